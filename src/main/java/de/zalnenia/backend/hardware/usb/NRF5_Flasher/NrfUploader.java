@@ -1,0 +1,274 @@
+package de.zalnenia.backend.hardware.usb.NRF5_Flasher;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import de.zalnenia.backend.hardware.usb.mega2560flasher.Boards;
+import de.zalnenia.backend.hardware.usb.mega2560flasher.SerialCommunicator;
+import de.zalnenia.backend.hardware.usb.mega2560flasher.UploadCallback;
+import de.zalnenia.backend.hardware.usb.mega2560flasher.UploadErrors;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import timber.log.Timber;
+
+/**
+ * Flashes a firmware package from a zip that holds a JSON manifest naming a bin and a dat entry.
+ * Only boards with uploadProtocol 71 are accepted, and they use DfuProtocol2.
+ */
+public class NrfUploader{
+    private static final String TAG = "Flash:AvrUploader";
+    private final Timber.Tree log;
+    private final boolean loggingEnabled;
+    private static final boolean DEBUG_SHOW_HEXDUMP = false;
+    private SerialCommunicator mComm;
+    private File mIntelHex;
+    private byte[] binFile;
+    private byte[] datFile;
+    private DfuProtocol2 mProg;
+
+    public NrfUploader(SerialCommunicator comm, boolean logging){
+        this.mComm = comm;
+        this.loggingEnabled = logging;
+        this.log = Timber.tag(TAG);
+    }
+
+    /**
+     * Every failure before the zip is handed on reports FILE_OPEN and returns false. A null
+     * callback is allowed everywhere and just skips the report.
+     */
+    public boolean run(String zipFileName, Boards board, UploadCallback callback){
+        if (zipFileName == null) {
+            if (callback != null)
+                callback.onError(UploadErrors.FILE_OPEN);
+            return false;
+        }
+
+        File zipFile = new File(zipFileName);
+
+        if (!zipFile.exists() || !zipFile.isFile() || !zipFile.canRead()){
+            if (callback != null)
+                callback.onError(UploadErrors.FILE_OPEN);
+
+            return false;
+        }
+
+        ZipFile zip = null;
+        try {
+            zip = new ZipFile(zipFile,ZipFile.OPEN_READ);
+        } catch (IOException e) {
+            Timber.e(e);
+            if (callback != null)
+                callback.onError(UploadErrors.FILE_OPEN);
+            return false;
+        }
+
+        // Matching is by substring, so the first entry whose name contains "manifest" is used, for
+        // example "manifest.json".
+        InputStream inStream = getFileFromZip(zip, "manifest");
+        Manifest manifest = null;
+        if(inStream != null){
+            Gson gson = new GsonBuilder().create();
+            try {
+                BufferedReader breader = new BufferedReader(new InputStreamReader(inStream));
+                // Gson fills fields by name, so the JSON needs an "application" object with
+                // "bin_file" and "dat_file". Missing keys leave those fields null.
+                manifest = gson.fromJson(breader, Manifest.class);
+            }
+            catch(Exception ex){
+                if (callback != null)
+                    callback.onError(UploadErrors.FILE_OPEN);
+
+                return false;
+            }
+        }
+        else{
+            if (callback != null)
+                callback.onError(UploadErrors.FILE_OPEN);
+            return false;
+        }
+
+
+        return run(zip, manifest, board, callback);
+    }
+
+    /**
+     * The steps run in this order: choose the protocol, open the serial port, load the files,
+     * enable, initialize, check the signature, erase, then disable. A null board, zip or manifest
+     * reports AVR_CHIPTYPE.
+     */
+    public boolean run(ZipFile zip, Manifest manifest, Boards board, UploadCallback callback) {
+        // The raised priority stays on the calling thread after this method returns.
+        Thread.currentThread().setPriority(Thread.NORM_PRIORITY + 2);
+
+        if (board == null || zip == null || manifest == null) {
+            if (callback != null)
+                callback.onError(UploadErrors.AVR_CHIPTYPE);
+            return false;
+        }
+
+        if (board.uploadProtocol == 71){
+            mProg = new DfuProtocol2();
+        }
+        else {
+            if (callback != null)
+                callback.onError(UploadErrors.AVR_CHIPTYPE);
+            return false;
+        }
+
+        // A failed open returns false without calling the callback.
+        if (!mComm.open()) {
+            return false;
+        }
+
+        // The serial port and callback must be set before enable and initialize, which talk to the
+        // device.
+        mProg.setSerial(mComm);
+        mProg.setCallback(callback);
+
+        //get the files into memory
+        try{
+            getFileToBuf(zip, manifest.application.bin_file, binFile);
+            getFileToBuf(zip, manifest.application.dat_file, datFile);
+        }catch (Exception e) {
+            binFile = null;
+            datFile = null;
+            if (callback != null)
+                callback.onError(UploadErrors.HEX_FILE_OPEN);
+            return false;
+        }
+
+        mProg.enable();
+        int sig;
+        // Only a negative result counts as failure. Zero or positive continues.
+        if ((sig = mProg.initialize()) < 0) {
+            log.e("Flash initialization failed (" + sig + ")");
+            if (callback != null)
+                callback.onError(UploadErrors.CHIP_INIT);
+            return false;
+        }
+        log.v("Flash AVR device initialized and ready to accept instructions");
+
+        sig = mProg.check_sig_bytes();
+
+        // Any nonzero result is treated as a signature mismatch.
+        if (sig != 0) {
+            log.e("Flash check signature failed ("+sig+")");
+            if (callback != null)
+                callback.onError(UploadErrors.SIGNATURE);
+            return false;
+        }
+
+
+        Timber.e("Flashing completed with errors");
+
+        Timber.w("Performing manual chip erase ");
+
+
+        mProg.chipErase();
+
+        Timber.i("Completed - sending disable signal!");
+        // disable interface to target
+        mProg.disable();
+        return true;
+    }
+
+    /**
+     * An IOException while reading is logged and swallowed. An entry that is absent or has an
+     * unknown size throws an unchecked exception, which the caller reports as HEX_FILE_OPEN.
+     */
+    private void getFileToBuf(ZipFile zip, String filename, byte[] destination) throws FileNotFoundException, IOException, Exception {
+
+        try (InputStream in = getFileFromZip(zip, filename)) {
+            int sizeOfFileInZip = (int) getSizeOfFileInZip(zip, filename);
+            byte[] buffer = new byte[sizeOfFileInZip];
+            in.read(binFile);
+        }
+        catch (IOException ex) {
+            Timber.e(ex);
+        }
+    }
+
+    /**
+     * Returns the first entry whose name contains fileName anywhere. Returns null if nothing
+     * matches or the entry cannot be opened. The caller must close the stream.
+     */
+    public InputStream getFileFromZip(ZipFile zipFile, String fileName) {
+        Enumeration<? extends ZipEntry> entries = zipFile.entries();
+        while(entries.hasMoreElements()) {
+            ZipEntry entry = entries.nextElement();
+            if(entry.getName().indexOf(fileName)>-1)
+                try {
+                    return zipFile.getInputStream(entry);
+                } catch (Exception e) {
+                    return null;
+                }
+        }
+        return null;
+    }
+
+    /**
+     * Uses the same substring match as getFileFromZip. Returns the uncompressed size, which is -1
+     * when the zip does not record it, or 0 when no entry matches.
+     */
+    public long getSizeOfFileInZip(ZipFile zipFile, String fileName) {
+        Enumeration<? extends ZipEntry> entries = zipFile.entries();
+        while(entries.hasMoreElements()) {
+            ZipEntry entry = entries.nextElement();
+            if(entry.getName().indexOf(fileName)>-1)
+                try {
+                    return entry.getSize();
+                } catch (Exception e) {
+                    return 0;
+                }
+        }
+        return 0;
+    }
+
+    private void SendFwImage() {
+        SendInitialPackage();
+
+        SendFirmware();
+    }
+
+    private void SendInitialPackage() {
+    }
+
+    private void SendFirmware() {
+    }
+
+    private void dfu_serial_select_obj() {
+
+    }
+
+    /**
+     * Sets the Firmware updater to a serial communication device
+     * @param serial The Serial device
+     */
+    public void setSerial(SerialCommunicator serial){
+        this.mComm = serial;
+    }
+
+    public class Manifest{
+        Application application;
+
+    }
+
+
+    /**
+     * These field names must equal the manifest's JSON keys, or Gson leaves them null.
+     */
+    public class Application {
+        public String bin_file;
+        public String dat_file;
+    }
+
+}

@@ -1,0 +1,9 @@
+package de.zalnenia.backend.network.requests.selfpromotion;
+
+import de.zalnenia.backend.network.requests.RequestDTO;
+
+public class PromotionRequestDTO extends RequestDTO {
+
+
+
+}

@@ -1,0 +1,32 @@
+package de.zalnenia.backend.persistence;
+
+import de.zalnenia.ErgoApplication;
+
+public class DependencyHandlerStorage extends PrefStorage {
+
+    public static void setLastUpdateTime(long lastUpdate) {
+        putLong("de.zalnenia.softwarehandler.updateGMS.check.updates.timestamp", lastUpdate);
+    }
+
+    public static long getLastUpdateTime() {
+        // -1 means no update check was ever recorded.
+        return getLong("de.zalnenia.softwarehandler.updateGMS.check.updates.timestamp", -1);
+    }
+
+    public static boolean isSoftwareAvailable() {
+        return getBoolean("de.zalnenia.softwarehandler.updateGMS.downloaded", false);
+    }
+
+    /**
+     * Records whether the device was locked, meaning lock status 1, before marking the install as
+     * in progress.
+     */
+    public static void installUpdate() {
+        putBoolean("key_device_was_locked", ErgoApplication.getLockStatus() == 1);
+        putBoolean("de.zalnenia.softwarehandlerGMS.update.installing", true);
+    }
+
+    public static void softwareDownloaded() {
+        putBoolean("de.zalnenia.softwarehandler.updateGMS.downloaded", true);
+    }
+}

@@ -1,0 +1,19 @@
+package de.zalnenia.frontend.activities.rowing.map.server;
+
+/**
+ * Immutable payload passed from the Firebase callback thread to the update worker.
+ */
+public class OpponentUpdateData {
+    public final String id;
+    public final FirebaseMapData data;
+    /**
+     * Used only for logging.
+     */
+    public final String updateType; // "add" or "change"
+
+    public OpponentUpdateData(String id, FirebaseMapData data, String updateType) {
+        this.id = id;
+        this.data = data;
+        this.updateType = updateType;
+    }
+}

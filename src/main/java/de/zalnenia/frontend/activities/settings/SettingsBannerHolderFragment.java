@@ -1,0 +1,143 @@
+package de.zalnenia.frontend.activities.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import de.zalnenia.R;
+import de.zalnenia.frontend.custumviews.MultiBannerTable;
+import de.zalnenia.frontend.custumviews.ParentBanner;
+
+import java.util.ArrayList;
+
+import timber.log.Timber;
+
+/**
+ * Holds settings banners. Banners added before the view exists are buffered and replayed in
+ * onCreateView.
+ */
+public class SettingsBannerHolderFragment extends Fragment {
+
+    private ViewGroup rootView;
+
+    /**
+     * This list only receives banners added while rootView is null. Banners added with a live view
+     * go straight to the table.
+     */
+    private final ArrayList<ParentBanner> bannerList = new ArrayList<>();
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+        rootView = (ViewGroup) inflater.inflate(R.layout.settings_main_frag1, container, false);
+        MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
+        // Replays in insertion order. The list is not cleared, so each new view replays the same
+        // banners.
+        for (int i = 0; i < bannerList.size(); i++) {
+            multiBannerTable.addBanner(bannerList.get(i));
+        }
+        init();
+        return rootView;
+    }
+
+    public void setHost1() {
+        init();
+    }
+
+
+    public void initialize(final Context mContext) {
+
+    }
+
+
+    /**
+     * Clears only the table. bannerList is kept, so buffered banners come back on the next
+     * onCreateView.
+     */
+    public void removeBanners() {
+
+        if (rootView == null) {
+            return;
+        }
+        MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
+        multiBannerTable.deleteAllBanners();
+    }
+
+    public void addSettingBanner(ParentBanner mDependenciesBanner) {
+
+        if (rootView != null) {
+            // A failure from the table is logged and that banner is dropped.
+            try {
+                Timber.tag("BANNER").d("adding setting banner...");
+                MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
+                multiBannerTable.addBanner(mDependenciesBanner);
+            } catch (Exception e) {
+                Timber.e(e);
+                Timber.i("Add fragment exception cause:---%s", e.getMessage());
+            }
+        } else {
+            Timber.tag("BANNER").d("root view is null!");
+            bannerList.add(mDependenciesBanner);
+        }
+    }
+
+    /**
+     * The index only applies with a live view. A buffered banner is appended at the end.
+     */
+    public void addSettingBanner(ParentBanner mDependenciesBanner, int index) {
+
+        if (rootView != null) {
+            Timber.tag("BANNER").d("adding setting banner...");
+            MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
+            multiBannerTable.addBanner(mDependenciesBanner, index);
+        } else {
+            Timber.tag("BANNER").d("root view is null!");
+            bannerList.add(mDependenciesBanner);
+        }
+    }
+
+    /**
+     * Removing from the list first stops the banner from being replayed. The table is then rebuilt
+     * from bannerList alone, so banners added straight to the table are not restored.
+     */
+    public void removeBanner(ParentBanner mDependenciesBanner) {
+
+
+
+        if (bannerList != null) {
+            Timber.d("size before: %d", bannerList.size());
+        }
+
+        bannerList.remove(mDependenciesBanner);
+
+        if (rootView == null) {
+            return;
+        }
+        MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
+        multiBannerTable.deleteAllBanners();
+        Timber.d("size after: %d", bannerList.size());
+        for (int i = 0; i < bannerList.size(); i++) {
+            multiBannerTable.addBanner(bannerList.get(i));
+        }
+        multiBannerTable.invalidate();
+    }
+
+    private void init() {
+
+    }
+
+    /**
+     * After this call, adds are buffered again until the next onCreateView.
+     */
+    public void clearBannerFragment() {
+        if (rootView != null) {
+            rootView = null;
+        }
+    }
+}

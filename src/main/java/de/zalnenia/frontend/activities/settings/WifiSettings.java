@@ -1,0 +1,10 @@
+package de.zalnenia.frontend.activities.settings;
+
+import de.zalnenia.frontend.activities.ErgoDialogFragment;
+
+/**
+ * This adds nothing to ErgoDialogFragment.
+ */
+public class WifiSettings extends ErgoDialogFragment {
+
+}

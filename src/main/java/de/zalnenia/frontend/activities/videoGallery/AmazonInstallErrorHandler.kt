@@ -1,0 +1,16 @@
+package de.zalnenia.frontend.activities.videoGallery
+
+import android.content.Context
+
+import timber.log.Timber
+
+internal class AmazonInstallErrorHandler(private val context: Context) :
+    (Boolean, String) -> Unit {
+    override fun invoke(isError: Boolean, errorMsg: String) {
+        if (isError) {
+            Timber.e("Error occurred while installing Amazon")
+            // The installer's error text goes to the user unchanged.
+            showNotificationOnError(context, errorMsg)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package de.zalnenia.frontend.activities.videoGallery
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import java.io.File
+import java.io.FileOutputStream
+import java.net.URL
+import java.net.URLConnection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import timber.log.Timber
+
+suspend fun downloadApk(apkLink: String, fileDownloaded: File) {
+    try {
+        val url = URL(apkLink)
+        val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
+
+            val inputStream = connection.getInputStream()!!
+            val outputStream = FileOutputStream(fileDownloaded)
+            val buffer = ByteArray(1024)
+            var length: Int
+            while (inputStream.read(buffer).also { length = it } != -1) {
+                outputStream.write(buffer, 0, length)
+                Timber.d("is process going on-------%s", "yes")
+            }
+            outputStream.close()
+            inputStream.close()
+    } catch (e: java.lang.Exception) {
+        Timber.e(e)
+    }
+    withContext(Dispatchers.Main) {
+        Timber.d("is process going on-------%s", "done")
+    }
+}

@@ -1,0 +1,4 @@
+package de.zalnenia.frontend.tools;
+
+public class Log4jHelper {
+}
