@@ -1,0 +1,364 @@
+package de.zalnenia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import org.junit.Test;
+import org.junit.internal.TextListener;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The program's start: Robolectric is the Android host. It creates ErgoApplication from the manifest, launches the
+ * launcher activity, and then reads one command a line (screen, click, longclick, type, key, wait, shot, quit).
+ * Only the host's part is here: Play services reported available, a Bluetooth adapter, the storage folders, and
+ * the starting of the activities and services that the app asks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppConsole {
+
+    public static void main(String[] args) {
+        JUnitCore core = new JUnitCore();
+        core.addListener(new TextListener(System.out));
+        System.exit(core.run(AppConsole.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        new Host(System.out).start().run(System.in);
+    }
+
+    /** Play services are present on the tablets; here the host reports them available. */
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowPlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** The host: the app's process, its activity stack and the typed commands. */
+    public static class Host {
+        private final PrintStream out;
+        private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        private Application app;
+
+        public Host(PrintStream out) {
+            this.out = out;
+        }
+
+        /** Starts the app as the launcher does. */
+        public Host start() {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            shadowOf(adapter).setEnabled(true);
+            for (String dir : new String[]{Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_DOCUMENTS}) {
+                Environment.getExternalStoragePublicDirectory(dir).mkdirs();
+            }
+            app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            launch(launch);
+            settle();
+            return this;
+        }
+
+        public Activity current() {
+            return stack.isEmpty() ? null : stack.peek().get();
+        }
+
+        public void run(InputStream in) throws Exception {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            String line;
+            out.println("ready: " + describe(current()));
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                out.println("> " + line);
+                if (!command(line)) break;
+            }
+        }
+
+        /** Runs one command; false on quit. */
+        public boolean command(String line) throws Exception {
+            String[] parts = line.split("\\s+", 2);
+            String arg = parts.length > 1 ? parts[1] : "";
+            try {
+                switch (parts[0]) {
+                    case "screen": screen(); break;
+                    case "click": find(arg).performClick(); break;
+                    case "longclick": find(arg).performLongClick(); break;
+                    case "type": {
+                        String[] t = arg.split("\\s+", 2);
+                        ((EditText) find(t[0])).setText(t.length > 1 ? t[1] : "");
+                        break;
+                    }
+                    case "key": key(arg); break;
+                    case "wait": advance((long) (Double.parseDouble(arg) * 1000)); break;
+                    case "shot": shot(arg); break;
+                    case "quit": return false;
+                    default: out.println("commands: screen, click <id|text>, longclick <id|text>, type <id> <text>, "
+                            + "key <back|volume_up|volume_down|enter|name>, wait <seconds>, shot <file.png>, quit");
+                }
+            } catch (Exception e) {
+                out.println("error: " + e);
+            }
+            settle();
+            return true;
+        }
+
+        private void key(String name) {
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase(Locale.ROOT));
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            } else if (current() != null) {
+                current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
+        }
+
+        /** Runs the main looper and the clock on, in small steps so that the app's own threads keep pace. */
+        public void advance(long millis) throws InterruptedException {
+            for (long done = 0; done < millis; done += 100) {
+                ShadowLooper.idleMainLooper(Math.min(100, millis - done), TimeUnit.MILLISECONDS);
+                Thread.sleep(Math.min(100, millis - done));
+                settle();
+            }
+        }
+
+        /** Starts what the app asked for (activities, services) and removes finished activities. */
+        private void settle() {
+            for (int round = 0; round < 20; round++) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                boolean changed = false;
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    launch(next);
+                    changed = true;
+                }
+                Intent service;
+                while ((service = shadowOf(app).getNextStartedService()) != null) {
+                    startService(service);
+                    changed = true;
+                }
+                while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
+                    ActivityController<? extends Activity> top = stack.pop();
+                    if (!top.get().isDestroyed()) top.pause().stop().destroy();
+                    if (!stack.isEmpty()) {
+                        Activity below = stack.peek().get();
+                        Intent result = shadowOf(top.get()).getResultIntent();
+                        shadowOf(below).receiveResult(top.getIntent(), shadowOf(top.get()).getResultCode(), result);
+                        stack.peek().restart().start().resume().visible();
+                    }
+                    changed = true;
+                }
+                if (!changed) return;
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private void launch(Intent intent) {
+            ComponentName component = intent.resolveActivity(app.getPackageManager());
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                out.println("(outside the app: " + intent + ")");
+                return;
+            }
+            try {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+                if (!stack.isEmpty()) stack.peek().pause().stop();
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    while (!stack.isEmpty()) stack.pop().destroy();
+                }
+                stack.push(Robolectric.buildActivity(cls, intent).setup());
+            } catch (ClassNotFoundException e) {
+                out.println("error: no class " + component.getClassName());
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private void startService(Intent intent) {
+            try {
+                ComponentName component = intent.getComponent();
+                if (component == null || !component.getPackageName().equals(app.getPackageName())) return;
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (Exception e) {
+                out.println("error: service " + intent + ": " + e);
+            }
+        }
+
+        public Dialog dialog() {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() ? dialog : null;
+        }
+
+        /** The window a person sees on top: a showing dialog, else the current activity. */
+        public View window() {
+            Dialog dialog = dialog();
+            if (dialog != null) return dialog.getWindow().getDecorView();
+            return current() == null ? null : current().getWindow().getDecorView();
+        }
+
+        public void screen() {
+            out.println("activity: " + describe(current()));
+            Dialog dialog = dialog();
+            if (dialog != null) out.println("dialog: " + dialog.getClass().getName());
+            View root = window();
+            if (root != null) print(root, 1);
+        }
+
+        private String describe(Activity activity) {
+            return activity == null ? "(none)" : activity.getClass().getName();
+        }
+
+        private void print(View view, int depth) {
+            if (view.getVisibility() != View.VISIBLE) return;
+            String id = view.getId() == View.NO_ID ? "" : name(view.getId());
+            StringBuilder line = new StringBuilder();
+            if (!id.isEmpty() || view instanceof TextView) {
+                line.append("  ".repeat(depth)).append(id.isEmpty() ? "-" : id).append(' ')
+                        .append(view.getClass().getSimpleName());
+                if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                    line.append(" \"").append(((TextView) view).getText()).append('"');
+                }
+                if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+                if (!view.isEnabled()) line.append(" [disabled]");
+                out.println(line);
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), depth + 1);
+            }
+        }
+
+        private String name(int id) {
+            try {
+                return app.getResources().getResourceEntryName(id);
+            } catch (Exception e) {
+                return "0x" + Integer.toHexString(id);
+            }
+        }
+
+        /** A visible view by id name or by its text. */
+        public View find(String key) {
+            List<View> all = new ArrayList<>();
+            collect(window(), all);
+            for (View v : all) if (v.getId() != View.NO_ID && name(v.getId()).equals(key)) return v;
+            for (View v : all) {
+                if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(key)) return clickable(v);
+            }
+            throw new IllegalArgumentException("no visible view " + key);
+        }
+
+        /** Text inside a list row or a button's label: the click goes to the row or the clickable parent. */
+        private View clickable(View v) {
+            View view = v;
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                View parent = (View) view.getParent();
+                if (parent instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) parent;
+                    int position = list.getPositionForView(view);
+                    return new RowClick(list, view, position);
+                }
+                view = parent;
+            }
+            return view.isClickable() ? view : v;
+        }
+
+        private void collect(View view, List<View> all) {
+            if (view == null || view.getVisibility() != View.VISIBLE) return;
+            all.add(view);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), all);
+            }
+        }
+
+        public void shot(String file) throws Exception {
+            View root = window();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                    Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            out.println("saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+        }
+    }
+
+    /** A click on a row of a list goes through the list's item click, as a touch would. */
+    private static class RowClick extends View {
+        private final AdapterView<?> list;
+        private final View row;
+        private final int position;
+
+        RowClick(AdapterView<?> list, View row, int position) {
+            super(list.getContext());
+            this.list = list;
+            this.row = row;
+            this.position = position;
+        }
+
+        @Override
+        public boolean performClick() {
+            return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+
+        @Override
+        public boolean performLongClick() {
+            return row.performLongClick();
+        }
+    }
+}
