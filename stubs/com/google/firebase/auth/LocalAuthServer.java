@@ -57,8 +57,18 @@ public final class LocalAuthServer {
         return token;
     }
 
+    /** Drops the user's custom tokens not yet used. */
+    public synchronized void dropCustomTokens(String uid) {
+        customTokens.values().removeIf(u -> u.equals(uid));
+    }
+
     public synchronized boolean hasUser(String uid) {
         return uid != null && accounts.containsKey(uid);
+    }
+
+    /** The account's e-mail address (null for an unknown user or one without e-mail). */
+    public synchronized String emailOf(String uid) {
+        return (String) field(uid, "email");
     }
 
     /** The uid of the signed-in user (null when signed out). */
