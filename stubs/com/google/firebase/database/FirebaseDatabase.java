@@ -59,6 +59,10 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, String.join("/", Repo.segments(path)));
     }
 
+    /** Writes are applied locally at once, so none is ever outstanding. */
+    public void purgeOutstandingWrites() {
+    }
+
     public void goOnline() {
         online = true;
     }

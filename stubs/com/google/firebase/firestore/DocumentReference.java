@@ -85,6 +85,11 @@ public class DocumentReference {
         return LocalStore.get().listen(this, listener);
     }
 
+    @NonNull
+    public ListenerRegistration addSnapshotListener(@NonNull java.util.concurrent.Executor executor, @NonNull EventListener<DocumentSnapshot> listener) {
+        return LocalStore.get().listen(this, (value, error) -> executor.execute(() -> listener.onEvent(value, error)));
+    }
+
     private Task<Void> write(LocalStore.Change change) {
         try {
             LocalStore.get().write(path, change);
