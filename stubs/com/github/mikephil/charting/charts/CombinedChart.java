@@ -1,0 +1,21 @@
+// Stand-in for MPAndroidChart's CombinedChart (line, bar and scatter data in one chart).
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.CombinedData;
+
+public class CombinedChart extends BarLineChartBase<CombinedData> {
+    public CombinedChart(Context context) {
+        super(context);
+    }
+
+    public CombinedChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CombinedChart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for MPAndroidChart's Description (the text drawn in a chart's corner).
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+    private String text = "Description Label";
+
+    public Description() {
+        mTextSize = 8f;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}
