@@ -392,7 +392,7 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
                     }
 
 
-                    if(result == 0 && mInterface.getException() != null) {
+                    if(result == 0 && mInterface.getException() == null) {
                         Timber.d("Sucessfully sent data ! ");
                     } else {
                         result = -1;

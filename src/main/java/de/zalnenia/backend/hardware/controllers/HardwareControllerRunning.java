@@ -329,6 +329,7 @@ public abstract class HardwareControllerRunning extends HardwareController {
     public void handleInstalledVersionNumber(long version) {
         // firmware is up to date!
         mThread.setInstalledFirmwareVersion(version);
+        mVerifyingFirmware = false;
         markFirmwareUpToDate();
     }
 

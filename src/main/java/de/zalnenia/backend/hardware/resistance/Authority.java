@@ -172,6 +172,10 @@ public abstract class Authority {
         mDiscreteController.stepDown();
     }
 
+    public int getDiscreteStep() {
+        return mDiscreteController.getCurrentStep();
+    }
+
     public void setDiscreteStep(int step) {
         Timber.i("setting resistance to %d", step);
         ensureController(ResistanceControllerType.Discrete);

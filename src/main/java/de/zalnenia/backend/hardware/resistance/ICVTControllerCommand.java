@@ -15,10 +15,9 @@ public class ICVTControllerCommand extends ControllerCommand {
     private final MotorDirection mMotorDirection;
     private final float mStepperRpm;
   /**
-   * Copied from HardwareConfig on every construction. The factories without an rpm read it before
-   * constructing, so they get the value copied by the previous command (0 before any).
+   * Copied from HardwareConfig when the class loads and on every construction.
    */
-  private static int  STEPPER_DEFAULT_RPM;
+  private static int  STEPPER_DEFAULT_RPM = HardwareConfig.sInstance.STEPPER_DEFAULT_RPM;
 
   private ICVTControllerCommand(Mode mode, MotorDirection direction, float ICVT, int microSteps, float stepperRpm) {
     super(MotorType.STEPPER,mode,direction,ICVT,microSteps,stepperRpm);

@@ -35,7 +35,7 @@ final class MagPosControllerCommand extends ControllerCommand {
     }
 
     public static MagPosControllerCommand setMin() {
-        return new MagPosControllerCommand(Mode.ByDirection, MotorDirection.Halt, 1.0f, 0, 0);
+        return new MagPosControllerCommand(Mode.ByDirection, MotorDirection.Halt, 0.0f, 0, 0);
     }
 
     /**
