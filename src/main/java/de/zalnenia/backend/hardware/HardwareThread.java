@@ -15,6 +15,7 @@ import de.zalnenia.backend.hardware.controllers.HardwareController;
 import de.zalnenia.backend.hardware.controllers.HardwareControllerConnecting;
 import de.zalnenia.backend.hardware.controllers.HardwareControllerConnectingBluetooth;
 import de.zalnenia.backend.hardware.controllers.HardwareControllerConnectingUSBHost;
+import de.zalnenia.backend.hardware.controllers.HardwareControllerConnectingUSBSlave;
 import de.zalnenia.backend.hardware.controllers.HardwareControllerFlashing;
 import de.zalnenia.backend.hardware.controllers.HardwareControllerFlashingBluetooth;
 import de.zalnenia.backend.hardware.controllers.HardwareControllerFlashingUSB;
@@ -132,7 +133,7 @@ public class HardwareThread extends HandlerThread {
     }
 
     /**
-     * On the EightPro2019 path no connecting controller is built and currentBoardType stays 0. For
+     * On the EightPro2019 path the USB-host controllers are built and currentBoardType stays 0. For
      * board type 2 or an unknown type all three controllers stay null, so callers must tolerate
      * null controllers.
      */
@@ -140,6 +141,7 @@ public class HardwareThread extends HandlerThread {
         mBluetoothSerial = new BluetoothSerial();
 
         if (ErgoApplication.isEightPro2019()) {
+            mControllerConnecting = new HardwareControllerConnectingUSBSlave(this);
             mControllerRunning = new HardwareControllerRunnningUSB(this);
             mControllerFlashing = new HardwareControllerFlashingUSB(this);
         }else {

@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
@@ -800,7 +802,7 @@ public class BluetoothPairService extends Service {
         registerReceiver(bondChangeReceiver, bFilterChange);
         IntentFilter killFilter = new IntentFilter(ACTION_KILL_SERVICE);
 
-        registerReceiver(mKillReceiver, killFilter);
+        ContextCompat.registerReceiver(this, mKillReceiver, killFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private final BroadcastReceiver mKillReceiver = new BroadcastReceiver() {

@@ -7,8 +7,7 @@ import java.nio.ByteBuffer;
 import timber.log.Timber;
 
 /**
- * Unlike DynamicIcvtOffsetParams, set only stores the value, and nothing is sent until sync is
- * called.
+ * Like DynamicIcvtOffsetParams, set stores the value and sends it to the board.
  */
 public class HandleCounterMinimum {
     public int value = 0;
@@ -37,5 +36,7 @@ public class HandleCounterMinimum {
 
     public void set(int value) {
         this.value = value;
+
+        sync();
     }
 }

@@ -27,7 +27,7 @@ import timber.log.Timber;
 /**
  * Finds the board attached over USB, confirms it and hands its serial port to the hardware thread.
  */
-public class HardwareControllerConnectingUSBSlave extends HardwareController {
+public class HardwareControllerConnectingUSBSlave extends HardwareControllerConnecting {
 
 
     public static final String TAG = "HardwareControllerCo...";

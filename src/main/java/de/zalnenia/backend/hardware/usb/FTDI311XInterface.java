@@ -10,6 +10,8 @@ import android.hardware.usb.UsbManager;
 import android.os.CountDownTimer;
 import android.os.ParcelFileDescriptor;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.Gson;
 
 import de.zalnenia.ErgoApplication;
@@ -309,7 +311,7 @@ public class FTDI311XInterface {
 
 
     /**
-     * Sets up the USB manager, the permission intent, the detach receiver and the internal pipe
+     * Sets up the USB manager, the permission intent, the permission and detach receiver and the internal pipe
      * @param context is passed for permission intent
      */
     public FTDI311XInterface(Context context) {
@@ -318,10 +320,13 @@ public class FTDI311XInterface {
         this.writeusbdata = new byte[256];
 
         this.usbmanager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        // Mutable, so the system can add EXTRA_PERMISSION_GRANTED; explicit, as a mutable one must be
         mPermissionIntent = PendingIntent.getBroadcast(
-                context, 0, new Intent(ACTION_USB_PERMISSION), 0);
+                context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
         //Register receiver
-        context.registerReceiver(mUsbReceiver, new IntentFilter(UsbManager.ACTION_USB_ACCESSORY_DETACHED));
+        IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
+        filter.addAction(ACTION_USB_PERMISSION);
+        ContextCompat.registerReceiver(context, mUsbReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         this.pos = new PipedOutputStream();
         this.pis = new PipedInputStream(FTDI_TX_BUFFER_SIZE);

@@ -574,13 +574,13 @@ public class HRService extends Service implements BondingObserver, ConnectionObs
 		final Intent parentIntent = new Intent(this, StartMenu.class);
 		parentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		final Intent targetIntent = new Intent(this, HeartRateMonitorScanFragment.class);
-		final Intent disconnect = new Intent(ACTION_DISCONNECT);
+		final Intent disconnect = new Intent(this, HRService.class).setAction(ACTION_DISCONNECT);
 		// Distinct request codes keep this PendingIntent and the activity one from replacing each
 		// other under FLAG_UPDATE_CURRENT.
-		final PendingIntent disconnectAction = PendingIntent.getBroadcast(this, DISCONNECT_REQ, disconnect, PendingIntent.FLAG_UPDATE_CURRENT);
+		final PendingIntent disconnectAction = PendingIntent.getService(this, DISCONNECT_REQ, disconnect, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// Opening the notification starts both intents in order, so StartMenu sits below the
 		// target in the back stack.
-		final PendingIntent pendingIntent = PendingIntent.getActivities(this, OPEN_ACTIVITY_REQ, new Intent[]{parentIntent, targetIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
+		final PendingIntent pendingIntent = PendingIntent.getActivities(this, OPEN_ACTIVITY_REQ, new Intent[]{parentIntent, targetIntent}, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "BLE");
 		builder.setContentIntent(pendingIntent);
