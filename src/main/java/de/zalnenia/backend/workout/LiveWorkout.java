@@ -45,6 +45,7 @@ public class LiveWorkout implements Runnable {
         if (app == null) return;
 
         valueDidChange = false;
+        start();
     }
 
     public void setDistance(String distance) {

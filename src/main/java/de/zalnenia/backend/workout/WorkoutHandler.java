@@ -843,8 +843,8 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
             }
         }
 
-        handleFinishedWorkout(workout);
         ExtensionsKt.isUploadingWorkoutRunning = true;
+        handleFinishedWorkout(workout);
 
     }
 

@@ -1,9 +1,9 @@
 package de.zalnenia.backend.logging.database;
 
-import de.zalnenia.backend.workout.fit.Decode;
-import de.zalnenia.backend.workout.fit.Field;
-import de.zalnenia.backend.workout.fit.Mesg;
-import de.zalnenia.backend.workout.fit.MesgListener;
+import com.garmin.fit.Decode;
+import com.garmin.fit.Field;
+import com.garmin.fit.Mesg;
+import com.garmin.fit.MesgListener;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -94,6 +94,7 @@ public class MyContentProvider extends ContentProvider {
             Cursor cursor;
             switch (uriType) {
                 case WORKOUTS_ID:
+                    queryBuilder.setTables("tbl_summary");
                     queryBuilder.appendWhere("_id=" + uri.getLastPathSegment());
                     cursor = queryBuilder.query(db, projection, null, null, null, null, sortOrder);
                     break;

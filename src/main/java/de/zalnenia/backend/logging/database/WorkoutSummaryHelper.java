@@ -30,32 +30,32 @@ import de.zalnenia.backend.workout.WorkoutIntervalStatus;
 import de.zalnenia.backend.workout.augletics_fit.ErgoDeveloperFields;
 import de.zalnenia.backend.workout.augletics_fit.FitInterval;
 import de.zalnenia.backend.workout.augletics_fit.FitWorkout;
-import de.zalnenia.backend.workout.fit.ActivityClass;
-import de.zalnenia.backend.workout.fit.ActivityMesg;
-import de.zalnenia.backend.workout.fit.DateTime;
-import de.zalnenia.backend.workout.fit.DeveloperDataIdMesg;
-import de.zalnenia.backend.workout.fit.DeviceInfoMesg;
-import de.zalnenia.backend.workout.fit.Event;
-import de.zalnenia.backend.workout.fit.EventMesg;
-import de.zalnenia.backend.workout.fit.EventType;
-import de.zalnenia.backend.workout.fit.FieldDescriptionMesg;
-import de.zalnenia.backend.workout.fit.FileEncoder;
-import de.zalnenia.backend.workout.fit.FileIdMesg;
-import de.zalnenia.backend.workout.fit.Fit;
-import de.zalnenia.backend.workout.fit.FitRuntimeException;
-import de.zalnenia.backend.workout.fit.Intensity;
-import de.zalnenia.backend.workout.fit.Language;
-import de.zalnenia.backend.workout.fit.LapMesg;
-import de.zalnenia.backend.workout.fit.LapTrigger;
+import com.garmin.fit.ActivityClass;
+import com.garmin.fit.ActivityMesg;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.DeveloperDataIdMesg;
+import com.garmin.fit.DeviceInfoMesg;
+import com.garmin.fit.Event;
+import com.garmin.fit.EventMesg;
+import com.garmin.fit.EventType;
+import com.garmin.fit.FieldDescriptionMesg;
+import com.garmin.fit.FileEncoder;
+import com.garmin.fit.FileIdMesg;
+import com.garmin.fit.Fit;
+import com.garmin.fit.FitRuntimeException;
+import com.garmin.fit.Intensity;
+import com.garmin.fit.Language;
+import com.garmin.fit.LapMesg;
+import com.garmin.fit.LapTrigger;
 import de.zalnenia.backend.workout.fit.LoggableRecordMessage;
-import de.zalnenia.backend.workout.fit.Mesg;
+import com.garmin.fit.Mesg;
 import de.zalnenia.backend.workout.fit.RecordMessageHelper;
-import de.zalnenia.backend.workout.fit.SessionMesg;
-import de.zalnenia.backend.workout.fit.Sport;
-import de.zalnenia.backend.workout.fit.SportMesg;
-import de.zalnenia.backend.workout.fit.SubSport;
-import de.zalnenia.backend.workout.fit.UserProfileMesg;
-import de.zalnenia.backend.workout.fit.WorkoutMesg;
+import com.garmin.fit.SessionMesg;
+import com.garmin.fit.Sport;
+import com.garmin.fit.SportMesg;
+import com.garmin.fit.SubSport;
+import com.garmin.fit.UserProfileMesg;
+import com.garmin.fit.WorkoutMesg;
 import de.zalnenia.model.CoachRatings;
 import de.zalnenia.model.FitWorkoutData;
 import de.zalnenia.model.RecordDataPoint;
@@ -965,14 +965,14 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
                         fitInterval.setTimeseries(list);
                         // Only if summary has timesamples
                         if (list != null) {
-                            double maxPowerInterval = list.stream().mapToDouble(Datasample::getCurrentWattsMax).max().orElse(0d);
+                            double maxPowerInterval = list.stream().mapToDouble(Datasample::getPower).max().orElse(0d);
                             maxPower = Math.max(maxPower, maxPowerInterval); // Track overall max
 
                             fitInterval.setPower_max(maxPowerInterval);
 
-                            double averagePower = list.stream().mapToDouble(Datasample::getCurrentWattsMax).average().orElse(0);
+                            double averagePower = list.stream().mapToDouble(Datasample::getPower).average().orElse(0);
                             fitInterval.setPower_average(averagePower);
-                            double strokeRateMax = list.stream().mapToDouble(Datasample::getCurrentStrokeRate).max().orElse(0);
+                            double strokeRateMax = list.stream().mapToDouble(Datasample::getStrokeRate).max().orElse(0);
                             fitInterval.setStrokeRate_max(strokeRateMax);
                             fitInterval.setPower_average(averagePower);
                             double speedMax = list.stream().mapToDouble(Datasample::getCurrentSpeed).max().orElse(0);
@@ -980,7 +980,7 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
                             // This sums per-interval averages; the workout value later divides by
                             // the number of intervals with samples. The result is unweighted: 1.2
                             // m and 1.4 m give 1.3 m regardless of how long each interval lasted.
-                            strokeLengthTotal += list.stream().mapToDouble(Datasample::getStrokeLength).average().orElse(0);
+                            strokeLengthTotal += list.stream().mapToDouble(Datasample::getStrokeProperty_strokeLength).average().orElse(0);
                             intervalsWithStrokeLength++;
                         }
                     } catch (Exception e) {
@@ -1049,9 +1049,9 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
 
                             fitInterval.setStrokeCount_inproper(0);
 
-                            OptionalDouble minimumHeartRate = timeSampleSet.stream().mapToDouble(Datasample::getHeartRate).min();
+                            OptionalDouble minimumHeartRate = timeSampleSet.stream().mapToDouble(Datasample::getHeartRateAverage).min();
                             float heartRateValue = (float) minimumHeartRate.orElse(0);
-                            float heartRateMax = (float) timeSampleSet.stream().mapToDouble(Datasample::getHeartRate).max().orElse(0);
+                            float heartRateMax = (float) timeSampleSet.stream().mapToDouble(Datasample::getHeartRateAverage).max().orElse(0);
                             fitInterval.setHeartRate_min(heartRateValue);
                             fitInterval.setHeartRate_max(heartRateMax);
                             minHeartrate = Math.min(minHeartrate, heartRateValue);
@@ -1066,7 +1066,7 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
                             fitInterval.setStrokeRate((float) (intervalDuration > 0 ? strokesInterval * 60000.0 / intervalDuration : 0.0));
                             // If no time sample exists, the average falls back to the heart rate
                             // of the last rower sample, or 0 without a cache.
-                            float averageHeartRate = (float) timeSampleSet.stream().mapToDouble(Datasample::getHeartRate).average().orElseGet(() -> {
+                            float averageHeartRate = (float) timeSampleSet.stream().mapToDouble(Datasample::getHeartRateAverage).average().orElseGet(() -> {
                                 return (i.getCache() != null && i.getCache().getLastRSample() != null) ? i.getCache().getLastRSample().heartRate : 0;
                             });
                             fitInterval.setHeartRate_average(averageHeartRate);
@@ -2246,7 +2246,7 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
 
     private FileIdMesg createFileIdMesg(DateTime startOfWorkout) {
         FileIdMesg fileIdMesg = new FileIdMesg();
-        fileIdMesg.setType(de.zalnenia.backend.workout.fit.File.ACTIVITY);
+        fileIdMesg.setType(com.garmin.fit.File.ACTIVITY);
         fileIdMesg.setManufacturer(255);
         // Product and serial number come from the same ID as in the device info message, so both
         // messages identify the same unit.

@@ -1,14 +1,15 @@
 package de.zalnenia.backend.workout.augletics_fit;
 
 import de.zalnenia.backend.server.SoftwareHandler;
-import de.zalnenia.backend.workout.fit.DeveloperDataIdMesg;
-import de.zalnenia.backend.workout.fit.DeveloperField;
-import de.zalnenia.backend.workout.fit.FieldDescriptionMesg;
-import de.zalnenia.backend.workout.fit.LapMesg;
-import de.zalnenia.backend.workout.fit.RecordMesg;
-import de.zalnenia.backend.workout.fit.SessionMesg;
-import de.zalnenia.backend.workout.fit.UserProfileMesg;
-import de.zalnenia.backend.workout.fit.WorkoutMesg;
+import com.garmin.fit.DeveloperDataIdMesg;
+import com.garmin.fit.DeveloperField;
+import com.garmin.fit.FieldDescriptionMesg;
+import com.garmin.fit.LapMesg;
+import com.garmin.fit.Mesg;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.SessionMesg;
+import com.garmin.fit.UserProfileMesg;
+import com.garmin.fit.WorkoutMesg;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -725,6 +726,18 @@ public final class ErgoDeveloperFields {
         // A number with no description in arr fails hard instead of being skipped. Callers that
         // must not fail wrap the call, as addBuildTraceabilityFields does.
         throw new IllegalStateException("FieldDescription not found for defNum=" + defNum);
+    }
+
+    /**
+     * Reads back a developer field written above: the integer value of the field of that name in
+     * a decoded message, or null when the message has no such field.
+     */
+    public static Integer getDeveloperIntField(Mesg mesg, String name) {
+        for (DeveloperField field : mesg.getDeveloperFields()) {
+            if (name.equals(field.getName()))
+                return field.getIntegerValue();
+        }
+        return null;
     }
 
     // Clamp Helpers

@@ -1,5 +1,9 @@
 package de.zalnenia.backend.workout.fit;
 
+import com.garmin.fit.DateTime;
+import com.garmin.fit.Mesg;
+import com.garmin.fit.RecordMesg;
+
 import de.zalnenia.backend.workout.augletics_fit.ErgoDeveloperFields;
 
 public class LoggableRecordMessage extends RecordMesg {
@@ -110,6 +114,13 @@ public class LoggableRecordMessage extends RecordMesg {
 
     public boolean isStrokeProperty_hasEnrichedData() {
         return strokeProperty_hasEnrichedData;
+    }
+
+    /**
+     * The cumulative stroke count goes into the record's total_cycles field.
+     */
+    public void setStrokeCount(int strokeCount) {
+        setTotalCycles((long) strokeCount);
     }
 
     public void setInPause(boolean inPause) {
