@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
+import android.app.admin.DeviceAdminReceiver;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -142,6 +143,7 @@ import de.zalnenia.frontend.activities.rowing.Rowing;
 import de.zalnenia.frontend.activities.rowing.map.core.MapPreferences;
 import de.zalnenia.frontend.activities.settings.BackgroundChooserFragment;
 import de.zalnenia.frontend.activities.startmenu.LoginDialog;
+import de.zalnenia.frontend.activities.startmenu.MyAdmin;
 import de.zalnenia.frontend.activities.startmenu.StartMenu;
 import de.zalnenia.frontend.activities.videoGallery.EntertainmentExtensionsKt;
 import de.zalnenia.frontend.custumviews.SettingsNotification;
@@ -1200,7 +1202,8 @@ public class ErgoApplication extends Application implements Application.Activity
         Timber.e("Finalizer mode will be enhanced.....");
         // force finalize listeners to remove
         try {
-            System.runFinalizersOnExit(true);
+            // Called reflectively: the method is gone from the Java 17 class library.
+            System.class.getMethod("runFinalizersOnExit", boolean.class).invoke(null, true);
         } catch (Exception e) {
             Timber.e(e, "Failed to alter finalizer settings !");
         }
@@ -1535,6 +1538,10 @@ public class ErgoApplication extends Application implements Application.Activity
         // Register ActivityLifecycleCallbacks first so all activities are tracked from their very first callback.
         registerActivityLifecycleCallbacks(sInstance);
 
+        // Timber drops every message until a tree is planted (the forest outlives the process's
+        // application object only in tests, hence the count check).
+        if (Timber.treeCount() == 0) Timber.plant(new Timber.DebugTree());
+
         // Android System Log (logcat) — always on, regardless of remote/diagnosis flags
         android.util.Log.i("ErgoApp", "Starting up de.zalnenia!");
         // startTimestamp is also the base for the uptime guard in restartApp.
@@ -1569,7 +1576,12 @@ public class ErgoApplication extends Application implements Application.Activity
 
         // MMKV must be initialized before PrefStorage is touched. checkMigration runs in both
         // storage modes.
-        MMKV.initialize(getInstance(), MMKVLogLevel.LevelDebug);
+        try {
+            MMKV.initialize(getInstance(), MMKVLogLevel.LevelDebug);
+        } catch (UnsatisfiedLinkError e) {
+            // Hosts without MMKV's native library (the JVM): MMKVStorage then reads as empty.
+            Timber.w(e, "MMKV native library not available");
+        }
 
         if (PrefStorage.useMMKV()) {
             Timber.w("Using MMKV Storage! ");
@@ -1961,8 +1973,8 @@ public class ErgoApplication extends Application implements Application.Activity
                 // afterwards.
                 clearInMemoryData();
                 // Outstanding Realtime Database writes are dropped, and changes not yet sent are
-                // lost.
-                RealtimeDatabase.getMasterDB().purgeOutstandingWrites();
+                // lost. Firebase exists only where play services were safe at start.
+                if (isPlayServicesSafe()) RealtimeDatabase.getMasterDB().purgeOutstandingWrites();
                 break;
             }
             case TRIM_MEMORY_RUNNING_LOW: {
@@ -2270,7 +2282,7 @@ public class ErgoApplication extends Application implements Application.Activity
 
 
     public static boolean isDefaultHomeApp(Context ctx) {
-        return ApplicationUtils.isDefaultHomeApp(ctx);
+        return ApplicationUtilsApiQ.isDefaultHomeApp(ctx);
     }
 
 
@@ -2300,7 +2312,7 @@ public class ErgoApplication extends Application implements Application.Activity
             // only when this app is the owner. Without the allowlist, startLockTask falls back to
             // screen pinning.
             DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-            ComponentName adminName = new ComponentName(context, Admin.class);
+            ComponentName adminName = new ComponentName(context, MyAdmin.class);
             if (dpm == null) return;
 
             if (dpm.isDeviceOwnerApp(context.getPackageName())) {
@@ -3560,7 +3572,7 @@ public class ErgoApplication extends Application implements Application.Activity
     }
 
     public void showAdmins() {
-        Intent intent = new Intent(DevicePolicyManager.ACTION_DEVICE_ADMIN_ENABLED, null);
+        Intent intent = new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED, null);
         List<ResolveInfo> resolveInfoList = getPackageManager()
                 .queryBroadcastReceivers(intent, 0 /* no flags */);
 

@@ -121,8 +121,8 @@ class AlertDialogHelper(activity: Activity) {
 
     private fun checkCondition(): Boolean {
         // The condition holds when the available and installed firmware versions are equal.
-        return ErgoApplication.hardware.backgroundThread.availableFirmwareVersion ==
-                ErgoApplication.hardware.backgroundThread.installedFirmwareVersion
+        return ErgoApplication.getHardware().backgroundThread.availableFirmwareVersion ==
+                ErgoApplication.getHardware().backgroundThread.installedFirmwareVersion
     }
 
     private fun showFailureDialog() {
@@ -143,7 +143,7 @@ class AlertDialogHelper(activity: Activity) {
         if (activity.isFinishing) return
 
         DisplayStorage.restoreBrightnessFwUpdate(activity)
-        val fwVersion = ErgoApplication.hardware.backgroundThread.installedFirmwareVersion
+        val fwVersion = ErgoApplication.getHardware().backgroundThread.installedFirmwareVersion
         val successMessage = activity.getString(R.string.fw_successfully_updated) + " " + fwVersion
 
         heading?.setText(R.string.update_successful_heading)

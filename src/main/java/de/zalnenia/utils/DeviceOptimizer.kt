@@ -41,7 +41,7 @@ object DeviceOptimizer {
 
         // Collect only the optimizations not yet applied
         if (!ExperimentalFeatureStorage.isGooglePlayStoreEnabled()) {
-            commandsToApply.addAll(getCmdsPLAYSTORE())
+            commandsToApply.addAll(cmdsPLAYSTORE)
             onSuccessCallbacks.add { ExperimentalFeatureStorage.setGooglePlayStoreDisable(true) }
             Timber.i("[%s] Queued: disable Google Play Store.", LOG_KEY)
         } else {
@@ -49,7 +49,7 @@ object DeviceOptimizer {
         }
 
         if (!ExperimentalFeatureStorage.isBatteryOptimizationDisabled()) {
-            commandsToApply.addAll(getCmdsBATTERY_OPTIMIZATION())
+            commandsToApply.addAll(cmdsBATTERY_OPTIMIZATION)
             onSuccessCallbacks.add { ExperimentalFeatureStorage.setBatteryOptimizationDisabled(true) }
             Timber.i("[%s] Queued: disable battery optimization for de.zalnenia.", LOG_KEY)
         } else {
@@ -57,7 +57,7 @@ object DeviceOptimizer {
         }
 
         if (!ExperimentalFeatureStorage.isPlayServicesBatteryOptimizationDisabled()) {
-            commandsToApply.addAll(getCmdsPlayServicesBatteryOptimization())
+            commandsToApply.addAll(cmdsPlayServicesBatteryOptimization)
             onSuccessCallbacks.add { ExperimentalFeatureStorage.setPlayServicesBatteryOptimizationDisabled(true) }
             Timber.i("[%s] Queued: disable battery optimization for Google Play Services.", LOG_KEY)
         } else {

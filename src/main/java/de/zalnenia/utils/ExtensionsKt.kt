@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package de.zalnenia.utils
 
 import android.app.Activity
@@ -58,18 +60,18 @@ import java.util.Stack
  * These are global hooks that stay null until a screen assigns them, and callers invoke them with
  * ?. so an unset hook is skipped.
  */
-var openStartMenu: ((Boolean) -> Unit)? = null
-var refreshErrorLogFragView: ((Boolean) -> Unit)? = null
-var takeOscScreenshot: ((Boolean, String) -> Unit)? = null
-var takeAutoScreenshot: ((String) -> Unit)? = null
-var testCompleted: ((Boolean) -> Unit)? = null
-var isUpdatedWorkoutFB: ((Boolean) -> Unit)? = null
-var autoLoginCurrentUser: ((String, String, String) -> Unit)? = null
-var isUploadingWorkoutRunning: Boolean = false
-var isAutoSsEnable = false
+@JvmField var openStartMenu: ((Boolean) -> Unit)? = null
+@JvmField var refreshErrorLogFragView: ((Boolean) -> Unit)? = null
+@JvmField var takeOscScreenshot: ((Boolean, String) -> Unit)? = null
+@JvmField var takeAutoScreenshot: ((String) -> Unit)? = null
+@JvmField var testCompleted: ((Boolean) -> Unit)? = null
+@JvmField var isUpdatedWorkoutFB: ((Boolean) -> Unit)? = null
+@JvmField var autoLoginCurrentUser: ((String, String, String) -> Unit)? = null
+@JvmField var isUploadingWorkoutRunning: Boolean = false
+@JvmField var isAutoSsEnable = false
 var path: String = ""
-var trainerType: ((String) -> Unit)? = null
-var showLogsErrorFrag: ((Boolean) -> Unit)? = null
+@JvmField var trainerType: ((String) -> Unit)? = null
+@JvmField var showLogsErrorFrag: ((Boolean) -> Unit)? = null
 
 fun showUSBConnectionDialogFIx(context: Context, usbDisabled: Boolean){
     // A finishing Activity cannot host a new dialog, so nothing is shown. Non-Activity contexts

@@ -10,8 +10,6 @@ import timber.log.Timber
 import java.time.OffsetDateTime
 import java.time.format.DateTimeParseException
 
-private const val TAG = "AW-Diag"
-
 private const val FIELD_ERROR_LOGS = "errorLogs"
 
 private const val KEY_TIMESTAMP = "timestamp"
@@ -19,12 +17,6 @@ private const val KEY_TIMESTAMP = "timestamp"
 private const val KEY_ERROR = "error"
 
 private const val ERROR_ANOTHER_WORKOUT_SESSION_STARTED = "ERROR_ANOTHER_WORKOUT_SESSION_STARTED"
-
-private const val COLLECTION_USERS = "users"
-
-private const val COLLECTION_CONFIG = "config"
-
-private const val DOC_APPLE = "apple"
 
 /**
  * Age limit for a hijack entry to trigger a notification: one 12 s old notifies, one 45 s old is

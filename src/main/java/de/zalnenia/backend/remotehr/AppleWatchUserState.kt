@@ -20,8 +20,8 @@ import timber.log.Timber
  * Document: `users/{userId}/config/apple`
  *
  * Derived flags:
- * - [AppleWatchState.isActive] = isAppleWatchActive && lastActiveAt within last [INACTIVE_AFTER_MONTHS] months
- * - [AppleWatchState.hide] = lastActiveAt older than 8 months
+ * - [AppleWatchState.isAppleWatchActive] = isAppleWatchActive && lastActiveAt within last [INACTIVE_AFTER_MONTHS] months
+ * - [AppleWatchState.hideBecauseTooOld] = lastActiveAt older than 8 months
  * - [AppleWatchState.shouldStartSyncWorkout] = raw `shouldStartSyncWorkout` field
  */
 object AppleWatchUserState {
@@ -88,8 +88,8 @@ object AppleWatchUserState {
         if (snap == null) {
             Timber.w("[$TAG] $source uid=$userId path=$path → snapshot is NULL")
             return AppleWatchState(
-                isAvailable = false,
-                isActive = false,
+                hasAppleWatchPushToken = false,
+                isAppleWatchActive = false,
                 shouldStartSyncWorkout = false
             )
         }
@@ -97,8 +97,8 @@ object AppleWatchUserState {
             Timber.w("[$TAG] $source uid=$userId path=$path → document DOES NOT EXIST")
             logUserRootTokenHint(userId, source)
             return AppleWatchState(
-                isAvailable = false,
-                isActive = false,
+                hasAppleWatchPushToken = false,
+                isAppleWatchActive = false,
                 shouldStartSyncWorkout = false
             )
         }
@@ -155,10 +155,10 @@ object AppleWatchUserState {
         Timber.i("[$TAG]   → tap connects immediately: ${if (isActive) "YES" else "NO (wake watch via shouldStartSyncWorkout)"}")
 
         return AppleWatchState(
-            isAvailable = availableForList,
-            isActive = isActive,
+            hasAppleWatchPushToken = availableForList,
+            isAppleWatchActive = isActive,
             shouldStartSyncWorkout = shouldSync,
-            hide = hide
+            hideBecauseTooOld = hide
         )
     }
 
@@ -199,8 +199,8 @@ object AppleWatchUserState {
             Timber.w("[$TAG] getStateOnce ABORT: userId is null/blank — no Firestore read")
             onState(
                 AppleWatchState(
-                    isAvailable = false,
-                    isActive = false
+                    hasAppleWatchPushToken = false,
+                    isAppleWatchActive = false
                 )
             )
             return
@@ -221,8 +221,8 @@ object AppleWatchUserState {
                 // A read failure gives the same all-false state as a missing document.
                 onState(
                     AppleWatchState(
-                        isAvailable = false,
-                        isActive = false,
+                        hasAppleWatchPushToken = false,
+                        isAppleWatchActive = false,
                         shouldStartSyncWorkout = false
                     )
                 )
@@ -242,8 +242,8 @@ object AppleWatchUserState {
             Timber.w("[$TAG] addListener ABORT: userId null/blank")
             onState(
                 AppleWatchState(
-                    isAvailable = false,
-                    isActive = false
+                    hasAppleWatchPushToken = false,
+                    isAppleWatchActive = false
                 )
             )
             return NoOpListenerRegistration

@@ -43,7 +43,7 @@ public class ServerConfigurationStorage implements Serializable {
             return sInstance;
         } else {
             // Now check if there is something on storage device
-            ServerConfigurationStorage storageObject = (ServerConfigurationStorage) SerialMaster.loadSerializable(ErgoApplication.getCurrentActivity(), FILENAME);
+            ServerConfigurationStorage storageObject = (ServerConfigurationStorage) SerialMaster.loadSerializable(ErgoApplication.getInstance(), FILENAME);
 
             if (storageObject == null) {  // Nothing stored yet, so create a new instance
                 sInstance = new ServerConfigurationStorage();
@@ -81,7 +81,7 @@ public class ServerConfigurationStorage implements Serializable {
                         // Replaced and saved only when the response carries a channel list. An
                         // empty list also replaces the stored one.
                         channels = receivedChannelList;
-                        SerialMaster.save(ServerConfigurationStorage.this, ErgoApplication.getCurrentActivity(), FILENAME);
+                        SerialMaster.save(ServerConfigurationStorage.this, ErgoApplication.getInstance(), FILENAME);
                     }
                 }
             }

@@ -22,7 +22,6 @@ import de.zalnenia.backend.network.UpdateBackoffException;
 import de.zalnenia.backend.network.requests.softwareupdate.SoftwareUpdateRequestDTO;
 import de.zalnenia.backend.network.requests.softwareupdate.SoftwareUpdateResponseDTO;
 import de.zalnenia.backend.persistence.SoftwareHandlerStorage;
-import de.zalnenia.backend.persistence.TinyDB;
 import de.zalnenia.utils.ExtensionsKt;
 import de.zalnenia.utils.NetworkState;
 import de.zalnenia.utils.ScreenTimeoutPersistanceHelper;
@@ -510,8 +509,7 @@ public class SoftwareHandler {
                     reason = reason == null ? "null" : reason;
                     // If the reason contains this message, the selected channel is invalid
                     if (reason.contains(fetchUpdateErrorMsg)) {
-                        TinyDB mDB = TinyDB.getInstance(getContext());
-                        mDB.remove("de.zalnenia.softwarehandler.active.channel");
+                        SoftwareHandlerStorage.removeKey("de.zalnenia.softwarehandler.active.channel");
                         Timber.e(reason, ", removing the selected channel so we can use standard");
 
                     }

@@ -1,0 +1,41 @@
+package de.zalnenia;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
+/**
+ * Entry point that Glide's annotation processor would generate from MyAppGlideModule; here it
+ * hands over to Glide directly.
+ */
+public final class GlideApp {
+
+    private GlideApp() {
+    }
+
+    public static RequestManager with(Context context) {
+        return Glide.with(context);
+    }
+
+    public static RequestManager with(Activity activity) {
+        return Glide.with(activity);
+    }
+
+    public static RequestManager with(FragmentActivity activity) {
+        return Glide.with(activity);
+    }
+
+    public static RequestManager with(Fragment fragment) {
+        return Glide.with(fragment);
+    }
+
+    public static RequestManager with(View view) {
+        return Glide.with(view);
+    }
+}
