@@ -12,7 +12,7 @@ import de.zalnenia.backend.logging.diag.DiagEventType
 import de.zalnenia.backend.logging.diag.DiagRing
 import de.zalnenia.backend.network.DefaultExecutorSupplier
 import de.zalnenia.backend.tools.FITFileTools
-import de.zalnenia.backend.workout.fit.Decode
+import com.garmin.fit.Decode
 import org.json.JSONArray
 import org.json.JSONObject
 import timber.log.Timber

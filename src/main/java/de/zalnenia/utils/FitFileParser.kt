@@ -1,17 +1,17 @@
 package de.zalnenia.utils
 
-import de.zalnenia.backend.workout.fit.DateTime
-import de.zalnenia.backend.workout.fit.Decode
-import de.zalnenia.backend.workout.fit.DeveloperField
-import de.zalnenia.backend.workout.fit.LapMesg
-import de.zalnenia.backend.workout.fit.LapMesgListener
-import de.zalnenia.backend.workout.fit.MesgBroadcaster
-import de.zalnenia.backend.workout.fit.MesgDefinitionListener
-import de.zalnenia.backend.workout.fit.MesgListener
-import de.zalnenia.backend.workout.fit.RecordMesg
-import de.zalnenia.backend.workout.fit.RecordMesgListener
-import de.zalnenia.backend.workout.fit.SessionMesg
-import de.zalnenia.backend.workout.fit.SessionMesgListener
+import com.garmin.fit.DateTime
+import com.garmin.fit.Decode
+import com.garmin.fit.DeveloperField
+import com.garmin.fit.LapMesg
+import com.garmin.fit.LapMesgListener
+import com.garmin.fit.MesgBroadcaster
+import com.garmin.fit.MesgDefinitionListener
+import com.garmin.fit.MesgListener
+import com.garmin.fit.RecordMesg
+import com.garmin.fit.RecordMesgListener
+import com.garmin.fit.SessionMesg
+import com.garmin.fit.SessionMesgListener
 import de.zalnenia.model.CoachRatings
 import de.zalnenia.model.FitWorkoutData
 import de.zalnenia.model.LapData
@@ -172,16 +172,15 @@ object FitFileParser {
                 val easyTotal = getDeveloperFieldFloat(fieldsList, "avg_coach_easy_total")
 
                 // A rating set is built only when constancy, rhythm and total are all present;
-                // movement, stroke length and recovery fall back to 0. Rhythm maps to regularity,
-                // constancy to consistency, and stroke length to efficiency.
+                // movement, stroke length and recovery fall back to 0.
                 if (easyConstancy != null && easyRhythm != null && easyTotal != null) {
                     easyCoachRatings = CoachRatings(
-                        regularity = easyRhythm,
-                        consistency = easyConstancy,
-                        movement = easyMovement ?: 0f,
-                        efficiency = easyStrokeLength ?: 0f,
-                        recovery = easyRecovery ?: 0f,
-                        totalRating = easyTotal
+                        rhythmRating = easyRhythm,
+                        constancyRating = easyConstancy,
+                        orderOfMovementRating = easyMovement ?: 0f,
+                        strokeLengthRating = easyStrokeLength ?: 0f,
+                        recoveryRating = easyRecovery ?: 0f,
+                        averageRating = easyTotal
                     )
                 }
 
@@ -195,12 +194,12 @@ object FitFileParser {
 
                 if (hardConstancy != null && hardRhythm != null && hardTotal != null) {
                     hardCoachRatings = CoachRatings(
-                        regularity = hardRhythm,
-                        consistency = hardConstancy,
-                        movement = hardMovement ?: 0f,
-                        efficiency = hardStrokeLength ?: 0f,
-                        recovery = hardRecovery ?: 0f,
-                        totalRating = hardTotal
+                        rhythmRating = hardRhythm,
+                        constancyRating = hardConstancy,
+                        orderOfMovementRating = hardMovement ?: 0f,
+                        strokeLengthRating = hardStrokeLength ?: 0f,
+                        recoveryRating = hardRecovery ?: 0f,
+                        averageRating = hardTotal
                     )
                 }
 
@@ -276,11 +275,11 @@ object FitFileParser {
                          */
                         RecordDataPoint(
                             timestamp = record.timestamp?.timestamp ?: 0L,
-                            heartRate = record.heartRate ?: 0,
+                            heartRate = record.heartRate?.toInt() ?: 0,
                             power = record.power?.toFloat() ?: 0f,
                             speed = record.speed ?: 0f,
-                            strokeRate = (record.cadence?.toFloat() ?: 0f) + (record.fractionalCadence ?: 0f),
-                            strokeDistance = record.distance ?: 0f
+                            cadence = (record.cadence?.toFloat() ?: 0f) + (record.fractionalCadence ?: 0f),
+                            distance = record.distance ?: 0f
                         )
                     } catch (e: Exception) {
                         Timber.w("Failed to parse record message")
@@ -291,20 +290,20 @@ object FitFileParser {
                 // Build lap data
                 val lapData = lapMessages.mapIndexedNotNull { index, lap ->
                     try {
-                        // lapNumber is the zero-based position in arrival order. If a lap is
+                        // lapIndex is the zero-based position in arrival order. If a lap is
                         // dropped, the numbers after it keep their original indices, leaving a
                         // gap.
                         LapData(
-                            lapNumber = index,
+                            lapIndex = index,
                             startTime = lap.startTime?.timestamp ?: 0L,
                             endTime = lap.timestamp?.timestamp ?: 0L,
                             duration = (lap.totalTimerTime?.times(1000))?.toLong() ?: 0L,
                             distance = lap.totalDistance ?: 0f,
                             avgSpeed = lap.avgSpeed ?: 0f,
                             avgStrokeRate = (lap.avgCadence?.toFloat() ?: 0f) + (lap.avgFractionalCadence ?: 0f),
-                            avgHeartRate = lap.avgHeartRate ?: 0,
+                            avgHeartRate = lap.avgHeartRate?.toInt() ?: 0,
                             avgPower = lap.avgPower?.toFloat() ?: 0f,
-                            totalCalories = lap.totalCalories?.toFloat() ?: 0f
+                            calories = lap.totalCalories?.toFloat() ?: 0f
                         )
                     } catch (e: Exception) {
                         Timber.w("Failed to parse lap message")
@@ -318,14 +317,14 @@ object FitFileParser {
                     endTime = sessionTime,
                     duration = duration,
                     distance = distance,
-                    totalCalories = calories,
+                    calories = calories,
                     avgSpeed = avgSpeed,
                     avgStrokeRate = avgCadence,
                     strokeCount = strokeCount,
-                    strokeDistance = strokeDistance,
-                    minHeartRate = minHeartRate,
-                    maxHeartRate = maxHeartRate,
-                    avgHeartRate = avgHeartRate,
+                    meterPerStroke = strokeDistance,
+                    minHeartRate = minHeartRate.toInt(),
+                    maxHeartRate = maxHeartRate.toInt(),
+                    avgHeartRate = avgHeartRate.toInt(),
                     easyCoachRatings = easyCoachRatings,
                     hardCoachRatings = hardCoachRatings,
                     recordData = recordData,

@@ -82,6 +82,8 @@ public class PrefConstants {
     public static final String PREF_KEY_MODEL = "de.zalnenia.ErgoApplication.unique.device.model";
     // key to start or stop the VR server
     public static final String PREF_KEY_VR_START = "de.zalnenia.vr.server.start";
+    // base URL of the update server (with trailing slash); ApiClient falls back to its own
+    public static final String PREF_KEY_UPDATE_SERVER = "de.zalnenia.update.server.url";
     // key to store custom auto pace boats or not
     public static final String KEY_AUTO_PACE_BOATS = "is_map_auto_pace_boats_enabled";
     // default if we auto pace boats not

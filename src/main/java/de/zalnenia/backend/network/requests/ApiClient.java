@@ -1,5 +1,8 @@
 package de.zalnenia.backend.network.requests;
 
+import de.zalnenia.backend.persistence.PrefConstants;
+import de.zalnenia.backend.persistence.PrefStorage;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -15,7 +18,7 @@ public class ApiClient {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(PrefStorage.getString(PrefConstants.PREF_KEY_UPDATE_SERVER, BASE_URL))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
