@@ -3195,7 +3195,8 @@ public class ErgoApplication extends Application implements Application.Activity
 
         IntentFilter kinomapAcionFilter = kinoMapActionBroadcastReceiver.registerActionFilter();
         registerReceiver(mBroadcastReceiver, bootFilter);
-        registerReceiver(kinoMapActionBroadcastReceiver, kinomapAcionFilter, RECEIVER_NOT_EXPORTED);
+        // Exported: the actions come from the Kinomap apps, which are other packages.
+        registerReceiver(kinoMapActionBroadcastReceiver, kinomapAcionFilter, RECEIVER_EXPORTED);
 
         if (isCustomTablet()) {
             // Custom tablets are treated as always powered.

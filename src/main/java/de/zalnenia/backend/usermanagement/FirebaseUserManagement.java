@@ -216,6 +216,7 @@ public class FirebaseUserManagement implements FirebaseAuth.AuthStateListener, F
         // because getIfisUser() returns null while isUser is false.
         isUser = true;
         displayName = fUser.getDisplayName();
+        loadClaims(fUser);
         Timber.w("Logged in as %s", displayName);
         DiagnosticKeys.setAuthState("signed_in");
         tellAuthStateListeners(firebaseAuth);
