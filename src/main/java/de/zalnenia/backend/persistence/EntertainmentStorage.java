@@ -1,6 +1,11 @@
 package de.zalnenia.backend.persistence;
 
+import android.content.Context;
+
 import de.zalnenia.ErgoApplication;
+import de.zalnenia.utils.ExtensionsKt;
+
+import timber.log.Timber;
 
 /** Provides access to shared preferences stored by entertainment around preferences */
 public class EntertainmentStorage extends PrefStorage {
@@ -103,5 +108,15 @@ public class EntertainmentStorage extends PrefStorage {
 		// Writes 0 instead of removing the key, so a cleared time reads the same as one never
 		// stored.
 		kv().putLong(PREF_KEY_LAST_ENTERTAINMENT_FETCH_TS, 0);
+	}
+
+	/**
+	 * The version of an entertainment package installed on this tablet ("Not Installed" when it
+	 * is not), logged with the package name.
+	 */
+	public static String logData(String packageName, Context context) {
+		String version = ExtensionsKt.getInstalledAppVersion(packageName, context);
+		Timber.i("Installed version of %s: %s", packageName, version);
+		return version;
 	}
 }
