@@ -567,7 +567,7 @@ public class FirebaseUserManagement implements FirebaseAuth.AuthStateListener, F
             // Step 1 — read all locally cloud-synced workout outer IDs, then close the DB
             // before starting any async network work so we don't hold the connection open.
             WorkoutSummaryHelper dbHelper = new WorkoutSummaryHelper(ErgoApplication.getInstance());
-            Map<Integer, String> localCloudWorkouts;
+            Map<Long, String> localCloudWorkouts;
             try {
                 dbHelper.open();
                 localCloudWorkouts = dbHelper.getAllCloudWorkoutOuterIds();
