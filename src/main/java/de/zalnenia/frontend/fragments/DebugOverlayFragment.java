@@ -62,6 +62,7 @@ import de.zalnenia.backend.workout.WorkoutMonitor;
 import de.zalnenia.backend.workout.augletics_fit.FitFileBackupManager;
 import de.zalnenia.dialogutil.DialogExtensionsKt;
 import de.zalnenia.displayManagement.screenState.ScreenStateMonitor;
+import de.zalnenia.frontend.adapter.SimpleDebugOverlayAdapter;
 import de.zalnenia.frontend.ErgoOnClickListener;
 import de.zalnenia.frontend.Settings;
 import de.zalnenia.frontend.custumviews.Notification;
@@ -256,7 +257,7 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
      * 18 -> firebase connectivity state
      */
     private final String[] values = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
-    final DebugOverlayAdapter mAdapter = new DebugOverlayAdapter(values);
+    final SimpleDebugOverlayAdapter mAdapter = new SimpleDebugOverlayAdapter(values);
 
     /**
      * Logging related field

@@ -72,9 +72,9 @@ class TrendGraphStatsFragment : Fragment() {
         // this fragment. The default weekly fetch at position 5 therefore runs only once per
         // activity.
         val sharedViewModel: TrendGraphViewModel by viewModels({ requireActivity() })
-        if (!sharedViewModel.hasRunOnce()) {
+        if (!sharedViewModel.hasRunOnce) {
             fetchUserStats(StatsInterval.WEEKLY,5)
-            sharedViewModel.setHasRunOnce(true)
+            sharedViewModel.hasRunOnce = true
             Timber.i("has not run once")
         }
 

@@ -8,7 +8,12 @@ import de.zalnenia.model.CoachMetrics
 import de.zalnenia.model.UserStatsData
 import timber.log.Timber
 
+@JvmField
 var typeSelected: String? = ""
+
+fun setTypeSelected(type: String?) {
+    typeSelected = type
+}
 var statsIntervalType: StatsInterval? = StatsInterval.WEEKLY
 val gson = Gson()
 

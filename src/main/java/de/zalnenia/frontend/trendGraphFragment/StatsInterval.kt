@@ -1,0 +1,5 @@
+package de.zalnenia.frontend.trendGraphFragment
+
+enum class StatsInterval {
+    DAILY, WEEKLY, MONTHLY, YEARLY
+}
