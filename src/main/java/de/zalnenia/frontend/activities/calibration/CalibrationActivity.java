@@ -751,7 +751,7 @@ public class CalibrationActivity extends ErgoActivity implements StartFragmentCa
             startMenuIntent.putExtra("TO_START_MENU", true);
         }
         startMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        this.startActivity(startMenuIntent);
+        this.startActivityForResult(startMenuIntent, START_MENU_REQUEST);
     }
 
     @Override

@@ -284,7 +284,7 @@ public class Interval extends ErgoActivity {
 				break;
 			}
 		}
-		for (; pinnedWorkouts.size() - 1 > i; i++) {
+		for (; pinnedWorkouts.size() > i; i++) {
 			pinnedWorkouts.set(i, pinnedWorkouts.get(i) - 1);
 		}
 		StringBuilder workoutString = new StringBuilder();
@@ -305,7 +305,7 @@ public class Interval extends ErgoActivity {
 			// tokens[1] holds the number.
 			String[] tokens = fileName.split("[t.]"); // Delimiters
 			int index = Integer.parseInt(tokens[1]);
-			updatePinnedWorkouts(index - 1);
+			updatePinnedWorkouts(index);
 			// Move every succeeding file to a file with index - 1 and delete the highest file
 			int j = index - 1;
 			// Shift every later file down one number, then delete the highest. This keeps custom

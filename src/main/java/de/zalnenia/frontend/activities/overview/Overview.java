@@ -354,7 +354,7 @@ public class Overview extends ErgoActivity {
                     true);
 
             Bitmap bluredBitmap = BitmapTools.fastblur(zoom, 10);
-            Drawable drawable = new BitmapDrawable(bluredBitmap);
+            BitmapDrawable drawable = new BitmapDrawable(bluredBitmap);
             // The drawing cache is turned off again once the blurred copy has been made.
             background.setDrawingCacheEnabled(false);
 
@@ -1157,7 +1157,7 @@ public class Overview extends ErgoActivity {
         }
         if (isInfinit== -1) {
             startRowingAsHost(configs, true);
-
+            return;
         }
 
         String key = Long.toHexString(System.currentTimeMillis());

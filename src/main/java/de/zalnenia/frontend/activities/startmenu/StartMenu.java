@@ -329,7 +329,7 @@ public class StartMenu extends ErgoActivity implements View.OnClickListener, Fir
 
 	public static void indicateRowingWasStarted(Context context) {
 		try {
-			StartMenuStorage.getIndicateRowingWasStarted(context);
+			StartMenuStorage.setIndicateRowingWasStartedDefault(context, true);
 		} catch (Exception e) {
 			Timber.e(e);
 		}

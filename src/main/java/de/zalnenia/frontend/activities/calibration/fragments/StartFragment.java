@@ -15,6 +15,8 @@ import de.zalnenia.backend.network.DefaultExecutorSupplier;
 public abstract class StartFragment extends Fragment {
 
 	protected StartFragmentCallback mCallback;
+	/** Periodic screen update of a step, posted on {@link #mUIHandler}. */
+	protected Runnable uiRunnable;
 	/** Runs on the main thread. */
 	protected final Handler mUIHandler = new Handler(Looper.getMainLooper());
 	/** Runs on a background thread, for waiting and shell work. */
