@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 import de.zalnenia.backend.network.DefaultExecutorSupplier;
 
 /**
- * Base of the first-start screens. The host (CalibrationActivity or StartMenu) is told through
- * {@link #mCallback} when a step ends.
+ * Base of the first-start screens. A host that implements StartFragmentCallback (CalibrationActivity,
+ * StartMenu) is told through {@link #mCallback} when a step ends.
  */
 public abstract class StartFragment extends Fragment {
 
@@ -28,8 +28,6 @@ public abstract class StartFragment extends Fragment {
 		super.onAttach(context);
 		if (context instanceof StartFragmentCallback) {
 			mCallback = (StartFragmentCallback) context;
-		} else {
-			throw new IllegalStateException(context + " must implement StartFragmentCallback");
 		}
 	}
 
