@@ -1945,15 +1945,18 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
         // Stores UI configuration
         UiConfigExtensionsKt.handleTrainingEnd(this, getCurrentUIConfig());
 
-        // Distance is truncated for DeviceStatsHelper, so 1234.9 m counts as 1234.
-        int totalMetersInt = (int)currTotalDistance;
-        DeviceStatsHelper.addValues(currTotalTime, totalMetersInt);
+        // Distance is truncated for DeviceStatsHelper, so 1234.9 m counts as 1234. A finished
+        // workout was already counted by its summary.
+        if (ErgoApplication.getWorkout().getStatus() != WorkoutStatus.Finished) {
+            int totalMetersInt = (int)currTotalDistance;
+            DeviceStatsHelper.addValues(currTotalTime, totalMetersInt);
 
-        try {
-            LocalDeviceStatsStorage.addData(currTotalDistance, currActualDuration);
-        } catch (Exception x)
-        {
-            Timber.d(x, "Error writing device stats!!!");
+            try {
+                LocalDeviceStatsStorage.addData(currTotalDistance, currActualDuration);
+            } catch (Exception x)
+            {
+                Timber.d(x, "Error writing device stats!!!");
+            }
         }
 
         // No abort entry is written while only the dummy workout installed by onDestroy is active.
@@ -2139,7 +2142,7 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
 
         this.mLifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
         if(mapFeature != null && mapFeature.getMyNavigationMarker() != null){
-            mapFeature.getMyNavigationMarker().onPause();
+            mapFeature.getMyNavigationMarker().onResume();
         }
 
         if(frameDebugger != null) {
@@ -2856,7 +2859,7 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
             // A quarter-size copy, for example 1280x800 scaled to 320x200, is passed to fastblur
             // with 10 and used as the summary background.
             Bitmap bitmap = BitmapTools.fastblur(cache, 10);
-            Drawable drawable = new BitmapDrawable(bitmap);
+            BitmapDrawable drawable = new BitmapDrawable(bitmap);
             view.setDrawingCacheEnabled(false);
 
             workoutFinished = new WorkoutFinished();

@@ -88,6 +88,11 @@ public class MapInfoFragment extends Fragment {
             rootView = (ViewGroup) inflater.inflate(R.layout.map_info_fragment, container, false);
         }
 
+        // A recreated view takes the activity again once its map is up, as setRowing gave it.
+        if (getActivity() instanceof Rowing && ((Rowing) getActivity()).mapFeature != null) {
+            setRowing((Rowing) getActivity());
+        }
+
         relativeLayout = rootView.findViewById(R.id.rowing_bottom_linear_layout);
         // A view passed to addView before inflation is attached here.
         if(view != null){

@@ -47,6 +47,13 @@ public abstract class TimedProcessingQueue<InData extends Object, OutData> exten
 
     public abstract InData getData() ;
 
+    /**
+     * @return true if this input would give no new result and need not be processed
+     */
+    protected boolean skipProcessing(InData input) {
+        return false;
+    }
+
     private class Runner implements RowingRunnable {
 
         private boolean keepRunning;
