@@ -68,10 +68,11 @@ public class Charts extends LinearLayout {
             }
         }
 
-        if(showSpeedChart) {
+        // Built whenever the switch is offered, so "advanced" can show it later.
+        if(allowSpeedChart) {
             speedChart = new CustomSpeedLineChart(context);
             speedChart.setLayoutParams(layoutParams);
-            linearLayout.addView(speedChart);
+            if(showSpeedChart) linearLayout.addView(speedChart);
 
             ViewStub stub = findViewById(R.id.stub_extend_legend);
             // Making the stub visible inflates the legend, so the lookups below must come after
@@ -82,6 +83,12 @@ public class Charts extends LinearLayout {
             handleSpeedText = findViewById(R.id.handle_text);
             seatSpeedSquare = findViewById(R.id.grey_square);
             handleSpeedSquare = findViewById(R.id.white_square_2);
+            if(!showSpeedChart) {
+                seatSpeedText.setVisibility(INVISIBLE);
+                handleSpeedText.setVisibility(INVISIBLE);
+                seatSpeedSquare.setVisibility(INVISIBLE);
+                handleSpeedSquare.setVisibility(INVISIBLE);
+            }
         }
 
 

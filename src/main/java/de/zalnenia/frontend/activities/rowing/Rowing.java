@@ -833,8 +833,8 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
                     }
                 });
                 if (ErgoApplication.getDynamicResistanceController().isHeartrateResistanceSteppingOptionEnabled()) {
-                    header.setBtnRightImage(R.drawable.white_icon_settings);
-                    header.getBtnRight().setOnClickListener(new ErgoOnClickListener("rowing-hr-auto") {
+                    infiniteProgressHeader.setBtnRightImage(R.drawable.white_icon_settings);
+                    infiniteProgressHeader.getBtnRight().setOnClickListener(new ErgoOnClickListener("rowing-hr-auto") {
                         @Override
                         public void onClickEvent(View view) {
                             if (!FrontendTools.debounce(view)) {
