@@ -109,7 +109,7 @@ internal fun showErgoUpdaterPermissionDialog(context: Context, callback: (isCanc
             tvOkay.setOnClickListener {
                 dialog.dismiss()
                 callback.invoke(false)
-                launchApp(context, "tools.augletics.ergoupdater")
+                context.launchApp("tools.augletics.ergoupdater")
             }
 
             tvCancel.setOnClickListener {

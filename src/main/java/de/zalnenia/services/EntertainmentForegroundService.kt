@@ -505,6 +505,8 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             }
         }
 
+        override fun onAvgPaceChange(avgPaceBefore: Float, avgPaceAfter: Float) {}
+
         override fun onMotorMin(motorMin: Float) {
             if (layoutMenu?.simpleDebugOverlayView?.visibility == View.VISIBLE) {
                 val motorMinText = "MotorMin: $motorMin"
@@ -580,16 +582,16 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
 
         override fun onStrokeUpdate(currentStroke: Stroke) {
             // Set text color for the views
-            getDigitalCoachViewSmall()?.setTextColor()
-            getDigitalCoachViewSmallRight()?.setTextColor()
+            digitalCoachViewSmall?.setTextColor()
+            digitalCoachViewSmallRight?.setTextColor()
             ErgoApplication.recordActivity()
 
             // Text colour is set on every stroke, but strokes are fed to the coach views only when
             // seat sensor use is allowed.
             if (ErgoApplication.isSeatSensorUsageAllowed()) {
-                getDigitalCoachViewSmall()?.addStroke(currentStroke)
-                getDigitalCoachViewSmallLeft()?.addStroke(currentStroke)
-                getDigitalCoachViewSmallRight()?.addStroke(currentStroke)
+                digitalCoachViewSmall?.addStroke(currentStroke)
+                digitalCoachViewSmallLeft?.addStroke(currentStroke)
+                digitalCoachViewSmallRight?.addStroke(currentStroke)
             }
         }
 
@@ -619,7 +621,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             // sensor use is allowed.
             if (rowKinoMap && seatSensorAllowed) {
                 layoutKinomapdata?.rowRightkinoMap?.setContent(
-                    getDigitalCoachViewSmall() as RelativeLayout?,
+                    digitalCoachViewSmall as RelativeLayout?,
                     0
                 )
             }
@@ -630,7 +632,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                     if (seatSensorAllowed) {
                         // Slot 1 holds the coach view, and only when seat sensor use is allowed;
                         // slot 0 is always the stroke rate.
-                        setContent(getDigitalCoachViewSmallRight() as RelativeLayout?, 1)
+                        setContent(digitalCoachViewSmallRight as RelativeLayout?, 1)
                     }
                 }
 
@@ -642,7 +644,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                     if (seatSensorAllowed) {
                         // Slot 4 of the left row holds the left coach view, under the same seat
                         // sensor condition.
-                        setContent(getDigitalCoachViewSmallLeft() as RelativeLayout?, 4)
+                        setContent(digitalCoachViewSmallLeft as RelativeLayout?, 4)
                     }
                 }
 
@@ -763,7 +765,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         }
     }
 
-    private fun updateAdapterWithDiscoveredDevices() {
+    internal fun updateAdapterWithDiscoveredDevices() {
         val spManager = ErgoApplication.getSpeakerManager()
         val connectedDeviceAddress = spManager?.takeIf { it.isConnected() }?.connectedDevice?.address
 
@@ -824,9 +826,9 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
 
 
         //set locale on service create.
-        val language = ErgoApplication.appliedLocale
+        val language = ErgoApplication.getAppliedLocale()
 
-        EntertainmentServiceState.setRunning(true)
+        EntertainmentServiceState.isRunning = true
         RenderingTransitionController.markEntertainmentActive()
         GMSHealthWatchdog.notifyServiceActive()
         Crashlytics.setString("entertainment_overlay_active", "true")
@@ -879,7 +881,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         // A failure while building the progress header is caught so the overlay still starts. The
         // log line runs only when the header was built.
         try {
-            initializeProgressHeader(ErgoApplication.workout)
+            initializeProgressHeader(ErgoApplication.getWorkout())
             Timber.i("Initialising progress header")
         }catch (e: IndexOutOfBoundsException){
             Timber.e(e,"Catched index out of bounds...")
@@ -889,7 +891,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         layoutMenu?.scanList?.layoutManager = LinearLayoutManager(this)
         mAdapter = ServiceDeviceAdapter(this)
         layoutMenu?.scanList?.adapter = mAdapter
-        val speakerManager = ErgoApplication.speakerManager
+        val speakerManager = ErgoApplication.getSpeakerManager()
         speakerManager?.addConnectionStateListener(speakerConnectionStateListener)
 
 
@@ -949,12 +951,12 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             override fun onProgressChanged(seekbar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Setting volume
                 if (fromUser) {
-                    if(ErgoApplication.instance == null)return
+                    if(ErgoApplication.getInstance() == null)return
 
 
                     // Progress 0..100 is passed on as a 0..1 volume factor. For example, 40 gives
                     // 0.4.
-                    ErgoApplication.instance?.setDeviceSoundVolume(progress / 100f)
+                    ErgoApplication.getInstance()?.setDeviceSoundVolume(progress / 100f)
                     layoutMenu?.audioPercentage?.text = "$progress%"
                 }
             }
@@ -973,14 +975,14 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         // Returning here skips every remaining step of onCreate. That includes the touch listener,
         // adding the overlay views to the window manager, the workout listeners and the clock
         // runnable.
-        if(ErgoApplication.instance == null)return
+        if(ErgoApplication.getInstance() == null)return
         if(setAudioFirstTime){
 
             setAudioFirstTime = false
 
             // The stored factor is clamped into 0..100 before it reaches the seekbar. Negative
             // factors show 0 and factors above 1 show 100.
-            val progress =min(100, (SoundStorage.soundFactor * 100).coerceAtLeast(0f).toInt())
+            val progress =min(100, (SoundStorage.getSoundFactor() * 100).coerceAtLeast(0f).toInt())
             layoutMenu?.audioSeekbar?.progress = progress
             layoutMenu?.audioPercentage?.text = "$progress%"
         }
@@ -1001,9 +1003,9 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                 // One volume step is 1/15, about 0.067, so the 0.05 tolerance lets every step
                 // change through. It only ignores smaller float differences between the stored
                 // factor and the stream volume.
-                if (abs(volumeFactor - SoundStorage.soundFactor) > 0.05) {
-                    ErgoApplication.instance?.setDeviceSoundVolume(volumeFactor)
-                    val progress =min(100, (SoundStorage.soundFactor * 100).coerceAtLeast(0f).toInt())
+                if (abs(volumeFactor - SoundStorage.getSoundFactor()) > 0.05) {
+                    ErgoApplication.getInstance()?.setDeviceSoundVolume(volumeFactor)
+                    val progress =min(100, (SoundStorage.getSoundFactor() * 100).coerceAtLeast(0f).toInt())
                     layoutMenu?.audioSeekbar?.progress = progress
                     layoutMenu?.audioPercentage?.text = "$progress%"
                 }
@@ -1042,8 +1044,8 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                 Timber.i("clicked on full screen button Entertainment service")
             }
         })
-        layoutToast?.toastLayout?.setOnClickListener { v ->
-            layoutToast?.toastLayout?.visibility = GONE
+        layoutToast?.getToastLayout()?.setOnClickListener { v ->
+            layoutToast?.getToastLayout()?.visibility = GONE
         }
         // stopped is cleared here, after the overlay is built.
         stopped = false
@@ -1192,7 +1194,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         lifecycleScope.launch {
             // The collection runs in lifecycleScope, so it is cancelled when the service's
             // lifecycle is destroyed.
-            WorkoutIntervalsRepository.intervals.collect(WorkoutIntervalsCollector(this@EntertainmentForegroundService))
+            WorkoutIntervalsRepository.intervals.collect(OnCreateFlowCollector(this@EntertainmentForegroundService))
         }
 
         // Create a WindowManagerHelper for your Service with context
@@ -1210,13 +1212,13 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
 
         Timber.i(
             "Ent::onStart Resistance level at start: %d",
-            ErgoApplication.hardware.resistanceAuthority.discreteController.currentStep
+            ErgoApplication.getHardware().resistanceAuthority.discreteController.currentStep
         )
 
         setupResistanceControls()
         updateResistanceDisplays()
 
-        ErgoApplication.workout?.netflixWorkout = true
+        ErgoApplication.getWorkout()?.isNetflixWorkout = true
 
         ErgoApplication.addWorkoutLifecycleListener(this)
         ErgoApplication.addWorkoutIntervalLifecycleListener(this)
@@ -1231,7 +1233,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                 }
             }
         }
-        else if (UnitsStorage.autoSaveRowingUIConfigEnabled){
+        else if (UnitsStorage.getAutoSaveRowingUIConfigEnabled()){
             showUIConfig(loadUIConfigFromLocalStorageForService())
         }
 
@@ -1252,7 +1254,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         rowingInterface = this
         mDataHandler.listen()
 
-        setBluetoothAdapter(BluetoothAdapter.getDefaultAdapter())
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         // The time cells are blanked before the first tick so no stale text shows until the
         // runnable fills them.
         layoutTop?.rowTopElementTime?.setContent("" , 0)
@@ -1271,7 +1273,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                 layoutTop?.rowTopElementTime?.apply {
                     if (visibility == VISIBLE) {
                         setContent(currentTime,2)
-                        setContent(formatTransformedTimeWithoutTenths(ErgoApplication.workout.currentInterval.clockMillis), 1)
+                        setContent(formatTransformedTimeWithoutTenths(ErgoApplication.getWorkout().currentInterval.clockMillis), 1)
                         setContent("",0)
                     }
                 }
@@ -1279,7 +1281,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                 layoutKinomapBackBtn?.rowBottomElementRightKinomap?.apply {
                     if (visibility == VISIBLE) {
                         setContent(currentTime,1)
-                        setContent(formatTransformedTimeWithoutTenths(ErgoApplication.workout.currentInterval.clockMillis), 0)
+                        setContent(formatTransformedTimeWithoutTenths(ErgoApplication.getWorkout().currentInterval.clockMillis), 0)
 
                     }
                 }
@@ -1319,7 +1321,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
     }
 
     private fun updateResistanceDisplays() {
-        val currentStep = ErgoApplication.hardware.resistanceAuthority.discreteController.currentStep.toString()
+        val currentStep = ErgoApplication.getHardware().resistanceAuthority.discreteController.currentStep.toString()
         layoutBottom?.currentResistance?.text = currentStep
         layoutKinomapdata?.currentResistance?.text = currentStep
     }
@@ -1343,7 +1345,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             // Both containers are refreshed after every change, whichever one held the clicked
             // button.
             updateResistanceDisplays()
-            val currentMode = ErgoApplication.hardware.resistanceAuthority.discreteController.currentStep
+            val currentMode = ErgoApplication.getHardware().resistanceAuthority.discreteController.currentStep
             FirebaseAnalytics.getInstance(this).logEvent(resistanceKey, null)
             Timber.i("Ent::onResistanceChange %s", "$direction resistance to $currentMode")
             LogCatcher.d("Rowing Ent", "$direction resistance to $currentMode")
@@ -1413,7 +1415,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             // scan results after them.
             discoveredDevices.clear()
             addBondedAudioDevicesToList()
-            ErgoApplication.speakerManager?.startSpeakerScan(speakerScanCallback)
+            ErgoApplication.getSpeakerManager()?.startSpeakerScan(speakerScanCallback)
 
         } catch (e: Exception) {
             // Resetting the flag keeps the guard above from rejecting the next attempt. The
@@ -1428,11 +1430,11 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
     private fun restartScanning() {
         try {
             if (mIsScanning) {
-                ErgoApplication.speakerManager?.stopSpeakerScan()
+                ErgoApplication.getSpeakerManager()?.stopSpeakerScan()
                 // A failure to cancel classic discovery is caught on its own, so the flag is still
                 // reset and the restart continues.
                 try {
-                    getBluetoothAdapter()?.cancelDiscovery()
+                    bluetoothAdapter?.cancelDiscovery()
                 } catch (e: Exception) {
                     Timber.tag("BleScanCallback").w(e, "restartScanning: failed to cancel classic discovery")
                 }
@@ -1490,8 +1492,8 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         try {
             uiUpdateScope.cancel()
             unregisterReceiver(bluetoothBondDialog)
-            ErgoApplication.speakerManager?.removeConnectionStateListener(speakerConnectionStateListener)
-            WorkoutIntervalsRepository.intervals = null
+            ErgoApplication.getSpeakerManager()?.removeConnectionStateListener(speakerConnectionStateListener)
+            WorkoutIntervalsRepository.setIntervals(null)
             Timber.d("WorkoutIntervalsRepository: Cleared intervals onDestroy")
 
             RenderingTransitionController.markOverlayTeardownPending()
@@ -1513,7 +1515,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             mNotificationManager.cancel(2)
             // Make sure heart rate device discovery is not left running after the service is gone.
             try {
-                ErgoApplication.heartRateMonitor?.stopDeviceDiscovery()
+                ErgoApplication.getHeartRateMonitor()?.stopDeviceDiscovery()
             } catch (e: Exception) {
                 Timber.w(e, "ED-7634: stopDeviceDiscovery in onDestroy failed")
             }
@@ -1521,7 +1523,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
 
             // A logged-in user's layout goes to Firebase. Otherwise it is saved locally only when
             // auto-save is enabled and the weak reference still holds a service.
-            if (ErgoApplication.userManager != null && ErgoApplication.userManager!!.isUser()) {
+            if (ErgoApplication.getUserManager() != null && ErgoApplication.getUserManager()!!.isUser()) {
                 saveUIConfigToFirebaseService(getCurrentUIConfig())
             } else if (UnitsStorage.getAutoSaveRowingUIConfigEnabled() && serviceReference.get() != null) {
                 saveUIConfigToLocalStorageEntertainmentService(getCurrentUIConfig())
@@ -1557,7 +1559,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             ErgoApplication.removeWorkoutLifecycleListener(this)
             // The global workout is replaced with a dummy only after this service's listeners are
             // removed, and before the end handler runs.
-            ErgoApplication.workout = Workout(WorkoutIntervalConfig.Dummy(), "")
+            ErgoApplication.setWorkout(Workout(WorkoutIntervalConfig.Dummy(), ""))
             WorkoutEndEntertainmentHandler.onWorkoutEnd(this)
             clickedOnMapBanner = false
             Timber.i("on destroy called, finishing workout")
@@ -1590,7 +1592,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         }
         // Cleared only after teardown has finished, so the state reads running for the whole of
         // onDestroy.
-        EntertainmentServiceState.running = false
+        EntertainmentServiceState.isRunning = false
         Crashlytics.setString("entertainment_overlay_active", "false")
         GMSHealthWatchdog.notifyServiceInactive()
         Timber.i("service is destroyed and workout ended")
@@ -1604,12 +1606,12 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         }
         Timber.i("Showing toast for interval")
         if (showIntervalToast) {
-            layoutToast?.toastLayout?.visibility = View.VISIBLE
-            layoutToast?.toastText?.text = text
+            layoutToast?.getToastLayout()?.visibility = View.VISIBLE
+            layoutToast?.getToastText()?.text = text
             // The interval toast hides after 2900 ms and the menu toast after 900 ms. Earlier hide
             // posts are not removed first.
             showToastHandler?.postDelayed({
-                layoutToast?.toastLayout?.visibility = View.GONE
+                layoutToast?.getToastLayout()?.visibility = View.GONE
             }, 2900)
         } else {
             layoutMenu?.toastMenu?.text = text
@@ -1646,7 +1648,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         })
 
         // This is set for every workout passed in, infinite or not.
-        workout?.fitFileIncludesLatLng = false
+        workout?.isFitFileIncludesLatLng = false
 
         layoutKinomapBackBtn?.dropDown?.visibility = View.VISIBLE
         layoutKinomapBackBtn?.dropDown?.setOnClickListener(object :
@@ -1664,7 +1666,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         // A null workout also takes the else branch. It hides headerTopView and sets up only the
         // left button of infiniteProgressHeader.
         if (workout != null && !workout.isInfiniteIntervalWorkout) {
-            layoutTop?.headerTopView?.intervals = workout.intervals
+            layoutTop?.headerTopView?.setIntervals(workout.intervals)
             for (i in workout.intervals.indices) {
                 // setOffsetWidth runs before each finished section is marked, once per finished
                 // interval.
@@ -1725,7 +1727,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                             // The service is finished in both cases.
                             if (clickCameFrom == getString(R.string.kinoMap)) {
                                 Timber.i("closing service and ending workout from kinomap ftms")
-                                ErgoApplication.hardware.ftmsHandler.disable()
+                                ErgoApplication.getHardware().ftmsHandler.disable()
                             }
 
                            finishService()
@@ -1742,7 +1744,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
     fun setHeaderLayout(intervalList: List<WorkoutInterval>) {
 
         // Make sure that all intervals are set to the progress header
-        layoutTop?.headerTopView?.intervals = intervalList
+        layoutTop?.headerTopView?.setIntervals(intervalList)
         Timber.d("Header layout updated with %d intervals",intervalList.size)
         // Mark those who are already finished
         for (i in intervalList.indices) {
@@ -1773,7 +1775,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                 // dialog stays open.
                 if (serviceReference.get() != null) {
                     showToast(getString(R.string.device_deleted), false)
-                    disconnectUnpairDevice(device?.device?.address)
+                    device?.device?.address?.let { disconnectUnpairDevice(it) }
                     layoutMenu?.bluetoothIcon?.visibility = View.GONE
                     clickedView?.background = ContextCompat.getDrawable(
                         this@EntertainmentForegroundService, R.drawable.white_opacity_box_rounded
@@ -1810,7 +1812,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
      * and entries already in the map are never overwritten.
      */
     private fun addBondedAudioDevicesToList() {
-        val bondedDevices = ErgoApplication.speakerManager?.bondedAudioDevices ?: return
+        val bondedDevices = ErgoApplication.getSpeakerManager()?.bondedAudioDevices ?: return
 
         for (device in bondedDevices) {
             val address = device.address
@@ -1880,7 +1882,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
 
     private fun createRemoteOverlayListener() {
         CoroutineScope(Dispatchers.IO).launch {
-            val ergoID = ErgoApplication.ergoID
+            val ergoID = ErgoApplication.getErgoID()
             // The listener is registered only for IDs longer than three characters and only while
             // no reference is held, so it is added at most once.
             if (ergoID != null && ergoID.isNotEmpty() && ergoID.length > 3 && showDebugRef == null) {
@@ -1898,7 +1900,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         // after that is lastWorkoutInterval replaced.
         if (lastWorkoutInterval != null && lastWorkoutInterval?.status == WorkoutIntervalStatus.Finished) {
             // If normal sections exist show finished section
-            if (layoutTop?.headerTopView != null && !ErgoApplication.workout.isInfiniteIntervalWorkout) {
+            if (layoutTop?.headerTopView != null && !ErgoApplication.getWorkout().isInfiniteIntervalWorkout) {
                 layoutTop?.headerTopView?.finishIntervalSection(lastWorkoutInterval)
                 // Clearing the flag lets the interval notification show again for the new
                 // interval.
@@ -1922,13 +1924,13 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             layoutTop?.headerTopView?.visibility = View.VISIBLE
             layoutTop?.headerTopView?.setBtnLeftImage(R.drawable.btn_left_image)
             layoutTop?.headerTopView?.setBtnRightColor(ContextCompat.getColor(this, R.color.white))
-            if (ErgoApplication.dynamicResistanceController.isHeartrateResistanceSteppingOptionEnabled) {
+            if (ErgoApplication.getDynamicResistanceController().isHeartrateResistanceSteppingOptionEnabled) {
                 layoutTop?.headerTopView?.setBtnRightImage(R.drawable.white_icon_settings)
                 // The settings button is wired only when heart-rate resistance stepping is
                 // enabled.
-                layoutTop?.headerTopView?.btnRight?.setOnClickListener(ResetBarClickListener1())
+                layoutTop?.headerTopView?.btnRight?.setOnClickListener(IresetRowingHrSettingsListener())
             }
-            layoutTop?.headerTopView?.btnLeft?.setOnClickListener(ResetBarClickListener2())
+            layoutTop?.headerTopView?.btnLeft?.setOnClickListener(IresetBackListener())
             layoutTop?.headerTopView?.restartWorkout()
         } else {
             // Active infinite header
@@ -1940,11 +1942,11 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                     ContextCompat.getColor(this, R.color.white)
                 )
                 layoutTop?.infiniteProgressHeader?.btnLeft?.setOnClickListener(
-                    ResetBarClickListener3()
+                    IresetInfiniteBackListener()
                 )
-                if (ErgoApplication.dynamicResistanceController.isHeartrateResistanceSteppingOptionEnabled) {
+                if (ErgoApplication.getDynamicResistanceController().isHeartrateResistanceSteppingOptionEnabled) {
                     layoutTop?.headerTopView?.setBtnRightImage(R.drawable.white_icon_settings)
-                    layoutTop?.headerTopView?.btnRight?.setOnClickListener(ResetBarClickListener4())
+                    layoutTop?.headerTopView?.btnRight?.setOnClickListener(IresetHrSteppingBackListener())
                 }
             }
         }
@@ -1956,7 +1958,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
 
     override fun IinitializeTopElements() {
         layoutBottom?.initializeTopElements(serviceReference.get(),digitalCoachViewSmallLeft,digitalCoachViewSmallRight, score)
-        if (ErgoApplication.isSeatSensorUsageAllowed) {
+        if (ErgoApplication.isSeatSensorUsageAllowed()) {
             layoutKinomapdata?.rowRightkinoMap?.setContent(digitalCoachViewSmall, 0)
         }
     }
@@ -1984,12 +1986,12 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         val runnable = Runnable {
             try {
                 // Overlays are hidden while stopping, but the rest of the pass still runs.
-                if (EntertainmentServiceState.isStopping()) {
+                if (EntertainmentServiceState.isStopping) {
                     hideAllOverlays()
-                    Timber.d("hideAllOverlays %s ", EntertainmentServiceState.isStopping())
+                    Timber.d("hideAllOverlays %s ", EntertainmentServiceState.isStopping)
                 }
 
-                val workout = ErgoApplication.workout
+                val workout = ErgoApplication.getWorkout()
                 // Without a workout, status, interval and resistance updates are all skipped for
                 // this pass.
                 if (workout != null) {
@@ -2021,12 +2023,12 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                     }
 
                     //Interval Status
-                    if (ExperimentalFeatureStorage.intervalNotification) {
+                    if (ExperimentalFeatureStorage.getIntervalNotification()) {
                         mDataHandler.onRequestingIntervalChangeNotification(workout, elapsedMeters, toastShownForCurrentInterval)
                     }
 
                     //Resistance
-                    val hwService = ErgoApplication.hardware
+                    val hwService = ErgoApplication.getHardware()
                     // Any missing link in the hardware chain reads as step 0.
                     val currentStep: Int = hwService?.resistanceAuthority?.discreteController?.currentStep?:0
 
@@ -2121,7 +2123,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             // time is kept.
             if (FrontendSettings.isChallengeModeActive(this)) {
                 layoutInterval?.timeAndDistance?.text =
-                    ("${rowingInterface?.getScore()?.simpleFormatScore()} " +
+                    ("${rowingInterface?.getScore()?.let { simpleFormatScore(it) }} " +
                             getString(R.string.workout_finished_points) + " " +
                             rowingInterface?.IformatTimeWithTenths(totalTime) +
                             " " + getString(R.string.workout_finished_minutes))
@@ -2188,7 +2190,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             val home = Bubble(this, getString(R.string.home), R.drawable.icon_home).apply {
                 setOnClickListener(object : ErgoOnClickListener("bubble-home") {
                     override fun onClickEvent(v: View?) {
-                        setFinished(true)
+                        this@EntertainmentForegroundService.finished = true
                         LogCatcher.dropBreadCrump(
                             LogCatcher.BreadCrump.CLICK,
                             "close",
@@ -2211,7 +2213,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                         override fun onClickEvent(v: View?) {
                             currentOffsetStored = 0
                             listIndex = 0
-                            setFinished(true)
+                            this@EntertainmentForegroundService.finished = true
                             LogCatcher.dropBreadCrump(
                                 LogCatcher.BreadCrump.CLICK,
                                 "continue",
@@ -2220,8 +2222,8 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                             )
                             // Continue starts a fresh standard workout with an empty name instead
                             // of the finished intervals.
-                            ErgoApplication.workout =
-                                Workout(WorkoutIntervalConfig.Standard(), "")
+                            ErgoApplication.setWorkout(
+                                Workout(WorkoutIntervalConfig.Standard(), ""))
                             WorkoutEndEntertainmentHandler.onWorkoutRestart(this@EntertainmentForegroundService)
                             rowingInterface?.IhideWorkoutFinished()
                             rowingInterface?.IinitializeTopElements()
@@ -2236,7 +2238,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                 setOnClickListener(object : ErgoOnClickListener("bubble-repeat") {
                     override fun onClickEvent(v: View?) {
 
-                        setFinished(true)
+                        this@EntertainmentForegroundService.finished = true
                         currentOffsetStored = 0
                         listIndex = 0
 
@@ -2259,13 +2261,13 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                             Timber.d("check configs -----%s", configList[i].workoutType)
                         }
 
-                        ErgoApplication.workout = Workout(configList, workoutName)
+                        ErgoApplication.setWorkout(Workout(configList, workoutName))
                         WorkoutEndEntertainmentHandler.onWorkoutRestart(this@EntertainmentForegroundService)
 
                         rowingInterface?.IhideWorkoutFinished()
                         rowingInterface?.IresetMap()
                         rowingInterface?.IinitializeTopElements()
-                        rowingInterface?.IresetWorkoutProgressBar(ErgoApplication.workout)
+                        rowingInterface?.IresetWorkoutProgressBar(ErgoApplication.getWorkout())
                         ErrorLogStorage.i("Interval workout completed, User clicked on repeat workout button within Entertainment")
                     }
                 })
@@ -2325,7 +2327,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             Timber.i("Finishing entertainment services and workout -> StartMenu called")
 
             // Only a real workout gets the end entry; a Dummy interval config is skipped.
-            if (ErgoApplication.workout.currentInterval.config.type != WorkoutIntervalConfig.Type.Dummy) {
+            if (ErgoApplication.getWorkout().currentInterval.config.type != WorkoutIntervalConfig.Type.Dummy) {
                 ErrorLogStorage.i("Workout ended -> back button from Entertainment ")
             }
 
@@ -2435,7 +2437,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                 // A null speakerManager counts as not connected, since isConnected != true also
                 // matches null. A scan starts only when there is no speaker connection and no
                 // connect to an address is still pending.
-                if ( (ErgoApplication.speakerManager?.isConnected != true)
+                if ( (ErgoApplication.getSpeakerManager()?.isConnected != true)
                     && (pendingSpeakerConnectAddress == null) ) {
                     startScanning()
                 }
@@ -2443,7 +2445,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                 // Start HR discovery
                 try {
                     setHrDiscoveryInProgress(true)
-                    ErgoApplication.heartRateMonitor?.startDeviceDiscovery()
+                    ErgoApplication.getHeartRateMonitor()?.startDeviceDiscovery()
                     refreshHrItems()
                 } catch (e: Exception) {
                     Timber.w(e, "ED-7634: startDeviceDiscovery on menu open failed")
@@ -2590,7 +2592,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                 if (serviceReference.get() != null && isPackageInstalled(serviceReference.get() as Context,"com.kinomap.training.embedded")) {
                     // Kinomap is refused for workouts with more than one interval. The early
                     // return leaves the menu open and also skips the log line below.
-                    if (ErgoApplication.workout.intervals.size > 1) {
+                    if (ErgoApplication.getWorkout().intervals.size > 1) {
                         showToast(
                             getString(de.zalnenia.R.string.cannot_open_kinomap_using_interval),
                             true
@@ -2701,14 +2703,14 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         try {
             // This has its own try so a throw here cannot stop the speaker scan below from being
             // stopped. If stopDeviceDiscovery throws, the in-progress flag is left as it was.
-            ErgoApplication.heartRateMonitor?.stopDeviceDiscovery()
+            ErgoApplication.getHeartRateMonitor()?.stopDeviceDiscovery()
             setHrDiscoveryInProgress(false)
         } catch (t: Exception) {
             Timber.w(t, "ED-7634: stopDeviceDiscovery on close failed")
         }
         // ED-6842: stop the speaker scan when the menu closes.
         try {
-            ErgoApplication.speakerManager?.stopSpeakerScan()
+            ErgoApplication.getSpeakerManager()?.stopSpeakerScan()
         } catch (t: Exception) {
             Timber.w(t, "ED-6842: stopSpeakerScan on close failed")
         }
@@ -2728,7 +2730,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             progress?.visibility = View.VISIBLE
         } else {
             //ED-7634: keep the spinner visible while CONNECTING.
-            val phase = ErgoApplication.heartRateMonitor?.newPhase
+            val phase = ErgoApplication.getHeartRateMonitor()?.newPhase
             // While CONNECTING, the spinner carries the connect text set in onHrStateEvent, so
             // ending discovery must not hide it.
             if (phase != HrPhase.CONNECTING) {
@@ -2764,7 +2766,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         //ED-7634: scan-again restarts HR device discovery.
         layoutMenu?.hrSectionScanAgain?.setOnClickListener(object : ErgoOnClickListener("ED-7634-hr-scan-again") {
             override fun onClickEvent(view: View) {
-                val monitor = ErgoApplication.heartRateMonitor ?: return
+                val monitor = ErgoApplication.getHeartRateMonitor() ?: return
                 // The flag is set before refreshHrItems so an empty list keeps the spinner.
                 // Stopping first restarts a running discovery instead of starting a second one.
                 setHrDiscoveryInProgress(true)
@@ -2805,7 +2807,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
     }
 
     internal fun refreshHrItems() {
-        val monitor = ErgoApplication.heartRateMonitor
+        val monitor = ErgoApplication.getHeartRateMonitor()
         val items = monitor?.availableDevices ?: emptyList()
         hrAdapter?.submit(items)
         // For example, a running scan with an empty list keeps the spinner. The first device found
@@ -2835,7 +2837,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
     }
 
     private fun onHrItemClicked(item: HrConnectableItem) {
-        val monitor = ErgoApplication.heartRateMonitor ?: return
+        val monitor = ErgoApplication.getHeartRateMonitor() ?: return
         val active = monitor.activeSource
         // An item is active only when both source id and item id match. Tapping it disconnects;
         // tapping any other item connects to that one instead.
@@ -2893,7 +2895,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             // Once a connection attempt settles, the spinner stays only as a scan indicator, and
             // only while discovery runs with no devices found.
             HrPhase.CONNECTED, HrPhase.STALE, HrPhase.ERROR, HrPhase.DISCONNECTED -> {
-                val hasDevices = ErgoApplication.heartRateMonitor?.availableDevices?.isNotEmpty() == true
+                val hasDevices = ErgoApplication.getHeartRateMonitor()?.availableDevices?.isNotEmpty() == true
                 if (hrDiscoveryInProgress && !hasDevices) {
                     progressText?.text = getString(R.string.scanning)
                     progress?.visibility = View.VISIBLE
@@ -2934,14 +2936,14 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         private val service: EntertainmentForegroundService,
     ) : ErgoOnClickListener("ED-7634-hr-forget-okay") {
         override fun onClickEvent(view: View) {
-            val monitor = ErgoApplication.heartRateMonitor ?: return
+            val monitor = ErgoApplication.getHeartRateMonitor() ?: return
             monitor.forgetDevice(item.sourceId, item.itemId)
             service.layoutMenu?.dialog?.visibility = View.GONE
         }
     }
 
     private fun handleAudioDevice(deviceItem: ExtendedBluetoothDevice) {
-        val speakerManager = ErgoApplication.speakerManager
+        val speakerManager = ErgoApplication.getSpeakerManager()
         val device = deviceItem.device
         try {
             val connectedDevice = speakerManager?.getConnectedDevice()
@@ -2968,7 +2970,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                     }
                 }
 
-                val callback = AudioDeviceCallback(device, this)
+                val callback = HandleAudioDeviceCallback(device, this)
                 // The pending callback, the address and the timeout are all set before connect()
                 // so they exist when the attempt starts. Each failure path below clears all three
                 // together.
@@ -3001,7 +3003,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
     }
 
     private fun disconnectAudioDevice(deviceItem: ExtendedBluetoothDevice) {
-        val speakerManager = ErgoApplication.speakerManager
+        val speakerManager = ErgoApplication.getSpeakerManager()
         speakerManager?.disconnect(deviceItem.device, false)
 
         // hide the progress view, bluetooth icon and dialog
@@ -3034,24 +3036,20 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
  */
 private fun showOtherBanners() {
     layoutMenu?.bannerChrome?.visibility = View.VISIBLE
-    if (serviceReference.get()
-            .isPackageInstalled("com.google.android.youtube")
+    if (isPackageInstalled(serviceReference.get(), "com.google.android.youtube")
     ) {
         layoutMenu?.bannerYoutube?.visibility = View.VISIBLE
     }
-    if (serviceReference.get()
-            .isPackageInstalled("com.netflix.mediaclient")
+    if (isPackageInstalled(serviceReference.get(), "com.netflix.mediaclient")
     ) {
         layoutMenu?.bannerNetflix?.visibility = View.VISIBLE
     }
-    if (serviceReference.get()
-            .isPackageInstalled("com.amazon.avod.thirdpartyclient")
+    if (isPackageInstalled(serviceReference.get(), "com.amazon.avod.thirdpartyclient")
     ) {
         layoutMenu?.bannerAmazon?.visibility = View.VISIBLE
     }
     if (EntertainmentStorage.isKinomapEmbeddedAppEnabled()) {
-        if (serviceReference.get()
-                .isPackageInstalled("com.kinomap.training.embedded")
+        if (isPackageInstalled(serviceReference.get(), "com.kinomap.training.embedded")
         ) {
             layoutMenu?.bannerKinomap?.visibility = View.VISIBLE
         }
@@ -3090,30 +3088,30 @@ private fun showUIConfig(rowingUIConfig: RowingUIConfig) {
      * RowingUIConfig.PowerUnit
      */
     if (layoutBottom?.rowElementLeft != null) {
-        // Page indexes per unit: POWER 1, CALORIE 2, STROKE 3, MET 4, WATT 0, any other value 0.
+        // Page indexes per unit: KM_H 1, KCALS_H 2, WATTS 3, COACH 4, MIN_500M 0, any other value 0.
         when(rowingUIConfig.powerUnit) {
-            RowingUIConfig.PowerUnit.POWER -> {
+            RowingUIConfig.PowerUnit.KM_H -> {
                 layoutBottom?.rowElementLeft?.let {
                     it.setPage(1)
                 }
             }
-            RowingUIConfig.PowerUnit.CALORIE -> {
+            RowingUIConfig.PowerUnit.KCALS_H -> {
                 layoutBottom?.rowElementLeft?.let {
                     it.setPage(2)
                 }
             }
-            RowingUIConfig.PowerUnit.STROKE -> {
+            RowingUIConfig.PowerUnit.WATTS -> {
                 layoutBottom?.rowElementLeft?.let {
                     it.setPage(3)
                 }
             }
-            RowingUIConfig.PowerUnit.MET -> {
+            RowingUIConfig.PowerUnit.COACH -> {
                 layoutBottom?.rowElementLeft?.let {
                     it.setPage(4)
                 }
             }
             // force default page
-            RowingUIConfig.PowerUnit.WATT -> {
+            RowingUIConfig.PowerUnit.MIN_500M -> {
                 layoutBottom?.rowElementLeft?.let {
                     it.setPage(0)
                 }
@@ -3130,32 +3128,31 @@ private fun showUIConfig(rowingUIConfig: RowingUIConfig) {
      * RowingUIConfig.RightSmallDisplayUnit
      */
     if (layoutBottom?.rowElementSmall2 != null) {
-        // The page indexes here differ from the left element for the same unit; for example,
-        // CALORIE is page 3 here but page 2 on the left. Mapping: COACH 1, MET 2, CALORIE 3,
-        // STROKE 4, PACE or any other value 0.
+        // Mapping: AVG_KM_H 1, AVG_KCALS_H 2, AVG_WATTS 3, HEARTRATE 4, AVG_MIN_500M or any other
+        // value 0.
         when(rowingUIConfig.rightSmallDisplayUnit) {
-            RowingUIConfig.RightSmallDisplayUnit.COACH -> {
+            RowingUIConfig.RightSmallDisplayUnit.AVG_KM_H -> {
                 layoutBottom?.rowElementSmall2?.let {
                     it.setPage(1)
                 }
             }
-            RowingUIConfig.RightSmallDisplayUnit.MET -> {
+            RowingUIConfig.RightSmallDisplayUnit.AVG_KCALS_H -> {
                 layoutBottom?.rowElementSmall2?.let {
                     it.setPage(2)
                 }
             }
-            RowingUIConfig.RightSmallDisplayUnit.CALORIE -> {
+            RowingUIConfig.RightSmallDisplayUnit.AVG_WATTS -> {
                 layoutBottom?.rowElementSmall2?.let {
                     it.setPage(3)
                 }
             }
-            RowingUIConfig.RightSmallDisplayUnit.STROKE -> {
+            RowingUIConfig.RightSmallDisplayUnit.HEARTRATE -> {
                 layoutBottom?.rowElementSmall2?.let {
                     it.setPage(4)
                 }
             }
             // force default page
-            RowingUIConfig.RightSmallDisplayUnit.PACE -> {
+            RowingUIConfig.RightSmallDisplayUnit.AVG_MIN_500M -> {
                 layoutBottom?.rowElementSmall2?.let {
                     it.setPage(0)
                 }
@@ -3172,20 +3169,20 @@ private fun showUIConfig(rowingUIConfig: RowingUIConfig) {
      * RowingUIConfig.LeftSmallDisplayUnit
      */
     if (layoutBottom?.rowElementSmall3 != null) {
-        // TOTAL_DISTANCE shows page 1, COACH page 2, and TOTAL_TIME or any other value page 0.
+        // KCALS shows page 1, HEARTRATE page 2, and METERS or any other value page 0.
         when(rowingUIConfig.leftSmallDisplayUnit) {
-            RowingUIConfig.LeftSmallDisplayUnit.TOTAL_DISTANCE -> {
+            RowingUIConfig.LeftSmallDisplayUnit.KCALS -> {
                 layoutBottom?.rowElementSmall3?.let {
                     it.setPage(1)
                 }
             }
-            RowingUIConfig.LeftSmallDisplayUnit.COACH -> {
+            RowingUIConfig.LeftSmallDisplayUnit.HEARTRATE -> {
                 layoutBottom?.rowElementSmall3?.let {
                     it.setPage(2)
                 }
             }
             // force default page
-            RowingUIConfig.LeftSmallDisplayUnit.TOTAL_TIME -> {
+            RowingUIConfig.LeftSmallDisplayUnit.METERS -> {
                 layoutBottom?.rowElementSmall3?.let {
                     it.setPage(0)
                 }
@@ -3222,20 +3219,20 @@ private fun showUIConfig(rowingUIConfig: RowingUIConfig) {
         val config = RowingUIConfig()
 
         // Right large element
-        if (layoutBottom?.getRowElementRight() != null) {
+        if (layoutBottom?.rowElementRight != null) {
             // Only page 1 selects the coach; every other page, including a null page, shows stroke
             // rate.
-            when (layoutBottom?.getRowElementRight()?.getPage()) {
+            when (layoutBottom?.rowElementRight?.getPage()) {
                 1 -> config.setRightLargeDisplayUnit(RightLargeDisplayUnit.COACH)
                 else -> config.setRightLargeDisplayUnit(RightLargeDisplayUnit.STROKERATE)
             }
         }
 
         // Left large element
-        if (layoutBottom?.getRowElementLeft() != null) {
+        if (layoutBottom?.rowElementLeft != null) {
             // Pages 1 to 4 pick their unit; page 0, any unknown page and a null page all fall back
             // to minutes per 500 m.
-            when (layoutBottom?.getRowElementLeft()?.getPage()) {
+            when (layoutBottom?.rowElementLeft?.getPage()) {
                 1 -> config.setPowerUnit(PowerUnit.KM_H)
                 2 -> config.setPowerUnit(PowerUnit.KCALS_H)
                 3 -> config.setPowerUnit(PowerUnit.WATTS)
@@ -3248,15 +3245,15 @@ private fun showUIConfig(rowingUIConfig: RowingUIConfig) {
 
 
         // Right small element
-        if (layoutBottom?.getRowElementSmall2() != null) {
+        if (layoutBottom?.rowElementSmall2 != null) {
             // Page 0, unknown pages and a null page fall back to average minutes per 500 m.
-            when (layoutBottom?.getRowElementSmall2()?.getPage()) {
+            when (layoutBottom?.rowElementSmall2?.getPage()) {
                 1 -> config.setRightSmallDisplayUnit(RightSmallDisplayUnit.AVG_KM_H)
                 2 -> config.setRightSmallDisplayUnit(RightSmallDisplayUnit.AVG_KCALS_H)
                 3 -> config.setRightSmallDisplayUnit(RightSmallDisplayUnit.AVG_WATTS)
                 4 -> {
                     config.setRightSmallDisplayUnit(RightSmallDisplayUnit.HEARTRATE)
-                    layoutBottom?.getRowElementSmall2()?.setPage(4);
+                    layoutBottom?.rowElementSmall2?.setPage(4);
                 }
                 0 -> config.setRightSmallDisplayUnit(RightSmallDisplayUnit.AVG_MIN_500M)
                 else -> config.setRightSmallDisplayUnit(RightSmallDisplayUnit.AVG_MIN_500M)
@@ -3264,9 +3261,9 @@ private fun showUIConfig(rowingUIConfig: RowingUIConfig) {
         }
 
         // Left small element
-        if (layoutBottom?.getRowElementSmall3() != null) {
+        if (layoutBottom?.rowElementSmall3 != null) {
             // Only pages 1 and 2 differ; every other page shows meters.
-            when (layoutBottom?.getRowElementSmall3()?.getPage()) {
+            when (layoutBottom?.rowElementSmall3?.getPage()) {
                 1 -> config.setLeftSmallDisplayUnit(LeftSmallDisplayUnit.KCALS)
                 2 -> config.setLeftSmallDisplayUnit(LeftSmallDisplayUnit.HEARTRATE)
                 0 -> config.setLeftSmallDisplayUnit(LeftSmallDisplayUnit.METERS)
@@ -3327,22 +3324,22 @@ private fun showUIConfig(rowingUIConfig: RowingUIConfig) {
     private fun initLeaveEntertainment() {
 
         Timber.i("Asking user to end training");
-        layoutLeaveEntertainmentContainer?.getNotfLayout()?.visibility =  View.VISIBLE
+        layoutLeaveEntertainmentContainer?.notfLayout?.visibility =  View.VISIBLE
 
         // The click listeners are set again each time the prompt is shown, replacing the previous
         // ones, so repeated prompts never stack handlers.
-        layoutLeaveEntertainmentContainer?.getBtnExit()?.setOnClickListener {
+        layoutLeaveEntertainmentContainer?.btnExit?.setOnClickListener {
                     Timber.i("User confirmed to end training")
                     // The service is closed first and the prompt hidden afterwards; hiding does
                     // not depend on the close succeeding.
                     closeService()
-                    layoutLeaveEntertainmentContainer?.getNotfLayout()?.visibility =  View.GONE
+                    layoutLeaveEntertainmentContainer?.notfLayout?.visibility =  View.GONE
 
                 }
 
         // Cancel only hides the prompt; the workout keeps running.
-        layoutLeaveEntertainmentContainer?.getBtnCancel()?.setOnClickListener{
-                    layoutLeaveEntertainmentContainer?.getNotfLayout()?.visibility =  View.GONE
+        layoutLeaveEntertainmentContainer?.btnCancel?.setOnClickListener{
+                    layoutLeaveEntertainmentContainer?.notfLayout?.visibility =  View.GONE
                 }
         }
 

@@ -10,7 +10,7 @@ class HrItemForgetListener(private val item: HrConnectableItem, private val serv
     override fun onClickEvent(v: View) {
         // With no heart rate monitor nothing is forgotten, but the list still refreshes and the
         // dialog still closes.
-        ErgoApplication.heartRateMonitor?.forgetDevice(item.sourceId, item.itemId)
+        ErgoApplication.getHeartRateMonitor()?.forgetDevice(item.sourceId, item.itemId)
         service.refreshHrItems()
         service.layoutMenu?.dialog?.visibility = View.GONE
     }

@@ -11,13 +11,13 @@ class OnCreateFlowCollector(private val service: EntertainmentForegroundService)
         if (intervalList.isNotEmpty()) {
             // The header is rebuilt only when the interval count differs, so a list of the same
             // size with changed contents is not redrawn.
-            if (ErgoApplication.workout.intervals.size != intervalList.size) {
+            if (ErgoApplication.getWorkout().intervals.size != intervalList.size) {
                 service.setHeaderLayout(intervalList)
 
                 Timber.d(
                     "Service received %d intervals; current workout has %d intervals. Intervals: %s",
                     intervalList.size,
-                    ErgoApplication.workout.intervals.size,
+                    ErgoApplication.getWorkout().intervals.size,
                     intervalList
                 )
             }

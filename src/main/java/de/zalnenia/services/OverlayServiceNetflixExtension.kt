@@ -14,15 +14,15 @@ import timber.log.Timber
 
 /**Handles the interactivity of the resistance change buttons on the in workout menu.*/
 fun increaseResistance() {
-    ErgoApplication.hardware.resistanceAuthority.discreteStepUp()
+    ErgoApplication.getHardware().resistanceAuthority.discreteStepUp()
     //A manual change turns off automatic resistance stepping
-    ErgoApplication.dynamicResistanceController.setAutomaticResistanceStepping(false)
+    ErgoApplication.getDynamicResistanceController().setAutomaticResistanceStepping(false)
 }
 
 fun reduceResistance() {
-    ErgoApplication.hardware.resistanceAuthority.discreteStepDown()
+    ErgoApplication.getHardware().resistanceAuthority.discreteStepDown()
     //A manual change turns off automatic resistance stepping
-    ErgoApplication.dynamicResistanceController.setAutomaticResistanceStepping(false)
+    ErgoApplication.getDynamicResistanceController().setAutomaticResistanceStepping(false)
 }
 
 /**
@@ -49,7 +49,7 @@ fun youtubeClick(_context: Context? = null) {
         // Null here means neither the URL intent nor a launch intent was available.
         if (youtubeIntent == null) {
             Timber.w("YouTube not installed; showing toast")
-            showAppNotInstalledToast(context)
+            context.showAppNotInstalledToast()
             return
         }
 
@@ -60,7 +60,7 @@ fun youtubeClick(_context: Context? = null) {
             context.startActivity(youtubeIntent)
         } catch (e: ActivityNotFoundException) {
             Timber.e(e, "YouTube launch failed unexpectedly")
-            showAppNotInstalledToast(context)
+            context.showAppNotInstalledToast()
         }
     } catch (e: Exception) {
         // Errors from outside the inner launch block, such as from getString or resolveActivity,

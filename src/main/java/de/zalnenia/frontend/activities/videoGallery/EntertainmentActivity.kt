@@ -25,7 +25,7 @@ class EntertainmentActivity : ErgoActivity() {
 
     private var binding: ActivityEntertainmentBinding? = null
     private var viewModel: AppsVersionLiveModel? = null
-    private var activityReference: WeakReference<Activity?>? = null
+    private var activityReference: WeakReference<Activity>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

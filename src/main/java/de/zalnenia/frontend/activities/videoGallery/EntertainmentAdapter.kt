@@ -354,7 +354,7 @@ class EntertainmentAdapter(
             if (activity?.get()!=null){
                 if (model.packageName!= "tools.augletics.ergoupdater"){
                     clickedPosition = holder.adapterPosition
-                    activity?.get()?.let { entertainmentOperationSelectionDialog(it,model.packageName) }
+                    activity?.get()?.let { it.entertainmentOperationSelectionDialog(model.packageName) }
                 }
             }
             return@setOnLongClickListener false
@@ -375,7 +375,7 @@ class EntertainmentAdapter(
                         // Check for Updater
                         if (!isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !ergoUpdaterFileSize()){
 
-                            installErgoUpdaterDialog(context,appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
+                            context.installErgoUpdaterDialog(appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
                         }else{
                             Timber.i("Showing install information")
                             explainInstallationUpdater(activity?.get()){ result ->
@@ -383,10 +383,10 @@ class EntertainmentAdapter(
                                     true ->{
                                         Timber.i("Confirmed updater installation")
                                         installPackage(
-                                            file = isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk"),
-                                            mContext = context,
-                                            appName = "ergoupdater",
-                                            url = appsVersionModel?.getAppData("ergoupdater")?.downloadUrl,
+                                            fileDownloaded = isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk"),
+                                            context = context,
+                                            packageName = "ergoupdater",
+                                            downloadLink = appsVersionModel?.getAppData("ergoupdater")?.downloadUrl,
                                         )
                                     }
                                     false ->{
@@ -444,18 +444,18 @@ class EntertainmentAdapter(
                                 if (EntertainmentStorage.getApkDownloadableSize() == isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").length()){
                                     Timber.i("installing ergo updater package")
                                     installPackage(
-                                        file = isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk"),
-                                        mContext = context,
-                                        appName = "ergoupdater",
-                                        url = appsVersionModel?.getAppData("ergoupdater")?.downloadUrl,
+                                        fileDownloaded = isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk"),
+                                        context = context,
+                                        packageName = "ergoupdater",
+                                        downloadLink = appsVersionModel?.getAppData("ergoupdater")?.downloadUrl,
                                     )
                                 }else{
-                                    installErgoUpdaterDialog(context,appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
+                                    context.installErgoUpdaterDialog(appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
                                 }
                             }else{
                                 if (!isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists()){
                                     Timber.i("ergo file does not exists downloading now!!!")
-                                    installErgoUpdaterDialog(context,appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
+                                    context.installErgoUpdaterDialog(appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
                                 }
                             }
 
@@ -467,7 +467,7 @@ class EntertainmentAdapter(
     }
 
     fun isUpdateAvailable(packageName: String, installedPackage: String?): Boolean {
-        val installedVersion = activity?.get()?.getInstalledAppVersion(packageName)
+        val installedVersion = activity?.get()?.let { getInstalledAppVersion(packageName, it) }
         return installedVersion != null && !installedVersion.contains(installedPackage ?: "")
     }
 
@@ -498,11 +498,10 @@ class EntertainmentAdapter(
                 else -> throw IllegalArgumentException("Invalid package name")
             }
             activity?.get()?.let { form ->
-                isBannerClicked(
-                    form,
+                form.isBannerClicked(
                     context.getString(dialogTitle),
                     context.getString(dialogContent),
-                    okCallback = {
+                    isBannerClicked = {
                         Timber.i("banner that was clicked first time %s ",packageName)
                         if (packageName == "com.kinomap.training.embedded") {
                             Timber.i("kinomap banner was clicked before %s ",packageName)
@@ -515,7 +514,7 @@ class EntertainmentAdapter(
                             handleBannerClick(context, packageName, holder, checkAppInstall)
                         }
                     },
-                    isNormalWorkout = normalWorkout
+                    normalWorkout = normalWorkout
                 )
             }
         } else {
@@ -525,7 +524,7 @@ class EntertainmentAdapter(
                     "de.swr.avp.ard" -> handleBannerClick("ard", holder, checkAppInstall)
                     "com.kinomap.training.embedded" -> {
                         if (handleKinomapOpeningUponInterval(mContext = holder.itemView.context)) return
-                        if (ErgoApplication.hardware.backgroundThread.getInstalledFirmwareVersion() >= 140) {
+                        if (ErgoApplication.getHardware().backgroundThread.getInstalledFirmwareVersion() >= 140) {
                             clickedKinomapEmbeddedBanner(holder, checkAppInstall)
                         }else{
                             Timber.i("showing the guidance dialog for updating firmware")
@@ -549,7 +548,7 @@ class EntertainmentAdapter(
     }
 
     fun handleKinomapOpeningUponInterval(mContext: Context): Boolean {
-        return if (ErgoApplication.workout.intervals.size > 1) {
+        return if (ErgoApplication.getWorkout().intervals.size > 1) {
             SettingsNotification.makeText(
                 mContext,
                 mContext.getString(R.string.information),
@@ -593,7 +592,7 @@ class EntertainmentAdapter(
             } else {
                 if (holder.description.text == clickedApkAppName) {
                     activity?.get()?.let { form ->
-                        installApplication(form, packageName,
+                        form.installApplication(packageName,
                             appsVersionModel
                         )
                     }
@@ -632,7 +631,7 @@ class EntertainmentAdapter(
                         if (file?.exists()== true) {
                             Timber.i("installing application %s ",packageName)
                             activity?.get()?.let { form ->
-                                installApplication(form, packageName,
+                                form.installApplication(packageName,
                                     appsVersionModel
                                 )
                             }
@@ -675,7 +674,7 @@ class EntertainmentAdapter(
 
     fun openEntertainment(normalWorkout: Boolean,packageName: String) {
         Timber.i("open entertainment called for package %s ",packageName)
-        activity?.get()?.let { entertainmentBannerClicked(it,normalWorkout,packageName) }
+        activity?.get()?.let { it.entertainmentBannerClicked(normalWorkout,packageName) }
     }
 
     fun clickedNetflixBanner(holder: ViewHolder, isAppInstalled: Boolean) {

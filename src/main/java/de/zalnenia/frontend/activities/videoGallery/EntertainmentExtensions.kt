@@ -126,11 +126,11 @@ var updateAdapterView: ((Int) -> Unit)? = null
 
 private var outerAppsVersionModel: EntertainmentUpdates? = null
 
-var removeHandlerCallback : ((state : Boolean )-> Unit)? =null
+var removeHandlerCallback : ((state : Boolean )-> Unit)? = removeCallbacksAndMessages
 
 var totalProgress :Int? = 0
 
-internal var delayedHandler: Handler? = null
+internal var delayedHandler: Handler? = Handler(Looper.getMainLooper())
 
 /**
  * Global flag, exposed to Java as a plain static field. It is set to false once an entertainment
@@ -338,7 +338,7 @@ private val appRequestCodes = mapOf(
                 } else {
                     // The settings screen opens only if the user agrees in the dialog. Nothing
                     // here retries the launch afterwards.
-                    this@entertainmentBannerClicked.screenOverlayPermissionDialog { isAllowed ->
+                    screenOverlayPermissionDialog(this@entertainmentBannerClicked) { isAllowed ->
                         if (isAllowed) {
                             this@entertainmentBannerClicked.startActivity(
                                 Intent(
@@ -495,7 +495,7 @@ private val appRequestCodes = mapOf(
                     }
 
                 } else {
-                    this@selectedEntertainmentStart.screenOverlayPermissionDialog { isAllowed ->
+                    screenOverlayPermissionDialog(this@selectedEntertainmentStart) { isAllowed ->
                         if (isAllowed) {
                             this@selectedEntertainmentStart.startActivity(
                                 Intent(
@@ -979,68 +979,7 @@ fun Activity.entertainmentOperationSelectionDialog(selectedBannerPackageName: St
             // clearing cache for not getting old downloadlink
             EntertainmentCacheManager.clearCache(this)
 
-            fetchEntertainmentUpdates(object : FirebaseUpdateCallback {
-
-                override fun onUpdatesFetched(updates: MutableMap<String, Any>?) {
-                    // The fetch callback may arrive off the main thread. MainScope runs this block
-                    // on the main dispatcher so the notifications and dialog.dismiss() touch views
-                    // safely.
-                    MainScope().launch {
-                        // The !! throws if the callback passes null updates. A missing "version"
-                        // key does not give null here: toString() turns it into the text "null".
-                        val newVersion: String? = updates!!["version"].toString()
-
-                        // Only these six packages record the fetched version in AppVersions.
-                        // Kinomap and any other package still go on to the update check.
-                        if (selectedBannerPackageName == "com.android.chrome"){
-                            AppVersions.chromeVersion = newVersion.toString()
-                        }else if(selectedBannerPackageName == "com.google.android.youtube"){
-                            AppVersions.ytVersion = newVersion.toString()
-                        }else if(selectedBannerPackageName == "com.netflix.mediaclient"){
-                            AppVersions.netflixVersion = newVersion.toString()
-                        }else if(selectedBannerPackageName == "com.amazon.avod.thirdpartyclient"){
-                            AppVersions.amazonVersion = newVersion
-                        }else if(selectedBannerPackageName == "de.swr.avp.ard"){
-                            AppVersions.ardVersion = newVersion.toString()
-                        }else if(selectedBannerPackageName == "com.zdf.android.mediathek"){
-                            AppVersions.zdfVersion = newVersion.toString()
-                        }
-                        // The stored version for this package is the one compared against
-                        // newVersion. Its toString() below turns a null into "null".
-                        val version: String? = EntertainmentStorage.logData(selectedBannerPackageName, this@entertainmentOperationSelectionDialog)
-
-                        // Stays null when the map has no "downloadLink". isUpdateAvailable then
-                        // skips the download.
-                        val downloadLink: String? = updates["downloadLink"]?.toString()
-                        Timber.i("new version: %s, old version: %s", newVersion, version)
-                        Timber.i("app version model used by the app: %s", version)
-                        Timber.i("download link: %s", downloadLink)
-                        isUpdateAvailable(
-                            newVersion,
-                            downloadLink,
-                            version.toString(),
-                            this@entertainmentOperationSelectionDialog,
-                            selectedBannerPackageName
-                        )
-
-                        dialog.dismiss()
-                    }
-
-                }
-
-                override fun onError(error: String?) {
-                    MainScope().launch {
-                        snackBarNoInternet(this@entertainmentOperationSelectionDialog)
-                        Timber.e("failed to fetch updates for application: %s", selectedBannerPackageName)
-                        dialog.dismiss()
-                    }
-                }
-
-                override fun onComplete() {
-                    Timber.i("on complete of firebase update fetching called")
-                }
-
-            })
+            fetchEntertainmentUpdates(OperationSelectionCallback(dialog, this, selectedBannerPackageName))
 
         }
 
@@ -1373,7 +1312,7 @@ fun installPackage(
 ) {
     showNotfInstallingApp(context)
     if (fileDownloaded.exists() && fileDownloaded.isFile) {
-        getMd5(fileDownloaded) { md5String ->
+        fileDownloaded.getMd5 { md5String ->
             Timber.d("Downloaded MD5 checksum: %s", md5String)
             if (packageName == "youtube") {
                 if (outerAppsVersionModel?.getAppData("youtube")?.md5 == md5String) {
@@ -1715,7 +1654,7 @@ fun feedDataAdapterEtn(
     var appsModelList: ArrayList<EntertainmentModel>? = ArrayList()
     if (isPackageInstalled(context?.get(), "com.netflix.mediaclient")) {
         Timber.w("Feeding data -- netflix is installed")
-        checkNetflixApkVersion(NETFLIX_VERSION_CONFIG) { netflixAppVersion ->
+        checkNetflixApkVersion(NETFLIX_VERSION_CONFIG.toInt()) { netflixAppVersion ->
             Timber.w("Fetched the netflix app version %s ", netflixAppVersion)
 
             val isUptoDate: Boolean
@@ -1735,7 +1674,7 @@ fun feedDataAdapterEtn(
                 Timber.w("Fetched netflix apk version is null")
             } else {
                 Timber.w("Fetched netflix apk version is not null %s ", netflixAppVersion)
-                isUptoDate = NETFLIX_VERSION_CONFIG == netflixAppVersion
+                isUptoDate = NETFLIX_VERSION_CONFIG.toInt() == netflixAppVersion
                 appsModelList = context?.get()?.let {
                     addDataToModel(
                         it,
@@ -1790,7 +1729,7 @@ private fun setAdapterListData(
     if (adapter == null) {
         adapter = appsModelList?.let {
             EntertainmentAdapter(
-                modelList = it,
+                listdata = it,
                 context,
                 normalWorkout,
                 appsVersionModel
@@ -1994,7 +1933,7 @@ fun Activity.installApplication(
     if (file.exists() && file.isFile) {
         showNotfInstallingApp(this)
 
-        getMd5(file) { md5: String ->
+        file.getMd5 { md5: String ->
             Timber.d("MD5 checksum: %s", md5)
 
             if (packageName == "youtube") {
@@ -2195,7 +2134,7 @@ fun installApplicationViaName(
                 val value: String? =
                     dataSnapshot.getValue(String::class.java)
                 CoroutineScope(Dispatchers.IO).launch {
-                    installFromDownloadLink(value, fileDownloaded)
+                    value?.let { downloadApk(it, fileDownloaded) }
                 }
             } else {
                 Toast.makeText(
@@ -2516,7 +2455,7 @@ fun Context.installXapkArtifact(
 /** Extracts split APKs from a bundle and installs them via a single root pm session. */
 private fun extractAndRootInstallSplits(bundle: File, logLabel: String): Boolean {
     val splitsDir = File(bundle.parentFile, "${logLabel.lowercase()}_splits")
-    if (splitsDir.exists()) splitsDir.deleteRecursive()
+    if (splitsDir.exists()) deleteRecursive(splitsDir)
     splitsDir.mkdirs()
     val apks = ArrayList<File>()
     try {
@@ -2579,13 +2518,13 @@ private fun rootInstallMultiple(splits: List<File>): Boolean {
 
 fun deleteRecursiveZdf() {
     if (isFileExists("/zdfApk", "zdf.apk").exists()) {
-        isFileExists("/zdfApk", "zdf.apk").deleteRecursive()
+        deleteRecursive(isFileExists("/zdfApk", "zdf.apk"))
     }
 }
 
 fun deleteRecursiveNetflix() {
     if (isFileExists("/netflixApk", "app.apk").exists()) {
-        isFileExists("/netflixApk", "app.apk").deleteRecursive()
+        deleteRecursive(isFileExists("/netflixApk", "app.apk"))
     }
 }
 

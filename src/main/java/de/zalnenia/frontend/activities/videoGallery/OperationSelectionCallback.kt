@@ -18,7 +18,7 @@ internal class OperationSelectionCallback(
             dialog.dismiss()
             return
         }
-        val installedAppVersion = getInstalledAppVersion(activity, selectedBannerPackageName)
+        val installedAppVersion = getInstalledAppVersion(selectedBannerPackageName, activity)
         when (selectedBannerPackageName) {
             "de.swr.avp.ard" -> {
                 isUpdateAvailable(

@@ -10,6 +10,6 @@ internal class OverlayPermissionResultHandler(private val activity: Activity) :
      * The argument is ignored; overlay permission is always requested.
      */
     override fun invoke(accessibilityPermission: Boolean?) {
-        activity.requestOverlayPermission()
+        requestOverlayPermission(activity)
     }
 }

@@ -2,7 +2,7 @@ package de.zalnenia.frontend.activities.videoGallery
 
 internal object ProgressOnceReset : (Boolean) -> Unit {
     override fun invoke(shouldReset: Boolean) {
-        if (shouldReset) setProgressOnce = false
+        if (shouldReset) isSetProgressOnce = false
     }
 
 }
