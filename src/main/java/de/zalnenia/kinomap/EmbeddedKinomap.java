@@ -153,6 +153,12 @@ public interface EmbeddedKinomap {
     String ACTION_REPLY_CURRENT_RESISTANCE = "de.zalnenia.action_get_current_resistance_reply";
 
     /**
+     * Reply actions to ACTION_INCREASE_RESISTANCE and ACTION_DECREASE_RESISTANCE
+     */
+    String ACTION_REPLY_INCREASE_RESISTANCE = "de.zalnenia.action_increase_resistance_reply";
+    String ACTION_REPLY_DECREASE_RESISTANCE = "de.zalnenia.action_decrease_resistance_reply";
+
+    /**
      * Extra integer for the action ACTION_REPLY_CURRENT_RESISTANCE and the increase / decrease replies
      */
     String EXTRA_CURRENT_RESISTANCE = "de.zalnenia.extra_current_resistance";

@@ -237,7 +237,7 @@ public class KinomapActionReceiver extends BroadcastReceiver {
 
         try {
 
-            interval = intent.getIntExtra("de.zalnenia.extra_streaming_interval", -1);
+            interval = intent.getLongExtra("de.zalnenia.extra_streaming_interval", -1);
         } catch (ClassCastException e) {
             interval = intent.getIntExtra("de.zalnenia.extra_streaming_interval", -1);
             sendErrorBroadcast(context, "Invalid rower interval value type int while handling the stream interval (long)" + interval);

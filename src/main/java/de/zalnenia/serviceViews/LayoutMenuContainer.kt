@@ -1,6 +1,6 @@
 package de.zalnenia.serviceViews
 
-import android.content.Configuration
+import android.content.res.Configuration
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button

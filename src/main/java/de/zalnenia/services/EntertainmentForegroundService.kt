@@ -2634,6 +2634,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                     // This is marked before the activity starts and before stopSelf, so the
                     // transition controller knows the entertainment is ending.
                     RenderingTransitionController.markStoppingEntertainment()
+                    EntertainmentServiceState.isStopping = true
 
                     service.startActivity(openRowingActivityIntent)
 

@@ -47,6 +47,7 @@ import de.zalnenia.frontend.custumviews.SettingsNotification
 import de.zalnenia.frontend.tools.ARD_MEDIATHEK_ENABLED
 import de.zalnenia.frontend.tools.DisplayAccess
 import de.zalnenia.frontend.tools.NETFLIX_VERSION_CONFIG
+import de.zalnenia.frontend.tools.daznPackageName
 import de.zalnenia.frontend.tools.ZDF_MEDIATHEK_ENABLED
 import de.zalnenia.interfaces.FirebaseUpdateCallback
 import de.zalnenia.model.AppInfo
@@ -457,6 +458,19 @@ private val appRequestCodes = mapOf(
                             }
                             clickCameFrom = getString(R.string.zdf_mediathek)
                             zdfAppIntent
+                        }
+
+                        "Dazn" -> {
+                            Timber.i("Entertainment -- intent for Dazn")
+                            val daznAppIntent =
+                                packageManager.getLaunchIntentForPackage(daznPackageName)
+                            if (daznAppIntent == null) {
+                                Timber.w("Dazn not installed; showing toast")
+                                showAppNotInstalledToast()
+                                return@runOnUiThread
+                            }
+                            clickCameFrom = packageName
+                            daznAppIntent
                         }
 
 
