@@ -78,7 +78,7 @@ public class DatabaseReference {
 
     private Task<Void> write(Map<String, Object> w) {
         try {
-            db.repo().write(w);
+            db.repo().write(w, db);
             return Tasks.forResult(null);
         } catch (RuntimeException e) {
             return Tasks.forException(e instanceof DatabaseException ? e : new DatabaseException(e.getMessage(), e));

@@ -138,6 +138,10 @@ final class Repo {
 
     /** Applies the writes (path to plain value, null removes) as one change, then saves and tells the listeners. */
     void write(Map<String, Object> writes) {
+        write(writes, null);
+    }
+
+    void write(Map<String, Object> writes, FirebaseDatabase db) {
         long now = System.currentTimeMillis();
         synchronized (this) {
             for (Map.Entry<String, Object> w : writes.entrySet()) {
@@ -153,6 +157,7 @@ final class Repo {
             LocalFiles.writeJson(file, root);
         }
         dispatch();
+        if (db != null && db.getUrl().isEmpty()) ServerTriggers.afterWrite(db, writes.keySet());
     }
 
     private static void put(TreeMap<String, Object> node, List<String> segs, int i, Object value) {

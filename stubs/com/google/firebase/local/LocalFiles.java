@@ -27,12 +27,16 @@ public final class LocalFiles {
     private LocalFiles() {
     }
 
-    /** The app's Context, or null before FirebaseApp.initializeApp. */
+    /** The app's Context: FirebaseApp's, else the running Application's (null when there is none). */
     public static Context context() {
         try {
             return FirebaseApp.getInstance().getApplicationContext();
         } catch (IllegalStateException e) {
-            return null;
+            try {
+                return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            } catch (ReflectiveOperationException | RuntimeException e2) {
+                return null;
+            }
         }
     }
 
