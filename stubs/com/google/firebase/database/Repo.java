@@ -155,8 +155,8 @@ final class Repo {
                 put(root, segs, 0, value);
             }
             LocalFiles.writeJson(file, root);
+            dispatch();
         }
-        dispatch();
         if (db != null && db.getUrl().isEmpty()) ServerTriggers.afterWrite(db, writes.keySet());
     }
 
@@ -178,7 +178,7 @@ final class Repo {
         if (child.isEmpty()) node.remove(k);
     }
 
-    void addValueListener(DatabaseReference ref, ValueEventListener l, boolean single) {
+    synchronized void addValueListener(DatabaseReference ref, ValueEventListener l, boolean single) {
         Object now = read(ref.getPath());
         if (single) {
             LocalFiles.post(() -> l.onDataChange(new DataSnapshot(ref, now)));
@@ -192,7 +192,7 @@ final class Repo {
         });
     }
 
-    void addChildListener(DatabaseReference ref, ChildEventListener l) {
+    synchronized void addChildListener(DatabaseReference ref, ChildEventListener l) {
         Object now = read(ref.getPath());
         Registration r = new Registration(ref, null, l);
         r.last = now;

@@ -97,11 +97,7 @@ public final class ValueMapper {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static <T> T fromPlain(Object v, Type type) {
         Class<?> raw = rawClass(type);
-        if (v == null) {
-            if (raw == boolean.class) return (T) Boolean.FALSE;
-            if (raw.isPrimitive()) return (T) convertNumber(0L, raw);
-            return null;
-        }
+        if (v == null) return null;
         if (raw == Object.class) return (T) v;
         if (raw == String.class) return (T) (v instanceof String ? v : String.valueOf(v));
         if (raw == Boolean.class || raw == boolean.class) {
