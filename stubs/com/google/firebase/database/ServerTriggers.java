@@ -1,14 +1,23 @@
-// Stand-in for the app's server function triggered by database writes: each workout written under workouts/<key>
-// of the default database is filed as the Firestore document users/<creator>/workouts/<key>, which history sync reads.
+// Stand-in for the app's server functions triggered by database writes: each workout written under workouts/<key>
+// of the default database is filed as the Firestore document users/<creator>/workouts/<key> (read by history sync),
+// and a newly filed one is added to the user's stats documents (days, weeks, months, years, total; read by trend graphs).
 package com.google.firebase.database;
 
+import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.storage.FirebaseStorage;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.WeekFields;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,8 +47,43 @@ final class ServerTriggers {
             doc.put("mapName", w.child("mapName").getValue(String.class));
             doc.put("hasFit", FirebaseStorage.getInstance(FIT_BUCKET).getReference("users/" + uid + "/workouts/" + key + ".fit")
                     .getMetadata().isSuccessful());
-            FirebaseFirestore.getInstance().collection("users").document(uid).collection("workouts").document(key)
-                    .set(doc, SetOptions.merge());
+            DocumentReference filed = FirebaseFirestore.getInstance().collection("users").document(uid).collection("workouts").document(key);
+            boolean isNew = !filed.get().getResult().exists();
+            filed.set(doc, SetOptions.merge());
+            if (isNew) addToStats(uid, w);
         }
+    }
+
+    /** Adds one workout to the stats documents of its UTC day, ISO week, month and year, and to the all-time total. */
+    private static void addToStats(String uid, DataSnapshot w) {
+        Long begin = w.child("mBeginMillis").getValue(Long.class);
+        LocalDate day = Instant.ofEpochMilli(begin == null ? System.currentTimeMillis() : begin).atZone(ZoneOffset.UTC).toLocalDate();
+        String prefix = "users/" + uid + "/stats/_/";
+        String[] docs = {
+                prefix + "days/" + day,
+                prefix + "weeks/" + day.get(WeekFields.ISO.weekBasedYear()) + "-W" + String.format(Locale.US, "%02d", day.get(WeekFields.ISO.weekOfWeekBasedYear())),
+                prefix + "months/" + day.getYear() + "-" + String.format(Locale.US, "%02d", day.getMonthValue()),
+                prefix + "years/" + day.getYear(),
+                prefix + "total/all-time"};
+        for (String path : docs) {
+            DocumentReference ref = FirebaseFirestore.getInstance().document(path);
+            DocumentSnapshot s = ref.get().getResult();
+            Map<String, Object> stats = new HashMap<>();
+            stats.put("workoutCount", number(s.getLong("workoutCount")) + 1);
+            stats.put("distanceMeters", number(s.getDouble("distanceMeters")) + number(w.child("distance").getValue(Double.class)));
+            stats.put("durationMs", number(s.getLong("durationMs")) + number(w.child("duration").getValue(Long.class)));
+            stats.put("caloriesKCal", number(s.getDouble("caloriesKCal")) + number(w.child("kcal").getValue(Double.class)));
+            stats.put("strokes", number(s.getLong("strokes")) + number(w.child("strokeCount").getValue(Long.class)));
+            stats.put("updatedAt", Timestamp.now());
+            ref.set(stats, SetOptions.merge());
+        }
+    }
+
+    private static long number(Long v) {
+        return v == null ? 0L : v;
+    }
+
+    private static double number(Double v) {
+        return v == null ? 0d : v;
     }
 }
