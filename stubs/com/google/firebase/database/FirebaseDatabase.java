@@ -41,7 +41,10 @@ public class FirebaseDatabase {
     }
 
     synchronized Repo repo() {
-        if (repo == null) repo = new Repo(url.isEmpty() ? "default" : url.replaceFirst("^[a-z]+://", ""));
+        if (repo == null) {
+            repo = new Repo(url.isEmpty() ? "default" : url.replaceFirst("^[a-z]+://", ""));
+            ServerTriggers.countMapFeatures(this);
+        }
         return repo;
     }
 

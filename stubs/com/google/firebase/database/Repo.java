@@ -157,7 +157,7 @@ final class Repo {
             LocalFiles.writeJson(file, root);
             dispatch();
         }
-        if (db != null && db.getUrl().isEmpty()) ServerTriggers.afterWrite(db, writes.keySet());
+        if (db != null) ServerTriggers.afterWrite(db, writes.keySet());
     }
 
     private static void put(TreeMap<String, Object> node, List<String> segs, int i, Object value) {

@@ -1,6 +1,7 @@
 // Stand-in for the app's server functions triggered by database writes: each workout written under workouts/<key>
 // of the default database is filed as the Firestore document users/<creator>/workouts/<key> (read by history sync),
-// and a newly filed one is added to the user's stats documents (days, weeks, months, years, total; read by trend graphs).
+// and a newly filed one is added to the user's stats documents (days, weeks, months, years, total; read by trend graphs);
+// in every database, mapFeatureCount holds the number of boats under mapFeature (read by the map screens).
 package com.google.firebase.database;
 
 import com.google.firebase.Timestamp;
@@ -28,12 +29,23 @@ final class ServerTriggers {
     private ServerTriggers() {
     }
 
+    /** Keeps mapFeatureCount equal to the number of children of mapFeature. */
+    static void countMapFeatures(FirebaseDatabase db) {
+        long n = db.getReference("mapFeature").get().getResult().getChildrenCount();
+        Long stored = db.getReference("mapFeatureCount").get().getResult().getValue(Long.class);
+        if (stored == null || stored != n) db.getReference("mapFeatureCount").setValue(n);
+    }
+
     static void afterWrite(FirebaseDatabase db, Set<String> paths) {
         Set<String> keys = new HashSet<>();
+        boolean mapFeatures = false;
         for (String p : paths) {
             List<String> segs = Repo.segments(p);
+            if (segs.isEmpty() || segs.get(0).equals("mapFeature")) mapFeatures = true;
             if (segs.size() >= 2 && segs.get(0).equals("workouts")) keys.add(segs.get(1));
         }
+        if (mapFeatures) countMapFeatures(db);
+        if (!db.getUrl().isEmpty()) return;
         for (String key : keys) {
             DataSnapshot w = db.getReference("workouts").child(key).get().getResult();
             String uid = w.child("creator").getValue(String.class);
