@@ -58,7 +58,7 @@ public class DatabaseReference {
     @NonNull
     public Task<Void> setValue(@Nullable Object value) {
         Map<String, Object> w = new HashMap<>();
-        w.put(path, ValueMapper.toPlain(value));
+        w.put(path, plain(value));
         return write(w);
     }
 
@@ -66,7 +66,7 @@ public class DatabaseReference {
     public Task<Void> updateChildren(@NonNull Map<String, Object> update) {
         Map<String, Object> w = new HashMap<>();
         for (Map.Entry<String, Object> e : update.entrySet()) {
-            w.put(child(e.getKey()).path, ValueMapper.toPlain(e.getValue()));
+            w.put(child(e.getKey()).path, plain(e.getValue()));
         }
         return write(w);
     }
@@ -76,13 +76,18 @@ public class DatabaseReference {
         return setValue(null);
     }
 
-    private Task<Void> write(Map<String, Object> w) {
+    private static Object plain(Object value) {
         try {
-            db.repo().write(w, db);
-            return Tasks.forResult(null);
+            return ValueMapper.toPlain(value);
         } catch (RuntimeException e) {
-            return Tasks.forException(e instanceof DatabaseException ? e : new DatabaseException(e.getMessage(), e));
+            throw new DatabaseException("Failed to serialize " + value.getClass().getName() + ": " + e.getMessage(), e);
         }
+    }
+
+    /** A value the database can't hold throws a DatabaseException here, before anything is written. */
+    private Task<Void> write(Map<String, Object> w) {
+        db.repo().write(w, db);
+        return Tasks.forResult(null);
     }
 
     @NonNull

@@ -100,6 +100,7 @@ final class Repo {
         }
         if (v instanceof Double) {
             double d = (Double) v;
+            if (Double.isNaN(d) || Double.isInfinite(d)) throw new DatabaseException("Invalid value: " + d + " can't be stored");
             if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 9.0e15) return (long) d;
             return d;
         }
@@ -143,11 +144,13 @@ final class Repo {
 
     void write(Map<String, Object> writes, FirebaseDatabase db) {
         long now = System.currentTimeMillis();
+        Map<String, Object> normalized = new java.util.LinkedHashMap<>();
+        for (Map.Entry<String, Object> w : writes.entrySet()) normalized.put(w.getKey(), normalize(w.getValue(), now));
         synchronized (this) {
-            for (Map.Entry<String, Object> w : writes.entrySet()) {
+            for (Map.Entry<String, Object> w : normalized.entrySet()) {
                 List<String> segs = segments(w.getKey());
                 if (!segs.isEmpty() && segs.get(0).equals(".info")) continue;
-                Object value = normalize(w.getValue(), now);
+                Object value = w.getValue();
                 if (segs.isEmpty()) {
                     root = value instanceof TreeMap ? cast(value) : new TreeMap<>(KEY_ORDER);
                     continue;

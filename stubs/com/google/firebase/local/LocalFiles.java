@@ -20,7 +20,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
 public final class LocalFiles {
-    private static final Gson GSON = new GsonBuilder().serializeNulls()
+    private static final Gson GSON = new GsonBuilder().serializeNulls().serializeSpecialFloatingPointValues()
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private static Handler mainHandler;
 
