@@ -1,5 +1,4 @@
-// Stand-in for the Firebase Auth server: a local table of accounts (salted password hashes), the signed-in user,
-// recorded password-reset requests and the custom tokens the Functions stand-in mints; kept in a JSON file.
+// Stand-in for the Firebase Auth server: local accounts (salted password hashes), the signed-in user, recorded password resets and minted custom tokens, kept in a JSON file.
 package com.google.firebase.auth;
 
 import com.google.firebase.local.LocalFiles;

@@ -1,7 +1,4 @@
-// Stand-in for the app's server functions triggered by database writes: each workout written under workouts/<key>
-// of the default database is filed as the Firestore document users/<creator>/workouts/<key> (read by history sync),
-// and a newly filed one is added to the user's stats documents (days, weeks, months, years, total; read by trend graphs);
-// in every database, mapFeatureCount holds the number of boats under mapFeature (read by the map screens).
+// Stand-in for the app's database-triggered server functions: uploaded workouts filed into Firestore (history sync) and added to the stats documents (trend graphs); mapFeatureCount kept.
 package com.google.firebase.database;
 
 import com.google.firebase.Timestamp;

@@ -1,5 +1,4 @@
-// Stand-in for the app's Cloud Functions (server code): each callable the app calls, done in process against the
-// Realtime Database, Firestore, Storage and Auth stand-ins; an unknown name fails with NOT_FOUND.
+// Stand-in for the app's Cloud Functions: each callable the app calls, done in process against the Database, Firestore, Storage and Auth stand-ins.
 package com.google.firebase.functions;
 
 import com.google.firebase.auth.FirebaseAuth;

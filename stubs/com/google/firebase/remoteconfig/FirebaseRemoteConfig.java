@@ -1,5 +1,4 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: the defaults the app sets (an XML resource or a map);
-// fetch/activate complete with no server values.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: the defaults the app sets (XML resource or map); fetch/activate complete with no server values.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
