@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FirebaseAuth {
     private static FirebaseAuth instance;
 
+    private final String appKey = LocalFiles.appKey();
     private final List<AuthStateListener> authStateListeners = new CopyOnWriteArrayList<>();
     private final List<IdTokenListener> idTokenListeners = new CopyOnWriteArrayList<>();
 
@@ -31,7 +32,7 @@ public class FirebaseAuth {
 
     @NonNull
     public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) instance = new FirebaseAuth();
+        if (instance == null || !instance.appKey.equals(LocalFiles.appKey())) instance = new FirebaseAuth();
         return instance;
     }
 

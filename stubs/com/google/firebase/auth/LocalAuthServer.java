@@ -17,6 +17,7 @@ public final class LocalAuthServer {
     private static LocalAuthServer instance;
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    private final String appKey = LocalFiles.appKey();
     private final File file;
     private final Map<String, Map<String, Object>> accounts = new LinkedHashMap<>();
     private final List<Map<String, Object>> resetRequests = new ArrayList<>();
@@ -37,7 +38,7 @@ public final class LocalAuthServer {
     }
 
     public static synchronized LocalAuthServer get() {
-        if (instance == null) instance = new LocalAuthServer();
+        if (instance == null || !instance.appKey.equals(LocalFiles.appKey())) instance = new LocalAuthServer();
         return instance;
     }
 

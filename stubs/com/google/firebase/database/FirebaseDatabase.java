@@ -12,6 +12,7 @@ public class FirebaseDatabase {
     private static final Map<String, FirebaseDatabase> INSTANCES = new HashMap<>();
 
     private final String url;
+    private final String appKey = com.google.firebase.local.LocalFiles.appKey();
     private Repo repo;
     private boolean online = true;
 
@@ -33,7 +34,7 @@ public class FirebaseDatabase {
     public static synchronized FirebaseDatabase getInstance(@NonNull String url) {
         String key = url.replaceAll("/+$", "");
         FirebaseDatabase db = INSTANCES.get(key);
-        if (db == null) {
+        if (db == null || !db.appKey.equals(com.google.firebase.local.LocalFiles.appKey())) {
             db = new FirebaseDatabase(key);
             INSTANCES.put(key, db);
         }

@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 final class LocalStore {
     private static LocalStore instance;
+    private final String appKey = LocalFiles.appKey();
     private final File file;
     private final TreeMap<String, Map<String, Object>> docs = new TreeMap<>();
     private final List<DocListener> listeners = new CopyOnWriteArrayList<>();
@@ -50,7 +51,7 @@ final class LocalStore {
     }
 
     static synchronized LocalStore get() {
-        if (instance == null) instance = new LocalStore();
+        if (instance == null || !instance.appKey.equals(LocalFiles.appKey())) instance = new LocalStore();
         return instance;
     }
 

@@ -22,22 +22,28 @@ import java.nio.charset.StandardCharsets;
 public final class LocalFiles {
     private static final Gson GSON = new GsonBuilder().serializeNulls().serializeSpecialFloatingPointValues()
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
-    private static Handler mainHandler;
 
     private LocalFiles() {
     }
 
-    /** The app's Context: FirebaseApp's, else the running Application's (null when there is none). */
+    /** The running Application (FirebaseApp's context when there is none); null when neither is there. */
     public static Context context() {
+        try {
+            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (app != null) return app;
+        } catch (ReflectiveOperationException | RuntimeException ignored) {
+        }
         try {
             return FirebaseApp.getInstance().getApplicationContext();
         } catch (IllegalStateException e) {
-            try {
-                return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (ReflectiveOperationException | RuntimeException e2) {
-                return null;
-            }
+            return null;
         }
+    }
+
+    /** Which app run the stand-ins' state belongs to (its files directory); a new one (as in each test) starts afresh. */
+    public static String appKey() {
+        Context c = context();
+        return c == null ? "" : c.getFilesDir().getAbsolutePath();
     }
 
     /** A folder below the app's files directory (null without a Context: nothing is kept then). */
@@ -82,8 +88,7 @@ public final class LocalFiles {
     }
 
     /** Runs r on the main thread, later (as the real SDKs deliver their callbacks). */
-    public static synchronized void post(Runnable r) {
-        if (mainHandler == null) mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(r);
+    public static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 }

@@ -20,7 +20,8 @@ public class FirebaseRemoteConfig {
     public static final int VALUE_SOURCE_DEFAULT = 1;
     public static final int VALUE_SOURCE_REMOTE = 2;
 
-    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+    private static FirebaseRemoteConfig instance;
+    private final String appKey = LocalFiles.appKey();
     private final Map<String, String> defaults = new HashMap<>();
     private FirebaseRemoteConfigSettings settings;
 
@@ -28,8 +29,9 @@ public class FirebaseRemoteConfig {
     }
 
     @NonNull
-    public static FirebaseRemoteConfig getInstance() {
-        return INSTANCE;
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null || !instance.appKey.equals(LocalFiles.appKey())) instance = new FirebaseRemoteConfig();
+        return instance;
     }
 
     @NonNull
