@@ -100,6 +100,7 @@ final class Repo {
         }
         if (v instanceof Double) {
             double d = (Double) v;
+            if (Double.isNaN(d) || Double.isInfinite(d)) throw new DatabaseException("Invalid value: " + d + " can't be stored");
             if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 9.0e15) return (long) d;
             return d;
         }
@@ -138,12 +139,18 @@ final class Repo {
 
     /** Applies the writes (path to plain value, null removes) as one change, then saves and tells the listeners. */
     void write(Map<String, Object> writes) {
+        write(writes, null);
+    }
+
+    void write(Map<String, Object> writes, FirebaseDatabase db) {
         long now = System.currentTimeMillis();
+        Map<String, Object> normalized = new java.util.LinkedHashMap<>();
+        for (Map.Entry<String, Object> w : writes.entrySet()) normalized.put(w.getKey(), normalize(w.getValue(), now));
         synchronized (this) {
-            for (Map.Entry<String, Object> w : writes.entrySet()) {
+            for (Map.Entry<String, Object> w : normalized.entrySet()) {
                 List<String> segs = segments(w.getKey());
                 if (!segs.isEmpty() && segs.get(0).equals(".info")) continue;
-                Object value = normalize(w.getValue(), now);
+                Object value = w.getValue();
                 if (segs.isEmpty()) {
                     root = value instanceof TreeMap ? cast(value) : new TreeMap<>(KEY_ORDER);
                     continue;
@@ -151,8 +158,9 @@ final class Repo {
                 put(root, segs, 0, value);
             }
             LocalFiles.writeJson(file, root);
+            dispatch();
         }
-        dispatch();
+        if (db != null) ServerTriggers.afterWrite(db, writes.keySet());
     }
 
     private static void put(TreeMap<String, Object> node, List<String> segs, int i, Object value) {
@@ -173,7 +181,7 @@ final class Repo {
         if (child.isEmpty()) node.remove(k);
     }
 
-    void addValueListener(DatabaseReference ref, ValueEventListener l, boolean single) {
+    synchronized void addValueListener(DatabaseReference ref, ValueEventListener l, boolean single) {
         Object now = read(ref.getPath());
         if (single) {
             LocalFiles.post(() -> l.onDataChange(new DataSnapshot(ref, now)));
@@ -187,7 +195,7 @@ final class Repo {
         });
     }
 
-    void addChildListener(DatabaseReference ref, ChildEventListener l) {
+    synchronized void addChildListener(DatabaseReference ref, ChildEventListener l) {
         Object now = read(ref.getPath());
         Registration r = new Registration(ref, null, l);
         r.last = now;
