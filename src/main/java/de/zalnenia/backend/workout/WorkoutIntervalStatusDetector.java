@@ -253,7 +253,7 @@ public class WorkoutIntervalStatusDetector implements AdvancedWorkoutSampleListe
                     > WORKOUT_START_FORCE_MILLIS) {
 
                 Timber.w("Chaning to status workout! ");
-                workoutInterval.setStatus(WorkoutIntervalStatus.Workout);
+                mWorkout.setIntervalStatus(workoutInterval, WorkoutIntervalStatus.Workout);
                 mHandleSpeedAboveStartThresholdBegin = 0;
             }
 
