@@ -133,7 +133,7 @@ fun MainSettingsActivity.startDownloadFirmware(
             task=null
             progressBanner.visibility = View.GONE
             banner.visibility = View.GONE
-            path.deleteRecursive()
+            deleteRecursive(path)
         }}
 
     }
