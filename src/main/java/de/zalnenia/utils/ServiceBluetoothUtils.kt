@@ -77,7 +77,7 @@ fun Service.checkAppStatus(
     apkName: String
 ): AppStatus {
     val isAppInstalled = isPackageInstalled(this, packageName)
-    val apkFileExists = apkPath.isFileExists(apkName).exists()
+    val apkFileExists = isFileExists(apkPath, apkName).exists()
 
     // An installed app without an APK file falls through to NOT_INSTALLED.
     return when {
