@@ -1,5 +1,7 @@
 package de.zalnenia.frontend.activities.rowing;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
