@@ -16,16 +16,8 @@ class LayoutToastContainer(layoutInflater: LayoutInflater?) {
     var view = layoutInflater?.inflate(R.layout.show_interval_toast_layout, null)
         private set
 
-    private val toastLayout by lazy { view?.findViewById<ConstraintLayout>(R.id.notification_layout) }
+    val toastLayout by lazy { view?.findViewById<ConstraintLayout>(R.id.notification_layout) }
 
-    private val toastText by lazy { view?.findViewById<TextView>(R.id.notification_text) }
+    val toastText by lazy { view?.findViewById<TextView>(R.id.notification_text) }
 
-    fun getToastLayout():ConstraintLayout?{
-       return toastLayout
-    }
-
-
-    fun getToastText():TextView?{
-        return  toastText
-    }
 }

@@ -1044,8 +1044,8 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
                 Timber.i("clicked on full screen button Entertainment service")
             }
         })
-        layoutToast?.getToastLayout()?.setOnClickListener { v ->
-            layoutToast?.getToastLayout()?.visibility = GONE
+        layoutToast?.toastLayout?.setOnClickListener { v ->
+            layoutToast?.toastLayout?.visibility = GONE
         }
         // stopped is cleared here, after the overlay is built.
         stopped = false
@@ -1606,12 +1606,12 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         }
         Timber.i("Showing toast for interval")
         if (showIntervalToast) {
-            layoutToast?.getToastLayout()?.visibility = View.VISIBLE
-            layoutToast?.getToastText()?.text = text
+            layoutToast?.toastLayout?.visibility = View.VISIBLE
+            layoutToast?.toastText?.text = text
             // The interval toast hides after 2900 ms and the menu toast after 900 ms. Earlier hide
             // posts are not removed first.
             showToastHandler?.postDelayed({
-                layoutToast?.getToastLayout()?.visibility = View.GONE
+                layoutToast?.toastLayout?.visibility = View.GONE
             }, 2900)
         } else {
             layoutMenu?.toastMenu?.text = text
