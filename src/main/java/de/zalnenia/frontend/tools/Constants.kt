@@ -1,6 +1,7 @@
 package de.zalnenia.frontend.tools
 
 //Enable Ard
+@JvmField
 var ARD_MEDIATHEK_ENABLED = false
 /**
  * Unlike the min SDK constant below, the enable flag is a var, so it can change at runtime.
@@ -8,6 +9,7 @@ var ARD_MEDIATHEK_ENABLED = false
 const val ARD_MEDIATHEK_MIN_SDK = 24
 
 //Zdf
+@JvmField
 var ZDF_MEDIATHEK_ENABLED = false
 const val ZDF_MEDIATHEK_MIN_SDK = 24
 
@@ -67,8 +69,10 @@ const val ARD_APK_PATH = "/ardApk"
 const val ZDF_APK_NAME ="zdf.apk"
 const val ZDF_APK_PATH ="/zdfApk"
 
+@JvmField
 var NETFLIX_VERSION_CONFIG: Long = 50438
 
+@JvmField
 var USE_GOOGLE_MAPS_FOR_ROWING = true
 
 /**
