@@ -1,5 +1,4 @@
-// Stand-in for the Firebase Auth server: a local table of accounts (salted password hashes), the signed-in user,
-// recorded password-reset requests and the custom tokens the Functions stand-in mints; kept in a JSON file.
+// Stand-in for the Firebase Auth server: local accounts (salted password hashes), the signed-in user, recorded password resets and minted custom tokens, kept in a JSON file.
 package com.google.firebase.auth;
 
 import com.google.firebase.local.LocalFiles;
@@ -18,6 +17,7 @@ public final class LocalAuthServer {
     private static LocalAuthServer instance;
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    private final String appKey = LocalFiles.appKey();
     private final File file;
     private final Map<String, Map<String, Object>> accounts = new LinkedHashMap<>();
     private final List<Map<String, Object>> resetRequests = new ArrayList<>();
@@ -38,7 +38,7 @@ public final class LocalAuthServer {
     }
 
     public static synchronized LocalAuthServer get() {
-        if (instance == null) instance = new LocalAuthServer();
+        if (instance == null || !instance.appKey.equals(LocalFiles.appKey())) instance = new LocalAuthServer();
         return instance;
     }
 

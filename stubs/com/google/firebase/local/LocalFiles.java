@@ -20,20 +20,30 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
 public final class LocalFiles {
-    private static final Gson GSON = new GsonBuilder().serializeNulls()
+    private static final Gson GSON = new GsonBuilder().serializeNulls().serializeSpecialFloatingPointValues()
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
-    private static Handler mainHandler;
 
     private LocalFiles() {
     }
 
-    /** The app's Context, or null before FirebaseApp.initializeApp. */
+    /** The running Application (FirebaseApp's context when there is none); null when neither is there. */
     public static Context context() {
+        try {
+            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (app != null) return app;
+        } catch (ReflectiveOperationException | RuntimeException ignored) {
+        }
         try {
             return FirebaseApp.getInstance().getApplicationContext();
         } catch (IllegalStateException e) {
             return null;
         }
+    }
+
+    /** Which app run the stand-ins' state belongs to (its files directory); a new one (as in each test) starts afresh. */
+    public static String appKey() {
+        Context c = context();
+        return c == null ? "" : c.getFilesDir().getAbsolutePath();
     }
 
     /** A folder below the app's files directory (null without a Context: nothing is kept then). */
@@ -78,8 +88,7 @@ public final class LocalFiles {
     }
 
     /** Runs r on the main thread, later (as the real SDKs deliver their callbacks). */
-    public static synchronized void post(Runnable r) {
-        if (mainHandler == null) mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(r);
+    public static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 }

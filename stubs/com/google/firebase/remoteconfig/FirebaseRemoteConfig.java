@@ -1,5 +1,4 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: the defaults the app sets (an XML resource or a map);
-// fetch/activate complete with no server values.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: the defaults the app sets (XML resource or map); fetch/activate complete with no server values.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -21,7 +20,8 @@ public class FirebaseRemoteConfig {
     public static final int VALUE_SOURCE_DEFAULT = 1;
     public static final int VALUE_SOURCE_REMOTE = 2;
 
-    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+    private static FirebaseRemoteConfig instance;
+    private final String appKey = LocalFiles.appKey();
     private final Map<String, String> defaults = new HashMap<>();
     private FirebaseRemoteConfigSettings settings;
 
@@ -29,8 +29,9 @@ public class FirebaseRemoteConfig {
     }
 
     @NonNull
-    public static FirebaseRemoteConfig getInstance() {
-        return INSTANCE;
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null || !instance.appKey.equals(LocalFiles.appKey())) instance = new FirebaseRemoteConfig();
+        return instance;
     }
 
     @NonNull
