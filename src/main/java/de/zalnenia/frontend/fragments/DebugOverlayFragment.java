@@ -1061,6 +1061,7 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
             Timber.e(e);
         }
 
+        setupSimulator();
         showUSBChargeController();
         try {
             softResume();
