@@ -13,7 +13,7 @@ fun calculateBarchartData(xyCalculationModel: ArrayList<XyCalculationModel>, cha
     // Add scale point, if not already a part of the dataset
     val yValues = ArrayList<Point>(xyCalculationModel.size)
     for (value in xyCalculationModel)
-        yValues.add(Point(value.xVal, value.yVal))
+        yValues.add(Point(value.xVal, value.yVal.toFloat()))
     // Padding to x=0 and x=99 with the nearest y keeps both ends of the curve flat.
     if (yValues[0].x != 0f)
         yValues.add(0, Point(0, yValues[0].y))

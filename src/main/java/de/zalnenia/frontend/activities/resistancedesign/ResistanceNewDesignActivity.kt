@@ -90,8 +90,8 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
             val expiration = System.currentTimeMillis() + 60000
             // If no data arrives within 60 seconds, the timeout task runs. The data callback
             // cancels the timer first, so the task cannot fire after a reply.
-            timer?.schedule(ResultTimeoutTask(this), Date(expiration))
-            ErgoApplication.hardware.requestDynamicResistanceSettings { data, _ ->
+            timer?.schedule(ChartTimeoutTask(this), Date(expiration))
+            ErgoApplication.getHardware().requestDynamicResistanceSettings { data, _ ->
                 timer?.let { it ->
                     timer?.cancel()
                     timer = null
@@ -136,13 +136,13 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
             // Clamps the step to 1..15, so pressing increase at 15 keeps 15.
             chartSelectedIntervalVal = 1.coerceAtLeast(15.coerceAtMost(chartSelectedIntervalVal + 1))
             binding.currentResistanceText.setText(chartSelectedIntervalVal.toString())
-            ErgoApplication.hardware.resistanceAuthority.discreteStep = chartSelectedIntervalVal
+            ErgoApplication.getHardware().resistanceAuthority.discreteStep = chartSelectedIntervalVal
             storeListIndex = chartSelectedIntervalVal
             // The step is one-based and the table's second index is zero-based, so step 3 reads
             // slot 2.
             yValueChartOne = storeListIndex - 1
-            val bars1Data = ErgoApplication.hardware.getDynamicResistanceSettings()[xValueChartOne][yValueChartOne]
-            val bars2Data = ErgoApplication.hardware.getDynamicResistanceSettings()[1][yValueChartOne]
+            val bars1Data = ErgoApplication.getHardware().getDynamicResistanceSettings()[xValueChartOne][yValueChartOne]
+            val bars2Data = ErgoApplication.getHardware().getDynamicResistanceSettings()[1][yValueChartOne]
             chartList = arrayListOf()
             rightChartList = arrayListOf()
             for (i in bars1Data.indices) {
@@ -196,11 +196,11 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
             adapter?.notifyDataSetChanged()
             chartSelectedIntervalVal = 1.coerceAtLeast(15.coerceAtMost(chartSelectedIntervalVal - 1))
             binding.currentResistanceText.text = chartSelectedIntervalVal.toString()
-            ErgoApplication.hardware.resistanceAuthority.discreteStep = chartSelectedIntervalVal
+            ErgoApplication.getHardware().resistanceAuthority.discreteStep = chartSelectedIntervalVal
             storeListIndex = chartSelectedIntervalVal
             yValueChartOne = storeListIndex - 1
-            val bars1Data = ErgoApplication.hardware.getDynamicResistanceSettings()[xValueChartOne][yValueChartOne]
-            val bars2Data = ErgoApplication.hardware.getDynamicResistanceSettings()[1][yValueChartOne]
+            val bars1Data = ErgoApplication.getHardware().getDynamicResistanceSettings()[xValueChartOne][yValueChartOne]
+            val bars2Data = ErgoApplication.getHardware().getDynamicResistanceSettings()[1][yValueChartOne]
             chartList = arrayListOf()
             rightChartList = arrayListOf()
             for (i in bars1Data.indices) {
@@ -251,7 +251,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
             if ((event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE
             ) {
                 val bars2Data =
-                    ErgoApplication.hardware.getDynamicResistanceSettings()[1][yValueChartOne]
+                    ErgoApplication.getHardware().getDynamicResistanceSettings()[1][yValueChartOne]
                 rightChartList = arrayListOf()
                 if (!(binding.forwardResistanceVal.text.toString().isEmpty())) {
                     var num = 0.0f
@@ -337,7 +337,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
               setData()
           }
         binding.tvExport.setOnClickListener{
-            val data = ErgoApplication.hardware.getDynamicResistanceSettings()
+            val data = ErgoApplication.getHardware().getDynamicResistanceSettings()
             val leftAltArray = mutableListOf<String>()
             val rightAltArray = mutableListOf<String>()
             // Fifteen steps per side. The header text declares 100 values per step, matching the
@@ -445,7 +445,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                     }
                     xyCalculationModel?.let { mutableList ->
                         for (item in mutableList) {
-                            if (item.getxVal() == xVal.toInt()) {
+                            if (item.xVal == xVal.toInt()) {
                                 xyCalculationModel?.remove(item)
                                 break
                             }
@@ -455,7 +455,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                     xyCalculationModel?.add(XyCalculationModel(xVal.toInt(), yVal.toInt()))
                     // Both lists are kept sorted by x so that a row position in the adapter names
                     // the same point in each. onItemClick removes by that shared position.
-                    xyCalculationModel?.sortBy { it.getxVal() }
+                    xyCalculationModel?.sortBy { it.xVal }
                     chartItemList.add(XyAxisModel(xVal.toInt(), yVal.toInt()))
                     chartItemList.sortBy { it.getxAxis() }
                     adapter = MyRecyclerViewAdapter(this@ResistanceNewDesignActivity, chartItemList)
@@ -469,7 +469,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
         })
         // The Firebase push is shown only when a userManager exists and canChangeResistanceDesign
         // returns true.
-        if(ErgoApplication.userManager != null && ErgoApplication.userManager!!.canChangeResistanceDesign()){
+        if(ErgoApplication.getUserManager() != null && ErgoApplication.getUserManager()!!.canChangeResistanceDesign()){
             binding.pushListFirebase.visibility = View.VISIBLE
         }else{
             binding.pushListFirebase.visibility = View.GONE
@@ -493,7 +493,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
             }
             val firebaseDatabase = FirebaseDatabase.getInstance()
             val reference = firebaseDatabase.getReference("resistanceDesign/resistanceList")
-            reference.addListenerForSingleValueEvent(FirebaseListListener(this,reference))
+            reference.addListenerForSingleValueEvent(FirebaseSaveListener(this,reference))
         }
         binding.readDataFirebase.setOnClickListener {
                 firebaseListUpdateFirmware.clear()
@@ -504,8 +504,8 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                 binding.fetchData.visibility= View.VISIBLE
                 timer = Timer()
                 val expiration = System.currentTimeMillis() + 60000
-                timer?.schedule(FetchTimeoutTask(this), Date(expiration))
-                ErgoApplication.hardware.requestDynamicResistanceSettings { data, checkSumConverted ->
+                timer?.schedule(LoadingTimeoutTask(this), Date(expiration))
+                ErgoApplication.getHardware().requestDynamicResistanceSettings { data, checkSumConverted ->
                     Timber.i("%s%s", "checksum", checkSumConverted.size)
                     timer?.let { it ->
                         timer?.cancel()
@@ -560,7 +560,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                                             // back. Matching steps are skipped but still advance
                                             // firebaseListIndex, so the nth child in the listing
                                             // always maps to step n.
-                                            if(longArrayFirmware?.get(firebaseListIndex) != resistanceDesignValues.checkSum){
+                                            if(longArrayFirmware?.get(firebaseListIndex) != resistanceDesignValues.checkSum.toLong()){
                                                 try {
                                                     val leftDecoded = Base64.decode(resistanceDesignValues.leftArray, Base64.DEFAULT)
                                                     val rightDecoded = Base64.decode(resistanceDesignValues.rightArray, Base64.DEFAULT)
@@ -580,13 +580,13 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                                                     for (i in 0 until rightChartList!!.size) {
                                                         rightByteList?.set(i,rightChartList!![i].y.toInt().toByte())
                                                     }
-                                                    val dynamicResistanceSettingsLocal = ErgoApplication.hardware.getDynamicResistanceSettingsLocal()
+                                                    val dynamicResistanceSettingsLocal = ErgoApplication.getHardware().getDynamicResistanceSettingsLocal()
                                                     dynamicResistanceSettingsLocal[0][firebaseListIndex] = leftByteList!!
                                                     dynamicResistanceSettingsLocal[1][firebaseListIndex] = rightByteList!!
                                                     // The local table is zero-based by step, while
                                                     // updateDynamicResistanceSettings takes the
                                                     // one-based step, so slot 4 goes out as step 5.
-                                                    ErgoApplication.hardware.updateDynamicResistanceSettings(dynamicResistanceSettingsLocal,firebaseListIndex+1)
+                                                    ErgoApplication.getHardware().updateDynamicResistanceSettings(dynamicResistanceSettingsLocal,firebaseListIndex+1)
                                                     Timber.i("%s %s","index value","inside"+firebaseListIndex)
                                                     // Clamped to 14, so any child past the fifteenth is
                                                     // compared with and written to the last step again
@@ -636,13 +636,13 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
         }
         // Writes both sides into the local table at the zero-based slot for the current step, then
         // sends it with the one-based step, so step 3 fills slot 2 and goes out as 3.
-        val dynamicResistanceSettingsLocal = ErgoApplication.hardware.dynamicResistanceSettingsLocal
+        val dynamicResistanceSettingsLocal = ErgoApplication.getHardware().dynamicResistanceSettingsLocal
             .apply{
                 this[0][chartSelectedIntervalVal - 1] = leftByteList!!
                 this[1][chartSelectedIntervalVal - 1] = rightByteList!!
             }
         for (items in rightByteList!!) Timber.i("right chart list %s %s",items,chartSelectedIntervalVal.toString())
-        ErgoApplication.hardware.updateDynamicResistanceSettings(dynamicResistanceSettingsLocal,chartSelectedIntervalVal)
+        ErgoApplication.getHardware().updateDynamicResistanceSettings(dynamicResistanceSettingsLocal,chartSelectedIntervalVal)
     }
     /**
      * Decodes two Base64 strings and returns the sum of all their bytes as the entry's checksum.
@@ -680,8 +680,8 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
      * is stored locally for that step.
      */
     private fun addDefaultByteList(index: Int){
-        val leftChartValues = ErgoApplication.hardware.getDynamicResistanceSettings()[0][index]
-        val rightChartValues = ErgoApplication.hardware.getDynamicResistanceSettings()[1][index]
+        val leftChartValues = ErgoApplication.getHardware().getDynamicResistanceSettings()[0][index]
+        val rightChartValues = ErgoApplication.getHardware().getDynamicResistanceSettings()[1][index]
         chartList = arrayListOf()
         rightChartList = arrayListOf()
         for (i in leftChartValues.indices) chartList?.add(BarEntry(i.toFloat(), leftChartValues[i].toFloat()))
@@ -704,7 +704,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
     }
 
      fun onHardwareSampleFreqLvl3(sample: HardwareSample.FreqLvl3) {
-            if (ErgoApplication.isEightEleven) {
+            if (ErgoApplication.isEightEleven()) {
                 // Only a changed value is posted to the UI thread, so repeated samples with the
                 // same bits cause no redraw.
                 if (sample.icvtBlockDetectionBits.toInt() != storeRes) {
@@ -734,6 +734,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
             .setPositiveButton(getString(R.string.yes)) { dialog, which ->
                 // Continue with delete operation
                 chartItemList.removeAt(position)
+                xyCalculationModel?.removeAt(position)
                 adapter?.notifyItemRemoved(position)
             } // A null listener allows the button to dismiss the dialog and take no further action.
             .setNegativeButton(getString(R.string.no), null)

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.logging.EventLogger;
+import de.zalnenia.backend.persistence.ChooseBackgroundStorage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -110,13 +111,13 @@ public class BackgroundChooserFragment extends Fragment {
       });
 
       //set the position if a background was chosen
-      int smallRes = ErgoApplication.getBackgroundSmallResource();
+      int smallRes = ChooseBackgroundStorage.getBackgroundSmallResourcesID();
       int backupIndex = 0;
 
       // Finds the stored background's index. The fallback index is recorded only when that entry
       // is not the stored one.
       for (int i = 0; i < BACKGROUND_RES_SMALL.length; i++) {
-         if (BACKGROUND_RES_SMALL[i] == smallRes) {
+         if (i == smallRes) {
             selectedPosition = i;
          } else if (BACKGROUND_RES_SMALL[i] == backupBackgroundResource) {
             backupIndex = i;

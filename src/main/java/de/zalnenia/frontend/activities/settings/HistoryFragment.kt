@@ -633,11 +633,11 @@ class HistoryFragment : ErgoDialogFragment(), LoaderManager.LoaderCallbacks<Curs
         val currentTrendGraphFragValues = Pair(intervalData, pos)
 
         // Update the ViewModel with the new data
-        if (viewModel.getTrendGraphFragSelectedValues().value != currentTrendGraphFragValues) {
+        if (viewModel.trendGraphFragSelectedValues.value != currentTrendGraphFragValues) {
             Timber.i(
                 "ViewModel data updated with new values: %s", currentTrendGraphFragValues
             )
-            viewModel.getTrendGraphFragSelectedValues().value = currentTrendGraphFragValues
+            viewModel.trendGraphFragSelectedValues.value = currentTrendGraphFragValues
         } else {
             Timber.w("No update to ViewModel data.")
         }
@@ -1075,7 +1075,7 @@ class HistoryFragment : ErgoDialogFragment(), LoaderManager.LoaderCallbacks<Curs
 
         // viewModel is lateinit and is unset if onCreateView never ran.
         if (::viewModel.isInitialized) {
-            viewModel.getTrendGraphFragSelectedValues().removeObservers(this)
+            viewModel.trendGraphFragSelectedValues.removeObservers(this)
         }
     }
 

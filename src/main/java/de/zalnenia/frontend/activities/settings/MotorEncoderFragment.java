@@ -993,6 +993,8 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMotorTestResult(HardwareSample.MotorTestResult input) {
+        // Delivered on a background thread; the text view is changed on the UI thread.
+        motorDetail.post(() -> {
         if (input.valid) {
             Timber.i(input.asMessage());
             motorDetail.append(input.asMessage() + "\n");
@@ -1004,6 +1006,7 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
             motorDetail.setTextColor(getResources().getColor(R.color.red));
             scrollDown();
         }
+        });
     }
 
     @Override

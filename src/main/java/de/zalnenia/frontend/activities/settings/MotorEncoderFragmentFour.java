@@ -138,8 +138,8 @@ public class MotorEncoderFragmentFour extends SettingsBannerHolderFragment imple
     private int upperNumber = 10, lowerNumber = 90;
     private float posPwmN = 50.0f;
 
-    public static MotorEncoderFragment newInstance() {
-        return new MotorEncoderFragment();
+    public static MotorEncoderFragmentFour newInstance() {
+        return new MotorEncoderFragmentFour();
     }
 
     @Override

@@ -588,6 +588,9 @@ public class ExperimentalSettingsFragment extends SettingsBannerHolderFragment {
             }
         });
         addSettingBanner(speedDependentResistance);
+        Banner resistanceDesignBanner = new Banner(mContext, mContext.getString(R.string.dynamic_resistance), R.drawable.choice);
+        resistanceDesignBanner.setOnClickListener(new ResistanceDesignClickListener(this, "open-resistance-design"));
+        addSettingBanner(resistanceDesignBanner);
 
         final Banner intervalNotification = new Banner(mContext,mContext.getString(R.string.show_interval_notification_title),true);
         intervalNotification.setDescText(mContext.getString(R.string.show_interval_notification_desc));
@@ -913,7 +916,7 @@ public class ExperimentalSettingsFragment extends SettingsBannerHolderFragment {
 
                         @Override
                         public Handler getHandler() {
-                            return null;
+                            return new Handler(Looper.getMainLooper());
                         }
                     });
                 }

@@ -690,9 +690,9 @@ public class SoftwareFragmentNew extends ErgoDialogFragment implements View.OnCl
     super.onPause();
     if (ErgoApplication.getInstance() != null) {
       try {
-        // The stored timeout is in minutes and is written in milliseconds, so 5 becomes 300000.
+        // The stored timeout is in minutes (-1 stands for four hours) and is written in milliseconds, so 5 becomes 300000.
         int brightness = DisplayStorage.getDisplayTimeout();
-        ScreenTimeoutPersistanceHelper.setScreenOffTimeout(ErgoApplication.getInstance(),String.valueOf( brightness * 60000));
+        ScreenTimeoutPersistanceHelper.setScreenOffTimeout(ErgoApplication.getInstance(),String.valueOf( (brightness == -1 ? 240 : brightness) * 60000));
       } catch (Exception e) {
         Timber.e(e, "failed to alter brighntess settings. Permission not granted ?");
       }
