@@ -618,7 +618,7 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
         }
         XAxis xAxis = chart.getXAxis();
         xAxis.setLabelCount(5);
-        xAxis.setTextColor(R.color.light_grey);
+        xAxis.setTextColor(ContextCompat.getColor(mContext, R.color.light_grey));
         xAxis.setValueFormatter((value, axis) -> {
             // Only indices 0 to 4 have labels; any other position gets an empty string.
             if (value >= 0 && value <= labels.size() - 1) {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.persistence.MainSettingsStorage;
+import de.zalnenia.backend.server.RemoteConfigManager;
 import de.zalnenia.databinding.SettingsMainBinding;
 import de.zalnenia.databinding.SettingsPasswordDialogBinding;
 import de.zalnenia.frontend.ErgoOnClickListener;
@@ -22,6 +23,8 @@ import de.zalnenia.frontend.activities.settings.details.ExperimentalSettingsFrag
 import de.zalnenia.frontend.activities.settings.software.DependencyFragment;
 import de.zalnenia.frontend.activities.settings.software.SoftwareFragmentNew;
 import de.zalnenia.frontend.custumviews.Banner;
+import de.zalnenia.frontend.custumviews.ProgressBanner;
+import de.zalnenia.utils.AndroidFirmwareExtensionsKt;
 import de.zalnenia.utils.ExtensionsKt;
 
 import kotlin.Unit;
@@ -149,10 +152,32 @@ public class MainSettingsActivity extends ErgoActivity implements OldSettingsFra
             showPage(experimental, R.string.settings_experimental);
         });
         addPage(menu, R.string.settings_bluetooth_speaker, R.drawable.ic_loudspeakers, () -> showPage(new BluetoothSpeakerSetupFragment(), R.string.settings_bluetooth_speaker));
+        if ((ErgoApplication.isCustomSmallTablet() || ErgoApplication.is12VTablet())
+                && RemoteConfigManager.getInstance().isOsOtaAllowedFor(ErgoApplication.getErgoID())) {
+            addPage(menu, R.string.os_update, R.drawable.icon_download_white, () -> startOsUpdate(menu));
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(binding.container.getId(), menu, "settingsMenu")
                 .addToBackStack("settingsMenu")
                 .commit();
+    }
+
+    /**
+     * Downloads the tablet's OS update with progress and a cancel banner, then copies it to where
+     * the system updater takes it from.
+     */
+    private void startOsUpdate(SettingsBannerHolderFragment menu) {
+        ProgressBanner progress = new ProgressBanner(this, getString(R.string.firmware_update_in_progress), R.drawable.icon_download_white);
+        Banner cancel = new Banner(this, getString(R.string.erase_update), R.drawable.icon_cross_blue);
+        menu.addSettingBanner(progress);
+        menu.addSettingBanner(cancel);
+        AndroidFirmwareExtensionsKt.startDownloadFirmware(this, progress, cancel, "update.zip", downloaded -> {
+            if (downloaded) {
+                binding.rlUpdateFirmware.setVisibility(View.VISIBLE);
+                AndroidFirmwareExtensionsKt.backup(AndroidFirmwareExtensionsKt.getLocalFile(), this, binding.rlUpdateFirmware);
+            }
+            return Unit.INSTANCE;
+        });
     }
 
     private void addPage(SettingsBannerHolderFragment menu, int title, int icon, Runnable open) {

@@ -170,7 +170,7 @@ public class MotorEncoderFragmentThree extends SettingsBannerHolderFragment {
         HardwareControllerRunning.FinalMotorResult logs = HardwareControllerRunning.MotorTestCSVExporter.fetchMotorLogs(this.fbUniqueNumber,
                 ErgoApplication.getHardware().getBackgroundThread().getRunningController().getMotorTestManager());
         if (logs != null) {
-            rpmDataModel.setData(logs.minPwmThresholdPos, logs.minPwmThresholdPos);
+            rpmDataModel.setData(logs.minPwmThresholdPos, logs.minPwmThresholdNeg);
             DialogExtensionsKt.showLogDialog(mContext, logs.getMotorTestResults());
             Timber.d("my logs are %s", logs);
         }

@@ -16,6 +16,8 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.logging.Crashlytics;
@@ -351,9 +353,9 @@ public class SoftwareFragmentNew extends ErgoDialogFragment implements View.OnCl
         if (target.getVisibility() != View.VISIBLE) {
           target.setVisibility(View.VISIBLE);
         }
-        target.setHeaderColor(R.color.light_grey);
+        target.setHeaderColor(ContextCompat.getColor(target.getContext(), R.color.light_grey));
         target.setText(title);
-        target.setDescriptionColor(R.color.light_grey);
+        target.setDescriptionColor(ContextCompat.getColor(target.getContext(), R.color.light_grey));
         target.setDescText(text);
       }
     };
