@@ -700,7 +700,7 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
                     yValueChartOne=position ;
                     yValueChartTwo=position ;
 
-                    byte[] byteArrayLeftChart = ErgoApplication.getHardware().getDynamicResistanceSettings()[xValueChartOne][yValueChartOne];
+                    byte[] byteArrayLeftChart = ErgoApplication.getHardware().getDynamicResistanceSettingsLocal()[xValueChartOne][yValueChartOne];
                     byte[] byteArrayRightChart = ErgoApplication.getHardware().getDynamicResistanceSettingsLocal()[xValueChartTwo][yValueChartTwo];
                     leftChartList = new ArrayList<BarEntry>();
                     rightChartList = new ArrayList<BarEntry>();

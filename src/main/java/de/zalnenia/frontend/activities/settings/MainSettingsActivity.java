@@ -23,6 +23,7 @@ import de.zalnenia.frontend.activities.settings.details.ExperimentalSettingsFrag
 import de.zalnenia.frontend.activities.settings.software.DependencyFragment;
 import de.zalnenia.frontend.activities.settings.software.SoftwareFragmentNew;
 import de.zalnenia.frontend.custumviews.Banner;
+import de.zalnenia.frontend.fragments.ScopeSensorFragment;
 import de.zalnenia.frontend.custumviews.ProgressBanner;
 import de.zalnenia.utils.AndroidFirmwareExtensionsKt;
 import de.zalnenia.utils.ExtensionsKt;
@@ -150,6 +151,11 @@ public class MainSettingsActivity extends ErgoActivity implements OldSettingsFra
             ExperimentalSettingsFragment experimental = new ExperimentalSettingsFragment();
             experimental.initialize(this);
             showPage(experimental, R.string.settings_experimental);
+        });
+        addPage(menu, R.string.settings_diagnostics, R.drawable.ic_sensor, () -> {
+            ScopeSensorFragment diagnostics = new ScopeSensorFragment();
+            diagnostics.initialize(this);
+            showPage(diagnostics, R.string.settings_diagnostics);
         });
         addPage(menu, R.string.settings_bluetooth_speaker, R.drawable.ic_loudspeakers, () -> showPage(new BluetoothSpeakerSetupFragment(), R.string.settings_bluetooth_speaker));
         if ((ErgoApplication.isCustomSmallTablet() || ErgoApplication.is12VTablet())

@@ -926,7 +926,7 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
 
     public void startMotorPIDTest(int inputNumber) {
         if (ErgoApplication.getHardware() != null) {
-            ErgoApplication.getHardware().getBackgroundThread().startMotorPWMUpTest();
+            ErgoApplication.getHardware().getBackgroundThread().startMotorTestMode(inputNumber);
         }
     }
 

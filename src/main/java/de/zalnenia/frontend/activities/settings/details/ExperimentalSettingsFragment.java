@@ -576,7 +576,7 @@ public class ExperimentalSettingsFragment extends SettingsBannerHolderFragment {
                 // The breadcrumb is written before the value changes.
                 boolean isSpeedDependencyEnabledOld = ExperimentalFeatureStorage.getIsSpeedDependencyEnabled();
                 LogCatcher.dropBreadCrump(LogCatcher.BreadCrump.CLICK,
-                        (!isSpeedDependencyEnabledOld ? "disabling speed dependent resistance" : "enabling speed dependent resistance"),
+                        (!isSpeedDependencyEnabledOld ? "enabling speed dependent resistance" : "disabling speed dependent resistance"),
                         "main-settings-activity",0);
                 if (!isSpeedDependencyEnabledOld) {
                     ExperimentalFeatureStorage.setIsSpeedDependencyEnabled(true);
