@@ -16,6 +16,8 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.logging.Crashlytics;
@@ -351,9 +353,9 @@ public class SoftwareFragmentNew extends ErgoDialogFragment implements View.OnCl
         if (target.getVisibility() != View.VISIBLE) {
           target.setVisibility(View.VISIBLE);
         }
-        target.setHeaderColor(R.color.light_grey);
+        target.setHeaderColor(ContextCompat.getColor(target.getContext(), R.color.light_grey));
         target.setText(title);
-        target.setDescriptionColor(R.color.light_grey);
+        target.setDescriptionColor(ContextCompat.getColor(target.getContext(), R.color.light_grey));
         target.setDescText(text);
       }
     };
@@ -690,9 +692,9 @@ public class SoftwareFragmentNew extends ErgoDialogFragment implements View.OnCl
     super.onPause();
     if (ErgoApplication.getInstance() != null) {
       try {
-        // The stored timeout is in minutes and is written in milliseconds, so 5 becomes 300000.
+        // The stored timeout is in minutes (-1 stands for four hours) and is written in milliseconds, so 5 becomes 300000.
         int brightness = DisplayStorage.getDisplayTimeout();
-        ScreenTimeoutPersistanceHelper.setScreenOffTimeout(ErgoApplication.getInstance(),String.valueOf( brightness * 60000));
+        ScreenTimeoutPersistanceHelper.setScreenOffTimeout(ErgoApplication.getInstance(),String.valueOf( (brightness == -1 ? 240 : brightness) * 60000));
       } catch (Exception e) {
         Timber.e(e, "failed to alter brighntess settings. Permission not granted ?");
       }
