@@ -5,6 +5,8 @@ public class XAxis extends AxisBase {
     public enum XAxisPosition {TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE}
 
     private XAxisPosition mPosition = XAxisPosition.TOP;
+    private boolean mAvoidFirstLastClipping;
+    private float mLabelRotationAngle;
 
     public XAxisPosition getPosition() {
         return mPosition;
@@ -12,5 +14,21 @@ public class XAxis extends AxisBase {
 
     public void setPosition(XAxisPosition pos) {
         mPosition = pos;
+    }
+
+    public void setAvoidFirstLastClipping(boolean enabled) {
+        mAvoidFirstLastClipping = enabled;
+    }
+
+    public boolean isAvoidFirstLastClippingEnabled() {
+        return mAvoidFirstLastClipping;
+    }
+
+    public float getLabelRotationAngle() {
+        return mLabelRotationAngle;
+    }
+
+    public void setLabelRotationAngle(float angle) {
+        mLabelRotationAngle = angle;
     }
 }
