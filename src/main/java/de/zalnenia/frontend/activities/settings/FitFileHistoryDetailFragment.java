@@ -51,15 +51,16 @@ import de.zalnenia.backend.server.RealtimeDatabase;
 import de.zalnenia.backend.tools.FITFileTools;
 import de.zalnenia.backend.tools.LogCatcher;
 import de.zalnenia.backend.workout.Stroke;
-import de.zalnenia.backend.workout.fit.DateTime;
-import de.zalnenia.backend.workout.fit.Decode;
-import de.zalnenia.backend.workout.fit.Intensity;
-import de.zalnenia.backend.workout.fit.LapMesg;
-import de.zalnenia.backend.workout.fit.LapMesgListener;
-import de.zalnenia.backend.workout.fit.MesgBroadcaster;
-import de.zalnenia.backend.workout.fit.RecordMesgListener;
-import de.zalnenia.backend.workout.fit.SessionMesgListener;
-import de.zalnenia.backend.workout.fit.WorkoutMesgListener;
+import de.zalnenia.backend.workout.augletics_fit.ErgoDeveloperFields;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.Decode;
+import com.garmin.fit.Intensity;
+import com.garmin.fit.LapMesg;
+import com.garmin.fit.LapMesgListener;
+import com.garmin.fit.MesgBroadcaster;
+import com.garmin.fit.RecordMesgListener;
+import com.garmin.fit.SessionMesgListener;
+import com.garmin.fit.WorkoutMesgListener;
 import de.zalnenia.frontend.ErgoOnClickListener;
 import de.zalnenia.frontend.Settings;
 import de.zalnenia.frontend.activities.rowing.CoachUIChangeListener;
@@ -1127,11 +1128,11 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
                     // thread.
                     lapList.add(mesg);
 
-                    de.zalnenia.backend.workout.fit.Event eventType = mesg.getEventType();
+                    com.garmin.fit.EventType eventType = mesg.getEventType();
                     Intensity intensity = mesg.getIntensity();
 
 
-                    de.zalnenia.backend.workout.fit.LapTrigger lapTrigger = mesg.getLapTrigger();
+                    com.garmin.fit.LapTrigger lapTrigger = mesg.getLapTrigger();
                     Float totalTimerTime = mesg.getTotalTimerTime();
                     Float lapDistance = mesg.getTotalDistance();
 
@@ -1281,7 +1282,7 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
                     }
 
                     // Meters per stroke
-                    Integer mPerStrokeValue = mesg.getDeveloperIntField(mesg, "distance_per_stroke_cm");
+                    Integer mPerStrokeValue = ErgoDeveloperFields.getDeveloperIntField(mesg, "distance_per_stroke_cm");
                     if (mPerStrokeValue != null && mPerStrokeValue > 0) {
                         // The developer field is in centimetres. For example, 1050 is shown as
                         // "10.5" m.
@@ -1325,20 +1326,20 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
                     }
 
                     // Coach ratings
-                    Integer easyConstancy = mesg.getDeveloperIntField( mesg, "avg_coach_easy_constancy");
-                    Integer easyRhythm = mesg.getDeveloperIntField( mesg, "avg_coach_easy_rhythm");
-                    Integer easyRecovery = mesg.getDeveloperIntField(mesg, "avg_coach_easy_recovery");
-                    Integer easyStrokeLength = mesg.getDeveloperIntField(mesg, "avg_coach_easy_strokeLength");
-                    Integer easyMovement = mesg.getDeveloperIntField(mesg, "avg_coach_easy_movement");
-                    Integer easyTotal = mesg.getDeveloperIntField(mesg, "avg_coach_easy_total");
-                    Integer hardConstancy = mesg.getDeveloperIntField(mesg, "avg_coach_hard_constancy");
-                    Integer hardRhythm = mesg.getDeveloperIntField(mesg, "avg_coach_hard_rhythm");
-                    Integer hardRecovery = mesg.getDeveloperIntField(mesg, "avg_coach_hard_recovery");
-                    Integer hardStrokeLength = mesg.getDeveloperIntField(mesg, "avg_coach_hard_strokeLength");
-                    Integer hardMovement = mesg.getDeveloperIntField(mesg, "avg_coach_hard_movement");
-                    Integer hardTotal = mesg.getDeveloperIntField(mesg, "avg_coach_hard_total");
-                    easyTotalMax = mesg.getDeveloperIntField(mesg, "coach_easy_total_max");
-                    hardTotalMax = mesg.getDeveloperIntField(mesg, "coach_hard_total_max");
+                    Integer easyConstancy = ErgoDeveloperFields.getDeveloperIntField(mesg, "avg_coach_easy_constancy");
+                    Integer easyRhythm = ErgoDeveloperFields.getDeveloperIntField(mesg, "avg_coach_easy_rhythm");
+                    Integer easyRecovery = ErgoDeveloperFields.getDeveloperIntField(mesg, "avg_coach_easy_recovery");
+                    Integer easyStrokeLength = ErgoDeveloperFields.getDeveloperIntField(mesg, "avg_coach_easy_strokeLength");
+                    Integer easyMovement = ErgoDeveloperFields.getDeveloperIntField(mesg, "avg_coach_easy_movement");
+                    Integer easyTotal = ErgoDeveloperFields.getDeveloperIntField(mesg, "avg_coach_easy_total");
+                    Integer hardConstancy = ErgoDeveloperFields.getDeveloperIntField(mesg, "avg_coach_hard_constancy");
+                    Integer hardRhythm = ErgoDeveloperFields.getDeveloperIntField(mesg, "avg_coach_hard_rhythm");
+                    Integer hardRecovery = ErgoDeveloperFields.getDeveloperIntField(mesg, "avg_coach_hard_recovery");
+                    Integer hardStrokeLength = ErgoDeveloperFields.getDeveloperIntField(mesg, "avg_coach_hard_strokeLength");
+                    Integer hardMovement = ErgoDeveloperFields.getDeveloperIntField(mesg, "avg_coach_hard_movement");
+                    Integer hardTotal = ErgoDeveloperFields.getDeveloperIntField(mesg, "avg_coach_hard_total");
+                    easyTotalMax = ErgoDeveloperFields.getDeveloperIntField(mesg, "coach_easy_total_max");
+                    hardTotalMax = ErgoDeveloperFields.getDeveloperIntField(mesg, "coach_hard_total_max");
 
                     Timber.d("CoachValues %s " ," = "  + easyConstancy);
                     Timber.d("CoachValues %s" , "easyRhythm = " + easyRhythm);
@@ -1378,7 +1379,7 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
                     updateFitFileDataViewsHandler.post(this::updateChartandValues);
 
                     // Calories per Duration...
-                    Integer totalCalories = mesg.getDeveloperIntField(mesg, "calories_per_hour");
+                    Integer totalCalories = ErgoDeveloperFields.getDeveloperIntField(mesg, "calories_per_hour");
                     if (totalCalories != null && caloriesHourView != null) {
                         // The developer field holds tenths. For example, 7325 is shown as "732.5"
                         // kcal/h.

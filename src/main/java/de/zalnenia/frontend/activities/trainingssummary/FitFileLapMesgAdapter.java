@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.zalnenia.R;
 import de.zalnenia.backend.workout.WorkoutExtensionsKt;
-import de.zalnenia.backend.workout.fit.Intensity;
-import de.zalnenia.backend.workout.fit.LapMesg;
-import de.zalnenia.backend.workout.fit.LapTrigger;
+import com.garmin.fit.Intensity;
+import com.garmin.fit.LapMesg;
+import com.garmin.fit.LapTrigger;
 import de.zalnenia.utils.FinishedIntervalExtensionsKt;
 
 import java.util.ArrayList;
