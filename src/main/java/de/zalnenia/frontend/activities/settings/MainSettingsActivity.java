@@ -69,10 +69,10 @@ public class MainSettingsActivity extends ErgoActivity implements OldSettingsFra
             }
         });
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
-            if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
-                binding.header1.setTitle(menuTitle);
-        binding.header1.setBtnLeft(getString(R.string.back));
-        binding.header1.setBtnLeftImage(R.drawable.btn_left_image);
+            int count = getSupportFragmentManager().getBackStackEntryCount();
+            String title = count > 0 ? getSupportFragmentManager().getBackStackEntryAt(count - 1).getName() : null;
+            if (title != null) {
+                binding.header1.setTitle(title);
             }
         });
         ExtensionsKt.showLogsErrorFrag = show -> {
@@ -164,7 +164,7 @@ public class MainSettingsActivity extends ErgoActivity implements OldSettingsFra
         }
         getSupportFragmentManager().beginTransaction()
                 .replace(binding.container.getId(), menu, "settingsMenu")
-                .addToBackStack("settingsMenu")
+                .addToBackStack(menuTitle)
                 .commit();
     }
 
@@ -198,10 +198,9 @@ public class MainSettingsActivity extends ErgoActivity implements OldSettingsFra
     }
 
     private void showPage(Fragment page, int title) {
-        binding.header1.setTitle(getString(title));
         getSupportFragmentManager().beginTransaction()
                 .replace(binding.container.getId(), page, "settingsPage")
-                .addToBackStack(null)
+                .addToBackStack(getString(title))
                 .commit();
     }
 
@@ -249,6 +248,11 @@ public class MainSettingsActivity extends ErgoActivity implements OldSettingsFra
         if (right != null) {
             right.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        pressBtnLeft();
     }
 
     public void pressBtnLeft() {
