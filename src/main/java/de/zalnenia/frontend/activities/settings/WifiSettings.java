@@ -58,7 +58,6 @@ public class WifiSettings extends ErgoDialogFragment {
     public void onResume() {
         super.onResume();
         requireContext().registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        binding.scanningSpinner.setVisibility(View.VISIBLE);
         wifiManager.startScan();
     }
 
