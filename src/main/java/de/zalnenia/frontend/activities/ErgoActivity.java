@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.usb.UsbAccessory;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,6 +62,8 @@ public class ErgoActivity extends AppCompatActivity {
     public ErrorDialog errorDialog;
     /** Falls back to the view R.id.countdown_notification of the layout when not set. */
     protected CountdownNotification countdownNotification;
+    /** Swipes on a screen's pages, set by the screens that have them. */
+    protected GestureDetector swipeGestureDetector;
 
     private RemoteManagementFeatures mRemoteManagementFeatures;
     private PowerManager.WakeLock mWakeLock;
