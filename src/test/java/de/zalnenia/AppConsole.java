@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -37,14 +38,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -101,6 +105,8 @@ public class AppConsole {
 
         /** Starts the app as the launcher does. */
         public Host start() {
+            // the tablet was switched on a while ago
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             shadowOf(adapter).setEnabled(true);
             for (String dir : new String[]{Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_DOCUMENTS}) {
@@ -211,6 +217,10 @@ public class AppConsole {
         @SuppressWarnings("unchecked")
         private void launch(Intent intent) {
             ComponentName component = intent.resolveActivity(app.getPackageManager());
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && current() != null) {
+                allow(current());
+                return;
+            }
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 out.println("(outside the app: " + intent + ")");
                 return;
@@ -225,6 +235,15 @@ public class AppConsole {
             } catch (ClassNotFoundException e) {
                 out.println("error: no class " + component.getClassName());
             }
+        }
+
+        /** The person allows what the app asks for in the system's permission dialog. */
+        private void allow(Activity activity) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            out.println("(allowed " + String.join(", ", request.requestedPermissions) + ")");
         }
 
         @SuppressWarnings("unchecked")
