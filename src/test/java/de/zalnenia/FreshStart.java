@@ -1,0 +1,42 @@
+package de.zalnenia;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import de.zalnenia.backend.persistence.PrefStorage;
+import de.zalnenia.utils.NetworkState;
+
+/**
+ * Robolectric keeps the app's static state from one test to the next in the same JVM, which a new
+ * process would not: the default EventBus (installDefaultEventBus may run once per process) and
+ * PrefStorage's backend (bound to the previous test's application), NetworkState's cached answer.
+ * Clearing them and then asking
+ * for the application starts the app as a new process does (use with @LazyApplication(ON)).
+ */
+public final class FreshStart {
+
+    private FreshStart() {
+    }
+
+    public static ErgoApplication app() throws Exception {
+        clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(PrefStorage.class, "kv");
+        Field checked = NetworkState.class.getDeclaredField("lastCheckTimestamp");
+        checked.setAccessible(true);
+        checked.setLong(null, 0L);
+        return (ErgoApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** What a restart of the process does to the storage: the backend is built again from the file. */
+    public static void dropStorageBackend() throws Exception {
+        clearStatic(PrefStorage.class, "kv");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}

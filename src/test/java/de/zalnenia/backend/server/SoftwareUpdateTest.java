@@ -1,0 +1,119 @@
+package de.zalnenia.backend.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import de.zalnenia.DeviceHelper;
+import de.zalnenia.ErgoApplication;
+import de.zalnenia.FreshStart;
+import de.zalnenia.backend.network.requests.ApiClient;
+import de.zalnenia.backend.persistence.PrefConstants;
+import de.zalnenia.backend.persistence.PrefStorage;
+import de.zalnenia.backend.persistence.SoftwareHandlerStorage;
+import updateserver.UpdateServer;
+
+/** T5: the app asks the update server for a newer version, downloads it and checks its MD5. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SoftwareUpdateTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private UpdateServer server;
+    private byte[] apk;
+
+    @Before
+    public void start() throws Exception {
+        ErgoApplication app = FreshStart.app();
+        File standard = folder.newFolder("Standard");
+        apk = new byte[200_000];
+        new Random(1).nextBytes(apk);
+        Files.write(new File(standard, (SoftwareHandler.getSoftwareVersionNumber() + 1) + ".apk").toPath(), apk);
+        server = new UpdateServer(0, folder.getRoot());
+        server.start();
+
+        PrefStorage.putString(PrefConstants.PREF_KEY_UPDATE_SERVER, server.baseUrl());
+        Field service = ApiClient.class.getDeclaredField("apiService");
+        service.setAccessible(true);
+        service.set(null, null);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // the app checks the network at most every 5 s of uptime
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void newerVersionIsFoundAndDownloaded() throws Exception {
+        SoftwareHandler handler = ErgoApplication.getSoftwareHandler();
+
+        handler.async.checkForUpdates();
+        waitFor(handler::isUpdateAvailable);
+        assertEquals(SoftwareHandler.getSoftwareVersionNumber() + 1, handler.getServerVersion());
+
+        handler.startDownload();
+        waitFor(() -> handler.getState() == SoftwareState.DOWNLOAD_COMPLETED);
+
+        File downloaded = new File(DeviceHelper.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "updates/Ergo.apk");
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+        assertTrue(SoftwareHandlerStorage.isSoftwarePresent());
+        assertEquals(SoftwareHandler.getSoftwareVersionNumber() + 1, SoftwareHandlerStorage.getVersionInstalled());
+    }
+
+    @Test
+    public void aChannelTheErgoMayNotUseIsDropped() throws Exception {
+        SoftwareHandlerStorage.setSelectedChannel("Beta");
+        SoftwareHandler handler = ErgoApplication.getSoftwareHandler();
+
+        handler.async.checkForUpdates();
+        waitFor(() -> handler.getState() == SoftwareState.CHECK_FOR_UPDATE_COMPLETE);
+
+        assertFalse(handler.isUpdateAvailable());
+        assertEquals("Standard", handler.getSelectedChannel());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
