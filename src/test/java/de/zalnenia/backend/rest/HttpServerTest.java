@@ -8,7 +8,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -18,11 +20,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import de.zalnenia.AppConsole;
+import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
+import de.zalnenia.backend.workout.Workout;
+import de.zalnenia.backend.workout.WorkoutIntervalConfig;
+import de.zalnenia.frontend.activities.rowing.Rowing;
 import de.zalnenia.backend.persistence.ExperimentalFeatureStorage;
 
-/** C3: the VR server comes up on port 5222 when its setting is switched on and answers over HTTP. */
+/** C3: the VR server comes up on port 5222 when its setting is switched on, answers from the live workout
+ * and sets the resistance while the rowing screen is up. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppConsole.ShadowPlayServices.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HttpServerTest {
 
@@ -47,6 +56,17 @@ public class HttpServerTest {
     }
 
     @Test
+    public void resistanceIsSetAndReadDuringRowing() throws Exception {
+        ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Standard(), ""));
+        Robolectric.buildActivity(Rowing.class).create();
+
+        assertEquals("success", post("/setRes", "{\"lvl\":7}"));
+        assertEquals(7, new JSONObject(get("/getRes")).getInt("Resistance"));
+        assertEquals("Invalid Input: only resistance levels 1-15 permitted", post("/setRes", "{\"lvl\":16}"));
+        assertEquals(7, ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController().getCurrentStep());
+    }
+
+    @Test
     public void switchingTheSettingOffStopsTheServer() throws Exception {
         ExperimentalFeatureStorage.setStartVR(false);
         try {
@@ -54,6 +74,23 @@ public class HttpServerTest {
             throw new AssertionError("server still answers");
         } catch (IOException expected) {
             // connection refused
+        }
+    }
+
+    static String post(String path, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:5222" + path).openConnection();
+        c.setConnectTimeout(3000);
+        c.setReadTimeout(5000);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
         }
     }
 
