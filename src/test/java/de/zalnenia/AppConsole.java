@@ -14,7 +14,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -104,7 +107,8 @@ public class AppConsole {
         }
 
         /** Starts the app as the launcher does. */
-        public Host start() {
+        public Host start() throws Exception {
+            ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt"), true);
             // the tablet was switched on a while ago
             ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -150,11 +154,12 @@ public class AppConsole {
                         break;
                     }
                     case "key": key(arg); break;
+                    case "fingers": fingers(Integer.parseInt(arg)); break;
                     case "wait": advance((long) (Double.parseDouble(arg) * 1000)); break;
                     case "shot": shot(arg); break;
                     case "quit": return false;
                     default: out.println("commands: screen, click <id|text>, longclick <id|text>, type <id> <text>, "
-                            + "key <back|volume_up|volume_down|enter|name>, wait <seconds>, shot <file.png>, quit");
+                            + "key <back|volume_up|volume_down|enter|name>, fingers <n>, wait <seconds>, shot <file.png>, quit");
                 }
             } catch (Exception e) {
                 out.println("error: " + e);
@@ -173,6 +178,30 @@ public class AppConsole {
                 current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             }
+        }
+
+        /** Puts n fingers on the screen one after another (200 ms apart), then lifts them. */
+        private void fingers(int n) throws InterruptedException {
+            Activity activity = current();
+            long down = SystemClock.uptimeMillis();
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+            for (int i = 0; i < n; i++) {
+                props[i] = new MotionEvent.PointerProperties();
+                props[i].id = i;
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = 200 + 100 * i;
+                coords[i].y = 400;
+            }
+            for (int i = 0; i < n; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN
+                        : MotionEvent.ACTION_POINTER_DOWN | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+                activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, i + 1,
+                        props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+                Thread.sleep(200);
+            }
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1,
+                    props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
 
         /** Runs the main looper and the clock on, in small steps so that the app's own threads keep pace. */
