@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -58,12 +59,15 @@ public class HttpServerTest {
     @Test
     public void resistanceIsSetAndReadDuringRowing() throws Exception {
         ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Standard(), ""));
-        Robolectric.buildActivity(Rowing.class).create();
-
-        assertEquals("success", post("/setRes", "{\"lvl\":7}"));
-        assertEquals(7, new JSONObject(get("/getRes")).getInt("Resistance"));
-        assertEquals("Invalid Input: only resistance levels 1-15 permitted", post("/setRes", "{\"lvl\":16}"));
-        assertEquals(7, ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController().getCurrentStep());
+        ActivityController<Rowing> rowing = Robolectric.buildActivity(Rowing.class).create();
+        try {
+            assertEquals("success", post("/setRes", "{\"lvl\":7}"));
+            assertEquals(7, new JSONObject(get("/getRes")).getInt("Resistance"));
+            assertEquals("Invalid Input: only resistance levels 1-15 permitted", post("/setRes", "{\"lvl\":16}"));
+            assertEquals(7, ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController().getCurrentStep());
+        } finally {
+            rowing.destroy();
+        }
     }
 
     @Test
