@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -117,6 +118,10 @@ public class AppConsole {
                 Environment.getExternalStoragePublicDirectory(dir).mkdirs();
             }
             app = RuntimeEnvironment.getApplication();
+            // the rower's power supply is plugged in
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             launch(launch);
             settle();
