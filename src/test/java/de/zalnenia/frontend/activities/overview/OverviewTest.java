@@ -1,0 +1,81 @@
+package de.zalnenia.frontend.activities.overview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import de.zalnenia.AppConsole;
+import de.zalnenia.frontend.FreshProcess;
+import de.zalnenia.ErgoApplication;
+import de.zalnenia.R;
+import de.zalnenia.backend.workout.WorkoutIntervalConfig;
+
+/** M4: a custom workout built in the overview is saved as the next workout<N>.xml and started. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class OverviewTest {
+
+    @Before
+    public void freshProcess() {
+        FreshProcess.reset();
+    }
+
+    private static Overview build(int minutes, int restSeconds) {
+        Overview overview = Robolectric.buildActivity(Overview.class).setup().get();
+        overview.openCustomIntervalFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        // what the interval dialog hands over for a time interval and a rest
+        overview.addIntervalToWorkout(Overview.TrainingMode.TIME_INTERVAL, minutes * 60, 5, 0f, false);
+        overview.addIntervalToWorkout(Overview.TrainingMode.REST_INTERVAL, restSeconds, 2, 0f, false);
+        // the start button of the interval list
+        overview.startIntervalWorkout();
+        shadowOf(Looper.getMainLooper()).idle();
+        return overview;
+    }
+
+    private static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(
+                new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void customWorkoutIsSavedAsNextFileAndStarted() throws Exception {
+        build(5, 60);
+        Overview second = build(10, 90);
+
+        String first = read("workout1.xml");
+        assertTrue(first.contains("value=\"300\""));
+        assertTrue(first.contains("resistance=\"5\""));
+        assertTrue(first.contains(second.getString(R.string.interval_custom_numbered, 1)));
+        String next = read("workout2.xml");
+        assertTrue(next.contains("value=\"600\""));
+        assertTrue(next.contains(second.getString(R.string.interval_custom_numbered, 2)));
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "workout3.xml").exists());
+
+        assertTrue(second.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+        List<WorkoutIntervalConfig> configs = ErgoApplication.getPendingConfig(shadowOf(second).getResultIntent()
+                .getStringExtra("de.zalnenia.keys.intent.extra.workout.config"));
+        assertEquals(2, configs.size());
+        assertEquals(600, ((WorkoutIntervalConfig.Duration) configs.get(0)).getDurationSeconds());
+    }
+}

@@ -1,0 +1,129 @@
+package de.zalnenia.frontend.activities.startmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+import de.zalnenia.AppConsole;
+import de.zalnenia.frontend.FreshProcess;
+import de.zalnenia.ErgoApplication;
+import de.zalnenia.ErgoBroadcastReceiver;
+import de.zalnenia.R;
+import de.zalnenia.frontend.tools.feedback.FeedbackOverlayView;
+
+/** The start menu on its base ErgoActivity: auto-logout clock, sleep screen, feedback form, debug overlay. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartMenuTest {
+
+    private StartMenu menu;
+
+    @Before
+    public void open() {
+        FreshProcess.reset();
+        // the start menu's render monitor asks for every frame: frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        menu = Robolectric.buildActivity(StartMenu.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void touch(int action, int pointers) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int i = 0; i < pointers; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + 50 * i;
+            coords[i].y = 300;
+        }
+        long now = SystemClock.uptimeMillis();
+        int masked = pointers > 1 && action == MotionEvent.ACTION_POINTER_DOWN
+                ? action | ((pointers - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : action;
+        MotionEvent event = MotionEvent.obtain(now, now, masked, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        menu.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** M1: any touch counts as activity for the 10-minute auto-logout. */
+    @Test
+    public void touchResetsTheAutoLogoutClock() {
+        ErgoApplication.recordActivity(1L);
+        touch(MotionEvent.ACTION_DOWN, 1);
+        touch(MotionEvent.ACTION_UP, 1);
+        assertTrue(System.currentTimeMillis() - ErgoApplication.getLastGlobalActivityMillis() < 5000);
+    }
+
+    /** M7: the sleep screen is closed when the power comes back (the board's power event wakes the activity). */
+    @Test
+    public void powerEventClosesTheSleepScreen() {
+        menu.openSleepFragment();
+        menu.getSupportFragmentManager().executePendingTransactions();
+        menu.enterSleepMode();
+        assertTrue(menu.sleepFragment.isAdded());
+
+        EventBus.getDefault().post(new ErgoBroadcastReceiver.PowerStateChangeEvent(true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(menu.sleepFragment.isAdded());
+        assertFalse(menu.isInPause());
+    }
+
+    /** M8: the feedback button opens the form over the start menu, with its QR code. */
+    @Test
+    public void feedbackButtonOpensFormWithQrCode() {
+        View button = menu.findViewById(R.id.feedbackButton);
+        button.findViewById(R.id.root_feedbackButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup content = menu.findViewById(android.R.id.content);
+        FeedbackOverlayView overlay = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof FeedbackOverlayView) overlay = (FeedbackOverlayView) content.getChildAt(i);
+        }
+        assertNotNull(overlay);
+        ImageView qr = overlay.getQrView();
+        assertTrue(qr.getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** M9: five fingers put down one after another open the debug overlay. */
+    @Test
+    public void fiveFingerGestureShowsDebugOverlay() throws Exception {
+        View overlay = menu.findViewById(R.id.linearLayout3);
+        assertTrue(overlay == null || overlay.getVisibility() != View.VISIBLE);
+        touch(MotionEvent.ACTION_DOWN, 1);
+        for (int fingers = 2; fingers <= 5; fingers++) {
+            Thread.sleep(200);
+            touch(MotionEvent.ACTION_POINTER_DOWN, fingers);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        overlay = menu.findViewById(R.id.linearLayout3);
+        assertNotNull(overlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+    }
+}
