@@ -11,14 +11,24 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import de.zalnenia.services.FreshEventBus;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 
 /** E6: the debug receivers answer an ordered broadcast (as `adb shell am broadcast` sends it) with result data. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DebugReceiversTest {
+
+    @Before
+    public void freshEventBus() throws Exception {
+        FreshEventBus.reset();
+    }
 
     /** As `adb shell am broadcast` sends it: ordered, to the receivers the manifest declares. */
     private String[] sendOrdered(String action) {

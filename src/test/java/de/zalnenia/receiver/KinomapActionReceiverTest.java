@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import de.zalnenia.services.FreshEventBus;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -21,7 +25,13 @@ import java.util.List;
 
 /** E5: the Kinomap app sets and reads the resistance through broadcasts that the app answers. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class KinomapActionReceiverTest {
+
+    @Before
+    public void freshEventBus() throws Exception {
+        FreshEventBus.reset();
+    }
 
     private final List<Intent> replies = new ArrayList<>();
 

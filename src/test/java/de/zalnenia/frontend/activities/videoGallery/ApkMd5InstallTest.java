@@ -13,10 +13,14 @@ import android.os.Looper;
 import de.zalnenia.model.AppInfo;
 import de.zalnenia.model.EntertainmentUpdates;
 
+import de.zalnenia.services.FreshEventBus;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -27,7 +31,13 @@ import java.util.Collections;
 
 /** E4: a downloaded APK goes to the package installer only when its MD5 matches the published one. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ApkMd5InstallTest {
+
+    @Before
+    public void freshEventBus() throws Exception {
+        FreshEventBus.reset();
+    }
 
     private static final byte[] APK = "not really an apk, but bytes to hash".getBytes();
 

@@ -1,0 +1,111 @@
+package de.zalnenia.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import de.zalnenia.AppConsole;
+import de.zalnenia.ErgoApplication;
+import de.zalnenia.R;
+import de.zalnenia.backend.persistence.ExperimentalFeatureStorage;
+import de.zalnenia.backend.workout.Workout;
+import de.zalnenia.backend.workout.WorkoutIntervalConfig;
+import de.zalnenia.frontend.activities.startmenu.StartMenu;
+import de.zalnenia.frontend.custumviews.ProgressHeader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** E2/E3: the rowing overlay that the service lays over an entertainment app, and how it is left. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+public class EntertainmentOverlayTest {
+
+    @Before
+    public void freshEventBus() throws Exception {
+        FreshEventBus.reset();
+    }
+
+    private Application app;
+
+    /** As the gallery does: the workout, then the overlay service. */
+    private EntertainmentForegroundService startOverlay(WorkoutIntervalConfig interval) {
+        app = RuntimeEnvironment.getApplication();
+        ErgoApplication.setWorkout(new Workout(interval, ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        EntertainmentForegroundService service =
+                Robolectric.buildService(EntertainmentForegroundService.class).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    private View overlayView(int id) {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl windows = Shadow.extract(wm);
+        for (View window : windows.getViews()) {
+            View found = window.findViewById(id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void overlayShowsMetricBarsAndResistanceButtonsChangeTheStep() {
+        startOverlay(new WorkoutIntervalConfig.Standard());
+        assertNotNull(overlayView(R.id.rowElementLeft));
+        assertNotNull(overlayView(R.id.video_rowing_header_top));
+
+        TextView current = (TextView) overlayView(R.id.current_resistance_layout);
+        int before = ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController().getCurrentStep();
+        overlayView(R.id.increase_resistance_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int after = ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController().getCurrentStep();
+        assertEquals(before + 1, after);
+        assertEquals(String.valueOf(after), current.getText().toString());
+
+        overlayView(R.id.reduce_resistance_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.valueOf(before), current.getText().toString());
+    }
+
+    private Intent backPressedWith(String leaveOption) {
+        ExperimentalFeatureStorage.setLeaveEntertainmentOptions(leaveOption);
+        ProgressHeader header = (ProgressHeader) overlayView(R.id.video_rowing_header_top);
+        header.getBtnLeft().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void leavingAsksOnlyWhenTheSettingSaysSo() {
+        startOverlay(new WorkoutIntervalConfig.Distance(2000));
+
+        // "always_ask": the back button only asks; leaving happens on the prompt's exit button.
+        assertNull(backPressedWith("always_ask"));
+        overlayView(R.id.cn_button_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(StartMenu.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // "never_ask", and "automatic" while the boat stands: back to the start menu at once.
+        assertEquals(StartMenu.class.getName(), backPressedWith("never_ask").getComponent().getClassName());
+        assertEquals(StartMenu.class.getName(), backPressedWith("automatic").getComponent().getClassName());
+    }
+}
