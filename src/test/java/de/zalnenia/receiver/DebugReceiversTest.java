@@ -13,26 +13,19 @@ import android.os.Looper;
 import org.json.JSONObject;
 import de.zalnenia.services.FreshEventBus;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.RuntimeEnvironment;
 
 /** E6: the debug receivers answer an ordered broadcast (as `adb shell am broadcast` sends it) with result data. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DebugReceiversTest {
 
-    @Before
-    public void freshEventBus() throws Exception {
-        FreshEventBus.reset();
-    }
-
     /** As `adb shell am broadcast` sends it: ordered, to the receivers the manifest declares. */
-    private String[] sendOrdered(String action) {
-        Context context = RuntimeEnvironment.getApplication();
+    private String[] sendOrdered(String action) throws Exception {
+        Context context = FreshEventBus.startApp();
         String[] result = new String[2];
         context.sendOrderedBroadcast(new Intent(action), null, new BroadcastReceiver() {
             @Override

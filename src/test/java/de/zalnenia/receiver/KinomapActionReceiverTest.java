@@ -13,12 +13,10 @@ import android.os.Looper;
 
 import de.zalnenia.services.FreshEventBus;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,16 +26,11 @@ import java.util.List;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class KinomapActionReceiverTest {
 
-    @Before
-    public void freshEventBus() throws Exception {
-        FreshEventBus.reset();
-    }
-
     private final List<Intent> replies = new ArrayList<>();
 
     /** Sends a request as the Kinomap app does and waits for the reply the receiver's executor broadcasts. */
-    private Intent request(Intent intent, String replyAction) throws InterruptedException {
-        Context context = RuntimeEnvironment.getApplication();
+    private Intent request(Intent intent, String replyAction) throws Exception {
+        Context context = FreshEventBus.startApp();
         replies.clear();
         context.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -22,13 +22,13 @@ import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 import de.zalnenia.frontend.activities.startmenu.StartMenu;
 import de.zalnenia.frontend.custumviews.ProgressHeader;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -39,22 +39,22 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class EntertainmentOverlayTest {
 
-    @Before
-    public void freshEventBus() throws Exception {
-        FreshEventBus.reset();
+    private Application app;
+    private ServiceController<EntertainmentForegroundService> overlay;
+
+    @After
+    public void stopOverlay() {
+        if (overlay != null) overlay.destroy();
     }
 
-    private Application app;
-
     /** As the gallery does: the workout, then the overlay service. */
-    private EntertainmentForegroundService startOverlay(WorkoutIntervalConfig interval) {
-        app = RuntimeEnvironment.getApplication();
+    private EntertainmentForegroundService startOverlay(WorkoutIntervalConfig interval) throws Exception {
+        app = FreshEventBus.startApp();
         ErgoApplication.setWorkout(new Workout(interval, ""));
         shadowOf(Looper.getMainLooper()).idle();
-        EntertainmentForegroundService service =
-                Robolectric.buildService(EntertainmentForegroundService.class).create().startCommand(0, 1).get();
+        overlay = Robolectric.buildService(EntertainmentForegroundService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        return service;
+        return overlay.get();
     }
 
     private View overlayView(int id) {
@@ -68,7 +68,7 @@ public class EntertainmentOverlayTest {
     }
 
     @Test
-    public void overlayShowsMetricBarsAndResistanceButtonsChangeTheStep() {
+    public void overlayShowsMetricBarsAndResistanceButtonsChangeTheStep() throws Exception {
         startOverlay(new WorkoutIntervalConfig.Standard());
         assertNotNull(overlayView(R.id.rowElementLeft));
         assertNotNull(overlayView(R.id.video_rowing_header_top));
@@ -95,7 +95,7 @@ public class EntertainmentOverlayTest {
     }
 
     @Test
-    public void leavingAsksOnlyWhenTheSettingSaysSo() {
+    public void leavingAsksOnlyWhenTheSettingSaysSo() throws Exception {
         startOverlay(new WorkoutIntervalConfig.Distance(2000));
 
         // "always_ask": the back button only asks; leaving happens on the prompt's exit button.

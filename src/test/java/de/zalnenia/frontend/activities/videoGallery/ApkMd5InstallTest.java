@@ -15,7 +15,6 @@ import de.zalnenia.model.EntertainmentUpdates;
 
 import de.zalnenia.services.FreshEventBus;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ApkMd5InstallTest {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        FreshEventBus.reset();
-    }
 
     private static final byte[] APK = "not really an apk, but bytes to hash".getBytes();
 
@@ -70,6 +64,7 @@ public class ApkMd5InstallTest {
 
     @Test
     public void matchingMd5StartsInstallerAndMismatchDeletesTheFile() throws Exception {
+        FreshEventBus.startApp();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(APK)));
 
