@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
@@ -163,7 +164,7 @@ public class MainSettingsActivity extends ErgoActivity implements OldSettingsFra
             addPage(menu, R.string.os_update, R.drawable.icon_download_white, () -> startOsUpdate(menu));
         }
         getSupportFragmentManager().beginTransaction()
-                .replace(binding.container.getId(), menu, "settingsMenu")
+                .add(binding.container.getId(), menu, "settingsMenu")
                 .addToBackStack(menuTitle)
                 .commit();
     }
@@ -198,9 +199,20 @@ public class MainSettingsActivity extends ErgoActivity implements OldSettingsFra
     }
 
     private void showPage(Fragment page, int title) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(binding.container.getId(), page, "settingsPage")
-                .addToBackStack(getString(title))
+        showPage(page, getString(title));
+    }
+
+    /**
+     * Puts the page over the current one, which stays as it is for going back.
+     */
+    private void showPage(Fragment page, String title) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment current = getSupportFragmentManager().findFragmentById(binding.container.getId());
+        if (current != null) {
+            transaction.hide(current);
+        }
+        transaction.add(binding.container.getId(), page, "settingsPage")
+                .addToBackStack(title)
                 .commit();
     }
 
@@ -278,10 +290,7 @@ public class MainSettingsActivity extends ErgoActivity implements OldSettingsFra
 
     @Override
     public void onOpenSubFragmentRequest(Fragment subFragment) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(binding.container.getId(), subFragment, "settingsPage")
-                .addToBackStack(null)
-                .commit();
+        showPage(subFragment, (String) null);
     }
 
     @Override
