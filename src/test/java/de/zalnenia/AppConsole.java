@@ -10,10 +10,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,14 +40,18 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -100,7 +107,10 @@ public class AppConsole {
         }
 
         /** Starts the app as the launcher does. */
-        public Host start() {
+        public Host start() throws Exception {
+            ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt"), true);
+            // the tablet was switched on a while ago
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             shadowOf(adapter).setEnabled(true);
             for (String dir : new String[]{Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_DOCUMENTS}) {
@@ -144,11 +154,12 @@ public class AppConsole {
                         break;
                     }
                     case "key": key(arg); break;
+                    case "fingers": fingers(Integer.parseInt(arg)); break;
                     case "wait": advance((long) (Double.parseDouble(arg) * 1000)); break;
                     case "shot": shot(arg); break;
                     case "quit": return false;
                     default: out.println("commands: screen, click <id|text>, longclick <id|text>, type <id> <text>, "
-                            + "key <back|volume_up|volume_down|enter|name>, wait <seconds>, shot <file.png>, quit");
+                            + "key <back|volume_up|volume_down|enter|name>, fingers <n>, wait <seconds>, shot <file.png>, quit");
                 }
             } catch (Exception e) {
                 out.println("error: " + e);
@@ -167,6 +178,30 @@ public class AppConsole {
                 current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             }
+        }
+
+        /** Puts n fingers on the screen one after another (200 ms apart), then lifts them. */
+        private void fingers(int n) throws InterruptedException {
+            Activity activity = current();
+            long down = SystemClock.uptimeMillis();
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+            for (int i = 0; i < n; i++) {
+                props[i] = new MotionEvent.PointerProperties();
+                props[i].id = i;
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = 200 + 100 * i;
+                coords[i].y = 400;
+            }
+            for (int i = 0; i < n; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN
+                        : MotionEvent.ACTION_POINTER_DOWN | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+                activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, i + 1,
+                        props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+                Thread.sleep(200);
+            }
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1,
+                    props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
 
         /** Runs the main looper and the clock on, in small steps so that the app's own threads keep pace. */
@@ -211,6 +246,10 @@ public class AppConsole {
         @SuppressWarnings("unchecked")
         private void launch(Intent intent) {
             ComponentName component = intent.resolveActivity(app.getPackageManager());
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && current() != null) {
+                allow(current());
+                return;
+            }
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 out.println("(outside the app: " + intent + ")");
                 return;
@@ -225,6 +264,15 @@ public class AppConsole {
             } catch (ClassNotFoundException e) {
                 out.println("error: no class " + component.getClassName());
             }
+        }
+
+        /** The person allows what the app asks for in the system's permission dialog. */
+        private void allow(Activity activity) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            out.println("(allowed " + String.join(", ", request.requestedPermissions) + ")");
         }
 
         @SuppressWarnings("unchecked")
