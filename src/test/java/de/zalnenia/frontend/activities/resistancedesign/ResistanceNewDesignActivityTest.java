@@ -1,0 +1,78 @@
+package de.zalnenia.frontend.activities.resistancedesign;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Field;
+
+import de.zalnenia.ErgoApplication;
+import de.zalnenia.backend.hardware.Hardware;
+
+/**
+ * T10: the resistance table is read from the board, a step's curve is edited as points and the
+ * interpolated curve goes into the table for that step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ResistanceNewDesignActivityTest {
+
+    /** Each test starts the app anew; the app installs its own default event bus on start. */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
+        RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void addPoint(ResistanceNewDesignActivity designer, int x, int y) {
+        designer.getBinding().xValue.setText(String.valueOf(x));
+        designer.getBinding().yValue.setText(String.valueOf(y));
+        designer.getBinding().addValues.performClick();
+    }
+
+    @Test
+    public void tableFromTheBoardIsEditedAndWrittenBackForTheStep() {
+        ResistanceNewDesignActivity designer = Robolectric.buildActivity(ResistanceNewDesignActivity.class).setup().get();
+        Hardware hardware = ErgoApplication.getHardware();
+
+        designer.getBinding().machineToTablet.performClick();
+        byte[] table = new byte[2 * 15 * 100];
+        for (int i = 0; i < table.length; i++) {
+            table[i] = (byte) (i % 100 / 4);
+        }
+        // the board streams the whole table in chunks
+        hardware.syncDynamicResistanceSettings(0, java.util.Arrays.copyOfRange(table, 0, 1500), 1500);
+        hardware.syncDynamicResistanceSettings(1500, java.util.Arrays.copyOfRange(table, 1500, 3000), 3000);
+        idle();
+        assertEquals(View.GONE, designer.getBinding().loadingChartContent.getVisibility());
+        assertEquals(10f, designer.getChartList().get(40).getY(), 0f);
+
+        addPoint(designer, 0, 10);
+        addPoint(designer, 50, 30);
+        addPoint(designer, 99, 20);
+        designer.getBinding().create.performClick();
+        idle();
+        byte[] step1 = hardware.getDynamicResistanceSettingsLocal()[0][0];
+        assertEquals(10, step1[0]);
+        assertEquals(20, step1[25]);
+        assertEquals(30, step1[50]);
+        assertEquals(24, step1[75]);
+    }
+}

@@ -1,0 +1,258 @@
+package de.zalnenia.frontend.activities.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Field;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import de.zalnenia.ErgoApplication;
+import de.zalnenia.R;
+import de.zalnenia.backend.persistence.ApplicationLevelStorage;
+import de.zalnenia.backend.persistence.ChooseBackgroundStorage;
+import de.zalnenia.backend.persistence.MainSettingsStorage;
+import de.zalnenia.frontend.activities.resistancedesign.ResistanceNewDesignActivity;
+import de.zalnenia.frontend.custumviews.Banner;
+import de.zalnenia.frontend.custumviews.Bubble;
+import de.zalnenia.frontend.custumviews.DialogHeader;
+import de.zalnenia.utils.ErrorLogStorage;
+
+/**
+ * T1 and T3: the settings hub behind the admin password, and the pages whose choices are kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainSettingsActivityTest {
+
+    /** Each test starts the app anew; the app installs its own default event bus on start. */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
+        RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Banner findBanner(View view, String title) {
+        if (view instanceof Banner && title.equals(((Banner) view).getText())) {
+            return (Banner) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Banner found = findBanner(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Bubble findBubble(View view, String text) {
+        if (view instanceof Bubble && text.equals(((Bubble) view).getText())) {
+            return (Bubble) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Bubble found = findBubble(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Fragment open(MainSettingsActivity hub, int title) {
+        findBanner(hub.getWindow().getDecorView(), hub.getString(title)).performClick();
+        idle();
+        return hub.getSupportFragmentManager().findFragmentByTag("settingsPage");
+    }
+
+    private static void enterPassword(MainSettingsActivity hub, String password) {
+        ((EditText) hub.findViewById(R.id.settings_password)).setText(password);
+        hub.findViewById(R.id.button2).performClick();
+        idle();
+    }
+
+    @Test
+    public void adminPasswordGuardsTheSettingsPages() {
+        MainSettingsStorage.setPassword("4711");
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        assertNull(hub.getSupportFragmentManager().findFragmentByTag("settingsMenu"));
+
+        enterPassword(hub, "1234");
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.passwordWrong).getVisibility());
+        assertNull(hub.getSupportFragmentManager().findFragmentByTag("settingsMenu"));
+
+        enterPassword(hub, "4711");
+        assertNotNull(hub.getSupportFragmentManager().findFragmentByTag("settingsMenu"));
+        assertNull(hub.findViewById(R.id.settings_password));
+        assertTrue(open(hub, R.string.settings_units) instanceof UnitsFragment);
+
+        hub.pressBtnLeft();
+        idle();
+        assertNull(hub.getSupportFragmentManager().findFragmentByTag("settingsPage"));
+        hub.pressBtnLeft();
+        assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void languageChangeEndsTheHubSoTheStartMenuRestarts() {
+        MainSettingsStorage.setPassword("");
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.settings_language)).performClick();
+        idle();
+        Intent started = shadowOf(hub).getNextStartedActivityForResult().intent;
+        assertEquals(LanguageActivity.class.getName(), started.getComponent().getClassName());
+
+        shadowOf(hub).receiveResult(started, LanguageActivity.RESULT_LANGUAGE_CHANGED, null);
+        assertEquals(16, shadowOf(hub).getResultCode());
+        assertTrue(hub.isFinishing());
+        assertTrue(ErgoApplication.hasLanguageChangedFromSettings());
+    }
+
+    @Test
+    public void fourHourScreenTimeoutIsAppliedAndKeptForTheNextVisit() {
+        MainSettingsStorage.setPassword(null);
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        open(hub, R.string.settings_display);
+        Bubble fourHours = findBubble(hub.getWindow().getDecorView(), hub.getString(R.string.display_four_hours));
+        fourHours.findViewById(R.id.bubbleBackground).performClick();
+        assertEquals(14400000, Settings.System.getInt(hub.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        hub.finish();
+
+        Settings.System.putInt(hub.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+        MainSettingsActivity again = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        open(again, R.string.settings_display);
+        assertEquals(14400000, Settings.System.getInt(again.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        Bubble kept = findBubble(again.getWindow().getDecorView(), again.getString(R.string.display_four_hours));
+        assertEquals(View.VISIBLE, kept.findViewById(R.id.activated_circle).getVisibility());
+    }
+
+    @Test
+    public void chosenBackgroundIsStoredAndHighlightedOnReopen() {
+        MainSettingsStorage.setPassword("");
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        GridView grid = open(hub, R.string.settings_background).getView().findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        assertEquals(3, ChooseBackgroundStorage.getBackgroundResourcesID());
+
+        hub.pressBtnLeft();
+        idle();
+        GridView reopened = open(hub, R.string.settings_background).getView().findViewById(R.id.gridview);
+        assertNotNull(reopened.getAdapter().getView(3, null, reopened).getBackground());
+        assertNull(reopened.getAdapter().getView(0, null, reopened).getBackground());
+    }
+
+    @Test
+    public void aboutLeadsToPrivacyPolicyAndToTheErrorLogs() {
+        MainSettingsStorage.setPassword("");
+        ErrorLogStorage.e("motor stalled");
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        View about = open(hub, R.string.settings_about).getView();
+
+        about.findViewById(R.id.privacy_policy_btn).performClick();
+        idle();
+        assertTrue(hub.getSupportFragmentManager().findFragmentByTag("settingsPage") instanceof PrivacyPolicyFragment);
+        hub.findViewById(R.id.accept_btn).performClick();
+        idle();
+        assertTrue(ApplicationLevelStorage.getPrivacyPolicyAccepted());
+        assertTrue(hub.getSupportFragmentManager().findFragmentByTag("settingsPage") instanceof AboutFragment);
+
+        hub.findViewById(R.id.debug_options_btn).performClick();
+        idle();
+        assertTrue(hub.getSupportFragmentManager().findFragmentByTag("settingsPage") instanceof DebugOptionsFragment);
+        findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.fault_memory)).performClick();
+        idle();
+        ErrorLogsFragment logs = (ErrorLogsFragment) hub.getSupportFragmentManager().findFragmentByTag("errorLogs");
+        RecyclerView list = logs.getView().findViewById(R.id.recycler_view);
+        assertEquals(ErrorLogStorage.getLogs().size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void experimentalSettingsOpenTheResistanceDesigner() {
+        MainSettingsStorage.setPassword("");
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        open(hub, R.string.settings_experimental);
+        findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.dynamic_resistance)).performClick();
+        idle();
+        assertEquals(ResistanceNewDesignActivity.class.getName(),
+                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wifiListConnectsToAProtectedNetwork() {
+        MainSettingsStorage.setPassword("");
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ScanResult gym = new ScanResult();
+        gym.SSID = "Gym";
+        gym.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        gym.level = -40;
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(gym));
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+
+        Fragment page = open(hub, R.string.settings_wifi);
+        ListView list = page.getView().findViewById(R.id.scanList);
+        assertEquals("Gym", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        idle();
+        WifiDialog dialog = (WifiDialog) page.getChildFragmentManager().findFragmentByTag("wifiDialog");
+        ((EditText) dialog.getView().findViewById(R.id.passwordEditText)).setText("secret123");
+        ((DialogHeader) dialog.getView().findViewById(R.id.dialogHeader)).getBtnRight().performClick();
+        idle();
+        boolean configured = false;
+        for (WifiConfiguration network : wifiManager.getConfiguredNetworks()) {
+            configured |= "\"Gym\"".equals(network.SSID) && "\"secret123\"".equals(network.preSharedKey);
+        }
+        assertTrue(configured);
+    }
+
+    @Test
+    public void diagnosticPagesStartWithTheTabletAndBoardInfo() {
+        MainSettingsStorage.setPassword("");
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        open(hub, R.string.settings_diagnostics);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the pages belong to the hub (the pager's adapter is built on the activity)
+        Fragment info = hub.getSupportFragmentManager().findFragmentByTag("f0");
+        assertTrue(info instanceof TabDataFragment);
+        TextView ergoId = info.getView().findViewById(R.id.tv_ergo_id);
+        assertTrue(ergoId.getText().toString().contains(String.valueOf(ErgoApplication.getErgoID())));
+    }
+}
