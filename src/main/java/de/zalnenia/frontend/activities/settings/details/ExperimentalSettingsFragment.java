@@ -576,7 +576,7 @@ public class ExperimentalSettingsFragment extends SettingsBannerHolderFragment {
                 // The breadcrumb is written before the value changes.
                 boolean isSpeedDependencyEnabledOld = ExperimentalFeatureStorage.getIsSpeedDependencyEnabled();
                 LogCatcher.dropBreadCrump(LogCatcher.BreadCrump.CLICK,
-                        (!isSpeedDependencyEnabledOld ? "enabling speed dependent resistance" : "disabling speed dependent resistance"),
+                        (!isSpeedDependencyEnabledOld ? "disabling speed dependent resistance" : "enabling speed dependent resistance"),
                         "main-settings-activity",0);
                 if (!isSpeedDependencyEnabledOld) {
                     ExperimentalFeatureStorage.setIsSpeedDependencyEnabled(true);
@@ -916,7 +916,7 @@ public class ExperimentalSettingsFragment extends SettingsBannerHolderFragment {
 
                         @Override
                         public Handler getHandler() {
-                            return new Handler(Looper.getMainLooper());
+                            return null;
                         }
                     });
                 }
