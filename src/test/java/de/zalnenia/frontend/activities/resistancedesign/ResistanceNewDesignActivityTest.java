@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -19,6 +23,7 @@ import java.lang.reflect.Field;
 
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.backend.hardware.Hardware;
+import de.zalnenia.model.HexArrayModel;
 
 /**
  * T10: the resistance table is read from the board, a step's curve is edited as points and the
@@ -74,5 +79,29 @@ public class ResistanceNewDesignActivityTest {
         assertEquals(20, step1[25]);
         assertEquals(30, step1[50]);
         assertEquals(24, step1[75]);
+    }
+
+    @Test
+    public void onlyStepsWhoseChecksumDiffersFromTheBoardAreTakenFromTheDatabase() {
+        byte[] fives = new byte[100];
+        byte[] sevens = new byte[100];
+        java.util.Arrays.fill(fives, (byte) 5);
+        java.util.Arrays.fill(sevens, (byte) 7);
+        DatabaseReference list = FirebaseDatabase.getInstance().getReference("resistanceDesign/resistanceList");
+        // step 1 carries the board's checksum (0), step 2 another one
+        list.child("step01").setValue(new HexArrayModel(Base64.encodeToString(fives, Base64.DEFAULT), Base64.encodeToString(fives, Base64.DEFAULT), 0, null));
+        list.child("step02").setValue(new HexArrayModel(Base64.encodeToString(sevens, Base64.DEFAULT), Base64.encodeToString(sevens, Base64.DEFAULT), 1400, null));
+        idle();
+
+        ResistanceNewDesignActivity designer = Robolectric.buildActivity(ResistanceNewDesignActivity.class).setup().get();
+        Hardware hardware = ErgoApplication.getHardware();
+        designer.getBinding().readDataFirebase.performClick();
+        hardware.syncDynamicResistanceSettings(0, new byte[3000], 3000);
+        idle();
+
+        assertEquals(View.GONE, designer.getBinding().fetchData.getVisibility());
+        assertEquals(0, hardware.getDynamicResistanceSettingsLocal()[0][0][0]);
+        assertEquals(7, hardware.getDynamicResistanceSettingsLocal()[0][1][0]);
+        assertEquals(7, hardware.getDynamicResistanceSettingsLocal()[1][1][99]);
     }
 }
