@@ -133,6 +133,24 @@ public class MainSettingsActivityTest {
     }
 
     @Test
+    public void adminPasswordSetInTheHubGuardsItsNextOpening() {
+        MainSettingsStorage.setPassword("");
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        View page = open(hub, R.string.settings_admin_password).getView();
+        ((EditText) page.findViewById(R.id.admin_password)).setText("4711");
+        ((EditText) page.findViewById(R.id.admin_password_again)).setText("4712");
+        page.findViewById(R.id.button2).performClick();
+        assertEquals("", MainSettingsStorage.getPassword());
+        ((EditText) page.findViewById(R.id.admin_password_again)).setText("4711");
+        page.findViewById(R.id.button2).performClick();
+        hub.finish();
+
+        MainSettingsActivity again = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        assertNotNull(again.findViewById(R.id.settings_password));
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("settingsMenu"));
+    }
+
+    @Test
     public void languageChangeEndsTheHubSoTheStartMenuRestarts() {
         MainSettingsStorage.setPassword("");
         MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
