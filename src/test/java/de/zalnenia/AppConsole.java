@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,6 +111,9 @@ public class AppConsole {
         /** Starts the app as the launcher does. */
         public Host start() throws Exception {
             ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt"), true);
+            // frames come with the clock, as on a screen (the start menu asks for a frame on every frame)
+            ShadowChoreographer.setPaused(true);
+            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
             // the tablet was switched on a while ago
             ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -117,6 +122,10 @@ public class AppConsole {
                 Environment.getExternalStoragePublicDirectory(dir).mkdirs();
             }
             app = RuntimeEnvironment.getApplication();
+            // the rower's power supply is plugged in
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             launch(launch);
             settle();
