@@ -1,0 +1,69 @@
+package de.zalnenia.frontend.activities.rowing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import de.zalnenia.R;
+import de.zalnenia.backend.workout.Workout;
+import de.zalnenia.backend.workout.WorkoutIntervalConfig;
+import de.zalnenia.backend.workout.WorkoutIntervalFinishData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The summary hands the person's choice back to the rowing screen as a fragment result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutFinishedTest {
+
+    @Test
+    public void homeButtonPostsTheHomeResult() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<String> actions = new ArrayList<>();
+        activity.getSupportFragmentManager().setFragmentResultListener(WorkoutFinished.REQUEST_KEY, activity,
+                (key, result) -> actions.add(result.getString(WorkoutFinished.RESULT_KEY_ACTION)));
+
+        Workout workout = new Workout(new WorkoutIntervalConfig.Distance(500), "test");
+        WorkoutIntervalFinishData rowed = new WorkoutIntervalFinishData();
+        rowed.distance = 500;
+        rowed.clockMillis = 100_000;
+        workout.getIntervals().get(0).setFinishData(rowed);
+        WorkoutFinished summary = new WorkoutFinished();
+        summary.setWorkout(workout);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, summary).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(summary.requireView(), activity.getString(R.string.home));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(WorkoutFinished.ACTION_HOME), actions);
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            return target.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
