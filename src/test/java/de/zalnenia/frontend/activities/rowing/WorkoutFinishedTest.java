@@ -15,10 +15,13 @@ import de.zalnenia.backend.workout.Workout;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 import de.zalnenia.backend.workout.WorkoutIntervalFinishData;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +30,16 @@ import java.util.List;
  * The summary hands the person's choice back to the rowing screen as a fragment result.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class WorkoutFinishedTest {
+
+    /** Robolectric makes a new application per test in one process; the app sets up the EventBus once a process. */
+    @Before
+    public void freshProcessEventBus() throws Exception {
+        java.lang.reflect.Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
+    }
 
     @Test
     public void homeButtonPostsTheHomeResult() {

@@ -13,16 +13,28 @@ import androidx.fragment.app.FragmentActivity;
 
 import de.zalnenia.frontend.activities.rowing.map.core.MapPreferences;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Choosing a city in the map settings stores it as the map's city.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MapSettingsFragmentTest {
+
+    /** Robolectric makes a new application per test in one process; the app sets up the EventBus once a process. */
+    @Before
+    public void freshProcessEventBus() throws Exception {
+        java.lang.reflect.Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
+    }
 
     @Test
     public void choosingACityStoresIt() {

@@ -14,16 +14,28 @@ import androidx.fragment.app.FragmentActivity;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The resistance settings switch the stepping mode between manual and automatic.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class RowingSettingsFragmentTest {
+
+    /** Robolectric makes a new application per test in one process; the app sets up the EventBus once a process. */
+    @Before
+    public void freshProcessEventBus() throws Exception {
+        java.lang.reflect.Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
+    }
 
     @Test
     public void automaticAndManualSteppingAreChosenHere() {
