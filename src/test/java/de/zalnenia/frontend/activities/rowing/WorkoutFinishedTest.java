@@ -14,8 +14,8 @@ import de.zalnenia.R;
 import de.zalnenia.backend.workout.Workout;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 import de.zalnenia.backend.workout.WorkoutIntervalFinishData;
+import de.zalnenia.services.FreshEventBus;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +33,9 @@ import java.util.List;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WorkoutFinishedTest {
 
-    /** Robolectric makes a new application per test in one process; the app sets up the EventBus once a process. */
     @Before
-    public void freshProcessEventBus() throws Exception {
-        java.lang.reflect.Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
-        defaultBus.setAccessible(true);
-        defaultBus.set(null, null);
+    public void startApp() throws Exception {
+        FreshEventBus.startApp();
     }
 
     @Test

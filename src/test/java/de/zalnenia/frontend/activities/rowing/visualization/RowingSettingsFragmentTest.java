@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
+import de.zalnenia.services.FreshEventBus;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +29,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RowingSettingsFragmentTest {
 
-    /** Robolectric makes a new application per test in one process; the app sets up the EventBus once a process. */
     @Before
-    public void freshProcessEventBus() throws Exception {
-        java.lang.reflect.Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
-        defaultBus.setAccessible(true);
-        defaultBus.set(null, null);
+    public void startApp() throws Exception {
+        FreshEventBus.startApp();
     }
 
     @Test
