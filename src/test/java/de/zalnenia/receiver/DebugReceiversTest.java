@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONObject;
-import de.zalnenia.services.FreshEventBus;
+import de.zalnenia.FreshStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ public class DebugReceiversTest {
 
     /** As `adb shell am broadcast` sends it: ordered, to the receivers the manifest declares. */
     private String[] sendOrdered(String action) throws Exception {
-        Context context = FreshEventBus.startApp();
+        Context context = FreshStart.app();
         String[] result = new String[2];
         context.sendOrderedBroadcast(new Intent(action), null, new BroadcastReceiver() {
             @Override

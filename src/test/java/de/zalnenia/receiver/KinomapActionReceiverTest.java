@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import de.zalnenia.services.FreshEventBus;
+import de.zalnenia.FreshStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class KinomapActionReceiverTest {
 
     /** Sends a request as the Kinomap app does and waits for the reply the receiver's executor broadcasts. */
     private Intent request(Intent intent, String replyAction) throws Exception {
-        Context context = FreshEventBus.startApp();
+        Context context = FreshStart.app();
         replies.clear();
         context.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -1,5 +1,6 @@
 package de.zalnenia.services;
 
+import de.zalnenia.FreshStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,7 +50,7 @@ public class EntertainmentOverlayTest {
 
     /** As the gallery does: the workout, then the overlay service. */
     private EntertainmentForegroundService startOverlay(WorkoutIntervalConfig interval) throws Exception {
-        app = FreshEventBus.startApp();
+        app = FreshStart.app();
         ErgoApplication.setWorkout(new Workout(interval, ""));
         shadowOf(Looper.getMainLooper()).idle();
         overlay = Robolectric.buildService(EntertainmentForegroundService.class).create().startCommand(0, 1);

@@ -1,5 +1,6 @@
 package de.zalnenia.backend.hardware;
 
+import de.zalnenia.FreshStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -78,7 +79,7 @@ public class HardwareSimulatorTest {
 
     @Before
     public void connect() throws Exception {
-        FreshApp.start();
+        FreshStart.app();
         hardware = ErgoApplication.getHardware();
         HardwareThread thread = hardware.getBackgroundThread();
         assertTrue(runUntil(() -> thread.getConnectingController() != null, 20000));

@@ -3,7 +3,7 @@ package de.zalnenia.backend.hardware.resistance;
 import static org.junit.Assert.assertEquals;
 
 import de.zalnenia.ErgoApplication;
-import de.zalnenia.backend.hardware.FreshApp;
+import de.zalnenia.FreshStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ public class DynamicResistanceControllerTest {
 
     @Test
     public void heartRateBelowAimRaisesAndAboveAimLowersResistance() throws Exception {
-        FreshApp.start();
+        FreshStart.app();
         Authority authority = ErgoApplication.getHardware().getResistanceAuthority();
         DynamicResistanceController controller = ErgoApplication.getDynamicResistanceController();
         DynamicResistanceController.HeartRateResistanceCallbacks rowing = new DynamicResistanceController.HeartRateResistanceCallbacks() {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 
 import de.zalnenia.AppConsole;
-import de.zalnenia.frontend.FreshProcess;
+import de.zalnenia.FreshStart;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.frontend.activities.startmenu.MyAdmin;
 
@@ -38,8 +38,8 @@ public class KioskTest {
     private Context app;
 
     @Before
-    public void deviceOwnerWithBoard() {
-        FreshProcess.reset();
+    public void deviceOwnerWithBoard() throws Exception {
+        FreshStart.app();
         app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.zalnenia.AppConsole;
-import de.zalnenia.frontend.FreshProcess;
+import de.zalnenia.FreshStart;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.persistence.IntervalStorage;
@@ -43,8 +43,8 @@ import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 public class IntervalTest {
 
     @Before
-    public void freshProcess() {
-        FreshProcess.reset();
+    public void freshProcess() throws Exception {
+        FreshStart.app();
     }
 
     private static String custom(String name, int seconds) {

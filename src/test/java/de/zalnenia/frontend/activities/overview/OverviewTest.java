@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import de.zalnenia.AppConsole;
-import de.zalnenia.frontend.FreshProcess;
+import de.zalnenia.FreshStart;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
@@ -35,8 +35,8 @@ import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 public class OverviewTest {
 
     @Before
-    public void freshProcess() {
-        FreshProcess.reset();
+    public void freshProcess() throws Exception {
+        FreshStart.app();
     }
 
     private static Overview build(int minutes, int restSeconds) {

@@ -14,7 +14,7 @@ import de.zalnenia.R;
 import de.zalnenia.backend.workout.Workout;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 import de.zalnenia.backend.workout.WorkoutIntervalFinishData;
-import de.zalnenia.services.FreshEventBus;
+import de.zalnenia.FreshStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class WorkoutFinishedTest {
 
     @Before
     public void startApp() throws Exception {
-        FreshEventBus.startApp();
+        FreshStart.app();
     }
 
     @Test

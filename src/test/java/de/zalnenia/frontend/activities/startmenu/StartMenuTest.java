@@ -28,7 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 import de.zalnenia.AppConsole;
-import de.zalnenia.frontend.FreshProcess;
+import de.zalnenia.FreshStart;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.ErgoBroadcastReceiver;
 import de.zalnenia.R;
@@ -43,8 +43,8 @@ public class StartMenuTest {
     private StartMenu menu;
 
     @Before
-    public void open() {
-        FreshProcess.reset();
+    public void open() throws Exception {
+        FreshStart.app();
         // the start menu's render monitor asks for every frame: frames come only as the clock moves
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));

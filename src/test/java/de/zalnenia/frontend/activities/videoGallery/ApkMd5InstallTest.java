@@ -13,7 +13,7 @@ import android.os.Looper;
 import de.zalnenia.model.AppInfo;
 import de.zalnenia.model.EntertainmentUpdates;
 
-import de.zalnenia.services.FreshEventBus;
+import de.zalnenia.FreshStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +64,7 @@ public class ApkMd5InstallTest {
 
     @Test
     public void matchingMd5StartsInstallerAndMismatchDeletesTheFile() throws Exception {
-        FreshEventBus.startApp();
+        FreshStart.app();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(APK)));
 

@@ -24,7 +24,7 @@ import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 import de.zalnenia.model.AppInfo;
 import de.zalnenia.model.EntertainmentUpdates;
 import de.zalnenia.services.EntertainmentForegroundService;
-import de.zalnenia.services.FreshEventBus;
+import de.zalnenia.FreshStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +45,7 @@ public class EntertainmentGalleryTest {
 
     @Test
     public void galleryShowsBannersAndPickLaunchesAppWithOverlay() throws Exception {
-        Application app = FreshEventBus.startApp();
+        Application app = FreshStart.app();
         // YouTube installed on the tablet (the host's package manager stands in for it).
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.google.android.youtube";

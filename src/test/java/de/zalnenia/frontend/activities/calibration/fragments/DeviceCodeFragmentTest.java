@@ -29,7 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 import de.zalnenia.AppConsole;
-import de.zalnenia.frontend.FreshProcess;
+import de.zalnenia.FreshStart;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.hardware.bluetooth.BluetoothPairService;
@@ -52,8 +52,8 @@ public class DeviceCodeFragmentTest {
     private CalibrationActivity activity;
 
     @Before
-    public void showPairingStep() {
-        FreshProcess.reset();
+    public void showPairingStep() throws Exception {
+        FreshStart.app();
         app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         activity = Robolectric.buildActivity(CalibrationActivity.class).setup().get();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import de.zalnenia.frontend.activities.rowing.map.core.MapPreferences;
-import de.zalnenia.services.FreshEventBus;
+import de.zalnenia.FreshStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class MapSettingsFragmentTest {
 
     @Before
     public void startApp() throws Exception {
-        FreshEventBus.startApp();
+        FreshStart.app();
     }
 
     @Test

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
-import de.zalnenia.services.FreshEventBus;
+import de.zalnenia.FreshStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class RowingSettingsFragmentTest {
 
     @Before
     public void startApp() throws Exception {
-        FreshEventBus.startApp();
+        FreshStart.app();
     }
 
     @Test
