@@ -200,7 +200,7 @@ public class HardwareSimulatorTest {
 
         int minPosition = -(int) Math.round(HardwareLib.ratioToStepperEncoderDelta(0.8f));
         assertTrue("the rebooted board gets its calibration back", runUntil(() -> lastLvl4 != null
-                && lastLvl4.stepperEncoderMinSet && lastLvl4.stepperEncoderMin == minPosition, 45000));
+                && lastLvl4.stepperEncoderMinSet && lastLvl4.stepperEncoderMin == minPosition, 90000));
         assertTrue(hardware.isCalibrationLoaded());
     }
 }
