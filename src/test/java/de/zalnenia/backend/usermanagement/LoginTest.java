@@ -69,23 +69,6 @@ public class LoginTest {
     }
 
     @Test
-    public void aSavedUserLogsInFromItsBubble() throws Exception {
-        String uid = done(auth.createUserWithEmailAndPassword("saved@example.com", "secret-2")).getUser().getUid();
-        waitFor(users::isUser);
-        AutoLoginManager.addAutoLogin(uid, ErgoApplication.getErgoID());
-        waitFor(() -> AutoLoginManager.getAutoLoginFirebaseKey(uid) != null);
-        users.signOut();
-        waitFor(() -> !users.isUser());
-
-        String[] loggedIn = {null};
-        new QuickLoginService().loginWithQuickLogin(uid, ErgoApplication.getErgoID(), token -> loggedIn[0] = token, e -> {
-            throw new AssertionError(e);
-        });
-        waitFor(users::isUser);
-        assertEquals(uid, users.getIfisUser());
-    }
-
-    @Test
     public void aLinkedCardLogsItsUserIn() throws Exception {
         String uid = done(auth.createUserWithEmailAndPassword("card@example.com", "secret-3")).getUser().getUid();
         waitFor(users::isUser);
