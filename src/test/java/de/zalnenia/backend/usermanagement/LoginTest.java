@@ -25,7 +25,6 @@ import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
 import de.zalnenia.backend.network.FirebaseFunctionCalls;
-import de.zalnenia.frontend.activities.startmenu.QuickLoginService;
 
 /** M2 and M3: sign-up and e-mail sign-in, quick login of a saved user and RFID login, through the
  * app's user management against the Auth, Functions and database stand-ins. */
