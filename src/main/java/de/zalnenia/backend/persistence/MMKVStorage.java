@@ -4,12 +4,9 @@ import android.content.SharedPreferences;
 
 import com.tencent.mmkv.MMKV;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -62,19 +59,7 @@ public class MMKVStorage implements Storage {
 
     @Override
     public Map<String, String> getStringMap(String key) {
-        Map<String, String> map = new HashMap<>();
-        String json = mmkv.decodeString(key, null);
-        if (json == null) return map;
-        try {
-            JSONObject object = new JSONObject(json);
-            for (Iterator<String> it = object.keys(); it.hasNext(); ) {
-                String k = it.next();
-                map.put(k, object.getString(k));
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return map;
+        return SharedPrefStorage.parseStringMap(mmkv.decodeString(key, null));
     }
 
     @Override

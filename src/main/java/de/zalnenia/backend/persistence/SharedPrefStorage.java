@@ -54,8 +54,12 @@ public class SharedPrefStorage implements Storage {
      */
     @Override
     public Map<String, String> getStringMap(String key) {
+        return parseStringMap(prefs.getString(key, null));
+    }
+
+    /** A map stored as a JSON object; empty when nothing is stored (shared with MMKVStorage). */
+    static Map<String, String> parseStringMap(String json) {
         Map<String, String> map = new HashMap<>();
-        String json = prefs.getString(key, null);
         if (json == null) return map;
         try {
             JSONObject object = new JSONObject(json);
