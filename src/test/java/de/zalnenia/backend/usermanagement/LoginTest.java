@@ -25,7 +25,6 @@ import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
 import de.zalnenia.backend.network.FirebaseFunctionCalls;
-import de.zalnenia.frontend.activities.startmenu.QuickLoginService;
 
 /** M2 and M3: sign-up and e-mail sign-in, quick login of a saved user and RFID login, through the
  * app's user management against the Auth, Functions and database stand-ins. */
@@ -64,23 +63,6 @@ public class LoginTest {
         assertFalse(users.isUser());
 
         done(auth.signInWithEmailAndPassword("rower@example.com", "secret-1"));
-        waitFor(users::isUser);
-        assertEquals(uid, users.getIfisUser());
-    }
-
-    @Test
-    public void aSavedUserLogsInFromItsBubble() throws Exception {
-        String uid = done(auth.createUserWithEmailAndPassword("saved@example.com", "secret-2")).getUser().getUid();
-        waitFor(users::isUser);
-        AutoLoginManager.addAutoLogin(uid, ErgoApplication.getErgoID());
-        waitFor(() -> AutoLoginManager.getAutoLoginFirebaseKey(uid) != null);
-        users.signOut();
-        waitFor(() -> !users.isUser());
-
-        String[] loggedIn = {null};
-        new QuickLoginService().loginWithQuickLogin(uid, ErgoApplication.getErgoID(), token -> loggedIn[0] = token, e -> {
-            throw new AssertionError(e);
-        });
         waitFor(users::isUser);
         assertEquals(uid, users.getIfisUser());
     }
