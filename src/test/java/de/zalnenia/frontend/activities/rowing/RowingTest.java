@@ -20,7 +20,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** R1: from the start menu a workout opens the rowing screen, and its + button turns the board's resistance up. */
+/**
+ * R1 and R4: from the start menu a workout opens the rowing screen; every bottom page comes up when paged to, and
+ * the + button turns the board's resistance up.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +31,7 @@ import java.io.PrintStream;
 public class RowingTest {
 
     @Test
-    public void workoutOpensRowingScreenWhosePlusButtonRaisesResistance() throws Exception {
+    public void workoutOpensRowingScreenWithItsPagesAndPlusButton() throws Exception {
         AppConsole.Host host = new AppConsole.Host(new PrintStream(new ByteArrayOutputStream()));
         host.start();
         host.advance(3000);
@@ -53,6 +56,15 @@ public class RowingTest {
         ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Distance(500), ""));
         host.advance(3000);
         assertTrue(host.current() instanceof Rowing);
+
+        // R4: each bottom page comes up when paged to
+        Rowing rowing = (Rowing) host.current();
+        androidx.viewpager.widget.ViewPager pager = rowing.findViewById(de.zalnenia.R.id.slowviewpager);
+        for (int page = 0; page < rowing.fragments.length; page++) {
+            pager.setCurrentItem(page);
+            host.advance(1000);
+            assertTrue(rowing.fragmentNames[page], rowing.fragments[page].getView() != null);
+        }
 
         int before = ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController().getCurrentStep();
         host.command("click increase_resistance_button");
