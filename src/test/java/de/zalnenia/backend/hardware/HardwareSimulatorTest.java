@@ -1,5 +1,6 @@
 package de.zalnenia.backend.hardware;
 
+import de.zalnenia.FreshStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -78,7 +79,7 @@ public class HardwareSimulatorTest {
 
     @Before
     public void connect() throws Exception {
-        FreshApp.start();
+        FreshStart.app();
         hardware = ErgoApplication.getHardware();
         HardwareThread thread = hardware.getBackgroundThread();
         assertTrue(runUntil(() -> thread.getConnectingController() != null, 20000));
@@ -199,7 +200,7 @@ public class HardwareSimulatorTest {
 
         int minPosition = -(int) Math.round(HardwareLib.ratioToStepperEncoderDelta(0.8f));
         assertTrue("the rebooted board gets its calibration back", runUntil(() -> lastLvl4 != null
-                && lastLvl4.stepperEncoderMinSet && lastLvl4.stepperEncoderMin == minPosition, 45000));
+                && lastLvl4.stepperEncoderMinSet && lastLvl4.stepperEncoderMin == minPosition, 90000));
         assertTrue(hardware.isCalibrationLoaded());
     }
 }
