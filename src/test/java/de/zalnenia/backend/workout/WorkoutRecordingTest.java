@@ -11,6 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.garmin.fit.Decode;
+import com.garmin.fit.MesgBroadcaster;
+import com.garmin.fit.SessionMesg;
+import com.garmin.fit.SessionMesgListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -19,9 +22,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
-import com.garmin.fit.MesgBroadcaster;
-import com.garmin.fit.SessionMesg;
-import com.garmin.fit.SessionMesgListener;
 
 import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
@@ -35,7 +35,6 @@ import de.zalnenia.backend.workout.augletics_fit.ErgoDeveloperFields;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -71,7 +70,6 @@ public class WorkoutRecordingTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MyContentProvider.class, "de.zalnenia.contents");
         advance(500);
     }
 
