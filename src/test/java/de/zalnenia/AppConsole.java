@@ -213,12 +213,15 @@ public class AppConsole {
                     props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
 
-        /** Runs the main looper and the clock on, in small steps so that the app's own threads keep pace. */
+        /**
+         * Runs the main looper and the clock on, in 2 ms steps alongside real time: the app's own threads wake
+         * only when the clock moves, and the board sends a sample every 6 ms.
+         */
         public void advance(long millis) throws InterruptedException {
-            for (long done = 0; done < millis; done += 100) {
-                ShadowLooper.idleMainLooper(Math.min(100, millis - done), TimeUnit.MILLISECONDS);
-                Thread.sleep(Math.min(100, millis - done));
-                settle();
+            for (long done = 0; done < millis; done += 2) {
+                ShadowLooper.idleMainLooper(Math.min(2, millis - done), TimeUnit.MILLISECONDS);
+                Thread.sleep(Math.min(2, millis - done));
+                if (done % 100 == 0) settle();
             }
         }
 

@@ -17,6 +17,7 @@ import de.zalnenia.backend.hardware.HardwareSample.FreqLvl4;
 import de.zalnenia.backend.hardware.MessageDownQueue;
 import de.zalnenia.backend.hardware.config.HardwareConfig;
 import de.zalnenia.backend.hardware.config.MessageDownType;
+import de.zalnenia.backend.hardware.config.MotorDirection;
 import de.zalnenia.backend.network.DefaultExecutorSupplier;
 import de.zalnenia.backend.persistence.SimulatorStorage;
 
@@ -95,6 +96,7 @@ public class Simulator {
                     break;
                 case StepperDirection:
                     Timber.i("Received stepper direction");
+                    stepperSimulation.setDirection(bb.get(2) == MotorDirection.Down.ordinal());
                     break;
                 case StepperMicroSteps:
                     Timber.i("Received stepper microsteps");
@@ -460,6 +462,7 @@ public class Simulator {
 
         boolean stepperEncoderMinSet;
         int stepperEncoderMin;
+        boolean blockedDown;
         float mICVT;
         private float mRPM;
         private float microPosition;
@@ -488,6 +491,7 @@ public class Simulator {
          * are not updated.
          */
         void setDesiredICVT(float ratio, float mRPM) {
+            blockedDown = false;
             this.mRPM = mRPM;
             this.mDesiredICVT = ratio;
             if (ratio == this.mICVT)
@@ -504,6 +508,18 @@ public class Simulator {
             stepperEncoderMinSet = false;
             stepperEncoderMin = Integer.MIN_VALUE;
             mDesiredICVT = 0;
+        }
+
+        /**
+         * Driven down, the stepper runs to its end stop (encoder 0, the lowest ratio) and stays
+         * blocked there, so the board keeps unblocking it (counted in level 2).
+         */
+        void setDirection(boolean down) {
+            blockedDown = down;
+            if (down) {
+                position = 0;
+                mICVT = HardwareConfig.ICVT_RATIO_MIN;
+            }
         }
 
         float getDesiredRatio() {
@@ -882,6 +898,7 @@ public class Simulator {
 
         @Override
         public void run() {
+            if (stepperSimulation.blockedDown) baseSample.icvtNumUnblocks++;
             getHardware().getBackgroundThread().getRunningController().getMessageUpHandler().finalizeHandleMessageUpSampleFreqLvl2(baseSample);
             baseSample.estimatedICVT = stepperSimulation.mICVT;
             baseSample.strokePhaseIsDrive = strokeSimulator.isStarted && strokeSimulator.strokePhaseIsDrive;
