@@ -39,13 +39,16 @@ public class DfuProtocol2 extends UploadProtocol {
         super(false);
     }
 
+    /**
+     * Returns 0 when the whole buffer was written, as the callers expect, and 1 otherwise.
+     */
     private int send(byte[] buf, int length) {
-        return mComm.write(buf, length);
+        return mComm.write(buf, length) == length ? 0 : 1;
     }
 
     /**
      * Reads until length bytes are collected or 250 ms pass without new data; each non-empty read
-     * restarts the timer. Returns the count of the last read call, not the running total.
+     * restarts the timer. Returns the number of bytes collected.
      */
     private int recv(byte[] destBuffer, int length) {
 
@@ -70,13 +73,13 @@ public class DfuProtocol2 extends UploadProtocol {
             }
 
             if (len >= length) {
-                return res;
+                return len;
             }
         } while ((System.currentTimeMillis() - mil) <= 250);
 
         Timber.e(TAG, "recv timeout.");
 
-        return res;
+        return len;
 
     }
 
@@ -133,14 +136,13 @@ public class DfuProtocol2 extends UploadProtocol {
             }
 
             DataBuf temp = new DataBuf();
+            temp.buf = new byte[bytes_to_read];
             read_bytes = recv(temp.buf, bytes_to_read);
 
             // Append new buffer to the previously received data.
-            recv_buff.buf = concat(recv_buff.buf, temp.buf);
+            recv_buff.buf = concat(recv_buff.buf, Arrays.copyOf(temp.buf, read_bytes));
 
-            if (read_bytes > 0) {
-                return res;
-            } else if (read_bytes == 0) {
+            if (read_bytes == 0) {
                 Timber.e(TAG, "Read no data from UART!");
                 recv_buff.error = 1;
                 return recv_buff;
@@ -220,12 +222,12 @@ public class DfuProtocol2 extends UploadProtocol {
     int crc32_compute(byte[] p_data, int size, DfuResponseCrc p_crc) {
         int crc = (p_crc == null) ? 0xFFFFFFFF : ~(p_crc.crc);
 
-        for (int i = 0; i < p_data.length; i++) {
-            crc = crc ^ p_data[i];
+        for (int i = 0; i < size; i++) {
+            crc = crc ^ (p_data[i] & 0xFF);
             for (int j = 8; j > 0; j--) {
                 // The mask is all ones only when the low bit is set, so the polynomial is applied
                 // only in that case.
-                crc = (crc >> 1) ^ (0xEDB88320 & ((crc & 1) == 1 ? 0xFFFFFFFF : 0));
+                crc = (crc >>> 1) ^ (0xEDB88320 & ((crc & 1) == 1 ? 0xFFFFFFFF : 0));
             }
         }
         return ~crc;
@@ -287,7 +289,8 @@ public class DfuProtocol2 extends UploadProtocol {
         res = dfu_serial_stream_data(p_data, len);
 
         if (res == 0) {
-            rsp.crc = crc32_compute(p_data, len, p_crc);
+            p_crc.crc = crc32_compute(p_data, len, p_crc);
+            res = dfu_serial_get_crc(rsp);
         }
 
         if (res == 0) {
@@ -398,10 +401,133 @@ public class DfuProtocol2 extends UploadProtocol {
         }
 
         if (res == 0) {
+            res = dfu_serial_create_obj((byte) 1, init_packet_len);
+        }
+
+        if (res == 0) {
             res = dfu_serial_stream_data_crc(p_init_packet, init_packet_len, 0, rsp);
         }
 
+        if (res == 0) {
+            res = dfu_serial_execute_obj();
+        }
+
         return res;
+    }
+
+    /**
+     * Sends the image in data objects of at most the max_size the bootloader reports. The CRC
+     * runs on across the objects, as the bootloader's does.
+     */
+    public int dfu_serial_send_firmware(byte[] p_data, int data_size) {
+        DfuResponseCrc select_obj_rsp = new DfuResponseCrc();
+        DfuResponseCrc crc = new DfuResponseCrc();
+        int offset = 0;
+
+        Timber.i("Sending firmware file...");
+
+        // Object type 2: data object
+        int res = dfu_serial_select_obj((byte) 2, select_obj_rsp);
+
+        if (res == 0 && select_obj_rsp.max_size <= 0) {
+            Timber.e("Invalid object size!");
+            res = 1;
+        }
+
+        while (res == 0 && offset < data_size) {
+            int len = Math.min(select_obj_rsp.max_size, data_size - offset);
+
+            res = dfu_serial_create_obj((byte) 2, len);
+
+            if (res == 0) {
+                res = dfu_serial_stream_data_crc(Arrays.copyOfRange(p_data, offset, offset + len), len, offset, crc);
+            }
+
+            if (res == 0) {
+                res = dfu_serial_execute_obj();
+            }
+
+            if (res == 0) {
+                offset += len;
+                progress(offset, data_size);
+            }
+        }
+
+        return res;
+    }
+
+    public int dfu_serial_set_prn(int prn) {
+        byte[] op_buf = {DfuOp.NRF_DFU_OP_RECEIPT_NOTIF_SET.val, (byte) prn, (byte) (prn >> 8)};
+
+        int err = dfu_serial_send(op_buf, op_buf.length);
+        if (err == 0) {
+            err = dfu_serial_get_rsp(DfuOp.NRF_DFU_OP_RECEIPT_NOTIF_SET).error;
+        }
+        return err;
+    }
+
+    /**
+     * The reply carries the MTU as a little-endian uint16 after the 3-byte header.
+     */
+    public int dfu_serial_get_mtu() {
+        byte[] op_buf = {DfuOp.NRF_DFU_OP_MTU_GET.val};
+
+        int err = dfu_serial_send(op_buf, op_buf.length);
+        if (err == 0) {
+            DataBuf rsp = dfu_serial_get_rsp(DfuOp.NRF_DFU_OP_MTU_GET);
+            err = rsp.error;
+            if (err == 0 && rsp.buf.length != 5) {
+                Timber.e(TAG, "Invalid MTU response!");
+                err = 1;
+            }
+            if (err == 0) {
+                mtu = (rsp.buf[3] & 0xFF) + ((rsp.buf[4] & 0xFF) << 8);
+            }
+        }
+        return err;
+    }
+
+    public int dfu_serial_create_obj(byte obj_type, int obj_size) {
+        byte[] op_buf = {DfuOp.NRF_DFU_OP_OBJECT_CREATE.val, obj_type,
+                (byte) obj_size, (byte) (obj_size >> 8), (byte) (obj_size >> 16), (byte) (obj_size >> 24)};
+
+        int err = dfu_serial_send(op_buf, op_buf.length);
+        if (err == 0) {
+            err = dfu_serial_get_rsp(DfuOp.NRF_DFU_OP_OBJECT_CREATE).error;
+        }
+        return err;
+    }
+
+    /**
+     * The reply carries offset and crc as little-endian uint32 at 3 and 7.
+     */
+    public int dfu_serial_get_crc(DfuResponseCrc p_crc_rsp) {
+        byte[] op_buf = {DfuOp.NRF_DFU_OP_CRC_GET.val};
+
+        int err = dfu_serial_send(op_buf, op_buf.length);
+        if (err == 0) {
+            DataBuf rsp = dfu_serial_get_rsp(DfuOp.NRF_DFU_OP_CRC_GET);
+            err = rsp.error;
+            if (err == 0 && rsp.buf.length != 11) {
+                Timber.e(TAG, "Invalid CRC response!");
+                err = 1;
+            }
+            if (err == 0) {
+                p_crc_rsp.offset = get_uint32_le(rsp.buf, 3);
+                p_crc_rsp.crc = get_uint32_le(rsp.buf, 7);
+            }
+        }
+        return err;
+    }
+
+    public int dfu_serial_execute_obj() {
+        byte[] op_buf = {DfuOp.NRF_DFU_OP_OBJECT_EXECUTE.val};
+
+        int err = dfu_serial_send(op_buf, op_buf.length);
+        if (err == 0) {
+            err = dfu_serial_get_rsp(DfuOp.NRF_DFU_OP_OBJECT_EXECUTE).error;
+        }
+        return err;
     }
 
     public int dfu_serial_send(byte[] pData, int dataSize) {
@@ -503,10 +629,15 @@ public class DfuProtocol2 extends UploadProtocol {
 
     }
 
+    /**
+     * Switches receipt notifications off, since stream_data reads no reply between chunks, and
+     * asks the bootloader for its MTU.
+     */
     @Override
     public int initialize() {
-
-
+        if (dfu_serial_set_prn(0) != 0 || dfu_serial_get_mtu() != 0) {
+            return -1;
+        }
         return 0;
     }
 
@@ -570,7 +701,7 @@ public class DfuProtocol2 extends UploadProtocol {
      * Little-endian: bytes 0x10 0x00 0x00 0x00 give 16.
      */
     static int get_uint32_le(byte[] buf, int offset) {
-        return (buf[offset] + (buf[offset + 1] << 8) + (buf[offset + 2] << 16) + (buf[offset + 3] << 24));
+        return ((buf[offset] & 0xFF) + ((buf[offset + 1] & 0xFF) << 8) + ((buf[offset + 2] & 0xFF) << 16) + ((buf[offset + 3] & 0xFF) << 24));
     }
 
     public int dfu_serial_select_obj(byte obj_type, DfuResponseCrc p_select_rsp) {
@@ -605,6 +736,8 @@ public class DfuProtocol2 extends UploadProtocol {
                 p_select_rsp.crc = get_uint32_le(rsp.buf, 11);
 
                 Timber.i(TAG, "Object selected:  max_size:%u offset:%u crc:0x%08X", p_select_rsp.max_size, p_select_rsp.offset, p_select_rsp.crc);
+            } else {
+                err = 1;
             }
         }
 

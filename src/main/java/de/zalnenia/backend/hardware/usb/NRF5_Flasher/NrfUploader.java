@@ -9,6 +9,7 @@ import de.zalnenia.backend.hardware.usb.mega2560flasher.UploadCallback;
 import de.zalnenia.backend.hardware.usb.mega2560flasher.UploadErrors;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -102,8 +103,8 @@ public class NrfUploader{
 
     /**
      * The steps run in this order: choose the protocol, open the serial port, load the files,
-     * enable, initialize, check the signature, erase, then disable. A null board, zip or manifest
-     * reports AVR_CHIPTYPE.
+     * reset the target, enable, initialize, check the signature, send init packet and image
+     * (erasing if that fails), then disable. A null board, zip or manifest reports AVR_CHIPTYPE.
      */
     public boolean run(ZipFile zip, Manifest manifest, Boards board, UploadCallback callback) {
         // The raised priority stays on the calling thread after this method returns.
@@ -136,13 +137,19 @@ public class NrfUploader{
 
         //get the files into memory
         try{
-            getFileToBuf(zip, manifest.application.bin_file, binFile);
-            getFileToBuf(zip, manifest.application.dat_file, datFile);
+            binFile = getFileToBuf(zip, manifest.application.bin_file);
+            datFile = getFileToBuf(zip, manifest.application.dat_file);
         }catch (Exception e) {
             binFile = null;
             datFile = null;
             if (callback != null)
                 callback.onError(UploadErrors.HEX_FILE_OPEN);
+            return false;
+        }
+
+        // A -1 result means the target reset failed. This returns false without a callback report.
+        if (mProg.open() == -1) {
+            log.d("Failed to reset target");
             return false;
         }
 
@@ -167,13 +174,14 @@ public class NrfUploader{
             return false;
         }
 
+        if (SendFwImage() != 0) {
+            Timber.e("Flashing completed with errors");
 
-        Timber.e("Flashing completed with errors");
-
-        Timber.w("Performing manual chip erase ");
+            Timber.w("Performing manual chip erase ");
 
 
-        mProg.chipErase();
+            mProg.chipErase();
+        }
 
         Timber.i("Completed - sending disable signal!");
         // disable interface to target
@@ -182,19 +190,22 @@ public class NrfUploader{
     }
 
     /**
-     * An IOException while reading is logged and swallowed. An entry that is absent or has an
-     * unknown size throws an unchecked exception, which the caller reports as HEX_FILE_OPEN.
+     * Returns the entry's bytes. An IOException while reading is logged and swallowed (the result
+     * is then null). An entry that is absent or has an unknown size throws an unchecked exception,
+     * which the caller reports as HEX_FILE_OPEN.
      */
-    private void getFileToBuf(ZipFile zip, String filename, byte[] destination) throws FileNotFoundException, IOException, Exception {
+    private byte[] getFileToBuf(ZipFile zip, String filename) throws FileNotFoundException, IOException, Exception {
 
         try (InputStream in = getFileFromZip(zip, filename)) {
             int sizeOfFileInZip = (int) getSizeOfFileInZip(zip, filename);
             byte[] buffer = new byte[sizeOfFileInZip];
-            in.read(binFile);
+            new DataInputStream(in).readFully(buffer);
+            return buffer;
         }
         catch (IOException ex) {
             Timber.e(ex);
         }
+        return null;
     }
 
     /**
@@ -233,16 +244,24 @@ public class NrfUploader{
         return 0;
     }
 
-    private void SendFwImage() {
-        SendInitialPackage();
+    /**
+     * @return 0 when the init packet and then the image were accepted
+     */
+    private int SendFwImage() {
+        int res = SendInitialPackage();
 
-        SendFirmware();
+        if (res == 0) {
+            res = SendFirmware();
+        }
+        return res;
     }
 
-    private void SendInitialPackage() {
+    private int SendInitialPackage() {
+        return mProg.dfu_serial_send_init_packet(datFile, datFile.length);
     }
 
-    private void SendFirmware() {
+    private int SendFirmware() {
+        return mProg.dfu_serial_send_firmware(binFile, binFile.length);
     }
 
     private void dfu_serial_select_obj() {
