@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.UUID;
 
 import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.common.callback.battery.BatteryLevelDataCallback;
 import no.nordicsemi.android.ble.common.callback.hr.HeartRateMeasurementDataCallback;
 
 import timber.log.Timber;
@@ -33,6 +34,7 @@ public class ErgoBLEManager extends BleManager {
      */
     private final WeakReference<Context> mContext;
     BluetoothGattCharacteristic mHeartrateCharacteristic;
+    BluetoothGattCharacteristic mBatteryLevelCharacteristic;
     // Notified when the device disconnects
     FailReceiver mFailReceiver;
     /*package*/ HeartRateMeasurementDataCallback mDataCallback = new HeartRateMeasurementDataCallback() {
@@ -50,6 +52,21 @@ public class ErgoBLEManager extends BleManager {
             Timber.v("HR %d received - Total : %d", heartRate, counter);
             Intent broadcastIntent = new Intent("no.ble.android.hrservice.data");
             broadcastIntent.putExtra("no.nordicsemi.android.nrftoolbox.EXTRA_DEVICE", device);
+            final Context currentContext = mContext.get();
+
+            if (currentContext != null) {
+                LocalBroadcastManager.getInstance(currentContext)
+                    .sendBroadcast(broadcastIntent);
+            }
+        }
+    };
+
+    /** Reports the battery level as the broadcast the heart rate source listens for. */
+    private final BatteryLevelDataCallback mBatteryCallback = new BatteryLevelDataCallback() {
+        @Override
+        public void onBatteryLevelChanged(BluetoothDevice device, int batteryLevel) {
+            Intent broadcastIntent = new Intent(HRService.BROADCAST_BATTERY_LEVEL);
+            broadcastIntent.putExtra("EXTRA_BATTERY_LEVEL", batteryLevel);
             final Context currentContext = mContext.get();
 
             if (currentContext != null) {
@@ -97,6 +114,17 @@ public class ErgoBLEManager extends BleManager {
 
             enableNotifications(mHeartrateCharacteristic)
                 .enqueue();
+
+            // The battery level is read once and then followed by notifications.
+            if (mBatteryLevelCharacteristic != null) {
+                setNotificationCallback(mBatteryLevelCharacteristic)
+                    .with(mBatteryCallback);
+                readCharacteristic(mBatteryLevelCharacteristic)
+                    .with(mBatteryCallback)
+                    .enqueue();
+                enableNotifications(mBatteryLevelCharacteristic)
+                    .enqueue();
+            }
         }
 
         /**
@@ -122,6 +150,16 @@ public class ErgoBLEManager extends BleManager {
         }
 
         /**
+         * The Battery service is optional; without it no battery level is reported.
+         */
+        @Override
+        protected boolean isOptionalServiceSupported(BluetoothGatt gatt) {
+            final BluetoothGattService service = gatt.getService(BATTERY_SERVICE_UUID);
+            mBatteryLevelCharacteristic = service != null ? service.getCharacteristic(BATTERY_LEVEL_CHARACTERISTIC_UUID) : null;
+            return mBatteryLevelCharacteristic != null;
+        }
+
+        /**
          * Called when the device has invalidated the services it offered.
          */
         @Override
@@ -142,6 +180,7 @@ public class ErgoBLEManager extends BleManager {
 
             // Cleared so each connection must pick it up again in isRequiredServiceSupported.
             mHeartrateCharacteristic = null;
+            mBatteryLevelCharacteristic = null;
         }
     }
 
@@ -165,4 +204,7 @@ public class ErgoBLEManager extends BleManager {
         "00002A38-0000-1000-8000-00805f9b34fb");
     final static UUID
         HEART_RATE_MEASUREMENT_CHARACTERISTIC_UUID = UUID.fromString("00002A37-0000-1000-8000-00805f9b34fb");
+    /** 0x180F is the Battery service and 0x2A19 its Battery Level. */
+    static final UUID BATTERY_SERVICE_UUID = UUID.fromString("0000180F-0000-1000-8000-00805f9b34fb");
+    static final UUID BATTERY_LEVEL_CHARACTERISTIC_UUID = UUID.fromString("00002A19-0000-1000-8000-00805f9b34fb");
 }

@@ -1,0 +1,125 @@
+package de.zalnenia.backend.hardware.heartrate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import de.zalnenia.AppConsole;
+import de.zalnenia.ErgoApplication;
+import de.zalnenia.FreshStart;
+import de.zalnenia.backend.hardware.heartrate.ble.HRService;
+
+/**
+ * H6: a BLE heart-rate strap advertising the Heart Rate service is found by the app's discovery,
+ * connected through HRService and the Nordic manager, and its measurements and battery level reach
+ * the app's heart-rate monitor. Robolectric's Bluetooth is the host; the test plays the strap.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppConsole.ShadowPlayServices.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HeartRateStrapTest {
+    private static final String MAC = "C4:7C:8D:6A:11:22";
+
+    private static UUID uuid16(int id) {
+        return UUID.fromString(String.format("%08X-0000-1000-8000-00805F9B34FB", id));
+    }
+
+    private static BluetoothGattCharacteristic notifying(BluetoothGattService service, int id) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid16(id),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        c.addDescriptor(new BluetoothGattDescriptor(uuid16(0x2902),
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(c);
+        return c;
+    }
+
+    /** Runs the main looper and the clock on until the condition holds (the app's own threads run freely). */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 1500 && !met; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            met = condition.getAsBoolean();
+        }
+        assertTrue(what, met);
+    }
+
+    @Test
+    public void strapIsFoundConnectedAndItsPulseReachesTheApp() throws Exception {
+        ErgoApplication app = FreshStart.app();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+
+        // the strap: Heart Rate service with its measurement, Battery service with its level
+        BluetoothDevice strap = adapter.getRemoteDevice(MAC);
+        shadowOf(strap).setName("Polar H10 1A2B3C4D");
+        BluetoothGattService hrService = new BluetoothGattService(uuid16(0x180D), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic measurement = notifying(hrService, 0x2A37);
+        BluetoothGattService batteryService = new BluetoothGattService(uuid16(0x180F), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic level = notifying(batteryService, 0x2A19);
+        level.setValue(new byte[]{87});
+        shadowOf(strap).setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(hrService);
+            shadowOf(gatt).addDiscoverableService(batteryService);
+            shadowOf(gatt).allowCharacteristicNotification(measurement);
+            shadowOf(gatt).allowCharacteristicNotification(level);
+        });
+        // it advertises: flags, the 16-bit service 0x180D, its name
+        byte[] name = "Polar H10".getBytes("US-ASCII");
+        byte[] adv = new byte[3 + 4 + 2 + name.length];
+        adv[0] = 2; adv[1] = 0x01; adv[2] = 0x06;
+        adv[3] = 3; adv[4] = 0x03; adv[5] = 0x0D; adv[6] = 0x18;
+        adv[7] = (byte) (name.length + 1); adv[8] = 0x09;
+        System.arraycopy(name, 0, adv, 9, name.length);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(strap, ScanRecord.parseFromBytes(adv), -58, 0));
+
+        HeartRateMonitor monitor = ErgoApplication.getHeartRateMonitor();
+        monitor.startDeviceDiscovery();
+        await("strap found", () -> monitor.getAvailableDevices().stream().anyMatch(d -> MAC.equals(d.itemId)));
+
+        monitor.connect(BleHrSource.ID, MAC);
+        Intent[] started = new Intent[1];
+        await("HR service started", () -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        Robolectric.buildService(HRService.class, started[0]).create().startCommand(0, 1);
+
+        List<BluetoothGatt> gatts = shadowOf(strap).getBluetoothGatts();
+        await("GATT connection opened", () -> !gatts.isEmpty());
+        BluetoothGatt gatt = gatts.get(0);
+        shadowOf(gatt).notifyConnection(MAC);
+        await("connected", monitor::isConnected);
+
+        // measurement: flags 0 (8-bit value), 72 bpm
+        await("notifications on", () -> shadowOf(gatt).getLatestWrittenBytes() != null);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement, new byte[]{0x00, 72});
+        await("pulse reaches the app", () -> monitor.getHeartRate() == 72);
+        assertEquals(MAC, monitor.getConnectedDevice().getAddress());
+        await("battery reaches the app", () -> monitor.getBatteryMeasurement() == 87);
+    }
+}
