@@ -33,15 +33,21 @@ import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
 import de.zalnenia.backend.hardware.heartrate.ble.HRService;
 
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.Map;
+
 /**
- * H6: a BLE heart-rate strap advertising the Heart Rate service is found by the app's discovery,
- * connected through HRService and the Nordic manager, and its measurements and battery level reach
- * the app's heart-rate monitor. Robolectric's Bluetooth is the host; the test plays the strap.
+ * H6: heart rate from its two sources reaches the app's heart-rate monitor. A BLE strap is found by
+ * the app's discovery and connected through HRService and the Nordic manager (Robolectric's
+ * Bluetooth is the host; the test plays the strap). An Apple Watch reports through the Firestore
+ * and Realtime Database stand-ins (the test plays the watch's cloud side).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppConsole.ShadowPlayServices.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class HeartRateStrapTest {
+public class HeartRateMonitorTest {
     private static final String MAC = "C4:7C:8D:6A:11:22";
 
     private static UUID uuid16(int id) {
@@ -121,5 +127,28 @@ public class HeartRateStrapTest {
         await("pulse reaches the app", () -> monitor.getHeartRate() == 72);
         assertEquals(MAC, monitor.getConnectedDevice().getAddress());
         await("battery reaches the app", () -> monitor.getBatteryMeasurement() == 87);
+    }
+
+    @Test
+    public void appleWatchPulseReachesTheAppThroughTheCloud() throws Exception {
+        FreshStart.app();
+        String uid = "watch-user-1";
+        HeartRateMonitor monitor = ErgoApplication.getHeartRateMonitor();
+        monitor.onUserSignIn(uid);
+
+        // the watch app registers and becomes active
+        FirebaseFirestore.getInstance().collection("users").document(uid).collection("config").document("apple")
+                .set(Map.of("status", "connected", "isAppleWatchActive", true));
+        await("watch offered", () -> monitor.getAvailableDevices().stream().anyMatch(d -> AppleWatchHrSource.ID.equals(d.sourceId)));
+        monitor.connect(AppleWatchHrSource.ID, "watch");
+
+        // the watch streams its pulse to users/{uid}/remoteHR; the first sample is only a baseline
+        long now = System.currentTimeMillis();
+        FirebaseDatabase.getInstance().getReference("users").child(uid).child("remoteHR")
+                .setValue(Map.of("value", 91, "timestamp", now));
+        FirebaseDatabase.getInstance().getReference("users").child(uid).child("remoteHR")
+                .setValue(Map.of("value", 93, "timestamp", now + 1000));
+        await("watch pulse reaches the app", () -> monitor.isConnected() && monitor.getHeartRate() == 93);
+        assertEquals(AppleWatchHrSource.ID, monitor.getActiveSource().id());
     }
 }
