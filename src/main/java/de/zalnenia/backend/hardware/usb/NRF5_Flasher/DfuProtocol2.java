@@ -332,12 +332,13 @@ public class DfuProtocol2 extends UploadProtocol {
             // and stream missing data if so.
             int remaining_size = size - recover_offset;
 
-            res = dfu_serial_stream_data_crc(p_data, remaining_size, recover_offset, rsp);
+            res = dfu_serial_stream_data_crc(Arrays.copyOfRange(p_data, recover_offset, size), remaining_size, recover_offset, rsp);
             if (res == 0) {
                 // Command completed successfully. Continue the recovery.
                 recover_offset += remaining_size;
             } else if (res == 2) {
                 // CRC failure. Start over the recovery.
+                res = 0;
                 recover_offset = 0;
             }
         }

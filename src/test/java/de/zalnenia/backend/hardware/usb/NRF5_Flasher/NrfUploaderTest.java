@@ -14,6 +14,7 @@ import org.junit.Test;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -24,33 +25,51 @@ import java.util.zip.ZipFile;
 public class NrfUploaderTest {
     private static final String PACKAGE = "src/main/assets/nrfDfu/augletics_FWv6_ble.zip";
 
-    @Test
-    public void flashesDfuPackageFromAssets() throws Exception {
-        StandInNrfDfuBoard board = new StandInNrfDfuBoard();
-        List<String> events = new ArrayList<>();
-        int[] progress = {-1};
+    private final List<String> events = new ArrayList<>();
+    private int progress = -1;
+
+    private boolean flash(StandInNrfDfuBoard board) throws Exception {
         UploadCallback cb = new UploadCallback() {
             @Override public void onPreUpload() { events.add("pre"); }
-            @Override public void onUploading(int value) { progress[0] = value; }
+            @Override public void onUploading(int value) { progress = value; }
             @Override public void onPostUpload(boolean success) { events.add("post " + success); }
             @Override public void onCancel() { events.add("cancel"); }
             @Override public void onError(UploadErrors err) { events.add(err.name()); }
             @Override public boolean doVerify() { return true; }
         };
-
-        boolean result;
         try (InputStream firmware = new FileInputStream(PACKAGE)) {
-            result = new UsbFlasher(false).upload(firmware, Boards.AUG_ROW_M_v6, board, cb);
+            return new UsbFlasher(false).upload(firmware, Boards.AUG_ROW_M_v6, board, cb);
         }
+    }
 
-        assertTrue(result);
-        assertEquals(List.of("pre", "post true"), events);
-        assertEquals(100, progress[0]);
+    private static byte[] entry(String name) throws Exception {
         try (ZipFile zip = new ZipFile(PACKAGE)) {
-            assertArrayEquals(zip.getInputStream(zip.getEntry("app.dat")).readAllBytes(), board.initPacket);
-            assertArrayEquals(zip.getInputStream(zip.getEntry("app.bin")).readAllBytes(), board.image.toByteArray());
+            return zip.getInputStream(zip.getEntry(name)).readAllBytes();
         }
+    }
+
+    @Test
+    public void flashesDfuPackageFromAssets() throws Exception {
+        StandInNrfDfuBoard board = new StandInNrfDfuBoard();
+
+        assertTrue(flash(board));
+
+        assertEquals(List.of("pre", "post true"), events);
+        assertEquals(100, progress);
+        assertArrayEquals(entry("app.dat"), board.initPacket);
+        assertArrayEquals(entry("app.bin"), board.image.toByteArray());
         // 256 bytes in objects of at most 100
         assertEquals(3, board.executedDataObjects);
+    }
+
+    @Test
+    public void initPacketCutOffEarlierIsResumed() throws Exception {
+        StandInNrfDfuBoard board = new StandInNrfDfuBoard();
+        board.holdsInitPacketStart(Arrays.copyOf(entry("app.dat"), 5));
+
+        assertTrue(flash(board));
+
+        assertArrayEquals(entry("app.dat"), board.initPacket);
+        assertArrayEquals(entry("app.bin"), board.image.toByteArray());
     }
 }

@@ -29,6 +29,12 @@ class StandInNrfDfuBoard extends SerialCommunicator {
         super(null);
     }
 
+    /** A transfer was cut off while the init packet was being written: the board holds its start. */
+    void holdsInitPacketStart(byte[] start) {
+        mType = 1;
+        mObject.write(start, 0, start.length);
+    }
+
     @Override
     public synchronized int write(byte[] buf, int numBytes) {
         for (int i = 0; i < numBytes; i++) {
