@@ -1,45 +1,75 @@
 package de.zalnenia.frontend.activities.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.greenrobot.eventbus.EventBus;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.Fit;
+import com.garmin.fit.FileEncoder;
+import com.garmin.fit.FileIdMesg;
+import com.garmin.fit.Intensity;
+import com.garmin.fit.LapMesg;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.SessionMesg;
+import com.garmin.fit.Sport;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import de.zalnenia.AppConsole;
+import de.zalnenia.ErgoApplication;
+import de.zalnenia.FreshStart;
 import de.zalnenia.R;
+import de.zalnenia.backend.logging.database.MyContentProvider;
+import de.zalnenia.backend.tools.FITFileTools;
 import de.zalnenia.backend.logging.database.Database;
 import de.zalnenia.frontend.activities.startmenu.HistoryActivity;
 
 /**
- * T8: a workout rowed before is listed from the local database and its details open.
+ * T8: a workout rowed before is listed from the local database and its details open; a workout
+ * held online comes down with its FIT file, shows the file's values and is deleted here and online.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HistoryFragmentTest {
 
-    /** Each test starts the app anew; the app installs its own default event bus on start. */
     @Before
-    public void freshEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-        RuntimeEnvironment.getApplication();
+    public void start() throws Exception {
+        FreshStart.app();
     }
 
     @Test
@@ -68,5 +98,126 @@ public class HistoryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment detail = history.getSupportFragmentManager().findFragmentByTag("temp");
         assertTrue(detail instanceof HistoryDetailFragment);
+    }
+
+    @Test
+    @Config(shadows = AppConsole.ShadowPlayServices.class)
+    public void onlineWorkoutShowsItsFitFileAndIsDeletedLocallyAndOnline() throws Exception {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        Task<?> signUp = auth.createUserWithEmailAndPassword("history@example.org", "secret-8");
+        waitFor(signUp::isComplete);
+        String uid = auth.getUid();
+        auth.signOut();
+        waitFor(() -> ErgoApplication.getUserManager().getIfisUser() == null);
+
+        // the workout as it is held online: its FIT file in the user's storage folder, its summary
+        // in the user's workouts
+        long begin = System.currentTimeMillis() - 3600000L;
+        StorageReference fitOnline = FirebaseStorage.getInstance("gs://your-fit-storage-bucket")
+                .getReference("users/" + uid + "/workouts/w2000.fit");
+        Task<?> upload = fitOnline.putBytes(fitFile(begin));
+        Map<String, Object> summary = new HashMap<>();
+        summary.put("workoutId", "w2000");
+        summary.put("distanceM", 2000.0);
+        summary.put("durationMs", 480000L);
+        summary.put("kcal", 120.0);
+        summary.put("beginMs", begin);
+        summary.put("hasFit", true);
+        DocumentReference online = FirebaseFirestore.getInstance().collection("users").document(uid)
+                .collection("workouts").document("w2000");
+        Task<?> stored = online.set(summary);
+        waitFor(() -> upload.isComplete() && stored.isComplete());
+
+        auth.signInWithEmailAndPassword("history@example.org", "secret-8");
+        File local = new File(FITFileTools.getFitFilesDirectory(RuntimeEnvironment.getApplication()), "w2000.fit");
+        waitFor(() -> local.exists() && rows() == 1);
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.backgroundListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1280, 800);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment detail = history.getSupportFragmentManager().findFragmentByTag("temp");
+        assertTrue(detail instanceof FitFileHistoryDetailFragment);
+        TextView distance = detail.getView().findViewById(R.id.distance_value);
+        TextView strokes = detail.getView().findViewById(R.id.strokecount_value);
+        waitFor(() -> "2.000".equals(distance.getText().toString()) && "210".equals(strokes.getText().toString()));
+        assertEquals("120", ((TextView) detail.getView().findViewById(R.id.calories_value)).getText().toString());
+
+        history.getSupportFragmentManager().popBackStackImmediate();
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        actions.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_okay).performClick();
+        waitFor(() -> rows() == 0 && list.getAdapter().getItemCount() == 0);
+
+        Task<?> docLeft = online.get();
+        Task<?> fitLeft = fitOnline.getMetadata();
+        waitFor(() -> docLeft.isComplete() && fitLeft.isComplete());
+        assertFalse(((com.google.firebase.firestore.DocumentSnapshot) docLeft.getResult()).exists());
+        assertFalse(fitLeft.isSuccessful());
+    }
+
+    /** A rowing FIT file of 2000 m in 8 minutes, 210 strokes and 120 kcal, as the app writes one. */
+    private static byte[] fitFile(long begin) throws Exception {
+        File file = File.createTempFile("w2000", ".fit");
+        DateTime start = new DateTime(new Date(begin));
+        DateTime end = new DateTime(new Date(begin + 480000L));
+        FileEncoder encoder = new FileEncoder(file, Fit.ProtocolVersion.V2_0);
+        FileIdMesg id = new FileIdMesg();
+        id.setType(com.garmin.fit.File.ACTIVITY);
+        id.setTimeCreated(start);
+        encoder.write(id);
+        for (int s = 0; s < 480; s += 60) {
+            RecordMesg record = new RecordMesg();
+            record.setTimestamp(new DateTime(new Date(begin + s * 1000L)));
+            record.setDistance(s * 2000f / 480);
+            record.setPower(180);
+            record.setHeartRate((short) 140);
+            encoder.write(record);
+        }
+        LapMesg lap = new LapMesg();
+        lap.setTimestamp(end);
+        lap.setStartTime(start);
+        lap.setIntensity(Intensity.ACTIVE);
+        lap.setTotalTimerTime(480f);
+        lap.setTotalDistance(2000f);
+        encoder.write(lap);
+        SessionMesg session = new SessionMesg();
+        session.setTimestamp(end);
+        session.setStartTime(start);
+        session.setSport(Sport.ROWING);
+        session.setTotalTimerTime(480f);
+        session.setTotalElapsedTime(480f);
+        session.setTotalDistance(2000f);
+        session.setTotalCalories(120);
+        session.setTotalCycles(210L);
+        session.setEnhancedAvgSpeed(2000f / 480);
+        encoder.write(session);
+        encoder.close();
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        file.delete();
+        return bytes;
+    }
+
+    private static int rows() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MyContentProvider.WORKOUT_URI, new String[]{"_id"}, null, null, null)) {
+            return c == null ? -1 : c.getCount();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 }
