@@ -145,6 +145,10 @@ public class DependencyHandler {
         return mUpdateData.isNewSoftwareAvailable();
     }
 
+    public long getServerVersion() {
+        return mUpdateData == null ? 0 : mUpdateData.getServerVersion();
+    }
+
     public boolean isSoftwareAvailable() {
         if (ErgoApplication.getInstance() == null) return false;
         boolean available = DependencyHandlerStorage.isSoftwareAvailable();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -23,7 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,37 +33,51 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.lang.reflect.Field;
-
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import de.zalnenia.ErgoApplication;
+import de.zalnenia.FreshStart;
 import de.zalnenia.R;
 import de.zalnenia.backend.persistence.ApplicationLevelStorage;
 import de.zalnenia.backend.persistence.ChooseBackgroundStorage;
+import de.zalnenia.backend.network.requests.ApiClient;
 import de.zalnenia.backend.persistence.MainSettingsStorage;
+import de.zalnenia.backend.persistence.PrefConstants;
+import de.zalnenia.backend.persistence.PrefStorage;
+import de.zalnenia.backend.persistence.UnitsStorage;
 import de.zalnenia.frontend.activities.resistancedesign.ResistanceNewDesignActivity;
 import de.zalnenia.frontend.custumviews.Banner;
 import de.zalnenia.frontend.custumviews.Bubble;
 import de.zalnenia.frontend.custumviews.DialogHeader;
+import de.zalnenia.frontend.custumviews.MultipleChoiceBanner;
 import de.zalnenia.utils.ErrorLogStorage;
+import updateserver.UpdateServer;
 
 /**
- * T1 and T3: the settings hub behind the admin password, and the pages whose choices are kept.
+ * T1 and T3: the settings hub behind the admin password, and the pages whose choices are kept;
+ * T5: the Play services update from its settings page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainSettingsActivityTest {
 
-    /** Each test starts the app anew; the app installs its own default event bus on start. */
     @Before
-    public void freshEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-        RuntimeEnvironment.getApplication();
+    public void start() throws Exception {
+        FreshStart.app();
+    }
+
+    /** The units are also held in memory, where the next test class would find them. */
+    @After
+    public void forgetUnits() throws Exception {
+        restart();
     }
 
     private static void idle() {
@@ -96,6 +112,32 @@ public class MainSettingsActivityTest {
             }
         }
         return null;
+    }
+
+    private static MultipleChoiceBanner choices(View view, String title) {
+        if (view instanceof MultipleChoiceBanner
+                && title.contentEquals(((TextView) view.findViewById(R.id.in_bar_text)).getText())) {
+            return (MultipleChoiceBanner) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MultipleChoiceBanner found = choices(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What a new process finds: the storage read again from its file, and no value kept in memory. */
+    private static void restart() throws Exception {
+        FreshStart.dropStorageBackend();
+        for (String cached : new String[]{"cachedWorkoutUnit", "cachedPerformMeasureUnit", "cachedAutoSaveRowingUIConfigEnabled"}) {
+            Field field = UnitsStorage.class.getDeclaredField(cached);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     private static Fragment open(MainSettingsActivity hub, int title) {
@@ -166,7 +208,7 @@ public class MainSettingsActivityTest {
     }
 
     @Test
-    public void fourHourScreenTimeoutIsAppliedAndKeptForTheNextVisit() {
+    public void fourHourScreenTimeoutIsAppliedAndKeptAfterARestart() throws Exception {
         MainSettingsStorage.setPassword(null);
         MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
         open(hub, R.string.settings_display);
@@ -174,6 +216,7 @@ public class MainSettingsActivityTest {
         fourHours.findViewById(R.id.bubbleBackground).performClick();
         assertEquals(14400000, Settings.System.getInt(hub.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
         hub.finish();
+        restart();
 
         Settings.System.putInt(hub.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
         MainSettingsActivity again = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
@@ -184,7 +227,24 @@ public class MainSettingsActivityTest {
     }
 
     @Test
-    public void chosenBackgroundIsStoredAndHighlightedOnReopen() {
+    public void chosenUnitsAreKeptAfterARestart() throws Exception {
+        MainSettingsStorage.setPassword("");
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        View units = open(hub, R.string.settings_units).getView();
+        choices(units, hub.getString(R.string.workout_progress_units)).getChoices().get(1).findViewById(R.id.checkbox_choice).performClick();
+        choices(units, hub.getString(R.string.workout_performance_units)).getChoices().get(3).findViewById(R.id.checkbox_choice).performClick();
+        hub.finish();
+        restart();
+
+        MainSettingsActivity again = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        View kept = open(again, R.string.settings_units).getView();
+        assertTrue(choices(kept, again.getString(R.string.workout_progress_units)).isChoiceChecked(1));
+        assertTrue(choices(kept, again.getString(R.string.workout_performance_units)).isChoiceChecked(3));
+        assertEquals("watts", UnitsStorage.getPerformMeasureUnit());
+    }
+
+    @Test
+    public void chosenBackgroundIsKeptAfterARestartAndHighlighted() throws Exception {
         MainSettingsStorage.setPassword("");
         MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
         GridView grid = open(hub, R.string.settings_background).getView().findViewById(R.id.gridview);
@@ -193,6 +253,7 @@ public class MainSettingsActivityTest {
 
         hub.pressBtnLeft();
         idle();
+        restart();
         GridView reopened = open(hub, R.string.settings_background).getView().findViewById(R.id.gridview);
         assertNotNull(reopened.getAdapter().getView(3, null, reopened).getBackground());
         assertNull(reopened.getAdapter().getView(0, null, reopened).getBackground());
@@ -272,5 +333,52 @@ public class MainSettingsActivityTest {
         assertTrue(info instanceof TabDataFragment);
         TextView ergoId = info.getView().findViewById(R.id.tv_ergo_id);
         assertTrue(ergoId.getText().toString().contains(String.valueOf(ErgoApplication.getErgoID())));
+    }
+
+    @Test
+    public void playServicesUpdateIsFoundDownloadedAndHandedToTheInstaller() throws Exception {
+        MainSettingsStorage.setPassword("");
+        File root = Files.createTempDirectory("updates").toFile();
+        File gms = new File(root, "GMS");
+        assertTrue(gms.mkdir());
+        Files.write(new File(gms, "250000000.apk").toPath(), new byte[50_000]);
+        UpdateServer server = new UpdateServer(0, root);
+        server.start();
+        try {
+            PrefStorage.putString(PrefConstants.PREF_KEY_UPDATE_SERVER, server.baseUrl());
+            Field service = ApiClient.class.getDeclaredField("apiService");
+            service.setAccessible(true);
+            service.set(null, null);
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+
+            MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+            View page = open(hub, R.string.settings_dependency_update).getView();
+            TextView message = page.findViewById(R.id.software_tvMessage);
+            findBanner(page, hub.getString(R.string.bubble_label_check)).performClick();
+            waitFor(() -> findBanner(page, hub.getString(R.string.bubble_label_download)) != null);
+            assertTrue(message.getText().toString().contains("250000000"));
+
+            findBanner(page, hub.getString(R.string.bubble_label_download)).performClick();
+            waitFor(() -> findBanner(page, hub.getString(R.string.bubble_label_install)) != null);
+            findBanner(page, hub.getString(R.string.bubble_label_install)).performClick();
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 }

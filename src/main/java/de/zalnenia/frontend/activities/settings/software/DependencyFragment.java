@@ -321,7 +321,7 @@ public class DependencyFragment extends ErgoDialogFragment implements View.OnCli
                     case CHECK_FOR_UPDATE_COMPLETE: {
 
                         if (DependencyHandler.getInstance().isUpdateAvailable()) {
-                            long toVersion = DependencyHandler.getsoftwareVersionNumber() * 2;
+                            long toVersion = DependencyHandler.getInstance().getServerVersion();
                             final String msg = getActivity().getString(R.string.check_update_dialog_message2, myVersion, "" + toVersion, myVersion) + System.getProperty("line.separator")
                                     + getActivity().getText(R.string.update_available);
                             setText(tvMessage, msg);
