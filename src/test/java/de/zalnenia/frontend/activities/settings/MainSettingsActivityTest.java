@@ -49,6 +49,7 @@ import de.zalnenia.R;
 import de.zalnenia.backend.persistence.ApplicationLevelStorage;
 import de.zalnenia.backend.persistence.ChooseBackgroundStorage;
 import de.zalnenia.backend.network.requests.ApiClient;
+import de.zalnenia.custonbarchart.ResistanceDesignerActivity;
 import de.zalnenia.backend.persistence.MainSettingsStorage;
 import de.zalnenia.backend.persistence.PrefConstants;
 import de.zalnenia.backend.persistence.PrefStorage;
@@ -285,13 +286,16 @@ public class MainSettingsActivityTest {
     }
 
     @Test
-    public void experimentalSettingsOpenTheResistanceDesigner() {
+    public void experimentalSettingsOpenTheResistanceDesigners() {
         MainSettingsStorage.setPassword("");
         MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
         open(hub, R.string.settings_experimental);
         findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.dynamic_resistance)).performClick();
         idle();
         assertEquals(ResistanceNewDesignActivity.class.getName(),
+                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.dynamic_resistance)).performLongClick();
+        assertEquals(ResistanceDesignerActivity.class.getName(),
                 shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 

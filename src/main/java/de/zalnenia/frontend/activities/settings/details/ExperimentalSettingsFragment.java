@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import de.zalnenia.backend.persistence.HardwareStorage;
 import de.zalnenia.backend.persistence.UserScopedKeys;
 import de.zalnenia.backend.server.ServerConfigurationStorage;
 import de.zalnenia.backend.tools.LogCatcher;
+import de.zalnenia.custonbarchart.ResistanceDesignerActivity;
 import de.zalnenia.dialogutil.DialogExtensionsKt;
 import de.zalnenia.frontend.ErgoOnClickListener;
 import de.zalnenia.frontend.activities.settings.SettingsBannerHolderFragment;
@@ -590,6 +592,11 @@ public class ExperimentalSettingsFragment extends SettingsBannerHolderFragment {
         addSettingBanner(speedDependentResistance);
         Banner resistanceDesignBanner = new Banner(mContext, mContext.getString(R.string.dynamic_resistance), R.drawable.choice);
         resistanceDesignBanner.setOnClickListener(new ResistanceDesignClickListener(this, "open-resistance-design"));
+        // a long press opens the old designer
+        resistanceDesignBanner.setOnLongClickListener(v -> {
+            startActivity(new Intent(mContext, ResistanceDesignerActivity.class));
+            return true;
+        });
         addSettingBanner(resistanceDesignBanner);
 
         final Banner intervalNotification = new Banner(mContext,mContext.getString(R.string.show_interval_notification_title),true);
