@@ -28,6 +28,7 @@ import com.garmin.fit.Sport;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -56,12 +57,14 @@ import de.zalnenia.FreshStart;
 import de.zalnenia.R;
 import de.zalnenia.backend.logging.database.MyContentProvider;
 import de.zalnenia.backend.tools.FITFileTools;
+import de.zalnenia.backend.usermanagement.AutoLoginManager;
 import de.zalnenia.backend.logging.database.Database;
 import de.zalnenia.frontend.activities.startmenu.HistoryActivity;
 
 /**
- * T8: a workout rowed before is listed from the local database and its details open; a workout
- * held online comes down with its FIT file, shows the file's values and is deleted here and online.
+ * T8: a workout rowed before is listed from the local database and its details open; workouts
+ * held online come down (with their FIT file, whose values the details show) and are deleted or
+ * reassigned here and online.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -102,8 +105,16 @@ public class HistoryFragmentTest {
 
     @Test
     @Config(shadows = AppConsole.ShadowPlayServices.class)
-    public void onlineWorkoutShowsItsFitFileAndIsDeletedLocallyAndOnline() throws Exception {
+    public void onlineWorkoutsShowTheirFitFileAndAreDeletedOrReassignedLocallyAndOnline() throws Exception {
+        ErgoApplication.setErgoID(ErgoApplication.getInstance(), "ab12");
         FirebaseAuth auth = FirebaseAuth.getInstance();
+        // another rower saved for quick login on this ergo
+        Task<?> other = auth.createUserWithEmailAndPassword("partner@example.org", "secret-9");
+        waitFor(other::isComplete);
+        String partner = auth.getUid();
+        AutoLoginManager.addAutoLogin(partner, ErgoApplication.getErgoID());
+        waitFor(() -> AutoLoginManager.getAutoLoginFirebaseKey(partner) != null);
+        auth.signOut();
         Task<?> signUp = auth.createUserWithEmailAndPassword("history@example.org", "secret-8");
         waitFor(signUp::isComplete);
         String uid = auth.getUid();
@@ -126,15 +137,20 @@ public class HistoryFragmentTest {
         DocumentReference online = FirebaseFirestore.getInstance().collection("users").document(uid)
                 .collection("workouts").document("w2000");
         Task<?> stored = online.set(summary);
-        waitFor(() -> upload.isComplete() && stored.isComplete());
+        summary.put("workoutId", "w1000");
+        summary.put("beginMs", begin - 3600000L);
+        summary.put("hasFit", false);
+        Task<?> storedEarlier = FirebaseFirestore.getInstance().collection("users").document(uid)
+                .collection("workouts").document("w1000").set(summary);
+        waitFor(() -> upload.isComplete() && stored.isComplete() && storedEarlier.isComplete());
 
         auth.signInWithEmailAndPassword("history@example.org", "secret-8");
         File local = new File(FITFileTools.getFitFilesDirectory(RuntimeEnvironment.getApplication()), "w2000.fit");
-        waitFor(() -> local.exists() && rows() == 1);
+        waitFor(() -> local.exists() && rows() == 2);
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.backgroundListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1280, 800);
         list.getChildAt(0).performClick();
@@ -154,13 +170,30 @@ public class HistoryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_okay).performClick();
-        waitFor(() -> rows() == 0 && list.getAdapter().getItemCount() == 0);
+        waitFor(() -> rows() == 1 && list.getAdapter().getItemCount() == 1);
 
-        Task<?> docLeft = online.get();
+        Task<DocumentSnapshot> docLeft = online.get();
         Task<?> fitLeft = fitOnline.getMetadata();
         waitFor(() -> docLeft.isComplete() && fitLeft.isComplete());
-        assertFalse(((com.google.firebase.firestore.DocumentSnapshot) docLeft.getResult()).exists());
+        assertFalse(docLeft.getResult().exists());
         assertFalse(fitLeft.isSuccessful());
+
+        // the earlier one was rowed by the partner: "this is not mine", to the partner
+        list.measure(0, 0);
+        list.layout(0, 0, 1280, 800);
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        Task<DocumentSnapshot> mine = FirebaseFirestore.getInstance().collection("users").document(uid)
+                .collection("workouts").document("w1000").get();
+        Task<DocumentSnapshot> theirs = FirebaseFirestore.getInstance().collection("users").document(partner)
+                .collection("workouts").document("w1000").get();
+        waitFor(() -> mine.isComplete() && theirs.isComplete());
+        assertFalse(mine.getResult().exists());
+        assertTrue(theirs.getResult().exists());
     }
 
     /** A rowing FIT file of 2000 m in 8 minutes, 210 strokes and 120 kcal, as the app writes one. */
