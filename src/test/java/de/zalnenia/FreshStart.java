@@ -6,12 +6,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 import de.zalnenia.backend.persistence.PrefStorage;
+import de.zalnenia.backend.persistence.UnitsStorage;
 import de.zalnenia.utils.NetworkState;
 
 /**
  * Robolectric keeps the app's static state from one test to the next in the same JVM, which a new
  * process would not: the default EventBus (installDefaultEventBus may run once per process) and
- * PrefStorage's backend (bound to the previous test's application), NetworkState's cached answer.
+ * PrefStorage's backend (bound to the previous test's application) and UnitsStorage's cached values, NetworkState's cached answer.
  * Clearing them and then asking
  * for the application starts the app as a new process does (use with @LazyApplication(ON)).
  */
@@ -22,16 +23,19 @@ public final class FreshStart {
 
     public static ErgoApplication app() throws Exception {
         clearStatic(EventBus.class, "defaultInstance");
-        clearStatic(PrefStorage.class, "kv");
+        dropStorageBackend();
         Field checked = NetworkState.class.getDeclaredField("lastCheckTimestamp");
         checked.setAccessible(true);
         checked.setLong(null, 0L);
         return (ErgoApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** What a restart of the process does to the storage: the backend is built again from the file. */
+    /** What a restart of the process does to the storage: the backend is built again from the file, no value kept in memory. */
     public static void dropStorageBackend() throws Exception {
         clearStatic(PrefStorage.class, "kv");
+        for (String cached : new String[]{"cachedWorkoutUnit", "cachedPerformMeasureUnit", "cachedAutoSaveRowingUIConfigEnabled"}) {
+            clearStatic(UnitsStorage.class, cached);
+        }
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

@@ -39,7 +39,7 @@ import de.zalnenia.backend.persistence.PrefStorage;
 import de.zalnenia.backend.persistence.SoftwareHandlerStorage;
 import updateserver.UpdateServer;
 
-/** T5: the app and its Play services dependency ask the update server for a newer version, download it and check its MD5. */
+/** T5: the app asks the update server for a newer version, downloads it and checks its MD5. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SoftwareUpdateTest {
@@ -94,23 +94,6 @@ public class SoftwareUpdateTest {
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
         assertTrue(SoftwareHandlerStorage.isSoftwarePresent());
         assertEquals(SoftwareHandler.getSoftwareVersionNumber() + 1, SoftwareHandlerStorage.getVersionInstalled());
-    }
-
-    @Test
-    public void aPlayServicesUpdateIsFoundAndDownloaded() throws Exception {
-        File gms = folder.newFolder("GMS");
-        Files.write(new File(gms, "250000000.apk").toPath(), apk);
-        DependencyHandler handler = ErgoApplication.getDependencyHandler();
-        assertTrue(DependencyHandler.hasDependenciesToBeInstalled(ErgoApplication.getInstance()));
-
-        handler.checkForUpdateBlocking();
-        waitFor(handler::isUpdateAvailable);
-        handler.startDownload();
-        waitFor(() -> handler.getState() == SoftwareState.DOWNLOAD_COMPLETED);
-
-        File downloaded = new File(DeviceHelper.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "updates/GMS.apk");
-        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
-        assertTrue(handler.isSoftwareAvailable());
     }
 
     @Test

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,12 +72,6 @@ public class MainSettingsActivityTest {
     @Before
     public void start() throws Exception {
         FreshStart.app();
-    }
-
-    /** The units are also held in memory, where the next test class would find them. */
-    @After
-    public void forgetUnits() throws Exception {
-        restart();
     }
 
     private static void idle() {
@@ -134,11 +127,6 @@ public class MainSettingsActivityTest {
     /** What a new process finds: the storage read again from its file, and no value kept in memory. */
     private static void restart() throws Exception {
         FreshStart.dropStorageBackend();
-        for (String cached : new String[]{"cachedWorkoutUnit", "cachedPerformMeasureUnit", "cachedAutoSaveRowingUIConfigEnabled"}) {
-            Field field = UnitsStorage.class.getDeclaredField(cached);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     private static Fragment open(MainSettingsActivity hub, int title) {
