@@ -332,8 +332,8 @@ public class HeartRateMonitor {
     }
 
     /**
-     * Does nothing when the flag is false. mDeviceList deduplicates found devices by address and
-     * is emptied when the timeout fires.
+     * False stops the scan that callback started. mDeviceList deduplicates found devices by
+     * address and is emptied when the scan stops or the timeout fires.
      */
     public void scanForBluetooth(boolean isStatrted, StartStopScanCallback callback){
         if(isStatrted){
@@ -364,6 +364,13 @@ public class HeartRateMonitor {
             } else {
                 Timber.d("Bluetooth is not available");
             }
+        } else if (scanCallbackGLoabal == callback) {
+            // the pending timeout then finds no callback
+            scanCallbackGLoabal = null;
+            if (mBtAdapter != null) {
+                mBtAdapter.cancelDiscovery();
+            }
+            mDeviceList.clear();
         }
     }
 

@@ -1,6 +1,7 @@
 package de.zalnenia.backend.hardware.speaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,9 +84,14 @@ public class BluetoothSpeakerManagerTest {
         for (BluetoothDevice device : new BluetoothDevice[]{phone, speaker}) {
             app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         }
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
         assertEquals(List.of(speaker), found);
-        assertEquals(List.of("scan", "scan stopped"), events);
+        assertTrue(adapter.isDiscovering());
+        // the person closes the list before the scan times out
+        manager.stopSpeakerScan();
+        assertFalse(adapter.isDiscovering());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(List.of("scan"), events);
         events.clear();
 
         // first tap pairs, the bond comes, then A2DP is connected (what the overlay does on BOND_BONDED)
