@@ -11,6 +11,7 @@ import de.zalnenia.backend.hardware.usb.mega2560flasher.UsbFlasher;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -23,7 +24,8 @@ import java.util.zip.ZipFile;
  * USB host flashing controller sends it (UsbFlasher with the board from the accessory's revision).
  */
 public class NrfUploaderTest {
-    private static final String PACKAGE = "src/main/assets/nrfDfu/augletics_FWv6_ble.zip";
+    /** The package HardwareControllerFlashing picks for the V6 board. */
+    private static final String PACKAGE = new File("src/main/assets/nrfDfu").listFiles((dir, name) -> name.endsWith("_FWv6_ble.zip"))[0].getPath();
 
     private final List<String> events = new ArrayList<>();
     private int progress = -1;
