@@ -82,7 +82,8 @@ public class HardwareSimulatorTest {
         FreshStart.app();
         hardware = ErgoApplication.getHardware();
         HardwareThread thread = hardware.getBackgroundThread();
-        assertTrue(runUntil(() -> thread.getConnectingController() != null, 20000));
+        // the app's first (dummy) workout hands the board its own sample handler; ours comes after it
+        assertTrue(runUntil(() -> thread.getConnectingController() != null && ErgoApplication.getWorkout() != null, 20000));
 
         sampleThread = new HandlerThread("samples");
         sampleThread.start();
