@@ -17,7 +17,6 @@ import com.garmin.fit.SessionMesgListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
@@ -121,19 +120,16 @@ public class WorkoutRecordingTest {
 
     @Test
     public void finishedWorkoutIsSavedAsRowAndFitFileAndUploaded() throws Exception {
-        // an account with its name, as the sign-up leaves it, then signed in
+        // an account that has no display name (yet), signed in
         FirebaseAuth auth = FirebaseAuth.getInstance();
         Task<AuthResult> signUp = auth.createUserWithEmailAndPassword("rower@example.org", "secret-42");
         waitFor(signUp::isComplete, 5000);
-        Task<Void> named = signUp.getResult().getUser().updateProfile(
-                new UserProfileChangeRequest.Builder().setDisplayName("Rower").build());
-        waitFor(named::isComplete, 5000);
         auth.signOut();
         auth.signInWithEmailAndPassword("rower@example.org", "secret-42");
         waitFor(() -> ErgoApplication.getUserManager().getIfisUser() != null, 5000);
         String uid = ErgoApplication.getUserManager().getIfisUser();
 
-        Workout workout = startWorkout(new WorkoutIntervalConfig.Distance(20));
+        Workout workout = startWorkout(new WorkoutIntervalConfig.Distance(60));
         rowUntil(() -> workout.getStatus() == WorkoutStatus.Finished, 40000);
         int strokes = workout.getIntervals().get(0).getCache().getStrokeCount();
 
@@ -150,9 +146,13 @@ public class WorkoutRecordingTest {
             decode.read(in, broadcaster, broadcaster);
         }
         assertEquals(1, sessions.size());
-        assertEquals(20f, sessions.get(0).getTotalDistance(), 1f);
+        assertEquals(60f, sessions.get(0).getTotalDistance(), 1f);
         assertEquals(strokes, sessions.get(0).getTotalStrokes().intValue());
         assertNotNull(ErgoDeveloperFields.getDeveloperIntField(sessions.get(0), "coach_easy_total_max"));
+        assertEquals(strokes, ErgoDeveloperFields.getDeveloperIntField(sessions.get(0), "count_strokes").intValue());
+        Integer perStroke = ErgoDeveloperFields.getDeveloperIntField(sessions.get(0), "distance_per_stroke_cm");
+        assertNotNull(perStroke);
+        assertEquals(6000f / strokes, perStroke, 100f / strokes + 1);
 
         // the upload: the FIT file to the user's storage folder (its row then holds the id), the
         // workout under its push key
@@ -170,7 +170,7 @@ public class WorkoutRecordingTest {
             assertEquals(1, list.getCount());
             list.moveToFirst();
             assertEquals(fit.getName(), list.getString(3));
-            assertEquals(20f, list.getFloat(1), 1f);
+            assertEquals(60f, list.getFloat(1), 1f);
             long id = list.getLong(0);
             try (Cursor one = app.getContentResolver().query(MyContentProvider.WORKOUT_URI.buildUpon()
                     .appendPath(String.valueOf(id)).build(), new String[]{"strokecount"}, null, null, null)) {

@@ -2505,7 +2505,8 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
 
         if(ErgoApplication.getUserManager() != null) {
             String friendlyName = ErgoApplication.getUserManager().getDisplayName();
-            userProfileMesg.setFriendlyName(friendlyName);
+            // An account without a display name gives null, which the FIT encoder cannot write.
+            if (friendlyName != null) userProfileMesg.setFriendlyName(friendlyName);
         }
 
         // Unknown or missing language codes fall back to English.
