@@ -2,6 +2,7 @@ package de.zalnenia.backend.workout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,25 +25,31 @@ import com.google.firebase.storage.StorageMetadata;
 
 import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
+import de.zalnenia.R;
 import de.zalnenia.backend.hardware.HardwareSample;
 import de.zalnenia.backend.hardware.config.HardwareConfig;
 import de.zalnenia.backend.logging.database.MyContentProvider;
 import de.zalnenia.backend.persistence.WorkoutFeaturesStorage;
 import de.zalnenia.backend.tools.FITFileTools;
 import de.zalnenia.backend.workout.augletics_fit.ErgoDeveloperFields;
+import de.zalnenia.frontend.activities.ErgoActivity;
+import de.zalnenia.frontend.activities.startmenu.StartMenu;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -180,6 +187,39 @@ public class WorkoutRecordingTest {
                 assertEquals(strokes, one.getInt(0));
             }
         }
+    }
+
+    /** R6: a workout rowed while nobody is signed in is held; the sign-in offers it, and "yes" uploads it. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void workoutRowedSignedOutIsUploadedAfterSignIn() throws Exception {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        waitFor(auth.createUserWithEmailAndPassword("late@example.org", "secret-42")::isComplete, 5000);
+        auth.signOut();
+        waitFor(() -> !ErgoApplication.getUserManager().isUser(), 5000);
+        // the start menu's render monitor asks for every frame: frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ErgoActivity screen = Robolectric.buildActivity(StartMenu.class).setup().get();
+
+        Workout workout = startWorkout(new WorkoutIntervalConfig.Distance(20));
+        rowUntil(() -> workout.getStatus() == WorkoutStatus.Finished, 40000);
+        ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Dummy(), ""));
+        waitFor(() -> FITFileTools.getFitFilesDirectory(app).listFiles((d, n) -> n.endsWith(".fit")).length == 1, 20000);
+        String pushKey = FITFileTools.getFitFilesDirectory(app).listFiles((d, n) -> n.endsWith(".fit"))[0].getName().replace(".fit", "");
+        // held: neither the FIT file nor the workout went up
+        advance(2000);
+        assertNull(uploadedId());
+
+        // signing in offers it; "yes" uploads it for the signed-in user
+        auth.signInWithEmailAndPassword("late@example.org", "secret-42");
+        waitFor(() -> screen.findViewById(R.id.cn_button_left) != null && screen.findViewById(R.id.cn_button_left).isShown(), 5000);
+        screen.findViewById(R.id.cn_button_left).performClick();
+        String uid = ErgoApplication.getUserManager().getIfisUser();
+        waitFor(() -> pushKey.equals(uploadedId()), 10000);
+        Task<DataSnapshot> online = FirebaseDatabase.getInstance().getReference("workouts").child(pushKey).get();
+        waitFor(online::isComplete, 5000);
+        assertEquals(uid, online.getResult().child("creator").getValue());
     }
 
     private String uploadedId() {
