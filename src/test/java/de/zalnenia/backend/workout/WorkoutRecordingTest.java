@@ -79,12 +79,16 @@ public class WorkoutRecordingTest {
         advance(500);
     }
 
-    /** Each test starts the app anew, and the app installs EventBus' default instance at its start. */
+    /** Each test starts the app anew, as a new process: the app installs EventBus' default instance
+     * at its start, and opens the history database in its own files. */
     @org.junit.After
     public void forgetEventBus() throws Exception {
         Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         f.setAccessible(true);
         f.set(null, null);
+        Field db = de.zalnenia.backend.logging.database.Database.class.getDeclaredField("sInstance");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     @Test
@@ -207,7 +211,8 @@ public class WorkoutRecordingTest {
         ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Dummy(), ""));
         waitFor(() -> FITFileTools.getFitFilesDirectory(app).listFiles((d, n) -> n.endsWith(".fit")).length == 1, 20000);
         String pushKey = FITFileTools.getFitFilesDirectory(app).listFiles((d, n) -> n.endsWith(".fit"))[0].getName().replace(".fit", "");
-        // held: neither the FIT file nor the workout went up
+        // held (on the workout thread, waiting for a sign-in): neither the FIT file nor the workout went up
+        waitFor(() -> !ErgoApplication.getWorkoutHandler().mRunnningUnwrappers.isEmpty(), 5000);
         advance(2000);
         assertNull(uploadedId());
 
