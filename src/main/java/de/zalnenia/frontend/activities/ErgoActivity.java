@@ -189,6 +189,9 @@ public class ErgoActivity extends AppCompatActivity {
         if (detector != null) {
             detector.onTouchEvent(ev);
         }
+        if (swipeGestureDetector != null) {
+            swipeGestureDetector.onTouchEvent(ev);
+        }
         return super.dispatchTouchEvent(ev);
     }
 

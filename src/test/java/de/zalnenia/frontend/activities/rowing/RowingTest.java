@@ -1,13 +1,23 @@
 package de.zalnenia.frontend.activities.rowing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
+import de.zalnenia.R;
 import de.zalnenia.backend.hardware.HardwareState;
+import de.zalnenia.backend.persistence.UIConfigStorage;
 import de.zalnenia.backend.workout.Workout;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
+import de.zalnenia.backend.workout.WorkoutIntervalFinishData;
+import de.zalnenia.frontend.activities.rowing.visualization.MapSettingsFragment;
 import de.zalnenia.frontend.activities.startmenu.StartMenu;
 
 import org.junit.Test;
@@ -19,10 +29,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
 
 /**
- * R1 and R4: from the start menu a workout opens the rowing screen; every bottom page comes up when paged to, and
- * the + button turns the board's resistance up.
+ * R1, R4, R5 and R9 from the start menu: a workout opens the rowing screen; every bottom page comes up when paged
+ * to, the + button turns the board's resistance up and a swipe to the right closes the map settings; the summary's
+ * Repeat rows the same intervals again and Continue an open workout; the tile units are kept for the next workout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -32,24 +44,7 @@ public class RowingTest {
 
     @Test
     public void workoutOpensRowingScreenWithItsPagesAndPlusButton() throws Exception {
-        AppConsole.Host host = new AppConsole.Host(new PrintStream(new ByteArrayOutputStream()));
-        host.start();
-        host.advance(3000);
-        host.command("click okButton");
-        host.advance(2000);
-        host.command("click English");
-        host.advance(3000);
-        host.command("click ibEight");
-        host.advance(3000);
-        host.command("type code_input simu0");
-        host.command("click okButton");
-        for (int i = 0; i < 60 && ErgoApplication.getHardwareState() != HardwareState.RUNNING; i++) {
-            host.advance(1000);
-        }
-        host.advance(3000);
-        host.command("click skip_button");
-        host.advance(3000);
-        assertTrue(host.current() instanceof StartMenu);
+        AppConsole.Host host = toStartMenu();
 
         // as the start menu starts a chosen workout
         ErgoApplication.switchActivity(Rowing.class);
@@ -71,5 +66,93 @@ public class RowingTest {
         host.advance(1000);
         assertEquals(before + 1,
                 ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController().getCurrentStep());
+
+        // R4: the map settings (as the map page's city button opens them) close on a swipe to the right
+        rowing.openMapSettings();
+        host.advance(1000);
+        assertTrue(shows(rowing, MapSettingsFragment.class));
+        swipe(rowing, 300, 900);
+        host.advance(1000);
+        assertFalse(shows(rowing, MapSettingsFragment.class));
+
+        // R9: the left tile set to its next unit
+        host.command("click rowing_top_element_big_left_background");
+
+        // R5: Repeat rows the same interval again, Continue an open one
+        Workout first = finish(host, rowing);
+        host.command("click " + rowing.getString(R.string.repeat));
+        host.advance(1000);
+        Workout repeated = ErgoApplication.getWorkout();
+        assertNotSame(first, repeated);
+        assertEquals(500, ((WorkoutIntervalConfig.Distance) repeated.getIntervals().get(0).getConfig()).getDistance());
+        assertFalse(shows(rowing, WorkoutFinished.class));
+
+        finish(host, rowing);
+        host.command("click " + rowing.getString(R.string.continue_rowing));
+        host.advance(1000);
+        assertEquals(WorkoutIntervalConfig.Type.Standard, ErgoApplication.getWorkout().getCurrentInterval().getConfig().getType());
+        assertFalse(shows(rowing, WorkoutFinished.class));
+
+        // R9: leaving keeps the tile units, and the next rowing screen shows them
+        host.command("click leftBtn");
+        waitFor(host, () -> host.current() instanceof StartMenu && "KM_H".equals(UIConfigStorage.getUiConfigPower()));
+        ErgoApplication.switchActivity(Rowing.class);
+        ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Distance(500), ""));
+        host.advance(3000);
+        assertEquals(1, ((Rowing) host.current()).elementLeft.getPage());
+    }
+
+    /** From the program's start through the first-start flow on the simulated board to the start menu. */
+    static AppConsole.Host toStartMenu() throws Exception {
+        AppConsole.Host host = new AppConsole.Host(new PrintStream(new ByteArrayOutputStream()));
+        host.start();
+        host.advance(3000);
+        host.command("click okButton");
+        host.advance(2000);
+        host.command("click English");
+        host.advance(3000);
+        host.command("click ibEight");
+        host.advance(3000);
+        host.command("type code_input simu0");
+        host.command("click okButton");
+        waitFor(host, () -> ErgoApplication.getHardwareState() == HardwareState.RUNNING);
+        host.advance(3000);
+        host.command("click skip_button");
+        host.advance(3000);
+        assertTrue(host.current() instanceof StartMenu);
+        return host;
+    }
+
+    static void waitFor(AppConsole.Host host, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) host.advance(100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The rowed workout ends (its interval rowed as the board would have reported it); the summary comes up. */
+    private static Workout finish(AppConsole.Host host, Rowing rowing) throws Exception {
+        Workout workout = ErgoApplication.getWorkout();
+        WorkoutIntervalFinishData rowed = new WorkoutIntervalFinishData();
+        rowed.distance = 500;
+        rowed.clockMillis = 100_000;
+        workout.getIntervals().get(0).setFinishData(rowed);
+        workout.finish();
+        waitFor(host, () -> shows(rowing, WorkoutFinished.class));
+        host.advance(1000);
+        return workout;
+    }
+
+    private static boolean shows(Rowing rowing, Class<?> type) {
+        return rowing.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance);
+    }
+
+    private static void swipe(Activity activity, float fromX, float toX) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 400, 0));
+        for (int i = 1; i <= 5; i++) {
+            SystemClock.sleep(10);
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 5, 400, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, 400, 0));
     }
 }

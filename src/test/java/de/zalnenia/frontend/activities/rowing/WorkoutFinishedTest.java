@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The summary hands the person's choice back to the rowing screen as a fragment result.
+ * The summary hands the person's choice (Home, Continue, Repeat) back to the rowing screen as a fragment result.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -39,27 +39,30 @@ public class WorkoutFinishedTest {
     }
 
     @Test
-    public void homeButtonPostsTheHomeResult() {
+    public void eachButtonPostsItsResult() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<String> actions = new ArrayList<>();
         activity.getSupportFragmentManager().setFragmentResultListener(WorkoutFinished.REQUEST_KEY, activity,
                 (key, result) -> actions.add(result.getString(WorkoutFinished.RESULT_KEY_ACTION)));
 
-        Workout workout = new Workout(new WorkoutIntervalConfig.Distance(500), "test");
-        WorkoutIntervalFinishData rowed = new WorkoutIntervalFinishData();
-        rowed.distance = 500;
-        rowed.clockMillis = 100_000;
-        workout.getIntervals().get(0).setFinishData(rowed);
-        WorkoutFinished summary = new WorkoutFinished();
-        summary.setWorkout(workout);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, summary).addToBackStack(null).commit();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int button : new int[]{R.string.home, R.string.continue_rowing, R.string.repeat}) {
+            Workout workout = new Workout(new WorkoutIntervalConfig.Distance(500), "test");
+            WorkoutIntervalFinishData rowed = new WorkoutIntervalFinishData();
+            rowed.distance = 500;
+            rowed.clockMillis = 100_000;
+            workout.getIntervals().get(0).setFinishData(rowed);
+            WorkoutFinished summary = new WorkoutFinished();
+            summary.setWorkout(workout);
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, summary).addToBackStack(null).commit();
+            shadowOf(Looper.getMainLooper()).idle();
 
-        click(summary.requireView(), activity.getString(R.string.home));
-        shadowOf(Looper.getMainLooper()).idle();
+            click(summary.requireView(), activity.getString(button));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        assertEquals(List.of(WorkoutFinished.ACTION_HOME), actions);
+        assertEquals(List.of(WorkoutFinished.ACTION_HOME, WorkoutFinished.ACTION_CONTINUE, WorkoutFinished.ACTION_REPEAT),
+                actions);
     }
 
     private static boolean click(View view, String text) {

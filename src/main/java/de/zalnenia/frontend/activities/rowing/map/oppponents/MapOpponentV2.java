@@ -18,7 +18,7 @@ public class MapOpponentV2 implements DebuggableUI {
     public boolean wasUpdated = false;
     public long updatePeriod = 0;
     public float updateSpeed = 0;
-    int myLane;
+    int myLane = 4;
     int laneCount = 6;
     boolean toBeRemoved = false;
     public boolean isInitialValue = false;

@@ -1,0 +1,105 @@
+package de.zalnenia.frontend.activities.rowing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.ViewGroup;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.mapbox.maps.MapView;
+import com.mapbox.maps.plugin.annotation.AnnotationManager;
+import com.mapbox.maps.plugin.annotation.AnnotationPlugin;
+import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager;
+
+import de.zalnenia.AppConsole;
+import de.zalnenia.ErgoApplication;
+import de.zalnenia.R;
+import de.zalnenia.backend.hardware.simulation.Simulator;
+import de.zalnenia.backend.server.RealtimeDatabase;
+import de.zalnenia.backend.workout.Workout;
+import de.zalnenia.backend.workout.WorkoutIntervalConfig;
+import de.zalnenia.frontend.activities.rowing.map.core.MapPreferences;
+import de.zalnenia.frontend.activities.rowing.map.server.FirebaseMapData;
+import de.zalnenia.frontend.tools.ConstantsKt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+/**
+ * R7: rowing on the map (Mapbox: the Google map needs the Play services APK to come up). Another rower's position
+ * in the city's database shows as an opponent, which takes a lane beside the own boat when near; the own position
+ * goes into the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MapRowingTest {
+
+    @Test
+    public void opponentFromTheDatabaseShowsOnTheMapAndOwnPositionIsShared() throws Exception {
+        AppConsole.Host host = RowingTest.toStartMenu();
+        // the tablet is online (the map needs it), and the map is the Mapbox one
+        ConnectivityManager cm = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        ConstantsKt.USE_GOOGLE_MAPS_FOR_ROWING = false;
+
+        ErgoApplication.switchActivity(Rowing.class);
+        ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Distance(500), ""));
+        host.advance(3000);
+        Rowing rowing = (Rowing) host.current();
+        ViewGroup map = rowing.findViewById(R.id.map);
+        RowingTest.waitFor(host, () -> rowing.mapFeature != null && rowing.mapFeature.getMyNavigationMarker() != null);
+        int marks = points((MapView) map.getChildAt(0));
+
+        // another rower 30 m ahead on this city's map
+        DatabaseReference rowers = RealtimeDatabase.getMapDatabaseByCityKey(MapPreferences.getCity()).getReference("mapFeature");
+        FirebaseMapData other = new FirebaseMapData();
+        other.setId("ergo-two");
+        other.setMapID(MapPreferences.getCity());
+        other.setRelativeDistance(30f);
+        other.setLastShortSectionSpeed(3f);
+        other.setIsActive(true);
+        other.setIsVisible(true);
+        rowers.child("ergo-two").setValue(FirebaseMapData.createUpdateMap(other));
+        Simulator.startRowing();
+
+        RowingTest.waitFor(host, () -> points((MapView) map.getChildAt(0)) == marks + 1);
+        RowingTest.waitFor(host, () -> rowing.mapFeature.getLaneController().isBattlingOpponent());
+        RowingTest.waitFor(host, () -> ownDistance(rowers) > 0);
+    }
+
+    /** Icons drawn on the map: the boats and the route's marks. */
+    private static int points(MapView map) {
+        AnnotationPlugin plugin = map.getPlugin("MAPBOX_ANNOTATION_PLUGIN_ID");
+        int points = 0;
+        for (AnnotationManager<?> manager : plugin.getManagers()) {
+            if (manager instanceof PointAnnotationManager) points += manager.getAnnotations().size();
+        }
+        return points;
+    }
+
+    private static double ownDistance(DatabaseReference rowers) {
+        Task<DataSnapshot> own = rowers.child(ErgoApplication.getErgoID()).get();
+        if (!own.isComplete()) return 0;
+        Object distance = own.getResult().child("relativeDistance").getValue();
+        return distance instanceof Number ? ((Number) distance).doubleValue() : 0;
+    }
+}
