@@ -13,12 +13,17 @@ import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.hardware.HardwareState;
+import de.zalnenia.backend.server.RealtimeDatabase;
 import de.zalnenia.backend.persistence.UIConfigStorage;
 import de.zalnenia.backend.workout.Workout;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 import de.zalnenia.backend.workout.WorkoutIntervalFinishData;
 import de.zalnenia.frontend.activities.rowing.visualization.MapSettingsFragment;
 import de.zalnenia.frontend.activities.startmenu.StartMenu;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +39,8 @@ import java.util.function.BooleanSupplier;
 /**
  * R1, R4, R5 and R9 from the start menu: a workout opens the rowing screen; every bottom page comes up when paged
  * to, the + button turns the board's resistance up and a swipe to the right closes the map settings; the summary's
- * Repeat rows the same intervals again and Continue an open workout; the tile units are kept for the next workout.
+ * Repeat rows the same intervals again and Continue an open workout; the tile units are kept for the next workout,
+ * on the tablet and, for a signed-in rower, in the account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -100,6 +106,23 @@ public class RowingTest {
         ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Distance(500), ""));
         host.advance(3000);
         assertEquals(1, ((Rowing) host.current()).elementLeft.getPage());
+
+        // R9 online: a signed-in rower whose account keeps the layout gets it back from the database
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        Task<AuthResult> signUp = auth.createUserWithEmailAndPassword("rower@example.org", "secret-42");
+        waitFor(host, signUp::isComplete);
+        String uid = signUp.getResult().getUser().getUid();
+        RealtimeDatabase.getMasterDB().getReference("users/" + uid + "/storeUIConfig").setValue(true);
+        auth.signOut();
+        auth.signInWithEmailAndPassword("rower@example.org", "secret-42");
+        waitFor(host, () -> ErgoApplication.getUserManager().isAutoSaveRowingUIConfigEnabled());
+        host.command("click rowing_top_element_big_left_background");
+        host.command("click leftBtn");
+        waitFor(host, () -> host.current() instanceof StartMenu && "KCALS_H".equals(RealtimeDatabase.getMasterDB()
+                .getReference("users/" + uid + "/uiprefs/powerUnit").get().getResult().getValue()));
+        ErgoApplication.switchActivity(Rowing.class);
+        ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Distance(500), ""));
+        waitFor(host, () -> host.current() instanceof Rowing && ((Rowing) host.current()).elementLeft.getPage() == 2);
     }
 
     /** From the program's start through the first-start flow on the simulated board to the start menu. */
