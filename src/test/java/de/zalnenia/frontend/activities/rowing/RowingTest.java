@@ -13,11 +13,11 @@ import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.hardware.HardwareState;
+import de.zalnenia.backend.hardware.simulation.Simulator;
 import de.zalnenia.backend.server.RealtimeDatabase;
 import de.zalnenia.backend.persistence.UIConfigStorage;
 import de.zalnenia.backend.workout.Workout;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
-import de.zalnenia.backend.workout.WorkoutIntervalFinishData;
 import de.zalnenia.frontend.activities.rowing.visualization.MapSettingsFragment;
 import de.zalnenia.frontend.activities.startmenu.StartMenu;
 
@@ -38,9 +38,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * R1, R4, R5 and R9 from the start menu: a workout opens the rowing screen; every bottom page comes up when paged
- * to, the + button turns the board's resistance up and a swipe to the right closes the map settings; the summary's
- * Repeat rows the same intervals again and Continue an open workout; the tile units are kept for the next workout,
- * on the tablet and, for a signed-in rower, in the account.
+ * to, the + button turns the board's resistance up and a swipe to the right closes the map settings; a workout
+ * rowed to its end on the simulated board shows the summary, whose Repeat rows the same interval again and Continue
+ * an open one; the tile units are kept for the next workout, on the tablet and, signed in, in the account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -54,7 +54,7 @@ public class RowingTest {
 
         // as the start menu starts a chosen workout
         ErgoApplication.switchActivity(Rowing.class);
-        ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Distance(500), ""));
+        ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Distance(10), ""));
         host.advance(3000);
         assertTrue(host.current() instanceof Rowing);
 
@@ -84,20 +84,26 @@ public class RowingTest {
         // R9: the left tile set to its next unit
         host.command("click rowing_top_element_big_left_background");
 
-        // R5: Repeat rows the same interval again, Continue an open one
-        Workout first = finish(host, rowing);
+        // R5: rowed to its end on the simulated board, the summary comes up; Repeat rows the same interval again,
+        // Continue an open one
+        Workout first = ErgoApplication.getWorkout();
+        Simulator.startRowing();
+        waitFor(host, () -> shows(rowing, WorkoutFinished.class));
         host.command("click " + rowing.getString(R.string.repeat));
         host.advance(1000);
         Workout repeated = ErgoApplication.getWorkout();
         assertNotSame(first, repeated);
-        assertEquals(500, ((WorkoutIntervalConfig.Distance) repeated.getIntervals().get(0).getConfig()).getDistance());
+        assertEquals(10, ((WorkoutIntervalConfig.Distance) repeated.getIntervals().get(0).getConfig()).getDistance());
         assertFalse(shows(rowing, WorkoutFinished.class));
 
-        finish(host, rowing);
+        waitFor(host, () -> shows(rowing, WorkoutFinished.class));
         host.command("click " + rowing.getString(R.string.continue_rowing));
         host.advance(1000);
         assertEquals(WorkoutIntervalConfig.Type.Standard, ErgoApplication.getWorkout().getCurrentInterval().getConfig().getType());
         assertFalse(shows(rowing, WorkoutFinished.class));
+        // the rower stops
+        Simulator.startRowing();
+        waitFor(host, () -> rowing.lastBoatSpeed < 0.5);
 
         // R9: leaving keeps the tile units, and the next rowing screen shows them
         host.command("click leftBtn");
@@ -147,21 +153,8 @@ public class RowingTest {
     }
 
     static void waitFor(AppConsole.Host host, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) host.advance(100);
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) host.advance(100);
         assertTrue(condition.getAsBoolean());
-    }
-
-    /** The rowed workout ends (its interval rowed as the board would have reported it); the summary comes up. */
-    private static Workout finish(AppConsole.Host host, Rowing rowing) throws Exception {
-        Workout workout = ErgoApplication.getWorkout();
-        WorkoutIntervalFinishData rowed = new WorkoutIntervalFinishData();
-        rowed.distance = 500;
-        rowed.clockMillis = 100_000;
-        workout.getIntervals().get(0).setFinishData(rowed);
-        workout.finish();
-        waitFor(host, () -> shows(rowing, WorkoutFinished.class));
-        host.advance(1000);
-        return workout;
     }
 
     private static boolean shows(Rowing rowing, Class<?> type) {
