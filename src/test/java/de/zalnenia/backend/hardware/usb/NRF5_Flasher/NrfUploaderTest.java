@@ -1,0 +1,77 @@
+package de.zalnenia.backend.hardware.usb.NRF5_Flasher;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.zalnenia.backend.hardware.usb.mega2560flasher.Boards;
+import de.zalnenia.backend.hardware.usb.mega2560flasher.UploadCallback;
+import de.zalnenia.backend.hardware.usb.mega2560flasher.UploadErrors;
+import de.zalnenia.backend.hardware.usb.mega2560flasher.UsbFlasher;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+/**
+ * H5: the V6 board's DFU package from the assets goes to the stand-in nRF bootloader the way the
+ * USB host flashing controller sends it (UsbFlasher with the board from the accessory's revision).
+ */
+public class NrfUploaderTest {
+    /** The package HardwareControllerFlashing picks for the V6 board. */
+    private static final String PACKAGE = new File("src/main/assets/nrfDfu").listFiles((dir, name) -> name.endsWith("_FWv6_ble.zip"))[0].getPath();
+
+    private final List<String> events = new ArrayList<>();
+    private int progress = -1;
+
+    private boolean flash(StandInNrfDfuBoard board) throws Exception {
+        UploadCallback cb = new UploadCallback() {
+            @Override public void onPreUpload() { events.add("pre"); }
+            @Override public void onUploading(int value) { progress = value; }
+            @Override public void onPostUpload(boolean success) { events.add("post " + success); }
+            @Override public void onCancel() { events.add("cancel"); }
+            @Override public void onError(UploadErrors err) { events.add(err.name()); }
+            @Override public boolean doVerify() { return true; }
+        };
+        try (InputStream firmware = new FileInputStream(PACKAGE)) {
+            return new UsbFlasher(false).upload(firmware, Boards.AUG_ROW_M_v6, board, cb);
+        }
+    }
+
+    private static byte[] entry(String name) throws Exception {
+        try (ZipFile zip = new ZipFile(PACKAGE)) {
+            return zip.getInputStream(zip.getEntry(name)).readAllBytes();
+        }
+    }
+
+    @Test
+    public void flashesDfuPackageFromAssets() throws Exception {
+        StandInNrfDfuBoard board = new StandInNrfDfuBoard();
+
+        assertTrue(flash(board));
+
+        assertEquals(List.of("pre", "post true"), events);
+        assertEquals(100, progress);
+        assertArrayEquals(entry("app.dat"), board.initPacket);
+        assertArrayEquals(entry("app.bin"), board.image.toByteArray());
+        // 256 bytes in objects of at most 100
+        assertEquals(3, board.executedDataObjects);
+    }
+
+    @Test
+    public void initPacketCutOffEarlierIsResumed() throws Exception {
+        StandInNrfDfuBoard board = new StandInNrfDfuBoard();
+        board.holdsInitPacketStart(Arrays.copyOf(entry("app.dat"), 5));
+
+        assertTrue(flash(board));
+
+        assertArrayEquals(entry("app.dat"), board.initPacket);
+        assertArrayEquals(entry("app.bin"), board.image.toByteArray());
+    }
+}
