@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,7 @@ import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
 import de.zalnenia.backend.network.FirebaseFunctionCalls;
+import de.zalnenia.frontend.activities.startmenu.QuickLoginService;
 
 /** M2 and M3: sign-up and e-mail sign-in, quick login of a saved user and RFID login, through the
  * app's user management against the Auth, Functions and database stand-ins. */
@@ -68,16 +70,41 @@ public class LoginTest {
     }
 
     @Test
+    public void aSavedUserLogsInFromItsBubble() throws Exception {
+        String uid = done(auth.createUserWithEmailAndPassword("saved@example.com", "secret-2")).getUser().getUid();
+        waitFor(users::isUser);
+        AutoLoginManager.addAutoLogin(uid, ErgoApplication.getErgoID());
+        waitFor(() -> AutoLoginManager.getAutoLoginFirebaseKey(uid) != null);
+        signOut();
+
+        String[] loggedIn = {null};
+        new QuickLoginService().loginWithQuickLogin(uid, ErgoApplication.getErgoID(), token -> loggedIn[0] = token, e -> {
+            throw new AssertionError(e);
+        });
+        waitFor(users::isUser);
+        assertEquals(uid, users.getIfisUser());
+    }
+
+    @Test
     public void aLinkedCardLogsItsUserIn() throws Exception {
         String uid = done(auth.createUserWithEmailAndPassword("card@example.com", "secret-3")).getUser().getUid();
         waitFor(users::isUser);
         users.linkRFIDTag("0012345678");
-        users.signOut();
-        waitFor(() -> !users.isUser());
+        signOut();
 
         new FirebaseFunctionCalls().loginRFID("0012345678");
         waitFor(users::isUser);
         assertEquals(uid, users.getIfisUser());
+    }
+
+    /** Signs out and waits for the whole sign-out: it ends on the heart-rate thread, where the watch
+     * source has the user's unused login tokens dropped. A card or bubble is used after that. */
+    private void signOut() throws Exception {
+        users.signOut();
+        waitFor(() -> !users.isUser());
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("HrControllerThread".equals(looper.getThread().getName())) shadowOf(looper).idle();
+        }
     }
 
     private static <T> T done(Task<T> task) throws Exception {
