@@ -2,6 +2,10 @@ package de.zalnenia.backend.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,18 +17,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
+import de.zalnenia.backend.hardware.HardwareSample;
+import de.zalnenia.backend.hardware.config.HardwareConfig;
+import de.zalnenia.backend.workout.Stroke;
 import de.zalnenia.backend.workout.Workout;
+import de.zalnenia.backend.workout.WorkoutInterval;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 import de.zalnenia.frontend.activities.rowing.Rowing;
 import de.zalnenia.backend.persistence.ExperimentalFeatureStorage;
@@ -54,6 +65,45 @@ public class HttpServerTest {
         assertTrue(stroke.has("Error"));
 
         assertEquals("Failed to resolve name /nothing", new JSONObject(get("/nothing")).getString("Error"));
+
+        // rowed strokes: the last stroke's figures
+        ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Standard(), ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        row(8000);
+        stroke = new JSONObject(get("/stroke"));
+        Stroke last = ErgoApplication.getWorkout().getCurrentInterval().getCache().getLastStroke();
+        assertTrue(stroke.toString(), last.power > 0);
+        assertEquals(last.power, stroke.getDouble("Power"), 0.01);
+        assertEquals(last.strokeRate, stroke.getDouble("Rate"), 0.01);
+        assertEquals(last.speed, stroke.getDouble("Speed"), 0.01);
+    }
+
+    /** Rows on the current interval as the running board hands on its samples: the handle pulled out
+     * 1.4 m with up to 400 N and back in, 25 strokes a minute. */
+    private static void row(long millis) throws Exception {
+        Field field = WorkoutInterval.class.getDeclaredField("mHardwareSampleHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(ErgoApplication.getWorkout().getCurrentInterval());
+        float divisor = HardwareConfig.sInstance.HANDLE_COUNTER_TO_MILLIMETER_DIVISOR;
+        for (long us = 0; us < millis * 1000; us += 6000) {
+            double t = (us % 2_400_000) / 1e6, r = t - 0.8;
+            HardwareSample.FreqLvl1 s = new HardwareSample.FreqLvl1();
+            s.handleCounter = (int) Math.round(1000 * divisor * (t < 0.8 ? 0.7 * (1 - Math.cos(Math.PI * t / 0.8)) : 0.7 * (1 + Math.cos(Math.PI * r / 1.6))));
+            s.handleSpeed = (float) (1000 * divisor * (t < 0.8 ? 0.7 * Math.PI / 0.8 * Math.sin(Math.PI * t / 0.8) : -0.7 * Math.PI / 1.6 * Math.sin(Math.PI * r / 1.6)));
+            s.force = t < 0.8 ? (float) (400 * Math.sin(Math.PI * t / 0.8)) : 0;
+            s.flywheelCounter = (long) (135.0 * us / 1e6);
+            s.hardwareMicros = s.handleCounterTimestampMicros = s.seatCounterTimestampMicros = s.flywheelCounterTimestampMicros = us;
+            s.setMicros(us);
+            s.setClockMillis(System.currentTimeMillis());
+            handler.obtainMessage(0, s).sendToTarget();
+            if (us % 102_000 == 0) {
+                shadowOf(handler.getLooper()).idle();
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                // the workout keeps its clock on the wall clock (rowing starts after 200 ms of force)
+                Thread.sleep(5);
+            }
+        }
+        shadowOf(handler.getLooper()).idle();
     }
 
     @Test
