@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +33,8 @@ import de.zalnenia.FreshStart;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.ErgoBroadcastReceiver;
 import de.zalnenia.R;
+import de.zalnenia.backend.workout.WorkoutIntervalConfig;
+import de.zalnenia.frontend.activities.rowing.Rowing;
 import de.zalnenia.frontend.tools.feedback.FeedbackOverlayView;
 
 /** The start menu on its base ErgoActivity: auto-logout clock, sleep screen, feedback form, debug overlay. */
@@ -78,6 +81,19 @@ public class StartMenuTest {
         touch(MotionEvent.ACTION_DOWN, 1);
         touch(MotionEvent.ACTION_UP, 1);
         assertTrue(System.currentTimeMillis() - ErgoApplication.getLastGlobalActivityMillis() < 5000);
+    }
+
+    /** M6: the warm-up bubble starts an 8-minute workout in the rowing screen. */
+    @Test
+    public void warmupBubbleStartsAnEightMinuteWorkout() {
+        menu.bubbleWarmup.findViewById(R.id.bubbleBackground).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Rowing.class.getName(), started.getComponent().getClassName());
+        // the workout is switched on the main thread, behind the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        WorkoutIntervalConfig config = ErgoApplication.getWorkout().getIntervals().get(0).getConfig();
+        assertEquals(8 * 60, ((WorkoutIntervalConfig.Duration) config).getDurationSeconds());
     }
 
     /** M7: the sleep screen is closed when the power comes back (the board's power event wakes the activity). */
