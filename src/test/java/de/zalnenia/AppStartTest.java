@@ -19,7 +19,10 @@ import de.zalnenia.backend.hardware.simulation.Simulator;
 import de.zalnenia.frontend.activities.calibration.CalibrationActivity;
 import de.zalnenia.frontend.activities.startmenu.StartMenu;
 
-/** S1 and S2: the app starts from its launcher and the first-start flow is walked to the start menu. */
+/**
+ * S1 and S2: the app starts from its launcher and the first-start flow is walked to the start menu; the calibration
+ * is the real one, done while the simulated rower rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,8 +53,15 @@ public class AppStartTest {
         assertEquals(HardwareState.RUNNING, ErgoApplication.getHardwareState());
 
         host.advance(3000);
-        host.command("click skip_button");       // calibration: skipped with a fake calibration
-        host.advance(3000);
+        host.command("fingers 5");               // debug overlay: the simulated rower starts rowing
+        host.command("click viewSelector");
+        host.command("click startSimulation");
+        host.command("click hideButton");
+        // the calibration completes and opens the start menu (where the strokes soon start a workout, M6)
+        for (int i = 0; i < 1800 && !(host.current() instanceof StartMenu); i++) {
+            host.advance(100);
+        }
         assertTrue(host.current() instanceof StartMenu);
+        assertTrue(ErgoApplication.getHardware().isCalibrationLoaded());
     }
 }
