@@ -5,16 +5,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+import de.zalnenia.backend.logging.database.Database;
 import de.zalnenia.backend.persistence.PrefStorage;
 import de.zalnenia.backend.persistence.UnitsStorage;
 import de.zalnenia.utils.NetworkState;
 
 /**
  * Robolectric keeps the app's static state from one test to the next in the same JVM, which a new
- * process would not: the default EventBus (installDefaultEventBus may run once per process) and
- * PrefStorage's backend (bound to the previous test's application) and UnitsStorage's cached values, NetworkState's cached answer.
- * Clearing them and then asking
- * for the application starts the app as a new process does (use with @LazyApplication(ON)).
+ * process would not: the default EventBus (installDefaultEventBus may run once per process),
+ * PrefStorage's backend (bound to the previous test's application), UnitsStorage's cached values,
+ * the history Database (opened in the previous test's files) and NetworkState's cached answer.
+ * Clearing them and then asking for the application starts the app as a new process does (use with
+ * @LazyApplication(ON)).
  */
 public final class FreshStart {
 
@@ -24,6 +26,7 @@ public final class FreshStart {
     public static ErgoApplication app() throws Exception {
         clearStatic(EventBus.class, "defaultInstance");
         dropStorageBackend();
+        clearStatic(Database.class, "sInstance");
         Field checked = NetworkState.class.getDeclaredField("lastCheckTimestamp");
         checked.setAccessible(true);
         checked.setLong(null, 0L);

@@ -31,6 +31,7 @@ import de.zalnenia.databinding.DialogHardwareErrorBinding;
 import de.zalnenia.frontend.ErgoOnClickListener;
 import de.zalnenia.frontend.activities.tools.ErrorDialog;
 import de.zalnenia.frontend.custumviews.CountdownNotification;
+import de.zalnenia.frontend.custumviews.SettingsNotification;
 import de.zalnenia.frontend.fragments.DebugOverlayFragment;
 import de.zalnenia.frontend.fragments.RestartFragment;
 import de.zalnenia.frontend.tools.DebugOverlayGestureDetector;
@@ -116,6 +117,10 @@ public class ErgoActivity extends AppCompatActivity {
         if (notification != null) {
             notification.onResume();
         }
+        SettingsNotification settingsNotification = findViewById(R.id.main_settings_notification);
+        if (settingsNotification != null) {
+            settingsNotification.onResume();
+        }
         if (ErgoApplication.hasPersistentDebugOverlayEnabled()) {
             showDebugOverlay();
         }
@@ -154,6 +159,10 @@ public class ErgoActivity extends AppCompatActivity {
         CountdownNotification notification = getCountdownNotification();
         if (notification != null) {
             notification.onPause();
+        }
+        SettingsNotification settingsNotification = findViewById(R.id.main_settings_notification);
+        if (settingsNotification != null) {
+            settingsNotification.onPause();
         }
         super.onPause();
     }

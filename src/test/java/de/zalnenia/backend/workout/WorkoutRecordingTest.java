@@ -24,6 +24,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
 
 import de.zalnenia.AppConsole;
+import de.zalnenia.FreshStart;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.hardware.HardwareSample;
@@ -40,8 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,6 +62,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppConsole.ShadowPlayServices.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class WorkoutRecordingTest {
 
     private static final long SAMPLE_MICROS = 6000;
@@ -75,20 +77,8 @@ public class WorkoutRecordingTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = FreshStart.app();
         advance(500);
-    }
-
-    /** Each test starts the app anew, as a new process: the app installs EventBus' default instance
-     * at its start, and opens the history database in its own files. */
-    @org.junit.After
-    public void forgetEventBus() throws Exception {
-        Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        Field db = de.zalnenia.backend.logging.database.Database.class.getDeclaredField("sInstance");
-        db.setAccessible(true);
-        db.set(null, null);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
@@ -40,7 +41,8 @@ import java.util.function.BooleanSupplier;
  * R1, R4, R5 and R9 from the start menu: a workout opens the rowing screen; every bottom page comes up when paged
  * to, the + button turns the board's resistance up and a swipe to the right closes the map settings; a workout
  * rowed to its end on the simulated board shows the summary, whose Repeat rows the same interval again and Continue
- * an open one; the tile units are kept for the next workout, on the tablet and, signed in, in the account.
+ * an open one, and halfway through a workout notification comes up; the tile units are kept for the next workout,
+ * on the tablet and, signed in, in the account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -88,6 +90,12 @@ public class RowingTest {
         // Continue an open one
         Workout first = ErgoApplication.getWorkout();
         Simulator.startRowing();
+        // R9: halfway through, the workout notification comes up
+        String halfway = rowing.getString(R.string.halfway_through_dist_title);
+        waitFor(host, () -> {
+            TextView header = rowing.findViewById(R.id.notification_header);
+            return header != null && header.isShown() && halfway.contentEquals(header.getText());
+        });
         waitFor(host, () -> shows(rowing, WorkoutFinished.class));
         host.command("click " + rowing.getString(R.string.repeat));
         host.advance(1000);

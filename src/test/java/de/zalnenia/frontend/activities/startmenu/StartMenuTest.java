@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -35,6 +36,7 @@ import de.zalnenia.ErgoBroadcastReceiver;
 import de.zalnenia.R;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 import de.zalnenia.frontend.activities.rowing.Rowing;
+import de.zalnenia.frontend.activities.settings.MainSettingsActivity;
 import de.zalnenia.frontend.tools.feedback.FeedbackOverlayView;
 
 /** The start menu on its base ErgoActivity: auto-logout clock, sleep screen, feedback form, debug overlay. */
@@ -81,6 +83,21 @@ public class StartMenuTest {
         touch(MotionEvent.ACTION_DOWN, 1);
         touch(MotionEvent.ACTION_UP, 1);
         assertTrue(System.currentTimeMillis() - ErgoApplication.getLastGlobalActivityMillis() < 5000);
+    }
+
+    /** M1: the start button starts a free workout in the rowing screen; the settings button opens the settings hub. */
+    @Test
+    public void startAndSettingsButtonsOpenRowingAndSettings() {
+        menu.findViewById(R.id.startBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(Rowing.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(ErgoApplication.getWorkout().getIntervals().get(0).getConfig() instanceof WorkoutIntervalConfig.Standard);
+
+        menu.findViewById(R.id.startMenuSettingsButton).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(MainSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(10253, settings.requestCode);
     }
 
     /** M6: the warm-up bubble starts an 8-minute workout in the rowing screen. */
