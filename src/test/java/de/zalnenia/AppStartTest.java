@@ -13,15 +13,20 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
 
 import de.zalnenia.backend.hardware.HardwareState;
+import de.zalnenia.backend.hardware.resistance.ICVTCalibrationController;
 import de.zalnenia.backend.hardware.simulation.Simulator;
+import de.zalnenia.backend.workout.WorkoutInterval;
 import de.zalnenia.frontend.activities.calibration.CalibrationActivity;
+import de.zalnenia.frontend.activities.rowing.Rowing;
 import de.zalnenia.frontend.activities.startmenu.StartMenu;
 
 /**
- * S1 and S2: the app starts from its launcher and the first-start flow is walked to the start menu; the calibration
- * is the real one, done while the simulated rower rows.
+ * S1, S2, H3 and M6: the app starts from its launcher and the first-start flow is walked to the start menu; the
+ * calibration is the real one, measured while the simulated rower rows, and the strokes then start a workout that
+ * counts them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -30,7 +35,7 @@ import de.zalnenia.frontend.activities.startmenu.StartMenu;
 public class AppStartTest {
 
     @Test
-    public void firstStartWalksFromLauncherToStartMenuWithSimulatedBoard() throws Exception {
+    public void firstStartWalksFromLauncherToStartMenuWhereSimulatedStrokesStartAWorkout() throws Exception {
         AppConsole.Host host = new AppConsole.Host(new PrintStream(new ByteArrayOutputStream()));
         host.start();
         assertNotNull(ErgoApplication.getInstance());
@@ -57,11 +62,25 @@ public class AppStartTest {
         host.command("click viewSelector");
         host.command("click startSimulation");
         host.command("click hideButton");
-        // the calibration completes and opens the start menu (where the strokes soon start a workout, M6)
+        // the calibration completes and opens the start menu
         for (int i = 0; i < 1800 && !(host.current() instanceof StartMenu); i++) {
             host.advance(100);
         }
         assertTrue(host.current() instanceof StartMenu);
+        ICVTCalibrationController calibration = (ICVTCalibrationController)
+                ErgoApplication.getHardware().getResistanceAuthority().getCalibrationController();
+        assertTrue("a calibration point was measured", calibration.isMinStepperEncoderPositionValid());
         assertTrue(ErgoApplication.getHardware().isCalibrationLoaded());
+
+        // the strokes start a workout and are counted
+        BooleanSupplier rowing = () -> {
+            WorkoutInterval interval = ErgoApplication.getWorkout().getCurrentInterval();
+            return host.current() instanceof Rowing && interval != null && interval.getCache().getStrokeCount() > 0
+                    && interval.getBoatSimulator().getCurrentDistance() > 0;
+        };
+        for (int i = 0; i < 1800 && !rowing.getAsBoolean(); i++) {
+            host.advance(100);
+        }
+        assertTrue(rowing.getAsBoolean());
     }
 }
