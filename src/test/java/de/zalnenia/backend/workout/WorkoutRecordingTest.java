@@ -2,6 +2,7 @@ package de.zalnenia.backend.workout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,33 +18,39 @@ import com.garmin.fit.SessionMesgListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
 
 import de.zalnenia.AppConsole;
+import de.zalnenia.FreshStart;
 import de.zalnenia.ErgoApplication;
+import de.zalnenia.R;
 import de.zalnenia.backend.hardware.HardwareSample;
 import de.zalnenia.backend.hardware.config.HardwareConfig;
 import de.zalnenia.backend.logging.database.MyContentProvider;
 import de.zalnenia.backend.persistence.WorkoutFeaturesStorage;
 import de.zalnenia.backend.tools.FITFileTools;
 import de.zalnenia.backend.workout.augletics_fit.ErgoDeveloperFields;
+import de.zalnenia.frontend.activities.ErgoActivity;
+import de.zalnenia.frontend.activities.startmenu.StartMenu;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +62,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppConsole.ShadowPlayServices.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class WorkoutRecordingTest {
 
     private static final long SAMPLE_MICROS = 6000;
@@ -69,16 +77,8 @@ public class WorkoutRecordingTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = FreshStart.app();
         advance(500);
-    }
-
-    /** Each test starts the app anew, and the app installs EventBus' default instance at its start. */
-    @org.junit.After
-    public void forgetEventBus() throws Exception {
-        Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @Test
@@ -121,19 +121,16 @@ public class WorkoutRecordingTest {
 
     @Test
     public void finishedWorkoutIsSavedAsRowAndFitFileAndUploaded() throws Exception {
-        // an account with its name, as the sign-up leaves it, then signed in
+        // an account that has no display name (yet), signed in
         FirebaseAuth auth = FirebaseAuth.getInstance();
         Task<AuthResult> signUp = auth.createUserWithEmailAndPassword("rower@example.org", "secret-42");
         waitFor(signUp::isComplete, 5000);
-        Task<Void> named = signUp.getResult().getUser().updateProfile(
-                new UserProfileChangeRequest.Builder().setDisplayName("Rower").build());
-        waitFor(named::isComplete, 5000);
         auth.signOut();
         auth.signInWithEmailAndPassword("rower@example.org", "secret-42");
         waitFor(() -> ErgoApplication.getUserManager().getIfisUser() != null, 5000);
         String uid = ErgoApplication.getUserManager().getIfisUser();
 
-        Workout workout = startWorkout(new WorkoutIntervalConfig.Distance(20));
+        Workout workout = startWorkout(new WorkoutIntervalConfig.Distance(60));
         rowUntil(() -> workout.getStatus() == WorkoutStatus.Finished, 40000);
         int strokes = workout.getIntervals().get(0).getCache().getStrokeCount();
 
@@ -150,9 +147,13 @@ public class WorkoutRecordingTest {
             decode.read(in, broadcaster, broadcaster);
         }
         assertEquals(1, sessions.size());
-        assertEquals(20f, sessions.get(0).getTotalDistance(), 1f);
+        assertEquals(60f, sessions.get(0).getTotalDistance(), 1f);
         assertEquals(strokes, sessions.get(0).getTotalStrokes().intValue());
         assertNotNull(ErgoDeveloperFields.getDeveloperIntField(sessions.get(0), "coach_easy_total_max"));
+        assertEquals(strokes, ErgoDeveloperFields.getDeveloperIntField(sessions.get(0), "count_strokes").intValue());
+        Integer perStroke = ErgoDeveloperFields.getDeveloperIntField(sessions.get(0), "distance_per_stroke_cm");
+        assertNotNull(perStroke);
+        assertEquals(6000f / strokes, perStroke, 100f / strokes + 1);
 
         // the upload: the FIT file to the user's storage folder (its row then holds the id), the
         // workout under its push key
@@ -170,7 +171,7 @@ public class WorkoutRecordingTest {
             assertEquals(1, list.getCount());
             list.moveToFirst();
             assertEquals(fit.getName(), list.getString(3));
-            assertEquals(20f, list.getFloat(1), 1f);
+            assertEquals(60f, list.getFloat(1), 1f);
             long id = list.getLong(0);
             try (Cursor one = app.getContentResolver().query(MyContentProvider.WORKOUT_URI.buildUpon()
                     .appendPath(String.valueOf(id)).build(), new String[]{"strokecount"}, null, null, null)) {
@@ -180,6 +181,40 @@ public class WorkoutRecordingTest {
                 assertEquals(strokes, one.getInt(0));
             }
         }
+    }
+
+    /** R6: a workout rowed while nobody is signed in is held; the sign-in offers it, and "yes" uploads it. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void workoutRowedSignedOutIsUploadedAfterSignIn() throws Exception {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        waitFor(auth.createUserWithEmailAndPassword("late@example.org", "secret-42")::isComplete, 5000);
+        auth.signOut();
+        waitFor(() -> !ErgoApplication.getUserManager().isUser(), 5000);
+        // the start menu's render monitor asks for every frame: frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ErgoActivity screen = Robolectric.buildActivity(StartMenu.class).setup().get();
+
+        Workout workout = startWorkout(new WorkoutIntervalConfig.Distance(20));
+        rowUntil(() -> workout.getStatus() == WorkoutStatus.Finished, 40000);
+        ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Dummy(), ""));
+        waitFor(() -> FITFileTools.getFitFilesDirectory(app).listFiles((d, n) -> n.endsWith(".fit")).length == 1, 20000);
+        String pushKey = FITFileTools.getFitFilesDirectory(app).listFiles((d, n) -> n.endsWith(".fit"))[0].getName().replace(".fit", "");
+        // held (on the workout thread, waiting for a sign-in): neither the FIT file nor the workout went up
+        waitFor(() -> !ErgoApplication.getWorkoutHandler().mRunnningUnwrappers.isEmpty(), 5000);
+        advance(2000);
+        assertNull(uploadedId());
+
+        // signing in offers it; "yes" uploads it for the signed-in user
+        auth.signInWithEmailAndPassword("late@example.org", "secret-42");
+        waitFor(() -> screen.findViewById(R.id.cn_button_left) != null && screen.findViewById(R.id.cn_button_left).isShown(), 5000);
+        screen.findViewById(R.id.cn_button_left).performClick();
+        String uid = ErgoApplication.getUserManager().getIfisUser();
+        waitFor(() -> pushKey.equals(uploadedId()), 10000);
+        Task<DataSnapshot> online = FirebaseDatabase.getInstance().getReference("workouts").child(pushKey).get();
+        waitFor(online::isComplete, 5000);
+        assertEquals(uid, online.getResult().child("creator").getValue());
     }
 
     private String uploadedId() {
