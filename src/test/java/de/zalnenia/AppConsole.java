@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -27,6 +28,16 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import org.junit.Test;
 import org.junit.internal.TextListener;
@@ -47,28 +58,35 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The program's start: Robolectric is the Android host. It creates ErgoApplication from the manifest, launches the
  * launcher activity, and then reads one command a line (screen, click, longclick, type, key, wait, shot, quit).
- * Only the host's part is here: Play services reported available, a Bluetooth adapter, the storage folders, and
- * the starting of the activities and services that the app asks for.
+ * Only the host's part is here: Play services reported available, the Play services map delegate, a Bluetooth
+ * adapter, the storage folders, and the starting of the activities and services that the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppConsole {
@@ -95,6 +113,69 @@ public class AppConsole {
         @Implementation
         protected int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
             return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /**
+     * The Play services map delegate: what the Play services APK gives a map view. Each call of a delegate answers the
+     * last value of its type handed to it (a marker's position), a wrapper of its argument, another delegate, or a
+     * plain default; nothing is drawn.
+     */
+    @Implements(MapView.class)
+    public static class ShadowMapView extends ShadowViewGroup {
+        private static final String MODEL = "com.google.android.gms.maps.model.";
+
+        /** The options of everything added to this view's map (markers, lines, circles), oldest first. */
+        public final List<Object> added = new ArrayList<>();
+
+        @Implementation
+        protected void onCreate(Bundle savedInstanceState) {
+            CameraUpdateFactory.zza(delegate(ICameraUpdateFactoryDelegate.class, new HashMap<>(), new ArrayList<>()));
+            BitmapDescriptorFactory.zza(delegate(zzi.class, new HashMap<>(), new ArrayList<>()));
+        }
+
+        @Implementation
+        protected void getMapAsync(OnMapReadyCallback callback) {
+            callback.onMapReady(new GoogleMap(delegate(IGoogleMapDelegate.class, new HashMap<>(), added)));
+        }
+
+        private static <T> T delegate(Class<T> type, Map<Class<?>, Object> values, List<Object> added) {
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("equals") ? proxy == args[0]
+                            : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getName();
+                }
+                Map<Class<?>, Object> given = new HashMap<>();
+                for (Object arg : args == null ? new Object[0] : args) {
+                    Object value = arg instanceof IObjectWrapper ? ObjectWrapper.unwrap((IObjectWrapper) arg) : arg;
+                    if (value == null) continue;
+                    given.put(value.getClass(), value);
+                    if (!value.getClass().getName().startsWith(MODEL)) continue;
+                    for (Method getter : value.getClass().getMethods()) {
+                        Object got = getter.getParameterCount() == 0 && getter.getReturnType().getName().startsWith(MODEL)
+                                ? getter.invoke(value) : null;
+                        if (got != null) given.putIfAbsent(getter.getReturnType(), got);
+                    }
+                }
+                values.putAll(given);
+                if (method.getName().startsWith("add")) added.add(args[0]);
+                Class<?> result = method.getReturnType();
+                if (values.containsKey(result)) return values.get(result);
+                if (result == IObjectWrapper.class) return ObjectWrapper.wrap(args == null ? null : args[0]);
+                if (result.isInterface()) return delegate(result, given, added);
+                return plain(result);
+            }));
+        }
+
+        /** Zero, false, null, or a map value (position, region) built of those. */
+        private static Object plain(Class<?> type) throws Exception {
+            if (type == void.class) return null;
+            if (type.isPrimitive()) return Array.get(Array.newInstance(type, 1), 0);
+            if (!type.getName().startsWith(MODEL) || type.getConstructors().length == 0) return null;
+            Constructor<?> constructor = type.getConstructors()[0];
+            Object[] values = new Object[constructor.getParameterCount()];
+            for (int i = 0; i < values.length; i++) values[i] = plain(constructor.getParameterTypes()[i]);
+            return constructor.newInstance(values);
         }
     }
 

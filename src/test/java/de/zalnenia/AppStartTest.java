@@ -29,7 +29,7 @@ import de.zalnenia.frontend.activities.startmenu.StartMenu;
  * counts them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStartTest {

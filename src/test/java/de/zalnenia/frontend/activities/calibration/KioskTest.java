@@ -31,7 +31,7 @@ import de.zalnenia.frontend.activities.startmenu.MyAdmin;
 
 /** S4: the first-start screen asks for the home role and then pins the app as device owner. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class KioskTest {
 

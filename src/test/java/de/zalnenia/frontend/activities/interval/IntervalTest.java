@@ -38,7 +38,7 @@ import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 
 /** M5: the interval library lists the bundled workouts and the saved custom ones; pins, deletes, starts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class IntervalTest {
 

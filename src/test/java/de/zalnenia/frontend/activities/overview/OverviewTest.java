@@ -30,7 +30,7 @@ import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 
 /** M4: a custom workout built in the overview is saved as the next workout<N>.xml and started. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OverviewTest {
 

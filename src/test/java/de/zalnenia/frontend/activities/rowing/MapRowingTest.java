@@ -8,13 +8,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
-import com.mapbox.maps.MapView;
-import com.mapbox.maps.plugin.annotation.AnnotationManager;
-import com.mapbox.maps.plugin.annotation.AnnotationPlugin;
-import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager;
 
 import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
@@ -25,7 +22,6 @@ import de.zalnenia.backend.workout.Workout;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 import de.zalnenia.frontend.activities.rowing.map.core.MapPreferences;
 import de.zalnenia.frontend.activities.rowing.map.server.FirebaseMapData;
-import de.zalnenia.frontend.tools.ConstantsKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
 /**
- * R7: rowing on the map (Mapbox: the Google map needs the Play services APK to come up). Another rower's position
- * in the city's database shows as an opponent, which takes a lane beside the own boat when near; the own position
- * goes into the database.
+ * R7: rowing on the (Google) map. Another rower's position in the city's database shows as an opponent's marker,
+ * which takes a lane beside the own boat when near; the own position goes into the database.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MapRowingTest {
@@ -52,14 +48,13 @@ public class MapRowingTest {
     @Test
     public void opponentFromTheDatabaseShowsOnTheMapAndOwnPositionIsShared() throws Exception {
         AppConsole.Host host = RowingTest.toStartMenu();
-        // the tablet is online (the map needs it), and the map is the Mapbox one
+        // the tablet is online (the map needs it)
         ConnectivityManager cm = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
-        ConstantsKt.USE_GOOGLE_MAPS_FOR_ROWING = false;
 
         ErgoApplication.switchActivity(Rowing.class);
         ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Distance(500), ""));
@@ -67,7 +62,8 @@ public class MapRowingTest {
         Rowing rowing = (Rowing) host.current();
         ViewGroup map = rowing.findViewById(R.id.map);
         RowingTest.waitFor(host, () -> rowing.mapFeature != null && rowing.mapFeature.getMyNavigationMarker() != null);
-        int marks = points((MapView) map.getChildAt(0));
+        AppConsole.ShadowMapView google = Shadow.extract(map.getChildAt(0));
+        int marks = markers(google);
 
         // another rower 30 m ahead on this city's map
         DatabaseReference rowers = RealtimeDatabase.getMapDatabaseByCityKey(MapPreferences.getCity()).getReference("mapFeature");
@@ -81,19 +77,14 @@ public class MapRowingTest {
         rowers.child("ergo-two").setValue(FirebaseMapData.createUpdateMap(other));
         Simulator.startRowing();
 
-        RowingTest.waitFor(host, () -> points((MapView) map.getChildAt(0)) == marks + 1);
+        RowingTest.waitFor(host, () -> markers(google) == marks + 1);
         RowingTest.waitFor(host, () -> rowing.mapFeature.getLaneController().isBattlingOpponent());
         RowingTest.waitFor(host, () -> ownDistance(rowers) > 0);
     }
 
-    /** Icons drawn on the map: the boats and the route's marks. */
-    private static int points(MapView map) {
-        AnnotationPlugin plugin = map.getPlugin("MAPBOX_ANNOTATION_PLUGIN_ID");
-        int points = 0;
-        for (AnnotationManager<?> manager : plugin.getManagers()) {
-            if (manager instanceof PointAnnotationManager) points += manager.getAnnotations().size();
-        }
-        return points;
+    /** Markers put on the map: the boats and the route's marks. */
+    private static int markers(AppConsole.ShadowMapView map) {
+        return (int) map.added.stream().filter(MarkerOptions.class::isInstance).count();
     }
 
     private static double ownDistance(DatabaseReference rowers) {

@@ -41,7 +41,7 @@ import de.zalnenia.frontend.tools.feedback.FeedbackOverlayView;
 
 /** The start menu on its base ErgoActivity: auto-logout clock, sleep screen, feedback form, debug overlay. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartMenuTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 /** E1: the gallery lists the apps as banners and a pick launches the app with the rowing overlay. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class EntertainmentGalleryTest {
 
     @Test

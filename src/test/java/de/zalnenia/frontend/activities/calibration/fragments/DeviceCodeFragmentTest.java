@@ -40,7 +40,7 @@ import de.zalnenia.frontend.activities.calibration.InitState;
 
 /** S3: the pairing step of the first start, as CalibrationActivity shows it after the device model. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DeviceCodeFragmentTest {
 
