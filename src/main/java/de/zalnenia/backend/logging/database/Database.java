@@ -299,6 +299,7 @@ public class Database extends SQLiteOpenHelper {
             return false;
         }
 
+        if (sInstance != null) sInstance.close(); // the shared helper keeps the rows in its WAL file until closed
         // The upload goes to SQLDumps/<globalPath>/SQLbackup.bak, and the metadata "source" is the
         // ErgoID or "none".
         File originaldbfile = ErgoApplication.getInstance().getApplicationContext().getDatabasePath(DATABASE_NAME);
@@ -548,6 +549,7 @@ public class Database extends SQLiteOpenHelper {
         }
 
         this.close(); // Ensure the database is not locked
+        if (sInstance != null) sInstance.close(); // the shared helper keeps the rows in its WAL file until closed
         Timber.d("Database connection closed before export.");
 
         File originaldbfile = ErgoApplication.getInstance().getApplicationContext().getDatabasePath(DATABASE_NAME);
@@ -589,6 +591,7 @@ public class Database extends SQLiteOpenHelper {
         }
 
         this.close();
+        if (sInstance != null) sInstance.close(); // the shared helper keeps the rows in its WAL file until closed
 
         File originaldbfile = ErgoApplication.getInstance().getApplicationContext().getDatabasePath(DATABASE_NAME);
         File copyfile = new File(databaseFile);

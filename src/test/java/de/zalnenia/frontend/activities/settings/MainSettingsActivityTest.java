@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.ScanResult;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -42,10 +48,14 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import com.google.firebase.local.LocalFiles;
+
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
 import de.zalnenia.R;
+import de.zalnenia.backend.logging.database.Database;
 import de.zalnenia.backend.persistence.ApplicationLevelStorage;
+import de.zalnenia.backend.tools.FITFileTools;
 import de.zalnenia.backend.persistence.ChooseBackgroundStorage;
 import de.zalnenia.backend.network.requests.ApiClient;
 import de.zalnenia.custonbarchart.ResistanceDesignerActivity;
@@ -58,6 +68,7 @@ import de.zalnenia.frontend.custumviews.Banner;
 import de.zalnenia.frontend.custumviews.Bubble;
 import de.zalnenia.frontend.custumviews.DialogHeader;
 import de.zalnenia.frontend.custumviews.MultipleChoiceBanner;
+import de.zalnenia.utils.BackUpDataOnSoftReset;
 import de.zalnenia.utils.ErrorLogStorage;
 import updateserver.UpdateServer;
 
@@ -285,6 +296,54 @@ public class MainSettingsActivityTest {
         findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.dynamic_resistance)).performLongClick();
         assertEquals(ResistanceDesignerActivity.class.getName(),
                 shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void experimentalBackupIsWrittenAndItsRestoreBringsTheWorkoutAndFitFileBack() throws Exception {
+        MainSettingsStorage.setPassword("");
+        ErgoApplication.setErgoID(ErgoApplication.getInstance(), "ab12");
+        ContentValues row = new ContentValues();
+        row.put("w_distance", 2000f);
+        row.put("workout_name", "2000 m");
+        Database.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tbl_summary", null, row);
+        File fit = new File(FITFileTools.getFitFilesDirectory(RuntimeEnvironment.getApplication()), "w1.fit");
+        fit.getParentFile().mkdirs();
+        Files.write(fit.toPath(), new byte[]{1, 2, 3});
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        open(hub, R.string.settings_experimental);
+
+        findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.run_backup_title)).performClick();
+        File bucket = new File(LocalFiles.dir("firebase-storage"), "default/SQLDumps/ab12");
+        waitFor(() -> new File(bucket, "SQLbackup.bak").exists() && new File(bucket, "FitFiles/w1.fit").exists());
+        Database.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("tbl_summary", null, null);
+        assertTrue(fit.delete());
+
+        findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.restore_backup_title)).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> fit.exists() && DatabaseUtils.queryNumEntries(
+                Database.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "tbl_summary") == 1);
+    }
+
+    @Test
+    public void softResetKeepsTheWorkoutsForTheNextStart() throws Exception {
+        MainSettingsStorage.setPassword("");
+        ContentValues row = new ContentValues();
+        row.put("workout_name", "2000 m");
+        Database.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tbl_summary", null, row);
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        open(hub, R.string.settings_about).getView().findViewById(R.id.debug_options_btn).performClick();
+        idle();
+        findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.reset_to_default)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_okay).performClick();
+        assertTrue(shadowOf((ActivityManager) hub.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+
+        // what the wipe leaves: no database; the next start restores the soft reset's copy
+        Database.getInstance(RuntimeEnvironment.getApplication()).close();
+        assertTrue(hub.getDatabasePath(Database.DATABASE_NAME).delete());
+        BackUpDataOnSoftReset.importHistoryTrainingWorkout();
+        assertEquals(1, DatabaseUtils.queryNumEntries(
+                Database.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "tbl_summary"));
     }
 
     @Test
