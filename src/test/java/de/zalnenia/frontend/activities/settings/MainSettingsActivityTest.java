@@ -36,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -48,13 +50,20 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.local.LocalFiles;
 
+import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
 import de.zalnenia.R;
 import de.zalnenia.backend.logging.database.Database;
 import de.zalnenia.backend.persistence.ApplicationLevelStorage;
+import de.zalnenia.backend.server.RealtimeDatabase;
+import de.zalnenia.backend.usermanagement.AutoLoginManager;
+import de.zalnenia.backend.usermanagement.FirebaseUserManagement;
 import de.zalnenia.backend.tools.FITFileTools;
 import de.zalnenia.backend.persistence.ChooseBackgroundStorage;
 import de.zalnenia.backend.network.requests.ApiClient;
@@ -64,6 +73,7 @@ import de.zalnenia.backend.persistence.PrefConstants;
 import de.zalnenia.backend.persistence.PrefStorage;
 import de.zalnenia.backend.persistence.UnitsStorage;
 import de.zalnenia.frontend.activities.resistancedesign.ResistanceNewDesignActivity;
+import de.zalnenia.frontend.activities.startmenu.StartMenu;
 import de.zalnenia.frontend.custumviews.Banner;
 import de.zalnenia.frontend.custumviews.Bubble;
 import de.zalnenia.frontend.custumviews.DialogHeader;
@@ -371,6 +381,65 @@ public class MainSettingsActivityTest {
             configured |= "\"Gym\"".equals(network.SSID) && "\"secret123\"".equals(network.preSharedKey);
         }
         assertTrue(configured);
+    }
+
+    @Test
+    @Config(shadows = AppConsole.ShadowPlayServices.class)
+    public void renameUserChangesTheNameOfTheSignedInUser() throws Exception {
+        MainSettingsStorage.setPassword("");
+        ErgoApplication.setErgoID(ErgoApplication.getInstance(), "ab12");
+        waitFor(() -> ErgoApplication.getUserManager() != null && ErgoApplication.getUserManager().getAuth() != null);
+        FirebaseUserManagement users = ErgoApplication.getUserManager();
+        Task<AuthResult> signUp = users.getAuth().createUserWithEmailAndPassword("rename@example.com", "secret-1");
+        waitFor(() -> signUp.isComplete() && users.isUser());
+        String uid = users.getIfisUser();
+        AutoLoginManager.addAutoLogin(uid, "ab12");
+        waitFor(() -> AutoLoginManager.getAutoLoginFirebaseKey(uid) != null);
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+
+        View page = open(hub, R.string.settings_rename_user).getView();
+        ((EditText) page.findViewById(R.id.name_input)).setText("Ruth");
+        page.findViewById(R.id.renameButton).performClick();
+        Task<DataSnapshot>[] stored = new Task[]{RealtimeDatabase.getMasterDB().getReference("users/" + uid + "/name").get()};
+        waitFor(() -> {
+            if (stored[0].isComplete() && !"Ruth".equals(stored[0].getResult().getValue())) {
+                stored[0] = RealtimeDatabase.getMasterDB().getReference("users/" + uid + "/name").get();
+            }
+            return hub.isFinishing() && stored[0].isComplete() && "Ruth".equals(stored[0].getResult().getValue());
+        });
+        assertEquals("Ruth", users.getAuth().getCurrentUser().getDisplayName());
+        assertEquals("Ruth", AutoLoginManager.getAutoLoginUserName(uid));
+    }
+
+    @Test
+    @Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void whatsNewAfterAnUpdateShowsTheReleaseWithItsFeatures() throws Exception {
+        ErgoApplication.setShowWhatsNewFragment(true);
+        ShadowChoreographer.setPaused(true);
+        StartMenu menu = Robolectric.buildActivity(StartMenu.class).setup().get();
+        waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("whatsNew") != null
+                && ((ViewGroup) menu.getSupportFragmentManager().findFragmentByTag("whatsNew").getView().findViewById(R.id.background)).getChildCount() > 0);
+        ViewGroup entries = menu.getSupportFragmentManager().findFragmentByTag("whatsNew").getView().findViewById(R.id.background);
+        assertEquals(1, entries.getChildCount());
+        WhatsNewGroupItem release = (WhatsNewGroupItem) entries.getChildAt(0);
+        assertNotNull(findText(release, "First release"));
+        assertNotNull(findText(release, "Interval workouts"));
+        assertNotNull(findText(release, "Heart rate"));
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
