@@ -591,7 +591,8 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (position <= 2) {
-            if (position == 0) {
+            // The spinner reports its first entry when laid out, before any channel was long-pressed.
+            if (position == 0 && !longPressedName.isEmpty()) {
                 channelCreationGuard.get(longPressedName).setFilter(null);
             }
             if (position == 1) {

@@ -480,9 +480,10 @@ public class MotorEncoderFragmentFour extends SettingsBannerHolderFragment imple
         // Only the first three spinner entries have an implementation. The others show a toast and
         // change nothing.
         if (index <= MAX_FILTER_INDEX) {
-            if (index == 0) {
+            if (index == 0 && !longPressedName.isEmpty()) {
                 // Filters apply to the channel last long-pressed in the list (see
-                // onItemLongClick), not to the one shown by setData.
+                // onItemLongClick), not to the one shown by setData. The spinner reports its
+                // first entry when laid out, before any channel was long-pressed.
                 channelCreationGuard.get(longPressedName).setFilter(null);
             }
             if (index == 1) {

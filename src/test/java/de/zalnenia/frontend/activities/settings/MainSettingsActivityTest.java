@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,9 @@ import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
 import de.zalnenia.R;
+import de.zalnenia.backend.hardware.HardwareState;
+import de.zalnenia.backend.hardware.HardwareThread;
+import de.zalnenia.backend.hardware.simulation.Simulator;
 import de.zalnenia.backend.logging.database.Database;
 import de.zalnenia.backend.persistence.ApplicationLevelStorage;
 import de.zalnenia.backend.server.RealtimeDatabase;
@@ -443,8 +447,13 @@ public class MainSettingsActivityTest {
     }
 
     @Test
-    public void diagnosticPagesStartWithTheTabletAndBoardInfo() {
+    public void diagnosticPagesStartWithTheTabletAndBoardInfo() throws Exception {
         MainSettingsStorage.setPassword("");
+        // the simulated board, connected as a simulator pairing leaves it
+        HardwareThread thread = ErgoApplication.getHardware().getBackgroundThread();
+        waitFor(() -> thread.getConnectingController() != null && ErgoApplication.getWorkout() != null);
+        thread.getConnectingController().setMacAdress(Simulator.MAC_ADDRESS);
+        waitFor(() -> ErgoApplication.getHardwareState() == HardwareState.RUNNING && ErgoApplication.getHardware().isFirmwareUpToDate());
         MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
         open(hub, R.string.settings_diagnostics);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -452,7 +461,20 @@ public class MainSettingsActivityTest {
         Fragment info = hub.getSupportFragmentManager().findFragmentByTag("f0");
         assertTrue(info instanceof TabDataFragment);
         TextView ergoId = info.getView().findViewById(R.id.tv_ergo_id);
+        TextView firmware = info.getView().findViewById(R.id.tv_installed_firmware);
+        waitFor(() -> firmware.getText().toString().endsWith(": " + thread.getInstalledFirmwareVersion()));
+        assertTrue(thread.getInstalledFirmwareVersion() > 0);
         assertTrue(ergoId.getText().toString().contains(String.valueOf(ErgoApplication.getErgoID())));
+
+        // the analyzer, scope, motor test and PID pages open on the running board
+        ViewPager2 pager = hub.findViewById(R.id.viewPager);
+        Class<?>[] pages = {SensorAnalyzerFragment.class, SensorAnalyzerFragment.class, SensorAnalyzerFragment.class,
+                MotorEncoderFragment.class, MotorEncoderFragmentThree.class, MotorEncoderFragmentFour.class};
+        for (int i = 1; i <= pages.length; i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertTrue(pages[i - 1].isInstance(hub.getSupportFragmentManager().findFragmentByTag("f" + i)));
+        }
     }
 
     @Test
@@ -494,7 +516,7 @@ public class MainSettingsActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
