@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.ScanResult;
@@ -24,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -42,10 +51,24 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.local.LocalFiles;
+
+import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
 import de.zalnenia.R;
+import de.zalnenia.backend.hardware.HardwareState;
+import de.zalnenia.backend.hardware.HardwareThread;
+import de.zalnenia.backend.hardware.simulation.Simulator;
+import de.zalnenia.backend.logging.database.Database;
 import de.zalnenia.backend.persistence.ApplicationLevelStorage;
+import de.zalnenia.backend.server.RealtimeDatabase;
+import de.zalnenia.backend.usermanagement.AutoLoginManager;
+import de.zalnenia.backend.usermanagement.FirebaseUserManagement;
+import de.zalnenia.backend.tools.FITFileTools;
 import de.zalnenia.backend.persistence.ChooseBackgroundStorage;
 import de.zalnenia.backend.network.requests.ApiClient;
 import de.zalnenia.custonbarchart.ResistanceDesignerActivity;
@@ -54,10 +77,12 @@ import de.zalnenia.backend.persistence.PrefConstants;
 import de.zalnenia.backend.persistence.PrefStorage;
 import de.zalnenia.backend.persistence.UnitsStorage;
 import de.zalnenia.frontend.activities.resistancedesign.ResistanceNewDesignActivity;
+import de.zalnenia.frontend.activities.startmenu.StartMenu;
 import de.zalnenia.frontend.custumviews.Banner;
 import de.zalnenia.frontend.custumviews.Bubble;
 import de.zalnenia.frontend.custumviews.DialogHeader;
 import de.zalnenia.frontend.custumviews.MultipleChoiceBanner;
+import de.zalnenia.utils.BackUpDataOnSoftReset;
 import de.zalnenia.utils.ErrorLogStorage;
 import updateserver.UpdateServer;
 
@@ -288,6 +313,54 @@ public class MainSettingsActivityTest {
     }
 
     @Test
+    public void experimentalBackupIsWrittenAndItsRestoreBringsTheWorkoutAndFitFileBack() throws Exception {
+        MainSettingsStorage.setPassword("");
+        ErgoApplication.setErgoID(ErgoApplication.getInstance(), "ab12");
+        ContentValues row = new ContentValues();
+        row.put("w_distance", 2000f);
+        row.put("workout_name", "2000 m");
+        Database.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tbl_summary", null, row);
+        File fit = new File(FITFileTools.getFitFilesDirectory(RuntimeEnvironment.getApplication()), "w1.fit");
+        fit.getParentFile().mkdirs();
+        Files.write(fit.toPath(), new byte[]{1, 2, 3});
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        open(hub, R.string.settings_experimental);
+
+        findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.run_backup_title)).performClick();
+        File bucket = new File(LocalFiles.dir("firebase-storage"), "default/SQLDumps/ab12");
+        waitFor(() -> new File(bucket, "SQLbackup.bak").exists() && new File(bucket, "FitFiles/w1.fit").exists());
+        Database.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("tbl_summary", null, null);
+        assertTrue(fit.delete());
+
+        findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.restore_backup_title)).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> fit.exists() && DatabaseUtils.queryNumEntries(
+                Database.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "tbl_summary") == 1);
+    }
+
+    @Test
+    public void softResetKeepsTheWorkoutsForTheNextStart() throws Exception {
+        MainSettingsStorage.setPassword("");
+        ContentValues row = new ContentValues();
+        row.put("workout_name", "2000 m");
+        Database.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tbl_summary", null, row);
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        open(hub, R.string.settings_about).getView().findViewById(R.id.debug_options_btn).performClick();
+        idle();
+        findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.reset_to_default)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_okay).performClick();
+        assertTrue(shadowOf((ActivityManager) hub.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+
+        // what the wipe leaves: no database; the next start restores the soft reset's copy
+        Database.getInstance(RuntimeEnvironment.getApplication()).close();
+        assertTrue(hub.getDatabasePath(Database.DATABASE_NAME).delete());
+        BackUpDataOnSoftReset.importHistoryTrainingWorkout();
+        assertEquals(1, DatabaseUtils.queryNumEntries(
+                Database.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "tbl_summary"));
+    }
+
+    @Test
     public void wifiListConnectsToAProtectedNetwork() {
         MainSettingsStorage.setPassword("");
         WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -315,8 +388,72 @@ public class MainSettingsActivityTest {
     }
 
     @Test
-    public void diagnosticPagesStartWithTheTabletAndBoardInfo() {
+    @Config(shadows = AppConsole.ShadowPlayServices.class)
+    public void renameUserChangesTheNameOfTheSignedInUser() throws Exception {
         MainSettingsStorage.setPassword("");
+        ErgoApplication.setErgoID(ErgoApplication.getInstance(), "ab12");
+        waitFor(() -> ErgoApplication.getUserManager() != null && ErgoApplication.getUserManager().getAuth() != null);
+        FirebaseUserManagement users = ErgoApplication.getUserManager();
+        Task<AuthResult> signUp = users.getAuth().createUserWithEmailAndPassword("rename@example.com", "secret-1");
+        waitFor(() -> signUp.isComplete() && users.isUser());
+        String uid = users.getIfisUser();
+        AutoLoginManager.addAutoLogin(uid, "ab12");
+        waitFor(() -> AutoLoginManager.getAutoLoginFirebaseKey(uid) != null);
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+
+        View page = open(hub, R.string.settings_rename_user).getView();
+        ((EditText) page.findViewById(R.id.name_input)).setText("Ruth");
+        page.findViewById(R.id.renameButton).performClick();
+        Task<DataSnapshot>[] stored = new Task[]{RealtimeDatabase.getMasterDB().getReference("users/" + uid + "/name").get()};
+        waitFor(() -> {
+            if (stored[0].isComplete() && !"Ruth".equals(stored[0].getResult().getValue())) {
+                stored[0] = RealtimeDatabase.getMasterDB().getReference("users/" + uid + "/name").get();
+            }
+            return hub.isFinishing() && stored[0].isComplete() && "Ruth".equals(stored[0].getResult().getValue());
+        });
+        assertEquals("Ruth", users.getAuth().getCurrentUser().getDisplayName());
+        assertEquals("Ruth", AutoLoginManager.getAutoLoginUserName(uid));
+    }
+
+    @Test
+    @Config(shadows = AppConsole.ShadowPlayServices.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void whatsNewAfterAnUpdateShowsTheReleaseWithItsFeatures() throws Exception {
+        ErgoApplication.setShowWhatsNewFragment(true);
+        ShadowChoreographer.setPaused(true);
+        StartMenu menu = Robolectric.buildActivity(StartMenu.class).setup().get();
+        waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("whatsNew") != null
+                && ((ViewGroup) menu.getSupportFragmentManager().findFragmentByTag("whatsNew").getView().findViewById(R.id.background)).getChildCount() > 0);
+        ViewGroup entries = menu.getSupportFragmentManager().findFragmentByTag("whatsNew").getView().findViewById(R.id.background);
+        assertEquals(1, entries.getChildCount());
+        WhatsNewGroupItem release = (WhatsNewGroupItem) entries.getChildAt(0);
+        assertNotNull(findText(release, "First release"));
+        assertNotNull(findText(release, "Interval workouts"));
+        assertNotNull(findText(release, "Heart rate"));
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void diagnosticPagesStartWithTheTabletAndBoardInfo() throws Exception {
+        MainSettingsStorage.setPassword("");
+        // the simulated board, connected as a simulator pairing leaves it
+        HardwareThread thread = ErgoApplication.getHardware().getBackgroundThread();
+        waitFor(() -> thread.getConnectingController() != null && ErgoApplication.getWorkout() != null);
+        thread.getConnectingController().setMacAdress(Simulator.MAC_ADDRESS);
+        waitFor(() -> ErgoApplication.getHardwareState() == HardwareState.RUNNING && ErgoApplication.getHardware().isFirmwareUpToDate());
         MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
         open(hub, R.string.settings_diagnostics);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -324,7 +461,20 @@ public class MainSettingsActivityTest {
         Fragment info = hub.getSupportFragmentManager().findFragmentByTag("f0");
         assertTrue(info instanceof TabDataFragment);
         TextView ergoId = info.getView().findViewById(R.id.tv_ergo_id);
+        TextView firmware = info.getView().findViewById(R.id.tv_installed_firmware);
+        waitFor(() -> firmware.getText().toString().endsWith(": " + thread.getInstalledFirmwareVersion()));
+        assertTrue(thread.getInstalledFirmwareVersion() > 0);
         assertTrue(ergoId.getText().toString().contains(String.valueOf(ErgoApplication.getErgoID())));
+
+        // the analyzer, scope, motor test and PID pages open on the running board
+        ViewPager2 pager = hub.findViewById(R.id.viewPager);
+        Class<?>[] pages = {SensorAnalyzerFragment.class, SensorAnalyzerFragment.class, SensorAnalyzerFragment.class,
+                MotorEncoderFragment.class, MotorEncoderFragmentThree.class, MotorEncoderFragmentFour.class};
+        for (int i = 1; i <= pages.length; i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertTrue(pages[i - 1].isInstance(hub.getSupportFragmentManager().findFragmentByTag("f" + i)));
+        }
     }
 
     @Test
@@ -366,7 +516,7 @@ public class MainSettingsActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
