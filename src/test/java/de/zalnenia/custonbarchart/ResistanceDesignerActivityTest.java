@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,14 +12,12 @@ import android.widget.SeekBar;
 
 import com.github.mikephil.charting.charts.BarChart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
@@ -95,20 +92,6 @@ public class ResistanceDesignerActivityTest {
     private static boolean contains(byte[] values, byte value) {
         for (byte b : values) if (b == value) return true;
         return false;
-    }
-
-    /** The next test pairs with a fresh simulated board; this one stops generating. */
-    @After
-    public void stopTheBoard() throws Exception {
-        ErgoApplication.getHardware().onDestroy();
-        Simulator simulator = Simulator.getInstance();
-        simulator.destroy();
-        Field threads = Simulator.class.getDeclaredField("mHandlerThreads");
-        threads.setAccessible(true);
-        for (HandlerThread t : (HandlerThread[]) threads.get(simulator)) t.quit();
-        Field instance = Simulator.class.getDeclaredField("myInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -89,7 +89,8 @@ public class WorkoutRecordingTest {
         WorkoutInterval interval = workout.getCurrentInterval();
         assertEquals(WorkoutStatus.Workout, workout.getStatus());
         assertEquals(WorkoutIntervalStatus.Workout, interval.getStatus());
-        assertTrue("strokes " + interval.getCache().getStrokeCount(), interval.getCache().getStrokeCount() >= 2);
+        // rows on, if need be, until two proper strokes are counted (on a loaded machine 8 s counted only one)
+        rowUntil(() -> interval.getCache().getStrokeCount() >= 2, 10000);
         Stroke stroke = interval.getCache().getLastStroke();
         assertTrue("rate " + stroke.strokeRate, stroke.strokeRate > 20 && stroke.strokeRate < 30);
         BoatSample b = interval.getCache().getLastBoatSample();
