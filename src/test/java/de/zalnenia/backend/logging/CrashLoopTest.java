@@ -7,17 +7,15 @@ import android.app.Application;
 
 import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoUncaughtExceptionHandler;
+import de.zalnenia.FreshStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -26,20 +24,12 @@ import java.util.List;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CrashLoopTest {
 
-    /** Each test starts the app anew, and the app installs EventBus' default instance at its start. */
-    @After
-    public void forgetEventBus() throws Exception {
-        Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     @Test
     public void crashesAreKeptAsSnapshotsAndFourInAMinuteAreALoop() throws Exception {
         // the platform's handler, which the app chains to (it would end the process)
         List<Throwable> platform = new java.util.ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> platform.add(e));
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = FreshStart.app();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ErgoUncaughtExceptionHandler);
 
         for (int i = 0; i < 4; i++) {

@@ -10,18 +10,16 @@ import android.view.View;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.reflect.Field;
 
 import de.zalnenia.ErgoApplication;
+import de.zalnenia.FreshStart;
 import de.zalnenia.backend.hardware.Hardware;
 import de.zalnenia.model.HexArrayModel;
 
@@ -33,13 +31,9 @@ import de.zalnenia.model.HexArrayModel;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ResistanceNewDesignActivityTest {
 
-    /** Each test starts the app anew; the app installs its own default event bus on start. */
     @Before
-    public void freshEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-        RuntimeEnvironment.getApplication();
+    public void start() throws Exception {
+        FreshStart.app();
     }
 
     private static void idle() {

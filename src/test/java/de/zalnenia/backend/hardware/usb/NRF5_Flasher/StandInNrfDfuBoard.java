@@ -1,17 +1,15 @@
 package de.zalnenia.backend.hardware.usb.NRF5_Flasher;
 
-import de.zalnenia.backend.hardware.usb.mega2560flasher.SerialCommunicator;
-import de.zalnenia.backend.hardware.usb.mega2560flasher.UartConfig;
+import de.zalnenia.backend.hardware.usb.mega2560flasher.StandInSerialBoard;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayDeque;
 import java.util.zip.CRC32;
 
 /**
  * Host-side stand-in for an nRF board in its serial DFU bootloader: SLIP frames, command object
  * (init packet) and data objects (image), CRC-32 over what it holds.
  */
-class StandInNrfDfuBoard extends SerialCommunicator {
+class StandInNrfDfuBoard extends StandInSerialBoard {
     static final int MTU = 131;
     static final int DATA_MAX_SIZE = 100;
 
@@ -19,15 +17,10 @@ class StandInNrfDfuBoard extends SerialCommunicator {
     final ByteArrayOutputStream image = new ByteArrayOutputStream();
     int executedDataObjects = 0;
 
-    private final ArrayDeque<Byte> mOut = new ArrayDeque<>();
     private final ByteArrayOutputStream mFrame = new ByteArrayOutputStream();
     private boolean mEsc;
     private int mType;
     private final ByteArrayOutputStream mObject = new ByteArrayOutputStream();
-
-    StandInNrfDfuBoard() {
-        super(null);
-    }
 
     /** A transfer was cut off while the init packet was being written: the board holds its start. */
     void holdsInitPacketStart(byte[] start) {
@@ -119,32 +112,4 @@ class StandInNrfDfuBoard extends SerialCommunicator {
     private static void le(ByteArrayOutputStream out, long v, int n) {
         for (int i = 0; i < n; i++) out.write((int) (v >> (8 * i)));
     }
-
-    @Override
-    public synchronized int read(byte[] buf, int numBytes) {
-        int n = 0;
-        while (n < numBytes && !mOut.isEmpty()) buf[n++] = mOut.poll();
-        return n;
-    }
-
-    @Override public boolean open() { return true; }
-    @Override public boolean close() { return true; }
-    @Override public boolean setDtrRts(boolean dtr, boolean rts) { return true; }
-    @Override public boolean setUartConfig(UartConfig config) { return false; }
-    @Override public UartConfig getUartConfig() { return null; }
-    @Override public boolean getDtr() { return false; }
-    @Override public boolean getRts() { return false; }
-    @Override public boolean setBaudrate(int baudrate) { return false; }
-    @Override public int getBaudrate() { return 115200; }
-    @Override public boolean setDataBits(int dataBits) { return false; }
-    @Override public int getDataBits() { return 8; }
-    @Override public boolean setParity(int parity) { return false; }
-    @Override public int getParity() { return 0; }
-    @Override public boolean setStopBits(int stopBits) { return false; }
-    @Override public int getStopBits() { return 1; }
-    @Override public boolean isOpened() { return true; }
-    @Override public void startReadListener() { }
-    @Override public void stopReadListener() { }
-    @Override public void clearReadListener() { }
-    @Override public void clearBuffer() { }
 }

@@ -1,14 +1,13 @@
 package de.zalnenia.backend.hardware.usb.mega2560flasher;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayDeque;
 import java.util.Arrays;
 
 /**
  * Host-side stand-in for an ATmega2560 board in its STK500v2 bootloader, reached through the
  * uploader's serial port.
  */
-class StandInStk500v2Board extends SerialCommunicator {
+class StandInStk500v2Board extends StandInSerialBoard {
     final byte[] flash = new byte[256 * 1024];
     byte[] signature = {0x1e, (byte) 0x98, 0x01};
     /** Number of page writes whose first byte is corrupted. */
@@ -16,12 +15,10 @@ class StandInStk500v2Board extends SerialCommunicator {
     int pageWrites = 0;
     boolean leftProgMode = false;
 
-    private final ArrayDeque<Byte> mOut = new ArrayDeque<>();
     private final ByteArrayOutputStream mIn = new ByteArrayOutputStream();
     private int mAddress;
 
     StandInStk500v2Board() {
-        super(null);
         Arrays.fill(flash, (byte) 0xff);
     }
 
@@ -86,31 +83,6 @@ class StandInStk500v2Board extends SerialCommunicator {
         for (byte b : msg) mOut.add(b);
     }
 
-    @Override
-    public synchronized int read(byte[] buf, int numBytes) {
-        int n = 0;
-        while (n < numBytes && !mOut.isEmpty()) buf[n++] = mOut.poll();
-        return n;
-    }
-
-    @Override public boolean open() { return true; }
-    @Override public boolean close() { return true; }
     @Override public synchronized boolean setDtrRts(boolean dtr, boolean rts) { mOut.clear(); mIn.reset(); return true; }
-    @Override public boolean setUartConfig(UartConfig config) { return false; }
-    @Override public UartConfig getUartConfig() { return null; }
-    @Override public boolean getDtr() { return false; }
-    @Override public boolean getRts() { return false; }
-    @Override public boolean setBaudrate(int baudrate) { return false; }
-    @Override public int getBaudrate() { return 115200; }
-    @Override public boolean setDataBits(int dataBits) { return false; }
-    @Override public int getDataBits() { return 8; }
-    @Override public boolean setParity(int parity) { return false; }
-    @Override public int getParity() { return 0; }
-    @Override public boolean setStopBits(int stopBits) { return false; }
-    @Override public int getStopBits() { return 1; }
-    @Override public boolean isOpened() { return true; }
-    @Override public void startReadListener() { }
-    @Override public void stopReadListener() { }
-    @Override public void clearReadListener() { }
     @Override public synchronized void clearBuffer() { mOut.clear(); }
 }

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.reflect.Field;
 
+import de.zalnenia.FreshStart;
 import de.zalnenia.R;
 import de.zalnenia.backend.hardware.heartrate.HrPhase;
 import de.zalnenia.backend.hardware.heartrate.events.HrStateEvent;
@@ -35,13 +35,9 @@ import de.zalnenia.backend.hardware.heartrate.events.HrValueEvent;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HeartRateMonitorHostActivityTest {
 
-    /** Each test starts the app anew; the app installs its own default event bus on start. */
     @Before
-    public void freshEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-        RuntimeEnvironment.getApplication();
+    public void start() throws Exception {
+        FreshStart.app();
     }
 
     @After
