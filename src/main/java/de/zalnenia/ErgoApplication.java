@@ -878,14 +878,20 @@ public class ErgoApplication extends Application implements Application.Activity
         if (getInstance() == null) return;
     }
 
-    // Starts the entertainment service (a running one only gets the start command again). On O and
+    // Toggles the entertainment service: it is stopped if running and started otherwise. On O and
     // later, startForegroundService requires the service to call startForeground within a few
     // seconds.
     public void startService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.startForegroundService(new Intent(this, EntertainmentForegroundService.class));
+            if (EntertainmentServiceState.INSTANCE.isRunning())
+                this.stopService(new Intent(this, EntertainmentForegroundService.class));
+            else
+                this.startForegroundService(new Intent(this, EntertainmentForegroundService.class));
         } else {
-            this.startService(new Intent(this, EntertainmentForegroundService.class));
+            if (EntertainmentServiceState.INSTANCE.isRunning())
+                this.stopService(new Intent(this, EntertainmentForegroundService.class));
+            else
+                this.startService(new Intent(this, EntertainmentForegroundService.class));
         }
 
     }

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -183,6 +184,8 @@ public class AppConsole {
     public static class Host {
         private final PrintStream out;
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        /** The app's services that run, one instance each, as the system keeps them until stopped. */
+        private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
         private Application app;
 
         public Host(PrintStream out) {
@@ -321,6 +324,11 @@ public class AppConsole {
                     startService(service);
                     changed = true;
                 }
+                while ((service = shadowOf(app).getNextStoppedService()) != null) {
+                    ServiceController<? extends Service> stopped = services.remove(service.getComponent());
+                    if (stopped != null) stopped.destroy();
+                    changed = true;
+                }
                 while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
                     ActivityController<? extends Activity> top = stack.pop();
                     if (!top.get().isDestroyed()) top.pause().stop().destroy();
@@ -373,8 +381,13 @@ public class AppConsole {
             try {
                 ComponentName component = intent.getComponent();
                 if (component == null || !component.getPackageName().equals(app.getPackageName())) return;
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                ServiceController<? extends Service> running = services.get(component);
+                if (running == null) {
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+                    running = Robolectric.buildService(cls, intent).create();
+                    services.put(component, running);
+                }
+                running.withIntent(intent).startCommand(0, 1);
             } catch (Exception e) {
                 out.println("error: service " + intent + ": " + e);
             }
