@@ -24,13 +24,16 @@ public final class FreshStart {
     }
 
     public static ErgoApplication app() throws Exception {
-        clearStatic(EventBus.class, "defaultInstance");
         dropStorageBackend();
         clearStatic(Database.class, "sInstance");
         Field checked = NetworkState.class.getDeclaredField("lastCheckTimestamp");
         checked.setAccessible(true);
         checked.setLong(null, 0L);
-        return (ErgoApplication) RuntimeEnvironment.getApplication();
+        // EventBus's own lock: a thread of the previous test still running can't make a default bus in between
+        synchronized (EventBus.class) {
+            clearStatic(EventBus.class, "defaultInstance");
+            return (ErgoApplication) RuntimeEnvironment.getApplication();
+        }
     }
 
     /** What a restart of the process does to the storage: the backend is built again from the file, no value kept in memory. */
