@@ -103,6 +103,7 @@ import de.zalnenia.frontend.tools.FrontendTools;
 import de.zalnenia.frontend.tools.PowerManagerHelper;
 import de.zalnenia.frontend.tools.feedback.FeedbackButton;
 import de.zalnenia.frontend.userprofileview.UserStatsHeader;
+import de.zalnenia.kinomap.AugleticsRequests;
 import de.zalnenia.services.EntertainmentForegroundService;
 import de.zalnenia.utils.AndroidFirmwareExtensionsKt;
 import de.zalnenia.utils.EntertainmentServiceState;
@@ -182,6 +183,7 @@ public class StartMenu extends ErgoActivity implements View.OnClickListener, Fir
 	WhatsNewFragment whatsNewFragment;
 	Bubble bubbleInterval;
 	Bubble bubbleWarmup;
+	private static AugleticsRequests augleticsRequests;
 	View.OnClickListener addtraininghandler = new ErgoOnClickListener("no-network") {
 		public void onClickEvent(View v) {
 			LogCatcher.dropBreadCrump(LogCatcher.BreadCrump.CLICK, "add-training", "startmenu-activity", 0);
@@ -446,6 +448,15 @@ public class StartMenu extends ErgoActivity implements View.OnClickListener, Fir
 			}
 		});
 		mLogin.setOnClickListener(this);
+		findViewById(R.id.btnBroadcastKinomap).setOnClickListener(new ErgoOnClickListener("broadcast-kinomap") {
+			@Override
+			public void onClickEvent(View v) {
+				if (augleticsRequests == null) {
+					augleticsRequests = new AugleticsRequests(getApplicationContext());
+				}
+				DialogExtensionsKt.broadCastKinoMapData(v.getContext(), augleticsRequests);
+			}
+		});
 
 		String rfid = PersonalAccountStorage.getRfid();
 		if (!Objects.equals(rfid, "")) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -34,6 +36,7 @@ import de.zalnenia.FreshStart;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.ErgoBroadcastReceiver;
 import de.zalnenia.R;
+import de.zalnenia.backend.hardware.resistance.DiscreteController;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 import de.zalnenia.frontend.activities.rowing.Rowing;
 import de.zalnenia.frontend.activities.settings.MainSettingsActivity;
@@ -158,5 +161,21 @@ public class StartMenuTest {
         overlay = menu.findViewById(R.id.linearLayout3);
         assertNotNull(overlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+    }
+
+    /** E5: the Kinomap button opens its test panel; a request sent there reaches the app's Kinomap receiver, which steps the resistance. */
+    @Test
+    public void kinomapButtonOpensPanelWhoseRequestsReachTheReceiver() throws Exception {
+        menu.findViewById(R.id.btnBroadcastKinomap).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        DiscreteController resistance = ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController();
+        int before = resistance.getCurrentStep();
+        panel.findViewById(R.id.increase_resistance).performClick();
+        for (int i = 0; i < 300 && resistance.getCurrentStep() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(before + 1, resistance.getCurrentStep());
     }
 }
