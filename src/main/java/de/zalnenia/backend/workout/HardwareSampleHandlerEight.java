@@ -24,6 +24,7 @@ public class HardwareSampleHandlerEight extends HardwareSampleHandler {
         // Raw samples are cached before any early return below, so the cache can hold raw samples
         // with no matching RowerSample.
         mWorkoutInterval.getCache().addHardwareSampleFreqLvl1(sample);
+        Recorder.getInstance().addHW1(sample);
 
         // calculate all fields in RowerSample:
         float uncorrectedHandlePosition = sample.handleCounter / HANDLE_COUNTER_TO_MILLIMETER_DIVISOR / 1000;

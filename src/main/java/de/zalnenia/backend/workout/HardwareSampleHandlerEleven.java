@@ -41,6 +41,7 @@ public class HardwareSampleHandlerEleven extends HardwareSampleHandler {
         if (sample == null) return;
 
         mWorkoutInterval.getCache().addHardwareSampleFreqLvl1(sample);
+        Recorder.getInstance().addHW1(sample);
 
         // calculate all fields in RowerSample:
 

@@ -16,6 +16,10 @@ import de.zalnenia.backend.hardware.resistance.DiscreteController;
 import de.zalnenia.backend.hardware.simulation.Simulator;
 import de.zalnenia.backend.hardware.watchdogs.SeatSensorWatchdog;
 import de.zalnenia.backend.persistence.CalibrationStorage;
+import de.zalnenia.backend.workout.HardwareSampleHandlerEight;
+
+import com.google.firebase.local.LocalFiles;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FilenameFilter;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +43,7 @@ import java.util.function.BooleanSupplier;
 /**
  * H1 and H3 with the app's own Simulator as the board: Hardware starts the thread, connects to the
  * simulated device, verifies the firmware, runs and streams samples; resistance steps and
- * calibration reach the board.
+ * calibration reach the board. M9 and H8: the recorder holds the samples that the workout receives.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -203,5 +210,23 @@ public class HardwareSimulatorTest {
         assertTrue("the rebooted board gets its calibration back", runUntil(() -> lastLvl4 != null
                 && lastLvl4.stepperEncoderMinSet && lastLvl4.stepperEncoderMin == minPosition, 90000));
         assertTrue(hardware.isCalibrationLoaded());
+    }
+
+    @Test
+    public void recordingHoldsTheSamplesTheWorkoutReceives() throws Exception {
+        // the workout's own handler takes the samples, as while rowing
+        hardware.setHardwareSampleHandler(new HardwareSampleHandlerEight(ErgoApplication.getWorkout().getCurrentInterval()));
+        Recorder.getInstance().start();
+        runUntil(() -> false, 1000);
+        Recorder.getInstance().stop();
+
+        // uploaded as simulator/teststand/<ms>.json (the main looper stays still: no activity shows the notification)
+        File folder = new File(LocalFiles.dir("firebase-storage"), "default/simulator/teststand");
+        FilenameFilter uploaded = (dir, name) -> name.endsWith(".json");
+        for (int i = 0; i < 400 && (folder.listFiles(uploaded) == null || folder.listFiles(uploaded).length == 0); i++) {
+            Thread.sleep(50);
+        }
+        String json = new String(Files.readAllBytes(folder.listFiles(uploaded)[0].toPath()));
+        assertTrue(JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("mHandleCounter").size() > 20);
     }
 }
