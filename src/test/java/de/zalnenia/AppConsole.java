@@ -16,7 +16,9 @@ import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Process;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -187,6 +190,8 @@ public class AppConsole {
         /** The app's services that run, one instance each, as the system keeps them until stopped. */
         private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
         private Application app;
+        /** The crash that the platform's handler took, ending the app's process, or null. */
+        private volatile String crash;
 
         public Host(PrintStream out) {
             this.out = out;
@@ -195,6 +200,11 @@ public class AppConsole {
         /** Starts the app as the launcher does. */
         public Host start() throws Exception {
             ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt"), true);
+            // the platform's handler, which the app's own hands each crash on to: it ends the app's process
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+                Log.e("AndroidRuntime", "FATAL EXCEPTION: " + t.getName(), e);
+                crash = "FATAL EXCEPTION in " + t.getName() + ": " + e;
+            });
             // frames come with the clock, as on a screen (the start menu asks for a frame on every frame)
             ShadowChoreographer.setPaused(true);
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -229,6 +239,10 @@ public class AppConsole {
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 out.println("> " + line);
                 if (!command(line)) break;
+                if (ended()) {
+                    out.println("(the app's process ended" + (crash != null ? ": " + crash : "") + ")");
+                    break;
+                }
             }
         }
 
@@ -302,11 +316,22 @@ public class AppConsole {
          * only when the clock moves, and the board sends a sample every 6 ms.
          */
         public void advance(long millis) throws InterruptedException {
-            for (long done = 0; done < millis; done += 2) {
-                ShadowLooper.idleMainLooper(Math.min(2, millis - done), TimeUnit.MILLISECONDS);
+            for (long done = 0; done < millis && !ended(); done += 2) {
+                try {
+                    ShadowLooper.idleMainLooper(Math.min(2, millis - done), TimeUnit.MILLISECONDS);
+                } catch (RuntimeException e) {
+                    // as on the device: what leaves the main looper goes to the thread's handler
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                    throw e;
+                }
                 Thread.sleep(Math.min(2, millis - done));
                 if (done % 100 == 0) settle();
             }
+        }
+
+        /** Whether the app's process has ended: by a crash, or the app killed it. */
+        private boolean ended() {
+            return crash != null || ShadowProcess.wasKilled(Process.myPid());
         }
 
         /** Starts what the app asked for (activities, services) and removes finished activities. */

@@ -34,6 +34,7 @@ import com.suke.widget.SwitchButton;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.ErgoBroadcastReceiver;
 import de.zalnenia.R;
+import de.zalnenia.backend.CrashingRunnable;
 import de.zalnenia.backend.hardware.FirmwareVersionNormalizer;
 import de.zalnenia.backend.hardware.Hardware;
 import de.zalnenia.backend.hardware.HardwareDisplayState;
@@ -540,6 +541,9 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
         Button setICVTButton = mRoot.findViewById(R.id.setICVT);
         Button icvtNoisyButton = mRoot.findViewById(R.id.icvtNoisyButton);
         Button closeAppButton = mRoot.findViewById(R.id.debug_close_app);
+        Button crashAppButton = mRoot.findViewById(R.id.crash_abutton);
+        Button crashHardwareButton = mRoot.findViewById(R.id.crash_hbutton);
+        Button crashUIButton = mRoot.findViewById(R.id.crash_uibutton);
         mUnPinButton = mRoot.findViewById(R.id.debug_unpin_app);
         Button deleteDataButton = mRoot.findViewById(R.id.debug_delete_data);
         Button rpmUpButton = mRoot.findViewById(R.id.stepperRpmUp);
@@ -868,6 +872,28 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
             @Override
             public void onClickEvent(View v) {
                 ErgoApplication.restartApp("DebugOverlayClick");
+            }
+        });
+
+        crashAppButton.setOnClickListener(new ErgoOnClickListener("crash-app") {
+            @Override
+            public void onClickEvent(View v) {
+                ErgoApplication.getInstance().crash();
+            }
+        });
+
+        crashHardwareButton.setOnClickListener(new ErgoOnClickListener("crash-hardware") {
+            @Override
+            public void onClickEvent(View v) {
+                if (ErgoApplication.getHardware() != null)
+                    ErgoApplication.getHardware().getBackgroundThread().crash();
+            }
+        });
+
+        crashUIButton.setOnClickListener(new ErgoOnClickListener("crash-ui") {
+            @Override
+            public void onClickEvent(View v) {
+                ErgoApplication.getInstance().getUIHandler().postDelayed(new CrashingRunnable(), 1000);
             }
         });
 
@@ -1313,6 +1339,21 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
     }
 
     private void showUSBChargeController() {
+        en = mRoot.findViewById(R.id.usbChEnable);
+        send = mRoot.findViewById(R.id.usbCtrlSend);
+        en.setOnClickListener(new ErgoOnClickListener("usb-charge-enable") {
+            @Override
+            public void onClickEvent(View v) {
+                USBOutByte ^= 0x10;
+            }
+        });
+        send.setOnClickListener(new ErgoOnClickListener("usb-charge-send") {
+            @Override
+            public void onClickEvent(View v) {
+                if (ErgoApplication.getHardware() != null)
+                    ErgoApplication.getHardware().getBackgroundThread().getRunningController().changeUSBChargeControl(USBOutByte);
+            }
+        });
     }
 
     private void updateFlywheelQuality() {
