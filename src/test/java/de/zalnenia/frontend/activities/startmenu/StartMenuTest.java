@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,20 +29,30 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import de.zalnenia.AppConsole;
 import de.zalnenia.FreshStart;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.ErgoBroadcastReceiver;
 import de.zalnenia.R;
+import de.zalnenia.backend.hardware.HardwareThread;
+import de.zalnenia.backend.hardware.MessageDownQueue;
+import de.zalnenia.backend.hardware.config.MessageDownType;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
+import de.zalnenia.frontend.activities.calibration.CalibrationActivity;
 import de.zalnenia.frontend.activities.rowing.Rowing;
 import de.zalnenia.frontend.activities.settings.MainSettingsActivity;
 import de.zalnenia.frontend.tools.feedback.FeedbackOverlayView;
 
-/** The start menu on its base ErgoActivity: auto-logout clock, sleep screen, feedback form, debug overlay. */
+/** The start menu on its base ErgoActivity: auto-logout clock, sleep screen, feedback form, debug overlay and its crash and USB charge buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -158,5 +171,39 @@ public class StartMenuTest {
         overlay = menu.findViewById(R.id.linearLayout3);
         assertNotNull(overlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+    }
+
+    /** C5: the overlay's crash button crashes the app's crash thread; its crash handling restarts the app. */
+    @Test
+    public void overlayCrashButtonEndsInTheAppsCrashRestart() throws Exception {
+        menu.showDebugOverlay();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.findViewById(R.id.crash_abutton).performClick();
+        for (int i = 0; i < 1000 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        AlarmManager alarms = (AlarmManager) menu.getSystemService(Context.ALARM_SERVICE);
+        Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(CalibrationActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    /** H8: the overlay's USB charge control sends its byte (the enable bit set) to the board. */
+    @Test
+    public void overlayUsbChargeControlSendsItsByteToTheBoard() throws Exception {
+        menu.showDebugOverlay();
+        shadowOf(Looper.getMainLooper()).idle();
+        HardwareThread thread = ErgoApplication.getHardware().getBackgroundThread();
+        for (int i = 0; i < 500 && thread.getRunningController() == null; i++) Thread.sleep(10);
+        MessageDownQueue queue = thread.getRunningController().getMessageDownQueue();
+        List<ByteBuffer> sent = new CopyOnWriteArrayList<>();
+        queue.overrideSender(b -> sent.add(ByteBuffer.wrap(b.array().clone())));
+
+        menu.findViewById(R.id.usbChEnable).performClick();
+        menu.findViewById(R.id.usbCtrlSend).performClick();
+        for (int i = 0; i < 20 && queue.getQueueSize() > 0; i++) queue.update();
+        assertTrue(sent.stream().anyMatch(b -> MessageDownType.convert(b.get(0)) == MessageDownType.USBChargeControlCommand
+                && b.get(1) == 0x10));
     }
 }
