@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +26,6 @@ public class PushMessagesTest {
     public void aTokenWaitsForTheErgoIdThenGoesToTheDatabase() throws Exception {
         ErgoApplication app = FreshStart.app();
         ErgoApplication.setErgoID(app, null);
-        // The tablets get the Firebase project's settings from the build (google-services); this host has none.
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:0:android:0").setProjectId("local").setApiKey("local").build());
-        }
 
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-1");
         assertEquals("token-1", RemoteDatabaseStorage.getFcmToken());
