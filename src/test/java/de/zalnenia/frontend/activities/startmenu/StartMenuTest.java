@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -111,6 +112,20 @@ public class StartMenuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         WorkoutIntervalConfig config = ErgoApplication.getWorkout().getIntervals().get(0).getConfig();
         assertEquals(8 * 60, ((WorkoutIntervalConfig.Duration) config).getDurationSeconds());
+    }
+
+    /** S4, M1: the precondition panel names only the conditions that fail; no update badge, no sleep button off a 12 V tablet. */
+    @Test
+    public void preconditionPanelNamesOnlyTheFailingConditions() {
+        View panel = menu.findViewById(R.id.error_container);
+        CheckedTextView owner = panel.findViewById(R.id.config_dpm);
+        assertEquals(View.VISIBLE, owner.getVisibility());
+        assertTrue(owner.isChecked());
+        assertFalse(owner.getText().toString().isEmpty());
+        // the tablet has no screen lock: that condition holds and its row stays hidden
+        assertEquals(View.GONE, panel.findViewById(R.id.config_lock_screen).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.update_notification).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.startMenuSleepButton).getVisibility());
     }
 
     /** M7: the sleep screen is closed when the power comes back (the board's power event wakes the activity). */
