@@ -30,7 +30,11 @@ public class CrashLoopTest {
         List<Throwable> platform = new java.util.ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> platform.add(e));
         Application app = FreshStart.app();
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ErgoUncaughtExceptionHandler);
+        // Crashlytics, which the app starts after installing its handler, puts its own in front and hands on to the app's
+        Thread.UncaughtExceptionHandler crashlytics = Thread.getDefaultUncaughtExceptionHandler();
+        java.lang.reflect.Field next = crashlytics.getClass().getDeclaredField("defaultHandler");
+        next.setAccessible(true);
+        assertTrue(next.get(crashlytics) instanceof ErgoUncaughtExceptionHandler);
 
         for (int i = 0; i < 4; i++) {
             Thread worker = new Thread(() -> {
