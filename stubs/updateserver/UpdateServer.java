@@ -25,7 +25,8 @@ import fi.iki.elonen.NanoHTTPD;
  * by their version number (e.g. Standard/260805125503.apk; GMS/ for Play services). Endpoints: update/keyManager.php
  * (channel list), update/checkForSoftwareUpdate.php (newest APK above the asker's version, with
  * its MD5 and download link), update/upgradeSelf.php (moves an ergo to Beta), tools/getIP.php
- * (ping) and files/ (the downloads). The app is pointed at it through the setting
+ * (ping) and data/upload/app/ (the downloads: the app fetches links with this path over HTTP, others from
+ * Firebase Storage when Play services are there). The app is pointed at it through the setting
  * PrefConstants.PREF_KEY_UPDATE_SERVER (= baseUrl()).
  */
 public class UpdateServer extends NanoHTTPD {
@@ -33,6 +34,7 @@ public class UpdateServer extends NanoHTTPD {
     public static final String NOT_AUTHORIZED = "Your ergo is not authorized to receive updates from";
     private static final String STANDARD = "Standard";
     private static final String BETA = "Beta";
+    public static final String DOWNLOADS = "data/upload/app/";
 
     private final File root;
     private final Gson gson = new Gson();
@@ -51,7 +53,7 @@ public class UpdateServer extends NanoHTTPD {
     public Response serve(IHTTPSession session) {
         try {
             String uri = session.getUri();
-            if (uri.startsWith("/files/")) return file(uri.substring("/files/".length()));
+            if (uri.startsWith("/" + DOWNLOADS)) return file(uri.substring(DOWNLOADS.length() + 1));
             JsonObject body = body(session);
             switch (uri) {
                 case "/update/keyManager.php":
@@ -137,7 +139,7 @@ public class UpdateServer extends NanoHTTPD {
             return answer;
         }
         answer.put("newSoftwareAvailable", true);
-        answer.put("software", baseUrl() + "files/" + channel + "/" + newest.getName());
+        answer.put("software", baseUrl() + DOWNLOADS + channel + "/" + newest.getName());
         answer.put("checksum", md5(newest));
         answer.put("publicName", String.valueOf(newestVersion));
         return answer;

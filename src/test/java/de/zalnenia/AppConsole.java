@@ -195,6 +195,7 @@ public class AppConsole {
         /** Starts the app as the launcher does. */
         public Host start() throws Exception {
             ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt"), true);
+            ConsoleServers.tablet(System.getProperty("tablet"));
             // frames come with the clock, as on a screen (the start menu asks for a frame on every frame)
             ShadowChoreographer.setPaused(true);
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -206,6 +207,7 @@ public class AppConsole {
                 Environment.getExternalStoragePublicDirectory(dir).mkdirs();
             }
             app = RuntimeEnvironment.getApplication();
+            ConsoleServers.start();
             // the rower's power supply is plugged in
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                     .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
