@@ -200,6 +200,7 @@ public class AppConsole {
         /** Starts the app as the launcher does. */
         public Host start() throws Exception {
             ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt"), true);
+            ConsoleServers.tablet(System.getProperty("tablet"));
             // the platform's handler, which the app's own hands each crash on to: it ends the app's process
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
                 Log.e("AndroidRuntime", "FATAL EXCEPTION: " + t.getName(), e);
@@ -216,6 +217,7 @@ public class AppConsole {
                 Environment.getExternalStoragePublicDirectory(dir).mkdirs();
             }
             app = RuntimeEnvironment.getApplication();
+            ConsoleServers.start();
             // the rower's power supply is plugged in
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                     .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
