@@ -10,9 +10,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -38,6 +46,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.junit.internal.TextListener;
@@ -53,13 +62,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -78,13 +90,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The program's start: Robolectric is the Android host. It creates ErgoApplication from the manifest, launches the
  * launcher activity, and then reads one command a line (screen, click, longclick, type, key, wait, shot, quit).
- * Only the host's part is here: Play services reported available, the Play services map delegate, a Bluetooth
- * adapter, the storage folders, and the starting of the activities and services that the app asks for.
+ * Only the host's part is here: Play services reported available and installed, the Play services map delegate, a
+ * Bluetooth adapter with Bluetooth LE, a validated network through a Wi-Fi with another in range, the storage folders,
+ * and the starting of the activities and services that the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -187,6 +205,11 @@ public class AppConsole {
         /** The app's services that run, one instance each, as the system keeps them until stopped. */
         private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
         private Application app;
+        /**
+         * When the top activity started: activities finished below it are destroyed once it has had a frame (16 ms), as
+         * the system waits for the new top to be idle.
+         */
+        private long topStarted;
 
         public Host(PrintStream out) {
             this.out = out;
@@ -210,6 +233,31 @@ public class AppConsole {
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                     .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
                     .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
+            // Bluetooth LE, and Play services installed in the version the app's library asks for
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+            PackageInfo gms = new PackageInfo();
+            gms.packageName = "com.google.android.gms";
+            gms.setLongVersionCode(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+            gms.versionName = String.valueOf(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+            shadowOf(app.getPackageManager()).installPackage(gms);
+            // online through the Wi-Fi "Studio", validated; "Guest" (open) is in range as well
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setScanResults(List.of(
+                    ShadowScanResult.newInstance("Studio", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+                    ShadowScanResult.newInstance("Guest", "02:00:00:00:00:02", "[ESS]", -70, 5180)));
+            WifiConfiguration studio = new WifiConfiguration();
+            studio.SSID = "\"Studio\"";
+            WifiInfo connection = ShadowWifiInfo.newInstance();
+            shadowOf(connection).setSSID("Studio");
+            shadowOf(connection).setNetworkId(wifi.addNetwork(studio));
+            shadowOf(connection).setSupplicantState(SupplicantState.COMPLETED);
+            shadowOf(wifi).setConnectionInfo(connection);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             launch(launch);
             settle();
@@ -220,12 +268,31 @@ public class AppConsole {
             return stack.isEmpty() ? null : stack.peek().get();
         }
 
+        /**
+         * Reads the commands. Lines already there (piped input) run at once; while a person is still typing the
+         * next one, the app runs on in real time, as on the tablet.
+         */
         public void run(InputStream in) throws Exception {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            String line;
+            BlockingQueue<Optional<String>> lines = new LinkedBlockingQueue<>();
+            Thread typing = new Thread(() -> {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+                    for (String typed; (typed = reader.readLine()) != null; ) lines.add(Optional.of(typed));
+                } catch (Exception ignored) {
+                    // the input ends
+                }
+                lines.add(Optional.empty());
+            }, "console-input");
+            typing.setDaemon(true);
+            typing.start();
             out.println("ready: " + describe(current()));
-            while ((line = reader.readLine()) != null) {
-                line = line.trim();
+            while (true) {
+                Optional<String> next = lines.poll(50, TimeUnit.MILLISECONDS);
+                while (next == null) {
+                    advance(100);
+                    next = lines.poll();
+                }
+                if (next.isEmpty()) break;
+                String line = next.get().trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 out.println("> " + line);
                 if (!command(line)) break;
@@ -243,7 +310,9 @@ public class AppConsole {
                     case "longclick": find(arg).performLongClick(); break;
                     case "type": {
                         String[] t = arg.split("\\s+", 2);
-                        ((EditText) find(t[0])).setText(t.length > 1 ? t[1] : "");
+                        View view = find(t[0]);
+                        if (view instanceof NumberPicker) pick((NumberPicker) view, t.length > 1 ? t[1] : "");
+                        else ((EditText) view).setText(t.length > 1 ? t[1] : "");
                         break;
                     }
                     case "key": key(arg); break;
@@ -251,7 +320,7 @@ public class AppConsole {
                     case "wait": advance((long) (Double.parseDouble(arg) * 1000)); break;
                     case "shot": shot(arg); break;
                     case "quit": return false;
-                    default: out.println("commands: screen, click <id|text>, longclick <id|text>, type <id> <text>, "
+                    default: out.println("commands: screen, click <id|text>[#n], longclick <id|text>[#n], type <id> <text>, "
                             + "key <back|volume_up|volume_down|enter|name>, fingers <n>, wait <seconds>, shot <file.png>, quit");
                 }
             } catch (Exception e) {
@@ -259,6 +328,21 @@ public class AppConsole {
             }
             settle();
             return true;
+        }
+
+        /** Turns a picker to a value (or a shown value) one step at a time as a swipe does, its listener told of each. */
+        private void pick(NumberPicker picker, String value) {
+            String[] shown = picker.getDisplayedValues();
+            int index = shown == null ? -1 : List.of(shown).indexOf(value);
+            int target = index >= 0 ? picker.getMinValue() + index : Integer.parseInt(value);
+            if (target < picker.getMinValue() || target > picker.getMaxValue()) {
+                throw new IllegalArgumentException(value + " is outside the picker's range");
+            }
+            while (picker.getValue() != target) {
+                int next = picker.getValue() + Integer.signum(target - picker.getValue());
+                ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                        ReflectionHelpers.ClassParameter.from(int.class, next), ReflectionHelpers.ClassParameter.from(boolean.class, true));
+            }
         }
 
         private void key(String name) {
@@ -273,9 +357,27 @@ public class AppConsole {
             }
         }
 
-        /** Puts n fingers on the screen one after another (200 ms apart), then lifts them. */
+        /** Puts n fingers on the screen one after another (200 ms apart) where no control is, then lifts them. */
         private void fingers(int n) throws InterruptedException {
             Activity activity = current();
+            List<Rect> controls = new ArrayList<>();
+            List<View> all = new ArrayList<>();
+            collect(activity.getWindow().getDecorView(), all);
+            for (View v : all) {
+                Rect rect = new Rect();
+                if ((v.isClickable() || v.isLongClickable() || v instanceof AdapterView) && v.getGlobalVisibleRect(rect)) {
+                    controls.add(rect);
+                }
+            }
+            View root = activity.getWindow().getDecorView();
+            List<int[]> free = new ArrayList<>();
+            for (int y = 50; y < root.getHeight() && free.size() < n; y += 50) {
+                for (int x = 50; x < root.getWidth() && free.size() < n; x += 100) {
+                    int px = x, py = y;
+                    if (controls.stream().noneMatch(r -> r.contains(px, py))) free.add(new int[]{x, y});
+                }
+            }
+            if (free.size() < n) throw new IllegalStateException("no room for " + n + " fingers beside the controls");
             long down = SystemClock.uptimeMillis();
             MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
             MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -283,8 +385,8 @@ public class AppConsole {
                 props[i] = new MotionEvent.PointerProperties();
                 props[i].id = i;
                 coords[i] = new MotionEvent.PointerCoords();
-                coords[i].x = 200 + 100 * i;
-                coords[i].y = 400;
+                coords[i].x = free.get(i)[0];
+                coords[i].y = free.get(i)[1];
             }
             for (int i = 0; i < n; i++) {
                 int action = i == 0 ? MotionEvent.ACTION_DOWN
@@ -340,6 +442,15 @@ public class AppConsole {
                     }
                     changed = true;
                 }
+                // one that finished below the top (it started the next one, then finished) is destroyed as well, after
+                // the top's first frame
+                for (ActivityController<? extends Activity> below : new ArrayList<>(stack)) {
+                    if (below == stack.peek() || !(below.get().isFinishing() || below.get().isDestroyed())
+                            || SystemClock.uptimeMillis() < topStarted + 16) continue;
+                    stack.remove(below);
+                    if (!below.get().isDestroyed()) below.destroy();
+                    changed = true;
+                }
                 if (!changed) return;
             }
         }
@@ -348,7 +459,7 @@ public class AppConsole {
         private void launch(Intent intent) {
             ComponentName component = intent.resolveActivity(app.getPackageManager());
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && current() != null) {
-                allow(current());
+                allow(intent);
                 return;
             }
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
@@ -362,18 +473,25 @@ public class AppConsole {
                     while (!stack.isEmpty()) stack.pop().destroy();
                 }
                 stack.push(Robolectric.buildActivity(cls, intent).setup());
+                topStarted = SystemClock.uptimeMillis();
             } catch (ClassNotFoundException e) {
                 out.println("error: no class " + component.getClassName());
             }
         }
 
-        /** The person allows what the app asks for in the system's permission dialog. */
-        private void allow(Activity activity) {
-            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            out.println("(allowed " + String.join(", ", request.requestedPermissions) + ")");
+        /**
+         * The person allows what the app asks for in the system's permission dialog; the activity is paused under
+         * the dialog and gets the result as the system hands it back, before it resumes.
+         */
+        private void allow(Intent request) {
+            ActivityController<? extends Activity> asking = stack.peek();
+            String[] permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app).grantPermissions(permissions);
+            asking.pause();
+            shadowOf(asking.get()).receiveResult(request, Activity.RESULT_OK, new Intent(request)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[permissions.length]));
+            asking.resume();
+            out.println("(allowed " + String.join(", ", permissions) + ")");
         }
 
         @SuppressWarnings("unchecked")
@@ -428,6 +546,7 @@ public class AppConsole {
                     line.append(" \"").append(((TextView) view).getText()).append('"');
                 }
                 if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+                if (view instanceof NumberPicker) line.append(" [").append(((NumberPicker) view).getValue()).append(']');
                 if (!view.isEnabled()) line.append(" [disabled]");
                 out.println(line);
             }
@@ -445,15 +564,27 @@ public class AppConsole {
             }
         }
 
-        /** A visible view by id name or by its text. */
+        /** A visible view by id name or by its text; "#n" right after it picks the n-th of several, in screen order. */
         public View find(String key) {
+            int nth = 1;
+            Matcher numbered = Pattern.compile("(.*?)\\s*#(\\d+)").matcher(key);
+            if (numbered.matches()) {
+                key = numbered.group(1);
+                nth = Integer.parseInt(numbered.group(2));
+            }
             List<View> all = new ArrayList<>();
             collect(window(), all);
-            for (View v : all) if (v.getId() != View.NO_ID && name(v.getId()).equals(key)) return v;
-            for (View v : all) {
-                if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(key)) return clickable(v);
+            List<View> found = new ArrayList<>();
+            for (View v : all) if (v.getId() != View.NO_ID && name(v.getId()).equals(key)) found.add(v);
+            if (found.isEmpty()) {
+                for (View v : all) {
+                    if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(key)) found.add(clickable(v));
+                }
             }
-            throw new IllegalArgumentException("no visible view " + key);
+            if (found.size() < nth || nth < 1) {
+                throw new IllegalArgumentException("no visible view " + key + (nth > 1 ? " #" + nth : ""));
+            }
+            return found.get(nth - 1);
         }
 
         /** Text inside a list row or a button's label: the click goes to the row or the clickable parent. */
