@@ -41,9 +41,7 @@ public class AppStartTest {
         assertNotNull(ErgoApplication.getInstance());
         assertTrue(host.current() instanceof CalibrationActivity);
 
-        host.advance(3000);
-        host.command("click okButton");          // permissions
-        host.advance(2000);
+        host.advance(5000);                      // the permissions asked and allowed
         host.command("click English");           // language
         host.advance(3000);
         host.command("click ibEight");           // device model

@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 
@@ -40,7 +41,12 @@ public final class ConsoleServers {
     }
 
     /** Before the app starts: the vendor's tablet, "AUG10" or "AUG15" (none: a plain tablet). */
-    static void tablet(String model) {
+    static void tablet(String model) throws Exception {
+        // the tablet has no root (the YNHAPI stand-in): the su that the start's PATH finds first refuses
+        File su = new File("target/host-bin/su");
+        su.getParentFile().mkdirs();
+        Files.writeString(su.toPath(), "#!/bin/sh\necho 'su: permission denied' >&2\nexit 1\n");
+        su.setExecutable(true);
         if (model == null || model.isEmpty()) return;
         String name = model.toUpperCase(Locale.ROOT).replaceFirst("^AUG\\s*", "AUG ");
         ShadowSystemProperties.override("persist.ynh.product", "YNH");

@@ -143,9 +143,7 @@ public class RowingTest {
     static AppConsole.Host toStartMenu() throws Exception {
         AppConsole.Host host = new AppConsole.Host(new PrintStream(new ByteArrayOutputStream()));
         host.start();
-        host.advance(3000);
-        host.command("click okButton");
-        host.advance(2000);
+        host.advance(5000);                      // the permissions asked and allowed
         host.command("click English");
         host.advance(3000);
         host.command("click ibEight");
