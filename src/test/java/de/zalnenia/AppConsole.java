@@ -252,12 +252,14 @@ public class AppConsole {
             gms.setLongVersionCode(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             gms.versionName = String.valueOf(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             shadowOf(app.getPackageManager()).installPackage(gms);
-            // online through the Wi-Fi "Studio", validated; "Guest" (open) is in range as well
+            // online through the Wi-Fi "Studio", validated, with the link's speed estimates; "Guest" (open) is in range as well
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
             shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(caps).setLinkDownstreamBandwidthKbps(30_000);
+            shadowOf(caps).setLinkUpstreamBandwidthKbps(10_000);
             shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
             WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
             shadowOf(wifi).setScanResults(List.of(
