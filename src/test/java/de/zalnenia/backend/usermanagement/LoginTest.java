@@ -2,36 +2,46 @@ package de.zalnenia.backend.usermanagement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
+import de.zalnenia.R;
 import de.zalnenia.backend.network.FirebaseFunctionCalls;
+import de.zalnenia.frontend.activities.startmenu.LoginDialog;
 import de.zalnenia.frontend.activities.startmenu.QuickLoginService;
+import de.zalnenia.frontend.activities.startmenu.StartMenu;
 
-/** M2 and M3: sign-up and e-mail sign-in, quick login of a saved user and RFID login, through the
- * app's user management against the Auth, Functions and database stand-ins. */
+/** M2 and M3: sign-up and e-mail sign-in through the start menu's login dialog, quick login of a saved user and
+ * RFID login, through the app's user management against the Auth, Functions and database stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppConsole.ShadowPlayServices.class)
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginTest {
 
@@ -49,24 +59,60 @@ public class LoginTest {
         waitFor(() -> !users.isUser());
     }
 
+    /** M2 as a person does it: the start menu's login button opens the dialog, which signs up (e-mail, name, the
+     * password twice); after signing out it counts and refuses a wrong password and signs in with the right one. */
     @Test
-    public void signUpSignOutAndSignInWithTheRightPasswordOnly() throws Exception {
-        String uid = done(auth.createUserWithEmailAndPassword("rower@example.com", "secret-1")).getUser().getUid();
-        waitFor(users::isUser);
-        assertEquals(uid, users.getIfisUser());
+    public void theStartMenusLoginDialogSignsUpAndSignsIn() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) ErgoApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(caps).setLinkDownstreamBandwidthKbps(30_000);
+        shadowOf(caps).setLinkUpstreamBandwidthKbps(10_000);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        // the start menu's render monitor asks for every frame: frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        StartMenu menu = Robolectric.buildActivity(StartMenu.class).setup().get();
 
-        users.signOut();
-        waitFor(() -> !users.isUser());
-        assertNull(users.getIfisUser());
+        LoginDialog dialog = openLogin(menu);
+        dialog.getView().findViewById(R.id.sign_up_banner).performClick();
+        enter(dialog, R.id.userName, "new@example.com", R.id.loginWeiterBtn);
+        enter(dialog, R.id.displayName, "Rowena", R.id.confirmNameBtn);
+        enter(dialog, R.id.password, "secret-4", R.id.loginBtn);
+        enter(dialog, R.id.password, "secret-4", R.id.loginBtn);
+        waitFor(() -> !dialog.isAdded() && users.isUser());
+        assertEquals("Rowena", auth.getCurrentUser().getDisplayName());
+        signOut();
 
-        Task<?> wrong = settle(auth.signInWithEmailAndPassword("rower@example.com", "wrong"));
-        assertFalse(wrong.isSuccessful());
-        assertTrue(wrong.getException() instanceof FirebaseAuthInvalidCredentialsException);
+        LoginDialog again = openLogin(menu);
+        again.getView().findViewById(R.id.login_banner).performClick();
+        enter(again, R.id.userName, "new@example.com", R.id.loginWeiterBtn);
+        int attempts = ReflectionHelpers.getStaticField(LoginDialog.class, "attemptsRemaining");
+        enter(again, R.id.password, "wrong-pass", R.id.loginBtn);
+        EditText email = again.getView().findViewById(R.id.userName);
+        waitFor(() -> email.getError() != null);
+        assertEquals(menu.getString(R.string.login_wrong_password), email.getError().toString());
+        assertEquals(attempts - 1, (int) ReflectionHelpers.getStaticField(LoginDialog.class, "attemptsRemaining"));
         assertFalse(users.isUser());
 
-        done(auth.signInWithEmailAndPassword("rower@example.com", "secret-1"));
+        again.getView().findViewById(R.id.loginWeiterBtn).performClick();
+        enter(again, R.id.password, "secret-4", R.id.loginBtn);
         waitFor(users::isUser);
-        assertEquals(uid, users.getIfisUser());
+        assertEquals("new@example.com", auth.getCurrentUser().getEmail());
+    }
+
+    private static LoginDialog openLogin(StartMenu menu) throws Exception {
+        menu.findViewById(R.id.anmeldeBtn).performClick();
+        waitFor(() -> menu.loginDialog != null && menu.loginDialog.getView() != null);
+        return menu.loginDialog;
+    }
+
+    private static void enter(LoginDialog dialog, int field, String text, int button) {
+        ((EditText) dialog.getView().findViewById(field)).setText(text);
+        dialog.getView().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -108,21 +154,16 @@ public class LoginTest {
     }
 
     private static <T> T done(Task<T> task) throws Exception {
-        settle(task);
+        waitFor(task::isComplete);
         if (!task.isSuccessful()) throw new AssertionError(task.getException());
         return task.getResult();
-    }
-
-    private static <T> Task<T> settle(Task<T> task) throws Exception {
-        waitFor(task::isComplete);
-        return task;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
