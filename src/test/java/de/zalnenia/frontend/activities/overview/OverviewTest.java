@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+
+import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +33,8 @@ import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 
-/** M4: a custom workout built in the overview is saved as the next workout<N>.xml and started. */
+/** M4: a custom workout built in the overview is saved as the next workout<N>.xml and started; the time picker's
+ * wheels give its length. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -77,5 +83,36 @@ public class OverviewTest {
                 .getStringExtra("de.zalnenia.keys.intent.extra.workout.config"));
         assertEquals(2, configs.size());
         assertEquals(600, ((WorkoutIntervalConfig.Duration) configs.get(0)).getDurationSeconds());
+    }
+
+    /** M4: the time picker's wheels are the digits of a time (from 0, tens of minutes and seconds up to 5): turned to
+     * 1 h 25 min 30 s as a swipe turns them, they start a workout of 5130 s. */
+    @Test
+    public void timePickerWheelsGiveTheWorkoutsLength() {
+        Overview overview = Robolectric.buildActivity(Overview.class).setup().get();
+        // the Time mode's own-time bubble
+        overview.openCustomIntervalDialog(CustomIntervalDialog.WorkoutType.TIME);
+        shadowOf(Looper.getMainLooper()).idle();
+        NumberPicker tensOfMinutes = overview.findViewById(R.id.number_picker_mins_msb);
+        assertEquals(0, tensOfMinutes.getValue());
+        assertEquals(5, tensOfMinutes.getMaxValue());
+        turn(overview, R.id.number_picker_hours, 1);
+        turn(overview, R.id.number_picker_mins_msb, 2);
+        turn(overview, R.id.number_picker_mins_lsb, 5);
+        turn(overview, R.id.number_picker_secs_msb, 3);
+        View header = overview.findViewById(R.id.overview_layout);
+        header.findViewById(R.id.rightBtn_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(overview).getResultCode());
+        List<WorkoutIntervalConfig> configs = ErgoApplication.getPendingConfig(shadowOf(overview).getResultIntent()
+                .getStringExtra("de.zalnenia.keys.intent.extra.workout.config"));
+        assertEquals(5130, ((WorkoutIntervalConfig.Duration) configs.get(0)).getDurationSeconds());
+    }
+
+    private static void turn(Overview overview, int id, int value) {
+        NumberPicker picker = overview.findViewById(id);
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 }
