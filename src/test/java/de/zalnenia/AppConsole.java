@@ -201,6 +201,18 @@ public class AppConsole {
         }
     }
 
+    /** Online through a Wi-Fi, validated, with the link's speed estimates (which the sign-in's result check reads). */
+    public static void online(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(caps).setLinkDownstreamBandwidthKbps(30_000);
+        shadowOf(caps).setLinkUpstreamBandwidthKbps(10_000);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
     /** The host: the app's process, its activity stack and the typed commands. */
     public static class Host {
         private final PrintStream out;
@@ -253,14 +265,7 @@ public class AppConsole {
             gms.versionName = String.valueOf(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             shadowOf(app.getPackageManager()).installPackage(gms);
             // online through the Wi-Fi "Studio", validated, with the link's speed estimates; "Guest" (open) is in range as well
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-            shadowOf(caps).setLinkDownstreamBandwidthKbps(30_000);
-            shadowOf(caps).setLinkUpstreamBandwidthKbps(10_000);
-            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+            online(app);
             WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
             shadowOf(wifi).setScanResults(List.of(
                     ShadowScanResult.newInstance("Studio", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
@@ -379,16 +384,16 @@ public class AppConsole {
         /** Puts n fingers on the screen one after another (200 ms apart) where no control is, then lifts them. */
         private void fingers(int n) throws InterruptedException {
             Activity activity = current();
+            View root = activity.getWindow().getDecorView();
             List<Rect> controls = new ArrayList<>();
             List<View> all = new ArrayList<>();
-            collect(activity.getWindow().getDecorView(), all);
+            collect(root, all);
             for (View v : all) {
                 Rect rect = new Rect();
                 if ((v.isClickable() || v.isLongClickable() || v instanceof AdapterView) && v.getGlobalVisibleRect(rect)) {
                     controls.add(rect);
                 }
             }
-            View root = activity.getWindow().getDecorView();
             List<int[]> free = new ArrayList<>();
             for (int y = 50; y < root.getHeight() && free.size() < n; y += 50) {
                 for (int x = 50; x < root.getWidth() && free.size() < n; x += 100) {

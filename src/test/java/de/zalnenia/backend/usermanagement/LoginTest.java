@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -22,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,13 +59,7 @@ public class LoginTest {
      * password twice); after signing out it counts and refuses a wrong password and signs in with the right one. */
     @Test
     public void theStartMenusLoginDialogSignsUpAndSignsIn() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) ErgoApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(caps).setLinkDownstreamBandwidthKbps(30_000);
-        shadowOf(caps).setLinkUpstreamBandwidthKbps(10_000);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        AppConsole.online(ErgoApplication.getInstance());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
         // the start menu's render monitor asks for every frame: frames come only as the clock moves
         ShadowChoreographer.setPaused(true);

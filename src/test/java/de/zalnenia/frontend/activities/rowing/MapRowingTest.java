@@ -1,11 +1,7 @@
 package de.zalnenia.frontend.activities.rowing;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -30,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -48,12 +43,7 @@ public class MapRowingTest {
     @Test
     public void opponentFromTheDatabaseShowsOnTheMapAndOwnPositionIsShared() throws Exception {
         AppConsole.Host host = RowingTest.toStartMenu();
-        // the tablet is online (the map needs it)
-        ConnectivityManager cm = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // the host is online (the map needs it); the app checks the network at most every 5 s of uptime
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
 
         ErgoApplication.switchActivity(Rowing.class);

@@ -13,8 +13,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -41,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -491,11 +488,7 @@ public class MainSettingsActivityTest {
             Field service = ApiClient.class.getDeclaredField("apiService");
             service.setAccessible(true);
             service.set(null, null);
-            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+            AppConsole.online(RuntimeEnvironment.getApplication());
             ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
 
             MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
