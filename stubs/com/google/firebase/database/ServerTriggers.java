@@ -1,4 +1,4 @@
-// Stand-in for the app's database-triggered server functions: uploaded workouts filed into Firestore (history sync) and added to the stats documents (trend graphs); mapFeatureCount kept.
+// Stand-in for the app's database-triggered server functions: uploaded workouts filed into Firestore (history sync) and counted in the stats documents (trend graphs, with the digital coach's totals); mapFeatureCount kept.
 package com.google.firebase.database;
 
 import com.google.firebase.Timestamp;
@@ -12,6 +12,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.temporal.WeekFields;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -19,7 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-final class ServerTriggers {
+public final class ServerTriggers {
     /** The bucket the app keeps FIT files in (users/<uid>/workouts/<key>.fit). */
     private static final String FIT_BUCKET = "gs://your-fit-storage-bucket";
 
@@ -59,12 +60,19 @@ final class ServerTriggers {
             DocumentReference filed = FirebaseFirestore.getInstance().collection("users").document(uid).collection("workouts").document(key);
             boolean isNew = !filed.get().getResult().exists();
             filed.set(doc, SetOptions.merge());
-            if (isNew) addToStats(uid, w);
+            if (isNew) addToStats(uid, w, 1);
         }
     }
 
-    /** Adds one workout to the stats documents of its UTC day, ISO week, month and year, and to the all-time total. */
-    private static void addToStats(String uid, DataSnapshot w) {
+    /** Counts the uploaded workout <key> in (sign 1) or out of (sign -1) the user's stats: the Functions' delete and reassign. */
+    public static void countInStats(String uid, String key, int sign) {
+        DataSnapshot w = FirebaseDatabase.getInstance().getReference("workouts").child(key).get().getResult();
+        if (w.exists()) addToStats(uid, w, sign);
+    }
+
+    /** Adds one workout (sign 1, or takes it: -1) to the stats documents of its UTC day, ISO week, month and year, and to
+     * the all-time total; its digital coach's easy rating (the summary's avgRating) to the coach's easy totals. */
+    private static void addToStats(String uid, DataSnapshot w, int sign) {
         Long begin = w.child("mBeginMillis").getValue(Long.class);
         LocalDate day = Instant.ofEpochMilli(begin == null ? System.currentTimeMillis() : begin).atZone(ZoneOffset.UTC).toLocalDate();
         String prefix = "users/" + uid + "/stats/_/";
@@ -78,11 +86,18 @@ final class ServerTriggers {
             DocumentReference ref = FirebaseFirestore.getInstance().document(path);
             DocumentSnapshot s = ref.get().getResult();
             Map<String, Object> stats = new HashMap<>();
-            stats.put("workoutCount", number(s.getLong("workoutCount")) + 1);
-            stats.put("distanceMeters", number(s.getDouble("distanceMeters")) + number(w.child("distance").getValue(Double.class)));
-            stats.put("durationMs", number(s.getLong("durationMs")) + number(w.child("duration").getValue(Long.class)));
-            stats.put("caloriesKCal", number(s.getDouble("caloriesKCal")) + number(w.child("kcal").getValue(Double.class)));
-            stats.put("strokes", number(s.getLong("strokes")) + number(w.child("strokeCount").getValue(Long.class)));
+            stats.put("workoutCount", number(s.getLong("workoutCount")) + sign);
+            stats.put("distanceMeters", number(s.getDouble("distanceMeters")) + sign * number(w.child("distance").getValue(Double.class)));
+            stats.put("durationMs", number(s.getLong("durationMs")) + sign * number(w.child("duration").getValue(Long.class)));
+            stats.put("caloriesKCal", number(s.getDouble("caloriesKCal")) + sign * number(w.child("kcal").getValue(Double.class)));
+            stats.put("strokes", number(s.getLong("strokes")) + sign * number(w.child("strokeCount").getValue(Long.class)));
+            Double rating = w.child("summary").child("avgRating").getValue(Double.class);
+            if (rating != null) {
+                Map<String, Object> easy = new HashMap<>();
+                easy.put("total", number(s.getDouble("coach.easy.total")) + sign * rating);
+                easy.put("workouts", number(s.getLong("coach.easy.workouts")) + sign);
+                stats.put("coach", Collections.singletonMap("easy", easy));
+            }
             stats.put("updatedAt", Timestamp.now());
             ref.set(stats, SetOptions.merge());
         }

@@ -6,6 +6,7 @@ import com.google.firebase.auth.LocalAuthServer;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerTriggers;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -117,9 +118,10 @@ final class LocalFunctions {
         return FirebaseFirestore.getInstance().collection("users").document(uid).collection("workouts").document(workoutId);
     }
 
+    /** A user's FIT file of the workout; with no user, the workout's FIT file that belongs to no one. */
     private static StorageReference fitFile(String uid, String workoutId) {
         String name = workoutId.endsWith(".fit") ? workoutId : workoutId + ".fit";
-        return FirebaseStorage.getInstance(FIT_BUCKET).getReference("users/" + uid + "/workouts/" + name);
+        return FirebaseStorage.getInstance(FIT_BUCKET).getReference((uid == null ? "" : "users/" + uid + "/") + "workouts/" + name);
     }
 
     private static Map<String, Object> answer(boolean ok, String code) {
@@ -129,7 +131,7 @@ final class LocalFunctions {
         return out;
     }
 
-    /** Deletes the signed-in user's workout document and FIT file. */
+    /** Deletes the signed-in user's workout document (taken out of the user's stats) and FIT file. */
     private static Map<String, Object> deleteWorkout(String workoutId) throws FirebaseFunctionsException {
         require(workoutId != null && !workoutId.isEmpty(), "workoutId is required");
         String uid = FirebaseAuth.getInstance().getUid();
@@ -139,7 +141,10 @@ final class LocalFunctions {
         boolean dbDeleted = doc.get().getResult().exists();
         boolean fitDeleted = fit.getMetadata().isSuccessful();
         if (!dbDeleted && !fitDeleted) return answer(false, "WORKOUT_NOT_FOUND");
-        if (dbDeleted) doc.delete();
+        if (dbDeleted) {
+            ServerTriggers.countInStats(uid, workoutId, -1);
+            doc.delete();
+        }
         if (fitDeleted) fit.delete();
         Map<String, Object> out = answer(true, null);
         out.put("dbDeleted", dbDeleted);
@@ -147,20 +152,24 @@ final class LocalFunctions {
         return out;
     }
 
-    /** Moves a workout (document and FIT file) from one user to another. */
+    /** Moves a workout (document, FIT file and stats) from one user to another, or to no one (toUid null): the uploaded
+     * workout's creator is changed with it, which files it for the new owner and counts it in their stats. */
     private static Map<String, Object> reassignWorkout(String workoutId, String fromUid, String toUid) throws FirebaseFunctionsException {
         require(workoutId != null && !workoutId.isEmpty(), "workoutId is required");
         String from = fromUid != null ? fromUid : FirebaseAuth.getInstance().getUid();
         if (from == null) return answer(false, "UNAUTHENTICATED");
-        if (toUid == null || !LocalAuthServer.get().hasUser(toUid) || toUid.equals(from)) return answer(false, "TARGET_INVALID");
+        if (toUid != null && (!LocalAuthServer.get().hasUser(toUid) || toUid.equals(from))) return answer(false, "TARGET_INVALID");
         DocumentSnapshot doc = workoutDoc(from, workoutId).get().getResult();
         StorageReference fit = fitFile(from, workoutId);
         boolean hasFit = fit.getMetadata().isSuccessful();
         if (!doc.exists() && !hasFit) return answer(false, "WORKOUT_NOT_FOUND");
         if (doc.exists()) {
-            workoutDoc(toUid, workoutId).set(doc.getData());
+            ServerTriggers.countInStats(from, workoutId, -1);
             workoutDoc(from, workoutId).delete();
         }
+        DatabaseReference uploaded = FirebaseDatabase.getInstance().getReference("workouts").child(workoutId);
+        if (uploaded.get().getResult().exists()) uploaded.child("creator").setValue(toUid);
+        if (doc.exists() && toUid != null) workoutDoc(toUid, workoutId).set(doc.getData());
         if (hasFit) {
             StorageReference target = fitFile(toUid, workoutId);
             fit.getBytes(Long.MAX_VALUE)

@@ -524,6 +524,7 @@ public class LoginDialog extends ErgoDialogFragment
                                                                                                               validEmail),
                                                                                                     2500L);
                              removeListeners();
+                             if (sMenu != null && sMenu.get() != null) sMenu.get().hideLoginDialog();
                              dismissSafely();
                            }
                          })
@@ -537,6 +538,7 @@ public class LoginDialog extends ErgoDialogFragment
                                                                                                                 validEmail),
                                                                                                       2500L);
                                removeListeners();
+                               if (sMenu != null && sMenu.get() != null) sMenu.get().hideLoginDialog();
                                dismissSafely();
                              }
                            } catch (Exception ex) {
@@ -897,6 +899,7 @@ public class LoginDialog extends ErgoDialogFragment
                                         mContext.getString(R.string.information),
                                         mContext.getString(R.string.quick_login_invalid_profile),
                                         2500L);
+          if (sMenu != null && sMenu.get() != null) sMenu.get().hideLoginDialog();
           dismissSafely();
         });
       }
