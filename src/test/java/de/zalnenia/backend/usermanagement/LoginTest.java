@@ -2,6 +2,7 @@ package de.zalnenia.backend.usermanagement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -34,7 +35,7 @@ import de.zalnenia.frontend.activities.startmenu.LoginDialog;
 import de.zalnenia.frontend.activities.startmenu.QuickLoginService;
 import de.zalnenia.frontend.activities.startmenu.StartMenu;
 
-/** M2 and M3: sign-up and e-mail sign-in through the start menu's login dialog, quick login of a saved user and
+/** M2 and M3: sign-up, e-mail sign-in and password reset through the start menu's login dialog, quick login of a saved user and
  * RFID login, through the app's user management against the Auth, Functions and database stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -59,13 +60,7 @@ public class LoginTest {
      * password twice); after signing out it counts and refuses a wrong password and signs in with the right one. */
     @Test
     public void theStartMenusLoginDialogSignsUpAndSignsIn() throws Exception {
-        AppConsole.online(ErgoApplication.getInstance());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
-        // the start menu's render monitor asks for every frame: frames come only as the clock moves
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        StartMenu menu = Robolectric.buildActivity(StartMenu.class).setup().get();
-
+        StartMenu menu = startMenu();
         LoginDialog dialog = openLogin(menu);
         dialog.getView().findViewById(R.id.sign_up_banner).performClick();
         enter(dialog, R.id.userName, "new@example.com", R.id.loginWeiterBtn);
@@ -91,6 +86,29 @@ public class LoginTest {
         enter(again, R.id.password, "secret-4", R.id.loginBtn);
         waitFor(users::isUser);
         assertEquals("new@example.com", auth.getCurrentUser().getEmail());
+    }
+
+    /** M2: "Reset password" sends the mail and closes the dialog; the login button opens it again. */
+    @Test
+    public void theLoginButtonOpensTheDialogAgainAfterAPasswordReset() throws Exception {
+        done(auth.createUserWithEmailAndPassword("forgot@example.com", "secret-5"));
+        signOut();
+        StartMenu menu = startMenu();
+        LoginDialog dialog = openLogin(menu);
+        dialog.getView().findViewById(R.id.login_banner).performClick();
+        enter(dialog, R.id.userName, "forgot@example.com", R.id.loginWeiterBtn);
+        dialog.getView().findViewById(R.id.resetPassword).performClick();
+        waitFor(() -> !dialog.isAdded());
+        assertNotSame(dialog, openLogin(menu));
+    }
+
+    private static StartMenu startMenu() {
+        AppConsole.online(ErgoApplication.getInstance());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        // the start menu's render monitor asks for every frame: frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        return Robolectric.buildActivity(StartMenu.class).setup().get();
     }
 
     private static LoginDialog openLogin(StartMenu menu) throws Exception {

@@ -35,6 +35,9 @@ import de.zalnenia.backend.tools.FITFileTools;
 import de.zalnenia.backend.workout.augletics_fit.ErgoDeveloperFields;
 import de.zalnenia.frontend.activities.ErgoActivity;
 import de.zalnenia.frontend.activities.startmenu.StartMenu;
+import de.zalnenia.model.UserStatsData;
+import de.zalnenia.repository.StatsRepository;
+import de.zalnenia.utils.UserStatsType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +169,18 @@ public class WorkoutRecordingTest {
         assertTrue(stored.isSuccessful());
         assertTrue(online.getResult().exists());
         assertEquals(uid, online.getResult().child("creator").getValue());
+
+        // T8: the stats the trend page reads count it, with its digital coach's rating
+        UserStatsData[] total = {null};
+        new StatsRepository().observeStats("users/" + uid + "/stats/_/total/all-time", UserStatsType.TOTAL, new StatsRepository.StatsCallback() {
+            public void onDataReceived(UserStatsData data, UserStatsType type) { total[0] = data; }
+            public void onNoData(UserStatsType type) { }
+            public void onError(Exception e) { }
+        });
+        waitFor(() -> total[0] != null, 5000);
+        assertEquals(1, total[0].getWorkoutCount());
+        assertEquals(online.getResult().child("summary").child("avgRating").getValue(Double.class),
+                total[0].getCoach().getEasy().getTotal() / total[0].getCoach().getWorkouts(), 0.001);
 
         try (Cursor list = app.getContentResolver().query(MyContentProvider.WORKOUT_URI,
                 new String[]{"_id", "w_distance", "strokecount", "fit_file_local_name"}, null, null, null)) {

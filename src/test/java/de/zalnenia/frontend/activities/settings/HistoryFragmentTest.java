@@ -27,6 +27,8 @@ import com.garmin.fit.SessionMesg;
 import com.garmin.fit.Sport;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -64,7 +66,7 @@ import de.zalnenia.frontend.activities.startmenu.HistoryActivity;
 /**
  * T8: a workout rowed before is listed from the local database and its details open; workouts
  * held online come down (with their FIT file, whose values the details show) and are deleted or
- * reassigned here and online.
+ * reassigned (to another user or to no one) here and online, the stats following.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -121,36 +123,32 @@ public class HistoryFragmentTest {
         auth.signOut();
         waitFor(() -> ErgoApplication.getUserManager().getIfisUser() == null);
 
-        // the workout as it is held online: its FIT file in the user's storage folder, its summary
-        // in the user's workouts
+        // the workouts as the app uploads them (the FIT file first), which the server files in the
+        // user's workouts and stats
         long begin = System.currentTimeMillis() - 3600000L;
         StorageReference fitOnline = FirebaseStorage.getInstance("gs://your-fit-storage-bucket")
                 .getReference("users/" + uid + "/workouts/w2000.fit");
         Task<?> upload = fitOnline.putBytes(fitFile(begin));
-        Map<String, Object> summary = new HashMap<>();
-        summary.put("workoutId", "w2000");
-        summary.put("distanceM", 2000.0);
-        summary.put("durationMs", 480000L);
-        summary.put("kcal", 120.0);
-        summary.put("beginMs", begin);
-        summary.put("hasFit", true);
+        waitFor(upload::isComplete);
+        for (int i = 0; i < 3; i++) {
+            Map<String, Object> workout = new HashMap<>();
+            workout.put("creator", uid);
+            workout.put("mBeginMillis", begin - i * 3600000L);
+            workout.put("distance", 2000.0);
+            workout.put("duration", 480000L);
+            workout.put("kcal", 120.0);
+            FirebaseDatabase.getInstance().getReference("workouts").child(new String[]{"w2000", "w1000", "w500"}[i]).setValue(workout);
+        }
         DocumentReference online = FirebaseFirestore.getInstance().collection("users").document(uid)
                 .collection("workouts").document("w2000");
-        Task<?> stored = online.set(summary);
-        summary.put("workoutId", "w1000");
-        summary.put("beginMs", begin - 3600000L);
-        summary.put("hasFit", false);
-        Task<?> storedEarlier = FirebaseFirestore.getInstance().collection("users").document(uid)
-                .collection("workouts").document("w1000").set(summary);
-        waitFor(() -> upload.isComplete() && stored.isComplete() && storedEarlier.isComplete());
 
         auth.signInWithEmailAndPassword("history@example.org", "secret-8");
         File local = new File(FITFileTools.getFitFilesDirectory(RuntimeEnvironment.getApplication()), "w2000.fit");
-        waitFor(() -> local.exists() && rows() == 2);
+        waitFor(() -> local.exists() && rows() == 3);
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.backgroundListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         list.measure(0, 0);
         list.layout(0, 0, 1280, 800);
         list.getChildAt(0).performClick();
@@ -170,13 +168,14 @@ public class HistoryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_okay).performClick();
-        waitFor(() -> rows() == 1 && list.getAdapter().getItemCount() == 1);
+        waitFor(() -> rows() == 2 && list.getAdapter().getItemCount() == 2);
 
         Task<DocumentSnapshot> docLeft = online.get();
         Task<?> fitLeft = fitOnline.getMetadata();
         waitFor(() -> docLeft.isComplete() && fitLeft.isComplete());
         assertFalse(docLeft.getResult().exists());
         assertFalse(fitLeft.isSuccessful());
+        assertEquals(2, counted(uid));
 
         // the earlier one was rowed by the partner: "this is not mine", to the partner
         list.measure(0, 0);
@@ -186,7 +185,7 @@ public class HistoryFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         Task<DocumentSnapshot> mine = FirebaseFirestore.getInstance().collection("users").document(uid)
                 .collection("workouts").document("w1000").get();
         Task<DocumentSnapshot> theirs = FirebaseFirestore.getInstance().collection("users").document(partner)
@@ -194,6 +193,27 @@ public class HistoryFragmentTest {
         waitFor(() -> mine.isComplete() && theirs.isComplete());
         assertFalse(mine.getResult().exists());
         assertTrue(theirs.getResult().exists());
+        assertEquals(1, counted(uid));
+        assertEquals(1, counted(partner));
+
+        // the last one, to "No one": it leaves the user and belongs to no one
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, counted(uid));
+        Task<DataSnapshot> uploaded = FirebaseDatabase.getInstance().getReference("workouts").child("w500").get();
+        waitFor(uploaded::isComplete);
+        assertFalse(uploaded.getResult().child("creator").exists());
+    }
+
+    /** The workouts the user's all-time stats count. */
+    private static long counted(String uid) throws InterruptedException {
+        Task<DocumentSnapshot> total = FirebaseFirestore.getInstance().document("users/" + uid + "/stats/_/total/all-time").get();
+        waitFor(total::isComplete);
+        return total.getResult().getLong("workoutCount");
     }
 
     /** A rowing FIT file of 2000 m in 8 minutes, 210 strokes and 120 kcal, as the app writes one. */
