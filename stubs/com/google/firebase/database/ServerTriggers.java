@@ -71,7 +71,8 @@ public final class ServerTriggers {
     }
 
     /** Adds one workout (sign 1, or takes it: -1) to the stats documents of its UTC day, ISO week, month and year, and to
-     * the all-time total; its digital coach's easy rating (the summary's avgRating) to the coach's easy totals. */
+     * the all-time total; its digital coach's easy rating (the summary's avgRating) to the coach's easy totals. A document
+     * left with no workout goes, as for a period never rowed in. */
     private static void addToStats(String uid, DataSnapshot w, int sign) {
         Long begin = w.child("mBeginMillis").getValue(Long.class);
         LocalDate day = Instant.ofEpochMilli(begin == null ? System.currentTimeMillis() : begin).atZone(ZoneOffset.UTC).toLocalDate();
@@ -85,8 +86,13 @@ public final class ServerTriggers {
         for (String path : docs) {
             DocumentReference ref = FirebaseFirestore.getInstance().document(path);
             DocumentSnapshot s = ref.get().getResult();
+            long count = number(s.getLong("workoutCount")) + sign;
+            if (count <= 0) {
+                ref.delete();
+                continue;
+            }
             Map<String, Object> stats = new HashMap<>();
-            stats.put("workoutCount", number(s.getLong("workoutCount")) + sign);
+            stats.put("workoutCount", count);
             stats.put("distanceMeters", number(s.getDouble("distanceMeters")) + sign * number(w.child("distance").getValue(Double.class)));
             stats.put("durationMs", number(s.getLong("durationMs")) + sign * number(w.child("duration").getValue(Long.class)));
             stats.put("caloriesKCal", number(s.getDouble("caloriesKCal")) + sign * number(w.child("kcal").getValue(Double.class)));

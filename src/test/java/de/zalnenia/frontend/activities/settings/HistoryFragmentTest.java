@@ -213,7 +213,8 @@ public class HistoryFragmentTest {
     private static long counted(String uid) throws InterruptedException {
         Task<DocumentSnapshot> total = FirebaseFirestore.getInstance().document("users/" + uid + "/stats/_/total/all-time").get();
         waitFor(total::isComplete);
-        return total.getResult().getLong("workoutCount");
+        Long count = total.getResult().getLong("workoutCount");
+        return count == null ? 0 : count;
     }
 
     /** A rowing FIT file of 2000 m in 8 minutes, 210 strokes and 120 kcal, as the app writes one. */
