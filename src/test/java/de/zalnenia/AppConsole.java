@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Process;
 import android.os.SystemClock;
 import android.util.Log;
@@ -34,7 +36,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -72,6 +77,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -227,6 +233,12 @@ public class AppConsole {
          * the system waits for the new top to be idle.
          */
         private long topStarted;
+        /** Activities the app started that the system has not brought up yet, and those it has answered. */
+        private int launching;
+        private final List<Intent> arrived = new ArrayList<>();
+        /** The toasts shown so far, and when the latest came up. */
+        private int toasts;
+        private long toastShown;
 
         public Host(PrintStream out) {
             this.out = out;
@@ -330,12 +342,27 @@ public class AppConsole {
             try {
                 switch (parts[0]) {
                     case "screen": screen(); break;
-                    case "click": find(arg).performClick(); break;
-                    case "longclick": find(arg).performLongClick(); break;
+                    case "click": {
+                        View view = target(find(arg), false);
+                        if (view.isEnabled()) view.performClick();
+                        break;
+                    }
+                    case "longclick": {
+                        View view = target(find(arg), true);
+                        if (view.isEnabled()) view.performLongClick();
+                        break;
+                    }
+                    case "tap": {
+                        Matcher point = Pattern.compile("(.+?)\\s+(-?[\\d.]+)\\s+(-?[\\d.]+)").matcher(arg);
+                        if (!point.matches()) throw new IllegalArgumentException("tap <id|text> <x> <y>");
+                        tap(find(point.group(1)), Float.parseFloat(point.group(2)), Float.parseFloat(point.group(3)));
+                        break;
+                    }
                     case "type": {
                         String[] t = arg.split("\\s+", 2);
                         View view = find(t[0]);
                         if (view instanceof NumberPicker) pick((NumberPicker) view, t.length > 1 ? t[1] : "");
+                        else if (view instanceof SeekBar) drag((SeekBar) view, Integer.parseInt(t.length > 1 ? t[1] : ""));
                         else ((EditText) view).setText(t.length > 1 ? t[1] : "");
                         break;
                     }
@@ -344,14 +371,35 @@ public class AppConsole {
                     case "wait": advance((long) (Double.parseDouble(arg) * 1000)); break;
                     case "shot": shot(arg); break;
                     case "quit": return false;
-                    default: out.println("commands: screen, click <id|text>[#n], longclick <id|text>[#n], type <id> <text>, "
+                    default: out.println("commands: screen, click <id|text>[#n], longclick <id|text>[#n], tap <id|text>[#n] <x> <y>, type <id> <text>, "
                             + "key <back|volume_up|volume_down|enter|name>, fingers <n>, wait <seconds>, shot <file.png>, quit");
                 }
             } catch (Exception e) {
                 out.println("error: " + e);
             }
             settle();
+            // what the app started comes up before the next command, as a person waits for it
+            while (launching > 0 && !ended()) advance(2);
             return true;
+        }
+
+        /** Moves a slider to a value as a drag does, its listener told of the touch and of the change by the user. */
+        private void drag(SeekBar bar, int value) {
+            ReflectionHelpers.callInstanceMethod(bar, "onStartTrackingTouch");
+            ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
+                    ReflectionHelpers.ClassParameter.from(int.class, value), ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false));
+            ReflectionHelpers.callInstanceMethod(bar, "onStopTrackingTouch");
+        }
+
+        /** A finger put down and lifted at a point of a view (x, y in pixels from its top left), through the window. */
+        private void tap(View view, float x, float y) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            long down = SystemClock.uptimeMillis();
+            View root = view.getRootView();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis() + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
         }
 
         /** Turns a picker to a value (or a shown value) one step at a time as a swipe does, its listener told of each. */
@@ -437,7 +485,7 @@ public class AppConsole {
                     throw e;
                 }
                 Thread.sleep(Math.min(2, millis - done));
-                if (done % 100 == 0) settle();
+                if (done % 100 == 0 || !arrived.isEmpty()) settle();
             }
         }
 
@@ -448,12 +496,24 @@ public class AppConsole {
 
         /** Starts what the app asked for (activities, services) and removes finished activities. */
         private void settle() {
-            for (int round = 0; round < 20; round++) {
+            for (int round = 0; round < 20 && !ended(); round++) {
                 shadowOf(android.os.Looper.getMainLooper()).idle();
+                if (ended()) return;
+                if (ShadowToast.shownToastCount() != toasts) {
+                    toasts = ShadowToast.shownToastCount();
+                    toastShown = SystemClock.uptimeMillis();
+                }
                 boolean changed = false;
                 Intent next;
                 while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                    launch(next);
+                    // the system brings it up through the main looper a frame or more later, after what the app posted
+                    Intent started = next;
+                    launching++;
+                    new Handler(android.os.Looper.getMainLooper()).postDelayed(() -> arrived.add(started), 16);
+                }
+                while (!arrived.isEmpty()) {
+                    launching--;
+                    launch(arrived.remove(0));
                     changed = true;
                 }
                 Intent service;
@@ -466,7 +526,8 @@ public class AppConsole {
                     if (stopped != null) stopped.destroy();
                     changed = true;
                 }
-                while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
+                // the system takes a finish after the starts asked for before it
+                while (launching == 0 && !stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
                     ActivityController<? extends Activity> top = stack.pop();
                     if (!top.get().isDestroyed()) top.pause().stop().destroy();
                     if (!stack.isEmpty()) {
@@ -503,13 +564,52 @@ public class AppConsole {
             }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+                // the manifest's launch mode: a singleTask activity is the one of its kind in the task, and takes the
+                // intent with what is above it cleared
+                int flags = intent.getFlags();
+                int mode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+                if (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+                    flags |= Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+                } else if (mode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                    flags |= Intent.FLAG_ACTIVITY_SINGLE_TOP;
+                }
+                ActivityController<? extends Activity> existing = null;
+                for (ActivityController<? extends Activity> c : stack) {
+                    if (c.get().getClass() == cls && !c.get().isFinishing()) {
+                        existing = c;
+                        break;
+                    }
+                }
+                boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+                boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                if (existing != null && existing == stack.peek() && singleTop) {
+                    // on top already: it takes the intent, paused for it
+                    existing.pause().newIntent(intent).resume();
+                    return;
+                }
                 if (!stack.isEmpty()) stack.peek().pause().stop();
+                if (existing != null && (clearTop || (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0)) {
+                    // with CLEAR_TOP what is above it is finished (destroyed after the new top's first frame), and it
+                    // too unless it takes the intent; with REORDER_TO_FRONT it is brought to the front
+                    for (ActivityController<? extends Activity> c : stack) {
+                        if (c == existing) break;
+                        if (clearTop) c.get().finish();
+                    }
+                    if (clearTop && !singleTop) {
+                        existing.get().finish();
+                    } else {
+                        stack.remove(existing);
+                        stack.push(existing.newIntent(intent).restart().start().resume().visible());
+                        topStarted = SystemClock.uptimeMillis();
+                        return;
+                    }
+                }
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) stack.pop().destroy();
                 }
                 stack.push(Robolectric.buildActivity(cls, intent).setup());
                 topStarted = SystemClock.uptimeMillis();
-            } catch (ClassNotFoundException e) {
+            } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
                 out.println("error: no class " + component.getClassName());
             }
         }
@@ -564,6 +664,12 @@ public class AppConsole {
             if (dialog != null) out.println("dialog: " + dialog.getClass().getName());
             View root = window();
             if (root != null) print(root, 1);
+            // the toast that is up: a short one for 2 s, a long one for 3.5 s
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && !shadowOf(toast).isCancelled() && SystemClock.uptimeMillis()
+                    < toastShown + (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000)) {
+                out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + '"');
+            }
         }
 
         private String describe(Activity activity) {
@@ -613,7 +719,7 @@ public class AppConsole {
             for (View v : all) if (v.getId() != View.NO_ID && name(v.getId()).equals(key)) found.add(v);
             if (found.isEmpty()) {
                 for (View v : all) {
-                    if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(key)) found.add(clickable(v));
+                    if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(key)) found.add(v);
                 }
             }
             if (found.size() < nth || nth < 1) {
@@ -622,10 +728,13 @@ public class AppConsole {
             return found.get(nth - 1);
         }
 
-        /** Text inside a list row or a button's label: the click goes to the row or the clickable parent. */
-        private View clickable(View v) {
+        /**
+         * Where a tap on a view lands: the view or its nearest clickable (long-clickable for a long press) parent, a list
+         * row through the list.
+         */
+        private View target(View v, boolean longPress) {
             View view = v;
-            while (!view.isClickable() && view.getParent() instanceof View) {
+            while (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View) {
                 View parent = (View) view.getParent();
                 if (parent instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) parent;
@@ -634,7 +743,7 @@ public class AppConsole {
                 }
                 view = parent;
             }
-            return view.isClickable() ? view : v;
+            return (longPress ? view.isLongClickable() : view.isClickable()) ? view : v;
         }
 
         private void collect(View view, List<View> all) {
