@@ -108,7 +108,7 @@ import java.util.regex.Pattern;
 
 /**
  * The program's start: Robolectric is the Android host. It creates ErgoApplication from the manifest, launches the
- * launcher activity, and then reads one command a line (screen, click, longclick, type, key, wait, shot, quit).
+ * launcher activity, and then reads one command a line (screen, click, longclick, tap, type, key, wait, shot, quit).
  * Only the host's part is here: Play services reported available and installed, the Play services map delegate, a
  * Bluetooth adapter with Bluetooth LE, a validated network through a Wi-Fi with another in range, the storage folders,
  * and the starting of the activities and services that the app asks for.
@@ -371,8 +371,9 @@ public class AppConsole {
                     case "wait": advance((long) (Double.parseDouble(arg) * 1000)); break;
                     case "shot": shot(arg); break;
                     case "quit": return false;
-                    default: out.println("commands: screen, click <id|text>[#n], longclick <id|text>[#n], tap <id|text>[#n] <x> <y>, type <id> <text>, "
-                            + "key <back|volume_up|volume_down|enter|name>, fingers <n>, wait <seconds>, shot <file.png>, quit");
+                    default: out.println("commands: screen, click <id|text>[#n], longclick <id|text>[#n], "
+                            + "tap <id|text>[#n] <x> <y>, type <id> <text>, key <back|volume_up|volume_down|enter|name>, "
+                            + "fingers <n>, wait <seconds>, shot <file.png>, quit");
                 }
             } catch (Exception e) {
                 out.println("error: " + e);
