@@ -10,18 +10,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
@@ -70,10 +64,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -108,7 +100,8 @@ import java.util.regex.Pattern;
  * and the starting of the activities and services that the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class, ConsoleDevice.ShadowWifi.class},
+        qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppConsole {
@@ -121,6 +114,7 @@ public class AppConsole {
 
     @Test
     public void run() throws Exception {
+        ConsoleDevice.keep();
         new Host(System.out).start().run(System.in);
     }
 
@@ -234,7 +228,7 @@ public class AppConsole {
 
         /** Starts the app as the launcher does. */
         public Host start() throws Exception {
-            ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt"), true);
+            ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt", Boolean.getBoolean("console.restarted")), true);
             ConsoleServers.tablet(System.getProperty("tablet"));
             // the platform's handler, which the app's own hands each crash on to: it ends the app's process
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
@@ -246,6 +240,8 @@ public class AppConsole {
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
             // the tablet was switched on a while ago
             ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+            // the rower's power supply plugged in, Bluetooth LE, Play services: there before the app starts
+            ConsoleDevice.system();
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             shadowOf(adapter).setEnabled(true);
             for (String dir : new String[]{Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_DOCUMENTS}) {
@@ -253,30 +249,9 @@ public class AppConsole {
             }
             app = RuntimeEnvironment.getApplication();
             ConsoleServers.start();
-            // the rower's power supply is plugged in
-            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                    .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
-                    .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
-            // Bluetooth LE, and Play services installed in the version the app's library asks for
-            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-            PackageInfo gms = new PackageInfo();
-            gms.packageName = "com.google.android.gms";
-            gms.setLongVersionCode(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-            gms.versionName = String.valueOf(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-            shadowOf(app.getPackageManager()).installPackage(gms);
-            // online through the Wi-Fi "Studio", validated, with the link's speed estimates; "Guest" (open) is in range as well
-            online(app);
-            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-            shadowOf(wifi).setScanResults(List.of(
-                    ShadowScanResult.newInstance("Studio", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
-                    ShadowScanResult.newInstance("Guest", "02:00:00:00:00:02", "[ESS]", -70, 5180)));
-            WifiConfiguration studio = new WifiConfiguration();
-            studio.SSID = "\"Studio\"";
-            WifiInfo connection = ShadowWifiInfo.newInstance();
-            shadowOf(connection).setSSID("Studio");
-            shadowOf(connection).setNetworkId(wifi.addNetwork(studio));
-            shadowOf(connection).setSupplicantState(SupplicantState.COMPLETED);
-            shadowOf(wifi).setConnectionInfo(connection);
+            ConsoleDevice.messaging(app, services);
+            // online through the Wi-Fi "Studio", validated; "Guest" (open) and "Lounge" (WPA2) are in range as well
+            ConsoleDevice.wifi(app);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             launch(launch);
             settle();
@@ -321,6 +296,7 @@ public class AppConsole {
                 if (!command(line)) break;
             }
             if (ended()) out.println("(the app's process ended" + (crash != null ? ": " + crash : "") + ")");
+            if (ended()) ConsoleDevice.restart(app, lines, out);
         }
 
         /** Runs one command; false on quit. */
@@ -343,9 +319,11 @@ public class AppConsole {
                     case "fingers": fingers(Integer.parseInt(arg)); break;
                     case "wait": advance((long) (Double.parseDouble(arg) * 1000)); break;
                     case "shot": shot(arg); break;
+                    case "push": ConsoleDevice.push(app, arg); break;
                     case "quit": return false;
                     default: out.println("commands: screen, click <id|text>[#n], longclick <id|text>[#n], type <id> <text>, "
-                            + "key <back|volume_up|volume_down|enter|name>, fingers <n>, wait <seconds>, shot <file.png>, quit");
+                            + "key <back|volume_up|volume_down|enter|name>, fingers <n>, wait <seconds>, shot <file.png>, "
+                            + "push <key=value ...|title | body>, quit");
                 }
             } catch (Exception e) {
                 out.println("error: " + e);
@@ -522,6 +500,7 @@ public class AppConsole {
             ActivityController<? extends Activity> asking = stack.peek();
             String[] permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             shadowOf(app).grantPermissions(permissions);
+            ConsoleDevice.granted(permissions);
             asking.pause();
             shadowOf(asking.get()).receiveResult(request, Activity.RESULT_OK, new Intent(request)
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[permissions.length]));

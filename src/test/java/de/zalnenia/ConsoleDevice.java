@@ -1,0 +1,404 @@
+package de.zalnenia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityThread;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Process;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.iid.FirebaseInstanceIdReceiver;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+
+/**
+ * The tablet itself (host part): what the system and Play services do for the app. Its data folder and storage
+ * folders kept in tablet/ from one start to the next (delete the folder for a fresh tablet), and the restart the app
+ * arms (an alarm for its launcher activity, then it kills its process) carried out by a new start; the plugged-in
+ * power and Play services set up before the app is created; Play services' token service (a token for the app's
+ * messaging library), its delivery of push messages to the app's messaging receiver, and the Wi-Fi the app connects,
+ * disconnects and forgets (three networks in range, passwords below).
+ */
+public final class ConsoleDevice {
+
+    /** The tablet's folder (README): data/ is the app's data folder, storage/ its external storage. */
+    static final File FOLDER = new File("tablet");
+    private static final File PERMISSIONS = new File(FOLDER, "permissions.txt");
+    static final String GMS = "com.google.android.gms";
+    /** The networks in range: name, security, password (null: open). */
+    static final String[][] NETWORKS = {
+            {"Studio", "[WPA2-PSK-CCMP][ESS]", "studio-rower"},
+            {"Guest", "[ESS]", null},
+            {"Lounge", "[WPA2-PSK-CCMP][ESS]", "lounge-2024"}};
+
+    private static boolean kept;
+
+    private ConsoleDevice() {
+    }
+
+    /**
+     * Before the app is created: its data folder and the storage folders are those in tablet/, and the permissions
+     * the person allowed it before are granted (tablet/permissions.txt).
+     */
+    static void keep() throws Exception {
+        Path data = new File(FOLDER, "data").getAbsoluteFile().toPath();
+        Path storage = new File(FOLDER, "storage").getAbsoluteFile().toPath();
+        Files.createDirectories(data);
+        Files.createDirectories(storage);
+        Files.createSymbolicLink(RuntimeEnvironment.getTempDirectory().getBasePath()
+                .resolve(BuildConfig.APPLICATION_ID + "-dataDir"), data);
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        if (PERMISSIONS.exists()) {
+            ReflectionHelpers.callInstanceMethod(instrumentation(), "grantPermissions", ClassParameter.from(String[].class,
+                    Files.readAllLines(PERMISSIONS.toPath()).toArray(new String[0])));
+        }
+        kept = true;
+    }
+
+    /** The permissions the person allows the app, kept with the tablet. */
+    static void granted(String... permissions) {
+        try {
+            if (kept) Files.write(PERMISSIONS.toPath(), List.of(permissions), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static Object instrumentation() {
+        return Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+    }
+
+    /**
+     * Before the app is created, as the system has it when the app starts: the rower's power plugged in (the sticky
+     * battery broadcast: the tablet charges over USB from the rower), Bluetooth LE, Play services installed (in the
+     * version the app's library asks for, allowed to send it messages) with its token service.
+     */
+    static void system() {
+        Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+        system.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(system.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = GMS;
+        gms.setLongVersionCode(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        gms.versionName = String.valueOf(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        gms.requestedPermissions = new String[]{"com.google.android.c2dm.permission.SEND"};
+        gms.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(system.getPackageManager()).installPackage(gms);
+        ComponentName tokens = new ComponentName(GMS, GMS + ".iid.InstanceIdReceiver");
+        shadowOf(system.getPackageManager()).addReceiverIfNotPresent(tokens);
+        shadowOf(system.getPackageManager()).addIntentFilterForReceiver(tokens, new IntentFilter("com.google.iid.TOKEN_REQUEST"));
+        Intent register = new Intent("com.google.android.c2dm.intent.REGISTER").setPackage(GMS);
+        ReflectionHelpers.callInstanceMethod(instrumentation(), "setComponentNameAndServiceForBindServiceForIntent",
+                ClassParameter.from(Intent.class, register),
+                ClassParameter.from(ComponentName.class, new ComponentName(GMS, GMS + ".gcm.GcmService")),
+                ClassParameter.from(android.os.IBinder.class, new Messenger(new TokenService()).getBinder()));
+    }
+
+    /**
+     * Play services' token service, as the app's messaging library binds it: a token request (what 1) is answered
+     * with the app's registration token (one per start of Play services), a one-way notice (a message handled) is
+     * acknowledged, anything else is not supported.
+     */
+    private static final class TokenService extends Handler {
+        private final String token = UUID.randomUUID().toString().replace("-", "") + ":APA91b" + Long.toHexString(System.nanoTime());
+
+        TokenService() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message request) {
+            Bundle reply = new Bundle();
+            if (request.what == 1) {
+                Bundle data = new Bundle();
+                data.putString("registration_id", token);
+                reply.putBundle("data", data);
+            } else if (request.getData().getBoolean("oneWay")) {
+                reply.putBoolean("ack", true);
+            } else {
+                reply.putBoolean("unsupported", true);
+            }
+            Message answer = Message.obtain();
+            answer.arg1 = request.arg1;
+            answer.setData(reply);
+            try {
+                request.replyTo.send(answer);
+            } catch (RemoteException e) {
+                Log.w("GmsCore", "reply failed", e);
+            }
+        }
+    }
+
+    /**
+     * Once the app is created: its process in the foreground, its messaging service bound as the system binds it
+     * (one instance, among the host's running services), and the messaging library's receiver of Play services'
+     * messages as the library's manifest declares it.
+     */
+    static void messaging(Application app, Map<ComponentName, ServiceController<? extends Service>> services) throws Exception {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), new String[]{app.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ServiceInfo info = app.getPackageManager().resolveService(event, 0).serviceInfo;
+        ComponentName component = new ComponentName(info.packageName, info.name);
+        ServiceController<? extends Service> service = Robolectric.buildService(
+                Class.forName(info.name).asSubclass(Service.class), event).create();
+        services.put(component, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(event, component, service.get().onBind(event));
+        app.registerReceiver(new FirebaseInstanceIdReceiver(), new IntentFilter("com.google.android.c2dm.intent.RECEIVE"),
+                "com.google.android.c2dm.permission.SEND", null, Context.RECEIVER_EXPORTED);
+    }
+
+    /**
+     * A push message from the server, as Play services hands it to the app: "key=value ..." data keys, or
+     * "title | body" a notification.
+     */
+    static void push(Application app, String message) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("from", app.getString(R.string.gcm_defaultSenderId))
+                .putExtra("google.message_id", "0:" + System.currentTimeMillis() + "%" + UUID.randomUUID().toString().substring(0, 8))
+                .putExtra("google.sent_time", System.currentTimeMillis())
+                .putExtra("google.delivered_priority", "normal")
+                .putExtra("collapse_key", app.getPackageName());
+        if (message.contains("|")) {
+            String[] parts = message.split("\\|", 2);
+            intent.putExtra("gcm.n.e", "1").putExtra("gcm.n.title", parts[0].trim()).putExtra("gcm.n.body", parts[1].trim());
+        } else {
+            for (String pair : message.trim().split("\\s+")) {
+                String[] kv = pair.split("=", 2);
+                if (kv[0].isEmpty()) throw new IllegalArgumentException("push key=value ... or push title | body");
+                intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+            }
+        }
+        app.sendBroadcast(intent);
+    }
+
+    /** The Wi-Fi networks in range, and "Studio" saved and connected (its link validated: online). */
+    static void wifi(Application app) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        List<ScanResult> results = new ArrayList<>();
+        int rssi = -50;
+        for (String[] network : NETWORKS) {
+            results.add(ShadowScanResult.newInstance(network[0], "02:00:00:00:00:0" + (results.size() + 1), network[1],
+                    rssi, 2437));
+            rssi -= 10;
+        }
+        shadowOf(wifi).setScanResults(results);
+        WifiConfiguration studio = new WifiConfiguration();
+        studio.SSID = "\"Studio\"";
+        studio.preSharedKey = "\"" + NETWORKS[0][2] + "\"";
+        int id = wifi.addNetwork(studio);
+        wifi.enableNetwork(id, false);
+        shadowOf(wifi).setConnectionInfo(connection("Studio", id));
+        AppConsole.online(app);
+    }
+
+    private static WifiInfo connection(String ssid, int networkId) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid == null ? WifiManager.UNKNOWN_SSID : ssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setSupplicantState(ssid == null ? SupplicantState.DISCONNECTED : SupplicantState.COMPLETED);
+        return info;
+    }
+
+    /**
+     * The tablet's Wi-Fi as the app drives it: saved networks with their own ids; enabling one with a connect
+     * attempt joins it when it is in range and its password (or none, for an open one) is right, else the tablet
+     * stays off any network; disabling, removing or disconnecting the connected one drops the connection. Online
+     * follows the connection.
+     */
+    @Implements(WifiManager.class)
+    public static class ShadowWifi extends ShadowWifiManager {
+        private final Map<Integer, WifiConfiguration> saved = new TreeMap<>();
+        private final Set<Integer> enabled = new HashSet<>();
+        private int nextId;
+
+        @Implementation
+        protected List<WifiConfiguration> getConfiguredNetworks() {
+            return new ArrayList<>(saved.values());
+        }
+
+        @Implementation
+        protected int addNetwork(WifiConfiguration config) {
+            if (config == null || config.SSID == null) return -1;
+            WifiConfiguration copy = new WifiConfiguration(config);
+            copy.networkId = nextId++;
+            saved.put(copy.networkId, copy);
+            return copy.networkId;
+        }
+
+        @Implementation
+        protected boolean removeNetwork(int netId) {
+            enabled.remove(netId);
+            if (saved.remove(netId) == null) return false;
+            if (getConnectionInfo().getNetworkId() == netId) drop();
+            return true;
+        }
+
+        @Implementation
+        protected boolean enableNetwork(int netId, boolean attemptConnect) {
+            WifiConfiguration config = saved.get(netId);
+            if (config == null) return false;
+            enabled.add(netId);
+            if (attemptConnect) join(config);
+            return true;
+        }
+
+        @Implementation
+        protected boolean disableNetwork(int netId) {
+            if (!saved.containsKey(netId)) return false;
+            enabled.remove(netId);
+            if (getConnectionInfo().getNetworkId() == netId) drop();
+            return true;
+        }
+
+        @Implementation
+        protected boolean disconnect() {
+            drop();
+            return true;
+        }
+
+        @Implementation
+        protected boolean saveConfiguration() {
+            return true;
+        }
+
+        private void join(WifiConfiguration config) {
+            String ssid = config.SSID.replace("\"", "");
+            for (String[] network : NETWORKS) {
+                if (!network[0].equals(ssid)) continue;
+                boolean right = network[2] == null ? config.preSharedKey == null
+                        : ("\"" + network[2] + "\"").equals(config.preSharedKey);
+                if (!right) {
+                    Log.w("WifiService", ssid + ": authentication failed (wrong password)");
+                    drop();
+                    return;
+                }
+                setConnectionInfo(connection(ssid, config.networkId));
+                AppConsole.online(RuntimeEnvironment.getApplication());
+                Log.i("WifiService", "connected to " + ssid);
+                return;
+            }
+            Log.w("WifiService", ssid + ": not in range");
+            drop();
+        }
+
+        private void drop() {
+            if (getConnectionInfo() != null && getConnectionInfo().getNetworkId() >= 0) {
+                Log.i("WifiService", "disconnected from " + getConnectionInfo().getSSID());
+            }
+            setConnectionInfo(connection(null, -1));
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        }
+    }
+
+    /**
+     * After the app's process has ended: when the app armed its restart (an alarm for one of its activities, then
+     * killed its process), the tablet starts it again once the alarm is due, as a new process (a new start of the
+     * program with the same data, which takes the rest of the typed input), and the program ends with it.
+     */
+    static void restart(Application app, BlockingQueue<Optional<String>> lines, PrintStream out) throws Exception {
+        if (!kept) return;
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+            if (scheduled.operation != null && shadowOf(scheduled.operation).isActivityIntent()
+                    && (alarm == null || scheduled.triggerAtTime < alarm.triggerAtTime)) {
+                alarm = scheduled;
+            }
+        }
+        if (alarm == null) return;
+        long due = alarm.triggerAtTime - (alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
+                ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime());
+        out.println("(the app's restart is due in " + Math.max(0, due) + " ms: it starts again)");
+        out.flush();
+        Thread.sleep(Math.max(0, due));
+        List<String> command = new ArrayList<>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.add("-Dconsole.restarted=true");
+        command.add("-classpath");
+        command.add(System.getProperty("java.class.path"));
+        command.add(AppConsole.class.getName());
+        java.lang.Process started = new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.INHERIT)
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        Thread typing = new Thread(() -> {
+            try (Writer in = new OutputStreamWriter(started.getOutputStream(), StandardCharsets.UTF_8)) {
+                for (Optional<String> line; (line = lines.take()).isPresent(); ) {
+                    in.write(line.get() + "\n");
+                    in.flush();
+                }
+            } catch (Exception e) {
+                // the new start has ended
+            }
+        }, "console-input-restarted");
+        typing.setDaemon(true);
+        typing.start();
+        System.exit(started.waitFor());
+    }
+}
