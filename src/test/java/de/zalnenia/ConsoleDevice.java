@@ -208,12 +208,13 @@ public final class ConsoleDevice {
                 Class.forName(info.name).asSubclass(Service.class), event).create();
         services.put(component, service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(event, component, service.get().onBind(event));
+        // (the permission it asks of its sender, which Play services holds, is not checked here)
         app.registerReceiver(new FirebaseInstanceIdReceiver(), new IntentFilter("com.google.android.c2dm.intent.RECEIVE"),
-                "com.google.android.c2dm.permission.SEND", null, Context.RECEIVER_EXPORTED);
+                Context.RECEIVER_EXPORTED);
     }
 
     /**
-     * A push message from the server, as Play services hands it to the app: "key=value ..." data keys, or
+     * A push message from the server, as Play services broadcasts it to the app's messaging receiver: "key=value ..." data keys, or
      * "title | body" a notification.
      */
     static void push(Application app, String message) {
