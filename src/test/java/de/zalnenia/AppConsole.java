@@ -106,7 +106,8 @@ import java.util.regex.Pattern;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppConsole {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        if (!Boolean.getBoolean("console.app")) System.exit(ConsoleDevice.launch());
         JUnitCore core = new JUnitCore();
         core.addListener(new TextListener(System.out));
         System.exit(core.run(AppConsole.class).wasSuccessful() ? 0 : 1);

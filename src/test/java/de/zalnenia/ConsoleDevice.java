@@ -48,8 +48,10 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
@@ -68,6 +70,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The tablet itself (host part): what the system and Play services do for the app. Its data folder and storage
@@ -90,6 +94,9 @@ public final class ConsoleDevice {
             {"Lounge", "[WPA2-PSK-CCMP][ESS]", "lounge-2024"}};
 
     private static boolean kept;
+    /** A start of the app that ends for a restart exits with this; the typed lines it left are in PENDING. */
+    private static final int RESTART = 3;
+    private static final File PENDING = new File("target/console-pending.txt");
 
     private ConsoleDevice() {
     }
@@ -360,8 +367,8 @@ public final class ConsoleDevice {
 
     /**
      * After the app's process has ended: when the app armed its restart (an alarm for one of its activities, then
-     * killed its process), the tablet starts it again once the alarm is due, as a new process (a new start of the
-     * program with the same data, which takes the rest of the typed input), and the program ends with it.
+     * killed its process), the process ends once the alarm is due, leaving the typed lines it has not run to the next
+     * start, which the tablet makes (launch).
      */
     static void restart(Application app, BlockingQueue<Optional<String>> lines, PrintStream out) throws Exception {
         if (!kept) return;
@@ -379,27 +386,69 @@ public final class ConsoleDevice {
         out.println("(the app's restart is due in " + Math.max(0, due) + " ms: it starts again)");
         out.flush();
         Thread.sleep(Math.max(0, due));
-        List<String> command = new ArrayList<>();
-        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-        command.add("-Dconsole.restarted=true");
-        command.add("-classpath");
-        command.add(System.getProperty("java.class.path"));
-        command.add(AppConsole.class.getName());
-        java.lang.Process started = new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.INHERIT)
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        Thread typing = new Thread(() -> {
-            try (Writer in = new OutputStreamWriter(started.getOutputStream(), StandardCharsets.UTF_8)) {
-                for (Optional<String> line; (line = lines.take()).isPresent(); ) {
-                    in.write(line.get() + "\n");
-                    in.flush();
-                }
-            } catch (Exception e) {
-                // the new start has ended
+        List<String> left = new ArrayList<>();
+        for (Optional<String> line; (line = lines.poll()) != null && line.isPresent(); ) left.add(line.get());
+        Files.write(PENDING.toPath(), left);
+        System.exit(RESTART);
+    }
+
+    /**
+     * The program's start, as the tablet starts the app: each start of the app is a process of its own (this program
+     * again, with -Dconsole.app), handed the typed lines; when it ends for a restart, the next start gets the lines
+     * that it left, then the rest.
+     */
+    static int launch() throws Exception {
+        BlockingQueue<Optional<String>> typed = new LinkedBlockingQueue<>();
+        Thread reading = new Thread(() -> {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = reader.readLine()) != null; ) typed.add(Optional.of(line));
+            } catch (IOException e) {
+                // the input ends
             }
-        }, "console-input-restarted");
-        typing.setDaemon(true);
-        typing.start();
-        System.exit(started.waitFor());
+            typed.add(Optional.empty());
+        }, "console-input");
+        reading.setDaemon(true);
+        reading.start();
+        Files.deleteIfExists(PENDING.toPath());
+        boolean ended = false;
+        for (boolean restarted = false; ; restarted = true) {
+            List<String> command = new ArrayList<>();
+            command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+            command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+            command.add("-Dconsole.app=true");
+            command.add("-Dconsole.restarted=" + restarted);
+            command.add("-classpath");
+            command.add(System.getProperty("java.class.path"));
+            command.add(AppConsole.class.getName());
+            java.lang.Process started = new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.INHERIT)
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            Writer in = new OutputStreamWriter(started.getOutputStream(), StandardCharsets.UTF_8);
+            if (PENDING.exists()) {
+                for (String line : Files.readAllLines(PENDING.toPath())) in.write(line + "\n");
+                in.flush();
+                Files.delete(PENDING.toPath());
+            }
+            List<String> late = new ArrayList<>();
+            while (!ended && started.isAlive()) {
+                Optional<String> line = typed.poll(50, TimeUnit.MILLISECONDS);
+                if (line == null) continue;
+                ended = line.isEmpty();
+                try {
+                    if (ended) {
+                        in.close();
+                    } else {
+                        in.write(line.get() + "\n");
+                        in.flush();
+                    }
+                } catch (IOException e) {
+                    // the app's process has just ended: the next start takes the line
+                    line.ifPresent(late::add);
+                }
+            }
+            if (ended) in.close();
+            int code = started.waitFor();
+            if (code != RESTART) return code;
+            Files.write(PENDING.toPath(), late, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        }
     }
 }
