@@ -1,13 +1,19 @@
-// Stand-in for the tablet vendor's device API (com.innohi.YNHAPI): a tablet without root whose screen state is only remembered.
+// Stand-in for the tablet vendor's device API (com.innohi.YNHAPI): root is granted once the app switches it on (kept in
+// the file that the system property ynhapi.root names, where the tablet's root shell, the start's su, reads it); the
+// screen state is only remembered.
 package com.innohi;
 
 import android.os.Build;
 import android.util.Log;
 
+import java.io.File;
+import java.io.IOException;
+
 public class YNHAPI {
     private static final String TAG = "YNHAPI";
     private static YNHAPI instance;
     private boolean screenOn = true;
+    private boolean root;
 
     private YNHAPI() {
     }
@@ -18,12 +24,22 @@ public class YNHAPI {
     }
 
     public boolean isRoot() {
-        return false;
+        return root;
     }
 
-    /** Root can't be granted on this tablet: always false. */
+    /** Switches root on or off; true once done. */
     public boolean enableRoot(boolean enable) {
-        return false;
+        root = enable;
+        String file = System.getProperty("ynhapi.root");
+        if (file == null) return true;
+        try {
+            if (enable) new File(file).createNewFile();
+            else new File(file).delete();
+            return true;
+        } catch (IOException e) {
+            Log.e(TAG, "root switch", e);
+            return false;
+        }
     }
 
     public String getSerialNo() {

@@ -26,11 +26,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -64,6 +66,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -73,6 +76,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -227,6 +231,8 @@ public class AppConsole {
          * the system waits for the new top to be idle.
          */
         private long topStarted;
+        /** Another app that the app launched, in front of the app's activities (all stopped), or null. */
+        private String outside;
 
         public Host(PrintStream out) {
             this.out = out;
@@ -235,7 +241,7 @@ public class AppConsole {
         /** Starts the app as the launcher does. */
         public Host start() throws Exception {
             ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt"), true);
-            ConsoleServers.tablet(System.getProperty("tablet"));
+            ConsoleTablet.tablet(System.getProperty("tablet"));
             // the platform's handler, which the app's own hands each crash on to: it ends the app's process
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
                 Log.e("AndroidRuntime", "FATAL EXCEPTION: " + t.getName(), e);
@@ -252,6 +258,7 @@ public class AppConsole {
                 Environment.getExternalStoragePublicDirectory(dir).mkdirs();
             }
             app = RuntimeEnvironment.getApplication();
+            ConsoleTablet.setUp(app);
             ConsoleServers.start();
             // the rower's power supply is plugged in
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -468,8 +475,8 @@ public class AppConsole {
                 }
                 while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
                     ActivityController<? extends Activity> top = stack.pop();
-                    if (!top.get().isDestroyed()) top.pause().stop().destroy();
-                    if (!stack.isEmpty()) {
+                    if (!top.get().isDestroyed()) (outside != null ? top : top.pause().stop()).destroy();
+                    if (!stack.isEmpty() && outside == null) {
                         Activity below = stack.peek().get();
                         Intent result = shadowOf(top.get()).getResultIntent();
                         shadowOf(below).receiveResult(top.getIntent(), shadowOf(top.get()).getResultCode(), result);
@@ -497,13 +504,29 @@ public class AppConsole {
                 allow(intent);
                 return;
             }
+            if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction()) && current() != null && outside == null) {
+                // the system's screen comes over the app; the person allows the overlay and goes back
+                stack.peek().pause().stop();
+                ConsoleTablet.allowOverlay(app);
+                stack.peek().restart().start().resume();
+                out.println("(allowed the overlay: display over other apps)");
+                return;
+            }
+            if (component != null && !component.getPackageName().equals(app.getPackageName()) && current() != null) {
+                // another app comes in front: the app's activity goes to the background
+                if (outside == null) stack.peek().pause().stop();
+                outside = component.getPackageName();
+                out.println("(another app in front: " + outside + ")");
+                return;
+            }
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 out.println("(outside the app: " + intent + ")");
                 return;
             }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
-                if (!stack.isEmpty()) stack.peek().pause().stop();
+                if (!stack.isEmpty() && outside == null) stack.peek().pause().stop();
+                outside = null;
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) stack.pop().destroy();
                 }
@@ -558,12 +581,26 @@ public class AppConsole {
             return current() == null ? null : current().getWindow().getDecorView();
         }
 
+        /** The windows that the app puts over other apps (its service's overlay), as the window manager holds them. */
+        private List<View> overlays() {
+            List<View> overlays = new ArrayList<>();
+            ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+            for (View view : windows.getViews()) {
+                if (view.getLayoutParams() instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams)
+                        view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) overlays.add(view);
+            }
+            return overlays;
+        }
+
         public void screen() {
-            out.println("activity: " + describe(current()));
+            out.println("activity: " + (outside != null ? "(another app: " + outside + ")" : describe(current())));
             Dialog dialog = dialog();
-            if (dialog != null) out.println("dialog: " + dialog.getClass().getName());
+            if (dialog != null && outside == null) out.println("dialog: " + dialog.getClass().getName());
             View root = window();
-            if (root != null) print(root, 1);
+            if (root != null && outside == null) print(root, 1);
+            List<View> overlays = overlays();
+            if (!overlays.isEmpty()) out.println("over other apps:");
+            for (View overlay : overlays) print(overlay, 1);
         }
 
         private String describe(Activity activity) {
@@ -608,7 +645,8 @@ public class AppConsole {
                 nth = Integer.parseInt(numbered.group(2));
             }
             List<View> all = new ArrayList<>();
-            collect(window(), all);
+            if (outside == null) collect(window(), all);
+            for (View overlay : overlays()) collect(overlay, all);
             List<View> found = new ArrayList<>();
             for (View v : all) if (v.getId() != View.NO_ID && name(v.getId()).equals(key)) found.add(v);
             if (found.isEmpty()) {

@@ -4,9 +4,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowSystemProperties;
-
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,8 +11,6 @@ import java.io.FileReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Locale;
 import java.util.Map;
 
 import de.zalnenia.backend.persistence.PrefConstants;
@@ -24,11 +19,10 @@ import fi.iki.elonen.NanoHTTPD;
 import updateserver.UpdateServer;
 
 /**
- * The start's servers and the vendor's tablet (host part). The update server stand-in runs on a free local port over
+ * The start's servers (host part). The update server stand-in runs on a free local port over
  * the folder updates/ (Standard/&lt;version&gt;.apk, Beta/, GMS/) and the app is pointed at it through the setting
  * PREF_KEY_UPDATE_SERVER. The server's entertainment catalogue (updates/entertainmentUpdates.json) goes into the
  * Realtime Database stand-in at entertainmentUpdates/, its links resolved against the update server's downloads.
- * With -Dtablet=AUG10 or AUG15 the host is the vendor's tablet, as its system properties tell it.
  */
 public final class ConsoleServers {
 
@@ -38,20 +32,6 @@ public final class ConsoleServers {
     private static final long UPDATER_SIZE = 58L << 20;
 
     private ConsoleServers() {
-    }
-
-    /** Before the app starts: the vendor's tablet, "AUG10" or "AUG15" (none: a plain tablet). */
-    static void tablet(String model) throws Exception {
-        // the tablet has no root (the YNHAPI stand-in): the su that the start's PATH finds first refuses
-        File su = new File("target/host-bin/su");
-        su.getParentFile().mkdirs();
-        Files.writeString(su.toPath(), "#!/bin/sh\necho 'su: permission denied' >&2\nexit 1\n");
-        su.setExecutable(true);
-        if (model == null || model.isEmpty()) return;
-        String name = model.toUpperCase(Locale.ROOT).replaceFirst("^AUG\\s*", "AUG ");
-        ShadowSystemProperties.override("persist.ynh.product", "YNH");
-        ShadowSystemProperties.override("ro.product.model", name);
-        ShadowBuild.setModel(name);
     }
 
     /** Once the app is created and before its first check: the update server and the catalogue it serves. */
