@@ -337,7 +337,7 @@ public class AppConsole {
             try {
                 switch (parts[0]) {
                     case "screen": screen(); break;
-                    case "click": find(arg).performClick(); break;
+                    case "click": click(find(arg)); break;
                     case "longclick": find(arg).performLongClick(); break;
                     case "type": {
                         String[] t = arg.split("\\s+", 2);
@@ -359,6 +359,26 @@ public class AppConsole {
             }
             settle();
             return true;
+        }
+
+        /** A click on a window over other apps lands there as a tap (the overlay's floating button reads where). */
+        private void click(View view) {
+            View window = view.getRootView();
+            if (!overlays().contains(window)) {
+                view.performClick();
+                return;
+            }
+            int[] at = new int[2];
+            int[] origin = new int[2];
+            view.getLocationOnScreen(at);
+            window.getLocationOnScreen(origin);
+            long down = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent tap = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                        at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+                tap.offsetLocation(-origin[0], -origin[1]);
+                window.dispatchTouchEvent(tap);
+            }
         }
 
         /** Turns a picker to a value (or a shown value) one step at a time as a swipe does, its listener told of each. */
