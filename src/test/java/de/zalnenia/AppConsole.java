@@ -361,10 +361,13 @@ public class AppConsole {
             return true;
         }
 
-        /** A click on a window over other apps lands there as a tap (the overlay's floating button reads where). */
+        /**
+         * A click on a window over other apps lands there as a tap (the overlay's floating button reads where); a view
+         * of no size there (a placeholder layout's) takes it as a click.
+         */
         private void click(View view) {
             View window = view.getRootView();
-            if (!overlays().contains(window)) {
+            if (!overlays().contains(window) || view.getWidth() == 0 || view.getHeight() == 0) {
                 view.performClick();
                 return;
             }
