@@ -22,11 +22,13 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -63,6 +65,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -72,6 +75,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -234,6 +238,8 @@ public class AppConsole {
         /** The toasts shown so far, and when the latest came up. */
         private int toasts;
         private long toastShown;
+        /** Another app that the app launched, in front of the app's activities (all stopped), or null. */
+        private String outside;
 
         public Host(PrintStream out) {
             this.out = out;
@@ -242,7 +248,7 @@ public class AppConsole {
         /** Starts the app as the launcher does. */
         public Host start() throws Exception {
             ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt", Boolean.getBoolean("console.restarted")), true);
-            ConsoleServers.tablet(System.getProperty("tablet"));
+            ConsoleTablet.tablet(System.getProperty("tablet"));
             // the platform's handler, which the app's own hands each crash on to: it ends the app's process
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
                 Log.e("AndroidRuntime", "FATAL EXCEPTION: " + t.getName(), e);
@@ -261,6 +267,7 @@ public class AppConsole {
                 Environment.getExternalStoragePublicDirectory(dir).mkdirs();
             }
             app = RuntimeEnvironment.getApplication();
+            ConsoleTablet.setUp(app);
             ConsoleServers.start();
             ConsoleDevice.messaging(app, services);
             // online through the Wi-Fi "Studio", validated; "Guest" (open) and "Lounge" (WPA2) are in range as well
@@ -321,7 +328,7 @@ public class AppConsole {
                     case "screen": screen(); break;
                     case "click": {
                         View view = target(find(arg), false);
-                        if (view.isEnabled()) view.performClick();
+                        if (view.isEnabled()) click(view);
                         break;
                     }
                     case "longclick": {
@@ -379,6 +386,29 @@ public class AppConsole {
             View root = view.getRootView();
             root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis() + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        }
+
+        /**
+         * A click on a window over other apps lands there as a tap (the overlay's floating button reads where); a view
+         * of no size there (a placeholder layout's) takes it as a click.
+         */
+        private void click(View view) {
+            View window = view.getRootView();
+            if (!overlays().contains(window) || view.getWidth() == 0 || view.getHeight() == 0) {
+                view.performClick();
+                return;
+            }
+            int[] at = new int[2];
+            int[] origin = new int[2];
+            view.getLocationOnScreen(at);
+            window.getLocationOnScreen(origin);
+            long down = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent tap = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                        at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+                tap.offsetLocation(-origin[0], -origin[1]);
+                window.dispatchTouchEvent(tap);
+            }
         }
 
         /** Turns a picker to a value (or a shown value) one step at a time as a swipe does, its listener told of each. */
@@ -508,8 +538,8 @@ public class AppConsole {
                 // the system takes a finish after the starts asked for before it
                 while (launching == 0 && !stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
                     ActivityController<? extends Activity> top = stack.pop();
-                    if (!top.get().isDestroyed()) top.pause().stop().destroy();
-                    if (!stack.isEmpty()) {
+                    if (!top.get().isDestroyed()) (outside != null ? top : top.pause().stop()).destroy();
+                    if (!stack.isEmpty() && outside == null) {
                         Activity below = stack.peek().get();
                         Intent result = shadowOf(top.get()).getResultIntent();
                         shadowOf(below).receiveResult(top.getIntent(), shadowOf(top.get()).getResultCode(), result);
@@ -535,6 +565,21 @@ public class AppConsole {
             ComponentName component = intent.resolveActivity(app.getPackageManager());
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && current() != null) {
                 allow(intent);
+                return;
+            }
+            if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction()) && current() != null && outside == null) {
+                // the system's screen comes over the app; the person allows the overlay and goes back
+                stack.peek().pause().stop();
+                ConsoleTablet.allowOverlay(app);
+                stack.peek().restart().start().resume();
+                out.println("(allowed the overlay: display over other apps)");
+                return;
+            }
+            if (component != null && !component.getPackageName().equals(app.getPackageName()) && current() != null) {
+                // another app comes in front: the app's activity goes to the background
+                if (outside == null) stack.peek().pause().stop();
+                outside = component.getPackageName();
+                out.println("(another app in front: " + outside + ")");
                 return;
             }
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
@@ -563,10 +608,13 @@ public class AppConsole {
                 boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
                 if (existing != null && existing == stack.peek() && singleTop) {
                     // on top already: it takes the intent, paused for it
-                    existing.pause().newIntent(intent).resume();
+                    if (outside != null) existing.newIntent(intent).restart().start().resume();
+                    else existing.pause().newIntent(intent).resume();
+                    outside = null;
                     return;
                 }
-                if (!stack.isEmpty()) stack.peek().pause().stop();
+                if (!stack.isEmpty() && outside == null) stack.peek().pause().stop();
+                outside = null;
                 if (existing != null && (clearTop || (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0)) {
                     // with CLEAR_TOP what is above it is finished (destroyed after the new top's first frame), and it
                     // too unless it takes the intent; with REORDER_TO_FRONT it is brought to the front
@@ -638,12 +686,26 @@ public class AppConsole {
             return current() == null ? null : current().getWindow().getDecorView();
         }
 
+        /** The windows that the app puts over other apps (its service's overlay), as the window manager holds them. */
+        private List<View> overlays() {
+            List<View> overlays = new ArrayList<>();
+            ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+            for (View view : windows.getViews()) {
+                if (view.getLayoutParams() instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams)
+                        view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) overlays.add(view);
+            }
+            return overlays;
+        }
+
         public void screen() {
-            out.println("activity: " + describe(current()));
+            out.println("activity: " + (outside != null ? "(another app: " + outside + ")" : describe(current())));
             Dialog dialog = dialog();
-            if (dialog != null) out.println("dialog: " + dialog.getClass().getName());
+            if (dialog != null && outside == null) out.println("dialog: " + dialog.getClass().getName());
             View root = window();
-            if (root != null) print(root, 1);
+            if (root != null && outside == null) print(root, 1);
+            List<View> overlays = overlays();
+            if (!overlays.isEmpty()) out.println("over other apps:");
+            for (View overlay : overlays) print(overlay, 1);
             // the toast that is up: a short one for 2 s, a long one for 3.5 s
             Toast toast = ShadowToast.getLatestToast();
             if (toast != null && !shadowOf(toast).isCancelled() && SystemClock.uptimeMillis()
@@ -694,7 +756,8 @@ public class AppConsole {
                 nth = Integer.parseInt(numbered.group(2));
             }
             List<View> all = new ArrayList<>();
-            collect(window(), all);
+            if (outside == null) collect(window(), all);
+            for (View overlay : overlays()) collect(overlay, all);
             List<View> found = new ArrayList<>();
             for (View v : all) if (v.getId() != View.NO_ID && name(v.getId()).equals(key)) found.add(v);
             if (found.isEmpty()) {
