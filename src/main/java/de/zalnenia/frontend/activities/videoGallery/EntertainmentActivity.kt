@@ -112,6 +112,7 @@ class EntertainmentActivity : ErgoActivity() {
         binding?.let { b ->
             b.headerEntertainment.setBtnLeft(getString(R.string.back))
             b.headerEntertainment.setBtnLeftImage(R.drawable.btn_left_image)
+            b.headerEntertainment.setTitle(getString(R.string.entertainment))
             activityReference = WeakReference(this)
             b.progressLayout.isVisible = true
             b.progressText.text = getString(R.string.please_wait)
