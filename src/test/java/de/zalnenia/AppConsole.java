@@ -84,6 +84,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Array;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -218,6 +219,22 @@ public class AppConsole {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
+    /** The lines typed (or piped) on the input, read as they come; an empty one when the input ends. */
+    static BlockingQueue<Optional<String>> typed(InputStream in) {
+        BlockingQueue<Optional<String>> lines = new LinkedBlockingQueue<>();
+        Thread typing = new Thread(() -> {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+                for (String typed; (typed = reader.readLine()) != null; ) lines.add(Optional.of(typed));
+            } catch (Exception ignored) {
+                // the input ends
+            }
+            lines.add(Optional.empty());
+        }, "console-input");
+        typing.setDaemon(true);
+        typing.start();
+        return lines;
+    }
+
     /** The host: the app's process, its activity stack and the typed commands. */
     public static class Host {
         private final PrintStream out;
@@ -287,17 +304,7 @@ public class AppConsole {
          * next one, the app runs on in real time, as on the tablet.
          */
         public void run(InputStream in) throws Exception {
-            BlockingQueue<Optional<String>> lines = new LinkedBlockingQueue<>();
-            Thread typing = new Thread(() -> {
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
-                    for (String typed; (typed = reader.readLine()) != null; ) lines.add(Optional.of(typed));
-                } catch (Exception ignored) {
-                    // the input ends
-                }
-                lines.add(Optional.empty());
-            }, "console-input");
-            typing.setDaemon(true);
-            typing.start();
+            BlockingQueue<Optional<String>> lines = typed(in);
             out.println("ready: " + describe(current()));
             while (!ended()) {
                 Optional<String> next = lines.poll(50, TimeUnit.MILLISECONDS);
@@ -378,37 +385,32 @@ public class AppConsole {
             ReflectionHelpers.callInstanceMethod(bar, "onStopTrackingTouch");
         }
 
-        /** A finger put down and lifted at a point of a view (x, y in pixels from its top left), through the window. */
-        private void tap(View view, float x, float y) {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            long down = SystemClock.uptimeMillis();
-            View root = view.getRootView();
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis() + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
-        }
-
         /**
-         * A click on a window over other apps lands there as a tap (the overlay's floating button reads where); a view
-         * of no size there (a placeholder layout's) takes it as a click.
+         * A finger put down and lifted at a point of a view (x, y in pixels from its top left), through its window: the
+         * event's raw point is where on the screen, its point where in the window.
          */
-        private void click(View view) {
+        private void tap(View view, float x, float y) {
             View window = view.getRootView();
-            if (!overlays().contains(window) || view.getWidth() == 0 || view.getHeight() == 0) {
-                view.performClick();
-                return;
-            }
             int[] at = new int[2];
             int[] origin = new int[2];
             view.getLocationOnScreen(at);
             window.getLocationOnScreen(origin);
             long down = SystemClock.uptimeMillis();
             for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent tap = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                        at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
-                tap.offsetLocation(-origin[0], -origin[1]);
-                window.dispatchTouchEvent(tap);
+                MotionEvent touch = MotionEvent.obtain(down, action == MotionEvent.ACTION_DOWN ? down : down + 50, action,
+                        at[0] + x, at[1] + y, 0);
+                touch.offsetLocation(-origin[0], -origin[1]);
+                window.dispatchTouchEvent(touch);
             }
+        }
+
+        /**
+         * A click on a window over other apps lands there as a tap in the view's middle (the overlay's floating button
+         * reads where); a view of no size there (a placeholder layout's) takes it as a click.
+         */
+        private void click(View view) {
+            if (!overlays().contains(view.getRootView()) || view.getWidth() == 0 || view.getHeight() == 0) view.performClick();
+            else tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
         }
 
         /** Turns a picker to a value (or a shown value) one step at a time as a swipe does, its listener told of each. */

@@ -48,10 +48,8 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
@@ -70,7 +68,6 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -398,17 +395,7 @@ public final class ConsoleDevice {
      * that it left, then the rest.
      */
     static int launch() throws Exception {
-        BlockingQueue<Optional<String>> typed = new LinkedBlockingQueue<>();
-        Thread reading = new Thread(() -> {
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-                for (String line; (line = reader.readLine()) != null; ) typed.add(Optional.of(line));
-            } catch (IOException e) {
-                // the input ends
-            }
-            typed.add(Optional.empty());
-        }, "console-input");
-        reading.setDaemon(true);
-        reading.start();
+        BlockingQueue<Optional<String>> typed = AppConsole.typed(System.in);
         Files.deleteIfExists(PENDING.toPath());
         boolean ended = false;
         for (boolean restarted = false; ; restarted = true) {

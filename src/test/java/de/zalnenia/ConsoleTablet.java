@@ -37,7 +37,7 @@ import de.zalnenia.frontend.activities.startmenu.MyAdmin;
  * taken without output. Both files start afresh with each start. On any tablet the person allows the overlay on the
  * overlay permission screen.
  */
-final class ConsoleTablet {
+public final class ConsoleTablet {
 
     /** The tablet's kept state: the root switch and the app-op modes. */
     private static final File STATE = new File("target/tablet");
@@ -89,6 +89,11 @@ final class ConsoleTablet {
         shadowOf(dpm).setDeviceOwner(new ComponentName(app, MyAdmin.class));
         ShadowRoleManager roles = Shadow.extract(app.getSystemService(RoleManager.class));
         roles.addHeldRole(RoleManager.ROLE_HOME);
+        installYouTube(app);
+    }
+
+    /** YouTube installed on the tablet, with its launcher activity (the host's package manager stands in for it). */
+    public static void installYouTube(Application app) {
         PackageInfo youtube = new PackageInfo();
         youtube.packageName = "com.google.android.youtube";
         youtube.versionName = "19.0";

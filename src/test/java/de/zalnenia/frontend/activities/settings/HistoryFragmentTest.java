@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -180,11 +181,7 @@ public class HistoryFragmentTest {
         // the earlier one was rowed by the partner: "this is not mine", to the partner
         list.measure(0, 0);
         list.layout(0, 0, 1280, 800);
-        list.getChildAt(0).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        notMine(list.getChildAt(0), 0);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         Task<DocumentSnapshot> mine = FirebaseFirestore.getInstance().collection("users").document(uid)
                 .collection("workouts").document("w1000").get();
@@ -197,16 +194,21 @@ public class HistoryFragmentTest {
         assertEquals(1, counted(partner));
 
         // the last one, to "No one": it leaves the user and belongs to no one
-        list.getChildAt(0).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        notMine(list.getChildAt(0), 1);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, counted(uid));
         Task<DataSnapshot> uploaded = FirebaseDatabase.getInstance().getReference("workouts").child("w500").get();
         waitFor(uploaded::isComplete);
         assertFalse(uploaded.getResult().child("creator").exists());
+    }
+
+    /** A long press on a row, "This is not mine", then the owner at that place of the choice (the last: no one). */
+    private static void notMine(View row, int owner) {
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, owner, owner);
     }
 
     /** The workouts the user's all-time stats count. */

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.zalnenia.AppConsole;
+import de.zalnenia.ConsoleTablet;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.persistence.cache.EntertainmentCacheManager;
@@ -46,18 +43,7 @@ public class EntertainmentGalleryTest {
     @Test
     public void galleryShowsBannersAndPickLaunchesAppWithOverlay() throws Exception {
         Application app = FreshStart.app();
-        // YouTube installed on the tablet (the host's package manager stands in for it).
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.google.android.youtube";
-        installed.versionName = "19.0";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        ComponentName youtube = new ComponentName(installed.packageName, "com.google.android.youtube.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(youtube);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(youtube, launcher);
+        ConsoleTablet.installYouTube(app);
         EntertainmentUpdates updates = new EntertainmentUpdates();
         updates.setApps(Collections.singletonMap("youtube", new AppInfo("https://example.invalid/yt.apk", "1", "0")));
         EntertainmentCacheManager.INSTANCE.saveCache(app, updates);
