@@ -14,16 +14,19 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,6 +73,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -111,7 +115,8 @@ import java.util.regex.Pattern;
  * and the starting of the activities and services that the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class, ConsoleDevice.ShadowWifi.class},
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class, ConsoleDevice.ShadowWifi.class,
+        AppConsole.ShadowKill.class},
         qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -204,6 +209,16 @@ public class AppConsole {
             Object[] values = new Object[constructor.getParameterCount()];
             for (int i = 0; i < values.length; i++) values[i] = plain(constructor.getParameterTypes()[i]);
             return constructor.newInstance(values);
+        }
+    }
+
+    /** The app killing its own process ends it there: the main looper runs none of the app's queued work after. */
+    @Implements(Process.class)
+    public static class ShadowKill extends ShadowProcess {
+        @Implementation
+        protected static void killProcess(int pid) {
+            ShadowProcess.killProcess(pid);
+            if (pid == Process.myPid()) Shadow.<ShadowPausedMessageQueue>extract(Looper.getMainLooper().getQueue()).reset();
         }
     }
 
@@ -688,13 +703,14 @@ public class AppConsole {
             return current() == null ? null : current().getWindow().getDecorView();
         }
 
-        /** The windows that the app puts over other apps (its service's overlay), as the window manager holds them. */
+        /** The windows that the app shows over other apps (its service's overlay), as the window manager holds them. */
         private List<View> overlays() {
             List<View> overlays = new ArrayList<>();
             ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
             for (View view : windows.getViews()) {
-                if (view.getLayoutParams() instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams)
-                        view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) overlays.add(view);
+                if (view.getVisibility() == View.VISIBLE && view.getLayoutParams() instanceof WindowManager.LayoutParams
+                        && ((WindowManager.LayoutParams) view.getLayoutParams()).type
+                        == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) overlays.add(view);
             }
             return overlays;
         }
@@ -732,6 +748,8 @@ public class AppConsole {
                 }
                 if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
                 if (view instanceof NumberPicker) line.append(" [").append(((NumberPicker) view).getValue()).append(']');
+                CharSequence error = view instanceof TextView ? ((TextView) view).getError() : null;
+                if (error != null) line.append(" [error: ").append(error).append(']');
                 if (!view.isEnabled()) line.append(" [disabled]");
                 out.println(line);
             }
@@ -804,7 +822,21 @@ public class AppConsole {
             View root = window();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                     Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            // another app in front: its place, plain; the app's windows over other apps on top, where they are
+            if (outside != null) canvas.drawColor(Color.DKGRAY);
+            else root.draw(canvas);
+            for (View overlay : overlays()) {
+                // placed as the window manager places it: by its gravity and offset on the screen
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
+                Rect at = new Rect();
+                Gravity.apply(params.gravity, overlay.getWidth(), overlay.getHeight(),
+                        new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, at);
+                canvas.save();
+                canvas.translate(at.left, at.top);
+                overlay.draw(canvas);
+                canvas.restore();
+            }
             try (FileOutputStream stream = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
