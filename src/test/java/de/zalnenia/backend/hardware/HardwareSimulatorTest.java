@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import de.zalnenia.ErgoApplication;
+import de.zalnenia.backend.hardware.config.HardwareConfig;
 import de.zalnenia.backend.hardware.config.MessageDownType;
 import de.zalnenia.backend.hardware.resistance.Authority;
 import de.zalnenia.backend.hardware.resistance.DiscreteController;
@@ -65,6 +66,7 @@ public class HardwareSimulatorTest {
     private final AtomicLong lvl1Count = new AtomicLong();
     private final AtomicLong lvl4Count = new AtomicLong();
     private volatile Lvl4 lastLvl4;
+    private volatile float boardRatio;
     private final List<ByteBuffer> down = new CopyOnWriteArrayList<>();
     private HandlerThread sampleThread;
     private Hardware hardware;
@@ -98,6 +100,7 @@ public class HardwareSimulatorTest {
                 msg -> {
                     ((SampleRelay) msg.obj).drainTo(s -> {
                         if (s instanceof HardwareSample.FreqLvl1) lvl1Count.incrementAndGet();
+                        if (s instanceof HardwareSample.FreqLvl2) boardRatio = ((HardwareSample.FreqLvl2) s).estimatedICVT;
                         if (s instanceof HardwareSample.FreqLvl4) {
                             lvl4Count.incrementAndGet();
                             lastLvl4 = new Lvl4((HardwareSample.FreqLvl4) s);
@@ -147,6 +150,7 @@ public class HardwareSimulatorTest {
     public void samplesFlowAndConnectionIsReestablishedAfterTimeout() throws Exception {
         assertTrue("samples reach the handler", runUntil(() -> lvl1Count.get() > 50
                 && lvl4Count.get() > 2, 60000));
+        assertEquals("a fresh board's stepper stands at its lowest ratio", HardwareConfig.ICVT_RATIO_MIN, boardRatio, 0f);
 
         // the board falls silent: no ping is answered any more
         hardware.getBackgroundThread().getRunningController().getMessageDownQueue().overrideSender(b -> { });

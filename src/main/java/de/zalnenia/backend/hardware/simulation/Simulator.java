@@ -463,7 +463,7 @@ public class Simulator {
         boolean stepperEncoderMinSet;
         int stepperEncoderMin;
         boolean blockedDown;
-        float mICVT;
+        float mICVT = HardwareConfig.ICVT_RATIO_MIN;
         private float mRPM;
         private float microPosition;
         private float MAX_INCREMENTS_PER_MICROSECOND;
