@@ -131,7 +131,7 @@ final class LocalFunctions {
         return out;
     }
 
-    /** Deletes the signed-in user's workout document (taken out of the user's stats) and FIT file. */
+    /** Deletes the signed-in user's workout: its document (taken out of the user's stats), its uploaded record and FIT file. */
     private static Map<String, Object> deleteWorkout(String workoutId) throws FirebaseFunctionsException {
         require(workoutId != null && !workoutId.isEmpty(), "workoutId is required");
         String uid = FirebaseAuth.getInstance().getUid();
@@ -146,6 +146,8 @@ final class LocalFunctions {
             doc.delete();
         }
         if (fitDeleted) fit.delete();
+        DatabaseReference uploaded = FirebaseDatabase.getInstance().getReference("workouts").child(workoutId);
+        if (uid.equals(uploaded.child("creator").get().getResult().getValue(String.class))) uploaded.removeValue();
         Map<String, Object> out = answer(true, null);
         out.put("dbDeleted", dbDeleted);
         out.put("fitDeleted", fitDeleted);

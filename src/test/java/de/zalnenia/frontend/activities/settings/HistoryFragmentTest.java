@@ -173,9 +173,11 @@ public class HistoryFragmentTest {
 
         Task<DocumentSnapshot> docLeft = online.get();
         Task<?> fitLeft = fitOnline.getMetadata();
-        waitFor(() -> docLeft.isComplete() && fitLeft.isComplete());
+        Task<DataSnapshot> recordLeft = FirebaseDatabase.getInstance().getReference("workouts").child("w2000").get();
+        waitFor(() -> docLeft.isComplete() && fitLeft.isComplete() && recordLeft.isComplete());
         assertFalse(docLeft.getResult().exists());
         assertFalse(fitLeft.isSuccessful());
+        assertFalse(recordLeft.getResult().exists());
         assertEquals(2, counted(uid));
 
         // the earlier one was rowed by the partner: "this is not mine", to the partner
