@@ -111,7 +111,8 @@ import java.util.regex.Pattern;
  * and the starting of the activities and services that the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class, ConsoleDevice.ShadowWifi.class},
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class, ConsoleDevice.ShadowWifi.class,
+        ConsoleDevice.ShadowAudio.class},
         qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)

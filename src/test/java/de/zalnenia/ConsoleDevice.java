@@ -28,6 +28,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.Process;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -38,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowScanResult;
@@ -90,7 +93,7 @@ public final class ConsoleDevice {
             {"Guest", "[ESS]", null},
             {"Lounge", "[WPA2-PSK-CCMP][ESS]", "lounge-2024"}};
 
-    private static boolean kept;
+    static boolean kept;
     /** A start of the app that ends for a restart exits with this; the typed lines it left are in PENDING. */
     private static final int RESTART = 3;
     private static final File PENDING = new File("target/console-pending.txt");
@@ -134,10 +137,12 @@ public final class ConsoleDevice {
     /**
      * Before the app is created, as the system has it when the app starts: the rower's power plugged in (the sticky
      * battery broadcast: the tablet charges over USB from the rower), Bluetooth LE, Play services installed (in the
-     * version the app's library asks for, allowed to send it messages) with its token service.
+     * version the app's library asks for, allowed to send it messages) with its token service, and the screen
+     * brightness setting at the tablet's default (102 of 255).
      */
     static void system() {
         Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+        Settings.System.putInt(system.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         system.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
@@ -359,6 +364,24 @@ public final class ConsoleDevice {
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        }
+    }
+
+    /**
+     * The tablet's one audio state, which the system's audio service holds: every context of the app (the application,
+     * its activities and services, and the contexts they make for another language) gets the system context's
+     * AudioManager, where the host would give each context one with volumes of its own.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ShadowAudio extends ShadowContextImpl {
+        @RealObject
+        private Context context;
+
+        @Implementation
+        @Override
+        protected Object getSystemService(String name) {
+            Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+            return Context.AUDIO_SERVICE.equals(name) && context != system ? system.getSystemService(name) : super.getSystemService(name);
         }
     }
 

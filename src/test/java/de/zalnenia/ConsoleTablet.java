@@ -32,15 +32,16 @@ import de.zalnenia.frontend.activities.startmenu.MyAdmin;
  * The vendor's tablet as set up for the rower (host part; -Dtablet=AUG10 or AUG15): the system properties that tell
  * the model, the app as the device owner (its MyAdmin) and the home app, YouTube installed, and the tablet's root shell. The start's su
  * (target/host-bin/su, first on the start's PATH) stands in for it: it runs nothing on this machine; it refuses until
- * the app has switched root on (the YNHAPI stand-in keeps the switch in target/tablet/root), then `appops get` and
- * `appops set` read and write the app-op modes that the host keeps in target/tablet/appops, and other commands are
- * taken without output. Both files start afresh with each start. On any tablet the person allows the overlay on the
- * overlay permission screen.
+ * the app has switched root on (the YNHAPI stand-in keeps the switch in target/tablet/root, afresh with each start),
+ * then `appops get` and `appops set` read and write the app-op modes, kept with the tablet's data (tablet/appops; in
+ * a test, target/tablet/appops, afresh), and other commands are taken without output. On any tablet the person allows
+ * the overlay on the overlay permission screen, once for good.
  */
 public final class ConsoleTablet {
 
-    /** The tablet's kept state: the root switch and the app-op modes. */
+    /** The tablet's state: the root switch, and the app-op modes (kept with the tablet's data when it is kept). */
     private static final File STATE = new File("target/tablet");
+    private static File appops;
     private static boolean vendor;
 
     private ConsoleTablet() {
@@ -52,20 +53,26 @@ public final class ConsoleTablet {
         su.getParentFile().mkdirs();
         STATE.mkdirs();
         new File(STATE, "root").delete();
-        Files.writeString(new File(STATE, "appops").toPath(), "");
+        appops = new File(ConsoleDevice.kept ? ConsoleDevice.FOLDER : STATE, "appops");
+        Files.writeString(appops.toPath(), "", StandardOpenOption.CREATE, ConsoleDevice.kept ? StandardOpenOption.APPEND
+                : StandardOpenOption.TRUNCATE_EXISTING);
+        if (Files.readString(appops.toPath()).contains(BuildConfig.APPLICATION_ID + " SYSTEM_ALERT_WINDOW allow")) {
+            ShadowSettings.setCanDrawOverlays(true);
+        }
         vendor = model != null && !model.isEmpty();
         Files.writeString(su.toPath(), !vendor ? "#!/bin/sh\necho 'su: permission denied' >&2\nexit 1\n"
                 : "#!/bin/sh\n"
                 + "# the vendor tablet's root shell, a stand-in made by the start (ConsoleTablet): it runs nothing here\n"
                 + "state='" + STATE.getAbsolutePath() + "'\n"
+                + "appops='" + appops.getAbsolutePath() + "'\n"
                 + "[ -e \"$state/root\" ] || { echo 'su: permission denied' >&2; exit 1; }\n"
                 + "set -f\n"
                 + "run() {\n"
                 + "  [ \"$1\" = appops ] || return 0\n"
                 + "  case \"$2\" in\n"
-                + "    get) mode=$(awk -v p=\"$3\" -v o=\"$4\" '$1 == p && $2 == o { m = $3 } END { print m }' \"$state/appops\")\n"
+                + "    get) mode=$(awk -v p=\"$3\" -v o=\"$4\" '$1 == p && $2 == o { m = $3 } END { print m }' \"$appops\")\n"
                 + "         if [ -n \"$mode\" ]; then echo \"$4: $mode\"; else echo 'No operations.'; fi ;;\n"
-                + "    set) echo \"$3 $4 $5\" >> \"$state/appops\" ;;\n"
+                + "    set) echo \"$3 $4 $5\" >> \"$appops\" ;;\n"
                 + "  esac\n"
                 + "}\n"
                 + "if [ \"$1\" = -c ]; then shift; run $(echo \"$*\" | tr -d \"'\\\"\"); exit 0; fi\n"
@@ -111,7 +118,7 @@ public final class ConsoleTablet {
     static void allowOverlay(Application app) {
         ShadowSettings.setCanDrawOverlays(true);
         try {
-            Files.writeString(new File(STATE, "appops").toPath(), app.getPackageName() + " SYSTEM_ALERT_WINDOW allow\n",
+            Files.writeString(appops.toPath(), app.getPackageName() + " SYSTEM_ALERT_WINDOW allow\n",
                     StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         } catch (IOException e) {
             throw new UncheckedIOException(e);

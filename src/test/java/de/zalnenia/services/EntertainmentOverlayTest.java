@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import de.zalnenia.AppConsole;
+import de.zalnenia.ConsoleDevice;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
 import de.zalnenia.backend.persistence.ExperimentalFeatureStorage;
@@ -33,11 +37,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
 
 /** E2/E3: the rowing overlay that the service lays over an entertainment app, and how it is left. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class, ConsoleDevice.ShadowAudio.class}, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class EntertainmentOverlayTest {
 
     private Application app;
@@ -85,6 +93,15 @@ public class EntertainmentOverlayTest {
         overlayView(R.id.reduce_resistance_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.valueOf(before), current.getText().toString());
+
+        // the menu's volume slider sets the tablet's volume, and the service's periodic check reads it back
+        SeekBar volume = (SeekBar) overlayView(R.id.audio_seekbar);
+        ReflectionHelpers.callInstanceMethod(ProgressBar.class, volume, "setProgressInternal", ClassParameter.from(int.class, 60),
+                ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(60, volume.getProgress());
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 6 / 10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     private Intent backPressedWith(String leaveOption) {
