@@ -87,6 +87,18 @@ public class EntertainmentOverlayTest {
         assertEquals(String.valueOf(before), current.getText().toString());
     }
 
+    @Test
+    public void menuOpensWithTheAppsNamedAndItsOnDemandPartsHidden() throws Exception {
+        startOverlay(new WorkoutIntervalConfig.Standard());
+        overlayView(R.id.btnMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, overlayView(R.id.backgroundMenu).getVisibility());
+        assertEquals("Netflix", ((TextView) overlayView(R.id.in_bar_text_netflix)).getText().toString());
+        for (int id : new int[]{R.id.dialog_layout, R.id.debug_overlay_simple_view, R.id.tvDebugOverlay, R.id.progress_downloading}) {
+            assertEquals(View.GONE, overlayView(id).getVisibility());
+        }
+    }
+
     private Intent backPressedWith(String leaveOption) {
         ExperimentalFeatureStorage.setLeaveEntertainmentOptions(leaveOption);
         ProgressHeader header = (ProgressHeader) overlayView(R.id.video_rowing_header_top);
