@@ -54,11 +54,12 @@ public final class ConsoleTablet {
         STATE.mkdirs();
         new File(STATE, "root").delete();
         appops = new File(ConsoleDevice.kept ? ConsoleDevice.FOLDER : STATE, "appops");
-        Files.writeString(appops.toPath(), "", StandardOpenOption.CREATE, ConsoleDevice.kept ? StandardOpenOption.APPEND
-                : StandardOpenOption.TRUNCATE_EXISTING);
-        if (Files.readString(appops.toPath()).contains(BuildConfig.APPLICATION_ID + " SYSTEM_ALERT_WINDOW allow")) {
-            ShadowSettings.setCanDrawOverlays(true);
-        }
+        if (!ConsoleDevice.kept || !appops.exists()) Files.writeString(appops.toPath(), "");
+        // the overlay's mode as `appops get` reads it: the last one set
+        String overlay = Files.readAllLines(appops.toPath()).stream()
+                .filter(line -> line.startsWith(BuildConfig.APPLICATION_ID + " SYSTEM_ALERT_WINDOW "))
+                .reduce((earlier, later) -> later).orElse("");
+        if (overlay.endsWith(" allow")) ShadowSettings.setCanDrawOverlays(true);
         vendor = model != null && !model.isEmpty();
         Files.writeString(su.toPath(), !vendor ? "#!/bin/sh\necho 'su: permission denied' >&2\nexit 1\n"
                 : "#!/bin/sh\n"
