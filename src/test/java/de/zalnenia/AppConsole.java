@@ -737,7 +737,8 @@ public class AppConsole {
         }
 
         private void print(View view, int depth) {
-            if (view.getVisibility() != View.VISIBLE) return;
+            // what draws nothing (hidden, or wholly transparent) is not seen
+            if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) return;
             String id = view.getId() == View.NO_ID ? "" : name(view.getId());
             StringBuilder line = new StringBuilder();
             if (!id.isEmpty() || view instanceof TextView) {
@@ -819,28 +820,38 @@ public class AppConsole {
         }
 
         public void shot(String file) throws Exception {
-            View root = window();
+            Dialog dialog = dialog();
+            View root = current() != null ? current().getWindow().getDecorView() : window();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             // another app in front: its place, plain; the app's windows over other apps on top, where they are
             if (outside != null) canvas.drawColor(Color.DKGRAY);
             else root.draw(canvas);
-            for (View overlay : overlays()) {
-                // placed as the window manager places it: by its gravity and offset on the screen
-                WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
-                Rect at = new Rect();
-                Gravity.apply(params.gravity, overlay.getWidth(), overlay.getHeight(),
-                        new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, at);
-                canvas.save();
-                canvas.translate(at.left, at.top);
-                overlay.draw(canvas);
-                canvas.restore();
+            if (dialog != null && outside == null && dialog.getWindow().getDecorView() != root) {
+                // a dialog's window over the activity, the activity dimmed behind it as its window asks
+                WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+                if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+                }
+                place(canvas, dialog.getWindow().getDecorView(), params);
             }
+            for (View overlay : overlays()) place(canvas, overlay, (WindowManager.LayoutParams) overlay.getLayoutParams());
             try (FileOutputStream stream = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
             out.println("saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+        }
+
+        /** Draws a window where the window manager places it: by its gravity and offset on the screen. */
+        private void place(Canvas canvas, View window, WindowManager.LayoutParams params) {
+            Rect at = new Rect();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+                    new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), params.x, params.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
         }
     }
 
