@@ -8,14 +8,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -24,7 +24,7 @@ import fi.iki.elonen.NanoHTTPD;
  * it holds: a folder with one subfolder per channel ("Standard", "Beta", ...) holding APKs named
  * by their version number (e.g. Standard/260805125503.apk; GMS/ for Play services). Endpoints: update/keyManager.php
  * (channel list), update/checkForSoftwareUpdate.php (newest APK above the asker's version, with
- * its MD5 and download link), update/upgradeSelf.php (moves an ergo to Beta), tools/getIP.php
+ * its MD5 and download link), update/upgradeSelf.php (moves an ergo to Beta, kept in Beta/ergos.txt), tools/getIP.php
  * (ping) and data/upload/app/ (the downloads: the app fetches links with this path over HTTP, others from
  * Firebase Storage when Play services are there). The app is pointed at it through the setting
  * PrefConstants.PREF_KEY_UPDATE_SERVER (= baseUrl()).
@@ -34,11 +34,12 @@ public class UpdateServer extends NanoHTTPD {
     public static final String NOT_AUTHORIZED = "Your ergo is not authorized to receive updates from";
     private static final String STANDARD = "Standard";
     private static final String BETA = "Beta";
+    /** The ergos moved to Beta, one a line: kept with the server's data. */
+    private static final String PROMOTED = BETA + "/ergos.txt";
     public static final String DOWNLOADS = "data/upload/app/";
 
     private final File root;
     private final Gson gson = new Gson();
-    private final Set<String> betaErgos = ConcurrentHashMap.newKeySet();
 
     public UpdateServer(int port, File root) {
         super("127.0.0.1", port);
@@ -91,14 +92,15 @@ public class UpdateServer extends NanoHTTPD {
     /**
      * The channels this ergo may use: Standard, and Beta once promoted.
      */
-    private List<String> allowedChannels(String ergoId) {
+    private List<String> allowedChannels(String ergoId) throws IOException {
         List<String> channels = new ArrayList<>();
         channels.add(STANDARD);
-        if (ergoId != null && betaErgos.contains(ergoId) && new File(root, BETA).isDirectory()) channels.add(BETA);
+        File promoted = new File(root, PROMOTED);
+        if (ergoId != null && promoted.exists() && Files.readAllLines(promoted.toPath()).contains(ergoId)) channels.add(BETA);
         return channels;
     }
 
-    private Map<String, Object> channels(JsonObject request) {
+    private Map<String, Object> channels(JsonObject request) throws IOException {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("requestSuccessful", true);
         answer.put("channels", allowedChannels(string(request, "key_ergo_id")));
@@ -145,10 +147,10 @@ public class UpdateServer extends NanoHTTPD {
         return answer;
     }
 
-    private Map<String, Object> promote(JsonObject request) {
+    private synchronized Map<String, Object> promote(JsonObject request) throws IOException {
         String ergoId = string(request, "key_ergo_id");
         boolean ok = ergoId != null && new File(root, BETA).isDirectory();
-        if (ok) betaErgos.add(ergoId);
+        if (ok) Files.write(new File(root, PROMOTED).toPath(), List.of(ergoId), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("requestSuccessful", true);
         answer.put("promotionSuccess", ok);

@@ -116,7 +116,7 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class, ConsoleDevice.ShadowWifi.class,
-        AppConsole.ShadowKill.class, ConsoleDevice.ShadowAudio.class},
+        AppConsole.ShadowKill.class, ConsoleDevice.ShadowAudio.class, ConsoleDevice.ShadowClearData.class},
         qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)

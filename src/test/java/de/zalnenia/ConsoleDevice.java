@@ -41,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,6 +64,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +74,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * The tablet itself (host part): what the system and Play services do for the app. Its data folder and storage
@@ -382,6 +385,25 @@ public final class ConsoleDevice {
         protected Object getSystemService(String name) {
             Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
             return Context.AUDIO_SERVICE.equals(name) && context != system ? system.getSystemService(name) : super.getSystemService(name);
+        }
+    }
+
+    /**
+     * The app clearing its data, as the system does it: its process ends, and its data folder is emptied (the storage
+     * folders stay), so its next start is a first start.
+     */
+    @Implements(ActivityManager.class)
+    public static class ShadowClearData extends ShadowActivityManager {
+        @Implementation
+        @Override
+        protected boolean clearApplicationUserData() {
+            Process.killProcess(Process.myPid());
+            try (Stream<Path> files = Files.walk(Path.of(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir).toRealPath())) {
+                files.skip(1).sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return super.clearApplicationUserData();
         }
     }
 

@@ -21,6 +21,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
@@ -99,6 +103,22 @@ public class SoftwareUpdateTest {
 
         assertFalse(handler.isUpdateAvailable());
         assertEquals("Standard", handler.getSelectedChannel());
+    }
+
+    @Test
+    public void aPromotionToBetaOutlastsTheServer() throws Exception {
+        folder.newFolder("Beta");
+        String ergo = "{\"key_ergo_id\":\"ERGO1\"}";
+        post("update/upgradeSelf.php", ergo);
+        server.stop();
+        server = new UpdateServer(0, folder.getRoot());
+        server.start();
+        assertTrue(post("update/keyManager.php", ergo).contains("Beta"));
+    }
+
+    private String post(String script, String json) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.baseUrl() + script))
+                .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

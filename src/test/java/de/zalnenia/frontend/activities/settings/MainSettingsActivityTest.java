@@ -1,13 +1,13 @@
 package de.zalnenia.frontend.activities.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -17,6 +17,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -54,6 +56,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.local.LocalFiles;
 
 import de.zalnenia.AppConsole;
+import de.zalnenia.ConsoleDevice;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
 import de.zalnenia.R;
@@ -337,6 +340,7 @@ public class MainSettingsActivityTest {
     }
 
     @Test
+    @Config(shadows = ConsoleDevice.ShadowClearData.class)
     public void softResetKeepsTheWorkoutsForTheNextStart() throws Exception {
         MainSettingsStorage.setPassword("");
         ContentValues row = new ContentValues();
@@ -347,11 +351,11 @@ public class MainSettingsActivityTest {
         idle();
         findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.reset_to_default)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_okay).performClick();
-        assertTrue(shadowOf((ActivityManager) hub.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
-        // what the wipe leaves: no database; the next start restores the soft reset's copy
+        // what the wipe leaves: no database, its copy in Download; the next start restores the copy
+        assertFalse(hub.getDatabasePath(Database.DATABASE_NAME).exists());
         Database.getInstance(RuntimeEnvironment.getApplication()).close();
-        assertTrue(hub.getDatabasePath(Database.DATABASE_NAME).delete());
         BackUpDataOnSoftReset.importHistoryTrainingWorkout();
         assertEquals(1, DatabaseUtils.queryNumEntries(
                 Database.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "tbl_summary"));
