@@ -79,7 +79,8 @@ import java.util.stream.Stream;
 /**
  * The tablet itself (host part): what the system and Play services do for the app. Its data folder and storage
  * folders kept in tablet/ from one start to the next (delete the folder for a fresh tablet), and the restart the app
- * arms (an alarm for its launcher activity, then it kills its process) carried out by a new start; the plugged-in
+ * arms (an alarm for its launcher activity, then it kills its process) carried out by a new start, and its data
+ * cleared as the system clears it; the plugged-in
  * power and Play services set up before the app is created; Play services' token service (a token for the app's
  * messaging library), its delivery of push messages to the app's messaging receiver, and the Wi-Fi the app connects,
  * disconnects and forgets (three networks in range, passwords below).
@@ -139,11 +140,17 @@ public final class ConsoleDevice {
 
     /**
      * Before the app is created, as the system has it when the app starts: the rower's power plugged in (the sticky
-     * battery broadcast: the tablet charges over USB from the rower), Bluetooth LE, Play services installed (in the
+     * battery broadcast: the tablet charges over USB from the rower), the Android runtime as Retrofit finds it,
+     * Bluetooth LE, Play services installed (in the
      * version the app's library asks for, allowed to send it messages) with its token service, and the screen
      * brightness setting at the tablet's default (102 of 255).
      */
     static void system() {
+        // the Android runtime, as the app's HTTP client library finds it: its answers come on the main thread
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(ConsoleDevice.class.getClassLoader(), "retrofit2.Platform"), "get");
+        System.setProperty("java.vm.name", vm);
         Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
         Settings.System.putInt(system.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         system.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
