@@ -33,6 +33,8 @@ import android.util.Log;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceIdReceiver;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -397,7 +399,7 @@ public final class ConsoleDevice {
 
     /**
      * The app clearing its data, as the system does it: its process ends, and its data folder is emptied (the storage
-     * folders stay), so its next start is a first start.
+     * folders and the servers' data stay), so its next start is a first start.
      */
     @Implements(ActivityManager.class)
     public static class ShadowClearData extends ShadowActivityManager {
@@ -405,8 +407,21 @@ public final class ConsoleDevice {
         @Override
         protected boolean clearApplicationUserData() {
             Process.killProcess(Process.myPid());
-            try (Stream<Path> files = Files.walk(Path.of(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir).toRealPath())) {
-                files.skip(1).sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            try {
+                // the Firebase stand-ins keep their servers' data under files/firebase-*: the servers keep it, only
+                // the tablet's signed-in user is the app's
+                Path data = Path.of(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir).toRealPath();
+                Path servers = data.resolve("files"), auth = servers.resolve("firebase-auth/accounts.json");
+                try (Stream<Path> files = Files.walk(data)) {
+                    files.skip(1).filter(file -> !file.startsWith(servers) || file.equals(servers)
+                            || !file.getName(servers.getNameCount()).toString().startsWith("firebase-"))
+                            .sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+                }
+                if (Files.exists(auth)) {
+                    JsonObject accounts = JsonParser.parseString(Files.readString(auth)).getAsJsonObject();
+                    accounts.remove("currentUid");
+                    Files.writeString(auth, accounts.toString());
+                }
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
