@@ -32,9 +32,8 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.auth.LocalAuthServer;
 import com.google.firebase.iid.FirebaseInstanceIdReceiver;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -407,20 +406,16 @@ public final class ConsoleDevice {
         @Override
         protected boolean clearApplicationUserData() {
             Process.killProcess(Process.myPid());
+            // the Firebase stand-ins keep their servers' data under files/firebase-*: the servers keep it, only the
+            // tablet's signed-in user is the app's
+            ReflectionHelpers.callInstanceMethod(LocalAuthServer.get(), "signOut");
             try {
-                // the Firebase stand-ins keep their servers' data under files/firebase-*: the servers keep it, only
-                // the tablet's signed-in user is the app's
                 Path data = Path.of(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir).toRealPath();
-                Path servers = data.resolve("files"), auth = servers.resolve("firebase-auth/accounts.json");
+                Path servers = data.resolve("files");
                 try (Stream<Path> files = Files.walk(data)) {
                     files.skip(1).filter(file -> !file.startsWith(servers) || file.equals(servers)
                             || !file.getName(servers.getNameCount()).toString().startsWith("firebase-"))
                             .sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
-                }
-                if (Files.exists(auth)) {
-                    JsonObject accounts = JsonParser.parseString(Files.readString(auth)).getAsJsonObject();
-                    accounts.remove("currentUid");
-                    Files.writeString(auth, accounts.toString());
                 }
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
