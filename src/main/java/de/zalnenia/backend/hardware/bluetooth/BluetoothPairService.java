@@ -988,8 +988,8 @@ public class BluetoothPairService extends Service {
         Timber.d("Bonding failed");
         Intent result = new Intent(ACTION_ERGO_NOT_FOUND);
         getApplicationContext().sendBroadcast(result);
-        writeFail(getApplicationContext());
         deleteFoundDevice(getApplicationContext());
+        writeFail(getApplicationContext());
         stopSelf();
 
     }
