@@ -116,7 +116,8 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppConsole.ShadowPlayServices.class, AppConsole.ShadowMapView.class, ConsoleDevice.ShadowWifi.class,
-        AppConsole.ShadowKill.class, ConsoleDevice.ShadowAudio.class, ConsoleDevice.ShadowClearData.class},
+        AppConsole.ShadowKill.class, ConsoleDevice.ShadowAudio.class, ConsoleDevice.ShadowClearData.class,
+        ConsoleDevice.ShadowBluetooth.class},
         qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -7,6 +7,7 @@ import android.app.ActivityThread;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -83,8 +85,9 @@ import java.util.stream.Stream;
  * arms (an alarm for its launcher activity, then it kills its process) carried out by a new start, and its data
  * cleared as the system clears it; the plugged-in
  * power and Play services set up before the app is created; Play services' token service (a token for the app's
- * messaging library), its delivery of push messages to the app's messaging receiver, and the Wi-Fi the app connects,
- * disconnects and forgets (three networks in range, passwords below).
+ * messaging library), its delivery of push messages to the app's messaging receiver, the Wi-Fi the app connects,
+ * disconnects and forgets (three networks in range, passwords below), and the Bluetooth adapter's search (no rower in
+ * range).
  */
 public final class ConsoleDevice {
 
@@ -375,6 +378,47 @@ public final class ConsoleDevice {
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        }
+    }
+
+    /**
+     * The tablet's Bluetooth adapter searching as its stack does: a search (classic discovery) that starts sends
+     * ACTION_DISCOVERY_STARTED, and ACTION_DISCOVERY_FINISHED when it ends, after an inquiry and its name requests
+     * (about 12 s), or when it is cancelled. No rower is in range: the search finds no device.
+     */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowBluetooth extends ShadowBluetoothAdapter {
+        static final long DISCOVERY_MILLIS = 12_000L;
+        private final Handler stack = new Handler(Looper.getMainLooper());
+        private final Runnable finished = () -> cancelDiscovery();
+
+        @Implementation
+        @Override
+        protected boolean startDiscovery() {
+            if (!isEnabled()) return false;
+            if (isDiscovering()) return true;
+            super.startDiscovery();
+            stack.post(() -> broadcast(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+            stack.postDelayed(finished, DISCOVERY_MILLIS);
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected boolean cancelDiscovery() {
+            if (!isEnabled()) return false;
+            if (isDiscovering()) {
+                stack.removeCallbacks(finished);
+                super.cancelDiscovery();
+                stack.post(() -> broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            }
+            return true;
+        }
+
+        private static void broadcast(String action) {
+            Log.i("BluetoothAdapter", action);
+            Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+            system.sendBroadcast(new Intent(action));
         }
     }
 

@@ -1,6 +1,7 @@
 package de.zalnenia.frontend.activities.calibration.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 
 import de.zalnenia.AppConsole;
+import de.zalnenia.ConsoleDevice;
 import de.zalnenia.FreshStart;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.R;
@@ -119,6 +123,23 @@ public class DeviceCodeFragmentTest {
         assertTrue(screen() instanceof DeviceCodeFragment);
         assertNotNull(codeInput().getError());
         assertTrue(ok.isEnabled());
+    }
+
+    @Test
+    @Config(shadows = ConsoleDevice.ShadowBluetooth.class)
+    public void codeNoRowerAnswersEndsNotFound() throws Exception {
+        shadowOf(app).grantPermissions(BLUETOOTH_PERMISSIONS);
+        enter("QX7K");
+        Robolectric.buildService(BluetoothPairService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // the service readies the adapter in the background, then starts the search
+        for (int i = 0; i < 250 && !BluetoothAdapter.getDefaultAdapter().isDiscovering(); i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        idle(40_000);
+
+        assertEquals(app.getString(R.string.device_code_not_found), String.valueOf(codeInput().getError()));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
