@@ -8,8 +8,10 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -19,10 +21,12 @@ import fi.iki.elonen.NanoHTTPD;
 import updateserver.UpdateServer;
 
 /**
- * The start's servers (host part). The update server stand-in runs on a free local port over
+ * The start's servers (host part). The update server stand-in runs on a local port over
  * the folder updates/ (Standard/&lt;version&gt;.apk, Beta/, GMS/) and the app is pointed at it through the setting
- * PREF_KEY_UPDATE_SERVER. The server's entertainment catalogue (updates/entertainmentUpdates.json) goes into the
- * Realtime Database stand-in at entertainmentUpdates/, its links resolved against the update server's downloads.
+ * PREF_KEY_UPDATE_SERVER. As the tablet's update server stays at one address, it keeps the port of the address the
+ * app already has there (kept with the tablet's data; a free port when there is none or that one is taken). The
+ * server's entertainment catalogue (updates/entertainmentUpdates.json) goes into the Realtime Database stand-in at
+ * entertainmentUpdates/, its links resolved against the update server's downloads.
  */
 public final class ConsoleServers {
 
@@ -37,8 +41,15 @@ public final class ConsoleServers {
     /** Once the app is created and before its first check: the update server and the catalogue it serves. */
     static void start() throws Exception {
         FOLDER.mkdirs();
-        UpdateServer server = new UpdateServer(0, FOLDER);
-        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        String earlier = PrefStorage.getString(PrefConstants.PREF_KEY_UPDATE_SERVER, "");
+        int port = earlier.startsWith("http://127.0.0.1:") ? URI.create(earlier).getPort() : 0;
+        UpdateServer server = new UpdateServer(port, FOLDER);
+        try {
+            server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        } catch (IOException taken) {
+            server = new UpdateServer(0, FOLDER);
+            server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        }
         PrefStorage.putString(PrefConstants.PREF_KEY_UPDATE_SERVER, server.baseUrl());
         Map<String, Map<String, Object>> apps;
         try (Reader reader = new FileReader(new File(FOLDER, "entertainmentUpdates.json"), StandardCharsets.UTF_8)) {
