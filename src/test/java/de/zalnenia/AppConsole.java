@@ -827,7 +827,7 @@ public class AppConsole {
             Canvas canvas = new Canvas(bitmap);
             // another app in front: its place, plain; the app's windows over other apps on top, where they are
             if (outside != null) canvas.drawColor(Color.DKGRAY);
-            else root.draw(canvas);
+            else draw(canvas, root);
             if (dialog != null && outside == null && dialog.getWindow().getDecorView() != root) {
                 // a dialog's window over the activity, the activity dimmed behind it as its window asks
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -850,8 +850,15 @@ public class AppConsole {
                     new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), params.x, params.y, at);
             canvas.save();
             canvas.translate(at.left, at.top);
-            window.draw(canvas);
+            draw(canvas, window);
             canvas.restore();
+        }
+
+        /** Draws a window as its frame does: at the frame's time, so an animation set on a view is at its step now. */
+        private void draw(Canvas canvas, View window) {
+            Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+            if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            window.draw(canvas);
         }
     }
 
