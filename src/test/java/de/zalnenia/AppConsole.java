@@ -111,7 +111,7 @@ import java.util.regex.Pattern;
  * The program's start: Robolectric is the Android host. It creates ErgoApplication from the manifest, launches the
  * launcher activity, and then reads one command a line (screen, click, longclick, tap, type, key, wait, shot, quit).
  * Only the host's part is here: Play services reported available and installed, the Play services map delegate, a
- * Bluetooth adapter with Bluetooth LE, a validated network through a Wi-Fi with another in range, the storage folders,
+ * Bluetooth adapter (its search finds no rower) with Bluetooth LE, a validated network through a Wi-Fi with another in range, the storage folders,
  * and the starting of the activities and services that the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
