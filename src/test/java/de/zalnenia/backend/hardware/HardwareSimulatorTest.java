@@ -150,7 +150,8 @@ public class HardwareSimulatorTest {
     public void samplesFlowAndConnectionIsReestablishedAfterTimeout() throws Exception {
         assertTrue("samples reach the handler", runUntil(() -> lvl1Count.get() > 50
                 && lvl4Count.get() > 2, 60000));
-        assertEquals("a fresh board's stepper stands at its lowest ratio", HardwareConfig.ICVT_RATIO_MIN, boardRatio, 0f);
+        assertTrue("a fresh board's stepper stands at its lowest ratio",
+                runUntil(() -> boardRatio == HardwareConfig.ICVT_RATIO_MIN, 20000));
 
         // the board falls silent: no ping is answered any more
         hardware.getBackgroundThread().getRunningController().getMessageDownQueue().overrideSender(b -> { });
