@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import de.zalnenia.AppConsole;
@@ -74,6 +75,17 @@ public class RowingTest {
         host.advance(1000);
         assertEquals(before + 1,
                 ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController().getCurrentStep());
+
+        // M9: the debug overlay lies over the resistance buttons: a tap on its Use acceleration reaches the box
+        host.command("fingers 5");
+        host.advance(2000);
+        host.command("click viewSelector");
+        host.advance(1000);
+        host.command("click viewSelector");
+        host.advance(1000);
+        host.command("tap accelerate_checkbox 30 15");
+        assertTrue(((CheckBox) rowing.findViewById(R.id.accelerate_checkbox)).isChecked());
+        host.command("click hideButton");
 
         // R4: the map settings (as the map page's city button opens them) close on a swipe to the right
         rowing.openMapSettings();
