@@ -93,9 +93,9 @@ public class MapSettingsFragment extends ErgoDialogFragment implements MapPrefer
         RelativeLayout bGround = view.findViewById(R.id.dialogBackground);
 
         try {
-            // An opaque white behind the grey texts. A
+            // Alpha 200 out of 255 gives a black overlay that is about 78 percent opaque. A
             // failure is only logged, and the view is still built.
-            bGround.setBackgroundColor(Color.WHITE);
+            bGround.setBackgroundColor(Color.argb(200, 0, 0, 0));
         } catch (final Exception e) {
             LogCatcher.write(e);
         }

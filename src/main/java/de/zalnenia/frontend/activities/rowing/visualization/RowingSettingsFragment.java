@@ -72,7 +72,7 @@ public class RowingSettingsFragment extends ErgoDialogFragment {
 
         RelativeLayout rl = view.findViewById(R.id.dialogBackground);
         try {
-            rl.setBackgroundColor(Color.WHITE);
+            rl.setBackgroundColor(Color.argb(200, 0, 0, 0));
         }
         catch (Exception e) {
             Timber.w(e);

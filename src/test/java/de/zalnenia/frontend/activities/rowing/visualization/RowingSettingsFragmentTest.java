@@ -1,5 +1,6 @@
 package de.zalnenia.frontend.activities.rowing.visualization;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The resistance settings switch the stepping mode between manual and automatic.
+ * The resistance settings switch the stepping mode between manual and automatic; the heart-rate
+ * target (beats per minute) is hidden outside heart-rate mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -49,6 +52,11 @@ public class RowingSettingsFragmentTest {
         assertTrue(click(settings.requireView(), activity.getString(R.string.resistance_settings_manual)));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ErgoApplication.getDynamicResistanceController().isAutomaticResistanceSteppingEnabled());
+
+        SeekBar target = settings.requireView().findViewById(R.id.seekBar);
+        assertFalse(target.isShown());
+        target.setProgress(125);
+        assertEquals(125, target.getProgress());
     }
 
     /** Stands where the rowing screen hosts the dialog. */
