@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.shawnlin.numberpicker.NumberPicker;
 
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import de.zalnenia.AppConsole;
@@ -108,6 +110,22 @@ public class OverviewTest {
         List<WorkoutIntervalConfig> configs = ErgoApplication.getPendingConfig(shadowOf(overview).getResultIntent()
                 .getStringExtra("de.zalnenia.keys.intent.extra.workout.config"));
         assertEquals(5130, ((WorkoutIntervalConfig.Duration) configs.get(0)).getDurationSeconds());
+    }
+
+    /** M4: the builder's list takes the page below its bubbles, so Time 30 s, Pause 20 s and Distance 100 m all show. */
+    @Test
+    public void builderListShowsEveryInterval() {
+        Overview overview = Robolectric.buildActivity(Overview.class).setup().get();
+        overview.openCustomIntervalFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        overview.addIntervalToWorkout(Overview.TrainingMode.TIME_INTERVAL, 30, 3, 0f, false);
+        overview.addIntervalToWorkout(Overview.TrainingMode.REST_INTERVAL, 20, 3, 0f, false);
+        overview.addIntervalToWorkout(Overview.TrainingMode.DISTANCE_INTERVAL, 100, 3, 0f, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        ViewGroup list = overview.intervalFragment.requireView().findViewById(R.id.list);
+        assertEquals(3, list.getChildCount());
+        assertTrue(list.getChildAt(2).getBottom() <= list.getHeight());
     }
 
     private static void turn(Overview overview, int id, int value) {

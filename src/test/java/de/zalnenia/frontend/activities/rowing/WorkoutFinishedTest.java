@@ -1,11 +1,13 @@
 package de.zalnenia.frontend.activities.rowing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +68,30 @@ public class WorkoutFinishedTest {
 
         assertEquals(List.of(WorkoutFinished.ACTION_HOME, WorkoutFinished.ACTION_CONTINUE, WorkoutFinished.ACTION_REPEAT),
                 actions);
+    }
+
+    /** R5: the summary's list takes the page down to its buttons: Time 30 s, Pause 20 s and Distance 100 m all show. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listShowsEveryInterval() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Workout workout = new Workout(List.of(new WorkoutIntervalConfig.Duration(30), new WorkoutIntervalConfig.Pause(20),
+                new WorkoutIntervalConfig.Distance(100)), "test");
+        for (int i = 0; i < 3; i++) workout.getIntervals().get(i).setFinishData(new WorkoutIntervalFinishData());
+        WorkoutFinished summary = new WorkoutFinished();
+        summary.setWorkout(workout);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, summary).commit();
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            list = summary.getView() == null ? null : summary.getView().findViewById(R.id.list);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals(3, list.getChildCount());
+        assertTrue(list.getChildAt(2).getBottom() <= list.getHeight());
     }
 
     private static boolean click(View view, String text) {
