@@ -296,6 +296,7 @@ public class AppConsole {
             ConsoleDevice.system();
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             shadowOf(adapter).setEnabled(true);
+            ConsoleDevice.strap();
             for (String dir : new String[]{Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_DOCUMENTS}) {
                 Environment.getExternalStoragePublicDirectory(dir).mkdirs();
             }

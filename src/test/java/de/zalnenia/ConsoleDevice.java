@@ -8,6 +8,11 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanRecord;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -67,6 +72,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -86,8 +92,8 @@ import java.util.stream.Stream;
  * cleared as the system clears it; the plugged-in
  * power and Play services set up before the app is created; Play services' token service (a token for the app's
  * messaging library), its delivery of push messages to the app's messaging receiver, the Wi-Fi the app connects,
- * disconnects and forgets (three networks in range, passwords below), and the Bluetooth adapter's search (no rower in
- * range).
+ * disconnects and forgets (three networks in range, passwords below), the Bluetooth adapter's search (no rower in
+ * range) and a heart-rate strap in range.
  */
 public final class ConsoleDevice {
 
@@ -420,6 +426,73 @@ public final class ConsoleDevice {
             Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
             system.sendBroadcast(new Intent(action));
         }
+    }
+
+    /** The heart-rate strap in range: its name and address. */
+    static final String[] STRAP = {"Polar H10 1A2B3C4D", "C4:7C:8D:6A:11:22"};
+
+    /**
+     * The heart-rate strap in range, as a strap does it: an LE scan finds it advertising the Heart Rate service
+     * (0x180D) and its name; a GATT connection to it comes up a moment later and offers the Heart Rate service with
+     * its measurement (0x2A37) and the Battery service with its level (0x2A19, 87 %); once the app has enabled the
+     * measurement's notifications it sends the pulse about once a second while connected (from a resting 68 bpm up by
+     * one every 2 s to a rowing 150), until the app closes the connection.
+     */
+    static void strap() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice strap = adapter.getRemoteDevice(STRAP[1]);
+        shadowOf(strap).setName(STRAP[0]);
+        shadowOf(strap).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService hr = new BluetoothGattService(uuid16(0x180D), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattService battery = new BluetoothGattService(uuid16(0x180F), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic pulse = notifying(hr, 0x2A37);
+            BluetoothGattCharacteristic level = notifying(battery, 0x2A19);
+            level.setValue(new byte[]{87});
+            shadowOf(gatt).addDiscoverableService(hr);
+            shadowOf(gatt).addDiscoverableService(battery);
+            shadowOf(gatt).allowCharacteristicNotification(pulse);
+            shadowOf(gatt).allowCharacteristicNotification(level);
+            Handler radio = new Handler(Looper.getMainLooper());
+            int[] beats = {0};
+            Runnable beat = new Runnable() {
+                @Override
+                public void run() {
+                    if (shadowOf(gatt).isClosed()) return;
+                    if (shadowOf(gatt).isConnected() && Arrays.equals(pulse.getDescriptor(uuid16(0x2902)).getValue(),
+                            BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                        byte bpm = (byte) Math.min(150, 68 + beats[0]++ / 2);
+                        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, pulse, new byte[]{0, bpm});
+                    }
+                    radio.postDelayed(this, 1000);
+                }
+            };
+            radio.postDelayed(() -> {
+                if (shadowOf(gatt).isClosed()) return;
+                shadowOf(gatt).notifyConnection(STRAP[1]);
+                radio.postDelayed(beat, 1000);
+            }, 300);
+        });
+        // its advertising: flags, the 16-bit service 0x180D, its name
+        byte[] name = STRAP[0].getBytes(StandardCharsets.US_ASCII);
+        byte[] adv = Arrays.copyOf(new byte[]{2, 0x01, 0x06, 3, 0x03, 0x0D, 0x18, (byte) (name.length + 1), 0x09}, 9 + name.length);
+        System.arraycopy(name, 0, adv, 9, name.length);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new android.bluetooth.le.ScanResult(strap, ScanRecord.parseFromBytes(adv), -58, 0));
+    }
+
+    private static UUID uuid16(int id) {
+        return UUID.fromString(String.format("%08X-0000-1000-8000-00805F9B34FB", id));
+    }
+
+    /** A characteristic of the service that can notify (with its client configuration descriptor). */
+    private static BluetoothGattCharacteristic notifying(BluetoothGattService service, int id) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid16(id),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        c.addDescriptor(new BluetoothGattDescriptor(uuid16(0x2902),
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(c);
+        return c;
     }
 
     /**
