@@ -480,12 +480,13 @@ public final class ConsoleDevice {
                 new android.bluetooth.le.ScanResult(strap, ScanRecord.parseFromBytes(adv), -58, 0));
     }
 
-    private static UUID uuid16(int id) {
+    /** A Bluetooth SIG 16-bit id as its full UUID. */
+    public static UUID uuid16(int id) {
         return UUID.fromString(String.format("%08X-0000-1000-8000-00805F9B34FB", id));
     }
 
     /** A characteristic of the service that can notify (with its client configuration descriptor). */
-    private static BluetoothGattCharacteristic notifying(BluetoothGattService service, int id) {
+    public static BluetoothGattCharacteristic notifying(BluetoothGattService service, int id) {
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid16(id),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
                 BluetoothGattCharacteristic.PERMISSION_READ);

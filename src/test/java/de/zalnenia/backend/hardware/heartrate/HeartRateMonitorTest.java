@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -24,11 +23,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import de.zalnenia.AppConsole;
+import de.zalnenia.ConsoleDevice;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
 import de.zalnenia.backend.hardware.heartrate.ble.HRService;
@@ -49,20 +48,6 @@ import java.util.Map;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HeartRateMonitorTest {
     private static final String MAC = "C4:7C:8D:6A:11:22";
-
-    private static UUID uuid16(int id) {
-        return UUID.fromString(String.format("%08X-0000-1000-8000-00805F9B34FB", id));
-    }
-
-    private static BluetoothGattCharacteristic notifying(BluetoothGattService service, int id) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid16(id),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
-                BluetoothGattCharacteristic.PERMISSION_READ);
-        c.addDescriptor(new BluetoothGattDescriptor(uuid16(0x2902),
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(c);
-        return c;
-    }
 
     /** Runs the main looper and the clock on until the condition holds (the app's own threads run freely). */
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -85,10 +70,10 @@ public class HeartRateMonitorTest {
         // the strap: Heart Rate service with its measurement, Battery service with its level
         BluetoothDevice strap = adapter.getRemoteDevice(MAC);
         shadowOf(strap).setName("Polar H10 1A2B3C4D");
-        BluetoothGattService hrService = new BluetoothGattService(uuid16(0x180D), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic measurement = notifying(hrService, 0x2A37);
-        BluetoothGattService batteryService = new BluetoothGattService(uuid16(0x180F), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic level = notifying(batteryService, 0x2A19);
+        BluetoothGattService hrService = new BluetoothGattService(ConsoleDevice.uuid16(0x180D), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic measurement = ConsoleDevice.notifying(hrService, 0x2A37);
+        BluetoothGattService batteryService = new BluetoothGattService(ConsoleDevice.uuid16(0x180F), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic level = ConsoleDevice.notifying(batteryService, 0x2A19);
         level.setValue(new byte[]{87});
         shadowOf(strap).setGattConnectionInterceptor(gatt -> {
             shadowOf(gatt).addDiscoverableService(hrService);
