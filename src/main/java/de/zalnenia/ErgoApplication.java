@@ -299,6 +299,7 @@ public class ErgoApplication extends Application implements Application.Activity
     private HardwareRevision hardwareRevision;
     private byte restartBehaviour;
     private byte workoutEndAfter;
+    private Timer mAutoRestartTimer;
     private HashMap<String, List<WorkoutIntervalConfig>> mPendingConfigCache;
     private CalibrationLossWatchdog calibrationWatchdog;
     final List<WorkoutLifecycleListener> mWorkoutLifecycleListeners = new ArrayList<>();
@@ -557,11 +558,11 @@ public class ErgoApplication extends Application implements Application.Activity
     // ones and can leave the switch half done.
     public static synchronized void setWorkout(final Workout workout) {
         final Runnable action = () -> {
-            Timber.d("Switching workout " + sInstance.mWorkout + " -> " + workout);
             if (sInstance == null) {
                 Timber.e("No instance for workout switch !");
                 return;
             }
+            Timber.d("Switching workout " + sInstance.mWorkout + " -> " + workout);
             try {
                 if (sInstance.mWorkout != null) {
                     sInstance.mWorkout.finish();
@@ -927,6 +928,7 @@ public class ErgoApplication extends Application implements Application.Activity
             // ignore
         }
 
+        if (current == null) return;
         Intent intent = new Intent(current, nextClass);
 
         if (data != null) {
@@ -2593,7 +2595,7 @@ public class ErgoApplication extends Application implements Application.Activity
         } catch (Exception e){
             return false;
         }
-        if (sInstance == null) return false;
+        if (sInstance == null || sInstance.mLanguage == null) return false;
         switch (sInstance.mLanguage) {
             case "fr":
             case "de":
@@ -3064,8 +3066,12 @@ public class ErgoApplication extends Application implements Application.Activity
     // Schedules a daily RebootTask at 08:00 local time. This happens only in automatic mode and
     // only while no selected time is stored, which storage marks with a negative value.
     public void setAutoRestartEnabled(boolean enabled) {
+        if (mAutoRestartTimer != null) {
+            mAutoRestartTimer.cancel();
+            mAutoRestartTimer = null;
+        }
         long secondsOfTheDay = ApplicationLevelStorage.getSelectedTime();
-        if (!autoRestartEnabled() || secondsOfTheDay >= 0)
+        if (!enabled || !autoRestartEnabled() || secondsOfTheDay >= 0)
             return;
         Calendar mCalendar2 = Calendar.getInstance();
         Date d = mCalendar2.getTime();
@@ -3082,6 +3088,7 @@ public class ErgoApplication extends Application implements Application.Activity
         Date dateee = mCalendar2.getTime();
         Timer timer2 = new Timer();
         timer2.schedule(new RebootTask(this), dateee, 24 * 60 * 60 * 1000);
+        mAutoRestartTimer = timer2;
 
         Timber.d("reboot scheduled for 8AM");
     }
@@ -3685,7 +3692,7 @@ public class ErgoApplication extends Application implements Application.Activity
                 return;
             }
 
-            getCurrentActivity().wakeUp("rfid");
+            if (getCurrentActivity() != null) getCurrentActivity().wakeUp("rfid");
             lastRFIDContact = System.currentTimeMillis();
             Context cx = sInstance.mCurrentActivity;
 
