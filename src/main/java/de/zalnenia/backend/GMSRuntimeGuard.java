@@ -96,11 +96,12 @@ public final class GMSRuntimeGuard {
                 isInsideGuard.set(true);
                 action.run();
             } catch (Throwable t) {
-                if (!wasInside) {
-                    Log.e(TAG, "Error in action", t);
+                if (wasInside) {
+                    throw t;
                 }
+                Log.e(TAG, "Error in action", t);
             } finally {
-                isInsideGuard.set(false);
+                isInsideGuard.set(wasInside);
             }
         } else {
             if (!wasInside) {
