@@ -314,11 +314,13 @@ public class HardwareThread extends HandlerThread {
         if (ErgoApplication.getInstance() != null) {
             try {
                 Timber.d("Reading firmware version from %s",FIRMWARE_VERSION);
-                InputStream is = ErgoApplication.getInstance().getAssets().open(FIRMWARE_VERSION);
+                try (InputStream is = ErgoApplication.getInstance().getAssets().open(FIRMWARE_VERSION);
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 
-                // Only the first line is read, parsed as a decimal integer.
-                mAvailableFirmwareVersion = Integer.parseInt(new BufferedReader(new InputStreamReader(is)).readLine());
-                Timber.i("Firmware version available: %d", mAvailableFirmwareVersion);
+                    // Only the first line is read, parsed as a decimal integer.
+                    mAvailableFirmwareVersion = Integer.parseInt(reader.readLine());
+                    Timber.i("Firmware version available: %d", mAvailableFirmwareVersion);
+                }
             } catch (IOException e) {
                 Timber.e("Failed to open or read from Ergo.version");
                 mAvailableFirmwareVersion = 0;
@@ -367,9 +369,13 @@ public class HardwareThread extends HandlerThread {
      */
     public void logConnectionStates(HardwareState mState) {
         try {
-            // The first state ever received only initialises prevHWState and is not timed.
+            // The first state ever received initialises prevHWState; only a first CONNECTED starts
+            // the timer.
             if(prevHWState == null){
                 prevHWState = HardwareState.NONE;
+                if (mState == HardwareState.CONNECTED) {
+                    hwConnectionStart = System.currentTimeMillis();
+                }
             }else {
                 switch (mState) {
                     case CONNECTED:
