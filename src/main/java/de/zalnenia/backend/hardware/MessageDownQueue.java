@@ -170,13 +170,13 @@ public class MessageDownQueue
                 }
             }
             if (down.getState() == MessageDown.State.Unsent) {
-                if (down.getType().name() == "ResetCommand") {
+                if (down.getType() != null && down.getType().name() == "ResetCommand") {
                     Timber.d("Sending Message %s", down.toString());
                 }
                 ByteBuffer buffer = down.compile(mCounter);
                 // Messages that need no confirmation are removed before sending and are never
                 // resent.
-                if (down.getType().requiresConfirmation) {
+                if (down.getType() != null && down.getType().requiresConfirmation) {
                     down.setState(MessageDown.State.AwaitingConfirmation);
                 } else {
                     mQueue.remove();
