@@ -17,6 +17,8 @@ import de.zalnenia.backend.hardware.config.MessageDown;
 import de.zalnenia.backend.network.DefaultExecutorSupplier;
 import de.zalnenia.frontend.custumviews.SettingsNotification;
 
+import java.util.LinkedList;
+
 import timber.log.Timber;
 
 /**
@@ -28,6 +30,9 @@ public class Recorder {
     protected static Recorder myInstance;
 
     private RecorderData mData;
+
+    // Recordings handed over by stop(), taken one per upload on the storage thread.
+    private final LinkedList<RecorderData> mPending = new LinkedList<>();
 
     boolean started = false;
 
@@ -47,7 +52,7 @@ public class Recorder {
 
     }
 
-    public void start()
+    public synchronized void start()
     {
         // Each start discards the previous recording. Samples arriving before start() are ignored.
         mData = new RecorderData();
@@ -58,7 +63,10 @@ public class Recorder {
     {
         // Cleared first so addHW1 stops changing mData while it is serialised on the storage
         // thread.
-        started = false;
+        synchronized (this) {
+            started = false;
+            mPending.add(mData);
+        }
         // Serialisation and upload run on a dedicated thread, away from the caller.
         HandlerThread mStorageThread = new HandlerThread("RecorderIO");
         DefaultExecutorSupplier.getInstance().registerHandlerThread(mStorageThread);
@@ -76,7 +84,7 @@ public class Recorder {
     /**
      * Only level-1 samples are recorded. Each sample adds one entry to each of the four channels.
      */
-    public void addHW1(HardwareSample.FreqLvl1 msg)
+    public synchronized void addHW1(HardwareSample.FreqLvl1 msg)
     {
         if (!started) return;
         // Add received data
@@ -113,7 +121,11 @@ public class Recorder {
             builder.serializeSpecialFloatingPointValues();
             builder.setPrettyPrinting();
             gson = builder.create();
-            String jsonString = gson.toJson(mData, RecorderData.class);
+            RecorderData data;
+            synchronized (Recorder.this) {
+                data = mPending.poll();
+            }
+            String jsonString = gson.toJson(data, RecorderData.class);
             Timber.d(jsonString);
 
             StorageReference mStorageRef = FirebaseStorage.getInstance().getReference("simulator/teststand");
@@ -126,6 +138,7 @@ public class Recorder {
             callee.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onComplete(Task<UploadTask.TaskSnapshot> task) {
+                    if (!task.isSuccessful()) return;
 
                     final String msg = String.format("Upload completed for file %s", childString);
                     // Both callbacks need a current activity to show the 2500 ms notification.

@@ -32,9 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -226,12 +228,36 @@ public class HardwareSimulatorTest {
         Recorder.getInstance().stop();
 
         // uploaded as simulator/teststand/<ms>.json (the main looper stays still: no activity shows the notification)
+        assertTrue(handleCounts(uploads(1)[0]) > 20);
+    }
+
+    @Test
+    public void recordingStartedAgainAtOnceKeepsTheStoppedOne() throws Exception {
+        hardware.setHardwareSampleHandler(new HardwareSampleHandlerEight(ErgoApplication.getWorkout().getCurrentInterval()));
+        Recorder.getInstance().start();
+        runUntil(() -> false, 1000);
+        Recorder.getInstance().stop();
+        Recorder.getInstance().start();
+
+        assertTrue("the stopped recording is uploaded, not the new one", handleCounts(uploads(1)[0]) > 20);
+        Recorder.getInstance().stop();
+        uploads(2);
+    }
+
+    /** The recordings uploaded as simulator/teststand/<ms>.json, oldest first, once there are n. */
+    private static File[] uploads(int n) throws InterruptedException {
         File folder = new File(LocalFiles.dir("firebase-storage"), "default/simulator/teststand");
         FilenameFilter uploaded = (dir, name) -> name.endsWith(".json");
-        for (int i = 0; i < 400 && (folder.listFiles(uploaded) == null || folder.listFiles(uploaded).length == 0); i++) {
+        for (int i = 0; i < 400 && (folder.listFiles(uploaded) == null || folder.listFiles(uploaded).length < n); i++) {
             Thread.sleep(50);
         }
-        String json = new String(Files.readAllBytes(folder.listFiles(uploaded)[0].toPath()));
-        assertTrue(JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("mHandleCounter").size() > 20);
+        File[] files = folder.listFiles(uploaded);
+        Arrays.sort(files);
+        return files;
+    }
+
+    private static int handleCounts(File upload) throws IOException {
+        String json = new String(Files.readAllBytes(upload.toPath()));
+        return JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("mHandleCounter").size();
     }
 }
