@@ -56,6 +56,7 @@ public final class SampleRelay {
      * drained here if this call wins the flag back.
      */
     public void drainTo(Sink sink) {
+        boolean completed = false;
         try {
             while (true) {
                 Object o;
@@ -71,8 +72,9 @@ public final class SampleRelay {
                 // A failed set means a producer claimed the flag and will schedule its own drain.
                 if (!mDrainPending.compareAndSet(false, true)) break;
             }
+            completed = true;
         } finally {
-            mDrainPending.set(false);
+            if (!completed) mDrainPending.set(false);
         }
         // Counts drainTo calls, not loop passes. If sink throws, neither this nor the stats log
         // runs.
