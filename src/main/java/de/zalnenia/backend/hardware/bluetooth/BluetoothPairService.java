@@ -224,6 +224,11 @@ public class BluetoothPairService extends Service {
                                             }
                                         }, 30000L);
                                     }
+
+                                    @Override
+                                    public void onDiscoveryFailed() {
+                                        onBondFail();
+                                    }
                                 });
                                 taskFromResults.execute();
 
@@ -244,7 +249,7 @@ public class BluetoothPairService extends Service {
             }
         }
     };
-    private boolean ergoPaired = false;
+    private volatile boolean ergoPaired = false;
     private boolean caughtPairingIntent = false;
     /*
      *  Pairing Receiver catches ACTION_PAIRING_REQUEST which happens
@@ -456,8 +461,12 @@ public class BluetoothPairService extends Service {
 
 
                 closeSystemDialogs(context);
-                // Bond changes are not filtered by device, so a BONDING to NONE transition of any
-                // device fails the pairing and BONDING to BONDED of any device counts as success.
+                final BluetoothDevice bondDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (bondDevice == null || !bondDevice.getAddress().equalsIgnoreCase(MAC_ADRESS)) {
+                    return;
+                }
+                // Only bond changes of the device at MAC_ADRESS are handled: BONDING to NONE fails
+                // the pairing and BONDING to BONDED counts as success.
                 // -1 means the extra was missing and matches no branch.
                 if (previousState == BluetoothDevice.BOND_BONDING && state == BluetoothDevice.BOND_NONE) {
                     onBondFail();
@@ -581,7 +590,7 @@ public class BluetoothPairService extends Service {
         // Every bonded device whose name contains AUGLETICS loses its bond, not only the last
         // paired one.
         for (BluetoothDevice device : pairedDevices) {
-            if (device.getName().contains("AUGLETICS")) {
+            if (device.getName() != null && device.getName().contains("AUGLETICS")) {
                 unpairDevice(device);
             }
         }
@@ -680,7 +689,7 @@ public class BluetoothPairService extends Service {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
         for (BluetoothDevice device : pairedDevices) {
-            if (device.getName().contains(AUGLETICS)) {
+            if (device.getName() != null && device.getName().contains(AUGLETICS)) {
 
             } else {
                 unpairDevice(device);
@@ -892,7 +901,7 @@ public class BluetoothPairService extends Service {
 
             // An exact case-insensitive name match ends the search at once, without looking at the
             // remaining entries or their RSSI.
-            if (dvInfo.getName().equalsIgnoreCase(name)) {
+            if (dvInfo.getName() != null && dvInfo.getName().equalsIgnoreCase(name)) {
                 return dvInfo;
             }
             if (found == null) {
@@ -964,6 +973,11 @@ public class BluetoothPairService extends Service {
                         ErgoApplication.restartApp("TimeoutDiscovery start");
                     }
                 }, 30000L);
+            }
+
+            @Override
+            public void onDiscoveryFailed() {
+                onBondFail();
             }
         });
         taskOnStartCommand.execute();
@@ -1104,7 +1118,7 @@ public class BluetoothPairService extends Service {
 
         /**
          * Runs on the main thread. A true result starts discovery and arms the watchdog; a false
-         * result only shows a toast and starts nothing.
+         * result shows a toast and reports the failure through the callback.
          */
         @Override
         protected void onPostExecute(Boolean btIsEnabled) {
@@ -1121,6 +1135,7 @@ public class BluetoothPairService extends Service {
                     showToast("Please activate bluetooth");
                 } catch (Exception e) {
                 }
+                mCallback.onDiscoveryFailed();
             }
 
 
@@ -1139,5 +1154,7 @@ public class BluetoothPairService extends Service {
         void setBoolean(boolean value);
 
         void onDiscoveryStarted();
+
+        void onDiscoveryFailed();
     }
 }
