@@ -97,6 +97,7 @@ public class BluetoothSerial {
                 enableBluetooth(mBtAdapter);
                 return;
             }
+            mBtDevice = null;
             Set<BluetoothDevice> devices = mBtAdapter.getBondedDevices();
 
             for (BluetoothDevice dv : devices) {
@@ -250,7 +251,7 @@ public class BluetoothSerial {
             Timber.e("trying fallback 2...");
             Method m;
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-            m = mBtDevice.getClass().getMethod("createRfcommSocket", UUID.class);
+            m = mBtDevice.getClass().getMethod("createInsecureRfcommSocketToServiceRecord", UUID.class);
             mBtSocket = (BluetoothSocket) m.invoke(mBtDevice, uuid);
             connectToSocket();
 
@@ -292,7 +293,7 @@ public class BluetoothSerial {
                     }
 
                 Timber.i("Bluetooth has turned off-- restarting");
-                enableBluetooth(mBtAdapter);
+                mBtAdapter.enable();
 
             }
         }
