@@ -33,7 +33,7 @@ public class Flasher {
     private AVRMem mAVRMem;
     private RingBuffer mBuffer;
     private int mCdcAcmInterfaceNum;
-    private boolean mReadThreadStop = true;
+    private volatile boolean mReadThreadStop = true;
     private final InputStream fileStream, btInput;
     private final OutputStream btOutput;
 
@@ -99,6 +99,7 @@ public class Flasher {
         Timber.w("This is a board of type %06X", brdtype);
         if (brdtype == 0) {
             Timber.w("The signature is invalid");
+            return;
         } else if (brdtype == 0x1e9801) {
             Timber.w("Flashing Board Augletics V4");
             // The V4 board is recorded on the hardware background thread and never written to.
@@ -269,6 +270,7 @@ public class Flasher {
                 try {
                     n = btInput.read(buffer, 0, USB_READ_BUFFER_SIZE);
                 } catch (Exception ignored) {
+                    n = 0;
                 }
 
                 if (n > 0) {

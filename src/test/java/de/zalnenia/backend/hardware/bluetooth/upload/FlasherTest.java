@@ -34,6 +34,7 @@ public class FlasherTest {
         int address;
         int pageWrites;
         boolean leftProgMode;
+        byte[] signature = {(byte) 0x1e, (byte) 0x95, (byte) 0x0f};
 
         StandInNano() {
             Arrays.fill(flash, (byte) 0xff);
@@ -83,7 +84,7 @@ public class FlasherTest {
             fromHost.reset();
             fromHost.write(in, len, in.length - len);
             switch (in[0]) {
-                case 0x75: reply((byte) 0x1e, (byte) 0x95, (byte) 0x0f); break;
+                case 0x75: reply(signature); break;
                 case 0x55: address = (((in[2] & 0xff) << 8) | (in[1] & 0xff)) * 2; reply(); break;
                 case 0x64: {
                     int n = ((in[1] & 0xff) << 8) | (in[2] & 0xff);
@@ -99,10 +100,13 @@ public class FlasherTest {
         }
     }
 
-    @Test
-    public void hexImageIsWrittenToTheNano() throws Exception {
+    private static byte[] image() {
         byte[] image = new byte[300];
         for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7);
+        return image;
+    }
+
+    private static InputStream hexOf(byte[] image) {
         StringBuilder hex = new StringBuilder();
         for (int offset = 0; offset < image.length; offset += 16) {
             int n = Math.min(16, image.length - offset);
@@ -115,15 +119,31 @@ public class FlasherTest {
             hex.append(String.format("%02X\n", (-sum) & 0xff));
         }
         hex.append(":00000001FF\n");
+        return new ByteArrayInputStream(hex.toString().getBytes(StandardCharsets.US_ASCII));
+    }
 
+    @Test
+    public void hexImageIsWrittenToTheNano() throws Exception {
+        byte[] image = image();
         StandInNano nano = new StandInNano();
-        Flasher flasher = new Flasher(new ByteArrayInputStream(hex.toString().getBytes(StandardCharsets.US_ASCII)),
-                Boards.ARDUINO_NANO_328, nano.input, nano.output);
+        Flasher flasher = new Flasher(hexOf(image), Boards.ARDUINO_NANO_328, nano.input, nano.output);
         flasher.flash();
         flasher.close();
 
         assertArrayEquals(image, Arrays.copyOfRange(nano.flash, 0, image.length));
         assertEquals("three 128-byte pages", 3, nano.pageWrites);
         assertEquals(true, nano.leftProgMode);
+    }
+
+    @Test
+    public void boardAnsweringAZeroSignatureIsNotWritten() throws Exception {
+        StandInNano nano = new StandInNano();
+        nano.signature = new byte[3];
+        Flasher flasher = new Flasher(hexOf(image()), Boards.ARDUINO_NANO_328, nano.input, nano.output);
+        flasher.flash();
+        flasher.close();
+
+        assertEquals("no page of the unverified board is written", 0, nano.pageWrites);
+        assertEquals((byte) 0xff, nano.flash[0]);
     }
 }
