@@ -934,9 +934,9 @@ public abstract class MessageDown {
 
             myMode  = mode;
 
-            // mode in the top 3 bits, value in the lower 14 bits
+            // mode in the top 3 bits, value in the lower 13 bits
             out     = (mode << 13) & 0xE000;
-            out     |= numberOfSteps & 0x3FFF;
+            out     |= numberOfSteps & 0x1FFF;
 
 
         }
@@ -1038,7 +1038,7 @@ public abstract class MessageDown {
                     len > MAX_DATA_PER_TRANSFER
                     )
             {
-                throw new IllegalArgumentException("Invalid arguments provided ----------"+len+"-------------->"+u8_data_array.length);
+                throw new IllegalArgumentException("Invalid arguments provided ----------"+len+"-------------->"+(u8_data_array == null ? "null" : String.valueOf(u8_data_array.length)));
             }
 
             length          = len;
@@ -1105,6 +1105,11 @@ public abstract class MessageDown {
         {
             super(MessageDownType.HandleSpeed);
             mHandleSpeed    = handleSpeed;
+        }
+
+        @Override
+        void onWritePayload(ByteBuffer bb) {
+            putShort(bb, mHandleSpeed);
         }
     }
 
