@@ -161,7 +161,7 @@ public class HardwareControlleFlashingV4Bluetooth extends HardwareControllerFlas
         boolean dtrWasOn = false;
 
         private Thread readThread;
-        private boolean readStarted = false;
+        private volatile boolean readStarted = false;
 
         // While set, the reader pauses 1 ms before each read; reads are not blocked.
         private final AtomicBoolean isWriting = new AtomicBoolean(false);
@@ -219,7 +219,9 @@ public class HardwareControlleFlashingV4Bluetooth extends HardwareControllerFlas
                     // Each byte goes both to the queue served by read() and to the payload
                     // decoder, as 0..255.
                     for (int i = 0; i < readLen; ++i) {
-                        fifo.add(inBuf[i]);
+                        synchronized (fifo) {
+                            fifo.add(inBuf[i]);
+                        }
                         mDataEncoder.parse((inBuf[i] & 0xFF));
                     }
 
@@ -276,14 +278,18 @@ public class HardwareControlleFlashingV4Bluetooth extends HardwareControllerFlas
                 // On an empty queue this position is skipped after a 5 ms pause. The method
                 // returns early only if that pause is interrupted and the queue is still empty.
                 try {
-                    b = fifo.removeFirst();
+                    synchronized (fifo) {
+                        b = fifo.removeFirst();
+                    }
                 } catch (NoSuchElementException e) {
                     try{
                         Thread.sleep(5);
                         b=null;
                     }catch (Exception e2){
                         try{
-                            b = fifo.removeFirst();
+                            synchronized (fifo) {
+                                b = fifo.removeFirst();
+                            }
                         }catch(NoSuchElementException e3){
                             Timber.w("No more data available !");
                             return bytesRead;
@@ -292,7 +298,7 @@ public class HardwareControlleFlashingV4Bluetooth extends HardwareControllerFlas
                 }
 
                 if (b != null) {
-                    buf[i] = b;
+                    buf[bytesRead] = b;
                     bytesRead++;
                 }
             }
