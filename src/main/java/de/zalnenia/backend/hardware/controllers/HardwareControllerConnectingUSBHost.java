@@ -73,7 +73,9 @@ public class HardwareControllerConnectingUSBHost extends HardwareControllerConne
             } catch (InterruptedException e) {
                 Timber.d(e, "Error ");
             }
-            mInterface.findUSBDevice();
+            if (mInterface != null) {
+                mInterface.findUSBDevice();
+            }
             return;
         }
 
