@@ -139,6 +139,7 @@ public class HardwareControllerConnectingUSBSlave extends HardwareControllerConn
                 }
 
             }
+            connection.close();
         }
 
 
@@ -169,6 +170,7 @@ public class HardwareControllerConnectingUSBSlave extends HardwareControllerConn
                     } else {
                         Timber.d("Permisison must be accepted!");
                         grantAutomaticPermission(targetDevice);
+                        targetDevice = null;
                     }
 
                     return;
