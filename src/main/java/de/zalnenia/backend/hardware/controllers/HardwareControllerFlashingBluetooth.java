@@ -28,7 +28,7 @@ public class HardwareControllerFlashingBluetooth extends HardwareControllerFlash
         // reconnect before flashing
         mThread.getBluetoothSerial().disconnect();
         mThread.getBluetoothSerial().connect(mThread.getConnectingController().getMacAddress());
-        // After a failed reconnect or a missing firmware file, the step returns without
+        // After a failed reconnect, the step returns without
         // notifyFlashing(false). The state stays FLASHING, and the next step 10 ms later tries the
         // whole sequence again.
         if (!mThread.getBluetoothSerial().isConnected()) {
@@ -42,6 +42,9 @@ public class HardwareControllerFlashingBluetooth extends HardwareControllerFlash
         InputStream stream = getFirmwareAsStream();
         if (stream == null) {
             Timber.e("Failed to load firmware !");
+            notifyFlashing(false);
+            mThread.notifyHardwareDisplayState(new HardwareDisplayState.FirmwareFlashingState("Failed to load firmware", mThread.getAvailableFirmwareVersion() ));
+            mThread.switchToController(mThread.getRunningController());
             return;
         }
 
@@ -53,7 +56,10 @@ public class HardwareControllerFlashingBluetooth extends HardwareControllerFlash
         // wait until the hardware controller can be assiged !
         try {
             Thread.sleep(2000);
-        } catch (InterruptedException e) { }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
 
         mThread.switchToController(mThread.getRunningController());
 
