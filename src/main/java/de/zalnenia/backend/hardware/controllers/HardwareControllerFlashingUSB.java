@@ -139,6 +139,9 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
 
         if (inputStream == null) {
             Timber.e("Failed to load firmware....");
+            super.notifyFlashing(false);
+            mThread.switchToController(mThread.getConnectingController());
+            return;
         }
 
         // mark flashing as running
@@ -386,7 +389,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
         }
 
         boolean dtrWasOn = false;
-        private boolean readStarted = false;
+        private volatile boolean readStarted = false;
 
         private final AtomicBoolean isWriting = new AtomicBoolean(false);
 
@@ -429,7 +432,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
 
 
                     for (int i = 0; i < retcount; i++) {
-                        fifo.add(inBuf[i]);
+                        synchronized (fifo) { fifo.add(inBuf[i]); }
                     }
 
                     if (retcount > 0) {
@@ -495,14 +498,14 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
 
             int readCount = 0;
 
-            // Returns how many bytes were actually copied, which may be less than count. A slot
-            // whose byte is missing is left unchanged and is not counted.
+            // Returns how many bytes were actually copied, which may be less than count. They are
+            // packed from index 0; a missing byte is skipped and not counted.
             for (int i = 0; i < count; i++) {
 
                 Byte byteRead = null;
 
                 try {
-                    byteRead = fifo.removeFirst();
+                    synchronized (fifo) { byteRead = fifo.removeFirst(); }
                 } catch (NoSuchElementException e) {
 
                     // An empty fifo normally costs only a 5 ms pause for that slot. The loop ends
@@ -514,7 +517,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
 
                     } catch (Exception e1) {
                         try {
-                            byteRead = fifo.removeFirst();
+                            synchronized (fifo) { byteRead = fifo.removeFirst(); }
                         } catch (NoSuchElementException e2) {
                             Timber.w("No more data available !");
 
@@ -525,8 +528,8 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
                 }
 
                 if (byteRead != null) {
+                    readBuffer[readCount] = byteRead;
                     readCount++;
-                    readBuffer[i] = byteRead;
                 }
 
 
@@ -677,10 +680,10 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
 
         @Override
         public void stopReadListener() {
-            // The reader loop exits after its current read. The join waits at most 20 ms.
+            // The reader loop exits after its current read of at most 2 ms; the join waits for it.
             readStarted = false;
             try {
-                readThread.join(20);
+                readThread.join();
             } catch (Exception e) {
                 Timber.e(e);
             }

@@ -95,6 +95,12 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
         }
 
 
+        private int fifoSize() {
+            synchronized (fifo) {
+                return fifo.size();
+            }
+        }
+
         @Override
         public int read(byte[] b, int count) {
             // The reader thread starts lazily on the first read. The 10 ms sleep gives it a head
@@ -111,7 +117,7 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
 
             // Polls every 5 ms for up to 1500 ms until count bytes are queued. After a timeout it
             // carries on and may return fewer bytes.
-            if (count > fifo.size()) {
+            if (count > fifoSize()) {
                 Timber.v("You are requesting more data than available. Waiting.....");
                 long started = System.currentTimeMillis();
                 boolean timedOUt = false;
@@ -128,7 +134,7 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
                     } else {
                         timedOUt = false;
                     }
-                    if(fifo.size() >= count) {
+                    if(fifoSize() >= count) {
                         dataCameInTime = true;
                     } else {
                         dataCameInTime = false;
@@ -147,14 +153,14 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
             for (int i = 0; i < count; i++) {
                 Byte readByte = null;
                 try {
-                    readByte = fifo.removeFirst();
+                    synchronized (fifo) { readByte = fifo.removeFirst(); }
                 } catch (NoSuchElementException e) {
                     try {
                         Thread.sleep(5);
                         readByte = null;
                     } catch(Exception ems) {
                         try {
-                            readByte = fifo.removeFirst();
+                            synchronized (fifo) { readByte = fifo.removeFirst(); }
                         } catch (NoSuchElementException xxs) {
                             Timber.w("No more data available !");
                             break;
@@ -162,7 +168,7 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
                     }
                 }
                 if(readByte != null) {
-                    b[i] = readByte.byteValue();
+                    b[readCount] = readByte.byteValue();
                     readCount++;
                 }
             }
@@ -177,7 +183,7 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
         }
 
         private Thread readThread;
-        private boolean readStarted = false;
+        private volatile boolean readStarted = false;
         private final AtomicBoolean isWriting = new AtomicBoolean(false);
 
         /**
@@ -230,7 +236,7 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
                         byte[] bytes = new byte[readBytes];
                         for (int i = 0; i < readBytes; i++) {
                             bytes[i] = inBuf[i];
-                            fifo.add(inBuf[i]);
+                            synchronized (fifo) { fifo.add(inBuf[i]); }
                         }
 
                         // More than 1024 pending bytes is treated as firmware streaming data
@@ -249,7 +255,10 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
                             while (availableBytes > 0 && !timedOut) {
                                 int dat;
                                 int readCount = availableBytes >= 256 ? 256 : availableBytes;
-                                int readed = mInterface.readData(readCount, internBuffer);
+                                int readed;
+                                synchronized (usbAcessLock) {
+                                    readed = mInterface.readData(readCount, internBuffer);
+                                }
                                 Timber.v("Checking %d bytes", readed);
 
                                 InputStream inputStream = new ByteArrayInputStream(internBuffer, 0, readed);
@@ -277,11 +286,13 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
 
                                 // Fixed frame delimited by 0x7e flags on both ends.
                                 byte[] data = new byte[] {0x7e, 0xd, 'b', -44 ,0x7e};
-                                int sent = mInterface.sendData(data.length, data);
-                                // sendData returns 0 on success, here and in write().
-                                if(sent == 0) {
-                                    Timber.w("Reset sent!");
-                                    mInterface.drain();
+                                synchronized (usbAcessLock) {
+                                    int sent = mInterface.sendData(data.length, data);
+                                    // sendData returns 0 on success, here and in write().
+                                    if(sent == 0) {
+                                        Timber.w("Reset sent!");
+                                        mInterface.drain();
+                                    }
                                 }
                                 // Waits 1 s before letting the flasher read again.
                                 while(System.currentTimeMillis() - ss < 1000) {
@@ -364,7 +375,7 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
                     synchronized (usbAcessLock) {
 
                         // Below 256 bytes the data goes out in one call. From 256 up it is sent as
-                        // the prepared chunks, where a failed chunk is only logged.
+                        // the prepared chunks, where a failed chunk stops the send and fails the write.
                         if(size < 256) {
                             // Send data
                             if (mInterface.sendData(size, data) == 0) {
@@ -374,6 +385,7 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
 
                             Timber.i("Sending chunks of data ! ");
                             int ixCh = 0;
+                            result = 0;
                             for(byte[] chnk : datatosend) {
                                 int ret = mInterface.sendData(chnk.length, chnk);
                                 if(ret == 0) {
@@ -381,9 +393,10 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
 
                                 } else {
                                     Timber.i("Failed to send chunk %d with len = %d", ixCh, chnk.length);
+                                    result = -1;
+                                    break;
                                 }
                             }
-                            result = 0;
                         }
 
 
@@ -417,9 +430,9 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
             // Comes from the thread
             readStarted = false;
             try {
-                // Waits at most 20 ms, so the reader may still be inside readData when this
+                // Waits until the reader has left its loop, so it no longer touches USB when this
                 // returns.
-                readThread.join(20);
+                readThread.join();
             } catch (Exception e) {
                 Timber.e(e);
             }
@@ -584,9 +597,19 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
             return;
         }
 
+        if (hardwareData == null) {
+            Timber.e("Unknown hardware....");
+            super.notifyFlashing(false);
+            mThread.switchToController(mThread.getRunningController());
+            return;
+        }
+
         InputStream stream = super.getFirmwareAsStream();
         if (stream == null) {
             Timber.e("Failed to load firmware....");
+            super.notifyFlashing(false);
+            mThread.switchToController(mThread.getRunningController());
+            return;
         }
 
         flashRunning = true;
