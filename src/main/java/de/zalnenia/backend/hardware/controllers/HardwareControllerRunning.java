@@ -545,7 +545,7 @@ public abstract class HardwareControllerRunning extends HardwareController {
         // only its low 8 bits.
         byte offset = 0;
         byte chunkOffset = 0;
-        byte chunkLength = 47;
+        byte chunkLength = (byte) Math.min(dynA.length, 47);
 
         for (int i = 0; i < chunkCount; i++) {
             // wrap up a new message...
@@ -569,7 +569,7 @@ public abstract class HardwareControllerRunning extends HardwareController {
 
         offset = 0;
         chunkOffset = 0;
-        chunkLength = 47;
+        chunkLength = (byte) Math.min(dynB.length, 47);
 
         for (int i = 0; i < chunkCount; i++) {
             final MessageDown.ArrayUpdate au =
@@ -842,9 +842,9 @@ public abstract class HardwareControllerRunning extends HardwareController {
             Timber.i("===== Motor Test Results =====");
             Timber.i("Motor ID: %d", motorId);
             Timber.i("Test Timestamp: %s", timestamp);
-            // The stored value is shown together with (value − 50) × 2, so 60 shows as 20.
-            Timber.i("Min PWM Threshold (Neg) [Raw]: %.2f → Corrected: %.2f%% Duty Cycle", minPwmThresholdNeg, (minPwmThresholdNeg - 50) * 2);
-            Timber.i("Min PWM Threshold (Pos) [Raw]: %.2f → Corrected: %.2f%% Duty Cycle", minPwmThresholdPos, (minPwmThresholdPos - 50) * 2);
+            // The stored thresholds are already corrected duty cycles and are logged as they are.
+            Timber.i("Min PWM Threshold (Neg): %.2f%% Duty Cycle", minPwmThresholdNeg);
+            Timber.i("Min PWM Threshold (Pos): %.2f%% Duty Cycle", minPwmThresholdPos);
             Timber.i("RPM at 50 PWM (Neg): %.2f", rpmAt50PwmNeg);
             Timber.i("RPM at 50 PWM (Pos): %.2f", rpmAt50PwmPos);
             Timber.i("RPM Asymmetry: %.2f", rpmAsymmetry);
@@ -869,12 +869,11 @@ public abstract class HardwareControllerRunning extends HardwareController {
             sb.append("Motor ID: ").append(motorId).append("\n");
             sb.append("Test Timestamp: ").append(timestamp).append("\n");
 
-            // This text uses 50 − value for Neg and value + 50 for Pos, so a stored 20 shows as 30
-            // and 70.
-            sb.append(String.format("Min PWM Threshold (Neg) [Raw]: %.2f → Corrected: %.2f%% Duty Cycle\n",
-                    minPwmThresholdNeg, (50 - minPwmThresholdNeg)));
-            sb.append(String.format("Min PWM Threshold (Pos) [Raw]: %.2f → Corrected: %.2f%% Duty Cycle\n",
-                    minPwmThresholdPos, minPwmThresholdPos + 50));
+            // The stored thresholds are already corrected duty cycles and are shown as they are.
+            sb.append(String.format("Min PWM Threshold (Neg): %.2f%% Duty Cycle\n",
+                    minPwmThresholdNeg));
+            sb.append(String.format("Min PWM Threshold (Pos): %.2f%% Duty Cycle\n",
+                    minPwmThresholdPos));
 
             sb.append(String.format("RPM at 50 PWM (Neg): %.2f\n", rpmAt50PwmNeg));
             sb.append(String.format("RPM at 50 PWM (Pos): %.2f\n", rpmAt50PwmPos));
