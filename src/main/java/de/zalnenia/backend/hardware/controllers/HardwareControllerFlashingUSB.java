@@ -100,7 +100,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
                 return true;
             } catch (Exception e) {
                 Timber.e(e, "failed to open port ");
-
+                connection.close();
                 return false;
             }
         }

@@ -130,9 +130,11 @@ public class HardwareControllerRunnningUSB extends HardwareControllerRunning {
             } catch (Exception e){
                 Timber.e(e,"failed to open port ");
                 // connection failed - do not set the usbConnected flag
+                connection.close();
                 return false;// as soon as there is a port that can be used as a mPort we have nothing to do - no need to investigate other ports
             }
         }
+        connection.close();
         return false;
     }
 
@@ -212,7 +214,7 @@ public class HardwareControllerRunnningUSB extends HardwareControllerRunning {
             quickReconnectUSB();
 
         if (mPort != null && usbConnected) {
-            bytesCount += usbReadCount;
+            usbReadCount = 0;
             // Fills at most 128 bytes and waits up to 50 ms.
             n = mPort.read(tmpData, 50); // 50 ms read timeout
             InputStream is = new ByteArrayInputStream(tmpData);
@@ -225,6 +227,7 @@ public class HardwareControllerRunnningUSB extends HardwareControllerRunning {
                 processed++;
                 usbReadCount++;
             }
+            bytesCount += usbReadCount;
             // About every 5 s, logs a rate and resets. Example: 12500 bytes counted gives 2500
             // bytes/second. The first read logs at once because readMessageStatsTime starts at 0.
             if ((System.currentTimeMillis() - readMessageStatsTime) > 5000) { //statistics - busyness test
