@@ -165,7 +165,7 @@ public class HardwareControllerRunnningV5USB extends HardwareControllerRunning {
         if (readException != null)
             throw readException;
 
-            bytesCount += usbReadCount;
+            usbReadCount = 0;
 
             // Drains every byte currently available into the decoder.
             while(is.available() > 0){
@@ -173,6 +173,7 @@ public class HardwareControllerRunnningV5USB extends HardwareControllerRunning {
                 mHDLCDecoder.parse(abyte);
                 usbReadCount++;
             }
+            bytesCount += usbReadCount;
 
 
             if ((System.currentTimeMillis() - readMessageStatsTime) > 5000) { //statistics - busyness test
