@@ -48,7 +48,7 @@ public final class AppleWatchHrSource implements HrSource {
     /** A cached sample younger than this counts as recently fresh on connect. */
     private static final long RECENTLY_FRESH_WINDOW_MS     = 300_000L;
     /**
-     * Thirty seconds without a fresh sample, or since the sync request if none came, clears
+     * Thirty seconds since the later of the last fresh sample and the sync request clears
      * shouldStartSyncWorkout.
      */
     private static final long SYNC_WORKOUT_CLEAR_SILENCE_MS = 30_000L;
@@ -90,7 +90,7 @@ public final class AppleWatchHrSource implements HrSource {
     // True while the watch is shown as the active source.
     private volatile boolean isPromotedToDisplay  = false;
 
-    // Time of the last _shouldStartSyncWorkout=true write — silence anchor before the first HR sample.
+    // Time of the last _shouldStartSyncWorkout=true write — silence anchor unless a later HR sample came.
     private volatile long lastPushWriteAtMs       = 0L;
     // True while our last write was active; only then may RTDB silence clear sync.
     private volatile boolean shouldStartSyncWorkoutRequested = false;
@@ -254,8 +254,8 @@ public final class AppleWatchHrSource implements HrSource {
 
     private void promoteConnectedFromCache(String why, int bpm, long ageMs) {
         Timber.i("[%s] %s: CONNECTED from cache bpm=%d ageMs=%d", AW, why, bpm, ageMs);
-        // The silence clear is anchored to the sample time. A cached sample 10 s old therefore
-        // leaves 20 s before sync is cleared.
+        // The silence clear is armed from the sample time; the handler then measures from the
+        // later of that sample and the sync request.
         long tsForMeta = lastFreshTimestampMs > 0L ? lastFreshTimestampMs : System.currentTimeMillis();
         HrSourceSink s = sink;
         if (s != null) s.onSourceValue(ID, bpm, tsForMeta);
@@ -494,8 +494,8 @@ public final class AppleWatchHrSource implements HrSource {
 
     private void handleSyncWorkoutSilenceClear() {
         if (!shouldStartSyncWorkoutRequested) return;
-        // The last fresh sample is the reference; before any sample, the push-write time is used.
-        long refTs = lastFreshTimestampMs > 0L ? lastFreshTimestampMs : lastPushWriteAtMs;
+        // The later of the last fresh sample and the push-write time is the reference.
+        long refTs = Math.max(lastFreshTimestampMs, lastPushWriteAtMs);
         if (refTs <= 0L) return;
         long silenceMs = System.currentTimeMillis() - refTs;
         // Not yet silent for 30 s, so re-arm for the rest. A reference 12 s old re-arms for 18 s.
@@ -529,11 +529,9 @@ public final class AppleWatchHrSource implements HrSource {
         // The local flag changes before the remote write and only while signed in.
         shouldStartSyncWorkoutRequested = active;
         if (active) {
-            long anchorMs = lastFreshTimestampMs > 0L
-                    ? lastFreshTimestampMs
-                    : System.currentTimeMillis();
-            // Before any fresh sample, the write time becomes the silence anchor.
-            if (lastFreshTimestampMs <= 0L) lastPushWriteAtMs = anchorMs;
+            long anchorMs = System.currentTimeMillis();
+            // The write time becomes the silence anchor.
+            lastPushWriteAtMs = anchorMs;
             armSyncWorkoutSilenceClear(anchorMs);
         } else {
             handler.removeCallbacks(syncWorkoutSilenceClearRunnable);
