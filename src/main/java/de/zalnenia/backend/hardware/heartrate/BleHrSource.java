@@ -106,6 +106,8 @@ public final class BleHrSource implements HrSource {
      */
     private final List<HrConnectableItem> scanResults = new CopyOnWriteArrayList<>();
     private ScanCallback briefScanCallback;
+    /** Delayed stop of the brief scan; one instance so it can be removed again. */
+    private final Runnable briefScanStopRunnable = this::stopBriefScan;
 
     /** Callback of the running discovery scan, or null. */
     private ScanCallback discoveryScanCallback;
@@ -421,8 +423,8 @@ public final class BleHrSource implements HrSource {
         try {
             scanner.startScan(filters, settings, briefScanCallback);
             // The stop runs on the work thread after 10 s; a manual stopBriefScan before that
-            // turns it into a no-op.
-            workHandler.postDelayed(this::stopBriefScan, BRIEF_SCAN_MS);
+            // removes it.
+            workHandler.postDelayed(briefScanStopRunnable, BRIEF_SCAN_MS);
         } catch (Exception e) {
             Timber.e(e, "[%s] startBriefScan failed", TAG);
             briefScanRunning = false;
@@ -430,6 +432,7 @@ public final class BleHrSource implements HrSource {
     }
 
     private void stopBriefScan() {
+        workHandler.removeCallbacks(briefScanStopRunnable);
         if (!briefScanRunning) return;
         briefScanRunning = false;
         try {
