@@ -44,6 +44,8 @@ public class HeartRateMonitor {
     StartStopScanCallback scanCallbackGLoabal;
     boolean mIsScanning = false;
     final ArrayList<String> mDeviceList = new ArrayList<String>();
+    private Runnable mBleScanTimeout;
+    private Runnable mClassicScanTimeout;
 
     // Per-source backends + controller.
     private BleHrSource         bleSource;
@@ -312,14 +314,18 @@ public class HeartRateMonitor {
             // The timeout captures the scanDuration current at start; later setScanDuration calls
             // do not move it. It fires only if the scan is still running, so an earlier
             // scan(false) suppresses the second onScanStopped.
-            mHandler.postDelayed(() -> {
+            if (mBleScanTimeout != null) {
+                mHandler.removeCallbacks(mBleScanTimeout);
+            }
+            mBleScanTimeout = () -> {
                 if (mIsScanning) {
                     // stop scanning
                     stopScan(callback);
                     callback.onScanStopped(ScanOverReason.Timeout);
                     mIsScanning = false;
                 }
-            }, scanDuration);
+            };
+            mHandler.postDelayed(mBleScanTimeout, scanDuration);
         } else {
             // Stopping by hand also reports ScanOverReason.Timeout.
             stopScan(callback);
@@ -345,7 +351,10 @@ public class HeartRateMonitor {
             scanCallbackGLoabal.onClassicScan(scanDuration);
 
             // The delayed stop runs on the main looper, after mBtAdapter has been assigned below.
-            mHandler.postDelayed(() -> {
+            if (mClassicScanTimeout != null) {
+                mHandler.removeCallbacks(mClassicScanTimeout);
+            }
+            mClassicScanTimeout = () -> {
                 if(scanCallbackGLoabal == null) return;
 
                 // Stops the BLE scan only if one is running; stopScan checks mIsScanning.
@@ -356,8 +365,10 @@ public class HeartRateMonitor {
                 if (mBtAdapter != null) {
                     mBtAdapter.cancelDiscovery();
                 }
+                unregisterBtReceiver();
                 mDeviceList.clear();
-            }, scanDuration);
+            };
+            mHandler.postDelayed(mClassicScanTimeout, scanDuration);
             mBtAdapter = BluetoothAdapter.getDefaultAdapter();
             if (mBtAdapter != null) {
                 mBtAdapter.startDiscovery();
@@ -365,12 +376,25 @@ public class HeartRateMonitor {
                 Timber.d("Bluetooth is not available");
             }
         } else if (scanCallbackGLoabal == callback) {
-            // the pending timeout then finds no callback
+            // the pending timeout is cancelled
+            if (mClassicScanTimeout != null) {
+                mHandler.removeCallbacks(mClassicScanTimeout);
+            }
+            unregisterBtReceiver();
             scanCallbackGLoabal = null;
             if (mBtAdapter != null) {
                 mBtAdapter.cancelDiscovery();
             }
             mDeviceList.clear();
+        }
+    }
+
+    private void unregisterBtReceiver() {
+        if (ErgoApplication.getInstance() == null) return;
+        try {
+            ErgoApplication.getInstance().unregisterReceiver(mBtReceiver);
+        } catch (IllegalArgumentException ignored) {
+            // not registered
         }
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -31,6 +32,7 @@ import de.zalnenia.ConsoleDevice;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
 import de.zalnenia.backend.hardware.heartrate.ble.HRService;
+import de.zalnenia.backend.hardware.heartrate.hr.StartStopScanCallback;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -112,6 +114,41 @@ public class HeartRateMonitorTest {
         await("pulse reaches the app", () -> monitor.getHeartRate() == 72);
         assertEquals(MAC, monitor.getConnectedDevice().getAddress());
         await("battery reaches the app", () -> monitor.getBatteryMeasurement() == 87);
+    }
+
+    /** A scan callback that notes its scan duration and each stop under its name. */
+    private static StartStopScanCallback scanCallback(String name, long[] duration, List<String> stops) {
+        return new StartStopScanCallback() {
+            @Override public void onScanStarted(long scanDuration) { duration[0] = scanDuration; }
+            @Override public void onClassicScan(long scanDuration) { }
+            @Override public void onClassicStop(ScanOverReason reason) { }
+            @Override public void onScanStopped(ScanOverReason reason) { stops.add(name); }
+            @Override public void onSpeakerFound(BluetoothDevice speaker) { }
+        };
+    }
+
+    @Test
+    public void aScanStartedAgainRunsItsWholeDurationAndIsReportedStopped() throws Exception {
+        ErgoApplication app = FreshStart.app();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        HeartRateMonitor monitor = ErgoApplication.getHeartRateMonitor();
+        long[] duration = new long[1];
+        List<String> stops = new ArrayList<>();
+
+        // the user stops a scan halfway and starts a new one
+        StartStopScanCallback first = scanCallback("first", duration, stops);
+        monitor.scan(true, first);
+        ShadowLooper.idleMainLooper(duration[0] / 2, TimeUnit.MILLISECONDS);
+        monitor.scan(false, first);
+        assertTrue(monitor.scan(true, scanCallback("second", duration, stops)));
+
+        // the first scan's time runs out: the new scan goes on
+        ShadowLooper.idleMainLooper(duration[0] / 2 + 1, TimeUnit.MILLISECONDS);
+        assertEquals(List.of("first"), stops);
+        // and ends after its own duration
+        ShadowLooper.idleMainLooper(duration[0] / 2, TimeUnit.MILLISECONDS);
+        assertEquals(List.of("first", "second"), stops);
     }
 
     @Test
