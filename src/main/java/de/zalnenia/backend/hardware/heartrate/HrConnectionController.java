@@ -281,6 +281,8 @@ final class HrConnectionController implements HrSource.HrSourceSink {
             HrSource a = activeSource;
             if (a != null && !a.id().equals(targetSourceId)) {
                 // Disconnect the currently active source before switching.
+                Runnable oldTask = pendingBackoffTasks.remove(a.id());
+                if (oldTask != null) workThread.removeCallbacks(oldTask);
                 try { a.disconnect(); } catch (Exception e) { Timber.e(e); }
             }
             doConnect(targetSourceId, deviceItemId);
@@ -291,7 +293,7 @@ final class HrConnectionController implements HrSource.HrSourceSink {
      * Called by the UI when the user dismisses the source-switch prompt
      * (explicit reject). Installs a per-source pending-re-prompt cooldown
      * so SOURCE_SELF_READY for this source is suppressed for
-     * {@link #PENDING_REPROMPT_COOLDOWN_MS} while no source is active.
+     * {@link #PENDING_REPROMPT_COOLDOWN_MS}.
      */
     void rejectSourceSwitch(String targetSourceId) {
         workThread.post(() ->
@@ -326,6 +328,8 @@ final class HrConnectionController implements HrSource.HrSourceSink {
                 // The old source is disconnected but stays in activeSource until the new one
                 // reports CONNECTED or the old one reports DISCONNECTED.
                 if (a != null && !a.id().equals(sourceId)) {
+                    Runnable oldTask = pendingBackoffTasks.remove(a.id());
+                    if (oldTask != null) workThread.removeCallbacks(oldTask);
                     try { a.disconnect(); } catch (Exception e) { Timber.e(e); }
                 } else if (a != null && a.id().equals(sourceId)) {
                     // Already active on this source — a manual click is a force-reconnect.
@@ -365,18 +369,17 @@ final class HrConnectionController implements HrSource.HrSourceSink {
                     Timber.d("[%s] self-ready suppressed (user-disconnected): %s", TAG, sourceId);
                     return;
                 }
-                // The cooldown only applies while nothing is active; with an active source, the
-                // prompt path below ignores it.
+                // The cooldown applies whether or not a source is active.
+                // Cooldown: suppress this source if it was recently
+                // rejected by the user (userPendingSelfReadyAt table).
+                Long cooldownTs = userPendingSelfReadyAt.get(sourceId);
+                // Example: rejected at t, a SELF_READY at t+29_999 is ignored, one at t+30_000
+                // is handled. Expired entries stay in the map until accepted or replaced.
+                if (cooldownTs != null
+                        && System.currentTimeMillis() - cooldownTs < PENDING_REPROMPT_COOLDOWN_MS) {
+                    return;
+                }
                 if (activeSource == null) {
-                    // Cooldown: suppress this source if it was recently
-                    // rejected by the user (userPendingSelfReadyAt table).
-                    Long cooldownTs = userPendingSelfReadyAt.get(sourceId);
-                    // Example: rejected at t, a SELF_READY at t+29_999 is ignored, one at t+30_000
-                    // connects. Expired entries stay in the map until accepted or replaced.
-                    if (cooldownTs != null
-                            && System.currentTimeMillis() - cooldownTs < PENDING_REPROMPT_COOLDOWN_MS) {
-                        return;
-                    }
                     // No active connection — direct connect to the announcing source.
                     doConnect(sourceId, deviceItemId);
                 } else if (!Objects.equals(activeSource.id(), sourceId)) {
@@ -425,7 +428,8 @@ final class HrConnectionController implements HrSource.HrSourceSink {
                 long delay = bo != null ? bo.nextDelayMs() : -1L;
                 if (delay < 0) {
                     // Backoff exhausted — clear pending reconnect task and fall through.
-                    pendingBackoffTasks.remove(lost.id());
+                    Runnable stale = pendingBackoffTasks.remove(lost.id());
+                    if (stale != null) workThread.removeCallbacks(stale);
                     Timber.w("[%s] backoff exhausted for %s — fall through", TAG, lost.id());
                     fallthroughToNextPriority(lost);
                     publishIfChanged(null);
@@ -508,6 +512,8 @@ final class HrConnectionController implements HrSource.HrSourceSink {
         if (activeSource != null) return;
         String uid = userId;
         for (HrSource s : sources) {
+            // A source the user disconnected stays locked until a manual connect.
+            if (userDisconnectedSourceIds.contains(s.id())) continue;
             try {
                 // uid may be null when no user is signed in; each source decides what that means.
                 if (s.canConnect(uid)) {
