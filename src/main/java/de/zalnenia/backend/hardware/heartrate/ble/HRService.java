@@ -275,7 +275,7 @@ public class HRService extends Service implements BondingObserver, ConnectionObs
 		if (intent != null && intent.getAction() != null && intent.getAction().equalsIgnoreCase(ACTION_DISCONNECT)) {
 			// The disconnect result arrives through onDeviceDisconnected, which also decides
 			// whether the service stops.
-			bleManager.disconnect().enqueue();
+			getBinder().disconnect();
 		}
 
 		if (intent != null && intent.getAction() != null && intent.getAction().equalsIgnoreCase(ACTION_CONNECT)) {
@@ -699,16 +699,8 @@ public class HRService extends Service implements BondingObserver, ConnectionObs
 			lastHR = heartRate;
 			final Intent broadcast = new Intent(BROADCAST_DATA);
 			broadcast.putExtra(EXTRA_DEVICE, device);
-			// reuse the event object between measurements
-			if (mEvent == null)
-				mEvent = new HRRecordReceiveEvent(device, heartRate, contactDetected, energyExpanded, rrIntervals);
-			else {
-				mEvent.heartRate = heartRate;
-				mEvent.device = device;
-				mEvent.contactDetected = contactDetected;
-				mEvent.energyExpanded = energyExpanded;
-				mEvent.rrIntervals = rrIntervals;
-			}
+			// a fresh event object per measurement, as receivers get it by reference
+			mEvent = new HRRecordReceiveEvent(device, heartRate, contactDetected, energyExpanded, rrIntervals);
 			broadcast.putExtra(EXTRA_DATA, mEvent);
 			final boolean success = LocalBroadcastManager.getInstance(HRService.this).sendBroadcast(broadcast);
 			if (!success)
