@@ -3,6 +3,7 @@ package de.zalnenia.backend.hardware.heartrate.hr;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
+import android.os.SystemClock;
 
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.backend.hardware.bluetooth.BluetoothSIGMembers;
@@ -54,10 +55,10 @@ public class ExtendedBluetoothDevice {
 		rssi = scanResult.getRssi();
 		isBonded = false;
 		companyName = BluetoothSIGMembers.parse( scanResult );
-		// Converts scan nanoseconds to milliseconds, e.g. 5_000_000_000 ns gives 5000 ms. Without
-		// a scan record the wall clock is used, so the two paths have different time bases.
+		// Converts scan nanoseconds since boot to wall-clock milliseconds. Without a scan record
+		// the wall clock is used directly, so both paths share one time base.
 		timestamp = scanResult.getScanRecord() != null ?
-				scanResult.getTimestampNanos() / 1000000 :
+				System.currentTimeMillis() - SystemClock.elapsedRealtime() + scanResult.getTimestampNanos() / 1000000 :
 				System.currentTimeMillis();
 	}
 
