@@ -163,7 +163,7 @@ public class MessageUpHandler {
         if (length != expectedLength) {
             if(messageLogger.canLogID(id)){
                 final String errmsg = String.format("Invalid %s length: %d/%d [buf size=%d], content: %s",
-                        msg, length, buffer.length, expectedLength, Arrays.toString(buffer));
+                        msg, length, expectedLength, buffer.length, Arrays.toString(buffer));
                 messageLogger.logExtendedError(id,errmsg);
             }
             return;
