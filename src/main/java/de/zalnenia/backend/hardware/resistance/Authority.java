@@ -133,6 +133,7 @@ public abstract class Authority {
 
         // hand control back to discrete controller
         ensureController(ResistanceControllerType.Discrete);
+        calibrationStartTimestamp = -1;
     }
 
     /* Marks the calibration as finished without running it, using the stepper encoder position of the
@@ -143,7 +144,7 @@ public abstract class Authority {
         // returns control to the discrete controller, but only if the calibration controller is
         // active.
         Workout workout = ErgoApplication.getWorkout();
-        if (workout != null) {
+        if (workout != null && workout.getCurrentInterval() != null) {
             SampleCache<HardwareSample.FreqLvl1> sampleCache = workout
                     .getCurrentInterval()
                     .getCache()
