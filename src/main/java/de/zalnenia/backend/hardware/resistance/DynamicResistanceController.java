@@ -177,6 +177,7 @@ public abstract class DynamicResistanceController extends SimpleWorkoutSampleLis
             Timber.d("Signal seems lost - stepping slowly down...");
             heartratesTooLow = 0;
             heartratesTooHigh = 0;
+            resistanceHeartRates.clear();
 
             // Nothing happens until 60 s have passed since the last valid sample.
             long msSinceLastSample =  System.currentTimeMillis() - lastHeartRateSample;

@@ -50,4 +50,29 @@ public class DynamicResistanceControllerTest {
         for (int i = 0; i < 20; i++) controller.handleHeartRateUpdate(100, rowing);
         assertEquals(5, authority.getDiscreteStep());
     }
+
+    @Test
+    public void aLostPulseDoesNotDelayTheNextStep() throws Exception {
+        FreshStart.app();
+        Authority authority = ErgoApplication.getHardware().getResistanceAuthority();
+        DynamicResistanceController controller = ErgoApplication.getDynamicResistanceController();
+        DynamicResistanceController.HeartRateResistanceCallbacks rowing = new DynamicResistanceController.HeartRateResistanceCallbacks() {
+            @Override public void onResistanceIncrementRequest() { authority.discreteStepUp(); }
+            @Override public void onResistanceDecrementRequest() { authority.discreteStepDown(); }
+        };
+        controller.setHeartrateResistanceStepping(true);
+        controller.setHeartrateAutoAim(140);
+        controller.intializeHeartrateStepController(RuntimeEnvironment.getApplication());
+        authority.setDiscreteStep(5);
+
+        // some low pulses, the strap drops out for a moment, then the pulse is in the band a while
+        for (int i = 0; i < 5; i++) controller.handleHeartRateUpdate(130, rowing);
+        controller.handleHeartRateUpdate(0, rowing);
+        for (int i = 0; i < 20; i++) controller.handleHeartRateUpdate(143, rowing);
+        assertEquals(5, authority.getDiscreteStep());
+
+        // 9 low pulses step up, as without the drop-out
+        for (int i = 0; i < 9; i++) controller.handleHeartRateUpdate(130, rowing);
+        assertEquals(6, authority.getDiscreteStep());
+    }
 }
