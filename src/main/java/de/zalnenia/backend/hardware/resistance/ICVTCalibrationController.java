@@ -254,7 +254,7 @@ public class ICVTCalibrationController extends CalibrationController {
       return;
     }
 
-    if (mCalibrationMinStepperEncoderPosition - sample.stepperEncoderPosition > 100) {
+    if (sample.stepperEncoderPosition - mCalibrationMinStepperEncoderPosition > 100) {
       Timber.w("Stepper went up noticeably, this shouldn't happen.");
     }
 
