@@ -43,11 +43,11 @@ class MagPosDebugController extends DebugController {
      * Each call cancels the pending send and restarts the 300 ms timer, so a burst is sent as its
      * sum. Up, up, down sends one move of 4.
      */
-    private void issueMoveCmd(final int argument) {
+    private synchronized void issueMoveCmd(final int argument) {
         mTaskHandler.removeCallbacksAndMessages(null);
         Timber.d("Requested to move by %d", argument);
         stepsToMove += argument;
-        mTaskHandler.postDelayed(() -> {
+        mTaskHandler.postDelayed(() -> { synchronized (this) {
             // Presses that cancel each other out send nothing.
             if(stepsToMove != 0) {
                 mCurrentCommand = MagPosControllerCommand.bySteps(stepsToMove);
@@ -57,7 +57,7 @@ class MagPosDebugController extends DebugController {
             }
             // Reset after firing so the next burst starts from zero.
             stepsToMove = 0;
-        }, DISCRETE_STEP_CMD_BUF_TIME);
+        } }, DISCRETE_STEP_CMD_BUF_TIME);
     }
 
     @Override
