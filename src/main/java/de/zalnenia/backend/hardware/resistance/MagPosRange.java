@@ -15,6 +15,6 @@ class MagPosRange extends Range {
 
     @Override
     public float icvtToStep(float icvt) {
-        return icvt / ((mMaxNormalisedICVT - mMinNormalisedICVT) / (mUpperResistanceStep - mLowerResistanceStep));
+        return mLowerResistanceStep + (icvt - mMinNormalisedICVT) / ((mMaxNormalisedICVT - mMinNormalisedICVT) / (mUpperResistanceStep - mLowerResistanceStep));
     }
 }
