@@ -24,10 +24,10 @@ class MappedRange extends Range {
 
     @Override
     public float icvtToStep(float icvt) {
-        // Returns the first step whose table value is at least icvt, or the upper step if none is.
+        // Returns the first step whose table value divided by 10 is at least icvt, or the upper step if none is.
         float step = 1;
         for(float resistanceValue : resistanceSteps) {
-            if(resistanceValue >= icvt) {
+            if(resistanceValue / 10.0f >= icvt) {
                 return step;
             }
             step++;
