@@ -66,7 +66,7 @@ public class SimulationProfile {
         SimpleSimulationRunnable[] runs = new SimpleSimulationRunnable[actions.size()];
 
         Timber.d("Generating runnables by actions");
-        for (int i = 0, actionsSize = actions.size(); i < actionsSize; i++) {
+        for (int i = 0, actionsSize = runs.length; i < actionsSize; i++) {
             SimulationConfig c = actions.get(i);
             runs[i] = new SimpleSimulationRunnable(c);
         }
