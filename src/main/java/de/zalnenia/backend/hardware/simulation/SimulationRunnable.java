@@ -9,8 +9,8 @@ import timber.log.Timber;
 public abstract class SimulationRunnable implements Runnable {
     private SimulationLifecycle mCallback;
     SimulationConfig mConfig;
-    private boolean shallAbortAction;
-    private boolean isRunning = false;
+    private volatile boolean shallAbortAction;
+    private volatile boolean isRunning = false;
 
     public SimulationRunnable(SimulationConfig config, SimulationLifecycle callback) {
         this(config);
