@@ -220,6 +220,15 @@ public class HardwareSimulatorTest {
     }
 
     @Test
+    public void simulatedRowingStartsAgainAfterTheSimulatorWasStopped() throws Exception {
+        assertTrue(Simulator.startRowing());
+        int progress = Simulator.getHandleProgress();
+        assertTrue("a stroke is under way", runUntil(() -> Simulator.getHandleProgress() != progress, 20000));
+        Simulator.getInstance().destroy();
+        assertTrue("rowing starts again", Simulator.startRowing());
+    }
+
+    @Test
     public void recordingHoldsTheSamplesTheWorkoutReceives() throws Exception {
         // the workout's own handler takes the samples, as while rowing
         hardware.setHardwareSampleHandler(new HardwareSampleHandlerEight(ErgoApplication.getWorkout().getCurrentInterval()));

@@ -291,8 +291,10 @@ public class Simulator {
         SimulationRunnner runnner = new SimulationRunnner(profile);
         // Without append, every pending task on the rowing thread is dropped, including a stroke
         // simulator queued by startRowing.
-        if (!append)
+        if (!append) {
             mRowingHandler.removeCallbacksAndMessages(null);
+            strokeSimulator.isStarted = false;
+        }
         mRowingHandler.post(runnner);
     }
 
@@ -303,6 +305,7 @@ public class Simulator {
     public void destroy() {
         strokeSimulator.stop = true;
         mRowingHandler.removeCallbacksAndMessages(null);
+        strokeSimulator.isStarted = false;
         for (Handler mHandler : mHandlers) mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -342,6 +345,7 @@ public class Simulator {
 
         @Override
         public void run() {
+            strokeSimulator.stop = false;
             postAndLog("Starting a profile");
             postAndLog("Fetching runnables");
             SimpleSimulationRunnable[] runnables = mProfile.asRunnable();
@@ -863,7 +867,7 @@ public class Simulator {
 
         @Override
         public void run() {
-            synchronized (this) {
+            synchronized (strokeSimulator) {
                 long logicalFlywheel = wrapMicrosecondTimestamp(flywheel.getPositionTimeStampMicros());
                 long handleMicros = wrapMicrosecondTimestamp(handle.getPositionTimeStampMicros());
                 long clockMicros = wrapMicrosecondTimestamp(mClock.getMicros());
