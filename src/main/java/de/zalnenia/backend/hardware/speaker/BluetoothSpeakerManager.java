@@ -45,11 +45,13 @@ public class BluetoothSpeakerManager {
     private final WeakReference<Context> contextRef;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private BluetoothProfile a2dpProfile;
+    private boolean a2dpProxyPending;
 
     private final BluetoothProfile.ServiceListener a2dpListener = new BluetoothProfile.ServiceListener() {
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if (profile == BluetoothProfile.A2DP) {
+                a2dpProxyPending = false;
                 a2dpProfile = proxy;
                 Timber.d("BluetoothSpeakerManager: A2DP profile connected");
                 // The proxy is now available, so listeners can re-query the connection state.
@@ -125,10 +127,10 @@ public class BluetoothSpeakerManager {
     private void requestA2dpProfile() {
         Context context = getContext();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (context == null || adapter == null) {
+        if (context == null || adapter == null || a2dpProxyPending) {
             return;
         }
-        adapter.getProfileProxy(context, a2dpListener, BluetoothProfile.A2DP);
+        a2dpProxyPending = adapter.getProfileProxy(context, a2dpListener, BluetoothProfile.A2DP);
     }
 
     private boolean isA2dpDeviceConnected(@Nullable BluetoothDevice device) {
