@@ -373,7 +373,7 @@ public class FTDI311XInterface {
      */
     public boolean setConfig(int rxBaudRate, byte data_bits, byte stop_bits, byte parity_bits, byte dtr_st) {
         // After one successful send, later calls return true without sending anything.
-        // closeAccessory() does not clear isConfigured.
+        // closeAccessory() clears isConfigured, so a new session is configured again.
         if (this.isConfigured) {
             Timber.e("Already configured !");
             return true;
@@ -399,7 +399,7 @@ public class FTDI311XInterface {
 
             // Math.max only affects the log text. A stop_bits value of 0 is printed as 1.
             Timber.i("Configuring USB UART to %d,%d%s%d - %s flow control", new Object[]{ rxBaudRate, data_bits, parity, Math.max(1, stop_bits), (dtr_st != 0) ? "with" : "no",});
-            boolean test = this.sendPacket(8);
+            boolean test = this.sendPacket(8) && this.readThread != null;
             Timber.i("UART PARCEL ENQUEUED %d,%d%s%d - %s flow control", new Object[]{ rxBaudRate, data_bits, parity, Math.max(1, stop_bits), (dtr_st != 0) ? "with" : "no",});
             if (test) {
                 this.isConfigured = true;
@@ -513,7 +513,7 @@ public class FTDI311XInterface {
         if(byteBuffer.size() > 512){
             Timber.w("Remaining bytes %d ", byteBuffer.size());
         }
-        return numBytesToRead;
+        return bytesRead;
     }
 
     private boolean processedActivityVerification = false;
@@ -774,8 +774,9 @@ public class FTDI311XInterface {
      */
     public void destroy() {
         Timber.d("Destroying USB Interface");
-        // Cleared first, so the reader loop ends even if there is no application instance. The
-        // streams are not closed here.
+        // The accessory is closed first, so the reader loop ends and the streams are released
+        // even if there is no application instance.
+        closeAccessory();
         this.read_Enabled = false;
 
         if (ErgoApplication.getInstance() == null) return;
@@ -876,6 +877,7 @@ public class FTDI311XInterface {
         this.filedescriptor = null;
         this.inputstream = null;
         this.outputstream = null;
+        this.isConfigured = false;
     }
 
 
