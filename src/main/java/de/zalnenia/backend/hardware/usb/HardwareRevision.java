@@ -119,8 +119,8 @@ public class HardwareRevision {
         Timber.d("Re-encoding string %s to --> %s \n %s is the result!",v6fEncoded, decodedV6f, decodedV6f.encode());
     }
     /**
-     * Returns null for null or empty input. Any other input except "0.1" must have at least 7
-     * characters, or charAt throws.
+     * Returns null for null or empty input. Any other input except "0.1" that is shorter than 7
+     * characters also gives null.
      */
     private static HardwareRevision decodeVersionString(String data) {
         if (data == null || data.equals(""))
@@ -131,6 +131,9 @@ public class HardwareRevision {
         // The literal "0.1" skips base-62 parsing and yields the fixed V5 defaults.
         if (data.equals("0.1")) {
             return forV5();
+        }
+        if (data.length() < 7) {
+            return null;
         }
         // Base-62 digits: 0-9, A-Z, a-z
         for (int i=0; i<7; i++) {
