@@ -92,7 +92,7 @@ public class DfuProtocol extends UploadProtocol {
         int rxSize = 0;
         int idx = 0;
         do {
-            rxSize = mComm.read(rxbuf, bufSize);
+            rxSize = mComm.read(rxbuf, bufSize - idx);
             if (rxSize > 0) {
                 System.arraycopy(rxbuf, 0, buf, idx, rxSize);
                 idx += rxSize;
@@ -103,7 +103,7 @@ public class DfuProtocol extends UploadProtocol {
                 return rxSize;
             }
         } while (System.currentTimeMillis() <= tout);
-        Timber.e(TAG, "recv timeout.");
+        Timber.tag(TAG).e("recv timeout.");
         return rxSize;
     }
 
@@ -142,7 +142,7 @@ public class DfuProtocol extends UploadProtocol {
 
         cmd[0] = DfuOp.NRF_DFU_OP_OBJECT_SELECT.val;
         cmd[1] =  obj_type;
-        Timber.i(TAG,"Selecting Object: type: %s",obj_type);
+        Timber.tag(TAG).i("Selecting Object: type: %s",obj_type);
 
         err_code = dfu_serial_send(cmd, 2);
         if (err_code == 0) {
@@ -152,13 +152,13 @@ public class DfuProtocol extends UploadProtocol {
                 // and crc as 4-byte little-endian values at 3, 7 and 11. That totals exactly 15
                 // bytes.
                 if (dataBuf.buf.length != 15) {
-                    Timber.e(TAG,"Invalid object response!");
+                    Timber.tag(TAG).e("Invalid object response!");
                     err_code = 1;
                 } else {
                     p_select_rsp.max_size = DfuProtocol.get_uint32_le(dataBuf.buf,3);
                     p_select_rsp.offset = DfuProtocol.get_uint32_le(dataBuf.buf,7);
                     p_select_rsp.crc = DfuProtocol.get_uint32_le(dataBuf.buf,11);
-                    Timber.i(TAG,"Object selected:  max_size:%u offset:%u crc:0x%08X",
+                    Timber.tag(TAG).i("Object selected:  max_size:%d offset:%d crc:0x%08X",
                             p_select_rsp.max_size,
                             p_select_rsp.offset,
                             p_select_rsp.crc);
@@ -277,12 +277,12 @@ public class DfuProtocol extends UploadProtocol {
                 // and at most 128+1 = 129 encoded bytes.
                 max_payload_size = (mtu - 1) / 2 - 1;
             } else {
-                Timber.e(TAG,"MTU is too small to send data!");
+                Timber.tag(TAG).e("MTU is too small to send data!");
                 err_code = 1;
             }
         }
 
-        while ((err_code == 0) && (idx < (p_data.length))) {
+        while ((err_code == 0) && (idx + data_len < (p_data.length))) {
             byte cmd = DfuOp.NRF_DFU_OP_OBJECT_WRITE.val;
             dat = new byte[]{cmd};
             // idx advances by the previous chunk's length. On the first pass data_len is 0, so idx
@@ -330,11 +330,11 @@ public class DfuProtocol extends UploadProtocol {
                         // A fourth byte, when present, becomes the low byte of the logged code.
                         res_code = (res_code << 8) + dfu_rsp.buf[3];
                     }
-                    Timber.e(TAG, "Bad result code (0x%X)!", res_code);
+                    Timber.tag(TAG).e("Bad result code (0x%X)!", res_code);
                     dfu_rsp.error = 1;
                 }
             } else {
-                Timber.e(TAG, "Invalid response!\n");
+                Timber.tag(TAG).e("Invalid response!\n");
                 dfu_rsp.error = 1;
             }
         }
@@ -351,7 +351,7 @@ public class DfuProtocol extends UploadProtocol {
             byte[] enc_buf = encode_slip(p_data, dataSize);
             err_code = send(enc_buf, enc_buf.length);
         } else {
-            Timber.e(TAG,"Cannot encode SLIP!");
+            Timber.tag(TAG).e("Cannot encode SLIP!");
             err_code =  1;
         }
         return err_code;
@@ -396,21 +396,23 @@ public class DfuProtocol extends UploadProtocol {
             // The total read is bounded by one fully escaped maximal packet.
             int max_recv_bytes = UART_SLIP_BUFF_SIZE - rxbufSize;
             if (max_recv_bytes <= 0) {
-                Timber.e(TAG,"UART buffer overflow!");
-                dataBuf.error = 1;
+                Timber.tag(TAG).e("UART buffer overflow!");
+                rxBuffer.error = 1;
                 return rxBuffer;
             }
 
             DataBuf rxChunk = new DataBuf();
+            rxChunk.setBuf(new byte[max_recv_bytes]);
 
 
             int rxsize = recv(rxChunk.buf, max_recv_bytes);
             dataBuf.buf = concat(dataBuf.buf, rxChunk.buf);
-            if (rxsize > 0) {
+            if (rxsize < 0) {
+                rxBuffer.error = 1;
                 return rxBuffer;
             } else if (rxsize == 0) {
-                Timber.e(TAG,"Read no data from UART!");
-                dataBuf.error = 1;
+                Timber.tag(TAG).e("Read no data from UART!");
+                rxBuffer.error = 1;
                 return rxBuffer;
             } else {
                 rxbufSize += rxsize;
