@@ -77,7 +77,7 @@ public class DfuProtocol2 extends UploadProtocol {
             }
         } while ((System.currentTimeMillis() - mil) <= 250);
 
-        Timber.e(TAG, "recv timeout.");
+        Timber.tag(TAG).e("recv timeout.");
 
         return len;
 
@@ -130,7 +130,7 @@ public class DfuProtocol2 extends UploadProtocol {
             // The whole buffer was filled without a complete frame, so give up instead of growing
             // it.
             if (bytes_to_read <= 0) {
-                Timber.e(TAG, "UART buffer overflow!");
+                Timber.tag(TAG).e("UART buffer overflow!");
                 recv_buff.error = 1;
                 return res;
             }
@@ -143,7 +143,7 @@ public class DfuProtocol2 extends UploadProtocol {
             recv_buff.buf = concat(recv_buff.buf, Arrays.copyOf(temp.buf, read_bytes));
 
             if (read_bytes == 0) {
-                Timber.e(TAG, "Read no data from UART!");
+                Timber.tag(TAG).e("Read no data from UART!");
                 recv_buff.error = 1;
                 return recv_buff;
             }
@@ -251,7 +251,7 @@ public class DfuProtocol2 extends UploadProtocol {
                 // Leave room for the op-code and for escaping, which can double the data
                 chunk_size = ((mtu - 1) / 2) - 1;
             } else {
-                Timber.e(TAG, "MTU is too small to send data!");
+                Timber.tag(TAG).e("MTU is too small to send data!");
                 err = 1;
             }
         }
@@ -284,7 +284,7 @@ public class DfuProtocol2 extends UploadProtocol {
         DfuResponseCrc rsp = new DfuResponseCrc();
         int res = 0;
 
-        Timber.i(TAG, "Streaming Data: len:%u offset:%u crc:0x%08X", len, offset, p_crc);
+        Timber.tag(TAG).i("Streaming Data: len:%d offset:%d crc:0x%08X", len, offset, p_crc.crc);
 
         res = dfu_serial_stream_data(p_data, len);
 
@@ -343,7 +343,13 @@ public class DfuProtocol2 extends UploadProtocol {
             }
         }
 
+        if ((res == 0) && (recover_offset == size)) {
+            // The whole init packet is held again: execute it, as a fresh one is below.
+            res = dfu_serial_execute_obj();
+        }
+
         p_select_rsp.offset = recover_offset;
+        p_recover_rsp.offset = recover_offset;
 
         return res;
     }
@@ -478,7 +484,7 @@ public class DfuProtocol2 extends UploadProtocol {
             DataBuf rsp = dfu_serial_get_rsp(DfuOp.NRF_DFU_OP_MTU_GET);
             err = rsp.error;
             if (err == 0 && rsp.buf.length != 5) {
-                Timber.e(TAG, "Invalid MTU response!");
+                Timber.tag(TAG).e("Invalid MTU response!");
                 err = 1;
             }
             if (err == 0) {
@@ -510,7 +516,7 @@ public class DfuProtocol2 extends UploadProtocol {
             DataBuf rsp = dfu_serial_get_rsp(DfuOp.NRF_DFU_OP_CRC_GET);
             err = rsp.error;
             if (err == 0 && rsp.buf.length != 11) {
-                Timber.e(TAG, "Invalid CRC response!");
+                Timber.tag(TAG).e("Invalid CRC response!");
                 err = 1;
             }
             if (err == 0) {
@@ -569,7 +575,7 @@ public class DfuProtocol2 extends UploadProtocol {
         } else if ((buf.buf.length < 3) ||
                 buf.buf[0] != DfuOp.NRF_DFU_OP_RESPONSE.val ||
                 buf.buf[1] != oper.val) {
-            Timber.e(TAG, "Invalid response!\n");
+            Timber.tag(TAG).e("Invalid response!\n");
             buf.error = 1;
         } else if (buf.buf[2] != DfuResult.NRF_DFU_RES_CODE_SUCCESS.val) {
             int bufLen = buf.buf[2];
@@ -581,7 +587,7 @@ public class DfuProtocol2 extends UploadProtocol {
             }
 
 
-            Timber.e(TAG, "Bad result code (0x%X)!", bufLen);
+            Timber.tag(TAG).e("Bad result code (0x%X)!", bufLen);
             buf.error = 1;
         }
 
@@ -594,7 +600,7 @@ public class DfuProtocol2 extends UploadProtocol {
         // The limit applies to the unencoded length; escaping can nearly double the frame on the
         // wire.
         if (dataSize > UART_SLIP_SIZE_MAX) {
-            Timber.e(TAG, "Cannot encode SLIP!");
+            Timber.tag(TAG).e("Cannot encode SLIP!");
             return 1;
         }
 
@@ -714,7 +720,7 @@ public class DfuProtocol2 extends UploadProtocol {
         op_buf[0] = DfuOp.NRF_DFU_OP_OBJECT_SELECT.val;
         op_buf[1] = obj_type;
 
-        Timber.i(TAG, "Selecting Object: type: %s", obj_type);
+        Timber.tag(TAG).i("Selecting Object: type: %s", obj_type);
 
         {
             op_buf[1] = (byte) (obj_type);
@@ -729,14 +735,14 @@ public class DfuProtocol2 extends UploadProtocol {
                 // 15 bytes: a 3-byte header followed by max_size, offset and crc as little-endian
                 // uint32 at 3, 7 and 11.
                 if (rsp.buf.length != 15) {
-                    Timber.e(TAG, "Invalid object response!");
+                    Timber.tag(TAG).e("Invalid object response!");
                     return 1;
                 }
                 p_select_rsp.max_size = get_uint32_le(rsp.buf, 3);
                 p_select_rsp.offset = get_uint32_le(rsp.buf, 7);
                 p_select_rsp.crc = get_uint32_le(rsp.buf, 11);
 
-                Timber.i(TAG, "Object selected:  max_size:%u offset:%u crc:0x%08X", p_select_rsp.max_size, p_select_rsp.offset, p_select_rsp.crc);
+                Timber.tag(TAG).i("Object selected:  max_size:%d offset:%d crc:0x%08X", p_select_rsp.max_size, p_select_rsp.offset, p_select_rsp.crc);
             } else {
                 err = 1;
             }
