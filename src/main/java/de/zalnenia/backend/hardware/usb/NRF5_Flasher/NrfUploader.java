@@ -85,6 +85,7 @@ public class NrfUploader{
                 manifest = gson.fromJson(breader, Manifest.class);
             }
             catch(Exception ex){
+                closeZip(zip);
                 if (callback != null)
                     callback.onError(UploadErrors.FILE_OPEN);
 
@@ -92,13 +93,26 @@ public class NrfUploader{
             }
         }
         else{
+            closeZip(zip);
             if (callback != null)
                 callback.onError(UploadErrors.FILE_OPEN);
             return false;
         }
 
 
-        return run(zip, manifest, board, callback);
+        try {
+            return run(zip, manifest, board, callback);
+        } finally {
+            closeZip(zip);
+        }
+    }
+
+    private void closeZip(ZipFile zip) {
+        try {
+            zip.close();
+        } catch (IOException e) {
+            Timber.e(e);
+        }
     }
 
     /**
@@ -139,6 +153,8 @@ public class NrfUploader{
         try{
             binFile = getFileToBuf(zip, manifest.application.bin_file);
             datFile = getFileToBuf(zip, manifest.application.dat_file);
+            if (binFile == null || datFile == null)
+                throw new IOException("Firmware entry could not be read");
         }catch (Exception e) {
             binFile = null;
             datFile = null;
@@ -174,7 +190,8 @@ public class NrfUploader{
             return false;
         }
 
-        if (SendFwImage() != 0) {
+        int res = SendFwImage();
+        if (res != 0) {
             Timber.e("Flashing completed with errors");
 
             Timber.w("Performing manual chip erase ");
@@ -186,7 +203,7 @@ public class NrfUploader{
         Timber.i("Completed - sending disable signal!");
         // disable interface to target
         mProg.disable();
-        return true;
+        return res == 0;
     }
 
     /**

@@ -2,6 +2,7 @@ package de.zalnenia.backend.hardware.usb.NRF5_Flasher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.zalnenia.backend.hardware.usb.mega2560flasher.Boards;
@@ -73,5 +74,22 @@ public class NrfUploaderTest {
 
         assertArrayEquals(entry("app.dat"), board.initPacket);
         assertArrayEquals(entry("app.bin"), board.image.toByteArray());
+    }
+
+    @Test
+    public void corruptedTransferIsReportedAsFailure() throws Exception {
+        // A byte of every written packet arrives changed, so the board's CRC differs.
+        StandInNrfDfuBoard board = new StandInNrfDfuBoard() {
+            @Override
+            public synchronized int write(byte[] buf, int numBytes) {
+                byte[] sent = Arrays.copyOf(buf, numBytes);
+                if (sent[0] == 0x08 && numBytes > 2 && (sent[1] & 0xE0) != 0xC0) sent[1] ^= 0x01;
+                return super.write(sent, numBytes);
+            }
+        };
+
+        assertFalse(flash(board));
+
+        assertEquals(List.of("pre", "post false"), events);
     }
 }
