@@ -56,7 +56,15 @@ public class AvrUploader{
             return false;
         }
 
-        return run(in, board, callback);
+        try {
+            return run(in, board, callback);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // nothing more to do with the stream
+            }
+        }
     }
 
     /**
