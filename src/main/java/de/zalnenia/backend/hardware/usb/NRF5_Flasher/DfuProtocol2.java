@@ -75,7 +75,7 @@ public class DfuProtocol2 extends UploadProtocol {
             if (len >= length) {
                 return len;
             }
-        } while ((System.currentTimeMillis() - mil) <= 250);
+        } while ((System.currentTimeMillis() - mil) <= 250 && !Thread.currentThread().isInterrupted());
 
         Timber.tag(TAG).e("recv timeout.");
 
@@ -175,12 +175,14 @@ public class DfuProtocol2 extends UploadProtocol {
         try {
             Thread.sleep(50);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         setDtrRts(true);
 
         try {
             Thread.sleep(50);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         drain();

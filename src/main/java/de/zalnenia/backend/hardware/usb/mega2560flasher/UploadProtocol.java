@@ -103,7 +103,7 @@ public abstract class UploadProtocol {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         byte[] tmp = new byte[len];
         int got = 0;
-        while (got < len && System.currentTimeMillis() < deadline) {
+        while (got < len && System.currentTimeMillis() < deadline && !Thread.currentThread().isInterrupted()) {
             int n = mSerial.read(tmp, len - got);
             if (n > 0) {
                 System.arraycopy(tmp, 0, dest, got, n);
@@ -126,7 +126,8 @@ public abstract class UploadProtocol {
     protected static void sleep(long millis) {
         try {
             Thread.sleep(millis);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
