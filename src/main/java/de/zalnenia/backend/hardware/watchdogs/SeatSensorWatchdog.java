@@ -42,7 +42,7 @@ public class SeatSensorWatchdog implements AdvancedWorkoutSampleListener, Workou
     volatile float prevICVT = 0.f;
     @SuppressWarnings("unused")
     boolean isInStartMenu = false;
-    private boolean restartIssued = false;
+    private volatile boolean restartIssued = false;
     /**
      * Null means unknown until the first Lvl4 sample or an explicit set.
      */
@@ -50,7 +50,7 @@ public class SeatSensorWatchdog implements AdvancedWorkoutSampleListener, Workou
     private volatile long lastHW4Sample = -1;
     private boolean calculating = false;
     private boolean sensorWasConnected = false;
-    private boolean iCVTLockDown = false;
+    private volatile boolean iCVTLockDown = false;
     private long lastRestartTimestamp = 0;
     private boolean disabled = false;
     @SuppressWarnings("FieldCanBeLocal")
