@@ -45,9 +45,8 @@ public class StepperLooseWatchdog implements AdvancedWorkoutSampleListener {
 
 	public void temporarilyDisable() {
 		disabled = true;
-		// Sets disabled to false after 5 s, regardless of the EightEleven setting from the
-		// constructor.
-		mTaskHandler.postDelayed(() -> disabled = false, 5000);
+		// Restores the EightEleven setting from the constructor after 5 s.
+		mTaskHandler.postDelayed(() -> disabled = ErgoApplication.isEightEleven(), 5000);
 	}
 
 	@Override
