@@ -71,6 +71,12 @@ public class StorageWatchdog extends FileObserver {
             Timber.i("Update directory present. Cleaning");
             final File[] files = path.listFiles();
 
+            // listFiles returns null on an I/O error or when the path is not a directory.
+            if (files == null) {
+                Timber.i("listFiles() returned null for %s", path);
+                return;
+            }
+
             List<String> notDeletedFiles = new ArrayList<>();
 
             for (File file : files) {
