@@ -55,7 +55,7 @@ public class CalibrationLossWatchdog implements AdvancedWorkoutSampleListener, R
             prevState = sample.stepperEncoderMinSet;
             if(!prevState){
                 if(!ErgoApplication.isBoardResetting()) {
-                    Timber.d("CalibrationLossWatchdog", "Calibration lost");
+                    Timber.tag("CalibrationLossWatchdog").d("Calibration lost");
                 }
             }
         }else if(sample.stepperEncoderMinSet){
@@ -196,7 +196,7 @@ public class CalibrationLossWatchdog implements AdvancedWorkoutSampleListener, R
                     // Clears only after 5 minutes have passed since the last reported disconnect.
                     if (System.currentTimeMillis() > disconnectTimestamp + CLEAR_CALIBRATION_DELAY) {
                         Timber.d("Timeout");
-                        if (ErgoApplication.getHardware().isCalibrationLoaded()) {
+                        if (ErgoApplication.getHardware() != null && ErgoApplication.getHardware().isCalibrationLoaded()) {
                             ErgoApplication.clearCalibrationData("Power disconnectByUsersDesire timeout", false);
                         } else {
                             Timber.d("Tried to clean up. But there is no calibration anyway");
