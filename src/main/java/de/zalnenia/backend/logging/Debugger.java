@@ -231,6 +231,7 @@ public class Debugger {
         // Drops pending plotter creation and timeout watchers; tasks already posted to the worker
         // thread still run.
         mTaskHandler.removeCallbacksAndMessages(null);
+        timeoutWatcherIsRunning = false;
     }
 
 
@@ -244,9 +245,10 @@ public class Debugger {
         mThreadedHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Accepts at most one value per second. A value dropped here is not offered again
-                // until the input changes, since previousDesiredICVT was already updated.
+                // Accepts at most one value per second. A value dropped here resets
+                // previousDesiredICVT so the next call offers it again.
                 if((desiredICVTTimestamp + 1000) > System.currentTimeMillis()){
+                    previousDesiredICVT = Float.NaN;
                     return; // do not read more than once per second
                 }
                 lastDesiredICVT = value;
@@ -542,12 +544,17 @@ public class Debugger {
 
         @Override
         public void run() {
-            // Runs about 180100 ms after creation. A report is sent unless the last catch came
-            // after startTimestamp + 180000 ms, i.e. within roughly the final 100 ms.
-            if((startTimestamp + TIMEOUT_TIME_MS) > lastStrokeTimestamp){
+            // Runs about 180100 ms after creation. A report is sent when no catch came within
+            // the last 180000 ms.
+            if((lastStrokeTimestamp + TIMEOUT_TIME_MS) <= System.currentTimeMillis()){
                 Timber.i("Debugger timed out");
                 sendReport();
-                endCycle();
+                mThreadedHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        endCycle();
+                    }
+                });
             }else{
                 Timber.i("Timeout not triggered");
             }
