@@ -99,7 +99,7 @@ public final class DiagnosticKeys {
 
     public static int decrementFirestoreListeners() {
         // An unmatched decrement reports 0 instead of a negative listener count.
-        int newValue = Math.max(0, firestoreActiveListeners.decrementAndGet());
+        int newValue = decrementToZero(firestoreActiveListeners);
         Crashlytics.setInt(KEY_FIRESTORE_LISTENERS, newValue);
         return newValue;
     }
@@ -112,9 +112,17 @@ public final class DiagnosticKeys {
 
     public static int decrementStorageUploads() {
         // Same clamp as the listener counter: the reported upload count never goes below 0.
-        int newValue = Math.max(0, storageActiveUploads.decrementAndGet());
+        int newValue = decrementToZero(storageActiveUploads);
         Crashlytics.setInt(KEY_STORAGE_UPLOADS, newValue);
         return newValue;
+    }
+
+    private static int decrementToZero(AtomicInteger counter) {
+        while (true) {
+            int current = counter.get();
+            if (current <= 0) return 0;
+            if (counter.compareAndSet(current, current - 1)) return current - 1;
+        }
     }
 
     public static void setWifiState(String state) {
