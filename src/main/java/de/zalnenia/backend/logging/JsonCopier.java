@@ -45,6 +45,8 @@ public class JsonCopier
     public void readFile() throws IOException
     {
         Trace performanceTracer = FirebasePerformance.startTrace("readJsonFile");
+        try
+        {
 
         myReader.beginObject();
         // Only this first member is copied. Any later members of the root object are never read.
@@ -55,8 +57,10 @@ public class JsonCopier
         myWriter.beginArray();
         myReader.beginArray();
         boolean startedMyArray = false;
+        int depth = 0;
+        int arrayDepth = 0;
         int counter = 0;
-        while (myReader.hasNext())
+        while (myReader.hasNext() || depth > 0)
         {
             final JsonToken tempToken = myReader.peek();
 
@@ -65,13 +69,16 @@ public class JsonCopier
                 case BEGIN_ARRAY:
                     myReader.beginArray();
                     myWriter.beginArray();
+                    depth++;
+                    arrayDepth++;
                     startedMyArray = true;
                     break;
                 case END_ARRAY:
                     boolean startedWrongArray = false;
                     if (startedMyArray)
                     {
-                        startedMyArray = false;
+                        arrayDepth--;
+                        startedMyArray = arrayDepth > 0;
                     }
                     else
                     {
@@ -81,16 +88,19 @@ public class JsonCopier
                         startedWrongArray = true;
                     }
                     myReader.endArray();
+                    depth--;
                     if (!startedWrongArray)
                         myWriter.endArray();
                     break;
                 case BEGIN_OBJECT:
                     myReader.beginObject();
                     myWriter.beginObject();
+                    depth++;
                     break;
                 case END_OBJECT:
                     myReader.endObject();
                     myWriter.endObject();
+                    depth--;
                     break;
                 case NAME:
                     final String name = myReader.nextName();
@@ -156,9 +166,13 @@ public class JsonCopier
         myWriter.endArray();
 
         // The writer is flushed but not closed; it stays owned by the caller.
-        Tools.closeQuietly(myReader);
         myWriter.flush();
-        performanceTracer.stop();
+        }
+        finally
+        {
+            Tools.closeQuietly(myReader);
+            performanceTracer.stop();
+        }
     }
 
 }
