@@ -254,7 +254,7 @@ public class BLEDevicesTableHelper extends DatabaseHelper {
                 Timber.i("Database upgrade found %d total entries", originalCount);
                 int invalidCount = getCountFromOpenDB(
                         new String[]{"_id"},
-                        "ble_type=?", new String[]{"" + DEVICE_TYPE_IGNORED},
+                        "ble_type IS NULL OR ble_type<>?", new String[]{"" + DEVICE_TYPE_IGNORED},
                         null, null, null, null
                 );
                 // Here too, -1 leaves the flag unset so the upgrade is retried. A count of 0 marks
@@ -365,10 +365,11 @@ public class BLEDevicesTableHelper extends DatabaseHelper {
             Timber.wtf("The device has no name ! This should not happen");
             return;
         }
+        final String deviceName = mDeviceData.name != null ? mDeviceData.name : mDeviceData.device.getName();
         /* First update it in the database */
         runInOpenDB(() -> {
             ContentValues values = new ContentValues();
-            values.put("ble_bleDeviceName", mDeviceData.name);
+            values.put("ble_bleDeviceName", deviceName);
             /* update it */
             long res = db.update(
                     "tbl_ble_devices",
