@@ -318,7 +318,7 @@ public class Database extends SQLiteOpenHelper {
 
 // Register observers to listen for when the upload is done or if it fails
         uploadTask.addOnCompleteListener(task -> {
-            if (mListener != null) {
+            if (mListener != null && task.isSuccessful()) {
                 try {
                     mListener.onComplete(task.isSuccessful(), null, null);
                 } catch (Exception e) {
@@ -389,14 +389,18 @@ public class Database extends SQLiteOpenHelper {
                 @Override
                 public void onComplete(Task<FileDownloadTask.TaskSnapshot> task) {
                     if (task.isSuccessful()) {
-                        // mListener is dereferenced here without a null check, so a download needs
-                        // a non-null confirmer with a handler. The install runs on that handler's
-                        // thread.
-                        mListener.getHandler().post(this::handleSuccess);
+                        // Without a confirmer the copy is not installed. The install runs on the
+                        // confirmer handler's thread.
+                        if (mListener != null) {
+                            mListener.getHandler().post(this::handleSuccess);
+                        } else {
+                            localFile.delete();
+                        }
                     } else {
                         // Errors are reported to the listener by the failure listener below, not
                         // here.
                         Timber.d("Download failed");
+                        localFile.delete();
                     }
                 }
 
@@ -422,6 +426,7 @@ public class Database extends SQLiteOpenHelper {
                             if ((System.currentTimeMillis() - zero) > 60000) {
                                 Timber.e("Dialog not confirmed within 1 min, aborting...");
                                 mListener.onAbort();
+                                localFile.delete();
                                 return;
                             }
                         }
@@ -429,6 +434,7 @@ public class Database extends SQLiteOpenHelper {
                         if (mListener.onEvaluateContinue() == false) {
                             Timber.i("aborting sql install");
                             mListener.onAbort();
+                            localFile.delete();
                             return;
                         } else {
                             Timber.i("Installindj backup");
@@ -443,6 +449,7 @@ public class Database extends SQLiteOpenHelper {
                         Timber.d(e, "Failed to import database file");
                         successinstall = false;
                     }
+                    localFile.delete();
                     if (successinstall) {
                         Timber.i("Update completed with no error. You have a new database");
                     }
@@ -517,6 +524,7 @@ public class Database extends SQLiteOpenHelper {
         // The database is closed first so no open connection uses the file while it is
         // overwritten. Despite its name, this copies from path into the database file.
         this.close();
+        if (sInstance != null) sInstance.close(); // the shared helper keeps the rows in its WAL file until closed
 
         File originaldbfile = ErgoApplication.getInstance().getApplicationContext().getDatabasePath(DATABASE_NAME);
         File copyfile = new File(path);
