@@ -317,11 +317,11 @@ internal fun confirmationProductionMode(context: Context, factory: Boolean, clic
 
                         ErgoApplication.getUserManager()?.signOut()
 
+                        clearEntertainmentAppCacheData()
+
                         // Delete/Clear the workout Summary History
                         val summaryDatabaseHelper = WorkoutSummaryHelper(context)
                         summaryDatabaseHelper.clearDB()
-
-                        clearEntertainmentAppCacheData()
                     } catch (e: Exception) {
                         Timber.e(e)
                     }

@@ -30,8 +30,8 @@ public abstract class DatabaseHelper {
   }
 
   /**
-   * Deletes every row of tbl_summary. Any failure is only logged, so callers never actually
-   * receive the declared SQLException.
+   * Deletes every row of tbl_summary. Any failure is logged and then thrown as the declared
+   * SQLException.
    */
   public void clearDB() throws SQLException {
 
@@ -40,6 +40,7 @@ public abstract class DatabaseHelper {
       db.delete("tbl_summary", null, null);
     } catch (Exception e) {
       Timber.e(e);
+      throw new SQLException(e);
     }
   }
 
