@@ -156,6 +156,9 @@ public class MyContentProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
+        if (sURIMatcher.match(uri) == WORKOUTS_ID) {
+            return CONTENT_ITEM_TYPE;
+        }
         return CONTENT_TYPE;
     }
 
