@@ -60,6 +60,8 @@ object DiagRing {
 
     private val lock = ReentrantLock()
     private val initialized = AtomicBoolean(false)
+    /** Lines posted to the writer thread but not yet written to disk. */
+    private val pendingDiskWrites = AtomicInteger(0)
     /**
      * Capacity is one above the limit because appendToBuffer adds first and trims afterwards.
      */
@@ -93,11 +95,12 @@ object DiagRing {
             if (initialized.get()) return
             try {
                 if (logFile.exists()) {
-                    // Lines from earlier runs are appended after any events logged before init.
+                    // Lines from earlier runs are placed before any events logged before init.
                     logFile.readLines(Charsets.UTF_8)
                         .filter { it.isNotBlank() }
                         .takeLast(MAX_EVENTS)
-                        .forEach { buffer.addLast(it) }
+                        .let { buffer.addAll(0, it) }
+                    while (buffer.size > MAX_EVENTS) buffer.removeFirst()
                 }
             } catch (_: Exception) {
                 // Recovery: unlesbare Datei loeschen
@@ -122,40 +125,43 @@ object DiagRing {
             rateBuckets.getOrPut(type) { RateBucket() }
         }
 
-        val windowStart = bucket.windowStartMs.get()
-        // A window start of 0 marks a bucket that has never been used.
-        if (windowStart == 0L || now - windowStart >= RATE_BUCKET_WINDOW_MS) {
-            // The drop count of the previous window is written as its own line, for example
-            // "BLE_ERROR_RATE_LIMITED", and bypasses the limit.
-            val droppedBefore = bucket.dropped.getAndSet(0)
-            bucket.windowStartMs.set(now)
-            bucket.count.set(0)
-            if (droppedBefore > 0) {
-                appendToBuffer(
-                    buildJsonLine(
-                        "${type.name}_RATE_LIMITED",
-                        "rate limited: $droppedBefore events dropped",
-                        mapOf("dropped" to droppedBefore.toString())
+        synchronized(bucket) {
+            val windowStart = bucket.windowStartMs.get()
+            // A window start of 0 marks a bucket that has never been used.
+            if (windowStart == 0L || now - windowStart >= RATE_BUCKET_WINDOW_MS) {
+                // The drop count of the previous window is written as its own line, for example
+                // "BLE_ERROR_RATE_LIMITED", and bypasses the limit.
+                val droppedBefore = bucket.dropped.getAndSet(0)
+                bucket.windowStartMs.set(now)
+                bucket.count.set(0)
+                if (droppedBefore > 0) {
+                    appendToBuffer(
+                        buildJsonLine(
+                            "${type.name}_RATE_LIMITED",
+                            "rate limited: $droppedBefore events dropped",
+                            mapOf("dropped" to droppedBefore.toString())
+                        )
                     )
-                )
+                }
             }
-        }
 
-        val current = bucket.count.incrementAndGet()
-        if (current > PER_TYPE_PER_SECOND_LIMIT) {
-            bucket.dropped.incrementAndGet()
-            return
+            val current = bucket.count.incrementAndGet()
+            if (current > PER_TYPE_PER_SECOND_LIMIT) {
+                bucket.dropped.incrementAndGet()
+                return
+            }
         }
 
         appendToBuffer(buildJsonLine(type.name, msg, kv))
     }
 
     private fun appendToBuffer(line: String) {
-        lock.withLock {
+        val persist = lock.withLock {
             buffer.addLast(line)
             if (buffer.size > MAX_EVENTS) buffer.removeFirst()
+            initialized.get().also { if (it) pendingDiskWrites.incrementAndGet() }
         }
-        if (!initialized.get()) return
+        if (!persist) return
         // A single writer thread keeps disk writes in the same order as they were posted.
         writer.post { appendToDisk(line) }
     }
@@ -209,6 +215,7 @@ object DiagRing {
     }
 
     private fun appendToDisk(line: String) {
+        pendingDiskWrites.decrementAndGet()
         try {
             FileOutputStream(logFile, true).use { fos ->
                 fos.write((line + "\n").toByteArray(Charsets.UTF_8))
@@ -228,7 +235,7 @@ object DiagRing {
 
     private fun compactFile() {
         // Copied under the lock so that logging is not blocked while the file is written.
-        val snapshot = lock.withLock { buffer.toList() }
+        val snapshot = lock.withLock { buffer.toList().dropLast(pendingDiskWrites.get()) }
         try {
             tmpFile.writeText(snapshot.joinToString("\n") + "\n", Charsets.UTF_8)
             // fsync auf temp-Datei vor dem Umbenennen: verhindert truncated-File
