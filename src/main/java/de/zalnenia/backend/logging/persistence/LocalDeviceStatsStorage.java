@@ -26,6 +26,11 @@ public class LocalDeviceStatsStorage {
     private static final String STATS_FILENAME = "ergoStats.json";
 
     /**
+     * Fraction of a metre not yet stored in the whole-metre file value, carried to the next addData.
+     */
+    private static double distanceRemainder = 0;
+
+    /**
      * Returns null if the file is missing, unreadable or not parseable. Gson returns null for an
      * empty file. Lines are joined without separators, which is harmless for the pretty-printed
      * JSON written by addData.
@@ -73,11 +78,11 @@ public class LocalDeviceStatsStorage {
                     if (statsInFile == null) {
                         statsInFile = new StatsJsonDTO();
                     }
-                    // The stored long is widened to float before adding. Example: 100 m + 2.7 m =
-                    // 102.7, stored as 102, so fractions are dropped on every call. At 16777216 m
-                    // and above, float spacing is 2, so an addition of 0.9 m is lost entirely.
-                    final float distancePassed = statsInFile.distance_passed_m + distanceInMeters;
+                    // The stored long holds whole metres; the part below one metre is kept in
+                    // distanceRemainder for later calls, and double keeps small additions exact.
+                    final double distancePassed = statsInFile.distance_passed_m + distanceRemainder + distanceInMeters;
                     statsInFile.distance_passed_m = (long) distancePassed;
+                    distanceRemainder = distancePassed - statsInFile.distance_passed_m;
                     statsInFile.time_ms_passed += timeInMs;
 
                     final File externalStoragePublicDirectory = DeviceHelper.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
