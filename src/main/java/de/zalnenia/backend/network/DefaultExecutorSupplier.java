@@ -219,7 +219,7 @@ public class DefaultExecutorSupplier
         mForRowingTasks.allowCoreThreadTimeOut(true);
     }
 
-    public ThreadPoolExecutor forRowingTasks()
+    public synchronized ThreadPoolExecutor forRowingTasks()
     {
         if (mForRowingTasks == null) initializeRowingPool();
         return mForRowingTasks;
@@ -371,8 +371,8 @@ public class DefaultExecutorSupplier
                     handlerThreads.remove(name);
                 }
                 weakHandler = handlers.get(name);
-                // With no handler entry, a thread registered without a handler is not reused; a
-                // new thread replaces it below.
+                // With no handler entry, a running registered thread gets a new handler; otherwise
+                // a new thread replaces it below.
                 if (weakHandler != null)
                 {
                     handler = weakHandler.get();
@@ -390,8 +390,17 @@ public class DefaultExecutorSupplier
                             return handler;
                         }
                     }
+                } else
+                {
+                    thread = weakThread.get();
+                    if (thread != null && thread.isAlive())
+                    {
+                        handler = new Handler(thread.getLooper());
+                        handlers.put(name, new WeakReference<>(handler));
+                        return handler;
+                    }
                 }
-                //LEAK! will be started, will get a new handler, will not get rid of old thread !!!
+                // The old thread is gone or not running, so a new one is started below.
             }
 
             // 2. create a new one and add to list
@@ -443,6 +452,8 @@ public class DefaultExecutorSupplier
         // when the loopers quit.
         shutDownHandlers();
         shutdownHandlerThreads();
+        handlers.clear();
+        handlerThreads.clear();
     }
 
     /**
