@@ -122,6 +122,8 @@ public final class FirebaseConnectivityManager implements WorkoutLifecycleListen
      * or been cancelled.
      */
     private Future<?> pendingOfflineTask = null;
+    /** Guarded by lock. Bumped on every cancel, so only the newest scheduled task may act. */
+    private long offlineGeneration = 0;
 
     private FirebaseConnectivityManager() {}
 
@@ -221,8 +223,14 @@ public final class FirebaseConnectivityManager implements WorkoutLifecycleListen
             cancelPendingOfflineLocked();
             // Example: screen-off at t=0 s and again at t=10 s gives a single offline attempt at
             // t=40 s.
+            final long gen = ++offlineGeneration;
             pendingOfflineTask = scheduler.schedule(
-                    this::applyOfflineIfAllowed,
+                    () -> {
+                        synchronized (lock) {
+                            if (gen != offlineGeneration) return;
+                            applyOfflineIfAllowed();
+                        }
+                    },
                     OFFLINE_DEBOUNCE_MS,
                     TimeUnit.MILLISECONDS);
         }
@@ -235,6 +243,7 @@ public final class FirebaseConnectivityManager implements WorkoutLifecycleListen
     }
 
     private void cancelPendingOfflineLocked() {
+        offlineGeneration++;
         if (pendingOfflineTask != null) {
             // false means a task already executing is not interrupted. It still has to take lock
             // before acting.
