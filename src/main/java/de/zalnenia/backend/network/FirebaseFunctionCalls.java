@@ -112,14 +112,13 @@ public class FirebaseFunctionCalls {
                                 ErgoApplication.onTokenLoginFailed(RFID.RFIDErrror.RFID_UNREGISTERED);
                                 SettingsNotification.makeText(activity, rec.getString(R.string.login_failed), rec.getString(R.string.invalid_rfid), R.drawable.icon_danger, 2500L, false);
                             } else {
-                                // onTokenLoginSuccessful is reported right after the login attempt
-                                // starts, without waiting. notifyApp hands the same notification
-                                // to attemptToLoginFromToken as its completion callback.
+                                // onTokenLoginSuccessful is reported only once the login attempt
+                                // completes: notifyApp is handed to attemptToLoginFromToken as its
+                                // completion callback.
                                 ErgoApplication.getUserManager().attemptToLoginFromToken(token, this::notifyApp);
-                                ErgoApplication.onTokenLoginSuccessful();
                                 Timber.i("Token is not empty, trying to login");
                             }
-                            return result.toString();
+                            return result != null ? result.toString() : "";
                         }catch(Exception e){
                             Timber.d(e);
                             throw e;
@@ -165,7 +164,6 @@ public class FirebaseFunctionCalls {
                             SettingsNotification.makeText(activity, rec.getString(R.string.login_failed), rec.getString(R.string.invalid_quick), R.drawable.icon_danger, 2500L, false);
                         } else {
                             ErgoApplication.getUserManager().attemptToLoginFromToken(idToken, this::notifyApp);
-                            ErgoApplication.onTokenLoginSuccessful();
                         }
                         return token.toString();
                     }catch(Exception e){
