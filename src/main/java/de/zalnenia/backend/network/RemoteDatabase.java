@@ -53,6 +53,10 @@ public class RemoteDatabase {
                 @Override
                 public void onComplete(Task<Void> task) {
                     try {
+                        if(!task.isSuccessful()){
+                            Timber.w(task.getException(), " while storing fcm token");
+                            return;
+                        }
                         String currentToken = RemoteDatabaseStorage.getFcmToken();
                         if(currentToken == null){
                             return;
