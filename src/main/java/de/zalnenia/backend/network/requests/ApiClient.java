@@ -12,7 +12,7 @@ public class ApiClient {
     private static final String BASE_URL = "https://update-server.example/";
     private static ErgoAPIService apiService;
 
-    public static ErgoAPIService getService() {
+    public static synchronized ErgoAPIService getService() {
         if (apiService == null) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .build();
