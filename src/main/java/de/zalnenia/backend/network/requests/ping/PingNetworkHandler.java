@@ -22,11 +22,12 @@ public class PingNetworkHandler implements Runnable {
     private static final long CONNECTION_CHECK_INTERVAL = 15 * DateUtils.SECOND_IN_MILLIS;
 
     private Handler handler;
+    private HandlerThread handlerThread;
     private volatile boolean started = false;
     private final AtomicLong lastSignOfLife = new AtomicLong(0);
     public PingNetworkHandler() {
         try {
-            HandlerThread handlerThread = new HandlerThread("PingHT");
+            this.handlerThread = new HandlerThread("PingHT");
             handlerThread.start();
             this.handler = new Handler(handlerThread.getLooper());
             start();
@@ -45,6 +46,9 @@ public class PingNetworkHandler implements Runnable {
         started = false;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
         }
     }
 
