@@ -44,7 +44,7 @@ public class CalibrationStorage extends PrefStorage {
      */
     public static long getICVTCalibrationTimestamp() {
         long timestamp = CalibrationStorage.getLong(KEY_ICVT_LAST_VALUE_TIME, DEFAULT_INVALID_TIME);
-        if (timestamp == -1) {
+        if (timestamp == DEFAULT_INVALID_TIME) {
             Timber.w("No calibration timestamp found");
         }
         return timestamp;
