@@ -25,6 +25,7 @@ import de.zalnenia.backend.persistence.DependencyHandlerStorage;
 import de.zalnenia.utils.ExtensionsKt;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import timber.log.Timber;
 
@@ -99,7 +100,7 @@ public class DependencyHandler {
 
     private void runCheck() {
         currentState = SoftwareState.CHECKING_FOR_UPDATE;
-        final boolean[] done = {false};
+        final AtomicBoolean done = new AtomicBoolean(false);
         if (ErgoApplication.getNetworkConnection() == null) {
             currentState = SoftwareState.CHECK_FOR_UPDATE_COMPLETE;
             return;
@@ -111,19 +112,19 @@ public class DependencyHandler {
                 Timber.i("GMS update answer %s", obj);
                 mUpdateData = obj;
                 DependencyHandlerStorage.setLastUpdateTime(System.currentTimeMillis());
-                done[0] = true;
+                done.set(true);
             }
 
             @Override
             public void onFail(Throwable reason) {
                 Timber.w(reason, "GMS update check failed");
                 mUpdateData = null;
-                done[0] = true;
+                done.set(true);
             }
         });
         long start = System.currentTimeMillis();
         currentDownloadProgress = new ProgressContainer(0, 100);
-        while (!done[0] && System.currentTimeMillis() < start + CHECK_FOR_UPDATES_TIMEOUT) {
+        while (!done.get() && System.currentTimeMillis() < start + CHECK_FOR_UPDATES_TIMEOUT) {
             try {
                 Thread.sleep(500);
                 currentDownloadProgress = ProgressContainer.increaseFromPrevious(currentDownloadProgress, 17);
