@@ -222,17 +222,23 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
                 if (storageMetadata != null) {
-                    md5Hash[0] = storageMetadata.getMd5Hash();
-                    flags[1] = true;
+                    synchronized (flags) {
+                        md5Hash[0] = storageMetadata.getMd5Hash();
+                        flags[1] = true;
+                    }
                 } else {
                     //metadata fetch failed
-                    flags[1] = false;
+                    synchronized (flags) {
+                        flags[1] = false;
+                    }
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                flags[1] = false;
+                synchronized (flags) {
+                    flags[1] = false;
+                }
             }
         });
 
@@ -241,7 +247,9 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         Timber.d("Download succeeded");
-                        flags[0] = true;
+                        synchronized (flags) {
+                            flags[0] = true;
+                        }
                     }
                 }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
@@ -253,12 +261,14 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
             @Override
             public void onFailure(Exception e) {
                 Timber.d("Download failed");
-                flags[0] = false;
+                synchronized (flags) {
+                    flags[0] = false;
+                }
             }
         });
 
 
-        while ((flags[0] == null || flags[1] == null) && System.currentTimeMillis() < (timeAtEntry + MAX_DOWNLOAD_TIME)) {
+        while (isPending(flags) && System.currentTimeMillis() < (timeAtEntry + MAX_DOWNLOAD_TIME)) {
             //download has not completed
             if (Thread.currentThread().isInterrupted() || isCancelled()) {
                 listener.cancel();
@@ -271,11 +281,26 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
             }
         }
 
-        myMD5 = md5Hash[0];
+        if (isPending(flags)) {
+            // time limit reached, stop the running download
+            listener.cancel();
+        }
+
+        boolean downloaded;
+        synchronized (flags) {
+            myMD5 = md5Hash[0];
+            downloaded = flags[0] != null && flags[0];
+        }
         Timber.i("Resolved md5 hash as %s ", myMD5 == null ? "none " : myMD5);
 
         // no result within the time limit counts as failure
-        return flags[0] != null && flags[0];
+        return downloaded;
+    }
+
+    private static boolean isPending(Boolean[] flags) {
+        synchronized (flags) {
+            return flags[0] == null || flags[1] == null;
+        }
     }
 
     public abstract void setDataSource(DataSource msg);
