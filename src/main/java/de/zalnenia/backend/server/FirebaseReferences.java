@@ -41,6 +41,7 @@ public class FirebaseReferences {
         map.put("advanceCrashLogging", logToRemoteAdvanced);
         map.put("generalCrashReporting", logCrashes);
         String ergoId = ErgoApplication.getErgoID();
+        if (ergoId == null) return;
         RealtimeDatabase.getMasterDB()
                 .getReference(ergoId + "/deviceInfo")
                 .updateChildren(map);
@@ -49,6 +50,7 @@ public class FirebaseReferences {
     public static void updateDeviceHardwareInfo(final String devType, final long firmware) {
 
         String ergoId = ErgoApplication.getErgoID();
+        if (ergoId == null) return;
         RealtimeDatabase.getMasterDB()
                 .getReference(ergoId + "/deviceInfo/deviceType")
                 .setValue(devType);
