@@ -26,7 +26,7 @@ public class ProgressContainer {
 
     float asPercentage() {
         if (total == 0) return 0;
-        return (transferred * 100) / total;
+        return (float) (transferred * 100) / total;
     }
 
     public long getTransferred() {
