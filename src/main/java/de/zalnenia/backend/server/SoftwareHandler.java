@@ -366,6 +366,7 @@ public class SoftwareHandler {
             if (newState) {
                 Timber.d("Automatic update is now enabled");
 
+                SoftwareHandlerStorage.setAutomaticCheckEnabled(newState);
                 startAutomaticUpdates();
             } else {
                 if (mAutomaticUpdateHandler != null) {
