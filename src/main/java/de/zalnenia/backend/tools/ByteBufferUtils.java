@@ -16,7 +16,7 @@ public class ByteBufferUtils {
 
 	static public long getUnsignedIntAsLong(ByteBuffer bb)
 	{
-	    return bb.getInt();
+	    return bb.getInt() & 0xffffffffL;
 	}
 
 }
