@@ -47,6 +47,9 @@ public class FileHelper {
 	 */
 	public static void deleteFilesInDirectory(File folder) {
 		File[] files = folder.listFiles();
+		if(files == null) {
+			return;
+		}
 		for(File f: files) {
 			if(f.isDirectory()) {
 				deleteFilesInDirectory(f);
@@ -62,7 +65,7 @@ public class FileHelper {
 	public static void deleteDirectory(File folder) {
 		if(folder.isDirectory()) {
 			File[] files = folder.listFiles();
-			for(File f: files) {
+			for(File f: files == null ? new File[0] : files) {
 				deleteDirectory(f);
 			}
 		}
@@ -101,8 +104,14 @@ public class FileHelper {
 	 */
 	
 	public static long getSizeOfDirectory(File file) {
+		if(file.isFile()) {
+			return file.length();
+		}
 		File[] files = file.listFiles();
 		long size = 0;
+		if(files == null) {
+			return size;
+		}
 		
 		for(File f: files) {
 			if(f.isFile()) {
