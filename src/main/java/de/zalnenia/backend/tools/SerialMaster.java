@@ -56,7 +56,12 @@ public class SerialMaster {
 
             final File file = new File(c.getFilesDir(), use);
             final FileInputStream fIn = new FileInputStream(file);
-            objin = new ObjectInputStream(fIn);
+            try {
+                objin = new ObjectInputStream(fIn);
+            } catch (final IOException e) {
+                fIn.close();
+                throw e;
+            }
             result = objin.readObject();
             Timber.i("Loading serial file %s", filename);
         } catch (IOException | ClassNotFoundException | NullPointerException ex) {
@@ -69,7 +74,7 @@ public class SerialMaster {
             Timber.wtf("This file is too large");
             Timber.d(ex, "Out of Memory !!");
             try {
-                final File file = new File(c.getFilesDir(), filename);
+                final File file = new File(c.getFilesDir(), filename.replace(c.getFilesDir().toString(), ""));
                 file.delete();
             } catch (Exception e) {
                 Timber.d(e, "Failed to delete corrupt file");
