@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Standalone tool that turns Java String constants into PHP define() calls.
@@ -29,28 +30,37 @@ public class StringsConverter {
 
             while ((line = br.readLine()) != null) {
                 // Splits on single spaces, so the name is at i+1 and the value at i+3. 'String FOO
-                // = "bar";' gives 'define("FOO", "bar");'. A value containing spaces is cut at the
-                // first space.
+                // = "bar";' gives 'define("FOO", "bar");'. A value containing spaces is joined back
+                // up to the token ending in a semicolon.
                 String[] split = line.split(" ");
                 for (int i = 0; i < split.length; i++) {
-                    if (split[i].equals("String")) {
+                    if (split[i].equals("String") && i + 3 < split.length) {
+                        int end = i + 3;
+                        while (end < split.length - 1 && !split[end].endsWith(";")) {
+                            end++;
+                        }
                         StringBuilder toWrite = new StringBuilder();
                         toWrite.append("define(\"");
                         toWrite.append(split[i + 1]);
                         toWrite.append("\", ");
-                        toWrite.append(split[i + 3]);
+                        toWrite.append(String.join(" ", Arrays.copyOfRange(split, i + 3, end + 1)));
                         // Drops the semicolon that ends the Java value.
-                        toWrite.deleteCharAt(toWrite.lastIndexOf(";"));
+                        if (toWrite.lastIndexOf(";") >= 0) {
+                            toWrite.deleteCharAt(toWrite.lastIndexOf(";"));
+                        }
                         toWrite.append(");");
                         toWrite.append(newLine);
 
 
                         defs.add(toWrite.toString());
+                        i = end;
                     }
                 }
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+            return;
 
         }
         try {
@@ -66,6 +76,8 @@ public class StringsConverter {
             writer.flush();
             writer.close();
         } catch (IOException e) {
+            System.err.println("Could not write " + dest.getAbsolutePath());
+            e.printStackTrace();
 
         }
     }
