@@ -10,6 +10,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
@@ -60,19 +61,18 @@ public class Tools {
   	int le = 0;
   	
   	while ((l = is.read(buff)) != -1) {
-  		lb.add(buff);
-  		le = l;
+  		lb.add(Arrays.copyOf(buff, l));
+  		le += l;
   		buff = new byte[buff.length];
   	}
-  	ret = new byte[(lb.size() - 1) * buff.length + le];
+  	ret = new byte[le];
   	ListIterator<byte[]> li = lb.listIterator();
+  	int off = 0;
   	
   	while(li.hasNext()) {
   		byte[] bb = li.next();
-  		if (li.hasNext())
-  			System.arraycopy(bb, 0, ret, li.previousIndex() * buff.length, buff.length);
-  		else
-  			System.arraycopy(bb, 0, ret, li.previousIndex() * buff.length, le);
+  		System.arraycopy(bb, 0, ret, off, bb.length);
+  		off += bb.length;
   	}
   	return ret;
   }
