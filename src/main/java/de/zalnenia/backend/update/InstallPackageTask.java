@@ -41,7 +41,7 @@ public class InstallPackageTask extends AsyncTask<Void, Void, File> {
         try {
             boolean fileFound=false;
             for (String nameToCheck:ctx.getAssets().list("apks/")){
-                if (gps.substring(gps.indexOf("/")).equals(nameToCheck)){
+                if (gps.substring(gps.indexOf("/") + 1).equals(nameToCheck)){
                     fileFound=true;
                     break;
                 }
@@ -86,6 +86,13 @@ public class InstallPackageTask extends AsyncTask<Void, Void, File> {
 
     @Override
     protected File doInBackground(Void... params) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (Exception e) {
+                Timber.d("Failed to close the play apk stream");
+            }
+        }
         return null;
     }
 }
