@@ -28,6 +28,7 @@ public class UpdateUpdaterTask extends AsyncTask<Void, Void, File> {
 
     InputStream in;
     private static boolean UPDATING = false;
+    private boolean owner = false;
 
     /**
      * Copy the updater apk in the internal storage to the update folder
@@ -57,7 +58,9 @@ public class UpdateUpdaterTask extends AsyncTask<Void, Void, File> {
      */
     @Override
     protected void onPostExecute(File fileLoc) {
-        UPDATING = false;
+        synchronized (UpdateUpdaterTask.class) {
+            if (owner) UPDATING = false;
+        }
 
         // Check if no file could be copied
         if (fileLoc == null) {
@@ -90,10 +93,14 @@ public class UpdateUpdaterTask extends AsyncTask<Void, Void, File> {
         OutputStream out = null;
 
         // This makes sure that only one update thread is spawned
-        if (UPDATING) {
-            return null;
-        } else {
-            UPDATING = true;
+        synchronized (UpdateUpdaterTask.class) {
+            if (UPDATING) {
+                Tools.closeQuietly(in);
+                return null;
+            } else {
+                UPDATING = true;
+                owner = true;
+            }
         }
 
         try {
