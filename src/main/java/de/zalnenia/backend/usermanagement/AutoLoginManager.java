@@ -49,7 +49,7 @@ public class AutoLoginManager {
 
     /**
      * addAutoLogin returns without notice once the stored id set holds 25 ids.
-     * updateExistingUsersAutoLogin also does nothing at that size, even for a stored id.
+     * updateExistingUsersAutoLogin counts the stored id itself and does nothing only above that size.
      */
     public static final int MAX_NR_AUTO_LOGINS = 25;
 
@@ -116,8 +116,8 @@ public class AutoLoginManager {
         if (getNumberAutoLogins() >= MAX_NR_AUTO_LOGINS) {
             return;
         }
-        // The id is saved before the server call. No callback path removes it again, so a failed
-        // creation still counts toward the limit.
+        // The id is saved before the server call; a failed creation removes it again, so it does
+        // not count toward the limit.
         Set<String> uuids = PersonalAccountStorage.getUuIdSet();
         uuids.add(userId);
         PersonalAccountStorage.setUuIdSet(uuids);
@@ -146,18 +146,23 @@ public class AutoLoginManager {
                             PersonalAccountStorage.setAutoLoginRefKey(String.format(SHAREDPREFS_PIC_KEY, userId), photoUrlString);
                             Timber.d("QuickLogin, Successfully updated the quick login");
                             PersonalAccountStorage.setAutoLoginRefKey(String.format(SHAREDPREFS_AUTH_KEY, userId), token);
-                            PersonalAccountStorage.setAutoLoginRefKey(String.format(SHAREDPREFS_NAME_KEY, userId), ErgoApplication.getUserManager().getDisplayName());
+                            if (userManager != null) {
+                                PersonalAccountStorage.setAutoLoginRefKey(String.format(SHAREDPREFS_NAME_KEY, userId), userManager.getDisplayName());
+                            }
                         } else {
                             // The error notice is shown for 2500 ms.
                             SettingsNotification.makeText(ErgoApplication.getInstance(), LocaleHelper.getString(R.string.information), LocaleHelper.getString(R.string.error_creating_quick_login), 2500L);
                             Timber.e(task.getException(), "Permission denied writing to Firebase.");
                             Timber.w("QuickLogin failed: requestSuccessful is false");
+                            removeLogins(PersonalAccountStorage.getUuIdSet(), userId);
                         }
                     } else {
                         Timber.e("Unexpected data type: %s", data != null ? data.getClass().getName() : "null");
+                        removeLogins(PersonalAccountStorage.getUuIdSet(), userId);
                     }
                 } else {
                     Timber.e(task.getException(), "QuickLogin task failed");
+                    removeLogins(PersonalAccountStorage.getUuIdSet(), userId);
                 }
             }
 
@@ -165,6 +170,7 @@ public class AutoLoginManager {
             public void onFailure(Exception e) {
                 SettingsNotification.makeText(ErgoApplication.getInstance(), LocaleHelper.getString(R.string.information), LocaleHelper.getString(R.string.error_creating_quick_login), 2500L);
                 Timber.e(e, "QuickLogin, Error updating quick login");
+                removeLogins(PersonalAccountStorage.getUuIdSet(), userId);
             }
         });
     }
@@ -173,7 +179,7 @@ public class AutoLoginManager {
         // This applies only to ids already stored.
         if (!hasAutoLoginEnabled(userId)) return;  // Exit if user does not exist
 
-        if (getNumberAutoLogins() >= MAX_NR_AUTO_LOGINS) {
+        if (getNumberAutoLogins() > MAX_NR_AUTO_LOGINS) {
             return;
         }
 
@@ -204,7 +210,9 @@ public class AutoLoginManager {
                             String token = (String) resultMap.get("token");
                             Timber.d("QuickLogin successful.");
                             PersonalAccountStorage.setAutoLoginRefKey(String.format(SHAREDPREFS_AUTH_KEY, userId), token);
-                            PersonalAccountStorage.setAutoLoginRefKey(String.format(SHAREDPREFS_NAME_KEY, userId), ErgoApplication.getUserManager().getDisplayName());
+                            if (ErgoApplication.getUserManager() != null) {
+                                PersonalAccountStorage.setAutoLoginRefKey(String.format(SHAREDPREFS_NAME_KEY, userId), ErgoApplication.getUserManager().getDisplayName());
+                            }
                             FirebaseUserManagement userManager = ErgoApplication.getUserManager();
                             Uri photoUrl = userManager != null ? ErgoApplication.getUserManager().getPhotoUrl() : null;
                             String photoUrlString = photoUrl != null ? photoUrl.toString() : null;

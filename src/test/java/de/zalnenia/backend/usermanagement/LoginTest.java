@@ -139,6 +139,15 @@ public class LoginTest {
         assertEquals(uid, users.getIfisUser());
     }
 
+    /** M3: a quick login the server refuses is not kept as a saved user: it neither counts toward the limit nor
+     * blocks a later try as already saved. */
+    @Test
+    public void aQuickLoginTheServerRefusesIsNotKept() throws Exception {
+        AutoLoginManager.addAutoLogin("no-such-user", ErgoApplication.getErgoID());
+        waitFor(() -> !AutoLoginManager.hasAutoLoginEnabled("no-such-user"));
+        assertEquals(0, AutoLoginManager.getNumberAutoLogins());
+    }
+
     @Test
     public void aLinkedCardLogsItsUserIn() throws Exception {
         String uid = done(auth.createUserWithEmailAndPassword("card@example.com", "secret-3")).getUser().getUid();

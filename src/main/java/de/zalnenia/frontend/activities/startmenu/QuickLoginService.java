@@ -90,9 +90,9 @@ public class QuickLoginService {
     }
 
     public void createQuickLogin(String ergoId, String userId, QuickLoginGenericCallBack createLoginCallback) {
-        // A null or empty ergoId returns without invoking either callback.
         if (ergoId == null || ergoId.isEmpty()) {
             Timber.e("createQuickLogin failed: ergoId is null or empty");
+            createLoginCallback.onFailure(new IllegalArgumentException("ergoId is null or empty"));
             return;
         }
         Timber.i("Creating quick login for userID: %s, ergoId: %s", userId, ergoId);
