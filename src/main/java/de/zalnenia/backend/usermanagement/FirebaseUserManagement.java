@@ -132,7 +132,12 @@ public class FirebaseUserManagement implements FirebaseAuth.AuthStateListener, F
 
 
     public FirebaseUserManagement(final Context c){
-        // FirebaseAuth is obtained and the listeners are registered on a separate thread.
+        // FirebaseAuth is obtained here, and again with the listeners registered on a separate thread.
+        try {
+            fauth = FirebaseAuth.getInstance();
+        }catch (Exception e){
+            Timber.e(e,"Failed to load fb usermanagement");
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -596,8 +601,8 @@ public class FirebaseUserManagement implements FirebaseAuth.AuthStateListener, F
             // Both the success and the failure path count down, so onAllChunksDone runs exactly
             // once, after the last chunk has answered.
             AtomicInteger remainingChunks = new AtomicInteger(chunkCount);
-            // Every id starts as a deletion candidate. Ids that Firestore returns are removed, so
-            // only ids with no matching document remain.
+            // Every id starts as a deletion candidate. Ids that Firestore returns, and ids of a chunk
+            // whose query fails, are removed, so only ids confirmed to have no matching document remain.
             Set<String> idsToDelete = new HashSet<>(allWorkoutIds);
 
             CollectionReference workoutsRef = firestore.collection("users").document(userId).collection("workouts");
@@ -618,6 +623,7 @@ public class FirebaseUserManagement implements FirebaseAuth.AuthStateListener, F
                         })
                         .addOnFailureListener(e -> {
                             Timber.e(e, "Reconcile: Firestore batch query failed — skipping chunk");
+                            idsToDelete.removeAll(chunk);
                             if (remainingChunks.decrementAndGet() == 0) {
                                 onAllChunksDone(idsToDelete, onComplete);
                             }
