@@ -346,9 +346,11 @@ public class BoatSimulatorEight extends BoatSimulator {
                         outliersInARow++;
                         Timber.d("outlier detected");
                         // Eleven outliers in a row clear the stored calibration to −1.
-                        // currentCalibrationFlywheelSlowdown keeps its value.
+                        // currentCalibrationFlywheelSlowdown is reset, so the next time is accepted.
                         if (outliersInARow > 10) {
                             flywheelSlowdowns.clear();
+                            calibrationFlywheelSlowdownSum = 0f;
+                            currentCalibrationFlywheelSlowdown = 0f;
                             BoatSimulatorEightStorage.setFlyWheelSlowDown(-1f);
                             outliersInARow = 0;
                         }
