@@ -192,8 +192,8 @@ public class FirebaseInterval {
         JSONObject jsonConfig           = json.getJSONObject("mConfig");
         String type = jsonConfig.getString("mType");
         Timber.d("type is %s", type);
-        // Only the exact string "Pause" sets the flag here; "pause" does not.
-        if (type.equals("Pause") ) {
+        // Either capitalization marks the interval as a pause.
+        if (type.equals("Pause") || type.equals("pause")) {
             hasTypePause = true;
         }
         intervalType = type;
