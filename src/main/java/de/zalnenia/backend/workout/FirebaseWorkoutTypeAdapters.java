@@ -23,7 +23,9 @@ public class FirebaseWorkoutTypeAdapters {
      */
     private static class FloatAdapter extends TypeAdapter<Float> {
         public void write(JsonWriter out, Float value) throws IOException {
-            if (value.isInfinite() || value.isNaN())
+            if (value == null)
+                out.nullValue();
+            else if (value.isInfinite() || value.isNaN())
                 out.value(-1L);
             else
                 out.value(value.toString());
@@ -36,7 +38,9 @@ public class FirebaseWorkoutTypeAdapters {
 
     private static class DoubleAdapter extends TypeAdapter<Double> {
         public void write(JsonWriter out, Double value) throws IOException {
-            if (value.isInfinite() || value.isNaN())
+            if (value == null)
+                out.nullValue();
+            else if (value.isInfinite() || value.isNaN())
                 out.value(-1L);
             else
                 out.value(value.toString());
@@ -66,11 +70,15 @@ public class FirebaseWorkoutTypeAdapters {
 
         @Override
         public Float[] read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
             in.beginArray();
             List<Float> values = new ArrayList<>();
-            // Collects only consecutive NUMBER tokens. The array must close right after them for
-            // endArray to succeed.
-            while(in.peek() == JsonToken.NUMBER)
+            // Collects only consecutive NUMBER or STRING tokens. The array must close right after
+            // them for endArray to succeed.
+            while(in.peek() == JsonToken.NUMBER || in.peek() == JsonToken.STRING)
                 values.add((float) in.nextDouble());
             in.endArray();
             return values.toArray(new Float[values.size()]);
