@@ -23,10 +23,10 @@ public class HardwareSampleHandlerEleven extends HardwareSampleHandler {
     static double HANDLE_DISTANCE_PER_REVOLUTION = 223.9955657883322;
 
     /**
-     * Approximately 223.9956 / 360 ≈ 0.6222. A counter of 622 gives about 1.0 after the further
+     * Approximately 360 / 223.9956 ≈ 1.6072. A counter of 1607 gives about 1.0 after the further
      * division by 1000.
      */
-    double HANDLE_COUNTER_TO_MILLIMETER_DIVISOR = HANDLE_DISTANCE_PER_REVOLUTION / DEGREES_PER_REVOLUTION;
+    double HANDLE_COUNTER_TO_MILLIMETER_DIVISOR = DEGREES_PER_REVOLUTION / HANDLE_DISTANCE_PER_REVOLUTION;
     float SEAT_COUNTER_TO_MILLIMETER_DIVISOR = HardwareConfig.sInstance.SEAT_COUNTER_TO_MILLIMETER_DIVISOR;
 
     public HardwareSampleHandlerEleven(WorkoutInterval workoutInterval) {
@@ -85,7 +85,8 @@ public class HardwareSampleHandlerEleven extends HardwareSampleHandler {
         {
             float dx = correctedHandlePosition - mPreviousCorrectedHandlePosition;
             // Only forward handle travel counts. Return movement adds no energy or power.
-            if (dx < 0) dx = 0;
+            // The first sample has no previous position, so it adds no travel either.
+            if (dx < 0 || !mHavePrevious) dx = 0;
             final float Crowing = 2.8f; // amplification factor of the rowing energy
             energy =     force * dx * Crowing;
             // Converts joules to kcal (4184 J per kcal). With force 300 and dx 0.01, energy is 300
