@@ -151,6 +151,26 @@ public class LiveWorkout implements Runnable {
         return strokeLengthRating;
     }
 
+    public String getDistance() {
+        return distance;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public int getResistance() {
+        return resistance;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public Map<String, String> getTimestamp() {
+        return timestamp;
+    }
+
     public void setResistance(int resistance) {
         // Doesn't mark a change. The value goes out with the next flagged upload.
         this.resistance = resistance;
