@@ -133,6 +133,7 @@ public abstract class RowerSample extends SampleBase implements Serializable,
         sn.seatAccel = this.seatAccel + s.seatAccel;
         sn.seatMicros = this.seatMicros + s.seatMicros;
         sn.force = this.force + s.force;
+        sn.referenceForce = this.referenceForce + s.referenceForce;
         sn.forceMicros = this.forceMicros + s.forceMicros;
         sn.energy = this.energy + s.energy;
         sn.power = this.power + s.power;
@@ -164,6 +165,7 @@ public abstract class RowerSample extends SampleBase implements Serializable,
         sn.seatAccel = this.seatAccel / i;
         sn.seatMicros = this.seatMicros / i;
         sn.force = this.force / i;
+        sn.referenceForce = this.referenceForce / i;
         sn.forceMicros = this.forceMicros / i;
         sn.energy = this.energy / i;
         sn.power = this.power / i;
@@ -172,8 +174,8 @@ public abstract class RowerSample extends SampleBase implements Serializable,
     }
 
     /**
-     * Clears the fields in place, including referenceForce, unlike add and divideBy, which build
-     * new objects.
+     * Clears the fields in place, including referenceForce; add and divideBy instead build new
+     * objects.
      */
     @Override
     public void reset() {
