@@ -34,12 +34,13 @@ public class RowerSampleEleven extends RowerSample implements Serializable {
     public byte relativeHandlePosition;
 
     /**
-     * The two float fields are cleared here; the base fields are then cleared by super.
+     * The two float fields and the handle position are cleared here; the base fields are then cleared by super.
      */
     @Override
     public void reset() {
         this.handleSpeedRadS = 0;
         this.referencePower = 0;
+        this.relativeHandlePosition = 0;
         super.reset();
     }
 
