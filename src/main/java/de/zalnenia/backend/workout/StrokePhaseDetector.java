@@ -238,15 +238,17 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
                 // mDriveBegin and mRecoveryBegin. Moving this block after it, or removing it,
                 // changes when phase switches fire.
                 if (mDriveBegin == 0) {
-                    mDriveBegin = rowerSample.handleMicros / 1000L;
+                    mDriveBegin = sampleMicros;
                 }
                 mRecoveryBegin = 0;
             } else {
                 if (mRecoveryBegin == 0) {
-                    mRecoveryBegin = rowerSample.handleMicros / 1000L;
+                    mRecoveryBegin = sampleMicros;
 
                 }
-                mDriveBegin = 0;
+                if (mCurrentStrokePhase != StrokePhase.Recovery) {
+                    mDriveBegin = 0;
+                }
             }
 
             // This uses the previous sample's handle position, so the current sample's position
