@@ -218,11 +218,11 @@ public class Workout {
         } catch (Throwable e) {
         }
 
-        // Appends when the index lies past the start of the last template-sized block. With a
-        // template of 2 and initial size 2: finishing index 1 gives 1 > 0, so 2 are appended for
-        // size 4. Finishing index 2 gives 2 > 2, false. Finishing index 3 gives 3 > 2, so size
+        // Appends when the index lies at or past the start of the last template-sized block. With
+        // a template of 2 and initial size 2: finishing index 0 gives 0 >= 0, so 2 are appended for
+        // size 4. Finishing index 1 gives 1 >= 2, false. Finishing index 2 gives 2 >= 2, so size
         // becomes 6.
-        if (this.isInfiniteIntervalWorkout && this.mCurrentIntervalIdx > this.mIntervals.size() - this.mRepeatIntervalsTemplate.size()) {
+        if (this.isInfiniteIntervalWorkout && this.mCurrentIntervalIdx >= this.mIntervals.size() - this.mRepeatIntervalsTemplate.size()) {
             Timber.d("adding repeat intervals: current ID %d, size of list %d, template size %d", this.mCurrentIntervalIdx, this.mIntervals.size(), this.mRepeatIntervalsTemplate.size());
             for (WorkoutInterval i : this.mRepeatIntervalsTemplate) {
                 this.mIntervals.add( new WorkoutInterval(this, i.getConfig()));
@@ -354,10 +354,14 @@ public class Workout {
 
     // When workout get's ended manual
     public void finish() {
-        // Goes through the same path as a natural finish, so a following interval is started if
-        // one remains.
+        // Ends the current interval and the whole workout. No following interval is started.
         if (getCurrentInterval() != null) {
-            setIntervalStatus(getCurrentInterval(), WorkoutIntervalStatus.Finished);
+            WorkoutInterval interval = getCurrentInterval();
+            interval.setStatus(WorkoutIntervalStatus.Finished);
+            onIntervalOver(interval);
+            mStatus = WorkoutStatus.Finished;
+            Crashlytics.setString("workout_status", "Finished");
+            DiagnosticKeys.recordWorkoutEnd();
         } else {
             Timber.d("Workout interval is null ");
         }

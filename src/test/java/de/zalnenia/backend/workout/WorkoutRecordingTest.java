@@ -123,6 +123,26 @@ public class WorkoutRecordingTest {
         assertEquals(WorkoutIntervalStatus.Timeout, second.getStatus());
     }
 
+    /** An endless workout of one interval starts it again once rowed; a workout left early ends with no further interval. */
+    @Test
+    public void endlessWorkoutRepeatsAndLeftWorkoutEndsThere() throws Exception {
+        Workout endless = new Workout(new WorkoutIntervalConfig.Distance(10), true, "test");
+        ErgoApplication.setWorkout(endless);
+        advance(300);
+        row(3000);
+        rowUntil(() -> endless.getCurrentIntervalIdx() == 1 || endless.getStatus() == WorkoutStatus.Finished, 30000);
+        assertEquals(1, endless.getCurrentIntervalIdx());
+        assertEquals(WorkoutIntervalStatus.Workout, endless.getCurrentInterval().getStatus());
+
+        Workout workout = startWorkout(new WorkoutIntervalConfig.Distance(1000), new WorkoutIntervalConfig.Distance(1000));
+        row(3000);
+        ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Dummy(), ""));
+        advance(300);
+        assertEquals(WorkoutStatus.Finished, workout.getStatus());
+        assertEquals(0, workout.getCurrentIntervalIdx());
+        assertEquals(WorkoutIntervalStatus.PreStart, workout.getIntervals().get(1).getStatus());
+    }
+
     @Test
     public void finishedWorkoutIsSavedAsRowAndFitFileAndUploaded() throws Exception {
         // an account that has no display name (yet), signed in
