@@ -70,7 +70,7 @@ public class WorkoutCalculator implements WorkoutSampleListener {
         try {
             // timePassed counts lvl2 monitor samples upward from -1, so after n samples the
             // divisor is n-1. An energy sum of 300 over 4 samples is divided by 3, giving 100.
-            if (mResult.timePassed != 0) {
+            if (mResult.timePassed > 0) {
                 // RoundingMode.DOWN keeps the sum's scale, so the quotient is truncated to as many
                 // decimals as the sum holds.
                 mResult.power = mRowerEnergyAccumulator.mValue.divide(new BigDecimal("" + mResult.timePassed), RoundingMode.DOWN).floatValue();
@@ -122,6 +122,8 @@ public class WorkoutCalculator implements WorkoutSampleListener {
         mResult.rowerAvgForce = 0f;
         mResult.strokeRate = 0f;
         mResult.coachMax = new HashMap<String, Integer>();
+        startKcal = -1;
+        endKcal = -1;
 
         mRowerEnergyAccumulator = new BigCountDecimal(0);
         mHardwareForceAccumulator = new BigCountDecimal(0);
