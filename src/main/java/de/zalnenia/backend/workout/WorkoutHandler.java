@@ -148,7 +148,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
     private boolean lastPauseState = false;
 
     //===Cache Handling variables
-    final List<FirebaseWorkout> mUploadCache = new ArrayList<>();
+    final List<FirebaseWorkout> mUploadCache = Collections.synchronizedList(new ArrayList<FirebaseWorkout>());
 
     /**
      * Unwrappers still waiting for a login or timeout; onDestroy clears their handlers.
@@ -283,7 +283,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
          */
         public float getAverageOf(long timeInMs) {
             List<Float> values = averageFromTime(timeInMs);
-            long n = 0;
+            double n = 0;
 
             for (float l : values)
                 n += l;
@@ -465,6 +465,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
         if (context==null)return;
 
         Timber.d("uploading cache data here");
+        synchronized (mUploadCache) {
         for (FirebaseWorkout workout : mUploadCache) {
                 workout.setCreator(user);
             //upgrade the local stored data
@@ -472,6 +473,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
             FitFileExtensionsKt.uploadFitFileCacheWorkout(workout.getWorkoutPushKey(), workout.getLocalStorageID());
             Timber.d("cached workout push key is %s", workout.getWorkoutPushKey());
             uploadToDB(workout,false);
+        }
         }
 
     }
@@ -503,6 +505,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
             }
 
             // currently we just hold the data
+            synchronized (mUploadCache) {
             if (!mUploadCache.isEmpty()) {
                 // we just keep one !
                 mUploadCache.clear();
@@ -510,6 +513,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
 
             // upload clears the cache before adding, so mUploadCache holds at most one workout.
             mUploadCache.add(w);
+            }
             // Each cached workout starts its own CacheUnwrapper, which decides after a login or a
             // timeout whether the cache is uploaded or dropped.
             mRunnningUnwrappers.add(new CacheUnwrapper(this));
@@ -797,6 +801,8 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
             attachResults();
             intervalActive = false;
         }
+
+        trackableWorkoutActive = false;
 
         // remove all hooked sampling event handlers !
         nextSamplingTickMs.set(0);
@@ -1171,11 +1177,12 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
         final WorkoutInterval finalInterval = interval;
 
         // This runs on mTaskHandler after the samples already queued there. attachResults posts
-        // once more, so addSummary runs before the results are added.
+        // right after it, so addSummary runs before the results are added.
+        final IntervalSummary finishedSummary = mIntervalSummary;
         mTaskHandler.post(() -> {
-            attachResults();
-            finalInterval.addSummary(mIntervalSummary);
+            finalInterval.addSummary(finishedSummary);
         });
+        attachResults();
 
         if (interval.getConfig() != null) {
             if (interval.getConfig().hasResistanceLevel()) {
@@ -1231,12 +1238,15 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
 
     public void attachResults() {
         if (mActiveCalculator != null && mPausedCalculator != null) {
+                final IntervalSummary summary = mIntervalSummary;
+                final WorkoutCalculator activeCalculator = mActiveCalculator;
+                final WorkoutCalculator pausedCalculator = mPausedCalculator;
                 mTaskHandler.post(() -> {
                     try {
                         // Posted to the same handler so it runs after the already queued samples
-                        mIntervalSummary.addResults(
-                                mActiveCalculator.getmResult(),
-                                mPausedCalculator.getmResult());
+                        summary.addResults(
+                                activeCalculator.getmResult(),
+                                pausedCalculator.getmResult());
                         Timber.d("Results attached successfully (post-sync)");
                     } catch (Exception e) {
                         Timber.e(e, "Failed to attach results");
@@ -1377,6 +1387,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
                 for (CacheUnwrapper unwrapper : mRunnningUnwrappers) {
                     if (unwrapper.mTaskHandler != null)
                         unwrapper.mTaskHandler.removeCallbacksAndMessages(null);
+                    ErgoApplication.getUserManager().removeAuthStateListener(unwrapper);
                 }
             } catch (Exception e) {
                 Timber.e(e, "error cleaning post upload handlers");
@@ -1384,6 +1395,8 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
         }
 
         mTaskHandler.removeCallbacksAndMessages(null); // we clear other stuff from that thread too
+        mThread.quitSafely();
+        executor.shutdown();
 
 
         // attempt a thread join to force things being properly gone.
@@ -1695,10 +1708,12 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
             if (mRef.get() == null)
                 return;
 
+            synchronized (mRef.get().mUploadCache) {
             // upload the cache
             mRef.get().uploadCachedData();
             // clean up the main queue to discard pending items
             mRef.get().mUploadCache.clear();
+            }
             // remove the auto listener by us
             try {
                 ErgoApplication.getUserManager().removeAuthStateListener(this);
