@@ -73,6 +73,10 @@ public class WorkoutInterval {
     }
 
     public void onStart() {
+        // All clock values are relative to this moment. Before it is set, getCurrentMillis counts
+        // from the epoch.
+        mBeginMillis = System.currentTimeMillis();
+
         // The runnable reposts itself every 100 ms until onOver clears the handler.
         mMonitorRunnable = () -> {
             mMonitor.run();
@@ -126,9 +130,6 @@ public class WorkoutInterval {
                     .setAutomaticResistanceStepping(false);
         }
 
-        // All clock values are relative to this moment. Before it is set, getCurrentMillis counts
-        // from the epoch.
-        mBeginMillis = System.currentTimeMillis();
     }
 
     public void onOver() {
@@ -137,6 +138,10 @@ public class WorkoutInterval {
         // The null token removes every pending task, including the self-reposting monitor
         // runnable. Without it the monitor keeps running.
         mTaskHandler.removeCallbacksAndMessages(null);
+        // A run in progress may repost itself, so its runnable is removed again on the handler
+        // thread. Only this interval's runnable: the handler is shared with the next interval.
+        final Runnable monitorRunnable = mMonitorRunnable;
+        mTaskHandler.post(() -> mTaskHandler.removeCallbacks(monitorRunnable));
         Timber.i("Interval over called!");
         ErgoApplication.removeWorkoutSampleListener(mStrokePhaseDetector);
         ErgoApplication.removeWorkoutSampleListener(mBoatSimulator);
@@ -156,7 +161,7 @@ public class WorkoutInterval {
         }
 
         // Halted states (pariode not counted towards clock millis):
-        if (isHalted() && !isHaltedStatus(newStatus)) {
+        if (isHalted()) {
             mNumHaltedMillis += getCurrentMillis() - mHaltedBeginMillis;
         } else if (mStatus == WorkoutIntervalStatus.Pause && newStatus != WorkoutIntervalStatus.Pause) {
             pauseHaltedMillis += getCurrentMillis() - mHaltedBeginMillis;
