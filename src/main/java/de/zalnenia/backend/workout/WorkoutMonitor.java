@@ -119,15 +119,18 @@ public class WorkoutMonitor implements Runnable, AdvancedWorkoutSampleListener {
                 if (hdlc != null) {
                     // HDLC counters are cumulative, so each sample stores the difference since the
                     // previous one. The first sample reports everything counted so far.
-                    sample.hdlcNumChecksumMismatches = (int) (hdlc.getNumChecksumMismatches() - mPreviousHDLCNumChecksumMismatches);
-                    sample.hdlcNumOutOfFrameBytes = (int) (hdlc.getNumBytesOutOfFrame() - mPreviousHDLCNumOutOfFrameBytes);
-                    sample.hdlcNumTooLongFrames = (int) (hdlc.getNumTooLongFrames() - mPreviousHDLCNumToLongFrames);
+                    final long numChecksumMismatches = hdlc.getNumChecksumMismatches();
+                    final long numOutOfFrameBytes = hdlc.getNumBytesOutOfFrame();
+                    final long numTooLongFrames = hdlc.getNumTooLongFrames();
+                    sample.hdlcNumChecksumMismatches = (int) (numChecksumMismatches - mPreviousHDLCNumChecksumMismatches);
+                    sample.hdlcNumOutOfFrameBytes = (int) (numOutOfFrameBytes - mPreviousHDLCNumOutOfFrameBytes);
+                    sample.hdlcNumTooLongFrames = (int) (numTooLongFrames - mPreviousHDLCNumToLongFrames);
                     // Average over every level 3 sample since this monitor was created; it is
                     // never reset. With no level 3 sample yet, this is 0/0f, which is NaN.
                     sample.numHardwareCalculationsPerSecond = mNumHardwareCalculationsPerSecondAccumulator / (float) mNumHardwareCalculationsPerSecondDenominator;
-                    mPreviousHDLCNumChecksumMismatches = hdlc.getNumChecksumMismatches();
-                    mPreviousHDLCNumOutOfFrameBytes = hdlc.getNumBytesOutOfFrame();
-                    mPreviousHDLCNumToLongFrames = hdlc.getNumTooLongFrames();
+                    mPreviousHDLCNumChecksumMismatches = numChecksumMismatches;
+                    mPreviousHDLCNumOutOfFrameBytes = numOutOfFrameBytes;
+                    mPreviousHDLCNumToLongFrames = numTooLongFrames;
                 }
 
                 mWorkoutInterval.getCache().addMonitorSampleFreqLvl2(sample);
@@ -137,7 +140,7 @@ public class WorkoutMonitor implements Runnable, AdvancedWorkoutSampleListener {
             }
 
         } catch(Exception e){
-            Timber.e("Something went wrong when starting the monitor");
+            Timber.e(e, "Something went wrong when sampling the monitor");
         }
 
     }
