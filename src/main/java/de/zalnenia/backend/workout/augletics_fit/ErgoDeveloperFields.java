@@ -331,7 +331,7 @@ public final class ErgoDeveloperFields {
                 // --- Session: stroke data ---
                 newUint8FieldDescription(FD_STROKE_AVG_RATE, "average_stroke_rate", "rpm"),
                 newUint16FieldDescription(FD_SESSION_DIST_PER_STROKE_CM, "distance_per_stroke_cm", "cm"),
-                newUint16FieldDescription(FD_SESSION_CALORIES_PER_HOUR, "calories_per_hour", "10kcal/h"),
+                newUint16FieldDescription(FD_SESSION_CALORIES_PER_HOUR, "calories_per_hour", "0.1kcal/h"),
 
                 // --- PAUSING ---
                 newUint16FieldDescription(FD_SESSION_TOTAL_PAUSED_DISTANCE, "total_paused_distance", "m"),
