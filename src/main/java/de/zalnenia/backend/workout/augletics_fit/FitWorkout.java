@@ -317,10 +317,10 @@ public class FitWorkout {
                 float curDist = s.getDistance();
 
                 // A further drop in the remaining samples is treated as a counter restart. The
-                // last adjusted value is added to the offset so distances keep rising. Example: 0,
+                // offset is set to the last adjusted value so distances keep rising. Example: 0,
                 // 100, 200, 5 gives 0, 100, 200, 205.
                 if (previous != null && curDist + wrapOffset < previous - 0.5f) {
-                    wrapOffset += previous;
+                    wrapOffset = previous;
                 }
 
                 float dFinal = curDist + wrapOffset;
