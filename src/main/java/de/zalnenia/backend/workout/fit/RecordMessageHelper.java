@@ -391,10 +391,10 @@ public class RecordMessageHelper {
             {   Timber.d("Found a gap ------%s", (cleanData.get(sampledata)).getTime());
                 // For a gap of more than one second, filler records are written for the missing
                 // seconds. They carry the previous sample's distance, stroke count and resistance
-                // with zero speed. In this branch the later sample is not written as a record of
-                // its own.
+                // with zero speed. The later sample is then written as a record of its own
+                // below.
                 int i=(cleanData.get(sampledata-1)).getTime();
-                while (i < cleanData.get(sampledata).getTime())
+                while (i < cleanData.get(sampledata).getTime() - 1)
                 {
                     Timber.d("fake entry--------%s ",i++);
                     LoggableRecordMessage recordMessage = new LoggableRecordMessage();
@@ -466,8 +466,10 @@ public class RecordMessageHelper {
                     if (route != null && writeLatLngToFitFile) {
                         if (isFallback) {
                             LatLng myLatLng = route.getLatLngFromDistance(cleanData.get(sampledata - 1).getDistance() + mapOffset);
+                        if (myLatLng != null) {
                             recordMessage.setPositionLat((int) (myLatLng.latitude * 1.1930465E7));
                             recordMessage.setPositionLong((int) (myLatLng.longitude * 1.1930465E7));
+                        }
                         }
                     }
 
@@ -489,7 +491,8 @@ public class RecordMessageHelper {
                     dataOUT.add(recordMessage);
                 }
 
-            }else {
+            }
+            {
 
                 LoggableRecordMessage recordMessage = new LoggableRecordMessage();
 
