@@ -14,8 +14,8 @@ public class BooleanBuffer {
     private final BooleanSupplier valueSupplier;
     private final long refreshIntervalMillis;
     private final ExecutorService executorService;
-    private long lastUpdateTimeMillis;
-    private boolean cachedValue;
+    private volatile long lastUpdateTimeMillis;
+    private volatile boolean cachedValue;
 
     public BooleanBuffer(BooleanSupplier valueSupplier, long refreshIntervalMillis) {
         this.valueSupplier = valueSupplier;
