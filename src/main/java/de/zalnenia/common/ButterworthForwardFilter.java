@@ -76,7 +76,7 @@ public class ButterworthForwardFilter extends DigitalFilter {
         mYV[1] = mYV[0];
 
         // difference equation for 2nd order low pass filter
-        mYV[0] = mA0 * mXV[0] + mA1 * mXV[1] + mA2 * mXV[2] + mB1 * mYV[1] + mB2 * mYV[1];
+        mYV[0] = mA0 * mXV[0] + mA1 * mXV[1] + mA2 * mXV[2] + mB1 * mYV[1] + mB2 * mYV[2];
 
         // reset check
         if (Float.isNaN(mYV[0]) || Float.isInfinite(mYV[0])) {
