@@ -31,13 +31,13 @@ public class MeanFloat {
         if (mValues.isEmpty()) return 0f;
         // Size / 10 clipped to [1, 16]: 55 values give 5, 25 give 2, 500 give 16.
         int chunkSize = Math.max(MIN_CHUNK_SIZE, Math.min(MAX_CHUNK_SIZE, mValues.size() / CHUNK_SIZE_INV_SLOPE));
-        // Trailing values past totalChunks * chunkSize are not used; for example, 25 values in
-        // chunks of 2 skip the last one.
-        int totalChunks = mValues.size() / chunkSize;
+        // The last chunk may be partial (25 values in chunks of 2 leave one); its sum is still
+        // divided by chunkSize, and the total is rescaled by chunkSize / size below.
+        int totalChunks = (mValues.size() + chunkSize - 1) / chunkSize;
         List<Float> means = new ArrayList<>(totalChunks);
         for (int i = 0; i < totalChunks; i++) {
             float pieceMean = 0f;
-            for (int j = chunkSize * i; j < chunkSize *(i + 1); j++) {
+            for (int j = chunkSize * i; j < Math.min(chunkSize *(i + 1), mValues.size()); j++) {
                 pieceMean += mValues.get(j);
             }
             pieceMean /= chunkSize;
@@ -53,6 +53,7 @@ public class MeanFloat {
         }
 
         // Divide
-        return acc.divide(new BigDecimal(totalChunks, ACCUMULATOR_CONTEXT), ACCUMULATOR_CONTEXT).floatValue();
+        return acc.multiply(new BigDecimal(chunkSize, ACCUMULATOR_CONTEXT), ACCUMULATOR_CONTEXT)
+                .divide(new BigDecimal(mValues.size(), ACCUMULATOR_CONTEXT), ACCUMULATOR_CONTEXT).floatValue();
     }
 }
