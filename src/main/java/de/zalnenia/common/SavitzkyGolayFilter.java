@@ -61,19 +61,18 @@ public class SavitzkyGolayFilter extends DigitalFilter {
         w = (w + 1) % size;
 
         if (!primed) {
-            // Passes input through until no slot holds exactly 0. With 21 taps and nonzero input,
+            // Passes input through until the buffer has been filled once. With 21 taps,
             // the first 20 steps return the input.
-            for (float f : buf) if (f == 0) return x;
+            if (w != 0) return x;
             primed = true;
         }
 
         // convolve
         float y = 0.0f;
         for (int i = 0; i < size; i++) {
-            // coeffs[M] weights the newest sample and coeffs[size-1] the sample M steps old.
-            // coeffs[0..M-1] cover ages M+1 to 2M; for example, with 21 taps coeffs[9] weights the
-            // oldest.
-            int idx = (w - 1 - (i - M)) % size;
+            // coeffs[0] weights the oldest sample and coeffs[size-1] the newest;
+            // coeffs[M] weights the sample M steps old, the centre of the window.
+            int idx = (w + i) % size;
             // Java % keeps the dividend's sign, so negative indices are wrapped here.
             if (idx < 0) idx += size;
             y += coeffs[i] * buf[idx];
