@@ -26,8 +26,8 @@ public class SelfCleaningHashMap<K, V> extends HashMap<K, V> {
                 remove(toRemove);
             }
         }
-        // Re-putting an existing key queues it again. Its older queue entry can then evict it
-        // early.
+        // Re-putting an existing key moves it to the end of the queue.
+        mRecentCopy.remove(key);
         mRecentCopy.add(key);
         return super.put(key, value);
     }
