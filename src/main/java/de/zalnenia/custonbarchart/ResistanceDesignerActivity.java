@@ -609,13 +609,17 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
             minValue = rightChartList.get(minPoint).getY();
             maxPoint = (int) Math.max(0, Math.min((int) (highlightValueRight + countInterval), 99));
             maxValue = rightChartList.get(maxPoint).getY();
-            float diff = (seekBarRightChart.getProgress() - minValue) / countInterval;
-            float diff1 = (seekBarRightChart.getProgress() - maxValue) / countInterval;
-            // The loop writes bars strictly between each end and the selection. When countInterval
-            // is 1 it runs zero times, so only the selected bar changes.
-            for (int tmp = 1; tmp < countInterval; tmp++) {
+            int minSteps = (int) highlightValueRight - minPoint;
+            int maxSteps = maxPoint - (int) highlightValueRight;
+            float diff = (seekBarRightChart.getProgress() - minValue) / minSteps;
+            float diff1 = (seekBarRightChart.getProgress() - maxValue) / maxSteps;
+            // The loops write bars strictly between each end and the selection. When countInterval
+            // is 1 they run zero times, so only the selected bar changes.
+            for (int tmp = 1; tmp < minSteps; tmp++) {
                 rightChartList.set(minPoint + tmp,
                         new BarEntry(minPoint + tmp, diff * tmp + minValue));
+            }
+            for (int tmp = 1; tmp < maxSteps; tmp++) {
                 rightChartList.set(maxPoint - tmp,
                         new BarEntry(maxPoint - tmp, diff1 * tmp + maxValue));
             }
@@ -651,12 +655,17 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
         minValue = leftChartList.get(minPoint).getY();
         maxPoint = (int) Math.max(0, Math.min((int) (highlightValueLeft + countInterval),99));
         maxValue = leftChartList.get(maxPoint).getY();
-        float diff = (seekBarLeftChart.getProgress() - minValue)/countInterval;
-        float diff2 = (seekBarLeftChart.getProgress() - maxValue)/countInterval;
-        for(int tmp = 1; tmp < countInterval; tmp++)
+        int minSteps = (int) highlightValueLeft - minPoint;
+        int maxSteps = maxPoint - (int) highlightValueLeft;
+        float diff = (seekBarLeftChart.getProgress() - minValue)/minSteps;
+        float diff2 = (seekBarLeftChart.getProgress() - maxValue)/maxSteps;
+        for(int tmp = 1; tmp < minSteps; tmp++)
         {
             leftChartList.set(minPoint + tmp,
                     new BarEntry(minPoint + tmp,diff*tmp + minValue));
+        }
+        for(int tmp = 1; tmp < maxSteps; tmp++)
+        {
             leftChartList.set(maxPoint - tmp,
                     new BarEntry(maxPoint - tmp,diff2*tmp + maxValue));
         }
@@ -693,12 +702,12 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
                 // grows.
                 chartSelectedIntervalVal = Math.max(1,Math.min((position + 1), 15));
                 currentResistance.setText(""+(position+1));
+                yValueChartOne=position ;
+                yValueChartTwo=position ;
                 if(isFirstTime)
                 {
                     // Charts reload only after a fetch from the machine has set isFirstTime.
                     chartSelectedIntervalVal = position+1;
-                    yValueChartOne=position ;
-                    yValueChartTwo=position ;
 
                     byte[] byteArrayLeftChart = ErgoApplication.getHardware().getDynamicResistanceSettingsLocal()[xValueChartOne][yValueChartOne];
                     byte[] byteArrayRightChart = ErgoApplication.getHardware().getDynamicResistanceSettingsLocal()[xValueChartTwo][yValueChartTwo];

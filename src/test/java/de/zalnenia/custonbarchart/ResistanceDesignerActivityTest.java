@@ -89,6 +89,31 @@ public class ResistanceDesignerActivityTest {
         assertArrayEquals(step1, sent);
     }
 
+    @Test
+    public void rampWiderThanTheChartKeepsTheSelectedBar() throws Exception {
+        FreshStart.app();
+        Hardware hardware = ErgoApplication.getHardware();
+        for (byte[] curve : hardware.getDynamicResistanceSettingsLocal()[0]) Arrays.fill(curve, (byte) 20);
+
+        ResistanceDesignerActivity designer = Robolectric.buildActivity(ResistanceDesignerActivity.class).setup().get();
+        designer.findViewById(R.id.machine_to_tablet).performClick();
+        // the ramp width spinner's "61" reaches past both ends of the chart
+        designer.countInterval = 61f;
+        BarChart left = designer.findViewById(R.id.chart1);
+        left.layout(0, 0, 1000, 300);
+        long now = SystemClock.uptimeMillis();
+        left.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 500, 150, 0));
+        SeekBar seekBar = designer.findViewById(R.id.seekbarYvalues);
+        seekBar.setProgress(60);
+        designer.onStopTrackingTouch(seekBar);
+
+        int selected = (int) designer.highlightValueLeft;
+        List<com.github.mikephil.charting.data.BarEntry> bars = designer.leftChartList;
+        assertEquals(60f, bars.get(selected).getY(), 0f);
+        for (int i = 1; i <= selected; i++) assertTrue("bar " + i, bars.get(i).getY() > bars.get(i - 1).getY());
+        for (int i = selected + 1; i < 100; i++) assertTrue("bar " + i, bars.get(i).getY() < bars.get(i - 1).getY());
+    }
+
     private static boolean contains(byte[] values, byte value) {
         for (byte b : values) if (b == value) return true;
         return false;
