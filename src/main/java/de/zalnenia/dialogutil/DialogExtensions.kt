@@ -754,8 +754,8 @@ internal fun showSelfBetaDialog(mContext: FragmentActivity, callback: (selectedO
         dialog.setContentView(binding.root)
 
         binding.apply {
-            dialogDescription.text = mContext.getString(R.string.beta_self_service_dialog_title)
-            dialogHeading.text = mContext.getString(R.string.beta_self_service_dialog_description)
+            dialogDescription.text = mContext.getString(R.string.beta_self_service_dialog_description)
+            dialogHeading.text = mContext.getString(R.string.beta_self_service_dialog_title)
 
             animationView.setAnimation(R.raw.enable_self_beta)
             animationView.playAnimation()
@@ -775,6 +775,7 @@ internal fun showSelfBetaDialog(mContext: FragmentActivity, callback: (selectedO
 
                             } else {
                                 Timber.e("Self Service Beta Sign UP - Response is null")
+                                callback.invoke(false, "Empty response")
                             }
                         }
 
