@@ -65,7 +65,7 @@ public abstract class ServiceBottomElement extends LinearLayout {
                 // The position advances before the empty check, so taps while nothing is stored
                 // still move it.
                 currentPosition++;
-                if (contentStrings.size() == 0 || labels.size() == 0) {
+                if (isTextContents.size() == 0 || labels.size() == 0) {
                     return;
                 }
 
@@ -86,14 +86,20 @@ public abstract class ServiceBottomElement extends LinearLayout {
                         // fields that destroyView nulls.
                         @Override
                         public void run() {
-                            contentView.setText(contentStrings.get(index));
-                            notTextContentView.removeAllViews();
+                            if (contentView != null) {
+                                contentView.setText(contentStrings.get(index));
+                            }
+                            if (notTextContentView != null) {
+                                notTextContentView.removeAllViews();
+                            }
                         }
                     });
                     notTextContentView.post(new Runnable() {
                         @Override
                         public void run() {
-                            notTextContentView.removeAllViews();
+                            if (notTextContentView != null) {
+                                notTextContentView.removeAllViews();
+                            }
                         }
                     });
                 } else if (!isText && contentNonStrings.get(index) != null) {
@@ -364,6 +370,8 @@ public abstract class ServiceBottomElement extends LinearLayout {
                 // removed, so indices handed out earlier stay valid.
                 contentIndices.add(position, contentNonStrings.size());
                 contentNonStrings.add(content);
+            } else if (!isTextContents.get(position)) {
+                contentNonStrings.set(contentIndices.get(position), content);
             } else {
                 isTextContents.set(position, false);
                 contentIndices.set(position, contentNonStrings.size());
@@ -411,6 +419,8 @@ public abstract class ServiceBottomElement extends LinearLayout {
                 isTextContents.add(position, true);
                 contentIndices.add(position, contentStrings.size());
                 contentStrings.add(text);
+            } else if (isTextContents.get(position)) {
+                contentStrings.set(contentIndices.get(position), text);
             } else {
                 isTextContents.set(position, true);
                 contentIndices.set(position, contentStrings.size());
