@@ -55,8 +55,10 @@ public abstract class ServiceBottomTimeoutElement extends LinearLayout {
     public ServiceBottomTimeoutElement(Context context){
         super(context);
         LayoutInflater.from(context).inflate(getLayoutFile(), this, true);
+        timeoutTable=new HashMap<>();
         contentView=findViewById(( R.id.content));
         labelView=findViewById((R.id.label));
+        pagesIndicator=findViewById(R.id.pages_indicator);
     }
 
     public ServiceBottomTimeoutElement(Context context, AttributeSet attrs) {
@@ -80,7 +82,7 @@ public abstract class ServiceBottomTimeoutElement extends LinearLayout {
                     contentView.post(new Runnable() {
                         @Override
                         public void run() {
-                            updateContentViewContent(contents.get(currentPosition));
+                            if(currentPosition<contents.size()) updateContentViewContent(contents.get(currentPosition));
                         }
                     });
                 } else {
@@ -96,7 +98,7 @@ public abstract class ServiceBottomTimeoutElement extends LinearLayout {
                     labelView.post(new Runnable() {
                         @Override
                         public void run() {
-                            labelView.setText(labels.get(currentPosition));
+                            if(labelView!=null) labelView.setText(labels.get(currentPosition));
                         }
                     });
                     LogCatcher.dropBreadCrump(LogCatcher.BreadCrump.CLICK, labels.get(currentPosition), "row-top-element-small", currentPosition);
@@ -104,7 +106,7 @@ public abstract class ServiceBottomTimeoutElement extends LinearLayout {
                     labelView.post(new Runnable() {
                         @Override
                         public void run() {
-                            labelView.setText("");
+                            if(labelView!=null) labelView.setText("");
                         }
                     });
                     LogCatcher.dropBreadCrump(LogCatcher.BreadCrump.CLICK, "unnamed-position", "row-top-element-small", currentPosition);
@@ -126,7 +128,7 @@ public abstract class ServiceBottomTimeoutElement extends LinearLayout {
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
-                    updateContentViewContent(contents.get(currentPosition));
+                    if(currentPosition<contents.size()) updateContentViewContent(contents.get(currentPosition));
                 }
             });
         } else {
@@ -289,7 +291,6 @@ public abstract class ServiceBottomTimeoutElement extends LinearLayout {
             public void run() {
                 if(currentPosition!=position)return;
                 if(!timeoutTable.containsKey(currentPosition)||timeoutTable.get(currentPosition)==null){
-                    contentView.setTextColor(getResources().getColor(R.color.white));
                     return;
                 }
                 if(timeoutTable.get(currentPosition)<=System.currentTimeMillis()){
@@ -365,7 +366,7 @@ public abstract class ServiceBottomTimeoutElement extends LinearLayout {
                 labelView.post(new Runnable() {
                     @Override
                     public void run() {
-                        labelView.setText(text);
+                        if(labelView!=null) labelView.setText(text);
                     }
                 });
             }
@@ -398,8 +399,8 @@ public abstract class ServiceBottomTimeoutElement extends LinearLayout {
 
     private void updatePagesIndicator() {
         // Dots appear only once there are two or more pages. When the second page arrives, two
-        // dots are added at once, because the first page never got its own. After that, one dot is
-        // added per call.
+        // dots are added at once, because the first page never got its own. After that, dots are
+        // added until there is one per page.
         if(contents.size()>1&&contents.size()>pagesIndicator.getChildCount()){
             if(contents.size()==2){
                 Drawable circle_outline = ResourcesCompat.getDrawable(getResources(), R.drawable.white_circle_outline, null);
@@ -418,10 +419,12 @@ public abstract class ServiceBottomTimeoutElement extends LinearLayout {
                     pagesIndicator.addView(image2);
                 }
             }else{
-                ImageView image = new ImageView(getContext());
-                image.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.white_circle_outline, null));
-                RowTop.defaultPadding(image);
-                pagesIndicator.addView(image);
+                while(contents.size()>pagesIndicator.getChildCount()) {
+                    ImageView image = new ImageView(getContext());
+                    image.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.white_circle_outline, null));
+                    RowTop.defaultPadding(image);
+                    pagesIndicator.addView(image);
+                }
             }
             setActivePage(currentPosition);
         }
