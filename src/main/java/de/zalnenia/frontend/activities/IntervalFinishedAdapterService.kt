@@ -93,9 +93,11 @@ class IntervalFinishedAdapterService(
                 )
             }
             // Pause rows set only the type, time and icon. The distance and average-speed views
-            // are left as they are.
+            // are cleared.
             WorkoutIntervalConfig.Type.Pause -> {
                 typeView.text = activity.getString(R.string.pause_interval)
+                distanceView.text = ""
+                averageSpeedView.text = ""
                 val item = intervals[position].config as WorkoutIntervalConfig.Pause
 
                 timeView.text = convertPause(item.durationSeconds)
@@ -111,7 +113,7 @@ class IntervalFinishedAdapterService(
                 // Whole seconds; the integer division drops milliseconds.
                 val timeSeconds: Int =
                     (intervals[position].finishData.clockMillis / 1000).toInt()
-                val average: Int = distance / timeSeconds
+                val average: Int = if (timeSeconds == 0) 0 else distance / timeSeconds
                 timeView.text = convertDuration(timeSeconds.toFloat())
                 distanceView.text = convertDistance(distance.toFloat())
                 averageSpeedView.text =
