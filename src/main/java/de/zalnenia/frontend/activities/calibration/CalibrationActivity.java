@@ -167,7 +167,7 @@ public class CalibrationActivity extends ErgoActivity implements StartFragmentCa
             UsbManager usbManager = ((UsbManager) activity.getSystemService(Context.USB_SERVICE));
             // The broadcast action must match the filter registered in onCreate, or the permission
             // result never reaches usbReceiver.
-            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent(ACTION_USB_PERMISSION).setPackage(activity.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
             boolean connectionSuccess = false;
             if (usbManager.getAccessoryList() != null) {
@@ -271,10 +271,12 @@ public class CalibrationActivity extends ErgoActivity implements StartFragmentCa
         if (hwRev == null) {
             Timber.w("Loading guessed settings of eight v5 - usb accessory malformed");
             ErgoApplication.setDeviceType(DeviceModel.EIGHT);
-            ErgoApplication.getHardware().getBackgroundThread().setBoard(3);
+            if (ErgoApplication.getHardware() != null)
+                ErgoApplication.getHardware().getBackgroundThread().setBoard(3);
         } else {
             ErgoApplication.setDeviceType(hwRev.getDeviceType());
-            ErgoApplication.getHardware().getBackgroundThread().setBoard(hwRev.getBoardType());
+            if (ErgoApplication.getHardware() != null)
+                ErgoApplication.getHardware().getBackgroundThread().setBoard(hwRev.getBoardType());
         }
 
     }
