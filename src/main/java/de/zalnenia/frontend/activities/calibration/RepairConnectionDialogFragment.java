@@ -37,6 +37,7 @@ public class RepairConnectionDialogFragment extends ErgoDialogFragment implement
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Not cancelable, so only the cancel button closes this dialog.
         builder.setTitle(R.string.repair_confirmation_text).setView(view).setCancelable(false);
+        setCancelable(false);
         return builder.create();
     }
 
