@@ -215,7 +215,11 @@ public class CalibrationFragment extends StartFragment implements View.OnClickLi
                 resistanceAuthority.startCalibration();
                 calibrationTrace.start();
             } else {
-                applyCalibration(lastIcvt);
+                if (!applyCalibration(lastIcvt)) {
+                    resistanceAuthority.startCalibration();
+                    calibrationTrace.start();
+                    return;
+                }
                 // A restored value closes after 200 ms rather than waiting for the controller.
                 mTaskHandler.postDelayed(new Runnable() {
                     @Override
