@@ -148,6 +148,10 @@ public class EditWorkoutFragment extends ErgoDialogFragment {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) getActivity().getSystemService(Context
                         .INPUT_METHOD_SERVICE);
+        View view = getView();
+        if (inputMethodManager != null && view != null) {
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
 
         // immersive sticky fullscreen with hidden navigation
         getActivity().getWindow().getDecorView().setSystemUiVisibility(View
