@@ -369,6 +369,7 @@ public class Interval extends ErgoActivity {
 				Timber.d("XML file %s updated successfully. New workout name: %s", fileName, node.getAttribute("name"));
 			} catch (SAXException | ParserConfigurationException | IOException | TransformerException | XPathExpressionException e) {
 				Timber.e(e);
+				throw new IOException(e);
 			}
 		}
 	}
@@ -413,6 +414,7 @@ public class Interval extends ErgoActivity {
 
 		boolean doLoop = true;
 		int eventType = xpp.getEventType();
+		try {
 		// Reads the bundled resource first. Each END_DOCUMENT then chains to the next custom file,
 		// workout1.xml, workout2.xml and so on. The chain stops at the first missing number, so
 		// custom files must be numbered without gaps.
@@ -744,6 +746,9 @@ public class Interval extends ErgoActivity {
 			eventType = xpp.next();
 
 		} while (doLoop);
+		} finally {
+			Tools.closeQuietly(fis);
+		}
 
 		return result;
 	}
@@ -803,7 +808,7 @@ public class Interval extends ErgoActivity {
 									startCurrentIntervalOption(titleName, currentConfigs, specialMode, repeated, repeatCount);
 								} else {
 									DialogExtensionsKt.openRowingSelectedEntertainment(v.getContext(), selectedSartEntertainment -> {
-										startCurrentIntervalOption(titleName, currentConfigs, repeated, repeatCount, selectedSartEntertainment);
+										startCurrentIntervalOption(titleName, currentConfigs, specialMode, repeated, repeatCount, selectedSartEntertainment);
 										return null;
 									});
 								}
