@@ -164,6 +164,7 @@ public class IntervalOption extends RelativeLayout implements View.OnTouchListen
             case MotionEvent.ACTION_DOWN:
                 viewPressed = v;
                 clickOngoing = true;
+                wasLongClick = false;
                 handler.postDelayed(mLongPressed, ViewConfiguration.getLongPressTimeout());
                 setPressedViews(true);
                 return true;
@@ -174,9 +175,10 @@ public class IntervalOption extends RelativeLayout implements View.OnTouchListen
                 clickOngoing = false;
                 int width = v.getWidth();
                 int height = v.getHeight();
-                // A release counts only when x is below the width and y below the height of the
+                // A release counts only when x and y lie within the width and height of the
                 // touched view. After a long click the release is consumed without a click.
-                if (event.getX() < width && event.getY() < height) {
+                if (event.getX() >= 0 && event.getY() >= 0
+                        && event.getX() < width && event.getY() < height) {
                     if (wasLongClick) {
                         wasLongClick = false;
                         return true;
