@@ -134,7 +134,8 @@ public class CustomIntervalDialog extends ErgoDialogFragment {
                         dismiss();
                         break;
                     case INTERVAL_REBOOT_TIME:
-                        value = ((TimePickerDialog) valuePickerDialog).getSeconds();
+                        if (valuePickerDialog != null)
+                            value = ((TimePickerDialog) valuePickerDialog).getSeconds();
                         dismiss();
                         break;
                     case INTERVAL_DISTANCE:
@@ -446,6 +447,13 @@ public class CustomIntervalDialog extends ErgoDialogFragment {
                 public void onClickEvent(View view) {
                     setPaceBoatSpeed(pacePickerDialog.getPace());
                     dialogHeader.getBtnRight().setOnClickListener(listener);
+
+                    dialogHeader.setCloseBtnOnClickListener(new ErgoOnClickListener() {
+                        @Override
+                        public void onClickEvent(View view) {
+                            dismiss();
+                        }
+                    });
 
                     if (isInterval(type)) {
                         if (config == null)
