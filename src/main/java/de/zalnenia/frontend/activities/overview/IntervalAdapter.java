@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class IntervalAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     List<WorkoutIntervalConfig> config;
     IntervalFragment intervalFragment;
 
@@ -150,6 +150,9 @@ public class IntervalAdapter extends BaseAdapter {
 
         }else if (config_type == WorkoutIntervalConfig.Type.Standard){
             type.setText("standard");
+            value.setText("");
+            resistance.setVisibility(View.GONE);
+            iconView.setImageDrawable(null);
 
         }else if (config_type == WorkoutIntervalConfig.Type.Pause){
             type.setText(intervalFragment.getString(R.string.pause_interval));
