@@ -219,7 +219,7 @@ public class ModusFragment extends Fragment {
                     hideBubbleSettings();
                 }
             });
-            if(overview.getTrainingModeValue() == minuteTimes[i])  bubble.setActivated();
+            if(overview.getTrainingModeValue() == minuteTimes[i]*60)  bubble.setActivated();
             bubbles.addBubble(bubble);
         }
     }
