@@ -202,7 +202,7 @@ public class Overview extends ErgoActivity {
 
     public void setBackgroundAlpha(float value) {
         View view = findViewById(R.id.overviewlayout);
-        view.getBackground().setAlpha((int) value * 1000);
+        view.getBackground().setAlpha((int) (value * 255));
     }
 
     public View getHeader() {
@@ -1084,11 +1084,8 @@ public class Overview extends ErgoActivity {
         // fileExists checks, and replaces any file with that name. getBytes uses the platform
         // default charset, which on Android is UTF-8 and so matches the XML declaration. Write
         // failures are only logged.
-        try {
-            FileOutputStream outputStream;
-            outputStream = openFileOutput(names[i], MODE_PRIVATE);
+        try (FileOutputStream outputStream = openFileOutput(names[i], MODE_PRIVATE)) {
             outputStream.write(xml.getBytes());
-            outputStream.close();
             Timber.d("xml saved");
         } catch (Exception e) {
             Timber.d("couldn't save xml");
