@@ -57,8 +57,8 @@ public class PacePickerDialog extends ErgoDialogFragment {
                 // going from 1 to 2 adds 60 s. The total never goes below zero.
                 seconds = Math.max(0, seconds - (oldVal * 60) + (newVal * 60));
                 // Speed is 500 divided by seconds. For example, 2:00.0 gives 500/120 ≈ 4.17. A
-                // total of zero gives Infinity in float division.
-                speed = 500f/seconds;
+                // total of zero gives a speed of 0.
+                speed = seconds > 0 ? 500f/seconds : 0;
 
                 Timber.tag("numberpicker").d("old speed: %.2f, new speed: %.2f", olds, speed);
             }
@@ -70,7 +70,7 @@ public class PacePickerDialog extends ErgoDialogFragment {
                 float olds = speed;
 
                 seconds = Math.max(0, seconds - (oldVal * 10) + (newVal * 10));
-                speed = 500f/seconds;
+                speed = seconds > 0 ? 500f/seconds : 0;
 
                 Timber.tag("numberpicker").d("old speed: %.2f, new speed: %.2f", olds, speed);
             }
@@ -82,7 +82,7 @@ public class PacePickerDialog extends ErgoDialogFragment {
                 float olds = speed;
 
                 seconds = Math.max(0, seconds - (oldVal) + (newVal));
-                speed = 500f/seconds;
+                speed = seconds > 0 ? 500f/seconds : 0;
 
                 Timber.tag("numberpicker").d("old speed: %.2f, new speed: %.2f", olds, speed);
             }
@@ -96,7 +96,7 @@ public class PacePickerDialog extends ErgoDialogFragment {
                 // Each step of the tenths digit adds or removes 0.1 s in float arithmetic, so the
                 // total can drift slightly.
                 seconds = Math.max(0, seconds - (oldVal * 0.1f) + (newVal * 0.1f));
-                speed = 500f/seconds;
+                speed = seconds > 0 ? 500f/seconds : 0;
 
                 Timber.tag("numberpicker").d("old speed: %.2f, new speed: %.2f", olds, speed);
             }
