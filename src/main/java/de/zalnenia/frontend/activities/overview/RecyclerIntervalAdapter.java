@@ -35,9 +35,9 @@ public class RecyclerIntervalAdapter extends RecyclerView.Adapter<RecyclerInterv
 
     private ItemClickListener mClickListener;
     /**
-     * The inflater is static, so each new adapter replaces it for all instances.
+     * The inflater belongs to this adapter instance.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     public RecyclerIntervalAdapter(IntervalFragment intervalFragment, @NonNull LayoutInflater inflater, @NonNull List<WorkoutIntervalConfig> config) {
         this.intervalFragment = intervalFragment;
@@ -47,8 +47,8 @@ public class RecyclerIntervalAdapter extends RecyclerView.Adapter<RecyclerInterv
 
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // With a null parent, the layout_ attributes of the item root in the XML are not applied.
-        View view = inflater.inflate(R.layout.item_interval, null);
+        // Inflating against the parent applies the layout_ attributes of the item root in the XML.
+        View view = inflater.inflate(R.layout.item_interval, parent, false);
         return new ViewHolder(view);
     }
 
@@ -86,9 +86,12 @@ public class RecyclerIntervalAdapter extends RecyclerView.Adapter<RecyclerInterv
             img = ResourcesCompat.getDrawable(intervalFragment.getResources(), R.drawable.icon_time_green, null);
             holder.iconView.setImageDrawable(img);
         } else if (type == WorkoutIntervalConfig.Type.Standard) {
-            // This branch only sets the type text, so the value, icon and resistance keep whatever
-            // the recycled holder last showed.
+            // This branch sets the type text and clears the value, icon and resistance of the
+            // recycled holder.
             holder.typeText.setText("standard");
+            holder.valueText.setText("");
+            holder.resistanceText.setVisibility(View.INVISIBLE);
+            holder.iconView.setImageDrawable(null);
         } else if (type == WorkoutIntervalConfig.Type.Pause) {
             holder.typeText.setText(intervalFragment.getString(R.string.pause_interval));
             holder.valueText.setText(convertPause(((WorkoutIntervalConfig.Pause)config.get(position)).getDurationSeconds()));
