@@ -467,6 +467,12 @@ public class RepeatIntervalDialog extends ErgoDialogFragment {
                     setPaceBoatSpeed(pacePickerDialog.getPace());
                     dialogHeader.getBtnRight().setOnClickListener(listener);
                     dialogHeader.setBtnRight(getString(R.string.start));
+                    dialogHeader.setCloseBtnOnClickListener(new ErgoOnClickListener() {
+                        @Override
+                        public void onClickEvent(View v) {
+                            dismiss();
+                        }
+                    });
                     showIntervalSetupDialog();
                 }
             });
