@@ -73,6 +73,7 @@ public class RepetitionPickerDialog extends ErgoDialogFragment {
         if (view == null) return;
         if (numberPicker ==null) numberPicker = (NumberPicker) view.findViewById(R.id.number_picker_resistance);
         numberPicker.setValue(res);
+        count = (numberPicker.getValue() == 21) ? -1 : numberPicker.getValue();
     }
 
 
