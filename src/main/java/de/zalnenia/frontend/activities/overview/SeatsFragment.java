@@ -233,12 +233,13 @@ public class SeatsFragment extends Fragment {
                         }
                         // Rows of the second list are seats 5-8, so their index is offset by 4.
                         // Row 1 there gives position 5 and seat 6.
+                        int seatIndex = position;
                         if (v.getParent().getParent() == listView2) {
-                            position += 4;
+                            seatIndex += 4;
                         }
                         // Seats are sent 1-based as a byte.
-                        overview.seatAndJoin((byte)(position+1));
-                        ownPosition = position+1;
+                        overview.seatAndJoin((byte)(seatIndex+1));
+                        ownPosition = seatIndex+1;
                         userHasSeat = true;
                     }catch (Exception ex){
                         LogCatcher.write(ex);
