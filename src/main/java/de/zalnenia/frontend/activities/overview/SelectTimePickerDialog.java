@@ -54,7 +54,7 @@ public class SelectTimePickerDialog extends ErgoDialogFragment {
             // and minutes 12 (digits 1 and 2).
             final int secMSD = seconds % 60 / 10;
             final int secLSD = seconds % 60 - secMSD * 10;
-            final int minutes = seconds / 60;
+            final int minutes = (seconds / 60) % 60;
             final int minMSD = minutes / 10;
             final int minLSD = minutes - minMSD * 10;
             // Hours are taken modulo 60, and a two-digit result keeps only its tens digit, so 12 h
