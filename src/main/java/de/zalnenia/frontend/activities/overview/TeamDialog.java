@@ -155,6 +155,7 @@ public class TeamDialog extends ErgoDialogFragment {
                     bubblePassword.setDeActivated();
                     oldPassword = clickedPassword;
                     clickedPassword = "";
+                    buttonClicked();
                 } else {
                     openPasswordDialog();
                 }
@@ -204,7 +205,7 @@ public class TeamDialog extends ErgoDialogFragment {
      */
     private void buttonClicked() {
         if (clickedTeamVisibility == seatsFragment.teamVisibility &&
-                clickedPassword == seatsFragment.password &&
+                clickedPassword.equals(seatsFragment.password) &&
                 clickedAcceptRowers == seatsFragment.acceptRowers) {
             dialogHeader.setBtnRight("");
         } else {
