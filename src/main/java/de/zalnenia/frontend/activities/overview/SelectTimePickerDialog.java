@@ -57,18 +57,14 @@ public class SelectTimePickerDialog extends ErgoDialogFragment {
             final int minutes = (seconds / 60) % 60;
             final int minMSD = minutes / 10;
             final int minLSD = minutes - minMSD * 10;
-            // Hours are taken modulo 60, and a two-digit result keeps only its tens digit, so 12 h
-            // shows as 1.
-            int tmpHour = (seconds / 3600) % 60;
-            if(tmpHour > 9){
-                tmpHour = tmpHour / 10;
-            }
-            final int hour = tmpHour;
+            // Hours are taken modulo 60 and shown whole, so 12 h shows as 12.
+            final int hour = (seconds / 3600) % 60;
 
             final int s = seconds % 216000;
             Timber.d("Resolved value as %d : %d %d : %d %d ", hour,  minMSD, minLSD, secMSD, secLSD);
             // If a picker throws, the exception is logged and the pickers after it keep their old
             // values.
+            if (hour > numberPickerHours.getMaxValue()) numberPickerHours.setMaxValue(hour);
             numberPickerHours.setValue(hour);
             numberPickerSecLSD.setValue(secLSD);
             numberPickerSecMSD.setValue(secMSD);

@@ -54,20 +54,21 @@ public class TimePickerDialog extends ErgoDialogFragment {
     private void updateViewWith(final int seconds) {
         Timber.i("Updating view info !");
         try {
-            // Minutes here are the full total, not the remainder after hours. Example: 3725 s
-            // gives hours 1, minute digits 6 and 2, and second digits 0 and 5.
+            // Minutes here are the remainder after hours. Example: 3725 s
+            // gives hours 1, minute digits 0 and 2, and second digits 0 and 5.
             int secMSD = (seconds % 60) / 10;
             int secLSD = (seconds % 60) - (secMSD * 10);
-            int minutes = seconds / 60;
+            int minutes = (seconds / 60) % 60;
             int minMSD = minutes / 10;
             int minLSD = minutes - (minMSD * 10);
             int hoursMSD = ((seconds / 3600) % 60);
-            // Hour counts above 9 keep only the tens digit, e.g. 12 shows as 1.
-            int hours = hoursMSD > 9 ? hoursMSD / 10 : hoursMSD;
+            // The hours wheel shows the whole hour count, e.g. 12 shows as 12.
+            int hours = hoursMSD;
 
             int displayableSecondsBaseValue = seconds % 216000; // 216000 = 60 * 60 * 60
 
             Timber.d("Resolved value as %d : %d %d : %d %d ", hours, minMSD, minLSD, secMSD, secLSD);
+            if (hours > this.numberPickerHours.getMaxValue()) this.numberPickerHours.setMaxValue(hours);
             this.numberPickerHours.setValue(hours);
             this.numberPickerSecLSD.setValue(secLSD);
             this.numberPickerSecMSD.setValue(secMSD);

@@ -112,6 +112,25 @@ public class OverviewTest {
         assertEquals(5130, ((WorkoutIntervalConfig.Duration) configs.get(0)).getDurationSeconds());
     }
 
+    /** An interval of 2 h 25 min 30 s or of 12 h 5 min opened again shows its own hours and minutes on the wheels. */
+    @Test
+    public void timePickerShowsTheHoursAndMinutesOfAnInterval() {
+        Overview overview = Robolectric.buildActivity(Overview.class).setup().get();
+        overview.openCustomIntervalFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        overview.addIntervalToWorkout(Overview.TrainingMode.TIME_INTERVAL, 8730, 3, 0f, false);
+        overview.addIntervalToWorkout(Overview.TrainingMode.TIME_INTERVAL, 43500, 3, 0f, false);
+        int[][] shown = {{2, 2, 5, 3}, {12, 0, 5, 0}};
+        for (int i = 0; i < 2; i++) {
+            overview.openCustomIntervalDialogWithConfig(CustomIntervalDialog.WorkoutType.INTERVAL_TIME, overview.getIntervalConfig().get(i));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown[i][0], ((NumberPicker) overview.findViewById(R.id.number_picker_hours)).getValue());
+            assertEquals(shown[i][1], ((NumberPicker) overview.findViewById(R.id.number_picker_mins_msb)).getValue());
+            assertEquals(shown[i][2], ((NumberPicker) overview.findViewById(R.id.number_picker_mins_lsb)).getValue());
+            assertEquals(shown[i][3], ((NumberPicker) overview.findViewById(R.id.number_picker_secs_msb)).getValue());
+        }
+    }
+
     /** M4: the builder's list takes the page below its bubbles, so Time 30 s, Pause 20 s and Distance 100 m all show. */
     @Test
     public void builderListShowsEveryInterval() {
