@@ -86,6 +86,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
          })
         binding.machineToTablet.setOnClickListener{
             binding.loadingChartContent.visibility = View.VISIBLE
+            timer?.cancel()
             timer = Timer()
             val expiration = System.currentTimeMillis() + 60000
             // If no data arrives within 60 seconds, the timeout task runs. The data callback
@@ -117,7 +118,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                         rightChartList?.add(bar)
                     }
                     if(rightChartList?.get(0)?.y.toString().isNotEmpty() && rightChartList?.get(0)?.y.toString().isNotBlank()){
-                        binding.forwardResistanceVal.setText(rightChartList?.get(0)?.y.toString().replace(".",""))
+                        binding.forwardResistanceVal.setText(rightChartList?.get(0)?.y?.toInt().toString())
                     }
                     Timber.i("data received")
                     isFirstTime = true
@@ -267,6 +268,10 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                             rightChartList?.add(bar)
                         }
                     }
+                } else {
+                    for (i in bars2Data.indices) {
+                        rightChartList?.add(BarEntry(i.toFloat(), bars2Data[i].toFloat()))
+                    }
                 }
             }
             // Returning false leaves the action unconsumed, so the default IME handling, such as
@@ -368,15 +373,16 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
             }
             try {
                 fstream = FileWriter(file, false);
-                fstream.write(builder);
-                fstream.close();
+                fstream.use { it.write(builder) }
 
                 val storageReference =  FirebaseStorage.getInstance().getReference("resistance")
                 val childStorageReference = storageReference.child("resistanceparam.txt")
                 // Every export uploads to the same object, resistance/resistanceparam.txt,
                 // replacing the previous one.
-                val uploadTask = childStorageReference.putStream(FileInputStream(file.absolutePath))
+                val inputStream = FileInputStream(file.absolutePath)
+                val uploadTask = childStorageReference.putStream(inputStream)
                 uploadTask.addOnCompleteListener(OnCompleteListener {
+                    inputStream.close()
                     if (it.isSuccessful()) {
                         Timber.i("%s"," File uploaded")
                     }
@@ -419,8 +425,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                 if (binding.xValue.text.toString() == "" || binding.yValue.text.toString() == ""){
                     Toast.makeText(this@ResistanceNewDesignActivity,"Please enter values for x and y",Toast.LENGTH_SHORT).show()
                 }else{
-                    // x and y must be whole numbers, because they also go through toInt below, and
-                    // text such as "3.5" throws NumberFormatException there.
+                    // x and y may be decimals; the point lists below keep only their whole parts.
                     val xVal = binding.xValue.text.toString()
                     val yVal = binding.yValue.text.toString()
                     val valY = yVal.toFloat()
@@ -438,25 +443,25 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                     }
                     // if value is already present in list update item if not add new item
                     for (item in chartItemList) {
-                        if (item.getxAxis() == xVal.toInt()) {
+                        if (item.getxAxis() == valX.toInt()) {
                             chartItemList.remove(item)
                             break
                         }
                     }
                     xyCalculationModel?.let { mutableList ->
                         for (item in mutableList) {
-                            if (item.xVal == xVal.toInt()) {
+                            if (item.xVal == valX.toInt()) {
                                 xyCalculationModel?.remove(item)
                                 break
                             }
                         }
                     }
                     //sort the list when new value is added
-                    xyCalculationModel?.add(XyCalculationModel(xVal.toInt(), yVal.toInt()))
+                    xyCalculationModel?.add(XyCalculationModel(valX.toInt(), valY.toInt()))
                     // Both lists are kept sorted by x so that a row position in the adapter names
                     // the same point in each. onItemClick removes by that shared position.
                     xyCalculationModel?.sortBy { it.xVal }
-                    chartItemList.add(XyAxisModel(xVal.toInt(), yVal.toInt()))
+                    chartItemList.add(XyAxisModel(valX.toInt(), valY.toInt()))
                     chartItemList.sortBy { it.getxAxis() }
                     adapter = MyRecyclerViewAdapter(this@ResistanceNewDesignActivity, chartItemList)
                     adapter!!.setClickListener(this@ResistanceNewDesignActivity)
@@ -502,6 +507,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                 firebaseListIndex = 0
                 binding.loadingChartContent.visibility = View.VISIBLE
                 binding.fetchData.visibility= View.VISIBLE
+                timer?.cancel()
                 timer = Timer()
                 val expiration = System.currentTimeMillis() + 60000
                 timer?.schedule(LoadingTimeoutTask(this), Date(expiration))
@@ -612,11 +618,11 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
 
                                         }
                                     }
-                                    // The loading overlay is hidden only when the database read
-                                    // succeeds.
-                                    binding.loadingChartContent.visibility = View.GONE
-                                    binding.fetchData.visibility = View.GONE
                                 }
+                                // The loading overlay is hidden once the database read
+                                // completes, whether or not it succeeds.
+                                binding.loadingChartContent.visibility = View.GONE
+                                binding.fetchData.visibility = View.GONE
                             }
                         }
                     }

@@ -76,6 +76,25 @@ public class ResistanceNewDesignActivityTest {
     }
 
     @Test
+    public void boardValueAndDecimalPointAreTakenAsNumbers() {
+        ResistanceNewDesignActivity designer = Robolectric.buildActivity(ResistanceNewDesignActivity.class).setup().get();
+        Hardware hardware = ErgoApplication.getHardware();
+
+        designer.getBinding().machineToTablet.performClick();
+        byte[] table = new byte[2 * 15 * 100];
+        java.util.Arrays.fill(table, (byte) 50);
+        hardware.syncDynamicResistanceSettings(0, table, 3000);
+        idle();
+        assertEquals("50", designer.getBinding().forwardResistanceVal.getText().toString());
+
+        designer.getBinding().xValue.setText("40.5");
+        designer.getBinding().yValue.setText("30.5");
+        designer.getBinding().addValues.performClick();
+        idle();
+        assertEquals(30.5f, designer.getChartList().get(40).getY(), 0f);
+    }
+
+    @Test
     public void onlyStepsWhoseChecksumDiffersFromTheBoardAreTakenFromTheDatabase() {
         byte[] fives = new byte[100];
         byte[] sevens = new byte[100];
