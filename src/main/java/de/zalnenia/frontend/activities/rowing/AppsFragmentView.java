@@ -87,7 +87,7 @@ public class AppsFragmentView extends RelativeLayout {
                 } else {
                     Timber.e("Failed to fetch data from Firebase. Check your connection.");
                     progressText.setText("Unable to load data. Please try again later.");
-                    progressLayoutApps.setVisibility(GONE);
+                    progressLayoutApps.setVisibility(VISIBLE);
                 }
             });
 
