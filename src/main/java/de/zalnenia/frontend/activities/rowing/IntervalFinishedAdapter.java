@@ -188,7 +188,7 @@ public class IntervalFinishedAdapter extends BaseAdapter {
 
             int meters = (int) this.intervals.get(i).getFinishData().distance;
             int seconds = (int) WorkoutSummaryHelper.millisToSeconds(this.intervals.get(i).getFinishData().clockMillis);
-            int avg_speed = meters / seconds;
+            int avg_speed = seconds != 0 ? meters / seconds : 0;
             time.setText(convertDuration(seconds));
             distance.setText(convertDistance(meters));
             speed.setText(formatAverageSpeed(meters, seconds));
@@ -198,10 +198,15 @@ public class IntervalFinishedAdapter extends BaseAdapter {
             int s = config.getDurationSeconds();
             type.setText(context.getString(R.string.pause_interval));
             time.setText(convertPause(s));
+            distance.setText("");
+            speed.setText("");
             item_image.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.icon_rest_blue, null));
         } else {
             type.setText("other");
             time.setText("??");
+            distance.setText("");
+            speed.setText("");
+            item_image.setImageDrawable(null);
         }
 
 

@@ -94,6 +94,32 @@ public class WorkoutFinishedTest {
         assertTrue(list.getChildAt(2).getBottom() <= list.getHeight());
     }
 
+    /** A free-rowing interval ended within its first half second (0 s rounded) still shows its row: 3 m. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listShowsStandardIntervalEndedWithinASecond() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Workout workout = new Workout(new WorkoutIntervalConfig.Standard(), "test");
+        WorkoutIntervalFinishData rowed = new WorkoutIntervalFinishData();
+        rowed.distance = 3;
+        rowed.clockMillis = 400;
+        workout.getIntervals().get(0).setFinishData(rowed);
+        WorkoutFinished summary = new WorkoutFinished();
+        summary.setWorkout(workout);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, summary).commit();
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            list = summary.getView() == null ? null : summary.getView().findViewById(R.id.list);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals(1, list.getChildCount());
+        assertEquals("3 m", ((TextView) list.getChildAt(0).findViewById(R.id.distance)).getText().toString());
+    }
+
     private static boolean click(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View target = view;
