@@ -195,7 +195,7 @@ public class LazyHRChartsLazyFragment extends LazyBottomFragment {
         // Before inflation the value is only stored; it reaches the charts on the next inflation.
         if(!mHasInflated){
             avgBuf = hr;
-        }else{
+        }else if(hrCharts != null){
             hrCharts.setAvgHeartRate(hr);
         }
     }
@@ -203,7 +203,7 @@ public class LazyHRChartsLazyFragment extends LazyBottomFragment {
     public void setMinHeartRate(int val){
         if(!mHasInflated){
             minBuf = val;
-        }else{
+        }else if(hrCharts != null){
             hrCharts.setMinHeartRate(val);
         }
     }
@@ -211,7 +211,7 @@ public class LazyHRChartsLazyFragment extends LazyBottomFragment {
     public void setMaxHeartRate(int val){
         if(!mHasInflated){
             maxBuf = val;
-        }else{
+        }else if(hrCharts != null){
             hrCharts.setMaxHeartRate(val);
         }
     }
