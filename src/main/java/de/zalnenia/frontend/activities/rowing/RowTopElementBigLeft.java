@@ -36,8 +36,8 @@ public class RowTopElementBigLeft extends LinearLayout {
     final ArrayList<Boolean> isTextContents = new ArrayList<>();
     final ArrayList<Integer> contentIndices = new ArrayList<>();
     /**
-     * Append-only: replacing a page adds a new entry and repoints contentIndices, and the old
-     * entry stays until destroyView.
+     * Replacing a page with content of the same kind overwrites its entry in place; changing its
+     * kind adds a new entry and repoints contentIndices, and the old entry stays until destroyView.
      */
     final ArrayList<String> contentStrings = new ArrayList<>();
     final ArrayList<RelativeLayout> contentNonStrings = new ArrayList<>();
@@ -58,7 +58,7 @@ public class RowTopElementBigLeft extends LinearLayout {
                 // The position advances before the empty checks, so a click with no content still
                 // moves it.
                 currentPosition++;
-                if(contentStrings.size() == 0) return;
+                if(isTextContents.size() == 0) return;
                 if(labels.size() == 0) return;
 
                 // Wraps to 0 past the shorter of the page and label counts; for example, 3 pages
@@ -74,6 +74,7 @@ public class RowTopElementBigLeft extends LinearLayout {
                     contentView.post(new Runnable() {
                         @Override
                         public void run() {
+                            if(contentView == null || notTextContentView == null) return;
                             contentView.setText(contentStrings.get(index));
                             notTextContentView.removeAllViews();
                         }
@@ -81,7 +82,7 @@ public class RowTopElementBigLeft extends LinearLayout {
                     notTextContentView.post(new Runnable() {
                         @Override
                         public void run() {
-                            notTextContentView.removeAllViews();
+                            if(notTextContentView != null)notTextContentView.removeAllViews();
                         }
                     });
 
@@ -89,6 +90,7 @@ public class RowTopElementBigLeft extends LinearLayout {
                     notTextContentView.post(new Runnable() {
                         @Override
                         public void run() {
+                            if(notTextContentView == null) return;
                             notTextContentView.removeAllViews();
                             LinearLayout.LayoutParams paramsExample = new LinearLayout.LayoutParams(
                                     LayoutParams.MATCH_PARENT,
@@ -101,20 +103,20 @@ public class RowTopElementBigLeft extends LinearLayout {
                     contentView.post(new Runnable() {
                         @Override
                         public void run() {
-                            contentView.setText("");
+                            if(contentView != null)contentView.setText("");
                         }
                     });
                 }else{
                     contentView.post(new Runnable() {
                         @Override
                         public void run() {
-                            contentView.setText("");
+                            if(contentView != null)contentView.setText("");
                         }
                     });
                     notTextContentView.post(new Runnable() {
                         @Override
                         public void run() {
-                            notTextContentView.removeAllViews();
+                            if(notTextContentView != null)notTextContentView.removeAllViews();
                         }
                     });
                 }
@@ -124,7 +126,7 @@ public class RowTopElementBigLeft extends LinearLayout {
                         public void run() {
                             // currentPosition is read when the runnable runs, not when it is
                             // posted.
-                            labelView.setText(labels.get(currentPosition));
+                            if(labelView != null)labelView.setText(labels.get(currentPosition));
                         }
                     });
 
@@ -133,7 +135,7 @@ public class RowTopElementBigLeft extends LinearLayout {
                     labelView.post(new Runnable() {
                         @Override
                         public void run() {
-                            labelView.setText("");
+                            if(labelView != null)labelView.setText("");
                         }
                     });
                     LogCatcher.dropBreadCrump(LogCatcher.BreadCrump.CLICK, "unnamed-position", "row-element-big-left", currentPosition);
@@ -183,7 +185,8 @@ public class RowTopElementBigLeft extends LinearLayout {
             notTextContentView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(notTextContentView != null)notTextContentView.removeAllViews();
+                    if(notTextContentView == null) return;
+                    notTextContentView.removeAllViews();
                     LinearLayout.LayoutParams paramsExample = new LinearLayout.LayoutParams(
                             LayoutParams.MATCH_PARENT,
                             LayoutParams.WRAP_CONTENT);
@@ -204,7 +207,7 @@ public class RowTopElementBigLeft extends LinearLayout {
                 }
             });
         }
-        if(labels.get(currentPosition) != null){
+        if(currentPosition < labels.size() && labels.get(currentPosition) != null){
             labelView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -287,6 +290,8 @@ public class RowTopElementBigLeft extends LinearLayout {
                 isTextContents.add(position, false);
                 contentIndices.add(position, contentNonStrings.size()); //will only be used if false
                 contentNonStrings.add(content);
+            }else if(!isTextContents.get(position)){
+                contentNonStrings.set(contentIndices.get(position), content);
             }else{
                 isTextContents.set(position, false);
                 contentIndices.set(position, contentNonStrings.size()); //will only be used if false
@@ -323,6 +328,8 @@ public class RowTopElementBigLeft extends LinearLayout {
                 isTextContents.add(position, true);
                 contentIndices.add(position, contentStrings.size()); //will only be used if true
                 contentStrings.add(content);
+            }else if(isTextContents.get(position)){
+                contentStrings.set(contentIndices.get(position), content);
             }else{
                 isTextContents.set(position, true);
                 contentIndices.set(position, contentStrings.size()); //will only be used if true
