@@ -44,8 +44,9 @@ public class RowTopElementBigRight extends LinearLayout {
 
     final ArrayList<Integer> contentIndices = new ArrayList<>();
     /**
-     * Both content lists only grow. Replacing a page appends a new entry and repoints its index,
-     * so the old entry stays in the list but no page refers to it.
+     * Both content lists grow only when a page is added or changes kind. Replacing a page with
+     * content of the same kind overwrites its entry in place. Changing a page's kind appends a new
+     * entry and repoints its index, and the old entry is set to null so no page refers to it.
      */
     final ArrayList<String> contentStrings = new ArrayList<>();
     final ArrayList<RelativeLayout> contentNonStrings = new ArrayList<>();
@@ -258,8 +259,8 @@ public class RowTopElementBigRight extends LinearLayout {
                 currentPosition++;
 
                 // The position is counted up before this check. Clicks change nothing shown until
-                // at least one text page and one label exist.
-                if (contentStrings.size() == 0 || labels.size() == 0) return;
+                // at least one page and one label exist.
+                if (isTextContents.size() == 0 || labels.size() == 0) return;
 
                 // Wraps at the shorter of the page and label lists. With 3 pages and 2 labels,
                 // clicks go 0, 1, 0.
@@ -390,7 +391,10 @@ public class RowTopElementBigRight extends LinearLayout {
                 // two views stored, the new view lands at index 2 and the page stores 2.
                 contentIndices.add(position, contentNonStrings.size());
                 contentNonStrings.add(content);
+            } else if (!isTextContents.get(position)) {
+                contentNonStrings.set(contentIndices.get(position), content);
             } else {
+                contentStrings.set(contentIndices.get(position), null);
                 isTextContents.set(position, false);
                 contentIndices.set(position, contentNonStrings.size());
                 contentNonStrings.add(content);
@@ -438,7 +442,10 @@ public class RowTopElementBigRight extends LinearLayout {
                 isTextContents.add(position, true);
                 contentIndices.add(position, contentStrings.size());
                 contentStrings.add(text);
+            } else if (isTextContents.get(position)) {
+                contentStrings.set(contentIndices.get(position), text);
             } else {
+                contentNonStrings.set(contentIndices.get(position), null);
                 isTextContents.set(position, true);
                 contentIndices.set(position, contentStrings.size());
                 contentStrings.add(text);
