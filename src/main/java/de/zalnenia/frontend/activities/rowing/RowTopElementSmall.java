@@ -2,6 +2,7 @@ package de.zalnenia.frontend.activities.rowing;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,11 @@ public class RowTopElementSmall extends LinearLayout {
                     contentView.post(new Runnable() {
                         @Override
                         public void run() {
-                            updateContentViewContent(contents.get(currentPosition));
+                            try {
+                                updateContentViewContent(contents.get(currentPosition));
+                            } catch (IndexOutOfBoundsException e) {
+                                Timber.e(e, "failed to load content");
+                            }
                         }
                     });
                 } else {
@@ -94,7 +99,12 @@ public class RowTopElementSmall extends LinearLayout {
                     labelView.post(new Runnable() {
                         @Override
                         public void run() {
-                            labelView.setText(labels.get(currentPosition));
+                            try {
+                                if (labelView != null)
+                                    labelView.setText(labels.get(currentPosition));
+                            } catch (IndexOutOfBoundsException e) {
+                                Timber.e(e, "failed to load content");
+                            }
                         }
                     });
                     LogCatcher.dropBreadCrump(LogCatcher.BreadCrump.CLICK, labels.get(currentPosition), "row-top-element-small", currentPosition);
@@ -102,7 +112,8 @@ public class RowTopElementSmall extends LinearLayout {
                     labelView.post(new Runnable() {
                         @Override
                         public void run() {
-                            labelView.setText("");
+                            if (labelView != null)
+                                labelView.setText("");
                         }
                     });
                     LogCatcher.dropBreadCrump(LogCatcher.BreadCrump.CLICK, "unnamed-position", "row-top-element-small", currentPosition);
@@ -168,6 +179,8 @@ public class RowTopElementSmall extends LinearLayout {
 
     //handler to reset coloring after a given timeout
     Handler mTimeoutHandler;
+    //one token per position, so each position's delayed check can be replaced on its own
+    private final HashMap<Integer, Object> timeoutTokens = new HashMap<>();
     //current main color of this element
     Integer mainColor;
     //holds the last content which is set on this element
@@ -313,10 +326,15 @@ public class RowTopElementSmall extends LinearLayout {
         if (contentView.getCurrentTextColor() != mainColor) {
             contentView.setTextColor(getResources().getColor(R.color.black));
         }
-        // Only one delayed check is ever pending. A call for another position cancels the earlier
-        // position's check.
-        mTimeoutHandler.removeCallbacksAndMessages(null);
-        mTimeoutHandler.postDelayed(new Runnable() {
+        // One delayed check is pending per position. A newer call for the same position replaces
+        // that position's earlier check.
+        Object token = timeoutTokens.get(position);
+        if (token == null) {
+            token = new Object();
+            timeoutTokens.put(position, token);
+        }
+        mTimeoutHandler.removeCallbacksAndMessages(token);
+        mTimeoutHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 // If the user paged away, the check is dropped; the colour is instead applied when
@@ -334,7 +352,7 @@ public class RowTopElementSmall extends LinearLayout {
                     contentView.setTextColor(getResources().getColor(R.color.black));
                 }
             }
-        }, (timeout + 5L));
+        }, token, SystemClock.uptimeMillis() + timeout + 5L);
     }
 
     public void setContent(final String content, int position) {
@@ -426,11 +444,11 @@ public class RowTopElementSmall extends LinearLayout {
     }
 
     /**
-     * No dots for a single page. At two pages both dots are added at once, then one per call. The
-     * dot count only matches contents if contents grows by at most one per call.
+     * No dots for a single page. At two pages both dots are added at once, then one per missing
+     * page until the dot count matches contents.
      */
     private void updatePagesIndicator() {
-        if (contents.size() > 1 && contents.size() > pagesIndicator.getChildCount()) {
+        while (contents.size() > 1 && contents.size() > pagesIndicator.getChildCount()) {
             if (contents.size() == 2) {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setImageDrawable(
