@@ -68,14 +68,18 @@ public class RowTopElementWide extends LinearLayout {
                     contentView.post(new Runnable() {
                         @Override
                         public void run() {
-                            contentView.setText(contents.get(currentPosition));
+                            if (contentView != null) {
+                                contentView.setText(contents.get(currentPosition));
+                            }
                         }
                     });
                 } else {
                     contentView.post(new Runnable() {
                         @Override
                         public void run() {
-                            contentView.setText("");
+                            if (contentView != null) {
+                                contentView.setText("");
+                            }
                         }
                     });
                 }
@@ -83,7 +87,9 @@ public class RowTopElementWide extends LinearLayout {
                     labelView.post(new Runnable() {
                         @Override
                         public void run() {
-                            labelView.setText(labels.get(currentPosition));
+                            if (labelView != null) {
+                                labelView.setText(labels.get(currentPosition));
+                            }
                         }
                     });
                     LogCatcher.dropBreadCrump(LogCatcher.BreadCrump.CLICK, labels.get(currentPosition), "row-top-element-wide", currentPosition);
@@ -91,7 +97,9 @@ public class RowTopElementWide extends LinearLayout {
                     labelView.post(new Runnable() {
                         @Override
                         public void run() {
-                            labelView.setText("");
+                            if (labelView != null) {
+                                labelView.setText("");
+                            }
                         }
                     });
                     LogCatcher.dropBreadCrump(LogCatcher.BreadCrump.CLICK, "unnnamed-position", "row-top-element-wide", currentPosition);
@@ -147,7 +155,7 @@ public class RowTopElementWide extends LinearLayout {
      * Changes only the view. contents keeps its stored value, so paging replaces this text.
      */
     public void setContent(final String content) {
-        if (content == null) {
+        if (content == null || contentView == null) {
             return;
         }
         contentView.post(() -> {
@@ -158,7 +166,7 @@ public class RowTopElementWide extends LinearLayout {
     }
 
     public void setLabel(final String label) {
-        if (label == null) {
+        if (label == null || labelView == null) {
             return;
         }
         labelView.post(() -> {
@@ -169,6 +177,9 @@ public class RowTopElementWide extends LinearLayout {
     }
 
     public void setContent(final String content, int position) {
+        if (contentView == null) {
+            return;
+        }
         if (content != null) {
             // Adding above the current size throws IndexOutOfBoundsException, so positions must be
             // filled in order without gaps.
