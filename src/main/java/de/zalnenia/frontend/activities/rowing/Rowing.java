@@ -116,6 +116,7 @@ import de.zalnenia.utils.WorkoutIntervalsRepository;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -1667,6 +1668,9 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
         if (!MapPreferences.isMapFeatureEnabled()) {
             itemNumber = itemNumber + 1;
         }
+        if (itemNumber >= 2 && !Arrays.asList(fragmentNames).contains("coach")) {
+            itemNumber = itemNumber + 1;
+        }
 
         switch (itemNumber) {
             case 0:
@@ -1792,6 +1796,8 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
         // Bottom preferences are button indexes for setActiveViewpager: MAP is -1, FORCE 0 and
         // DETAILS 2. With the map on, each is shown one page further along.
         if(rowingUIConfig.bottomFragmentPreference != null) {
+            // Without the coach page, the pages after it sit one button earlier.
+            int noCoach = fragmentNames != null && !Arrays.asList(fragmentNames).contains("coach") ? 1 : 0;
             switch(rowingUIConfig.bottomFragmentPreference) {
                 case MAP:
                     setActiveViewpager(-1, true);
@@ -1807,13 +1813,13 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
                     }
                     break;
                 case DETAILS:
-                    setActiveViewpager(2, true);
+                    setActiveViewpager(2 - noCoach, true);
                     break;
                 case HEARTRATE:
-                    setActiveViewpager(3, true);
+                    setActiveViewpager(3 - noCoach, true);
                     break;
                 case APPS:
-                    setActiveViewpager(4, true);
+                    setActiveViewpager(4 - noCoach, true);
                     break;
                 default:
                     setActiveViewpager(0, true);
@@ -2599,6 +2605,7 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
         int mDuration = 250;
         va.setDuration(mDuration);
         va.addUpdateListener(animation -> layout.setPadding(0, 0, 0, Integer.parseInt(animation.getAnimatedValue().toString())));
+        va.start();
     }
     /**
      * workoutFinished must exist here; it is only created by workoutFinished().
@@ -2623,7 +2630,7 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
                 /* Use the map fragment in the bottom area, if available */
                 int newPosition = 0;
                 // selecting the active page again goes back to the map
-                if (i == currentViewPagerPosition) {
+                if (i == mPager.getCurrentItem() - 1) {
                     i = -1;
                     newPosition = 0;
                 } else {
@@ -2638,11 +2645,11 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
                 mPager.setCurrentItem(i);
             }
 
-            // Force load marks the fragment at i + 1 as visible 100 ms later on the main looper,
+            // Force load marks the shown fragment (i + 1 with the map, i without) as visible 100 ms later on the main looper,
             // so its lazy content is built without a page scroll. getItem clamps the index, so i =
             // -1 resolves to the first fragment.
             if(forceLoad) {
-                Fragment presumableFragment = mPagerAdapter.getItem(i + 1);
+                Fragment presumableFragment = mPagerAdapter.getItem(MapPreferences.isMapFeatureEnabled() ? i + 1 : i);
                 inflateViewStubHandler = new Handler(Looper.getMainLooper());
                 inflateViewStubHandler.postDelayed(() -> {
                     Timber.i("Force load enabled ! ");
