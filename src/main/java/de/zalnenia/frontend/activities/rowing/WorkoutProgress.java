@@ -44,7 +44,7 @@ public class WorkoutProgress extends android.widget.RelativeLayout {
         for (int i = 0; i < intervals.size(); i++) {
             if(intervals.get(i).getConfig().getType() == WorkoutIntervalConfig.Type.Distance) {
                 int distance = ((WorkoutIntervalConfig.Distance)(intervals.get(i).getConfig())).getDistance();
-                int lengthRatio = distance / totalDistance;
+                float lengthRatio = totalDistance == 0 ? 0f : (float) distance / totalDistance;
                 int parentWidth = getLayoutParams().width;
             }
 
