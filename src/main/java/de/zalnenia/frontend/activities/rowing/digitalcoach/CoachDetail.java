@@ -151,6 +151,9 @@ public class CoachDetail extends RelativeLayout {
             va.setDuration(mDuration);
             va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
+                    if (indicator == null) {
+                        return;
+                    }
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) indicator.getLayoutParams();
                     params.setMargins(Integer.parseInt(animation.getAnimatedValue().toString()), params.topMargin, 0, 0);
                     indicator.setLayoutParams(params);
