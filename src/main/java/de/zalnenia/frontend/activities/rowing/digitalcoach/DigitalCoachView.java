@@ -289,15 +289,23 @@ public class DigitalCoachView extends RelativeLayout implements CoachUIChangeLis
             previousStroke.averageRating = previousStroke.easyCoachValues.averageRating;
         }
 
-        // The replay goes through addStroke, so it also advances the entriesTemp alternation like
-        // a new stroke.
+        // The replay goes through addStroke; the pairing kept in entriesTemp is left as it was
+        // before the replay.
+        boolean pairOpen = !entriesTemp.isEmpty();
+        if (previousStroke.proper) {
+            // A non-empty buffer holds this same stroke, so the replay reopens the same pair.
+            entriesTemp.clear();
+        }
         addStroke(previousStroke);
+        if (!pairOpen) {
+            entriesTemp.clear();
+        }
     }
 
     public void addStroke(Stroke stroke) {
         // Only update if, it is a proper stroke
         if(stroke.proper) {
-            // The chart changes only when entriesTemp is empty or holds five values. A stroke that
+            // The chart changes only when entriesTemp is empty or holds a full set of values. A stroke that
             // finds it empty draws itself and stores a copy. The next stroke draws itself and
             // moves that copy into previousEntry.
             if (entriesTemp.size() == 0) {
@@ -330,7 +338,7 @@ public class DigitalCoachView extends RelativeLayout implements CoachUIChangeLis
                 }
                 spidergraph.invalidate();
             }
-            else if (entriesTemp.size() == 5) {
+            else if (!entriesTemp.isEmpty()) {
                 entries.clear();
                 previousEntry.clear();
                 Timber.d("List size---------%s", entries.size());
@@ -440,6 +448,8 @@ public class DigitalCoachView extends RelativeLayout implements CoachUIChangeLis
         coachDetail.updateRating();
         coachDetail.setTitle(getResources().getString(R.string.coach_rhythm));
         coachDetail.setDescription(getResources().getString(R.string.coach_rhythm_description));
+        coachDetail.setLeftLegendText("");
+        coachDetail.setRightLegendText("");
     }
 
     void showDetailCoach3() {
