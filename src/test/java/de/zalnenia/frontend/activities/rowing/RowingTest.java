@@ -8,27 +8,38 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
+import de.zalnenia.FreshStart;
 import de.zalnenia.R;
 import de.zalnenia.backend.hardware.HardwareState;
 import de.zalnenia.backend.hardware.simulation.Simulator;
 import de.zalnenia.backend.server.RealtimeDatabase;
 import de.zalnenia.backend.persistence.UIConfigStorage;
 import de.zalnenia.backend.workout.Workout;
+import de.zalnenia.backend.workout.Stroke;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
+import de.zalnenia.frontend.Settings;
+import de.zalnenia.frontend.activities.rowing.digitalcoach.DigitalCoachView;
+import de.zalnenia.frontend.activities.rowing.digitalcoach.DigitalCoachViewSmall;
 import de.zalnenia.frontend.activities.rowing.visualization.MapSettingsFragment;
 import de.zalnenia.frontend.activities.startmenu.StartMenu;
 
+import com.github.mikephil.charting.charts.RadarChart;
+import com.github.mikephil.charting.data.RadarData;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -149,6 +160,36 @@ public class RowingTest {
         ErgoApplication.switchActivity(Rowing.class);
         ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Distance(500), ""));
         waitFor(host, () -> host.current() instanceof Rowing && ((Rowing) host.current()).elementLeft.getPage() == 2);
+    }
+
+    /** Without the seat sensor, the coach tile's and coach page's charts follow each proper stroke, not only the first. */
+    @Test
+    public void coachChartFollowsStrokesWithoutSeatSensor() throws Exception {
+        FreshStart.app();
+        Settings.setSeatSensorConnected(false);
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            DigitalCoachViewSmall tile = new DigitalCoachViewSmall(activity);
+            DigitalCoachView page = new DigitalCoachView(activity);
+            for (float rating : new float[]{40, 60, 80}) {
+                Stroke stroke = new Stroke();
+                stroke.proper = true;
+                stroke.constancyRating = rating;
+                stroke.rhythmRating = rating;
+                stroke.strokeLengthRating = rating;
+                tile.addStroke(stroke);
+                page.addStroke(stroke);
+            }
+            for (View coach : new View[]{tile, page}) {
+                RadarData shown = ((RadarChart) coach.findViewById(R.id.spidergraph)).getData();
+                // the current stroke's set is drawn last, over the previous one
+                assertEquals(80, shown.getDataSetByIndex(shown.getDataSetCount() - 1).getEntryForIndex(0).getValue(), 0);
+            }
+        } finally {
+            Settings.setSeatSensorConnected(true);
+            // as a restart: the next test's program starts afresh
+            FreshStart.app();
+        }
     }
 
     /** From the program's start through the first-start flow on the simulated board to the start menu. */

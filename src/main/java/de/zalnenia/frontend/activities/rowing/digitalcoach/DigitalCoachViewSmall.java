@@ -48,7 +48,7 @@ public class DigitalCoachViewSmall extends RelativeLayout {
     private List<RadarEntry> previousEntry;
     /**
      * Floored values of the first stroke of a pair. When it is empty, the next proper stroke opens
-     * a pair. When it holds five values, the next proper stroke moves them into previousEntry and
+     * a pair. When it holds values, the next proper stroke moves them into previousEntry and
      * empties the buffer.
      */
     private final List<RadarEntry> entriesTemp = new ArrayList<>();
@@ -207,8 +207,8 @@ public class DigitalCoachViewSmall extends RelativeLayout {
 
     /**
      * Overwrites the stroke's top-level ratings with hardCoachValues (mode 1) or easyCoachValues,
-     * then feeds it back through addStroke. Here the replay also advances the pairing kept in
-     * entriesTemp.
+     * then feeds it back through addStroke. The pairing kept in entriesTemp is left as it was
+     * before the replay.
      */
     private void updateFromPreviousStroke() {
         if (previousStroke == null) return;
@@ -228,7 +228,15 @@ public class DigitalCoachViewSmall extends RelativeLayout {
             previousStroke.strokeLengthRating = previousStroke.easyCoachValues.strokeLengthRating;
             previousStroke.averageRating = previousStroke.easyCoachValues.averageRating;
         }
+        boolean pairOpen = !entriesTemp.isEmpty();
+        if (previousStroke.proper) {
+            // A non-empty buffer holds this same stroke, so the replay reopens the same pair.
+            entriesTemp.clear();
+        }
         addStroke(previousStroke);
+        if (!pairOpen) {
+            entriesTemp.clear();
+        }
     }
 
     /**
@@ -267,7 +275,7 @@ public class DigitalCoachViewSmall extends RelativeLayout {
 
                 spidergraph.invalidate();
 
-            } else if (entriesTemp.size() == 5) {
+            } else if (!entriesTemp.isEmpty()) {
                 entries.clear();
                 previousEntry.clear();
                 Timber.d("List size---------%s", entries.size());
@@ -309,6 +317,7 @@ public class DigitalCoachViewSmall extends RelativeLayout {
             // since the last build rebuilds the layout and both data sets.
             if (Settings.isSeatSensorConnected() && !seatConsideredConnected) {
                 entries.clear();
+                entriesTemp.clear();
                 seatConsideredConnected = true;
                 // The old child is removed before the new one is added so that findViewById in
                 // initializeCoach finds the new layout's views instead of the old ones.
@@ -318,6 +327,7 @@ public class DigitalCoachViewSmall extends RelativeLayout {
                 initializeCoach();
             } else if (!Settings.isSeatSensorConnected() && seatConsideredConnected) {
                 entries.clear();
+                entriesTemp.clear();
                 seatConsideredConnected = false;
                 removeView(currentView);
                 currentView = LayoutInflater.from(getContext()).inflate(R.layout.coach_element_small, this, false);
