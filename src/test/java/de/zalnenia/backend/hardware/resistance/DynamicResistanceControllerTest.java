@@ -19,12 +19,16 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DynamicResistanceControllerTest {
 
-    @Test
-    public void heartRateBelowAimRaisesAndAboveAimLowersResistance() throws Exception {
+    private Authority authority;
+    private DynamicResistanceController controller;
+    private DynamicResistanceController.HeartRateResistanceCallbacks rowing;
+
+    /** A fresh app whose controller steps the resistance (at step 5) towards a pulse of 140, as the rowing screen does. */
+    private void stepAt140FromStep5() throws Exception {
         FreshStart.app();
-        Authority authority = ErgoApplication.getHardware().getResistanceAuthority();
-        DynamicResistanceController controller = ErgoApplication.getDynamicResistanceController();
-        DynamicResistanceController.HeartRateResistanceCallbacks rowing = new DynamicResistanceController.HeartRateResistanceCallbacks() {
+        authority = ErgoApplication.getHardware().getResistanceAuthority();
+        controller = ErgoApplication.getDynamicResistanceController();
+        rowing = new DynamicResistanceController.HeartRateResistanceCallbacks() {
             @Override public void onResistanceIncrementRequest() { authority.discreteStepUp(); }
             @Override public void onResistanceDecrementRequest() { authority.discreteStepDown(); }
         };
@@ -32,6 +36,11 @@ public class DynamicResistanceControllerTest {
         controller.setHeartrateAutoAim(140);
         controller.intializeHeartrateStepController(RuntimeEnvironment.getApplication());
         authority.setDiscreteStep(5);
+    }
+
+    @Test
+    public void heartRateBelowAimRaisesAndAboveAimLowersResistance() throws Exception {
+        stepAt140FromStep5();
 
         // 8 pulses more than 5 below the aim are not yet enough, the 9th is
         for (int i = 0; i < 8; i++) controller.handleHeartRateUpdate(130, rowing);
@@ -53,17 +62,7 @@ public class DynamicResistanceControllerTest {
 
     @Test
     public void aLostPulseDoesNotDelayTheNextStep() throws Exception {
-        FreshStart.app();
-        Authority authority = ErgoApplication.getHardware().getResistanceAuthority();
-        DynamicResistanceController controller = ErgoApplication.getDynamicResistanceController();
-        DynamicResistanceController.HeartRateResistanceCallbacks rowing = new DynamicResistanceController.HeartRateResistanceCallbacks() {
-            @Override public void onResistanceIncrementRequest() { authority.discreteStepUp(); }
-            @Override public void onResistanceDecrementRequest() { authority.discreteStepDown(); }
-        };
-        controller.setHeartrateResistanceStepping(true);
-        controller.setHeartrateAutoAim(140);
-        controller.intializeHeartrateStepController(RuntimeEnvironment.getApplication());
-        authority.setDiscreteStep(5);
+        stepAt140FromStep5();
 
         // some low pulses, the strap drops out for a moment, then the pulse is in the band a while
         for (int i = 0; i < 5; i++) controller.handleHeartRateUpdate(130, rowing);

@@ -75,20 +75,10 @@ public class WorkoutFinishedTest {
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listShowsEveryInterval() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Workout workout = new Workout(List.of(new WorkoutIntervalConfig.Duration(30), new WorkoutIntervalConfig.Pause(20),
                 new WorkoutIntervalConfig.Distance(100)), "test");
         for (int i = 0; i < 3; i++) workout.getIntervals().get(i).setFinishData(new WorkoutIntervalFinishData());
-        WorkoutFinished summary = new WorkoutFinished();
-        summary.setWorkout(workout);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, summary).commit();
-        ListView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            list = summary.getView() == null ? null : summary.getView().findViewById(R.id.list);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView list = summaryList(workout);
 
         assertEquals(3, list.getChildCount());
         assertTrue(list.getChildAt(2).getBottom() <= list.getHeight());
@@ -99,12 +89,20 @@ public class WorkoutFinishedTest {
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listShowsStandardIntervalEndedWithinASecond() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Workout workout = new Workout(new WorkoutIntervalConfig.Standard(), "test");
         WorkoutIntervalFinishData rowed = new WorkoutIntervalFinishData();
         rowed.distance = 3;
         rowed.clockMillis = 400;
         workout.getIntervals().get(0).setFinishData(rowed);
+        ListView list = summaryList(workout);
+
+        assertEquals(1, list.getChildCount());
+        assertEquals("3 m", ((TextView) list.getChildAt(0).findViewById(R.id.distance)).getText().toString());
+    }
+
+    /** The summary of the workout, shown in an activity, once its list has its rows. */
+    private static ListView summaryList(Workout workout) throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         WorkoutFinished summary = new WorkoutFinished();
         summary.setWorkout(workout);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, summary).commit();
@@ -115,9 +113,7 @@ public class WorkoutFinishedTest {
             list = summary.getView() == null ? null : summary.getView().findViewById(R.id.list);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-
-        assertEquals(1, list.getChildCount());
-        assertEquals("3 m", ((TextView) list.getChildAt(0).findViewById(R.id.distance)).getText().toString());
+        return list;
     }
 
     private static boolean click(View view, String text) {
