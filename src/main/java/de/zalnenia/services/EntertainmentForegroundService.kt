@@ -1509,6 +1509,9 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             windowManagerHelper = null
             isserviceDestroyed?.invoke(true)
             showDownloadingAppsProgress = null
+            digitalCoachViewSmall?.destroyView()
+            digitalCoachViewSmallLeft?.destroyView()
+            digitalCoachViewSmallRight?.destroyView()
 
             val mNotificationManager =
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager

@@ -48,6 +48,8 @@ public class DigitalCoachViewSmallService extends RelativeLayout {
 
     private RadarChart spidergraph;
 
+    private Object coachModeListener;
+
     TextView skillPercentage;
     private boolean seatConsideredConnected;
 
@@ -154,6 +156,7 @@ public class DigitalCoachViewSmallService extends RelativeLayout {
             }
             return null;
         };
+        coachModeListener = ExtensionsKt.trainerType;
     }
     /**
      * Recolours the line for the current coach mode and replays the last stroke with that mode's
@@ -260,6 +263,10 @@ public class DigitalCoachViewSmallService extends RelativeLayout {
         }
     }
     public void destroyView() {
+        if (ExtensionsKt.trainerType == coachModeListener) {
+            ExtensionsKt.trainerType = null;
+        }
+        coachModeListener = null;
     }
 
 
