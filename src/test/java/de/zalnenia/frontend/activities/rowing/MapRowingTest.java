@@ -1,8 +1,14 @@
 package de.zalnenia.frontend.activities.rowing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.Task;
@@ -11,17 +17,21 @@ import com.google.firebase.database.DatabaseReference;
 
 import de.zalnenia.AppConsole;
 import de.zalnenia.ErgoApplication;
+import de.zalnenia.FreshStart;
 import de.zalnenia.R;
 import de.zalnenia.backend.hardware.simulation.Simulator;
 import de.zalnenia.backend.server.RealtimeDatabase;
 import de.zalnenia.backend.workout.Workout;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
+import de.zalnenia.frontend.activities.rowing.map.MapInfoFragment;
 import de.zalnenia.frontend.activities.rowing.map.core.MapPreferences;
 import de.zalnenia.frontend.activities.rowing.map.server.FirebaseMapData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -70,6 +80,26 @@ public class MapRowingTest {
         RowingTest.waitFor(host, () -> markers(google) == marks + 1);
         RowingTest.waitFor(host, () -> rowing.mapFeature.getLaneController().isBattlingOpponent());
         RowingTest.waitFor(host, () -> ownDistance(rowers) > 0);
+    }
+
+    @Test
+    public void guestLoginHintFadesOutAlsoAfterPauseAndResume() throws Exception {
+        AppConsole.online(FreshStart.app());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        try {
+            ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+            MapInfoFragment info = new MapInfoFragment();
+            screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, info).commitNow();
+            View hint = info.requireView().findViewById(R.id.login_info_mess);
+            assertEquals(View.VISIBLE, hint.getVisibility());
+
+            screen.pause().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+            assertEquals(View.GONE, hint.getVisibility());
+        } finally {
+            // as a restart: the next test's program starts afresh
+            FreshStart.app();
+        }
     }
 
     /** Markers put on the map: the boats and the route's marks. */

@@ -280,6 +280,12 @@ public class MapInfoFragment extends Fragment {
         // Starts the connectivity check. It re-posts itself every 15 s until the handler's queue
         // is cleared.
         mUIHandler.post(new NoNetworkTextViewUpdater(this));
+
+        if (otherNamesMessage != null && otherNamesMessage.getVisibility() == View.VISIBLE
+                && MapPreferences.isMapSharingEnabled() && !ErgoApplication.getUserManager().isUser()) {
+            otherNamesMessage.removeCallbacks(mOtherNameUpdater);
+            otherNamesMessage.postDelayed(mOtherNameUpdater, LOGIN_MESSAGE_DELAY_MILLIS);
+        }
     }
 
     @Override
@@ -342,6 +348,7 @@ public class MapInfoFragment extends Fragment {
         removeMapCountListeners();
         databaseRef = null;
         valueEventListener = null;
+        currentUserCount = 0;
 
 
         super.onDestroyView();
