@@ -512,8 +512,8 @@ public abstract class ErgoMapFeature<BitmapDescriptor, MAP, MAP_OPTION, LAT_LNG,
             float markersTotal = 0f;
             float updMarkers = 0f;
             if (drawMarkersLoopCounter != 0) {
-                markersTotal = availableMarkers / drawMarkersLoopCounter;
-                updMarkers = updatedMarkers / drawMarkersLoopCounter;
+                markersTotal = (float) availableMarkers / drawMarkersLoopCounter;
+                updMarkers = (float) updatedMarkers / drawMarkersLoopCounter;
             }
             Timber.d("Updated %.2f of %.2f markers including self? = %b", updMarkers, markersTotal, cameraAdjustment != null);
             drawMarkersLoopCounter = 0;
@@ -816,8 +816,8 @@ public abstract class ErgoMapFeature<BitmapDescriptor, MAP, MAP_OPTION, LAT_LNG,
 
 
         // Order matters here. Server ids are first moved into the add and delete queues, then adds
-        // are processed before deletes. A delete only touches markers already in markers, so an id
-        // still waiting in mAddQueue is not removed from that queue.
+        // are processed before deletes. A delete also drops an id still waiting in mAddQueue, so
+        // that marker is never initialized.
         if (mServer != null) {
             OpponentContainer opponents = mServer.getMapOpponents();
             drainJoinedFromServerToAddQueue();
@@ -970,6 +970,7 @@ public abstract class ErgoMapFeature<BitmapDescriptor, MAP, MAP_OPTION, LAT_LNG,
             for (String id : toDelete) {
                 try {
                     Timber.i("Removing oppy %s from map !", id);
+                    mAddQueue.remove(id);
                     MovableMarker<LAT_LNG> marker = markers.remove(id);
                     if (marker != null) {
                         marker.destroy();
