@@ -44,7 +44,7 @@ public class ExponentialFalloff {
 
 
         // Only a repeated input is scaled; any new input passes straight through. diff counts from
-        // the first sample, as the timestamp is set only there.
+        // the last new input, as the timestamp is set only there.
         if(lastInputValue==distance) {
             Timber.d("exp() triggered");
             final long currentTimestap = System.currentTimeMillis();
@@ -55,8 +55,8 @@ public class ExponentialFalloff {
             final long referenceMS = timeBase - diff;
 
             // referenceMS / 1000 is integer division: diff 300 gives exponent 0 and factor 1; diff
-            // 2500 gives -1500, exponent 1 and factor about 2.72.
-            final double val = Math.exp( (double)(referenceMS/1000) * -1);
+            // 2500 gives -1500, exponent -1 and factor about 0.37.
+            final double val = Math.exp( (double)Math.min(0, referenceMS/1000));
 
             lastOutputValue = distance * val;
 
@@ -64,6 +64,7 @@ public class ExponentialFalloff {
         else {
             lastInputValue = distance;
             lastOutputValue = distance;
+            lastSampleTimestamp = System.currentTimeMillis();
         }
 
         return lastOutputValue;
