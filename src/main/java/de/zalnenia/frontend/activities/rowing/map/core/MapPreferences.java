@@ -166,7 +166,7 @@ public final class MapPreferences extends PrefStorage {
 
 	public static void setBoatBattlesEnabled(boolean enabled) {
 
-		putBoolean(PREF_KEY_BOAT_BATTLES_ENABLED, true);
+		putBoolean(PREF_KEY_BOAT_BATTLES_ENABLED, enabled);
 		registerCallbackEvent(PREF_KEY_BOAT_BATTLES_ENABLED);
 	}
 
