@@ -56,7 +56,7 @@ public abstract class TimedProcessingQueue<InData extends Object, OutData> exten
 
     private class Runner implements RowingRunnable {
 
-        private boolean keepRunning;
+        private volatile boolean keepRunning;
         private final String name;
 
 
