@@ -25,6 +25,8 @@ import de.zalnenia.backend.workout.Workout;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 import de.zalnenia.frontend.activities.rowing.map.MapInfoFragment;
 import de.zalnenia.frontend.activities.rowing.map.core.MapPreferences;
+import de.zalnenia.frontend.activities.rowing.map.features.PaceValues;
+import de.zalnenia.frontend.activities.rowing.map.markers.PaceboatMarker;
 import de.zalnenia.frontend.activities.rowing.map.server.FirebaseMapData;
 
 import org.junit.Test;
@@ -96,6 +98,21 @@ public class MapRowingTest {
             screen.pause().resume();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
             assertEquals(View.GONE, hint.getVisibility());
+        } finally {
+            // as a restart: the next test's program starts afresh
+            FreshStart.app();
+        }
+    }
+
+    @Test
+    public void absolutePaceBoatsAreOneSlowerAndOneNotSlowerThanTheRower() throws Exception {
+        FreshStart.app();
+        try {
+            MapPreferences.setAutoPaceBoatType(PaceboatMarker.AutoPaceBoatType.ABSOLUTE);
+            // 1200 m in 5 min: 4 m/s, 2:05 per 500 m
+            PaceValues pace = PaceValues.invoke(1200, 5);
+            assertEquals(500 / 126d, pace.getSlowerPace(), 1e-3);
+            assertEquals(4, pace.getFasterPace(), 1e-3);
         } finally {
             // as a restart: the next test's program starts afresh
             FreshStart.app();

@@ -113,10 +113,10 @@ public class PaceValues implements WorkoutIntervalLifecycleListener {
             fast = speedMap[avgSpeedsSeconds - 31 /*speedMap[k] holds 500 / (k + 31)*/];
             slow = speedMap[slow_];
         } else {
-            // Outside the table range the same two speeds are computed directly. The first uses
-            // float division, so a pace of 0 s yields an infinite value, not an exception.
-            fast = 500f / avgSpeedsSeconds;
-            slow = 500.0 / (avgSpeedsSeconds + 1);
+            // Outside the table range the same two speeds are computed directly. A pace of 0 s
+            // gives 0 for both speeds, as invoke() does for a speed of 0.
+            fast = avgSpeedsSeconds == 0 ? 0 : 500f / avgSpeedsSeconds;
+            slow = avgSpeedsSeconds == 0 ? 0 : 500.0 / (avgSpeedsSeconds + 1);
             Timber.v("Using calculated values !");
         }
 
@@ -152,11 +152,11 @@ public class PaceValues implements WorkoutIntervalLifecycleListener {
                 double speedInMinutesPerKm = (500 / avgUserSpeed) / 60d;
                 int timeInMinutes = (int) Math.floor(speedInMinutesPerKm);
                 double secondsPart = speedInMinutesPerKm - timeInMinutes;
-                double centiSeconds = secondsPart * 100d;
+                double centiSeconds = secondsPart * 6000d;
 
-                // The fraction of a minute is floored to two decimals and added as seconds. At 4
-                // m/s: 2.0833 min gives 2 minutes and 0.08, so the slower speed is 500/121.08 ≈
-                // 4.130 and the faster is 500/120.08 ≈ 4.164.
+                // The fraction of a minute is converted to seconds, floored to two decimals. At 4
+                // m/s: 2.0833 min gives 2 minutes and 5.00 s, so the slower speed is 500/126 ≈
+                // 3.968 and the faster is 500/125 = 4.0.
                 float plusOneSecondValue = (float) Math.floor(centiSeconds) / 100f + 1;
                 float minusOneSecondValue = (float) Math.floor(centiSeconds) / 100f;
                 slowerPace = (500f / (timeInMinutes * 60f + plusOneSecondValue));
