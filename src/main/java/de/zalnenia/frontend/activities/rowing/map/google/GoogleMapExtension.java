@@ -93,7 +93,7 @@ public class GoogleMapExtension
 
     @Override
     public void setPadding(int left, int startUpRight, int right, int bottom) {
-        get().setPadding(0, 300, 0, 0);
+        get().setPadding(left, startUpRight, right, bottom);
     }
 
     @Override
