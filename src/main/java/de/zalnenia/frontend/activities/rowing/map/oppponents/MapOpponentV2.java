@@ -101,7 +101,7 @@ public class MapOpponentV2 implements DebuggableUI {
      */
     public void reloadName() {
         Timber.d("Reloading username! from %s to %s", getUsername(), nameBuf);
-        if (getUsername() != nameBuf) {
+        if (username == null ? nameBuf != null : !username.equals(nameBuf)) {
             setUsername(nameBuf);
         }
     }
