@@ -59,11 +59,13 @@ public class OpponentContainer extends ConcurrentHashMap<String, MapOpponentV2> 
     public String[] hasNewElements() {
         // Callers get null, not an empty array, when nothing is pending. Otherwise they get a copy
         // of the pending keys.
-        if (newElements.isEmpty()) {
-            return null;
-        } else {
-            final String[] result = new String[newElements.size()];
-            return newElements.toArray(result);
+        synchronized (newElements) {
+            if (newElements.isEmpty()) {
+                return null;
+            } else {
+                final String[] result = new String[newElements.size()];
+                return newElements.toArray(result);
+            }
         }
     }
 
