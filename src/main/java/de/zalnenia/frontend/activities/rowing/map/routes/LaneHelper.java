@@ -183,6 +183,7 @@ public class LaneHelper {
 
         } else if (movingUpIN != movingUpFirst && Math.abs(firstLength - lengthIN) < OPPONENTS_LANE_THRESHOLD && marker.getLane() == 4) {
             marker.setLane(6, 6);
+            incrementLaneOccupationByIndex(getLaneIndex(6));
         } else if (movingUpIN != movingUpFirst && Math.abs(firstLength - lengthIN) > (OPPONENTS_LANE_THRESHOLD + 5) && marker.getLane() != 4) {
             decrementLaneOccupation(marker.getLane());
             marker.setLane(4, 6);

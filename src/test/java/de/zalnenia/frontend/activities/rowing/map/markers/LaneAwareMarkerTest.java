@@ -82,4 +82,25 @@ public class LaneAwareMarkerTest {
         oncoming.process(2 * trackLength - 1050);
         assertEquals(6, oncoming.getLane());
     }
+
+    @Test
+    public void passedOncomingOpponentLeavesLaneSixCountRight() {
+        double trackLength = route.getExactTrackLength();
+        OpponentMarker<Point, ?, ?, ?, ?, ?, MapboxIcon> oncoming = opponent("o", 3000);
+        oncoming.process(2 * trackLength - 1050);
+        assertEquals(6, oncoming.getLane());
+        // drawn away on the way back
+        oncoming.process(2 * trackLength - 1300);
+        assertEquals(4, oncoming.getLane());
+
+        OpponentMarker<Point, ?, ?, ?, ?, ?, MapboxIcon> first = opponent("a", 3000);
+        first.process(1050d);
+        OpponentMarker<Point, ?, ?, ?, ?, ?, MapboxIcon> second = opponent("b", 3000);
+        second.process(990d);
+        OpponentMarker<Point, ?, ?, ?, ?, ?, MapboxIcon> third = opponent("c", 3000);
+        third.process(1020d);
+        assertEquals(5, first.getLane());
+        assertEquals(6, second.getLane());
+        assertEquals(3, third.getLane());
+    }
 }
