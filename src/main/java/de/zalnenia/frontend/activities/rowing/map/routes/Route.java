@@ -353,7 +353,7 @@ public abstract class Route<LAT_LNG> implements DistanceTransformer<LAT_LNG> {
 
     @Override
     public LAT_LNG getStartLatLng() {
-        return getPolyline() == null ? createFrom(0,0) : getPolyline().get(0);
+        return getPolyline() == null || getPolyline().isEmpty() ? createFrom(0,0) : getPolyline().get(0);
     }
 
     /**
