@@ -112,18 +112,19 @@ public class FirebaseMapManager {
 
 
     /**
-     * Two removals run in order. The second, from firebaseMapData's current city, starts only
-     * after the first succeeds. The callback is reached only through the second removal. This
+     * Two removals run in order. The second, from firebaseMapData's city at the time of the call,
+     * starts only after the first succeeds. A failure of either removal reaches the callback. This
      * needs firebaseMapData to be non-null.
      */
     private void removeSelfFromMap(String cityKey, final FirebaseRemoveMapDataCallback<Void> callback) {
 
         Timber.d(  "Removing this from %s",cityKey);
+        final String ownMapID = firebaseMapData.getMapID();
         // remove oppy if it's there
         RealtimeDatabase.getMapDatabaseByCityKey(cityKey)
                 .getReference("mapFeature").child(ErgoApplication.getErgoID()).removeValue()
                 .addOnCompleteListener(new TaskLoggingHandler("Removed self from map"))
-                .addOnSuccessListener(result -> removeOwnFirebaseMapData(new FirebaseRemoveMapDataCallback<Void>() {
+                .addOnSuccessListener(result -> removeOwnFirebaseMapData(ownMapID, new FirebaseRemoveMapDataCallback<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         if (callback != null)
@@ -136,7 +137,10 @@ public class FirebaseMapManager {
                             callback.onFailure(e);
                     }
                 }))
-                .addOnFailureListener(new TaskLoggingHandler("Failed to remove self from map"));
+                .addOnFailureListener(new TaskLoggingHandler("Failed to remove self from map"))
+                .addOnFailureListener(e -> {
+                    if (callback != null) callback.onFailure(e);
+                });
         // Runs before the asynchronous removal has finished.
         Timber.d(  "Should have removed the value ! " );
 
@@ -177,16 +181,29 @@ public class FirebaseMapManager {
     }
 
     /**
-     * Removes own map data from the current city map; the callback is only told about success
+     * Removes own map data from the current city map; the callback is told about success or failure
      */
     private void removeOwnFirebaseMapData(final FirebaseRemoveMapDataCallback<Void> callback) {
         // Reads firebaseMapData's map ID when called, so it must already be initialized.
         if (ErgoApplication.getErgoID() == null) {
             return;
         }
-        RealtimeDatabase.getMapDatabaseByCityKey(firebaseMapData.getMapID()).getReference("mapFeature")
+        removeOwnFirebaseMapData(firebaseMapData.getMapID(), callback);
+    }
+
+    /**
+     * Removes own map data from the given city map; the callback is told about success or failure
+     */
+    private void removeOwnFirebaseMapData(String mapID, final FirebaseRemoveMapDataCallback<Void> callback) {
+        if (ErgoApplication.getErgoID() == null) {
+            return;
+        }
+        RealtimeDatabase.getMapDatabaseByCityKey(mapID).getReference("mapFeature")
                 .child(ErgoApplication.getErgoID()).removeValue()
                 .addOnFailureListener(new TaskLoggingHandler("Failed to remove firebase map data"))
+                .addOnFailureListener(e -> {
+                    if (callback != null) callback.onFailure(e);
+                })
                 .addOnSuccessListener(x -> {
                     if (callback != null) callback.onSuccess(x);
                 })
