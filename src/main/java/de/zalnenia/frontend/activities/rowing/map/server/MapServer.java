@@ -33,8 +33,8 @@ import timber.log.Timber;
 
 /**
  * Links the city's shared "mapFeature" node to the opponent container. Firebase callbacks only
- * queue add/change updates, and a single worker thread applies them. Removals are applied at once
- * and then announced through removedIds.
+ * queue updates, removals included, and a single worker thread applies them in order. Removals
+ * are announced through removedIds once applied.
  */
 public class MapServer implements LifecycleObserver, MapPreferences.OnMapPreferenceChangeListener, UpstreamMapConnection, NavMarker.MarkerInitialiationListener, FirebaseMapManager.LocationCallback {
 
@@ -314,8 +314,7 @@ public class MapServer implements LifecycleObserver, MapPreferences.OnMapPrefere
             if (id == null || id.equals(ErgoApplication.getErgoID())) return;
 
             Timber.d("Opponent removed: %s", id);
-            removeChildByID(id);
-            removedIds.offer(id);
+            updateQueue.offer(new OpponentUpdateData(id, null, "remove"));
         }
 
         @Override
@@ -349,6 +348,26 @@ public class MapServer implements LifecycleObserver, MapPreferences.OnMapPrefere
      * Runs only on the worker thread, in the order the updates arrived.
      */
     private void processOpponentUpdate(OpponentUpdateData entry) {
+
+        if ("remove".equals(entry.updateType)) {
+            removeChildByID(entry.id);
+            removedIds.offer(entry.id);
+            return;
+        }
+        if ("reset".equals(entry.updateType)) {
+            for (String ergo : mapOpponents.keySet()) {
+                removeChildByID(ergo);
+            }
+            return;
+        }
+        if ("clear".equals(entry.updateType)) {
+            for (MapOpponentV2 opp : mapOpponents.values()) {
+                opp.markAsRemoved();
+                removedIds.offer(opp.getID());
+            }
+            mapOpponents.clear();
+            return;
+        }
 
         String id = entry.id;
         FirebaseMapData data = entry.data;
@@ -426,7 +445,7 @@ public class MapServer implements LifecycleObserver, MapPreferences.OnMapPrefere
 
 
     /**
-     * Order matters: old opponents are marked first, then the old listener is detached, then
+     * Order matters: marking old opponents is queued first, then the old listener is detached, then
      * currentCity is set, because registerCentralMapListener reads it.
      */
     @Override
@@ -436,11 +455,8 @@ public class MapServer implements LifecycleObserver, MapPreferences.OnMapPrefere
         mapManager.insertCityMapData(true);
 
         // remove all opponents of the old city
-        for (String ergo : mapOpponents.keySet()) {
-            Timber.w("Removing child due to location change");
-            removeChildByID(ergo);
-            Timber.w("Removed child by location change");
-        }
+        Timber.w("Queueing removal of children due to location change");
+        updateQueue.offer(new OpponentUpdateData(null, null, "reset"));
 
         // then we unregister (making sure no more data can arrive)
         String cityKey = null;
@@ -502,7 +518,7 @@ public class MapServer implements LifecycleObserver, MapPreferences.OnMapPrefere
             return;
         }
 
-        // Each opponent is marked and announced before clear(), so pollers still learn about it
+        // The worker marks and announces each opponent before clear(), so pollers still learn about it
         // once the container is empty.
         if (!newValue) {
             Timber.d("Disabling map sharing feature....");
@@ -510,11 +526,7 @@ public class MapServer implements LifecycleObserver, MapPreferences.OnMapPrefere
             removeCentralListener();
 
             // remove all opponents from the map
-                for (MapOpponentV2 opp: mapOpponents.values()) {
-                    opp.markAsRemoved();
-                    removedIds.offer(opp.getID());
-                }
-                mapOpponents.clear();
+                updateQueue.offer(new OpponentUpdateData(null, null, "clear"));
 
 
             // delete all map data of the current city

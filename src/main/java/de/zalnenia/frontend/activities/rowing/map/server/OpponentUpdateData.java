@@ -7,9 +7,9 @@ public class OpponentUpdateData {
     public final String id;
     public final FirebaseMapData data;
     /**
-     * Used only for logging.
+     * Tells the worker what to apply: "add", "change", "remove", "reset" (city changed) or "clear".
      */
-    public final String updateType; // "add" or "change"
+    public final String updateType;
 
     public OpponentUpdateData(String id, FirebaseMapData data, String updateType) {
         this.id = id;
