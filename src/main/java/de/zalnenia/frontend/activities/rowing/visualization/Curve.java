@@ -125,9 +125,9 @@ public class Curve {
     private synchronized void refreshBuffer() {
         short index;
 
-        // The slot of the latest time goes to x = 0 and the others follow in slot order, wrapping.
-        // With SIZE 4 and lastTime 6, slots 2, 3, 0, 1 land on vertices 0 to 3.
-        index = (short) (lastTime % SIZE);
+        // The slot after the latest time (the oldest) goes to x = 0 and the others follow in slot
+        // order, wrapping. With SIZE 4 and lastTime 6, slots 3, 0, 1, 2 land on vertices 0 to 3.
+        index = (short) ((lastTime % SIZE + 1) % SIZE);
         short j = 0;
 
         for (short i = index; i < SIZE; i++) {
