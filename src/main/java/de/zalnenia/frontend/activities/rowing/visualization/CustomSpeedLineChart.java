@@ -234,7 +234,9 @@ public class CustomSpeedLineChart extends LineChart {
                     if (time < minX) {
                         time = minX;
                     }
-                    handleBackComponent.add(0, new Entry(time, speed));
+                    if (time <= handleBackComponent.get(0).getX()) {
+                        handleBackComponent.add(0, new Entry(time, speed));
+                    }
 
                     notifyDataSetChanged();
                     invalidate();
