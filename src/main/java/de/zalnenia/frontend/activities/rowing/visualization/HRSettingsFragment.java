@@ -42,12 +42,16 @@ public class HRSettingsFragment extends ErgoDialogFragment implements HeartRateM
                 HRSettingsFragment.this.dismiss();
             }
         });
-        mMainFragment = new HeartRateMonitorSettings();
+        if (getChildFragmentManager().findFragmentById(R.id.child_fragment_container) instanceof HeartRateMonitorSettings) {
+            mMainFragment = (HeartRateMonitorSettings) getChildFragmentManager().findFragmentById(R.id.child_fragment_container);
+        } else {
+            mMainFragment = new HeartRateMonitorSettings();
+            Bundle args = new Bundle();
+            args.putBoolean("autoClose", true);
+            args.putBoolean("no_background", true);
+            mMainFragment.setArguments(args);
+        }
         mMainFragment.setHeader(header);
-        Bundle args = new Bundle();
-        args.putBoolean("autoClose", true);
-        args.putBoolean("no_background", true);
-        mMainFragment.setArguments(args);
         mMainFragment.setOnDismissListener(this);
 
         return view;
