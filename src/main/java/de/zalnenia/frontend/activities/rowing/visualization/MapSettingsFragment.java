@@ -390,7 +390,11 @@ public class MapSettingsFragment extends ErgoDialogFragment implements MapPrefer
         ValueEventListener listener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                long userCount = snapshot.getValue(Long.class);
+                Long userCountValue = snapshot.getValue(Long.class);
+                if (userCountValue == null) {
+                    return;
+                }
+                long userCount = userCountValue;
                 Timber.i("Current city db: %s, User Count: %d", dbReference, userCount);
                 updateCityCount(dbReference, userCount, textView);
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import de.zalnenia.backend.server.RealtimeDatabase;
 import de.zalnenia.frontend.activities.rowing.map.core.MapPreferences;
 import de.zalnenia.FreshStart;
 
@@ -48,6 +49,21 @@ public class MapSettingsFragmentTest {
         assertTrue(clickStartingWith(settings.requireView(), "Paris"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Paris", MapPreferences.getCity());
+    }
+
+    @Test
+    public void aCityWithoutACountKeepsTheSettingsOpen() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MapSettingsFragment settings = new MapSettingsFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, settings).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the Paris map database loses its count node while the settings listen to it
+        RealtimeDatabase.getMapDatabase(RealtimeDatabase.parisDBRef).getReference("mapFeatureCount").removeValue();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(settings.isResumed());
     }
 
     private static boolean clickStartingWith(View view, String text) {
