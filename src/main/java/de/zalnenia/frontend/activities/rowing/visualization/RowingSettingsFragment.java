@@ -117,6 +117,10 @@ public class RowingSettingsFragment extends ErgoDialogFragment {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (fromUser) {
+                            if (seekbarBootFaktor.getMax() == 8) {
+                                seekbarBootFaktor.setMax(80);
+                                seekbarBootFaktor.setProgress(progress * 10);
+                            }
                             seekbarBootFaktor.setMax(80);
                             float factor = seekBar.getProgress() * 0.1f;
                             etBootsfaktor.setText(factor  + "");
