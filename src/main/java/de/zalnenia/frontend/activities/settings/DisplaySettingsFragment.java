@@ -46,13 +46,13 @@ public class DisplaySettingsFragment extends ErgoDialogFragment {
 
         final SeekBar brightnessSlider = view.findViewById(R.id.brightness_slider);
         try {
-            // Maps stored brightness (0..255) back to slider percent, always dividing by 0.6
-            // first. Stored 153 gives 153 / 0.6 = 255, then 255 / 2.55 = 100; anything above 153
-            // is capped at 100.
-            brightnessSlider.setProgress(Math.min(100, (int) ((Settings.System.getInt(ErgoApplication.getCurrentActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) * (1.0f / 0.6f)) / 2.55f)));
+            // Maps stored brightness (0..255) back to slider percent, dividing by 0.6 first on
+            // EIGHT_PRO devices. There stored 153 gives 153 / 0.6 = 255, then 255 / 2.55 = 100;
+            // anything above 153 is capped at 100. Rounding gives back the percent that was set.
+            brightnessSlider.setProgress(Math.min(100, Math.round((Settings.System.getInt(ErgoApplication.getCurrentActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) * (ErgoApplication.getDeviceType() == DeviceModel.EIGHT_PRO ? 1.0f / 0.6f : 1.0f)) / 2.55f)));
         } catch (final Settings.SettingNotFoundException e) {
             // With no stored brightness, it is set to 60 * 255 / 100 = 153 in integer math, which
-            // the formula above reads back as 100.
+            // the formula above reads back as 100 on EIGHT_PRO devices.
             Settings.System.putInt(ErgoApplication.getCurrentActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 60 * 255 / 100);
             brightnessSlider.setProgress(100);
         }
