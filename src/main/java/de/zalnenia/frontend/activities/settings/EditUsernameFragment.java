@@ -1,6 +1,7 @@
 package de.zalnenia.frontend.activities.settings;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,15 +67,23 @@ public class EditUsernameFragment extends ErgoDialogFragment {
                         && user != null) {
 
                     try {
+                        final Context appContext = getActivity().getApplicationContext();
                         UserProfileChangeRequest.Builder profileUpdates = new UserProfileChangeRequest.Builder();
                         profileUpdates.setDisplayName(renameTextbox.getText().toString());
                         // updateProfile is asynchronous. OnCompleteListener fires on success and
-                        // on failure alike, so the steps below run either way.
+                        // on failure alike, so the result is checked first.
                         user.updateProfile(profileUpdates.build())
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
 
+                                        if (!task.isSuccessful()) {
+                                            Timber.e(task.getException(), "Failed to change username");
+                                            SettingsNotification.makeText(appContext,
+                                                    appContext.getString(R.string.oops_notification_title),
+                                                    appContext.getString(R.string.oops_notification_desc), 2500L);
+                                            return;
+                                        }
                                         Timber.d("Sign Up completed");
                                         String userName = ErgoApplication.getUserManager().getIfisUser();
                                         DatabaseReference master = RealtimeDatabase.getMasterDB().getReference("users/" + userName);
@@ -83,6 +92,9 @@ public class EditUsernameFragment extends ErgoDialogFragment {
                                         // not captured at click time.
                                         items.put("name", renameTextbox.getText().toString());
                                         master.updateChildren(items);
+                                        SettingsNotification.makeText(appContext,
+                                                appContext.getString(R.string.settings_change_username_ok),
+                                                appContext.getString(R.string.settings_change_username_ok_desc), 2500L);
                                         String currentUserUid = ErgoApplication.getUserManager().getAuth().getUid();
                                         if (ErgoApplication.getAutoLoginManager() != null) {
                                             ErgoApplication.getAutoLoginManager();
@@ -96,12 +108,6 @@ public class EditUsernameFragment extends ErgoDialogFragment {
                                         }
                                     }
                                 });
-                        Long duration = 2500L;
-                        // Shown right after the request starts, before the profile update has
-                        // completed.
-                        SettingsNotification.makeText(getActivity().getApplicationContext(),
-                                getString(R.string.settings_change_username_ok),
-                                getString(R.string.settings_change_username_ok_desc), duration);
 
                     } catch (Exception e) {
                         // Only exceptions thrown while building or starting the request reach
