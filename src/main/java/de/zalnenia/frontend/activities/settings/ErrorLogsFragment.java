@@ -59,6 +59,13 @@ public class ErrorLogsFragment extends ErgoDialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Leave a hook that holds nothing once this view is gone.
+        ExtensionsKt.refreshErrorLogFragView = (Boolean refresh) -> null;
+        super.onDestroyView();
+    }
+
     private void loadLogs(Context ctx) {
 
         List<ErrorLogMessageModel> logs = ErrorLogStorage.getLogs();
