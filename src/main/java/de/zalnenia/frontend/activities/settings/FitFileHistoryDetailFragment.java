@@ -190,14 +190,14 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
     public static String formatSpeed500m(float avgSpeedMs) {
         // A speed of zero leaves this at 0, so the result is "0:00" and no division by zero
         // happens. A NaN speed still runs the division, but the check below turns it into "-:--".
-        float minutesPer500m =0.0f;
+        int secondsPer500m = 0;
         if(avgSpeedMs != 0) {
-             // Example: 2.5 m/s gives 500 / 2.5 = 200 s, which is 3.333 min. The parts below turn
-             // that into minutes 3 and seconds 20, so the result is "3:20".
-             minutesPer500m = 500 / avgSpeedMs / 60;
+             // Example: 2.5 m/s gives 500 / 2.5 = 200 s. The parts below turn that into minutes
+             // 3 and seconds 20, so the result is "3:20".
+             secondsPer500m = (int) (500 / avgSpeedMs);
         }
-        int minutes = (int) minutesPer500m;
-        int seconds = (int) ((minutesPer500m - minutes) * 60);
+        int minutes = secondsPer500m / 60;
+        int seconds = secondsPer500m % 60;
 
         // Paces of ten minutes or more per 500 m are shown as "-:--", the same as a NaN speed.
         if (minutes < 10 && !Float.isNaN(avgSpeedMs)) {
@@ -836,14 +836,14 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
     private void updateLineColorAndValues(){
         // Mode 1 is hard. The shown maximum and the line color both follow the mode.
         if(Settings.getCoachMode()==1){
-            highestRatingView.setText(String.valueOf(hardTotalMax));
+            highestRatingView.setText(hardTotalMax != null ? String.valueOf(hardTotalMax) : "-");
             // dataSet is null until the first spider graph is built. createSpiderGraph calls this
             // method again once it exists.
             if(dataSet!=null) {
                 dataSet.setColor(ContextCompat.getColor(mContext, R.color.coach_hard));
             }
         }else{
-            highestRatingView.setText(String.valueOf(easyTotalMax));
+            highestRatingView.setText(easyTotalMax != null ? String.valueOf(easyTotalMax) : "-");
             if(dataSet!=null) {
                 dataSet.setColor(ContextCompat.getColor(mContext, R.color.neongreen));
             }
@@ -1139,8 +1139,8 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
                     // Rest laps add up pause distance and duration, which the session listener
                     // subtracts. Only laps decoded before the session message are included.
                     if (intensity != null && intensity.equals(Intensity.REST)) {
-                        pausedDistanceValue += lapDistance;
-                        pausedDurationValue += totalTimerTime;
+                        if (lapDistance != null) pausedDistanceValue += lapDistance;
+                        if (totalTimerTime != null) pausedDurationValue += totalTimerTime;
                     }
 
                     Timber.i("Lap -> EventType: %s, Trigger: %s, Duration: %.1f s, Distance: %.1f m , Intensity %s",
@@ -1292,8 +1292,8 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
                     }
 
                     // Stroke count
-                    long totalCycles = mesg.getTotalCycles();
-                    if (totalCycles > 0) {
+                    Long totalCycles = mesg.getTotalCycles();
+                    if (totalCycles != null && totalCycles > 0) {
                         // Added up across session messages, so a file with several sessions shows
                         // the sum.
                         totalStrokes += totalCycles;
@@ -1321,8 +1321,11 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
                             }
                         });
                     } else {
-                        intervalListContainer.setVisibility(View.GONE);
-                        intervalTitle.setVisibility(View.GONE);
+                        updateFitFileDataViewsHandler.post(() -> {
+                            if (decodeCancelled) return;
+                            intervalListContainer.setVisibility(View.GONE);
+                            intervalTitle.setVisibility(View.GONE);
+                        });
                     }
 
                     // Coach ratings
@@ -1390,7 +1393,9 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
                     }
 
                     // Stroke rate
-                    float avgStrokeRate = mesg.getAvgFractionalCadence()+ mesg.getAvgCadence();
+                    Float avgFractionalCadence = mesg.getAvgFractionalCadence();
+                    Short avgCadence = mesg.getAvgCadence();
+                    float avgStrokeRate = (avgFractionalCadence != null ? avgFractionalCadence : 0f) + (avgCadence != null ? avgCadence : 0);
                     updateView(strokerateView, String.format("%.1f", avgStrokeRate));
                     Timber.i("Avg stroke rate: %s spm", avgStrokeRate);
 

@@ -107,6 +107,33 @@ public class HistoryFragmentTest {
     }
 
     @Test
+    public void fitFileWithoutCadenceStillShowsTheAverageHeartRate() throws Exception {
+        long begin = System.currentTimeMillis() - 3600000L;
+        File fit = new File(FITFileTools.getFitFilesDirectory(RuntimeEnvironment.getApplication()), "w2000.fit");
+        fit.getParentFile().mkdirs();
+        Files.write(fit.toPath(), fitFile(begin));
+        ContentValues row = new ContentValues();
+        row.put("w_distance", 2000f);
+        row.put("duration", 480000L);
+        row.put("begin", begin);
+        row.put("workout_name", "2000 m");
+        row.put("fit_file_local_name", "w2000.fit");
+        Database.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tbl_summary", null, row);
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.backgroundListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1280, 800);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment detail = history.getSupportFragmentManager().findFragmentByTag("temp");
+        assertTrue(detail instanceof FitFileHistoryDetailFragment);
+        TextView heartRate = detail.getView().findViewById(R.id.heartrate_value);
+        waitFor(() -> "140".equals(heartRate.getText().toString()));
+    }
+
+    @Test
     @Config(shadows = AppConsole.ShadowPlayServices.class)
     public void onlineWorkoutsShowTheirFitFileAndAreDeletedOrReassignedLocallyAndOnline() throws Exception {
         ErgoApplication.setErgoID(ErgoApplication.getInstance(), "ab12");
