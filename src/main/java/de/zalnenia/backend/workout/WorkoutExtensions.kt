@@ -99,12 +99,11 @@ fun formatPower(power: Float): String {
 
 fun formatAverageSpeed(speed: Float): String {
     // Splits the pace into minutes, seconds and tenths, all truncated. For example, 3.7 m/s gives
-    // 2.2523 min, which shows as "2:15,1".
-    val avgTime = if (speed != 0f) 500f / speed / 60f else 0f
-    val minutes = avgTime.toInt()
-    val seconds = (60 * (avgTime - minutes)).toInt()
-    val secondsRemainder =
-        ((avgTime - minutes - seconds / 60f) * 600).toInt()
+    // 135.1 s, which shows as "2:15,1".
+    val tenths = if (speed != 0f) (5000f / speed).toInt() else 0
+    val minutes = tenths / 600
+    val seconds = tenths / 10 % 60
+    val secondsRemainder = tenths % 10
     val secondStr = ("00$seconds").substring(("" + seconds).length)
     // Paces of ten minutes or more show the "--:--,-" placeholder.
     return if (minutes >= 10) {

@@ -141,12 +141,11 @@ class IntervalFinishedAdapterService(
         fun formatAverageSpeed(meters: Float, secs: Float): String {
             Timber.tag("WorkoutSummaryHelper")
                 .d("Using input %f meters and %f secs", meters, secs)
-            val avgTime = if (secs == 0f || meters == 0f) 0f else secs * 500f / meters / 60
-            val minutes = avgTime.toInt()
-            val seconds = (60 * (avgTime - minutes)).toInt()
+            val tenths = if (secs == 0f || meters == 0f) 0 else (secs * 5000f / meters).toInt()
+            val minutes = tenths / 600
+            val seconds = tenths / 10 % 60
             // Tenths of a second, truncated rather than rounded.
-            val secondsRemainder =
-                ((avgTime - minutes - seconds / 60f) * 600).toInt()
+            val secondsRemainder = tenths % 10
             val secondStr = ("00$seconds").substring(("" + seconds).length)
             return String.format(
                 Locale.ENGLISH, "%d:%s,%d /500m", minutes, secondStr, secondsRemainder

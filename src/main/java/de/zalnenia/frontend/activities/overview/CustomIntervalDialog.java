@@ -793,16 +793,17 @@ public class CustomIntervalDialog extends ErgoDialogFragment {
      * gives 500 / 2.5 = 200 s = 3.333 min, shown as "3:20". Seconds are truncated, not rounded.
      */
     public static String formatSpeed500m(float speed_ms) {
-        float min = 0;
+        int seconds = 0;
         // calculate meter per time
         if (speed_ms != 0) {
-            // A speed of 0 keeps min at 0 instead of dividing by zero, so it yields "0:00" rather
-            // than the placeholder.
-            min = (500 / speed_ms) / 60;
+            // A speed of 0 keeps seconds at 0 instead of dividing by zero, so it yields "0:00"
+            // rather than the placeholder.
+            seconds = (int) (500 / speed_ms);
         } else
-            min = 0;
+            seconds = 0;
 
-        float sec = (float) (min - (int) min) * 60;
+        int min = seconds / 60;
+        int sec = seconds % 60;
         String time;
 
         // Only single-digit minutes fit the m:ss pattern. Ten minutes per 500 m or slower (below

@@ -877,19 +877,19 @@ public class RepeatIntervalDialog extends ErgoDialogFragment {
     }
 
     /**
-     * 500 / speed / 60 gives minutes per 500 m when speed is in metres per second. For example, 4
-     * m/s gives 125 s, about 2.08 min, which is split into 2 minutes and the remaining seconds. A
+     * 500 / speed gives seconds per 500 m when speed is in metres per second. For example, 4
+     * m/s gives 125 s, which is split into 2 minutes and the remaining 5 seconds. A
      * speed of 0 yields "0:00". NaN, or a time of 10 minutes or more (speeds below about 0.83
      * m/s), yields "-:--".
      */
     public static String formatSpeed500m(float speed) {
-        float minutes = 0;
+        int seconds = 0;
         if (speed != 0f) {
-            minutes = 500f / speed / 60f;
+            seconds = (int) (500f / speed);
         }
-        int minPart = (int) minutes;
+        int minPart = seconds / 60;
         // Seconds are truncated, not rounded.
-        int secPart = (int) ((minutes - minPart) * 60);
+        int secPart = seconds % 60;
 
         if (minPart < 10 && !Float.isNaN(speed)) {
             String paceString = "" + secPart;

@@ -268,9 +268,9 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
         float secondsTime = 0;
         // With a speed of 0 the division is skipped and the result is "0:00".
         if (metricValue != 0)
-            secondsTime = ((float) 500.0 / metricValue) / 60;
-        int time = (int) secondsTime;
-        int remainedSecond = (int) (60 * (secondsTime - time));
+            secondsTime = (float) 500.0 / metricValue;
+        int time = (int) secondsTime / 60;
+        int remainedSecond = (int) secondsTime % 60;
         // A time of ten minutes or more per 500 m, or a NaN speed, is shown as "-:--".
         if (time < 10 && !Float.isNaN(metricValue)) {
             StringBuilder secs = new StringBuilder(remainedSecond + "");
@@ -1191,12 +1191,19 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
         }
         Timber.d("Falling back to blob data parsing");
         progressLayout.setVisibility(View.VISIBLE);
-        // The cursor is read from this thread after onLoadFinished has returned.
+        // The cursor is read here, before onLoadFinished returns; the thread only uses the copies.
+        final byte[] loadedBlob = CursorUtils.getBlob(cursor, "extended_summary1", null);
+        final int uploaded = CursorUtils.getInt(cursor, "w_uploaded", -1);
+        // The counters are reset so a second load does not add to earlier values.
+        minHeartRate = Integer.MAX_VALUE;
+        maxHeartRate = 0;
+        heartRateSum = 0;
+        hrCount = 0;
+        sampleCount = 0;
         backgroundThread = new Thread(() -> {
             try {
                 byte[] summaryBlob;
-                summaryBlob = CursorUtils.getBlob(cursor, "extended_summary1", null);
-                int uploaded = CursorUtils.getInt(cursor, "w_uploaded", -1);
+                summaryBlob = loadedBlob;
                 // Only blobs that w_uploaded flags as compressed are gunzipped; all others go to
                 // fromBlob unchanged.
                 if (WorkoutSummaryHelper.isCompressed(uploaded) && summaryBlob != null) {
@@ -1292,7 +1299,7 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
                     maxHeartrateView.setText(maxHeartRate + "");
                     minHeartRate = (minHeartRate >= Integer.MAX_VALUE || minHeartRate <= 0) ? 0 : minHeartRate;
                     minHeartrateView.setText(minHeartRate + "");
-                    highestRatingView.setText(rating);
+                    highestRatingView.setText(Settings.getCoachMode() == 1 ? ratingHard : rating);
                     // store the rating together with the workout's chart snapshot
                     HistoryStorage.setRating(mContext.getString(R.string.pref_key_highest_rating_view, ssName), rating);
                     int avgHR = hrCount > 0 ? (int) (heartRateSum / hrCount) : 0;
@@ -1308,9 +1315,16 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
 
                 });
             } catch (Exception e) {
-                // Any error while reading or parsing is only logged, and nothing is posted to the
-                // UI in that case.
+                // Any error while reading or parsing is logged, and the reduced view is shown.
                 Timber.d(e, "Exception occurred when data was loaded =>");
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    progressLayout.setVisibility(View.GONE);
+                    showReducedDetails();
+                    maxHeartrateView.setText("0");
+                    minHeartrateView.setText("0");
+                    avgHeartrateView.setText("0");
+                    setCurrentCalories(driveTime, calories);
+                });
             }
 
 
