@@ -67,6 +67,13 @@ public class LanguageActivity extends ErgoActivity {
 		setContentView(R.layout.language);
 		findViewById(R.id.languagelayout);
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		if (savedInstanceState != null) {
+			for (Fragment restored : getSupportFragmentManager().getFragments()) {
+				if (restored instanceof LanguageFragmentHolder) {
+					fragments[0] = deviceSettings = (LanguageFragmentHolder) restored;
+				}
+			}
+		}
 		pager.setAdapter(new LanguagePagerAdapter(getSupportFragmentManager()));
 		// The limit equals the number of fragments, so every page stays alive while off screen.
 		pager.setOffscreenPageLimit(fragments.length);
