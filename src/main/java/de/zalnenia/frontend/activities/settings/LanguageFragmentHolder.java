@@ -21,7 +21,7 @@ public class LanguageFragmentHolder extends Fragment {
 
 	/** Global reference to our BubbleTable. */
 	private MultiBannerTable bannerTable;
-	/** Banners added before the view was created. */
+	/** Banners added to this page, replayed whenever the view is created. */
 	private final ArrayList<Banner> bannerList = new ArrayList<Banner>();
 	/** Root view of this fragment. */
 	private ViewGroup rootView;
@@ -39,20 +39,30 @@ public class LanguageFragmentHolder extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Frees the banners from the old table, so the next view can take them again.
+		if (bannerTable != null) {
+			bannerTable.deleteAllBanners();
+		}
+		rootView = null;
+		bannerTable = null;
+	}
+
 	/** Initialization of the content // child-controller. */
 	private void init() {
 
 	}
 
 	/**
-	 * Attaches the banner directly once the view exists. Otherwise it is buffered for
-	 * onCreateView.
+	 * Attaches the banner directly once the view exists. It is always buffered so that
+	 * onCreateView can replay it.
 	 */
 	public void addLanguageBanner(Banner banner) {
+		bannerList.add(banner);
 		if (rootView != null && bannerTable != null) {
 			bannerTable.addBanner(banner);
-		} else {
-			bannerList.add(banner);
 		}
 	}
 
