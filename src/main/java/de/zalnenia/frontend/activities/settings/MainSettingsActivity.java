@@ -83,12 +83,16 @@ public class MainSettingsActivity extends ErgoActivity implements OldSettingsFra
 
         String password = MainSettingsStorage.getPassword();
         boolean restartToLanguage = getIntent().getBooleanExtra(EXTRA_RESTART_TO_LANGUAGE, false);
-        if (password == null || password.isEmpty() || restartToLanguage) {
+        boolean menuRestored = getSupportFragmentManager().findFragmentByTag("settingsMenu") != null;
+        if (menuRestored) {
+            // the menu and its pages come back with the restored fragments; the menu gets its banners again
+            showMenu();
+        } else if (password == null || password.isEmpty() || restartToLanguage) {
             showMenu();
         } else {
             showPasswordPrompt();
         }
-        if (restartToLanguage) {
+        if (restartToLanguage && !menuRestored) {
             openLanguage();
         }
     }
@@ -129,7 +133,8 @@ public class MainSettingsActivity extends ErgoActivity implements OldSettingsFra
     }
 
     private void showMenu() {
-        SettingsBannerHolderFragment menu = new SettingsBannerHolderFragment();
+        Fragment restoredMenu = getSupportFragmentManager().findFragmentByTag("settingsMenu");
+        SettingsBannerHolderFragment menu = restoredMenu != null ? (SettingsBannerHolderFragment) restoredMenu : new SettingsBannerHolderFragment();
         addPage(menu, R.string.settings_about, R.drawable.icon_info, () -> showPage(new AboutFragment(), R.string.settings_about));
         addPage(menu, R.string.settings_language, R.drawable.icon_world, this::openLanguage);
         addPage(menu, R.string.settings_units, R.drawable.icon_distance, () -> showPage(new UnitsFragment(), R.string.settings_units));
@@ -162,6 +167,9 @@ public class MainSettingsActivity extends ErgoActivity implements OldSettingsFra
         if ((ErgoApplication.isCustomSmallTablet() || ErgoApplication.is12VTablet())
                 && RemoteConfigManager.getInstance().isOsOtaAllowedFor(ErgoApplication.getErgoID())) {
             addPage(menu, R.string.os_update, R.drawable.icon_download_white, () -> startOsUpdate(menu));
+        }
+        if (restoredMenu != null) {
+            return;
         }
         getSupportFragmentManager().beginTransaction()
                 .add(binding.container.getId(), menu, "settingsMenu")

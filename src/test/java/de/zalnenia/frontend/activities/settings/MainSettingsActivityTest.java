@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -204,6 +205,17 @@ public class MainSettingsActivityTest {
         MainSettingsActivity again = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
         assertNotNull(again.findViewById(R.id.settings_password));
         assertNull(again.getSupportFragmentManager().findFragmentByTag("settingsMenu"));
+    }
+
+    @Test
+    public void recreatedHubShowsOneMenuWithItsPages() {
+        MainSettingsStorage.setPassword("");
+        ActivityController<MainSettingsActivity> controller = Robolectric.buildActivity(MainSettingsActivity.class).setup();
+        controller.recreate();
+        idle();
+        MainSettingsActivity hub = controller.get();
+        assertEquals(1, hub.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(open(hub, R.string.settings_units) instanceof UnitsFragment);
     }
 
     @Test
