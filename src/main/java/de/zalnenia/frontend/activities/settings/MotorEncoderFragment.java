@@ -144,6 +144,8 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
      * It is shut down in onDestroyView.
      */
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
+    /** The screenshot hook this fragment installed last; onDestroyView clears only that one. */
+    private kotlin.jvm.functions.Function2<Boolean, String, kotlin.Unit> oscScreenshotHook;
 
     @Override
     public void onAttach(Context context) {
@@ -174,6 +176,9 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
 
         chartManager = new CustomChartManager(combinedChart);
         timerHandler = new Handler();
+        if (executorService.isShutdown()) {
+            executorService = Executors.newSingleThreadExecutor();
+        }
         // The adapter is created here but attached only in setAdapter, after the channel models
         // have been filled.
         mAdapter = new OscChannelAdapter(oscChannelModels);
@@ -189,7 +194,7 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
         // Reinstalled on every resume. Only captures whose name contains "Motor2" and whose flag
         // is true are taken. The Kotlin function type needs a return value, and null stands in for
         // Unit.
-        ExtensionsKt.takeOscScreenshot = (part, s) -> {
+        ExtensionsKt.takeOscScreenshot = oscScreenshotHook = (part, s) -> {
             if (part && s.contains("Motor2")) {
                 captureScreenshot(s);
             }
@@ -221,9 +226,9 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
             header = getActivity().findViewById(R.id.header1);
             if (header != null) {
                 header.getBtnRight().setOnClickListener(new ErgoOnClickListener("right-button-scope-frag") {
-                    // The toggle state lives in the listener. Channels get the new state while the
-                    // background gets the previous one: the first click calls freeze(true) on
-                    // every channel and freezeBackground(false).
+                    // The toggle state lives in the listener. Channels and background get the new
+                    // state: the first click calls freeze(true) on every channel and
+                    // freezeBackground(true).
                     boolean frozen = false;
 
                     @Override
@@ -232,7 +237,7 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
                             for (OSCChannel cch : channelCreationGuard.values()) {
                                 cch.freeze(!frozen);
                             }
-                            mScope.freezeBackground(frozen);
+                            mScope.freezeBackground(!frozen);
                             frozen = !frozen;
                         } catch (Exception e) {
                             Timber.w(e, "Error freezing !");
@@ -351,8 +356,8 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
             channel_motorHighResPos = buildChannelAndAddToView("mHighRes", R.color.colorC);
             channel_motorPower = buildChannelAndAddToView("Power", R.color.colorE);
 
-            // Models are appended in HashMap iteration order, not in build order.
-            for (OSCChannel ch : channelCreationGuard.values()) {
+            // Models are appended in build order, matching the positions in notifyScaleFactor.
+            for (OSCChannel ch : new OSCChannel[]{channel_motorPos, channel_motorCurrent, channel_motorHighResPos, channel_motorPower}) {
                 oscChannelModels.add(new OSCChannelModel(ch.getName(), ch.getmPaint().getColor()));
             }
 
@@ -421,7 +426,13 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
                             // Empty input keeps the dialog open. The one-time flag makes
                             // buildChannelAndAddToView restore this factor next time.
                             if (!str.equals("")) {
-                                float yFactor = Float.parseFloat(str);
+                                float yFactor;
+                                try {
+                                    yFactor = Float.parseFloat(str);
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(mContext, "invalid input", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 channelCreationGuard.get(trimName).setyScaleFactor(yFactor);
                                 yScale.setText(str);
                                 ScopeStorage.putString(getString(R.string.pref_key_y_scale_value, channelCreationGuard.get(trimName).getName().toLowerCase()), str);
@@ -458,6 +469,7 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
             }
         });
 
+        timerHandler.removeCallbacks(updater);
         updater = new Runnable() {
             // Text is rewritten only when a value changes, which limits layout work in a loop that
             // runs every 20 ms.
@@ -491,7 +503,7 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
                     lastFValue = fValue;
                 }
                 // Reposts itself about 50 times a second. It stops only through removeCallbacks in
-                // onPause.
+                // onPause or when setData replaces it.
                 timerHandler.postDelayed(this, 20);
             }
         };
@@ -595,7 +607,7 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
             if (position == 0 && !longPressedName.isEmpty()) {
                 channelCreationGuard.get(longPressedName).setFilter(null);
             }
-            if (position == 1) {
+            if (position == 1 && !longPressedName.isEmpty()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 View textView = getLayoutInflater().inflate(R.layout.butterwoth_text_dialog, null);
                 builder.setView(textView);
@@ -639,7 +651,7 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
                     alert.show();
                 }
             }
-            if (position == 2) {
+            if (position == 2 && !longPressedName.isEmpty()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 View textView = getLayoutInflater().inflate(R.layout.edittext_dialog, null);
                 builder.setView(textView);
@@ -659,10 +671,15 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
                     public void onClickEvent(View view) {
                         String str = editText.getText().toString();
                         if (!str.equals("")) {
-                            movingAverage = new MovingAverage(Integer.parseInt(str));
-                            channelCreationGuard.get(longPressedName).setFilter(movingAverage);
-                            ScopeStorage.putString(getString(R.string.pref_key_moving_average_value, longPressedName.toLowerCase()), movingAverage.getDisplayMessage());
-                            alert.dismiss();
+                            try {
+                                movingAverage = new MovingAverage(Integer.parseInt(str));
+                                channelCreationGuard.get(longPressedName).setFilter(movingAverage);
+                                ScopeStorage.putString(getString(R.string.pref_key_moving_average_value, longPressedName.toLowerCase()), movingAverage.getDisplayMessage());
+                                alert.dismiss();
+                            } catch (IllegalArgumentException e) {
+                                Toast.makeText(mContext, "invalid input", Toast.LENGTH_SHORT).show();
+                                alert.dismiss();
+                            }
                         }
                     }
                 });
@@ -937,6 +954,9 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMotorRuntimeData(HardwareSample.MotorRuntimeData input) {
+        if (channel_motorCurrent == null || channel_motorPos == null || channel_motorHighResPos == null || channel_motorPower == null) {
+            return;
+        }
 
         channel_motorCurrent.addYValue(input.motorCurrentmA);
         channel_motorPos.addYValue(input.motorPos);
@@ -1023,6 +1043,10 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
 
         getSelectedMotorView();
 
+        if (timerHandler != null && updater != null) {
+            timerHandler.removeCallbacks(updater);
+            timerHandler.post(updater);
+        }
     }
 
     private void drawShapeWithValue(float x, float y, float z) {
@@ -1123,11 +1147,17 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
     }
 
     /**
-     * Queued tasks still finish, but any execute call after this is rejected.
+     * Queued tasks still finish, but any execute call after this is rejected until onCreateView
+     * replaces the executor.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         executorService.shutdown();
+        // Another page may have installed its own screenshot hook since; that one stays.
+        if (ExtensionsKt.takeOscScreenshot == oscScreenshotHook) {
+            ExtensionsKt.takeOscScreenshot = (part, s) -> null;
+        }
+        ExtensionsKt.takeAutoScreenshot = s -> null;
     }
 }
