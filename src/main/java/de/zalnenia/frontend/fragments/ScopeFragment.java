@@ -195,9 +195,8 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
                             }
 
                             // The flag flips only after both calls, so both read the value from
-                            // before the click. The channels receive its negation and the
-                            // background receives it unchanged.
-                            mScope.freezeBackground(frozen);
+                            // before the click. Channels and background receive its negation.
+                            mScope.freezeBackground(!frozen);
 
                             // This is reached only if no exception was thrown, so a failed freeze
                             // leaves the toggle state as it was.
@@ -220,7 +219,7 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
                             channel.freeze(!frozen);
                         }
 
-                        mScope.freezeBackground(frozen);
+                        mScope.freezeBackground(!frozen);
 
                         frozen = !frozen;
                     } catch (Exception e) {

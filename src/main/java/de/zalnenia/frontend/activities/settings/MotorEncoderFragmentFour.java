@@ -124,6 +124,8 @@ public class MotorEncoderFragmentFour extends SettingsBannerHolderFragment imple
     MovingAverage movingAverage = new MovingAverage(25);
     long time = 0;
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
+    /** The screenshot hook this fragment installed last; onDestroyView clears only that one. */
+    private kotlin.jvm.functions.Function2<Boolean, String, kotlin.Unit> oscScreenshotHook;
 
 
     @Override
@@ -153,6 +155,9 @@ public class MotorEncoderFragmentFour extends SettingsBannerHolderFragment imple
         setviews(view);
 
         timerHandler = new Handler();
+        if (executorService.isShutdown()) {
+            executorService = Executors.newSingleThreadExecutor();
+        }
         mAdapter = new OscChannelAdapter(oscChannelModels);
         mAdapter.setListener(this);
         rpmDataModel = new ViewModelProvider(requireActivity()).get(RpmDataModel.class);
@@ -197,7 +202,7 @@ public class MotorEncoderFragmentFour extends SettingsBannerHolderFragment imple
                             for (OSCChannel channel : channelCreationGuard.values()) {
                                 channel.freeze(!frozen);
                             }
-                            mScope.freezeBackground(frozen);
+                            mScope.freezeBackground(!frozen);
                             frozen = !frozen;
                         } catch (Exception e) {
                             Timber.w(e, "Error freezing !");
@@ -345,7 +350,12 @@ public class MotorEncoderFragmentFour extends SettingsBannerHolderFragment imple
                             // stored together with the one-time flag that buildChannelAndAddToView
                             // checks.
                             if (!value.equals("")) {
-                                float valueFl = Float.parseFloat(value);
+                                float valueFl;
+                                try {
+                                    valueFl = Float.parseFloat(value);
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
                                 channelCreationGuard.get(keyName).setyScaleFactor(valueFl);
                                 MotorEncoderFragmentFour.this.yScale.setText(value);
                                 ScopeStorage.putString(getString(R.string.pref_key_y_scale_value, channelCreationGuard.get(keyName).getName().toLowerCase()), value);
@@ -507,7 +517,7 @@ public class MotorEncoderFragmentFour extends SettingsBannerHolderFragment imple
                     public void onClickEvent(View v) {
                         String value = editText.getText().toString();
                         String valueFl = editTextfloat.getText().toString();
-                        if (!value.equals("") && !valueFl.equals("")) {
+                        if (!value.equals("") && !valueFl.equals("") && !longPressedName.isEmpty()) {
                             try {
                                 speedFilter = new ButterworthForwardFilter(Integer.parseInt(value), Float.parseFloat(valueFl));
                                 channelCreationGuard.get(longPressedName).setFilter(speedFilter);
@@ -544,11 +554,16 @@ public class MotorEncoderFragmentFour extends SettingsBannerHolderFragment imple
                     public void onClickEvent(View v) {
                         String value = editText.getText().toString();
                         // Empty input keeps the dialog open and leaves the filter unchanged.
-                        if (!value.equals("")) {
-                            movingAverage = new MovingAverage(Integer.parseInt(value));
-                            channelCreationGuard.get(longPressedName).setFilter(movingAverage);
-                            ScopeStorage.putString(getString(R.string.pref_key_moving_average_value, longPressedName.toLowerCase()), movingAverage.getDisplayMessage());
-                            alert.dismiss();
+                        if (!value.equals("") && !longPressedName.isEmpty()) {
+                            try {
+                                movingAverage = new MovingAverage(Integer.parseInt(value));
+                                channelCreationGuard.get(longPressedName).setFilter(movingAverage);
+                                ScopeStorage.putString(getString(R.string.pref_key_moving_average_value, longPressedName.toLowerCase()), movingAverage.getDisplayMessage());
+                                alert.dismiss();
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(mContext, "invalid input", Toast.LENGTH_SHORT).show();
+                                alert.dismiss();
+                            }
                         }
                     }
                 });
@@ -859,10 +874,14 @@ public class MotorEncoderFragmentFour extends SettingsBannerHolderFragment imple
         eventBus.register(this);
 
         ErgoApplication.addWorkoutSampleListener(mSampleForwarder);
+        if (timerHandler != null && updater != null) {
+            timerHandler.removeCallbacks(updater);
+            timerHandler.post(updater);
+        }
 
         // The screenshot hook is a single global, replaced on every resume. This screen captures
         // only image names containing "Motor4".
-        ExtensionsKt.takeOscScreenshot = (doShowToast, imgName) -> {
+        ExtensionsKt.takeOscScreenshot = oscScreenshotHook = (doShowToast, imgName) -> {
             if (doShowToast && imgName.contains("Motor4")) {
                 captureScreenshot(imgName);
             }
@@ -944,6 +963,10 @@ public class MotorEncoderFragmentFour extends SettingsBannerHolderFragment imple
         super.onDestroyView();
         // After shutdown, tasks already queued still run, but no new ones are accepted.
         executorService.shutdown();
+        // Another page may have installed its own screenshot hook since; that one stays.
+        if (ExtensionsKt.takeOscScreenshot == oscScreenshotHook) {
+            ExtensionsKt.takeOscScreenshot = (doShowToast, imgName) -> null;
+        }
     }
 
     @Override
