@@ -167,6 +167,8 @@ public class MotorEncoderFragmentThree extends SettingsBannerHolderFragment {
      * Fetches the motor test logs and shows them in a dialog.
      */
     private void showLogsDialog() {
+        if (ErgoApplication.getHardware() == null)
+            return;
         HardwareControllerRunning.FinalMotorResult logs = HardwareControllerRunning.MotorTestCSVExporter.fetchMotorLogs(this.fbUniqueNumber,
                 ErgoApplication.getHardware().getBackgroundThread().getRunningController().getMotorTestManager());
         if (logs != null) {
@@ -192,7 +194,8 @@ public class MotorEncoderFragmentThree extends SettingsBannerHolderFragment {
             showLogsDialog();
             return null;
         });
-        drawLineChart("Volt");
+        if (ErgoApplication.getHardware() != null)
+            drawLineChart("Volt");
     }
 
     /**
@@ -316,9 +319,11 @@ public class MotorEncoderFragmentThree extends SettingsBannerHolderFragment {
      * called when the motor range data is complete.
      * @param event the completion event; the voltage chart is redrawn.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFullRangeDataAvailable(MotorRangeCompletedEvent event) {
-        drawLineChart("Volt");
+        // MyEventBusIndex still lists this subscriber as BACKGROUND, and the index wins over the
+        // annotation; the chart is therefore drawn through the chart view's main-thread queue.
+        lineChart.post(() -> drawLineChart("Volt"));
         Timber.d("full range fata event completed");
     }
 
