@@ -1,6 +1,7 @@
 package de.zalnenia.frontend.activities.settings;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -192,11 +193,12 @@ public class PrivacyPolicyFragment extends ErgoDialogFragment {
      * @throws IOException            if xml file cannot be read
      */
     private void loadLegalParagraphs() throws XmlPullParserException, IOException {
-        XmlPullParser parser = null;
+        XmlResourceParser parser = null;
         boolean hasText = false;
         Timber.i("Start loading xml-doc privacy policy");
         LinearLayout layout = view.findViewById(R.id.background);
         parser = ErgoApplication.getCurrentActivity().getResources().getXml(R.xml.privacy_policy);
+        try {
         Context appContext = ErgoApplication.getInstance();
         int eventType = parser.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -255,7 +257,9 @@ public class PrivacyPolicyFragment extends ErgoDialogFragment {
             }
             eventType = parser.next();
         }
-        Tools.closeQuietly(null);
+        } finally {
+            parser.close();
+        }
 
         Timber.i("End Document");
 
