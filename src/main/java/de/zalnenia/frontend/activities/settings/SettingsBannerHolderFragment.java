@@ -32,11 +32,18 @@ public class SettingsBannerHolderFragment extends Fragment {
      */
     private final ArrayList<ParentBanner> bannerList = new ArrayList<>();
 
+    /**
+     * Banners currently shown in the table of the live view, in table order.
+     */
+    private final ArrayList<ParentBanner> tableBannerList = new ArrayList<>();
+
     @Nullable
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.settings_main_frag1, container, false);
         MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
+        tableBannerList.clear();
+        tableBannerList.addAll(bannerList);
         // Replays in insertion order. The list is not cleared, so each new view replays the same
         // banners.
         for (int i = 0; i < bannerList.size(); i++) {
@@ -67,6 +74,7 @@ public class SettingsBannerHolderFragment extends Fragment {
         }
         MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
         multiBannerTable.deleteAllBanners();
+        tableBannerList.clear();
     }
 
     public void addSettingBanner(ParentBanner mDependenciesBanner) {
@@ -77,6 +85,7 @@ public class SettingsBannerHolderFragment extends Fragment {
                 Timber.tag("BANNER").d("adding setting banner...");
                 MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
                 multiBannerTable.addBanner(mDependenciesBanner);
+                tableBannerList.add(mDependenciesBanner);
             } catch (Exception e) {
                 Timber.e(e);
                 Timber.i("Add fragment exception cause:---%s", e.getMessage());
@@ -96,6 +105,7 @@ public class SettingsBannerHolderFragment extends Fragment {
             Timber.tag("BANNER").d("adding setting banner...");
             MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
             multiBannerTable.addBanner(mDependenciesBanner, index);
+            tableBannerList.add(index >= 0 && index <= tableBannerList.size() ? index : tableBannerList.size(), mDependenciesBanner);
         } else {
             Timber.tag("BANNER").d("root view is null!");
             bannerList.add(mDependenciesBanner);
@@ -104,7 +114,7 @@ public class SettingsBannerHolderFragment extends Fragment {
 
     /**
      * Removing from the list first stops the banner from being replayed. The table is then rebuilt
-     * from bannerList alone, so banners added straight to the table are not restored.
+     * from the banners it currently shows, without this one.
      */
     public void removeBanner(ParentBanner mDependenciesBanner) {
 
@@ -119,11 +129,12 @@ public class SettingsBannerHolderFragment extends Fragment {
         if (rootView == null) {
             return;
         }
+        tableBannerList.remove(mDependenciesBanner);
         MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
         multiBannerTable.deleteAllBanners();
         Timber.d("size after: %d", bannerList.size());
-        for (int i = 0; i < bannerList.size(); i++) {
-            multiBannerTable.addBanner(bannerList.get(i));
+        for (int i = 0; i < tableBannerList.size(); i++) {
+            multiBannerTable.addBanner(tableBannerList.get(i));
         }
         multiBannerTable.invalidate();
     }
