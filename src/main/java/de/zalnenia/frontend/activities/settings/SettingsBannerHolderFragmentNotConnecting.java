@@ -32,11 +32,18 @@ public class SettingsBannerHolderFragmentNotConnecting extends Fragment {
      */
     private final ArrayList<ParentBanner> bannerList = new ArrayList<>();
 
+    /**
+     * Banners currently shown in the table of the live view, in table order.
+     */
+    private final ArrayList<ParentBanner> tableBannerList = new ArrayList<>();
+
     @Nullable
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.setting_main_not_connecting, container, false);
         MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
+        tableBannerList.clear();
+        tableBannerList.addAll(bannerList);
         // Buffered banners are kept after replay, so every recreated view shows them again.
         for (int i = 0; i < bannerList.size(); i++) {
             multiBannerTable.addBanner(bannerList.get(i));
@@ -64,6 +71,7 @@ public class SettingsBannerHolderFragmentNotConnecting extends Fragment {
         }
         MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
         multiBannerTable.deleteAllBanners();
+        tableBannerList.clear();
     }
 
     public void addSettingBanner(ParentBanner mDependenciesBanner) {
@@ -72,6 +80,7 @@ public class SettingsBannerHolderFragmentNotConnecting extends Fragment {
             Timber.tag("BANNER").d("adding setting banner...");
             MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
             multiBannerTable.addBanner(mDependenciesBanner);
+            tableBannerList.add(mDependenciesBanner);
         } else {
             Timber.tag("BANNER").d("root view is null!");
             bannerList.add(mDependenciesBanner);
@@ -87,6 +96,7 @@ public class SettingsBannerHolderFragmentNotConnecting extends Fragment {
             Timber.tag("BANNER").d("adding setting banner...");
             MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
             multiBannerTable.addBanner(mDependenciesBanner, index);
+            tableBannerList.add(index >= 0 && index <= tableBannerList.size() ? index : tableBannerList.size(), mDependenciesBanner);
         } else {
             Timber.tag("BANNER").d("root view is null!");
             bannerList.add(mDependenciesBanner);
@@ -94,8 +104,8 @@ public class SettingsBannerHolderFragmentNotConnecting extends Fragment {
     }
 
     /**
-     * The table is rebuilt solely from bannerList. Banners added while the view existed are not in
-     * that list.
+     * Removing from the list first stops the banner from being replayed. The table is then rebuilt
+     * from the banners it currently shows, without this one.
      */
     public void removeBanner(ParentBanner mDependenciesBanner) {
 
@@ -107,11 +117,12 @@ public class SettingsBannerHolderFragmentNotConnecting extends Fragment {
         if (rootView == null) {
             return;
         }
+        tableBannerList.remove(mDependenciesBanner);
         MultiBannerTable multiBannerTable = rootView.findViewById(R.id.multiBannerTable1);
         multiBannerTable.deleteAllBanners();
         Timber.d("size after: %d", bannerList.size());
-        for (int i = 0; i < bannerList.size(); i++) {
-            multiBannerTable.addBanner(bannerList.get(i));
+        for (int i = 0; i < tableBannerList.size(); i++) {
+            multiBannerTable.addBanner(tableBannerList.get(i));
         }
         multiBannerTable.invalidate();
     }
