@@ -1,5 +1,6 @@
 package de.zalnenia.frontend.activities.settings;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -80,10 +81,10 @@ public class TabDataFragment extends SettingsBannerHolderFragment
 		view = inflater.inflate(R.layout.fragment_tablet_test, container, false);
 		init(view);
 		//execute in sequence to load it in background
-		if (executorService == null)
+		if (executorService == null || executorService.isShutdown())
 		{
-			// onCreateView may run without initialize. Both create only when absent, so either
-			// path leaves exactly one executor.
+			// onCreateView may run without initialize. Both create only when absent (here also after
+			// onDestroyView shut it down), so either path leaves exactly one live executor.
 			executorService = Executors.newSingleThreadExecutor();
 		}
 
@@ -160,7 +161,12 @@ public class TabDataFragment extends SettingsBannerHolderFragment
 					String boardTypeText = "Board type: " + String.format(" v4 %b v5 %b v6 %b v7 %b", ErgoApplication.getHardware().getBackgroundThread().isV4(), ErgoApplication.getHardware().getBackgroundThread().isV5(), ErgoApplication.getHardware().getBackgroundThread().isV6(), ErgoApplication.getHardware().getBackgroundThread().isV7c());
 
 					// Views may only be changed on the UI thread.
-					getActivity().runOnUiThread(() ->
+					Activity activity = getActivity();
+					if (activity == null)
+					{
+						return;
+					}
+					activity.runOnUiThread(() ->
 							showTabData(tabNameText, tabTypeText, boardVersionText, motorVersionText, playVersionText, sportsVersionText, ergoIdText,
 									softwareVersionText, installedFirmwareText, availableFirmwareText, seatSensorText, systemLanguageText, appLanguageText, systemTimeZoneText, boardTypeText)
 					);
