@@ -36,6 +36,7 @@ public class WhatsNewFragment extends ErgoDialogFragment {
 	DialogHeader dialogHeader;
 	boolean hideHeader;
 	View view;
+	volatile List<Object> pendingData;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -65,10 +66,11 @@ public class WhatsNewFragment extends ErgoDialogFragment {
 			public void run() {
 				try {
 					final List<Object> mData = loadFeatureDescriptions();
+					pendingData = mData;
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							showFeatureDescription(mData);
+							showPendingFeatureDescription();
 						}
 					});
 				} catch (XmlPullParserException e) {
@@ -144,6 +146,7 @@ public class WhatsNewFragment extends ErgoDialogFragment {
 		List<Object> list = new LinkedList<>();
 		final Resources res = ErgoApplication.getCurrentActivity().getResources();
 		final XmlResourceParser xml = res.getXml(R.xml.features_new);
+		try {
 		String defaultTitle = ErgoApplication.getInstance().getResources().getString(R.string.whats_new_default_title);
 
 		// Sprache bestimmen → spezifische Attribute wählen
@@ -246,7 +249,9 @@ public class WhatsNewFragment extends ErgoDialogFragment {
 			eventType = xml.next();
 		}
 
-		Tools.closeQuietly(null);
+		} finally {
+			xml.close();
+		}
 		Timber.i("End Document");
 		return list;
 	}
@@ -328,6 +333,20 @@ public class WhatsNewFragment extends ErgoDialogFragment {
 		// Drops a result that was already posted but has not run yet, so the views are not filled
 		// while paused.
 		uiHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		showPendingFeatureDescription();
+	}
+
+	private void showPendingFeatureDescription() {
+		List<Object> data = pendingData;
+		if (data != null) {
+			pendingData = null;
+			showFeatureDescription(data);
+		}
 	}
 
 	/**
