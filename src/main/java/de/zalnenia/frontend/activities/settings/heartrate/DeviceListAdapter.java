@@ -528,6 +528,10 @@ class DeviceListAdapter extends BaseAdapter{
 
                 ExtendedBluetoothDevice item = (ExtendedBluetoothDevice) getItem(position);
                 ViewHolder holder = (ViewHolder) rowView.getTag();
+                if (holder.company == null || holder.lastConnTextView == null) {
+                    holder.company = (TextView) rowView.findViewById(R.id.companyname_view);
+                    holder.lastConnTextView = rowView.findViewById(R.id.lastConnected);
+                }
 
                 String deviceName = item.name;
                 holder.name.setText(HeartRateMonitor.parseName(deviceName != null ? deviceName : mContext.getString(R.string.unknown_device)));
