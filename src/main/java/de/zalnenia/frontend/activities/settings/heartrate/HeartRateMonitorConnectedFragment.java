@@ -79,7 +79,7 @@ public class HeartRateMonitorConnectedFragment extends Fragment implements View.
 
             if (fragment.mGroup != null && fragment.mFeatureDisabledTextView != null && hrm != null) {
                 if (hrm.isAutoConnectEnabled()) {
-                    fragment.mGroup.setVisibility(View.GONE);
+                    fragment.mGroup.setVisibility(View.VISIBLE);
                     fragment.mFeatureDisabledTextView.setVisibility(View.GONE);
                 } else {
                     fragment.mGroup.setVisibility(View.GONE);

@@ -1,11 +1,13 @@
 package de.zalnenia.frontend.activities.settings.heartrate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -68,5 +70,21 @@ public class HeartRateMonitorHostActivityTest {
         TextView pulse = connected.getView().findViewById(R.id.heart_rate);
         assertNotNull(pulse);
         assertTrue(pulse.getText().toString().endsWith(" 72"));
+    }
+
+    /** With auto-connect on (the default), the connected page shows the strap's connection choices. */
+    @Test
+    public void connectedPageShowsTheConnectionChoicesWhileAutoConnectIsOn() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        HeartRateMonitorHostActivity host = Robolectric.buildActivity(HeartRateMonitorHostActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().postSticky(new HrStateEvent(HrPhase.CONNECTED, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment connected = shownPage(host);
+        assertTrue(connected instanceof HeartRateMonitorConnectedFragment);
+        assertEquals(View.VISIBLE, connected.getView().findViewById(R.id.userSettingsRadioGroup).getVisibility());
+        assertEquals(View.GONE, connected.getView().findViewById(R.id.tvFeatureDisabled).getVisibility());
     }
 }
