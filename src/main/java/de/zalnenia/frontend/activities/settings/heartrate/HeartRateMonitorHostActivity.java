@@ -41,7 +41,10 @@ public class HeartRateMonitorHostActivity extends ErgoActivity {
 
         // The header is handed to the fragment before the transaction so it is available when the
         // fragment builds its views.
-        mFrag = new HeartRateMonitorSettings();
+        mFrag = (HeartRateMonitorSettings) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (mFrag == null) {
+            mFrag = new HeartRateMonitorSettings();
+        }
         mFrag.setHeader(newHeader);
         if (!mFrag.isAdded()) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
