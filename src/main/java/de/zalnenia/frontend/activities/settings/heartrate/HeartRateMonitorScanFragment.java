@@ -76,6 +76,7 @@ public class HeartRateMonitorScanFragment extends Fragment implements BleScanner
     private       BLEDevicesTableHelper databaseHelper;
     private       ProgressBar         spinner;
     private int itemClickedPosition;
+    private ExtendedBluetoothDevice itemClickedDevice;
     private int connectionAttempts = 0;
     private String lastConnectedDeviceName = "";
 
@@ -738,9 +739,7 @@ public class HeartRateMonitorScanFragment extends Fragment implements BleScanner
                 public void onClickEvent(View view) {
                     Timber.i("User aborted in-flight HR connect");
                     // Drop the connection, not just the UI.
-                    HeartRateMonitor hr = ErgoApplication.getHeartRateMonitor();
-                    if (hr != null) hr.disconnect();
-                    showConnectingView(false);
+                    abortConnecting();
                     // The error count is reset so the retry dialog threshold starts over after a
                     // manual abort.
                     connectionAttempts = 0;
@@ -785,7 +784,7 @@ public class HeartRateMonitorScanFragment extends Fragment implements BleScanner
                 // scan(false) stops the running scan before connecting, and its return value
                 // becomes mIsScanning.
                 mIsScanning = ErgoApplication.getHeartRateMonitor().scan(false, scanCallback);
-                // The position is stored so the retry dialog can reconnect to the same row later.
+                // The device is stored so the retry dialog can reconnect to the same device later.
                 itemClickedPosition = position;
                 // When a user selects a device to connect to, one of three outcomes follows:
                 // 1) inputted hrm is successfully connected (handled by HeartrateMonitor())
@@ -793,6 +792,7 @@ public class HeartRateMonitorScanFragment extends Fragment implements BleScanner
                 // 3) inputted hrm is not found, possibly out of range or poor battery life
                 //              in this case, a retry dialog is implemented
                 ExtendedBluetoothDevice ebd = (ExtendedBluetoothDevice) item;
+                itemClickedDevice = ebd;
                 onDeviceSelected(ebd.device, ebd.name);
             }
         });
@@ -1077,9 +1077,10 @@ public class HeartRateMonitorScanFragment extends Fragment implements BleScanner
                     }
 
                     // After retry, the item clicked will start the connecting process on the view
-                    Object item = mAdapter.getItem(itemClickedPosition);
-                    ExtendedBluetoothDevice ebd = (ExtendedBluetoothDevice) item;
-                    onDeviceSelected(ebd.device, ebd.name);
+                    ExtendedBluetoothDevice ebd = itemClickedDevice;
+                    if (ebd != null) {
+                        onDeviceSelected(ebd.device, ebd.name);
+                    }
 
                     dialog.dismiss();
                 }
