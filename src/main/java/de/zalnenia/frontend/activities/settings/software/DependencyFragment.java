@@ -303,6 +303,7 @@ public class DependencyFragment extends ErgoDialogFragment implements View.OnCli
 
                 final SoftwareState newstate = DependencyHandler.getInstance().getState();
                 stateChanged = ((mCurrentState == newstate) ? false : true);
+                mCurrentState = newstate;
 
             } else {
                 stateChanged = true;
@@ -311,7 +312,6 @@ public class DependencyFragment extends ErgoDialogFragment implements View.OnCli
 
             // The snapshot is refreshed on every tick, so each change is handled once. Ticks after
             // that only update the progress bar.
-            mCurrentState = DependencyHandler.getInstance().getState();
             long nextTry = 0;
 
             if (stateChanged) {
