@@ -168,9 +168,10 @@ public class SoftwareFragmentNew extends ErgoDialogFragment implements View.OnCl
     // ASK_REQUEST_UPDATE.
     boolean isInUpdatesScreen = resolvedCurrentDisplay == SHOW_UPDATES;
     showStep(ASK_REQUEST_UPDATE);
+    uiDisplayState = ASK_REQUEST_UPDATE;
     if (isInUpdatesScreen) {
       // After 300 ms the click goes through onClick, which acts on whatever uiDisplayState holds
-      // at that moment. restartUpdate itself does not change uiDisplayState.
+      // at that moment. restartUpdate sets uiDisplayState to ASK_REQUEST_UPDATE beforehand.
       mUiHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -226,7 +227,11 @@ public class SoftwareFragmentNew extends ErgoDialogFragment implements View.OnCl
 
   private void installOrRequest() {
     Timber.i("Installing or requesting now!");
-    installUpdate();
+    if (shouldShowDialog) {
+      showConfirmDownGradeDialog();
+    } else {
+      installUpdate();
+    }
   }
 
 
@@ -465,17 +470,16 @@ public class SoftwareFragmentNew extends ErgoDialogFragment implements View.OnCl
       boolean hasChanged = false;
 
       if (mCurrentState != null) {
-        if (mCurrentState != SoftwareHandler.getInstance().getState()) {
+        final SoftwareState newState = SoftwareHandler.getInstance().getState();
+        if (mCurrentState != newState) {
           hasChanged = true;
         }
+        // The compared value is kept, so each change is handled once.
+        mCurrentState = newState;
       } else {
         mCurrentState = SoftwareHandler.getInstance().getState();
         hasChanged = true;
       }
-
-      // The state is read again so that an unchanged tick keeps comparing against the latest
-      // value.
-      mCurrentState = SoftwareHandler.getInstance().getState();
 
       // extra delay on top of UI_UPDATE_INTERVAL
       int sleep = 0;
