@@ -53,7 +53,10 @@ public class HistoryActivity extends ErgoActivity implements
             Timber.e("The resource %s is not a drawable.", backgroundResource);
         }
 
-        mFragment = new HistoryFragment();
+        mFragment = (HistoryFragment) getSupportFragmentManager().findFragmentByTag("mFragHistory");
+        if (mFragment == null) {
+            mFragment = new HistoryFragment();
+        }
         mFragment.setSettingsCallback(this);
         mFragment.addOnDismissListener(this);
     }
@@ -107,7 +110,6 @@ public class HistoryActivity extends ErgoActivity implements
             if (mFragment != null && !mFragment.isAdded()) {
                 getSupportFragmentManager().beginTransaction()
                         .add(android.R.id.content, mFragment, "mFragHistory")
-                        .addToBackStack(null)
                         .commit();
             }
         } catch (Exception e) {
