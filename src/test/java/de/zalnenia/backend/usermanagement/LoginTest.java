@@ -3,9 +3,12 @@ package de.zalnenia.backend.usermanagement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.google.android.gms.tasks.Task;
@@ -86,6 +89,31 @@ public class LoginTest {
         enter(again, R.id.password, "secret-4", R.id.loginBtn);
         waitFor(users::isUser);
         assertEquals("new@example.com", auth.getCurrentUser().getEmail());
+    }
+
+    /** M2: the keyboard stays open for the display name; a sign-up with an e-mail that has an account already
+     * fails, and signing in on the e-mail screen then shown works. */
+    @Test
+    public void aSignUpWithATakenEmailLeavesTheDialogReadyToSignIn() throws Exception {
+        done(auth.createUserWithEmailAndPassword("taken@example.com", "secret-6"));
+        signOut();
+        StartMenu menu = startMenu();
+        LoginDialog dialog = openLogin(menu);
+        dialog.getView().findViewById(R.id.sign_up_banner).performClick();
+        enter(dialog, R.id.userName, "taken@example.com", R.id.loginWeiterBtn);
+        InputMethodManager keyboard = (InputMethodManager) menu.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        enter(dialog, R.id.displayName, "Tara", R.id.confirmNameBtn);
+        enter(dialog, R.id.password, "other-77", R.id.loginBtn);
+        enter(dialog, R.id.password, "other-77", R.id.loginBtn);
+        EditText email = dialog.getView().findViewById(R.id.userName);
+        String taken = menu.getString(R.string.account_exists_already);
+        waitFor(() -> email.getError() != null && taken.equals(email.getError().toString()));
+
+        dialog.getView().findViewById(R.id.loginWeiterBtn).performClick();
+        enter(dialog, R.id.password, "secret-6", R.id.loginBtn);
+        waitFor(users::isUser);
+        assertEquals("taken@example.com", auth.getCurrentUser().getEmail());
     }
 
     /** M2: "Reset password" sends the mail and closes the dialog; the login button opens it again. */

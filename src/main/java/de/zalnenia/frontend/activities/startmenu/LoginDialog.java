@@ -121,8 +121,8 @@ public class LoginDialog extends ErgoDialogFragment
   EditText etDisplayName;
 
   /**
-   * Static, so one counter is shared by every LoginDialog in the process. It is only decremented,
-   * on invalid-credential failures, and the shown code never resets it.
+   * Static, so one counter is shared by every LoginDialog in the process. It is decremented on
+   * invalid-credential failures and reset when a dialog view is created or a sign-in succeeds.
    */
   static int attemptsRemaining = 3;
 
@@ -208,6 +208,7 @@ public class LoginDialog extends ErgoDialogFragment
     }
 
     View v = inflater.inflate(R.layout.startmenu_logindialog, container, false);
+    attemptsRemaining = 3;
 
     background = v.findViewById(R.id.dialogBackground);
     loginBanner = v.findViewById(R.id.login_banner);
@@ -385,7 +386,12 @@ public class LoginDialog extends ErgoDialogFragment
       return;
     }
 
-    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
+    View focus = getView() != null ? getView().findFocus() : null;
+    if (focus != null) {
+      imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+    } else {
+      imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
+    }
 
   }
 
@@ -768,6 +774,7 @@ public class LoginDialog extends ErgoDialogFragment
           Timber.e("task not successful, display name %s", sInstance.validDisplayName);
           Timber.d(task.toString());
           sInstance.etPasswordInput.setText("");
+          sInstance.setStep(STEPS.DEFAULT);
           sInstance.etEmailInput.setError(sInstance.mContext.getString(R.string.account_exists_already));
           sInstance.tvCreateUser.setVisibility(View.VISIBLE);
           sInstance.emailScreen.setVisibility(View.VISIBLE);
@@ -818,8 +825,8 @@ public class LoginDialog extends ErgoDialogFragment
     passwordScreen.setVisibility(View.INVISIBLE);
     loadingLayout.setVisibility(View.INVISIBLE);
     tvCreateUser.setVisibility(View.INVISIBLE);
-    showKeyboad();
     etDisplayName.requestFocus();
+    showKeyboad();
   }
 
   /**
@@ -838,8 +845,8 @@ public class LoginDialog extends ErgoDialogFragment
     if (!ErgoApplication.hasInternetConnection()) {
       etEmailInput.setError(getString(R.string.login_no_wifi_connection));
     }
-    showKeyboad();
     etEmailInput.requestFocus();
+    showKeyboad();
   }
 
   void showQuickLoginScreen() {
@@ -852,8 +859,10 @@ public class LoginDialog extends ErgoDialogFragment
         return;
       }
       multiLineBubbleTable.setVisibility(View.VISIBLE);
-      // Clears earlier bubbles so repeated calls do not duplicate them.
+      // Clears earlier bubbles so repeated calls do not duplicate them, then re-adds the e-mail
+      // bubble.
       multiLineBubbleTable.deleteAllBubbles();
+      multiLineBubbleTable.addBubble(mailLogin);
       emailScreen.setVisibility(View.INVISIBLE);
       loadingLayout.setVisibility(View.INVISIBLE);
       displayNameLayout.setVisibility(View.INVISIBLE);
@@ -929,9 +938,9 @@ public class LoginDialog extends ErgoDialogFragment
               users.remove(user);
             }
 
-            // Once the last quick-login bubble is removed, the email input replaces the empty
-            // table.
-            if (multiLineBubbleTable.getBubbleCount() == 0) {
+            // Once the last quick-login bubble is removed, the email input replaces the table,
+            // which then holds only the e-mail bubble.
+            if (autoLoginBubbles == null || autoLoginBubbles.isEmpty()) {
               showUserNameInputScreen();
             }
           }
@@ -1265,6 +1274,7 @@ public class LoginDialog extends ErgoDialogFragment
         if (NetworkUtils.checkInternetSpeed(finalInstance.mContext)) {
 
           if (task.isSuccessful()) {
+            attemptsRemaining = 3;
             Timber.i("Request successful now checking is it valid name");
             // Names of 3 characters or fewer, including the null set for a plain sign-in, just
             // close the dialog.
@@ -1340,8 +1350,8 @@ public class LoginDialog extends ErgoDialogFragment
               // artificially limiting login requests to 3 before offering the password change option.
               attemptsRemaining--;
               // Example: starting at 3, two wrong passwords leave 1, and the third reaches 0 and
-              // shows the too-many-attempts message. Later failures keep showing it because the
-              // counter is static.
+              // shows the too-many-attempts message. Later failures keep showing it until a new
+              // dialog or a successful sign-in resets the counter.
               if (attemptsRemaining <= 0) {
                 Timber.e("too many wrong-password attempts, try again later or reset the password %s ",
                          finalInstance.validEmail);
