@@ -76,11 +76,11 @@ public class QuickLoginService {
             callback.onFailure(new IllegalArgumentException("Invalid login key"));
             return;
         }
-        Timber.i("Attempting to delete quick login for UUID: %s, ergoId: %s", loginKey, ergoId);
+        Timber.i("Attempting to delete quick login for ergoId: %s", ergoId);
         firebaseFunctionCalls.deleteQuickLogin(ergoId, loginKey)
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
-                        Timber.i("Quick login deleted successfully for UUID: %s", loginKey);
+                        Timber.i("Quick login deleted successfully for ergoId: %s", ergoId);
                         callback.onSuccess(task);
                     } else {
                         Timber.e(task.getException(), "Failed to delete quick login for UUID: %s", ergoId);
