@@ -220,7 +220,7 @@ public class StartMenu extends ErgoActivity implements View.OnClickListener, Fir
 
 	private static final long SOFTWARE_UPDATE_UI_CHECK_DELAY = 30 * 1000;
 
-	private boolean isCalibrationCheckRunning = false;
+	private volatile boolean isCalibrationCheckRunning = false;
 	boolean rowingActivityStarted = false;
 	final WorkoutAutoStart mWorkoutAutoStart = new WorkoutAutoStart() {
 		@Override
@@ -1261,7 +1261,7 @@ public class StartMenu extends ErgoActivity implements View.OnClickListener, Fir
 		}
 	}
 
-	void checkCalibrationStateAndActAccordingly() {
+	synchronized void checkCalibrationStateAndActAccordingly() {
 		if (isCalibrationCheckRunning) {
 			return;
 		}
@@ -1819,6 +1819,7 @@ public class StartMenu extends ErgoActivity implements View.OnClickListener, Fir
         if (mUIHandler != null) {
         	mUIHandler.removeCallbacksAndMessages(null);
         }
+		isCalibrationCheckRunning = false;
 
         Timber.d("Removing listeners");
 		if (EventBus.getDefault().isRegistered(this)) {
