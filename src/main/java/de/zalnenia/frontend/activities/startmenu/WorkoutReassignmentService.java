@@ -40,8 +40,9 @@ public class WorkoutReassignmentService {
             return;
         }
 
+        String fromAutoLoginKey = null;
         if (fromUserType != null) {
-            AutoLoginManager.getAutoLoginFirebaseKey(fromUserType);
+            fromAutoLoginKey = AutoLoginManager.getAutoLoginFirebaseKey(fromUserType);
         }
         // A null target passes through to the call unchanged. A non-null target must resolve to a
         // key first.
