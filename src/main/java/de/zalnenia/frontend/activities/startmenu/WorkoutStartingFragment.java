@@ -34,6 +34,7 @@ public class WorkoutStartingFragment extends ErgoDialogFragment {
     public static final long TIMEOUT_TIME_MS = 7000;
     private View view;
     long startTimestamp = 0;
+    boolean mCloseRequested = false;
     Visibility mState = Visibility.HIDDEN;
     CloseCallback mCallback;
 
@@ -125,6 +126,7 @@ public class WorkoutStartingFragment extends ErgoDialogFragment {
                     mUIHandler.postDelayed(timeoutGuard,100);
                     // The timeout is measured from here, not from the delayed first check.
                     startTimestamp = System.currentTimeMillis();
+                    mCloseRequested = false;
                     break;
                 case HIDDEN:
                     Timber.d("Stopping the looper");
@@ -170,13 +172,17 @@ public class WorkoutStartingFragment extends ErgoDialogFragment {
         if (ErgoApplication.is12VTablet()) {
             PowerManagerHelper.wakeScreenUp();
         }
+        if (mState == Visibility.VISIBLE) {
+            mUIHandler.removeCallbacks(timeoutGuard);
+            mUIHandler.postDelayed(timeoutGuard, 50);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the timeout loop while paused. setState(VISIBLE) posts it again only if the state
-        // actually changes.
+        // Stops the timeout loop while paused. onResume posts it again if the state is still
+        // VISIBLE.
         mUIHandler.removeCallbacksAndMessages(null);
     }
 
@@ -200,7 +206,8 @@ public class WorkoutStartingFragment extends ErgoDialogFragment {
         @Override
         public void run() {
             // Is timeout reached?
-            if (System.currentTimeMillis() - startTimestamp > TIMEOUT_TIME_MS) {
+            if (!mCloseRequested && System.currentTimeMillis() - startTimestamp > TIMEOUT_TIME_MS) {
+                mCloseRequested = true;
                 Timber.d("The timeout has elapsed !");
                 // Is client attached ?
                 if (mCallback != null) {
