@@ -25,33 +25,40 @@ class FirebaseUpdateTask(private val databaseRef: DatabaseReference) {
     private val updateQueue: BlockingQueue<Map<String, Any?>> = LinkedBlockingQueue()
     private var processingJob: Job? = null
     private val mutex = Mutex()
+    private val lock = Any()
     var updateCompletionListener: (() -> Unit)? = null
 
     fun updateChildNodes(updateMap: Map<String, Any?>, completionListener: () -> Unit) {
-        updateQueue.add(updateMap)
-        // Only the latest listener is kept. It runs once the queue drains, then it is cleared.
-        updateCompletionListener = completionListener
+        synchronized(lock) {
+            updateQueue.add(updateMap)
+            // Only the latest listener is kept. It runs once the queue drains, then it is cleared.
+            updateCompletionListener = completionListener
 
-        // A new worker starts only if none exists yet or the previous one has ended.
-        if (processingJob == null || processingJob?.isActive == false) {
-            processingJob = processUpdateQueue()
+            // A new worker starts only if none exists yet or the previous one has ended.
+            if (processingJob == null || processingJob?.isActive == false) {
+                processingJob = processUpdateQueue()
+            }
         }
     }
 
     private fun processUpdateQueue(): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             while (isActive) {
-                // take() blocks until a map arrives, so the loop waits rather than ending when the
-                // queue is empty.
-                val updateMap: Map<String, Any?> = updateQueue.take()
+                // poll() returns null once the queue is empty, and the worker then ends; the next
+                // queued map starts a new one.
+                val updateMap: Map<String, Any?> = synchronized(lock) {
+                    updateQueue.poll() ?: run { processingJob = null; null }
+                } ?: break
                 mutex.withLock {
                     processSingleUpdate(updateMap)
                 }
-                if (updateQueue.isEmpty()) {
+                val listener = synchronized(lock) {
+                    if (updateQueue.isEmpty()) updateCompletionListener.also { updateCompletionListener = null } else null
+                }
+                if (listener != null) {
                     // All updates are complete, notify listener
                     withContext(Dispatchers.Main) {
-                        updateCompletionListener?.invoke()
-                        updateCompletionListener = null
+                        listener.invoke()
                     }
                 }
             }
