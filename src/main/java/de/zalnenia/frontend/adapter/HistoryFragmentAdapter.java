@@ -392,10 +392,10 @@ public class HistoryFragmentAdapter extends RecyclerView.Adapter<HistoryFragment
      * 200 s, shown as "3:20". Zero gives "0:00". NaN or paces of ten minutes and more give "-:--".
      */
     public String formatSpeed500m(float speed) {
-        float pace500m = speed != 0 ? 500F / speed / 60F : 0;
+        int pace500m = speed != 0 ? (int) (500F / speed) : 0;
 
-        int minute = (int) pace500m;
-        int sec = (int) ((pace500m - minute) * 60);
+        int minute = pace500m / 60;
+        int sec = pace500m % 60;
         if (minute < 10 && !Float.isNaN(speed)) {
             String nul = "00";
             // Left-pads seconds to two digits: "00" + "7" minus its first character gives "07".

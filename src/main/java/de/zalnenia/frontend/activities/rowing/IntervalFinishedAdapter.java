@@ -92,22 +92,17 @@ public class IntervalFinishedAdapter extends BaseAdapter {
      */
     public static String formatAverageSpeed(float distanceMeters, float time_s) {
         Timber.tag("WorkoutSummaryHelper").d("Using input %f meters and %f secs", distanceMeters, time_s);
-        float speed = 0.f;
+        int tenths = 0;
 
         if (time_s != 0.f && distanceMeters != 0.f) {
-            speed = 500.f * time_s / distanceMeters;
-            speed = speed / 60.f;
+            tenths = (int)(5000.f * time_s / distanceMeters);
         }
 
-        int minutes = (int)speed;
+        int minutes = tenths / 600;
 
-        float remainder = speed - minutes;
+        int seconds = tenths / 10 % 60;
 
-        int seconds = (int)(remainder * 60);
-
-        remainder = remainder - seconds / 60.f;
-
-        int tenth = (int)(remainder * 600);
+        int tenth = tenths % 10;
 
         // Left-pads to two digits: 7 gives "007".substring(1), which is "07", and 12 gives
         // "0012".substring(2), which is "12".

@@ -132,10 +132,9 @@ public class IntervalArrayAdapter extends RecyclerView.Adapter<IntervalArrayAdap
      * is "2:05". Zero speed gives "0:00", and NaN or 10 minutes and over give "-:--".
      */
     public static String formatSpeed500m(float speed) {
-        float timein500m = (speed != 0) ? (500f / speed) / 60 : 0;
-        int minutes = (int) timein500m;
-        float remainingminutes = timein500m - (int) timein500m;
-        int seconds = (int) (60 * remainingminutes);
+        int totalseconds = (speed != 0) ? (int) (500f / speed) : 0;
+        int minutes = totalseconds / 60;
+        int seconds = totalseconds % 60;
         if (minutes < 10 && !Float.isNaN(speed)) {
             // Pads seconds to two digits: 5 gives "005".substring(1) = "05", and 42 stays "42".
             String secondsString = ("00" + seconds).substring(("" + seconds).length());

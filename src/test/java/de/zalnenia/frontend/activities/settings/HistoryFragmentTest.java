@@ -63,6 +63,8 @@ import de.zalnenia.backend.tools.FITFileTools;
 import de.zalnenia.backend.usermanagement.AutoLoginManager;
 import de.zalnenia.backend.logging.database.Database;
 import de.zalnenia.frontend.activities.startmenu.HistoryActivity;
+import de.zalnenia.frontend.activities.rowing.IntervalFinishedAdapter;
+import de.zalnenia.frontend.activities.trainingssummary.IntervalArrayAdapter;
 
 /**
  * T8: a workout rowed before is listed from the local database and its details open; workouts
@@ -104,6 +106,13 @@ public class HistoryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment detail = history.getSupportFragmentManager().findFragmentByTag("temp");
         assertTrue(detail instanceof HistoryDetailFragment);
+    }
+
+    /** An interval rowed at 4 m/s takes 125 s per 500 m: its pace shows 2:05, as does a workout's average. */
+    @Test
+    public void intervalPaceIsShownToTheSecond() {
+        assertEquals("2:05", IntervalArrayAdapter.formatSpeed500m(4f));
+        assertEquals("2:05,0 /500m", IntervalFinishedAdapter.formatAverageSpeed(2000f, 500f));
     }
 
     @Test
