@@ -14,16 +14,16 @@ suspend fun downloadApk(apkLink: String, fileDownloaded: File) {
         val url = URL(apkLink)
         val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
 
-            val inputStream = connection.getInputStream()!!
-            val outputStream = FileOutputStream(fileDownloaded)
+            connection.getInputStream()!!.use { inputStream ->
+            FileOutputStream(fileDownloaded).use { outputStream ->
             val buffer = ByteArray(1024)
             var length: Int
             while (inputStream.read(buffer).also { length = it } != -1) {
                 outputStream.write(buffer, 0, length)
                 Timber.d("is process going on-------%s", "yes")
             }
-            outputStream.close()
-            inputStream.close()
+            }
+            }
     } catch (e: java.lang.Exception) {
         Timber.e(e)
     }
