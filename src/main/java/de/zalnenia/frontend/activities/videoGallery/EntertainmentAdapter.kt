@@ -85,13 +85,14 @@ class EntertainmentAdapter(
                     }
                     9214 -> {
                         if (clickedPosition != -1) {
-                            if (isPackageInstalled(activity?.get(), model.packageName)) {
+                            val clickedModel = listdata[clickedPosition]
+                            if (isPackageInstalled(activity?.get(), clickedModel.packageName)) {
                                 // Package is still installed, nothing to reset
                             } else {
-                                Timber.i("uninstalling the package %s",model.packageName)
+                                Timber.i("uninstalling the package %s",clickedModel.packageName)
                                 EntertainmentStorage.removeKey(activity?.get()?.getString(
-                                    getBannerKey(model.packageName)))
-                                if (model.packageName == "com.kinomap.training.embedded") {
+                                    getBannerKey(clickedModel.packageName)))
+                                if (clickedModel.packageName == "com.kinomap.training.embedded") {
                                     EntertainmentStorage.removeKey(activity?.get()?.getString(R.string.pref_key_kinomap_video_watched))
                                 }
                                 listdata[clickedPosition].checkAppInstall = false
@@ -132,6 +133,9 @@ class EntertainmentAdapter(
         holder.description.setText(model.description)
 
         Timber.v("Entertainment -- setting background for banner %s", model.heading)
+        if (!model.checkAppInstall && model.packageName != "tools.augletics.ergoupdater" && isPackageInstalled(activity?.get(), model.packageName)) {
+            model.checkAppInstall = true
+        }
         if (model.checkAppInstall) {
             val isNetflix = model.packageName == "com.netflix.mediaclient"
             if (normalWorkout) {
@@ -355,6 +359,7 @@ class EntertainmentAdapter(
                 if (model.packageName!= "tools.augletics.ergoupdater"){
                     clickedPosition = holder.adapterPosition
                     activity?.get()?.let { it.entertainmentOperationSelectionDialog(model.packageName) }
+                    return@setOnLongClickListener true
                 }
             }
             return@setOnLongClickListener false
