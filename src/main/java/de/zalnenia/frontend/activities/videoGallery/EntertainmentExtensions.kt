@@ -77,6 +77,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -102,6 +103,9 @@ var clickedFromAppsFrag = false
 var currentOffsetStored: Int = 0
 
 var downloadingTask: FileDownloadTask? = null
+
+@Volatile
+private var downloadingCall: Call? = null
 
 var isSetProgressOnce : Boolean = false
 
@@ -713,7 +717,9 @@ fun Context.downloadApplicationFromUrl(fileUrl: String?,
                 .url(fileUrl)
                 .build()
 
-            FirebasePerfOkHttpClient.execute(client.newCall(request)).use { response ->
+            val call = client.newCall(request)
+            downloadingCall = call
+            FirebasePerfOkHttpClient.execute(call).use { response ->
                 val body = response.body
                 if (!response.isSuccessful || body == null) {
                     Timber.e("Failed to download file. Response: %s", response)
@@ -756,8 +762,8 @@ fun Context.downloadApplicationFromUrl(fileUrl: String?,
             }
         } catch (e: Exception) {
             Timber.e(e, "Downloading file failed")
-            unRegisterCallbackShowProgress(downloadTitle, this@downloadApplicationFromUrl, fileUrl)
             backBtnClickable = true
+            unRegisterCallbackShowProgress(downloadTitle, this@downloadApplicationFromUrl, fileUrl)
             if (localFile.exists()) {
                 val deleted = localFile.delete()
                 if (deleted) {
@@ -1845,6 +1851,7 @@ fun checkProgressIfStuck(progressLayout: ConstraintLayout, context: Context?) {
             showDownloadingAppsProgress?.invoke(false, "-")
             downloadingTask?.cancel()
             downloadingTask = null
+            downloadingCall?.cancel()
 
         }
     }, 5000)
