@@ -39,6 +39,7 @@ fun checkNetflixApkVersion(number: Int?, callback: (Int?) -> Unit) {
     netflixTimeoutRunnable?.let(netflixTimeoutHandler::removeCallbacks)
     val timeoutRunnable = Runnable {
         Timber.w("Timeout reached - No response from remote server")
+        netflixTimeoutRunnable = null
         callback(null)
     }
     netflixTimeoutRunnable = timeoutRunnable
