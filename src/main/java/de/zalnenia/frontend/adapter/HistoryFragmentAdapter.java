@@ -279,9 +279,9 @@ public class HistoryFragmentAdapter extends RecyclerView.Adapter<HistoryFragment
                 view.setOnLongClickListener(view1 -> {
                     // setListener must have been called before rows are tapped.
                     itemClickListener.onRecyclerViewLongClick(workoutId, firebaseChildId);
-                    // Returning false leaves the long press unconsumed, so releasing can still
-                    // fire the click listener below.
-                    return false;
+                    // Returning true consumes the long press, so releasing does not fire the
+                    // click listener below.
+                    return true;
                 });
 
                 view.setOnClickListener(view1 -> {
