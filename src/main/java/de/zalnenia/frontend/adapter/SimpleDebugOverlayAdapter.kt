@@ -72,8 +72,9 @@ class SimpleDebugOverlayAdapter(private var mDataset: Array<String>) :
             mDataset[position] = value
             // The notify is posted to the RecyclerView's thread because updateItem may run on any
             // thread; while disabled the data still changes silently.
-            if (enabled && mReference != null && mReference!!.get() != null) {
-                mReference!!.get()!!.post {
+            val recyclerView = mReference?.get()
+            if (enabled && recyclerView != null) {
+                recyclerView.post {
                     try {
                         notifyItemChanged(position)
                     } catch (e: IllegalStateException) {
