@@ -25,6 +25,7 @@ public class Banner extends ParentBanner {
     private RelativeLayout background;
     private boolean hasCheckbox = false;
     private boolean isDisabled = false;
+    private boolean hasDisabledMessage = false;
     private TextView inBubbleTextViewSmall;
     private ErgoOnClickListener enabledOnClickListener;
     private int mImgResID = -1;
@@ -59,9 +60,10 @@ public class Banner extends ParentBanner {
 
             @Override
             public void onClickEvent(View v) {
-                // The checked state is flipped before the outer listener runs, so that listener
-                // reads the new value. With no outer listener the state is left alone, but the
-                // click is still logged.
+                // The checkbox has already flipped itself; it is flipped back before the outer
+                // listener runs, so that listener sees the same state as for a tap on the banner
+                // and sets the new state itself. With no outer listener the state is left alone,
+                // but the click is still logged.
                 if (mOnClickListener != null) {
                     if (hasCheckbox()) {
                         CheckBox cBox = (CheckBox) v;
@@ -383,7 +385,9 @@ public class Banner extends ParentBanner {
 
         hintLayout.setBackgroundResource(R.drawable.dark_grey_opacity_box_rounded);
         // remembered so that setEnabled() can restore it
-        enabledOnClickListener = mOnClickListener;
+        if (!hasDisabledMessage)
+            enabledOnClickListener = mOnClickListener;
+        hasDisabledMessage = true;
         // The banner stays clickable so that a tap can show the message. This also replaces
         // mOnClickListener, which is why the old one is kept first.
         setOnClickListener(new ErgoOnClickListener("banner-disabled-nf") {
@@ -434,9 +438,10 @@ public class Banner extends ParentBanner {
             RelativeLayout hintLayout = (RelativeLayout) findViewById(R.id.rl_hint_layout);
             hintLayout.setBackgroundResource(R.drawable.white_opacity_box_rounded);
             layout.setEnabled(true);
-            if (enabledOnClickListener != null) {
+            if (hasDisabledMessage) {
                 setOnClickListener(enabledOnClickListener);
                 enabledOnClickListener = null;
+                hasDisabledMessage = false;
             }
             setClickable(true);
             setCheckBoxColor(checkBoxColor);
@@ -455,9 +460,10 @@ public class Banner extends ParentBanner {
             RelativeLayout hintLayout = (RelativeLayout) findViewById(R.id.rl_hint_layout);
             hintLayout.setBackgroundResource(R.drawable.white_opacity_box_rounded);
             layout.setEnabled(true);
-            if (enabledOnClickListener != null) {
+            if (hasDisabledMessage) {
                 setOnClickListener(enabledOnClickListener);
                 enabledOnClickListener = null;
+                hasDisabledMessage = false;
             }
             setClickable(true);
             CheckBox cBox = findViewById(R.id.support_checkbox);
