@@ -124,6 +124,7 @@ public class Bubble extends LinearLayout {
         text = name;
         tv.setText(name);
         nameTV = tv;
+        relativeLayout = (RelativeLayout) findViewById(R.id.bubble_layout);
     }
 
     private void logClick(View v) {
@@ -352,6 +353,7 @@ public class Bubble extends LinearLayout {
         // The int alpha uses the 0..255 scale, so 70 is roughly 27%.
         image.setAlpha(70);
         bg.setEnabled(false);
+        text.setEnabled(false);
         setClickable(false);
     }
 
