@@ -275,8 +275,8 @@ public class CountdownNotification extends RelativeLayout {
   }
 
   /**
-   * No-op when not shown. The view changes are posted to the layout's queue, so isShown stays true
-   * until that runnable runs.
+   * No-op when not shown. isShown is cleared at once; the view changes are posted to the layout's
+   * queue and skipped if show() runs before that runnable.
    */
   public void hide() {
     Timber.d("trying to hide...");
@@ -287,10 +287,17 @@ public class CountdownNotification extends RelativeLayout {
       Timber.d("hiding...");
       RelativeLayout notificationLayout = findViewById(R.id.notification_layout);
 
+      // Clearing the flag ends the progressBarUpdater loop and turns any pending
+      // autoCloseRunnable into a no-op.
+      isShown = false;
+
       notificationLayout.post(new Runnable() {
         @Override
         public void run() {
           try {
+            if (isShown) {
+              return;
+            }
             Animation anim = AnimationUtils.loadAnimation(notificationLayout.getContext(), R.anim.notification_hide);
             notificationLayout.setAnimation(anim);
             notificationLayout.setVisibility(View.GONE);
@@ -299,10 +306,6 @@ public class CountdownNotification extends RelativeLayout {
             anim = AnimationUtils.loadAnimation(CountdownNotification.this.getContext(), R.anim.fadeout);
             backgroundLayout.setAnimation(anim);
             backgroundLayout.setVisibility(View.GONE);
-
-            // Clearing the flag ends the progressBarUpdater loop and turns any pending
-            // autoCloseRunnable into a no-op.
-            isShown = false;
 
             Timber.d("hidden.");
           } catch (Exception e) {
