@@ -227,8 +227,8 @@ public class InfiniteProgressHeader extends NewHeader
 		}
 		else if (interval.getConfig().getType() == WorkoutIntervalConfig.Type.Distance)
 		{
-			if (interval.getConfig() instanceof WorkoutIntervalConfig.Distance){
-				if (((WorkoutIntervalConfig.Distance) interval.getConfig()).getDistance() == ((WorkoutIntervalConfig.Distance) interval.getConfig()).getDistance()
+			if (interval.getConfig() instanceof WorkoutIntervalConfig.Distance && this.interval.getConfig() instanceof WorkoutIntervalConfig.Distance){
+				if (((WorkoutIntervalConfig.Distance) interval.getConfig()).getDistance() == ((WorkoutIntervalConfig.Distance) this.interval.getConfig()).getDistance()
 						&& this.currentInterval.getConfig().getType() == WorkoutIntervalConfig.Type.Distance)
 				{
 					setIntervalProgress(((WorkoutIntervalConfig.Distance) interval.getConfig()).getDistance());
