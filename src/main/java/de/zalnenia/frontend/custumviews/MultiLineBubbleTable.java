@@ -166,6 +166,11 @@ public class MultiLineBubbleTable extends TableLayout {
             this.tableRow8.addView(bubble);
           }
           break;
+        case 8:
+          if (this.tableRow9 != null) {
+            this.tableRow9.addView(bubble);
+          }
+          break;
       }
     } catch (Exception e) {
       Timber.w(e);
