@@ -164,6 +164,11 @@ public class MultiLineBubbleTableLoginDialog extends TableLayout {
             this.tableRow8.addView(bubble);
           }
           break;
+        case 8:
+          if (this.tableRow9 != null) {
+            this.tableRow9.addView(bubble);
+          }
+          break;
       }
     } catch (Exception e) {
       LogCatcher.write(e);
