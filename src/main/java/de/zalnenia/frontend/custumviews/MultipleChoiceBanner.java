@@ -34,8 +34,8 @@ public class MultipleChoiceBanner extends ParentBanner {
   ArrayList<String> choiceTitles;
 
   /**
-   * choiceHolder, choices and the image id are only set by this constructor; the other two
-   * constructors only inflate the layout.
+   * choices and the image id are only set by this constructor; the other two constructors only
+   * inflate the layout and look up choiceHolder.
    */
   public MultipleChoiceBanner(Context context, String title, ArrayList<String> cs, int imageId) {
     super(context);
@@ -62,12 +62,14 @@ public class MultipleChoiceBanner extends ParentBanner {
     super(context, attrs);
     LayoutInflater infalInflater = LayoutInflater.from(context);
     infalInflater.inflate(R.layout.multiple_choice_banner, this, true);
+    choiceHolder = (LinearLayout) findViewById(R.id.options_holder);
   }
 
   public MultipleChoiceBanner(Context context) {
     super(context);
     LayoutInflater infalInflater = LayoutInflater.from(context);
     infalInflater.inflate(R.layout.multiple_choice_banner, this, true);
+    choiceHolder = (LinearLayout) findViewById(R.id.options_holder);
   }
 
   public void setDisabled() {
@@ -167,16 +169,16 @@ public class MultipleChoiceBanner extends ParentBanner {
    * happens for a disabled choice or an index past the last choice.
    */
   public void setChoiceChecked(int index) {
-    if (!isChoiceEnabled(index)) {
-      return;
-    }
-
     // This shadows the field and looks the holder up again by id.
     final LinearLayout choiceHolder = (LinearLayout) findViewById(R.id.options_holder);
 
     Timber.d("new map selected: index %d, # choices is %d", index, choiceHolder.getChildCount());
 
     if (choiceHolder.getChildCount() - 1 < index) {
+      return;
+    }
+
+    if (!isChoiceEnabled(index)) {
       return;
     }
 
