@@ -63,7 +63,7 @@ public class OSCChannel {
             mData[x] = y;
         }
 
-        if (mFilter != null) {
+        if (mFilter != null && x < mDataFiltered.length) {
             mDataFiltered[x] = (float) mFilter.step(y) + 10;
         }
 
@@ -77,8 +77,10 @@ public class OSCChannel {
             return;
         }
 
-        maxY = Math.max(maxY, f);
-        minY = Math.min(minY, f);
+        if (!Float.isNaN(f)) {
+            maxY = Math.max(maxY, f);
+            minY = Math.min(minY, f);
+        }
 
         // Fits the larger magnitude into half of 99% of the height. Example: pixelHeight 200 and
         // max 50 give 0.5 * 198 / 50 = 1.98. The int cast means peaks below 1 leave the scale
