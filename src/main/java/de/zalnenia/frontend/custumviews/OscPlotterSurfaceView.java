@@ -36,7 +36,8 @@ public class OscPlotterSurfaceView extends SurfaceView implements SurfaceHolder.
 	 */
 	List<OSCChannel> channels = new CopyOnWriteArrayList<>();
 	int              WIDTH, HEIGHT, CENTER_X, CENTER_Y;
-	private boolean mIsDrawing;
+	private volatile boolean mIsDrawing;
+	private Thread mRenderThread;
 	boolean[]  mStrokePhaseData;
 	int         backgroundDrawerIndex = 0;
 	Paint       axisPaint, newDummyPaint, strokePhaseIsTruePaint;
@@ -99,6 +100,7 @@ public class OscPlotterSurfaceView extends SurfaceView implements SurfaceHolder.
 
 		// One stroke-phase sample per horizontal pixel. Recreating the surface starts with an
 		// empty buffer.
+		backgroundDrawerIndex = 0;
 		mStrokePhaseData = new boolean[WIDTH];
 		mIsDrawing = true;
 		axisPaint = new Paint();
@@ -115,6 +117,7 @@ public class OscPlotterSurfaceView extends SurfaceView implements SurfaceHolder.
 		Thread thread = new Thread(this);
 		thread.setName("ScopeFragment");
 		thread.start();
+		mRenderThread = thread;
 	}
 
 	@Override
@@ -125,6 +128,18 @@ public class OscPlotterSurfaceView extends SurfaceView implements SurfaceHolder.
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder)
 	{
 		mIsDrawing = false;
+		if (mRenderThread != null)
+		{
+			try
+			{
+				mRenderThread.join();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+			mRenderThread = null;
+		}
 	}
 
 	@Override
