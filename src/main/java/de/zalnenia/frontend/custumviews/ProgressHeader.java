@@ -240,15 +240,18 @@ public class ProgressHeader extends NewHeader {
         progressBarContainer.invalidate();
 
         // restore the offset of the sections that are already finished
-        int offset = 0;
-        // Sums widths of the sections before currentIndex as they are laid out at this moment.
-        for (int i = 0; i < currentIndex; i++) {
-            int sectionWidth = mIntervalSections.get(i).getWidth();
-            offset += sectionWidth;
-            Timber.d("updated repeat interval current offset to %d, currentSectionWidth is %d, size sectionlist is %d", offset, sectionWidth, (mIntervalSections != null) ? mIntervalSections.size() : 0);
-        }
-        Timber.d("current index is %d, offset is %d", currentIndex, offset);
-        currentOffset = offset;
+        final List<RelativeLayout> sections = mIntervalSections;
+        progressBarContainer.post(() -> {
+            int offset = 0;
+            // Sums widths of the sections before currentIndex once the new sections are laid out.
+            for (int i = 0; i < currentIndex; i++) {
+                int sectionWidth = sections.get(i).getWidth();
+                offset += sectionWidth;
+                Timber.d("updated repeat interval current offset to %d, currentSectionWidth is %d, size sectionlist is %d", offset, sectionWidth, sections.size());
+            }
+            Timber.d("current index is %d, offset is %d", currentIndex, offset);
+            currentOffset = offset;
+        });
 
     }
 
@@ -355,8 +358,10 @@ public class ProgressHeader extends NewHeader {
             iterator++;
         }
 
-        // Draws the minimum bar at the start of the first section.
-        setIntervalProgress(0);
+        // Draws the minimum bar at the start of the first section once the sections are laid out.
+        progressBarContainer.post(() -> {
+            if (mIntervals != null && mIntervalSections != null) setIntervalProgress(0);
+        });
 
     }
 
