@@ -605,8 +605,8 @@ public class SettingsNotification extends RelativeLayout {
                     sActionLabel = LocaleHelper.getString(R.string.hrm_bar_try_again);
                     sActionRunnable = sLastPrimaryActionRunnable != null ? sLastPrimaryActionRunnable : () -> {
                     };
-                    sSecondaryActionLabel = LocaleHelper.getString(R.string.hrm_bar_help);
                     if (sSecondaryActionRunnable == null) {
+                        sSecondaryActionLabel = LocaleHelper.getString(R.string.hrm_bar_help);
                         sSecondaryActionRunnable = () -> openHrmHelpScreen();
                     }
                 }
@@ -620,6 +620,11 @@ public class SettingsNotification extends RelativeLayout {
                 requestShow(duration, isDismisable);
             } else if (action.equalsIgnoreCase(ACTION_HIDE_NOTIFICATION)) {
                 Timber.d("Received notification action %s", action);
+                if (pendingShowRunnable != null) {
+                    removeCallbacks(pendingShowRunnable);
+                    pendingShowRunnable = null;
+                    pendingDuration = null;
+                }
                 hide();
             }
         }
