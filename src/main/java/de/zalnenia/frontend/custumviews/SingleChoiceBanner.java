@@ -74,12 +74,15 @@ public class SingleChoiceBanner<T> extends ParentBanner implements RadioGroup.On
         this(context, title, choiceTitles == null ? null : new ArrayList<T>(Arrays.asList(choiceTitles)), imgID);
     }
     /**
-     * This constructor only inflates the layout. choiceHolder, the lists and the icon id stay
-     * unset.
+     * This constructor inflates the layout and sets up choiceHolder and the button list. The
+     * choice items and the icon id stay unset.
      */
     public SingleChoiceBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.single_choice_banner, this, true);
+        choiceHolder = (RadioGroup) findViewById(R.id.options_holder);
+        choiceHolder.setOnCheckedChangeListener(this);
+        choices = new ArrayList<>();
     }
     public SingleChoiceBanner(Context context) {
         this(context, "", R.drawable.icon_zombie);
@@ -154,7 +157,8 @@ public class SingleChoiceBanner<T> extends ParentBanner implements RadioGroup.On
         // Checking the button makes the RadioGroup call onCheckedChanged. A registered listener is
         // therefore asked about selections made from code as well.
         rb.setChecked(true);
-        currentSelectionIndex = index;
+        if (mOnCheckChangedListner == null)
+            currentSelectionIndex = index;
 
     }
     /**
@@ -227,7 +231,8 @@ public class SingleChoiceBanner<T> extends ParentBanner implements RadioGroup.On
     }
 
     /**
-     * If the listener returns false, the previous selection is checked again. If it returns true,
+     * If the listener returns false, the previous selection is checked again, or the check is
+     * cleared if there was none. If it returns true,
      * checkedId becomes the current index. Either way, onSelectionDidChange then reports the
      * outcome together with the id the user picked.
      */
@@ -235,11 +240,14 @@ public class SingleChoiceBanner<T> extends ParentBanner implements RadioGroup.On
     public void onCheckedChanged(RadioGroup group, int checkedId){
 
         Timber.d("User selected %d", checkedId);
-        if (mOnCheckChangedListner == null){return;}
+        if (mOnCheckChangedListner == null || checkedId == -1){return;}
         //Enable the use case that the view controller DISAGREES to a changed selection.
             boolean wellDone = mOnCheckChangedListner.onCheckedChanged(choiceItems.get(checkedId), checkedId);
             if (! wellDone){
-                setChoiceChecked(currentSelectionIndex);
+                if (currentSelectionIndex == -1)
+                    group.clearCheck();
+                else
+                    setChoiceChecked(currentSelectionIndex);
              } else {
                 currentSelectionIndex = checkedId;
             }
