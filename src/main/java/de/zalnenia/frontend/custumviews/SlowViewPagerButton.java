@@ -22,8 +22,7 @@ import timber.log.Timber;
 
 /**
  * Bubble button with a label, an image and a small badge in numberCount. Constructors inflate
- * either slow_view_pager_button or bubble, and only the imgid and context-only ones set
- * relativeLayout.
+ * either slow_view_pager_button or bubble, and all of them set relativeLayout.
  */
 public class SlowViewPagerButton extends LinearLayout {
     private int position;
@@ -42,6 +41,7 @@ public class SlowViewPagerButton extends LinearLayout {
         image.setImageDrawable(img.getDrawable());
 
         sts.setText(name);
+        relativeLayout = (RelativeLayout) findViewById(R.id.bubble_layout);
     }
 
     public SlowViewPagerButton(Context context, String name, ImageView img) {
@@ -54,6 +54,7 @@ public class SlowViewPagerButton extends LinearLayout {
         image.setImageDrawable(img.getDrawable());
 
         sts.setText(name);
+        relativeLayout = (RelativeLayout) findViewById(R.id.bubble_layout);
     }
 
     /**
@@ -155,6 +156,7 @@ public class SlowViewPagerButton extends LinearLayout {
         background.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 
         sts.setText(name);
+        relativeLayout = (RelativeLayout) findViewById(R.id.bubble_layout);
     }
 
     /**
@@ -173,6 +175,8 @@ public class SlowViewPagerButton extends LinearLayout {
         back.setAlpha(70);
 
         relativeLayout.setEnabled(false);
+        if (this.relativeLayout != null)
+            this.relativeLayout.setEnabled(false);
         this.setClickable(false);
     }
 
@@ -186,9 +190,6 @@ public class SlowViewPagerButton extends LinearLayout {
             Timber.i("LinearLayout of Bubbles Background is null");
     }
 
-    /**
-     * Needs relativeLayout, which only the imgid and context-only constructors set.
-     */
     public void setActivated() {
         ImageView activation = (ImageView) relativeLayout.findViewById(R.id.activated_circle);
         activation.setVisibility(View.VISIBLE);
