@@ -23,21 +23,41 @@ public class TextButtonRight extends LinearLayout {
     public TextButtonRight(Context context, AttributeSet attrs, String name, ImageView img) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.text_button_right, this, true);
+
+        background = findViewById(R.id.relativeLayout1);
+        textView = (TextView) findViewById(R.id.statusText);
+        imageView = (ImageView) findViewById(R.id.image);
+
+        textView.setText(name);
+        if (img != null)
+            imageView.setImageDrawable(img.getDrawable());
     }
 
     public TextButtonRight(Context context, String name) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.text_button_right, this, true);
+
+        background = findViewById(R.id.relativeLayout1);
+        textView = (TextView) findViewById(R.id.statusText);
+        imageView = (ImageView) findViewById(R.id.image);
+
+        textView.setText(name);
     }
 
     public TextButtonRight(Context context, ImageView img) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.text_button_right, this, true);
+
+        background = findViewById(R.id.relativeLayout1);
+        textView = (TextView) findViewById(R.id.statusText);
+        imageView = (ImageView) findViewById(R.id.image);
+
+        if (img != null)
+            imageView.setImageDrawable(img.getDrawable());
     }
 
     /**
-     * Only this constructor looks up the child views. The other constructors leave them null, so
-     * setText and setImage just store their values and setClickListener does nothing.
+     * Every constructor looks up the child views.
      */
     public TextButtonRight(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -79,7 +99,7 @@ public class TextButtonRight extends LinearLayout {
     }
 
     /**
-     * Has no effect unless the AttributeSet constructor found the background view.
+     * Has no effect unless a constructor found the background view.
      */
     public void setClickListener(OnClickListener onClickListener) {
         if (background != null)
