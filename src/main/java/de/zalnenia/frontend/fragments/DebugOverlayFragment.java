@@ -77,6 +77,7 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -470,9 +471,10 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
                         if (ErgoApplication.getHardware() != null) {
                             ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController().setStep(14);
                             AndroidFirmwareExtensionsKt.storeBrightnessUponFwUpdate(mContext);
-                            Executors.newSingleThreadScheduledExecutor()
-                                    .schedule(() -> ErgoApplication.getHardware().enterSyncModeForFlashing(0),
+                            ScheduledExecutorService flashExecutor = Executors.newSingleThreadScheduledExecutor();
+                            flashExecutor.schedule(() -> ErgoApplication.getHardware().enterSyncModeForFlashing(0),
                                             500, TimeUnit.MILLISECONDS);
+                            flashExecutor.shutdown();
                         }
                     } catch (Exception e) {
                         Timber.e(e, "Failed to start flash0 !");
@@ -1206,7 +1208,7 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
                     mRightOk.setImageResource(R.drawable.red_error);
                     int cpos = ErgoApplication.getInstance().getStepperLooseWatchdog().getCurrentPosition();
                     mRightOk.postDelayed(() -> {
-                        if ((ErgoApplication.getInstance().getStepperLooseWatchdog().getCurrentPosition() - cpos) < 28) {
+                        if ((ErgoApplication.getInstance().getStepperLooseWatchdog().getCurrentPosition() - cpos) < -28) {
                             mRightOk.setImageResource(R.drawable.ok_btn);
                         }
                     }, 500);
@@ -1647,10 +1649,10 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
         viewSelector.setOnClickListener(new ErgoOnClickListener() {
             @Override
             public void onClickEvent(View view) {
-                if (viewSwitcher.getCurrentView() != view1) {
+                if (viewSwitcher.getCurrentView() == view1) {
                     viewSwitcher.showNext();
                     viewSelector.setText("Back");
-                } else if (viewSwitcher.getCurrentView() != view2) {
+                } else if (viewSwitcher.getCurrentView() == view2) {
                     viewSwitcher.showPrevious();
                     viewSelector.setText("Simulator Control");
                 }
