@@ -134,6 +134,10 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
         // A Handler created here is bound to the main looper, so the updater runs on the UI
         // thread.
         timerHandler = new Handler();
+        // A new view brings a new plot surface, so the channels are built again for it.
+        channelCreationGuard = null;
+        mTestChannelA = null;
+        mTestChannelB = null;
         mScope.addOnRenderReadyCallback(this);
         recyclerView = (RecyclerView) myInflatedView.findViewById(R.id.recyclerView);
         // The adapter wraps the still-empty model list. onRenderReady fills the list before
@@ -473,7 +477,13 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
                             String message = editText.getText().toString();
                             // Empty input leaves the dialog open and changes nothing.
                             if (!message.equals("")) {
-                                float y_Scale_Factor = Float.parseFloat(message);
+                                float y_Scale_Factor;
+                                try {
+                                    y_Scale_Factor = Float.parseFloat(message);
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(mContext, "invalid input", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 channelCreationGuard.get(keyName).setyScaleFactor(y_Scale_Factor);
                                 yScale.setText(message);
                                 ScopeStorage.putString(getString(R.string.pref_key_y_scale_value, channelCreationGuard.get(keyName).getName().toLowerCase()), message);
@@ -589,6 +599,9 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
      * FreqLvl1ElevenExtended. Boat channels plot 0 until the first boat sample arrives.
      */
     public void onHardwareSampleFreqLvl1(HardwareSample.FreqLvl1 incoming) {
+        // The channels exist only once the surface has reported render ready.
+        if (chHandlePosNative == null)
+            return;
         if (incoming instanceof HardwareSample.FreqLvl1Eleven) {
             HardwareSample.FreqLvl1Eleven data = (HardwareSample.FreqLvl1Eleven) incoming;
             chFlySpeed.addYValue(data.flywheel_speed);
@@ -664,7 +677,7 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
         // Only "None", "Butterworth" and "Moving Average" (positions 0 to 2) are acted on. Every
         // later entry only shows a toast.
         if (position <= 2) {
-            if (position == 0)
+            if (position == 0 && channelCreationGuard != null && channelCreationGuard.containsKey(longPressedName))
                 channelCreationGuard.get(longPressedName).setFilter(null);
             if (position == 1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -727,7 +740,12 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
                     public void onClickEvent(View v) {
                         String events_per_second_message = events_per_second.getText().toString();
                         if (!events_per_second_message.equals("")) {
-                            movingAverage = new MovingAverage(Integer.parseInt(events_per_second_message));
+                            try {
+                                movingAverage = new MovingAverage(Integer.parseInt(events_per_second_message));
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(mContext, "invalid input", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             channelCreationGuard.get(longPressedName).setFilter(movingAverage);
                             // The stored text is the filter's own display message, not the raw
                             // input.
