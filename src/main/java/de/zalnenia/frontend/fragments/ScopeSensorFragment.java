@@ -94,8 +94,8 @@ public class ScopeSensorFragment extends SettingsBannerHolderFragment {
   public void onAttach(@NonNull Context context) {
     super.onAttach(context);
     mContext = context;
-    // The executor is created only when none exists yet.
-    if (executorService == null) {
+    // A new executor is created when none exists yet or onDetach has shut the old one down.
+    if (executorService == null || executorService.isShutdown()) {
       executorService = Executors.newSingleThreadExecutor();
     }
   }
@@ -136,6 +136,12 @@ public class ScopeSensorFragment extends SettingsBannerHolderFragment {
       }
       return null;
     };
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    ExtensionsKt.testCompleted = refresh -> null;
   }
 
   public void startMeasurement(int mode) {
@@ -282,7 +288,7 @@ public class ScopeSensorFragment extends SettingsBannerHolderFragment {
     });
 
     mEncoderBtn.setOnClickListener(v -> {
-      highlightButton(mEncoderBtn);
+      updateButtonSelection(3);
       startMeasurement(4);
       viewPager.setCurrentItem(3);
     });
