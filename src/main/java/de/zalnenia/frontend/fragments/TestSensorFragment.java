@@ -144,7 +144,7 @@ public class TestSensorFragment extends SettingsBannerHolderFragment {
         });
 
         mEncoderBtn.setOnClickListener(v -> {
-            highlightButton(mEncoderBtn);
+            updateButtonSelection(2);
             startMeasurement(4);
             viewPager.setCurrentItem(2);
         });
