@@ -157,13 +157,13 @@ class TrendGraphSlidingFragment : Fragment() {
                 StatsInterval.MONTHLY -> {
                     Timber.d("Displaying daily stats for the selected month")
                     // mYear and mMonth are only assigned in the monthly and yearly success
-                    // callbacks, so this branch relies on such a fetch having completed.
-                    showMonthDailyStats(dailyStats, mYear!!, mMonth!!)
+                    // callbacks, so this branch draws nothing until such a fetch has completed.
+                    if (mYear != null && mMonth != null) showMonthDailyStats(dailyStats, mYear!!, mMonth!!)
                 }
 
                 StatsInterval.YEARLY -> {
                     Timber.d("Displaying yearly stats")
-                    showYearsMonthStatsData(monthlyStats, mYear!!)
+                    if (mYear != null) showYearsMonthStatsData(monthlyStats, mYear!!)
                 }
 
                 null -> {
@@ -342,7 +342,7 @@ class TrendGraphSlidingFragment : Fragment() {
                     monthlyStats = LinkedHashMap()
                     parseStatsDocuments(task.result?.documents, monthlyStats, "monthly")
                     Timber.i("YEARLY stats fetch successful → %d months found", monthlyStats?.size)
-                    showYearsMonthStatsData(monthlyStats, year)
+                    if (statsIntervalType == StatsInterval.YEARLY) showYearsMonthStatsData(monthlyStats, year)
                     // Set after drawing, and the type observer reuses it to redraw this year.
                     mYear = year
                 } else {
@@ -391,7 +391,7 @@ class TrendGraphSlidingFragment : Fragment() {
                     dailyStats = LinkedHashMap()
                     parseStatsDocuments(task.result?.documents, dailyStats, "daily")
                     Timber.i("MONTHLY stats fetch successful → %d days found", dailyStats?.size)
-                    showMonthDailyStats(dailyStats, year, month)
+                    if (statsIntervalType == StatsInterval.MONTHLY) showMonthDailyStats(dailyStats, year, month)
                     mYear = year
                     mMonth = month
                 } else {
@@ -450,7 +450,7 @@ class TrendGraphSlidingFragment : Fragment() {
 
                     // Start of the week shown at this position
                     val weekStart = getStartOfWeek(position)
-                    showStatsDaysOfWeek(weeklyStats, weekStart)
+                    if (statsIntervalType == StatsInterval.WEEKLY) showStatsDaysOfWeek(weeklyStats, weekStart)
                     mStartWeek = weekStart
                 } else {
                     Timber.e(task.exception, "WEEKLY stats fetch failed")
