@@ -42,6 +42,9 @@ class TrendGraphStatsFragment : Fragment() {
     var selectedIntervalType: String? = ""
     private val viewModelSelectedValue: TrendGraphSelectedValueModel by activityViewModels()
     private var mContext: Context? = null
+    private var lastInterval: StatsInterval? = null
+    private var lastPosition: Int? = null
+    private var statsStopped = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.all_stats_layout, container, false)
@@ -91,6 +94,8 @@ class TrendGraphStatsFragment : Fragment() {
 
     private fun fetchUserStats(intervalData: StatsInterval?, position: Int) {
         Timber.i("fetchUserStats() called with intervalData: %s", intervalData?.name)
+        lastInterval = intervalData
+        lastPosition = position
         val selectedVal = when (intervalData) {
             StatsInterval.YEARLY -> "yearly".also { Timber.d("Interval mapped to 'yearly'") }
             StatsInterval.MONTHLY -> "monthly".also { Timber.d("Interval mapped to 'monthly'") }
@@ -366,9 +371,18 @@ class TrendGraphStatsFragment : Fragment() {
         setDuration(DateUtils.formatElapsedTime(s))
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (statsStopped) {
+            statsStopped = false
+            lastPosition?.let { fetchUserStats(lastInterval, it) }
+        }
+    }
+
     override fun onStop() {
         // Stops the repository listener so no callbacks run while the fragment is stopped.
         statsRepository.removeListener()
+        statsStopped = true
         super.onStop()
     }
 
