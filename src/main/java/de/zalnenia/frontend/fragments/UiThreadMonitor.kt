@@ -57,6 +57,8 @@ object UiThreadMonitor {
     private var maxBlockTimeMs = 0L
     private var monitoring = false
     private var pausedForScreenOff = false
+    @Volatile
+    private var ticking = false
 
     @JvmStatic
     fun start() {
@@ -73,6 +75,7 @@ object UiThreadMonitor {
         watchdogThread = thread
         val wh = Handler(thread.looper)
         watchdogHandler = wh
+        ticking = true
         wh.post(tick)
 
         EventBus.getDefault().register(this)
@@ -138,6 +141,7 @@ object UiThreadMonitor {
         pausedForScreenOff = false
         // Clearing the old timestamp keeps the time spent paused from counting as a block.
         beatPostedAtMs = 0L
+        ticking = true
         watchdogHandler?.apply {
             val t = tick
             // Removing before posting keeps at most one tick chain running.
@@ -148,6 +152,7 @@ object UiThreadMonitor {
     }
 
     private fun stopTicking() {
+        synchronized(tick) { ticking = false }
         watchdogHandler?.removeCallbacks(tick)
         mainHandler.removeCallbacks(beat)
         beatPostedAtMs = 0L
@@ -173,7 +178,9 @@ object UiThreadMonitor {
     }
 
     private val tick = object : Runnable {
+        @Synchronized
         override fun run() {
+            if (!ticking) return
             val posted = beatPostedAtMs
             // Only one beat is out at a time; until it runs, each tick measures how long it has
             // waited.
@@ -192,7 +199,7 @@ object UiThreadMonitor {
                         mapOf("duration_ms" to "$stuck"))
                 }
             }
-            // The tick reschedules itself; only stopTicking removes it.
+            // The tick reschedules itself; only stopTicking ends it.
             watchdogHandler?.postDelayed(this, HEARTBEAT_INTERVAL_MS)
         }
     }
