@@ -75,6 +75,7 @@ public class AS5047XFragment extends Fragment {
         mTitle = view.findViewById(R.id.title);
         mTitle.setText(mParam1);
         mDegrees = view.findViewById(R.id.myangle);
+        mLastRenderedDegrees = null;
         return view;
     }
 
