@@ -38,7 +38,7 @@ public class PowerManagerHelper {
      * The screen is assumed on until the first root query answers. After that it is written only
      * by the command callback.
      */
-    boolean bufferedResponse = true;
+    volatile boolean bufferedResponse = true;
     private ScheduledFuture<?> screenUpdateFuture;
     /**
      * Time of the last screen state request, used for rate limiting the requests.
@@ -74,7 +74,7 @@ public class PowerManagerHelper {
         }
     }
 
-    public static PowerManagerHelper getInstance() {
+    public static synchronized PowerManagerHelper getInstance() {
         if (sInstance == null) {
             sInstance = new PowerManagerHelper();
         }
@@ -181,11 +181,12 @@ public class PowerManagerHelper {
             return bufferedResponse;
 
         } catch (Exception e) {
+            Timber.e(e, "Failed to request the screen state.");
         }
 
         // This is reached only if issuing the command threw. The timestamp is not updated, so the
         // next request queries again immediately.
-        return false;
+        return bufferedResponse;
 
     }
 
