@@ -36,7 +36,7 @@ public class PowerWatchDog {
 
     // A single-threaded executor to ensure settings are applied in a background thread,
     // preventing any blocking of the main UI thread.
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private volatile ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
      * Taken once from the constructor's context. All brightness writes go through it on the
      * executor thread.
@@ -123,6 +123,7 @@ public class PowerWatchDog {
             if (sensorBrightness > 10 && sensorBrightness <= 100) {
                 // Set the brightness, converting it to the 0-255 Android range.
                 Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, (int) ((sensorBrightness / 100f) * 255));
+                DisplayStorage.setStoredBrightness((int) ((sensorBrightness / 100f) * 255));
                 Timber.i("High Power Mode: Restored user brightness to %d%%", sensorBrightness);
             }
 
@@ -189,6 +190,9 @@ public class PowerWatchDog {
      */
     public void start() {
         Timber.d("PowerModeManager started.");
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         ErgoApplication.addWorkoutSampleListener(mSampleListener);
     }
 
@@ -198,8 +202,8 @@ public class PowerWatchDog {
     public void stop() {
         Timber.d("PowerModeManager stopped.");
         ErgoApplication.removeWorkoutSampleListener(mSampleListener);
-        // A shut-down executor accepts no new tasks. If this instance is started again, submit
-        // throws RejectedExecutionException on the next mode change.
+        // A shut-down executor accepts no new tasks. If this instance is started again, start()
+        // creates a new executor.
         executor.shutdown();
     }
 }
