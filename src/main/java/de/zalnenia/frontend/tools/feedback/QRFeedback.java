@@ -1,6 +1,7 @@
 package de.zalnenia.frontend.tools.feedback;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
@@ -42,7 +43,7 @@ public class QRFeedback {
 
     /**
      * Pairs are appended as key=value in the map's iteration order, which a HashMap does not fix.
-     * Values are appended as given. An empty map gives BASE_URL followed by "?", and {device=A}
+     * Values are URL-encoded. An empty map gives BASE_URL followed by "?", and {device=A}
      * gives BASE_URL + "?device=A".
      */
     public static String buildUrl(Map<String, String> params) {
@@ -55,7 +56,7 @@ public class QRFeedback {
             }
             sb.append(entry.getKey())
                     .append("=")
-                    .append(entry.getValue());
+                    .append(Uri.encode(entry.getValue()));
             first = false;
         }
 
