@@ -31,11 +31,14 @@ public class UIStrings {
         try {
             InputStream stream = activity.getAssets().open(PATH + "/" + Lang);
 
-            DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-            Document doc = dBuilder.parse(stream);
-
-            stream.close();
+            Document doc;
+            try {
+                DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+                DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+                doc = dBuilder.parse(stream);
+            } finally {
+                stream.close();
+            }
 
             node = doc.getDocumentElement();
             node.normalize();
