@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.google.firebase.auth.FirebaseUser;
@@ -62,6 +63,8 @@ public class UserStatsHeader extends RelativeLayout implements DefaultLifecycleO
             totalTimeTextView;
 
     private final StatsRepository statsRepository = new StatsRepository();
+
+    private Lifecycle observedLifecycle;
 
     /**
      * listenersRegistered counts the diagnostic registration once per instance. listenersTornDown
@@ -162,7 +165,8 @@ public class UserStatsHeader extends RelativeLayout implements DefaultLifecycleO
         }
 
         // Observing the owner lets onDestroy tear the listeners down.
-        owner.getLifecycle().addObserver(this);
+        observedLifecycle = owner.getLifecycle();
+        observedLifecycle.addObserver(this);
 
         // Sign-in shows the user and starts stats. Sign-out hides the header and stops them.
         userAuthHelper.setListener(new UserAuthHelper.UserAuthListener() {
@@ -440,6 +444,10 @@ public class UserStatsHeader extends RelativeLayout implements DefaultLifecycleO
                 case MotionEvent.ACTION_MOVE:
                     logoutTextView.setPressed(inside);
                     return true;
+
+                case MotionEvent.ACTION_CANCEL:
+                    logoutTextView.setPressed(false);
+                    return true;
             }
             // Any other action is not consumed.
             return false;
@@ -473,6 +481,10 @@ public class UserStatsHeader extends RelativeLayout implements DefaultLifecycleO
         // Tear down only once, even if called from several places
         if (!listenersTornDown.compareAndSet(false, true)) {
             return;
+        }
+
+        if (observedLifecycle != null) {
+            observedLifecycle.removeObserver(this);
         }
 
         // Each step is isolated so a failure does not skip the rest or the counter decrement.
