@@ -10,6 +10,7 @@ import de.zalnenia.ErgoApplication;
 import de.zalnenia.backend.workout.Workout;
 import de.zalnenia.backend.workout.WorkoutIntervalConfig;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import timber.log.Timber;
@@ -26,6 +27,11 @@ public class AugleticsRequests {
      * Context used for every outgoing broadcast in this class.
      */
     private final Context mContext;
+
+    /**
+     * Single worker thread shared by all received broadcasts.
+     */
+    private final ExecutorService mReceiverExecutor = Executors.newSingleThreadExecutor();
 
     public AugleticsRequests(Context context) {
 
@@ -61,9 +67,9 @@ public class AugleticsRequests {
     final BroadcastReceiver mAugleticsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Each broadcast is handled on a newly created single-thread executor, so handling of
-            // separate broadcasts can run concurrently and finish in any order.
-            Executors.newSingleThreadExecutor().execute(()-> {
+            // Each broadcast is handled on one shared single-thread executor, so broadcasts are
+            // handled one after another in the order they arrive.
+            mReceiverExecutor.execute(()-> {
                 // Broadcasts without an action are dropped.
                 if (intent.getAction() == null) return;
 
@@ -362,7 +368,9 @@ public class AugleticsRequests {
     }
 
     private void startEntertainmentService() {
-        ErgoApplication.getHardware().getEmbeddedHandle().enable();
+        if (ErgoApplication.getHardware() != null && ErgoApplication.getHardware().getEmbeddedHandle() != null) {
+            ErgoApplication.getHardware().getEmbeddedHandle().enable();
+        }
         // A fresh standard workout is set before the service starts, so the service does not pick
         // up an earlier workout.
         ErgoApplication.setWorkout(new Workout(new WorkoutIntervalConfig.Standard(), ""));
