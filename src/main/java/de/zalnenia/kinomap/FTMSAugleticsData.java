@@ -182,6 +182,7 @@ public class FTMSAugleticsData extends SimpleWorkoutSampleListener implements Wo
 
     @Override
     public void onHardwareSampleFreqLvl4(HardwareSample.FreqLvl4 s) {
+        externalAdvertisementState = s.isAdvertising;
         if(this.isNameConfigured)
             return;
 
