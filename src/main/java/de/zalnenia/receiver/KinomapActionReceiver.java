@@ -177,8 +177,8 @@ public class KinomapActionReceiver extends BroadcastReceiver {
         }
         if (ErgoApplication.getHardware() != null) {
             ErgoApplication.getHardware().getResistanceAuthority().setDiscreteStep(targetResistance);
+            responseIntent.putExtra("de.zalnenia.extra_current_resistance", ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController().getCurrentStep());
         }
-        responseIntent.putExtra("de.zalnenia.extra_current_resistance", ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController().getCurrentStep());
     }
 
     private void handleTrainingStatusRequest(Intent responseIntent) {
@@ -238,6 +238,9 @@ public class KinomapActionReceiver extends BroadcastReceiver {
         try {
 
             interval = intent.getLongExtra("de.zalnenia.extra_streaming_interval", -1);
+            if (interval == -1) {
+                interval = intent.getIntExtra("de.zalnenia.extra_streaming_interval", -1);
+            }
         } catch (ClassCastException e) {
             interval = intent.getIntExtra("de.zalnenia.extra_streaming_interval", -1);
             sendErrorBroadcast(context, "Invalid rower interval value type int while handling the stream interval (long)" + interval);
@@ -282,7 +285,7 @@ public class KinomapActionReceiver extends BroadcastReceiver {
         return ErgoApplication.getHardware().getResistanceAuthority().getDiscreteController().getCurrentStep();
     }
 
-    private void shutDownRowerScheduler() {
+    private synchronized void shutDownRowerScheduler() {
         Timber.i("Trying to shut down rower data streamer");
 
         if (scheduledStreamRowerData != null) {
@@ -293,7 +296,7 @@ public class KinomapActionReceiver extends BroadcastReceiver {
         }
     }
 
-    private void shutDownTrainingScheduler() {
+    private synchronized void shutDownTrainingScheduler() {
         Timber.i("Trying to shut down training status streamer");
         if (scheduledStreamTraining != null) {
             Timber.i("Shutting down training status stream.");
@@ -326,7 +329,7 @@ public class KinomapActionReceiver extends BroadcastReceiver {
         return filter;
     }
 
-    private void startStreamTraining(long interval, Context mContext) {
+    private synchronized void startStreamTraining(long interval, Context mContext) {
 
         if (scheduledStreamTraining == null && !isStreamTrainingStarted && mContext != null) {
             Timber.i("Starting training status stream with interval: %dms", interval);
@@ -347,7 +350,7 @@ public class KinomapActionReceiver extends BroadcastReceiver {
     }
 
 
-    private void startStreamRowerData(long interval, Context mContext) {
+    private synchronized void startStreamRowerData(long interval, Context mContext) {
         Timber.i("Trying to start rower data stream with interval: %dms", interval);
 
         if (scheduledStreamRowerData == null && !isStreamRowerStarted && mContext != null) {

@@ -63,4 +63,12 @@ public class KinomapActionReceiverTest {
         assertNotNull(tooHigh.getStringExtra("de.zalnenia.extra_error_message"));
         assertEquals(15, tooHigh.getIntExtra("de.zalnenia.extra_current_resistance", -1));
     }
+
+    @Test
+    public void rowerDataStreamStartsForAnIntInterval() throws Exception {
+        Intent enabled = request(new Intent("de.zalnenia.action_enable_stream_rower_data").putExtra("de.zalnenia.extra_streaming_interval", 100),
+                "de.zalnenia.action_enable_stream_rower_data_reply");
+        assertTrue(enabled.getBooleanExtra("de.zalnenia.extra_stream_rower_data_enabled", false));
+        request(new Intent("de.zalnenia.action_disable_stream_rower_data"), "de.zalnenia.action_enable_stream_rower_data_reply");
+    }
 }
