@@ -130,6 +130,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.min
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -180,6 +181,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
 
     private var lastBoatSpeed = 0f
 
+    @Volatile
     private var finished = false
 
     private var totalHeight = 0
@@ -905,17 +907,16 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         //set brightness seekbar from the current screen brightness
         try {
             //calculate percentage of brightness [ percentage/ total* 100]
-            val progressBrightness: Float = Settings.System.getInt(this.contentResolver, SCREEN_BRIGHTNESS) * 1.6666666f / 2.550f
-            // The raw value runs from 0 to 255 and is scaled by 1.6666666 / 2.55, so 153 maps to
-            // exactly 100 and 255 would map to about 166. The min keeps the seekbar at 100 for
-            // anything at or above 153.
-            layoutMenu?.displaySeekbar?.progress = min(100, progressBrightness.toInt())
+            val progressBrightness: Float = Settings.System.getInt(this.contentResolver, SCREEN_BRIGHTNESS) / 2.550f
+            // The raw value runs from 0 to 255 and is divided by 2.55 and rounded, the inverse of
+            // the seekbar's write, so 127 maps to 50 and 255 to 100. The min keeps the seekbar at
+            // most 100.
+            layoutMenu?.displaySeekbar?.progress = min(100, progressBrightness.roundToInt())
             //set brightness value
             layoutMenu?.brightnessPercentage?.text = "${layoutMenu?.displaySeekbar?.progress}%"
             Timber.i("Setting display seekbar progress")
         } catch (e: SettingNotFoundException) {
-            // When the setting is missing, 153 is written because that is the raw value the
-            // formula above reads back as 100%. This matches the full seekbar set below.
+            // When the setting is missing, 153 is written and the seekbar is shown full below.
             Settings.System.putInt(this.contentResolver, SCREEN_BRIGHTNESS, 153)
             //seek bar will be max in case of exception
             layoutMenu?.displaySeekbar?.progress = 100
@@ -2139,6 +2140,9 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             } catch (e: Exception) {
                 Timber.w(e, "Failed to store device stats !")
             }
+
+            finished = false
+            mOpenedMillis = 0L
 
             // Polls once per second until finished is set, either by this timeout or by a bubble
             // click through setFinished(true). The interval starts counting from the first pass

@@ -105,6 +105,20 @@ public class EntertainmentOverlayTest {
     }
 
     @Test
+    public void brightnessSetOnTheMenuSliderShowsTheSameOnTheNextStart() throws Exception {
+        startOverlay(new WorkoutIntervalConfig.Standard());
+        SeekBar brightness = (SeekBar) overlayView(R.id.manual_progress_display);
+        ReflectionHelpers.callInstanceMethod(ProgressBar.class, brightness, "setProgressInternal", ClassParameter.from(int.class, 50),
+                ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        overlay.destroy();
+
+        overlay = Robolectric.buildService(EntertainmentForegroundService.class).create().startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, ((SeekBar) overlayView(R.id.manual_progress_display)).getProgress());
+    }
+
+    @Test
     public void menuOpensWithTheAppsNamedAndItsOnDemandPartsHidden() throws Exception {
         startOverlay(new WorkoutIntervalConfig.Standard());
         overlayView(R.id.btnMenu).performClick();
