@@ -139,6 +139,7 @@ fun kinomapClicked(_context: Context? = null) {
 
     try {
         val embeddedIntent = context.packageManager?.getLaunchIntentForPackage("com.kinomap.training.embedded")
+            ?: throw ActivityNotFoundException("Package not found: com.kinomap.training.embedded")
         try {
             embeddedIntent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(embeddedIntent)
