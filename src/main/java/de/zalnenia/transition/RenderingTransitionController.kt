@@ -103,6 +103,11 @@ object RenderingTransitionController {
             return
         }
         mapInitWaiters.add(runnable)
+        // The gate may have opened and drained between the check and the add; run it here if so.
+        if (canStartMapInit() && mapInitWaiters.remove(runnable)) {
+            if (Looper.myLooper() == Looper.getMainLooper()) runnable.run()
+            else mainHandler.post(runnable)
+        }
     }
 
     /**
@@ -217,9 +222,9 @@ object RenderingTransitionController {
     }
 
     private fun drainMapInitWaiters() {
-        // The list is emptied before any waiter runs, so each drained waiter runs at most once.
-        val pending = mapInitWaiters.toList()
-        mapInitWaiters.clear()
+        // Each waiter is claimed by removing it before any waiter runs, so a waiter that
+        // runWhenMapInitAllowed also claims runs only once, and one added meanwhile is not lost.
+        val pending = mapInitWaiters.toList().filter { mapInitWaiters.remove(it) }
         // A throwing waiter is logged and the remaining waiters still run.
         for (r in pending) {
             // Waiters run on the main thread.
