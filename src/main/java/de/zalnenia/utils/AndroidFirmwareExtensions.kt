@@ -179,7 +179,7 @@ fun File.getMd5(callback: (String) -> Unit) {
     CoroutineScope(Dispatchers.IO).launch {
         val md5 = calculateMd5WithFileChannel(this@getMd5)
         withContext(Dispatchers.Main) {
-            md5?.let { callback(it) }
+            callback(md5 ?: "")
         }
     }
 }
@@ -204,13 +204,14 @@ private suspend fun calculateMd5WithFileChannel(file: File): String? =
 
                 digest.digest().joinToString("") { "%02x".format(it) }
             } catch (e: Exception) {
-                Timber.e("File not found: ${file.absolutePath}")
+                Timber.e(e, "MD5 calculation failed: ${file.absolutePath}")
                 null
             }
         }
 
 fun backup(sourceFile: File, context: Context, progress: RelativeLayout) {
     CoroutineScope(Dispatchers.IO).launch {
+        var copied = false
         try {
             val destinationFile = File("/sdcard" + File.separator + "update.zip")
             destinationFile.createNewFile()
@@ -221,6 +222,7 @@ fun backup(sourceFile: File, context: Context, progress: RelativeLayout) {
                             .transferTo(0, inputStream.channel.size(), outputStream.channel)
                 }
             }
+            copied = true
         } catch (e: Throwable) {
             Timber.e(e)
         }
@@ -228,6 +230,10 @@ fun backup(sourceFile: File, context: Context, progress: RelativeLayout) {
 
         withContext(Dispatchers.Main) {
             progress.visibility = View.GONE
+            if (!copied) {
+                Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
+                return@withContext
+            }
             StartMenuStorage.setFirmwareUpdate(true)
             val alert = AlertDialog.Builder(context)
             alert.create()
