@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.backend.logging.database.Database;
@@ -91,7 +92,7 @@ public class BackUpDataOnSoftReset {
                             uuid, userData.getAuthKey() != null, userData.getDisplayName(), userData.getPhotoUrl());
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Timber.e(e, "Failed to read auto login data backup file");
         }
 

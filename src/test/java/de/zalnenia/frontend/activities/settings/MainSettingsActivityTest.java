@@ -374,6 +374,15 @@ public class MainSettingsActivityTest {
     }
 
     @Test
+    public void aTruncatedAutoLoginBackupIsDroppedAtTheNextStart() throws Exception {
+        File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "auto_login_data.json");
+        backup.getParentFile().mkdirs();
+        Files.write(backup.toPath(), "{\"users\": {\"u1\": {\"authKey\": \"k".getBytes());
+        BackUpDataOnSoftReset.restoreAutoLoginData();
+        assertFalse(backup.exists());
+    }
+
+    @Test
     public void wifiListConnectsToAProtectedNetwork() {
         MainSettingsStorage.setPassword("");
         WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
