@@ -14,20 +14,26 @@ public class CORDIC {
     public static double atan2(double y, double x) {
         double angle = 0;
         int quadrant = (x < 0) ? -1 : 1;
+        if (quadrant < 0) {
+            angle = (y >= 0) ? Math.PI : -Math.PI;
+            x = -x;
+            y = -y;
+        }
         for (int i = 0; i < NUM_ITERATIONS; i++) {
-            double direction = (y > 0) ? 1 : -1;
+            double direction = (y > 0) ? -1 : 1;
             double xNew = x - direction * y * Math.pow(2, -i);
             double yNew = y + direction * x * Math.pow(2, -i);
             angle -= direction * ANGLES[i];
             x = xNew;
             y = yNew;
         }
-        return quadrant * angle;
+        return angle;
     }
 
     public static double magnitude(double x, double y) {
+        x = Math.abs(x);
         for (int i = 0; i < NUM_ITERATIONS; i++) {
-            double direction = (y > 0) ? 1 : -1;
+            double direction = (y > 0) ? -1 : 1;
             double xNew = x - direction * y * Math.pow(2, -i);
             double yNew = y + direction * x * Math.pow(2, -i);
             x = xNew;
