@@ -3,6 +3,7 @@ package de.zalnenia.utils;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -36,8 +37,8 @@ public class CustomChartManager {
     public CustomChartManager(CombinedChart chart) {
         this.chart = chart;
         setupChart();
-        // The update loop starts here and reposts itself every 250 ms for as long as the main
-        // looper runs.
+        // The update loop starts here and reposts itself every 250 ms while the chart is attached
+        // to a window.
         startRealTimeUpdate();
     }
 
@@ -72,11 +73,26 @@ public class CustomChartManager {
         Handler handler = new Handler(Looper.getMainLooper());
         final long interval = 250;
 
-        handler.post(new Runnable() {
+        Runnable updater = new Runnable() {
             @Override
             public void run() {
                 updateChart();
                 handler.postDelayed(this, interval);
+            }
+        };
+        if (chart.isAttachedToWindow()) {
+            handler.post(updater);
+        }
+        chart.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacks(updater);
+                handler.post(updater);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(updater);
             }
         });
     }
