@@ -13,10 +13,11 @@ import java.io.DataOutputStream
 import java.io.InputStreamReader
 
 fun clearCache(packageName: String) {
+    var process: Process? = null
     try {
         // Commands go to the root shell on stdin; the trailing exit ends the shell so waitFor can
         // return.
-        val process = Runtime.getRuntime().exec("su")
+        process = Runtime.getRuntime().exec("su")
         val outputStream = DataOutputStream(process.outputStream)
         outputStream.writeBytes("pm clear $packageName\n")
         outputStream.writeBytes("exit\n")
@@ -24,14 +25,16 @@ fun clearCache(packageName: String) {
         val exitCode = process.waitFor()
         // Lines are joined with newlines and trimmed, so output from multiple lines stays readable
         // in the log.
-        val output = BufferedReader(InputStreamReader(process.inputStream))
-            .lines()
-            .reduce("") { acc, line -> "$acc$line\n" }
-            .trim()
-        val error = BufferedReader(InputStreamReader(process.errorStream))
-            .lines()
-            .reduce("") { acc, line -> "$acc$line\n" }
-            .trim()
+        val output = BufferedReader(InputStreamReader(process.inputStream)).use { reader ->
+            reader.lines()
+                .reduce("") { acc, line -> "$acc$line\n" }
+                .trim()
+        }
+        val error = BufferedReader(InputStreamReader(process.errorStream)).use { reader ->
+            reader.lines()
+                .reduce("") { acc, line -> "$acc$line\n" }
+                .trim()
+        }
         // Both a zero exit code and the "Success" text that pm clear prints are required.
         if (exitCode == 0 && output.contains("Success")) {
             Timber.i("Cache cleared for $packageName")
@@ -43,6 +46,8 @@ fun clearCache(packageName: String) {
         // Errors are logged, not rethrown, so one failing package does not stop the callers'
         // loops.
         Timber.e(e, "Exception while clearing cache for %s ", packageName)
+    } finally {
+        process?.destroy()
     }
 }
 
