@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
@@ -64,9 +65,9 @@ public class ErrorLogStorage {
                 try {
                     reader = new FileReader(file);
                     jsonArray = JsonParser.parseReader(reader).getAsJsonArray(); // Parse existing JsonArray from the file
-                } catch (IOException e) {
-                    // Only an IOException while opening or reading leads to starting from an empty
-                    // array.
+                } catch (IOException | JsonParseException | IllegalStateException e) {
+                    // A read error or content that is not a JSON array leads to starting from an
+                    // empty array.
                     jsonArray = new JsonArray(); // Create a new JsonArray if the file can't be opened
                 } finally {
                     if (reader != null) {
@@ -113,9 +114,10 @@ public class ErrorLogStorage {
                 reader = new FileReader(file);
                 Type logListType = new TypeToken<List<ErrorLogMessageModel>>() {}.getType();
                 // This replaces the shared static list. If the file is empty, Gson yields null and
-                // that null is returned.
-                messages = gson.fromJson(reader, logListType); // Parse the log entries from the JSON file
-            } catch (IOException e) {
+                // an empty list is returned.
+                List<ErrorLogMessageModel> parsed = gson.fromJson(reader, logListType); // Parse the log entries from the JSON file
+                messages = parsed != null ? parsed : new ArrayList<>();
+            } catch (IOException | JsonParseException e) {
                 Log.e(TAG, "Error reading log file", e); // Handle read errors
             } finally {
                 if (reader != null) {

@@ -16,6 +16,7 @@ import android.database.DatabaseUtils;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -308,6 +309,24 @@ public class MainSettingsActivityTest {
         ErrorLogsFragment logs = (ErrorLogsFragment) hub.getSupportFragmentManager().findFragmentByTag("errorLogs");
         RecyclerView list = logs.getView().findViewById(R.id.recycler_view);
         assertEquals(ErrorLogStorage.getLogs().size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmptyErrorLogFileShowsNoEntriesAndTakesTheNextOne() throws Exception {
+        MainSettingsStorage.setPassword("");
+        File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "error_logs.json");
+        waitFor(() -> log.length() > 0); // the start's own entry, then an interrupted write leaves the file empty
+        Files.write(log.toPath(), new byte[0]);
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        open(hub, R.string.settings_about).getView().findViewById(R.id.debug_options_btn).performClick();
+        idle();
+        findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.fault_memory)).performClick();
+        idle();
+        ErrorLogsFragment logs = (ErrorLogsFragment) hub.getSupportFragmentManager().findFragmentByTag("errorLogs");
+        assertEquals(0, ((RecyclerView) logs.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        ErrorLogStorage.e("motor stalled");
+        waitFor(() -> ErrorLogStorage.getLogs().size() == 1);
     }
 
     @Test
