@@ -327,14 +327,21 @@ fun runAsRootShellCommand(
                 }
                 os.writeBytes("exit\n")
                 os.flush()
-                try {
-                    process.waitFor()
-                } catch (e: InterruptedException) {
-                    Timber.e(e)
-                }
-
                 val outputString = StringBuffer()
                 val errorString = StringBuffer()
+                val errorStream = BufferedReader(InputStreamReader(process.errorStream))
+                val errorReader = Thread {
+                    try {
+                        val errorBuff = CharArray(4096)
+                        var errRead: Int
+                        while (errorStream.read(errorBuff).also { errRead = it } > 0) {
+                            errorString.append(errorBuff, 0, errRead)
+                        }
+                    } catch (e: IOException) {
+                        Timber.e(e)
+                    }
+                }
+                errorReader.start()
                 val inputStream = BufferedReader(InputStreamReader(process.inputStream))
                 var read: Int
                 val outputBuff = CharArray(4096)
@@ -342,10 +349,11 @@ fun runAsRootShellCommand(
                     outputString.append(outputBuff, 0, read)
                 }
 
-                val errorStream = BufferedReader(InputStreamReader(process.errorStream))
-                val errorBuff = CharArray(4096)
-                while (errorStream.read(errorBuff).also { read = it } > 0) {
-                    errorString.append(errorBuff, 0, read)
+                try {
+                    errorReader.join()
+                    process.waitFor()
+                } catch (e: InterruptedException) {
+                    Timber.e(e)
                 }
                 errorStream.close()
                 inputStream.close()
@@ -377,14 +385,21 @@ fun runAsRootShellCommand(
                 }
                 os.writeBytes("exit\n")
                 os.flush()
-                try {
-                    process.waitFor()
-                } catch (e: InterruptedException) {
-                    Timber.w(e, "Shell error")
-                }
-
                 val outputString = StringBuffer()
                 val errorString = StringBuffer()
+                val errorStream = BufferedReader(InputStreamReader(process.errorStream))
+                val errorReader = Thread {
+                    try {
+                        val errorBuff = CharArray(4096)
+                        var errRead: Int
+                        while (errorStream.read(errorBuff).also { errRead = it } > 0) {
+                            errorString.append(errorBuff, 0, errRead)
+                        }
+                    } catch (e: IOException) {
+                        Timber.e(e)
+                    }
+                }
+                errorReader.start()
                 val inputStream = BufferedReader(InputStreamReader(process.inputStream))
                 var read: Int
                 val outputBuff = CharArray(4096)
@@ -392,10 +407,11 @@ fun runAsRootShellCommand(
                     outputString.append(outputBuff, 0, read)
                 }
 
-                val errorStream = BufferedReader(InputStreamReader(process.errorStream))
-                val errorBuff = CharArray(4096)
-                while (errorStream.read(errorBuff).also { read = it } > 0) {
-                    errorString.append(errorBuff, 0, read)
+                try {
+                    errorReader.join()
+                    process.waitFor()
+                } catch (e: InterruptedException) {
+                    Timber.w(e, "Shell error")
                 }
                 errorStream.close()
                 inputStream.close()
