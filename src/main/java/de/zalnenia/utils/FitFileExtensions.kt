@@ -35,7 +35,6 @@ fun cancelPendingFitUploads(reason: String) {
         try {
             if (!task.isComplete) {
                 task.cancel()
-                DiagnosticKeys.decrementStorageUploads()
                 cancelled++
             }
         } catch (e: Throwable) {
