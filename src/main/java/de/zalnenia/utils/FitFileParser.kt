@@ -249,9 +249,9 @@ object FitFileParser {
                 // Extract session-level data
                 val startTime = session.startTime?.timestamp ?: 0L
                 val sessionTime = session.timestamp?.timestamp ?: 0L
-                // The timer time is truncated to whole seconds before scaling: 125.7 s becomes
-                // 125000 ms. Lap durations scale first, so 125.7 s becomes 125700 ms there.
-                val duration = (session.totalTimerTime?.toLong() ?: 0L) * 1000 // Convert to milliseconds
+                // The timer time is scaled before truncating: 125.7 s becomes 125700 ms, the
+                // same as the lap durations.
+                val duration = (session.totalTimerTime?.times(1000))?.toLong() ?: 0L // Convert to milliseconds
                 val distance = session.totalDistance ?: 0f
                 val calories = session.totalCalories?.toFloat() ?: 0f
                 val avgSpeed = session.avgSpeed ?: 0f
