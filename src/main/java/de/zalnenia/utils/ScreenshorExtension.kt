@@ -41,7 +41,7 @@ fun captureFullScreen(
             { result ->
                 if (result == PixelCopy.SUCCESS) {
                     // Merge the two Bitmaps
-                    val mergedBitmap = mergeBitmaps(parentBitmap, surfaceBitmap, surfaceView)
+                    val mergedBitmap = mergeBitmaps(parentBitmap, surfaceBitmap, surfaceView, rootView)
                     callback.onBitmapCaptured(mergedBitmap)
                 } else {
                     callback.onBitmapCaptureFailed()
@@ -62,6 +62,13 @@ fun mergeBitmaps(
     parentBitmap: Bitmap,
     surfaceBitmap: Bitmap?,
     surfaceView: View
+): Bitmap = mergeBitmaps(parentBitmap, surfaceBitmap, surfaceView, surfaceView.parent as View)
+
+private fun mergeBitmaps(
+    parentBitmap: Bitmap,
+    surfaceBitmap: Bitmap?,
+    surfaceView: View,
+    referenceView: View
 ): Bitmap {
     // Create a new Bitmap with the same size as the parent view
     val mergedBitmap = Bitmap.createBitmap(
@@ -72,13 +79,13 @@ fun mergeBitmaps(
     val canvas = Canvas(mergedBitmap)
     // Draw the parent view Bitmap
     canvas.drawBitmap(parentBitmap, 0f, 0f, null)
-    // Calculate the position of the SurfaceView relative to its parent
+    // Calculate the position of the SurfaceView relative to the reference view
     val surfaceLocation = IntArray(2)
     surfaceView.getLocationOnScreen(surfaceLocation)
     val parentLocation = IntArray(2)
-    (surfaceView.parent as View).getLocationOnScreen(parentLocation)
-    // The offset is taken against the SurfaceView's direct parent. For example, a surface at
-    // screen y=300 in a parent at y=100 gives offsetY 200.
+    referenceView.getLocationOnScreen(parentLocation)
+    // The offset is taken against referenceView. For example, a surface at
+    // screen y=300 in a reference view at y=100 gives offsetY 200.
     val offsetX = surfaceLocation[0] - parentLocation[0]
     val offsetY = surfaceLocation[1] - parentLocation[1]
     // Draw the SurfaceView Bitmap at the correct position
