@@ -63,6 +63,8 @@ import de.zalnenia.backend.tools.FITFileTools;
 import de.zalnenia.backend.usermanagement.AutoLoginManager;
 import de.zalnenia.backend.logging.database.Database;
 import de.zalnenia.frontend.activities.startmenu.HistoryActivity;
+import de.zalnenia.frontend.activities.rowing.IntervalFinishedAdapter;
+import de.zalnenia.frontend.activities.trainingssummary.IntervalArrayAdapter;
 
 /**
  * T8: a workout rowed before is listed from the local database and its details open; workouts
@@ -104,6 +106,40 @@ public class HistoryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment detail = history.getSupportFragmentManager().findFragmentByTag("temp");
         assertTrue(detail instanceof HistoryDetailFragment);
+    }
+
+    /** An interval rowed at 4 m/s takes 125 s per 500 m: its pace shows 2:05, as does a workout's average. */
+    @Test
+    public void intervalPaceIsShownToTheSecond() {
+        assertEquals("2:05", IntervalArrayAdapter.formatSpeed500m(4f));
+        assertEquals("2:05,0 /500m", IntervalFinishedAdapter.formatAverageSpeed(2000f, 500f));
+    }
+
+    @Test
+    public void fitFileWithoutCadenceStillShowsTheAverageHeartRate() throws Exception {
+        long begin = System.currentTimeMillis() - 3600000L;
+        File fit = new File(FITFileTools.getFitFilesDirectory(RuntimeEnvironment.getApplication()), "w2000.fit");
+        fit.getParentFile().mkdirs();
+        Files.write(fit.toPath(), fitFile(begin));
+        ContentValues row = new ContentValues();
+        row.put("w_distance", 2000f);
+        row.put("duration", 480000L);
+        row.put("begin", begin);
+        row.put("workout_name", "2000 m");
+        row.put("fit_file_local_name", "w2000.fit");
+        Database.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tbl_summary", null, row);
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.backgroundListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1280, 800);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment detail = history.getSupportFragmentManager().findFragmentByTag("temp");
+        assertTrue(detail instanceof FitFileHistoryDetailFragment);
+        TextView heartRate = detail.getView().findViewById(R.id.heartrate_value);
+        waitFor(() -> "140".equals(heartRate.getText().toString()));
     }
 
     @Test

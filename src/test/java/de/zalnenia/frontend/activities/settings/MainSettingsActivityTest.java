@@ -16,6 +16,7 @@ import android.database.DatabaseUtils;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -207,6 +209,17 @@ public class MainSettingsActivityTest {
     }
 
     @Test
+    public void recreatedHubShowsOneMenuWithItsPages() {
+        MainSettingsStorage.setPassword("");
+        ActivityController<MainSettingsActivity> controller = Robolectric.buildActivity(MainSettingsActivity.class).setup();
+        controller.recreate();
+        idle();
+        MainSettingsActivity hub = controller.get();
+        assertEquals(1, hub.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(open(hub, R.string.settings_units) instanceof UnitsFragment);
+    }
+
+    @Test
     public void languageChangeEndsTheHubSoTheStartMenuRestarts() {
         MainSettingsStorage.setPassword("");
         MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
@@ -299,6 +312,24 @@ public class MainSettingsActivityTest {
     }
 
     @Test
+    public void anEmptyErrorLogFileShowsNoEntriesAndTakesTheNextOne() throws Exception {
+        MainSettingsStorage.setPassword("");
+        File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "error_logs.json");
+        waitFor(() -> log.length() > 0); // the start's own entry, then an interrupted write leaves the file empty
+        Files.write(log.toPath(), new byte[0]);
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        open(hub, R.string.settings_about).getView().findViewById(R.id.debug_options_btn).performClick();
+        idle();
+        findBanner(hub.getWindow().getDecorView(), hub.getString(R.string.fault_memory)).performClick();
+        idle();
+        ErrorLogsFragment logs = (ErrorLogsFragment) hub.getSupportFragmentManager().findFragmentByTag("errorLogs");
+        assertEquals(0, ((RecyclerView) logs.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        ErrorLogStorage.e("motor stalled");
+        waitFor(() -> ErrorLogStorage.getLogs().size() == 1);
+    }
+
+    @Test
     public void experimentalSettingsOpenTheResistanceDesigners() {
         MainSettingsStorage.setPassword("");
         MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
@@ -359,6 +390,15 @@ public class MainSettingsActivityTest {
         BackUpDataOnSoftReset.importHistoryTrainingWorkout();
         assertEquals(1, DatabaseUtils.queryNumEntries(
                 Database.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "tbl_summary"));
+    }
+
+    @Test
+    public void aTruncatedAutoLoginBackupIsDroppedAtTheNextStart() throws Exception {
+        File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "auto_login_data.json");
+        backup.getParentFile().mkdirs();
+        Files.write(backup.toPath(), "{\"users\": {\"u1\": {\"authKey\": \"k".getBytes());
+        BackUpDataOnSoftReset.restoreAutoLoginData();
+        assertFalse(backup.exists());
     }
 
     @Test
