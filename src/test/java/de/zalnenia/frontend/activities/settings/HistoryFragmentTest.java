@@ -129,15 +129,7 @@ public class HistoryFragmentTest {
         row.put("fit_file_local_name", "w2000.fit");
         Database.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tbl_summary", null, row);
 
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        RecyclerView list = history.findViewById(R.id.backgroundListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1280, 800);
-        list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment detail = history.getSupportFragmentManager().findFragmentByTag("temp");
-        assertTrue(detail instanceof FitFileHistoryDetailFragment);
+        Fragment detail = openFirstFitFile(1).getSupportFragmentManager().findFragmentByTag("temp");
         TextView heartRate = detail.getView().findViewById(R.id.heartrate_value);
         waitFor(() -> "140".equals(heartRate.getText().toString()));
     }
@@ -183,15 +175,9 @@ public class HistoryFragmentTest {
         File local = new File(FITFileTools.getFitFilesDirectory(RuntimeEnvironment.getApplication()), "w2000.fit");
         waitFor(() -> local.exists() && rows() == 3);
 
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        HistoryActivity history = openFirstFitFile(3);
         RecyclerView list = history.findViewById(R.id.backgroundListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1280, 800);
-        list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         Fragment detail = history.getSupportFragmentManager().findFragmentByTag("temp");
-        assertTrue(detail instanceof FitFileHistoryDetailFragment);
         TextView distance = detail.getView().findViewById(R.id.distance_value);
         TextView strokes = detail.getView().findViewById(R.id.strokecount_value);
         waitFor(() -> "2.000".equals(distance.getText().toString()) && "210".equals(strokes.getText().toString()));
@@ -297,6 +283,19 @@ public class HistoryFragmentTest {
         byte[] bytes = Files.readAllBytes(file.toPath());
         file.delete();
         return bytes;
+    }
+
+    /** The history with its rows listed, once the first row's FIT file detail is open. */
+    private static HistoryActivity openFirstFitFile(int rows) throws InterruptedException {
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.backgroundListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1280, 800);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(history.getSupportFragmentManager().findFragmentByTag("temp") instanceof FitFileHistoryDetailFragment);
+        return history;
     }
 
     private static int rows() {
