@@ -327,36 +327,7 @@ fun runAsRootShellCommand(
                 }
                 os.writeBytes("exit\n")
                 os.flush()
-                val outputString = StringBuffer()
-                val errorString = StringBuffer()
-                val errorStream = BufferedReader(InputStreamReader(process.errorStream))
-                val errorReader = Thread {
-                    try {
-                        val errorBuff = CharArray(4096)
-                        var errRead: Int
-                        while (errorStream.read(errorBuff).also { errRead = it } > 0) {
-                            errorString.append(errorBuff, 0, errRead)
-                        }
-                    } catch (e: IOException) {
-                        Timber.e(e)
-                    }
-                }
-                errorReader.start()
-                val inputStream = BufferedReader(InputStreamReader(process.inputStream))
-                var read: Int
-                val outputBuff = CharArray(4096)
-                while (inputStream.read(outputBuff).also { read = it } > 0) {
-                    outputString.append(outputBuff, 0, read)
-                }
-
-                try {
-                    errorReader.join()
-                    process.waitFor()
-                } catch (e: InterruptedException) {
-                    Timber.e(e)
-                }
-                errorStream.close()
-                inputStream.close()
+                val (outputString, errorString) = readShellOutput(process)
                 os.close()
                 Timber.v("Shell is idle")
                 Timber.v("Shell is ready")
@@ -385,36 +356,7 @@ fun runAsRootShellCommand(
                 }
                 os.writeBytes("exit\n")
                 os.flush()
-                val outputString = StringBuffer()
-                val errorString = StringBuffer()
-                val errorStream = BufferedReader(InputStreamReader(process.errorStream))
-                val errorReader = Thread {
-                    try {
-                        val errorBuff = CharArray(4096)
-                        var errRead: Int
-                        while (errorStream.read(errorBuff).also { errRead = it } > 0) {
-                            errorString.append(errorBuff, 0, errRead)
-                        }
-                    } catch (e: IOException) {
-                        Timber.e(e)
-                    }
-                }
-                errorReader.start()
-                val inputStream = BufferedReader(InputStreamReader(process.inputStream))
-                var read: Int
-                val outputBuff = CharArray(4096)
-                while (inputStream.read(outputBuff).also { read = it } > 0) {
-                    outputString.append(outputBuff, 0, read)
-                }
-
-                try {
-                    errorReader.join()
-                    process.waitFor()
-                } catch (e: InterruptedException) {
-                    Timber.w(e, "Shell error")
-                }
-                errorStream.close()
-                inputStream.close()
+                val (outputString, errorString) = readShellOutput(process)
                 os.close()
 
                 Timber.v("Cmd status :%s", outputString.toString())
@@ -433,6 +375,45 @@ fun runAsRootShellCommand(
             e.message?.let { onFailure.invoke(it) }
         }
     }
+}
+
+
+/**
+ * Reads the shell's standard output while a second thread drains its standard error, so neither
+ * pipe can fill up and stall the shell, then waits for the shell to exit. Returns both outputs.
+ */
+private fun readShellOutput(process: Process): Pair<String, String> {
+    val outputString = StringBuffer()
+    val errorString = StringBuffer()
+    val errorStream = BufferedReader(InputStreamReader(process.errorStream))
+    val errorReader = Thread {
+        try {
+            val errorBuff = CharArray(4096)
+            var errRead: Int
+            while (errorStream.read(errorBuff).also { errRead = it } > 0) {
+                errorString.append(errorBuff, 0, errRead)
+            }
+        } catch (e: IOException) {
+            Timber.e(e)
+        }
+    }
+    errorReader.start()
+    val inputStream = BufferedReader(InputStreamReader(process.inputStream))
+    var read: Int
+    val outputBuff = CharArray(4096)
+    while (inputStream.read(outputBuff).also { read = it } > 0) {
+        outputString.append(outputBuff, 0, read)
+    }
+
+    try {
+        errorReader.join()
+        process.waitFor()
+    } catch (e: InterruptedException) {
+        Timber.w(e, "Shell error")
+    }
+    errorStream.close()
+    inputStream.close()
+    return Pair(outputString.toString(), errorString.toString())
 }
 
 
