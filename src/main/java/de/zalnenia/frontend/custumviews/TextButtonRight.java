@@ -21,43 +21,25 @@ public class TextButtonRight extends LinearLayout {
     private View background;
 
     public TextButtonRight(Context context, AttributeSet attrs, String name, ImageView img) {
-        super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.text_button_right, this, true);
-
-        background = findViewById(R.id.relativeLayout1);
-        textView = (TextView) findViewById(R.id.statusText);
-        imageView = (ImageView) findViewById(R.id.image);
-
+        this(context, attrs);
         textView.setText(name);
         if (img != null)
             imageView.setImageDrawable(img.getDrawable());
     }
 
     public TextButtonRight(Context context, String name) {
-        super(context);
-        LayoutInflater.from(context).inflate(R.layout.text_button_right, this, true);
-
-        background = findViewById(R.id.relativeLayout1);
-        textView = (TextView) findViewById(R.id.statusText);
-        imageView = (ImageView) findViewById(R.id.image);
-
+        this(context, (AttributeSet) null);
         textView.setText(name);
     }
 
     public TextButtonRight(Context context, ImageView img) {
-        super(context);
-        LayoutInflater.from(context).inflate(R.layout.text_button_right, this, true);
-
-        background = findViewById(R.id.relativeLayout1);
-        textView = (TextView) findViewById(R.id.statusText);
-        imageView = (ImageView) findViewById(R.id.image);
-
+        this(context, (AttributeSet) null);
         if (img != null)
             imageView.setImageDrawable(img.getDrawable());
     }
 
     /**
-     * Every constructor looks up the child views.
+     * Looks up the child views; the other constructors go through this one.
      */
     public TextButtonRight(Context context, AttributeSet attrs) {
         super(context, attrs);
