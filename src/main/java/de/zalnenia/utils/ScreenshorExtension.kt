@@ -61,12 +61,6 @@ fun captureFullScreen(
 fun mergeBitmaps(
     parentBitmap: Bitmap,
     surfaceBitmap: Bitmap?,
-    surfaceView: View
-): Bitmap = mergeBitmaps(parentBitmap, surfaceBitmap, surfaceView, surfaceView.parent as View)
-
-private fun mergeBitmaps(
-    parentBitmap: Bitmap,
-    surfaceBitmap: Bitmap?,
     surfaceView: View,
     referenceView: View
 ): Bitmap {
