@@ -40,9 +40,8 @@ public class WorkoutReassignmentService {
             return;
         }
 
-        String fromAutoLoginKey = null;
         if (fromUserType != null) {
-            fromAutoLoginKey = AutoLoginManager.getAutoLoginFirebaseKey(fromUserType);
+            AutoLoginManager.getAutoLoginFirebaseKey(fromUserType);
         }
         // A null target passes through to the call unchanged. A non-null target must resolve to a
         // key first.
