@@ -32,7 +32,6 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.RadarData;
 import com.github.mikephil.charting.data.RadarDataSet;
 import com.github.mikephil.charting.data.RadarEntry;
@@ -1108,7 +1107,7 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
                         updateFitFileDataViewsHandler.post(() -> {
                             if (decodeCancelled) return;
                             heartRateChart.addCombinedEntry(currentSampleCount, finalHr, finalPower, true);
-                            ((CombinedData) heartRateChart.getData()).notifyDataChanged();
+                            heartRateChart.getData().notifyDataChanged();
                             heartRateChart.notifyDataSetChanged();
                             heartRateChart.invalidate();
                         });

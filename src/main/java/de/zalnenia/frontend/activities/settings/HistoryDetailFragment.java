@@ -599,7 +599,7 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
             for (int i = 0; i < mArray.length() - 1; i++) {
                 float d;
                 try {
-                    d = (float) Math.min(MAX_RADAR_VALUE, Math.max(MIN_RADAR_VALUE, (float) mArray.getDouble(i)));
+                    d = Math.min(MAX_RADAR_VALUE, Math.max(MIN_RADAR_VALUE, (float) mArray.getDouble(i)));
                 } catch (Exception e) {
                     d = MIN_RADAR_VALUE;
                 }

@@ -441,7 +441,7 @@ public class DependencyFragment extends ErgoDialogFragment implements View.OnCli
                 }
                 // Max is reset to 100 on each tick; setMaxProgress returns at once when it is
                 // already 100.
-                setMaxProgress((int) 100);
+                setMaxProgress(100);
                 setProgress((int) newProg);
 
             }

@@ -620,7 +620,7 @@ public class SoftwareFragmentNew extends ErgoDialogFragment implements View.OnCl
         }
 
         // The max is forced to 100 on every unchanged tick, matching the 0–100 percentage above.
-        setMaxProgress((int) 100);
+        setMaxProgress(100);
         setProgress((int) val);
       }
 

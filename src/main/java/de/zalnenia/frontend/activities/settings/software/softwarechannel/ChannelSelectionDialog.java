@@ -47,7 +47,7 @@ public class ChannelSelectionDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // A listener must be set before the user picks an item. Adapter items are the
                 // channel name strings.
-                listener.onChannelChanged((String) adapter.getItem(which));
+                listener.onChannelChanged(adapter.getItem(which));
                 dismiss();
             }
         });
