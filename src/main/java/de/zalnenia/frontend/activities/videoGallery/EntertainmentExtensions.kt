@@ -651,14 +651,14 @@ private fun Activity.openAppDetailsSettings(packageName: String) {
 
 /**
  * Returns true when context or the package name is null; only a NameNotFoundException from
- * getPackageInfo yields false. The parameter named packageManager holds the package name.
+ * getPackageInfo yields false.
  */
-fun isPackageInstalled(context: Context?, packageManager: String?): Boolean {
-    val packageManager1: PackageManager? = context?.packageManager
+fun isPackageInstalled(context: Context?, packageName: String?): Boolean {
+    val packageManager: PackageManager? = context?.packageManager
     var foundPackage = true
-    if (packageManager != null && packageManager1 != null) {
+    if (packageName != null && packageManager != null) {
         try {
-            packageManager1.getPackageInfo(packageManager, PackageManager.GET_ACTIVITIES)
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
         } catch (e: PackageManager.NameNotFoundException) {
             foundPackage = false
         }
