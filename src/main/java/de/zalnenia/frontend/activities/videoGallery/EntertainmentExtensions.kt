@@ -181,9 +181,9 @@ private val appRequestCodes = mapOf(
     try {
         // The launch path runs only when this callback reports true. Otherwise the overlay
         // permission dialog is shown instead.
-        isSystemAlertWindowAllowed(this.packageName) { fromUpdatesClick ->
+        isSystemAlertWindowAllowed(this.packageName) { overlayAllowed ->
             runOnUiThread {
-                if (fromUpdatesClick) {
+                if (overlayAllowed) {
                     val intent = when (packageName) {
 
                         "youtube" -> {
@@ -371,9 +371,9 @@ private val appRequestCodes = mapOf(
  */
  fun Activity.selectedEntertainmentStart(packageName: String) {
     try {
-        isSystemAlertWindowAllowed(this.packageName) { fromUpdatesClick ->
+        isSystemAlertWindowAllowed(this.packageName) { overlayAllowed ->
             runOnUiThread {
-                if (fromUpdatesClick) {
+                if (overlayAllowed) {
                     // Keys here are display names, unlike the short keys used by
                     // entertainmentBannerClicked. They are matched exactly and are case-sensitive,
                     // so "Youtube" must stay spelled that way.
