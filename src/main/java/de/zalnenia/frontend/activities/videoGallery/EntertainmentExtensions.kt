@@ -586,7 +586,7 @@ fun Activity.isBannerClicked(title: String, descriptionText: String, isBannerCli
         dialog.show()
 }
 
-fun Context.installErgoUpdaterDialog(appsVersionModel: String?){
+fun Context.installErgoUpdaterDialog(downloadURL: String?){
     Timber.i("Ergo updater install dialog is inflated...")
     val binding = DialogGenBinding.inflate(LayoutInflater.from(this))
     val dialog = Dialog(this, R.style.DialogTheme)
@@ -594,8 +594,6 @@ fun Context.installErgoUpdaterDialog(appsVersionModel: String?){
     dialog.setCancelable(false)
     dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     dialog.setContentView(binding.root)
-    // The argument is used directly as the download URL, null included.
-    val downloadURL = appsVersionModel
 
     binding.dialogDescription.text = getString(R.string.videofeature_dialog_ergoupdater_description)
     binding.dialogHeading.text = getString(R.string.videofeature_dialog_ergoupdater_title)
