@@ -503,7 +503,7 @@ class EntertainmentAdapter(
                 else -> throw IllegalArgumentException("Invalid package name")
             }
             activity?.get()?.let { form ->
-                form.isBannerClicked(
+                form.showBannerFirstClickDialog(
                     context.getString(dialogTitle),
                     context.getString(dialogContent),
                     isBannerClicked = {

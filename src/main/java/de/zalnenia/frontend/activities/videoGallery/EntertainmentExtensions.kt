@@ -533,7 +533,7 @@ private val appRequestCodes = mapOf(
     }
 }
 
-fun Activity.isBannerClicked(title: String, descriptionText: String, isBannerClicked: ((Boolean) -> Unit)?, normalWorkout: Boolean){
+fun Activity.showBannerFirstClickDialog(title: String, descriptionText: String, isBannerClicked: ((Boolean) -> Unit)?, normalWorkout: Boolean){
     val binding = DialogGenExtendedBinding.inflate(LayoutInflater.from(this))
     val dialog = Dialog(this, R.style.DialogTheme)
     // requestWindowFeature must be called before setContentView, or Android throws.
