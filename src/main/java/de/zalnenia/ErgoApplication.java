@@ -3437,28 +3437,28 @@ public class ErgoApplication extends Application implements Application.Activity
             Crashlytics.setString("OS_FIRMWARE", Build.VERSION.INCREMENTAL);
             Crashlytics.setInt("OS_SDK_INT", Build.VERSION.SDK_INT);
             StringBuilder appVersions = new StringBuilder();
-            if (EntertainmentExtensionsKt.isFileExists("/netflixApk",
+            if (EntertainmentExtensionsKt.getApkFile("/netflixApk",
                     "app.apk").exists()) {
                 appVersions.append("nflx:")
                         .append(ExtensionsKt.getInstalledAppVersion("com.netflix.mediaclient", this))
                         .append(";");
             }
 
-            if (EntertainmentExtensionsKt.isFileExists("/amazonApk",
+            if (EntertainmentExtensionsKt.getApkFile("/amazonApk",
                     "amazon.apk").exists()) {
                 appVersions.append("prime:").append(ExtensionsKt.getInstalledAppVersion("com.amazon.avod.thirdpartyclient", this))
                         .append(";");
             }
 
 
-            if (EntertainmentExtensionsKt.isFileExists("/kinomapEmbeddedApk",
+            if (EntertainmentExtensionsKt.getApkFile("/kinomapEmbeddedApk",
                     "kinomap_embedded.apk").exists()) {
                 appVersions.append("kino:").append(ExtensionsKt.getInstalledAppVersion("com.kinomap.training.embedded", this))
                         .append(";");
             }
 
 
-            if (EntertainmentExtensionsKt.isFileExists("/youtubeApk",
+            if (EntertainmentExtensionsKt.getApkFile("/youtubeApk",
                     "youtube.apk").exists()) {
                 appVersions.append("yt:").append(ExtensionsKt.getInstalledAppVersion("com.google.android.youtube", this))
                         .append(";");

@@ -95,7 +95,7 @@ import de.zalnenia.frontend.activities.settings.heartrate.HrConnectableItemAdapt
 import de.zalnenia.frontend.activities.startmenu.StartMenu
 import de.zalnenia.frontend.activities.videoGallery.clickCameFrom
 import de.zalnenia.frontend.activities.videoGallery.currentOffsetStored
-import de.zalnenia.frontend.activities.videoGallery.isFileExists
+import de.zalnenia.frontend.activities.videoGallery.getApkFile
 import de.zalnenia.frontend.activities.videoGallery.isPackageInstalled
 import de.zalnenia.frontend.activities.videoGallery.isserviceDestroyed
 import de.zalnenia.frontend.activities.videoGallery.listIndex
@@ -2560,7 +2560,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             ErgoOnClickListener("service-banner-youtube") {
             override fun onClickEvent(view: View) {
                 // Only open YouTube if the app is installed and its APK file exists
-                if (serviceReference.get() != null && isPackageInstalled(serviceReference.get() as Context,"com.google.android.youtube") && isFileExists("/youtubeApk", "youtube.apk").exists()) {
+                if (serviceReference.get() != null && isPackageInstalled(serviceReference.get() as Context,"com.google.android.youtube") && getApkFile("/youtubeApk", "youtube.apk").exists()) {
                     layoutMenu?.clMainLayoutMenu?.visibility = View.GONE
                     youtubeClick(serviceReference.get() as Context)
                 }
@@ -2572,7 +2572,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             ErgoOnClickListener("service-banner-amazon") {
             override fun onClickEvent(view: View) {
                 // Only open Amazon if the app is installed and its APK file exists
-                if (serviceReference.get() != null && isPackageInstalled(serviceReference.get() as Context,"com.amazon.avod.thirdpartyclient") && isFileExists("/amazonApk", "amazon.apk").exists()) {
+                if (serviceReference.get() != null && isPackageInstalled(serviceReference.get() as Context,"com.amazon.avod.thirdpartyclient") && getApkFile("/amazonApk", "amazon.apk").exists()) {
                     layoutMenu?.clMainLayoutMenu?.visibility = View.GONE
                     amazonClick(serviceReference.get() as Context)
                 }

@@ -8,7 +8,7 @@ import de.zalnenia.ErgoApplication
 import de.zalnenia.R
 import de.zalnenia.frontend.activities.videoGallery.clickCameFrom
 import de.zalnenia.frontend.activities.videoGallery.installApplicationViaName
-import de.zalnenia.frontend.activities.videoGallery.isFileExists
+import de.zalnenia.frontend.activities.videoGallery.getApkFile
 import de.zalnenia.frontend.activities.videoGallery.showAppNotInstalledToast
 import timber.log.Timber
 
@@ -69,7 +69,7 @@ fun youtubeClick(_context: Context? = null) {
         // Attempt APK install
 
         try {
-            installApplicationViaName(isFileExists("/youtubeApk", "youtube.apk"), context, "youtube")
+            installApplicationViaName(getApkFile("/youtubeApk", "youtube.apk"), context, "youtube")
         } catch (e: ActivityNotFoundException) {
             Timber.e(e)
         }
@@ -97,7 +97,7 @@ fun amazonClick(_context: Context? = null) {
         Timber.e(exception, "Could not launch Amazon Prime Video")
 
         try {
-            installApplicationViaName(isFileExists("/amazonApk", "amazon.apk"), context, "amazon")
+            installApplicationViaName(getApkFile("/amazonApk", "amazon.apk"), context, "amazon")
         } catch (e: ActivityNotFoundException) {
             Timber.e(e, "Could not install Amazon APK")
         }
@@ -152,7 +152,7 @@ fun kinomapClicked(_context: Context? = null) {
 
         // fallback: install the APK when the launch intent lookup fails
         try {
-            installApplicationViaName(isFileExists("/kinomapEmbeddedApk", "kinomap_embedded.apk"), context, "kinomap")
+            installApplicationViaName(getApkFile("/kinomapEmbeddedApk", "kinomap_embedded.apk"), context, "kinomap")
         } catch (e: ActivityNotFoundException) {
             Timber.e(e)
         }

@@ -3,7 +3,7 @@ package de.zalnenia.utils
 import android.app.Service
 import android.bluetooth.BluetoothAdapter
 
-import de.zalnenia.frontend.activities.videoGallery.isFileExists
+import de.zalnenia.frontend.activities.videoGallery.getApkFile
 import de.zalnenia.frontend.activities.videoGallery.isPackageInstalled
 import de.zalnenia.serviceViews.AppStatus
 
@@ -77,7 +77,7 @@ fun Service.checkAppStatus(
     apkName: String
 ): AppStatus {
     val isAppInstalled = isPackageInstalled(this, packageName)
-    val apkFileExists = isFileExists(apkPath, apkName).exists()
+    val apkFileExists = getApkFile(apkPath, apkName).exists()
 
     // An installed app without an APK file falls through to NOT_INSTALLED.
     return when {

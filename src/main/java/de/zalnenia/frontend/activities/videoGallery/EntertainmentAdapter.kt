@@ -376,9 +376,9 @@ class EntertainmentAdapter(
                     }
                     Timber.i("Entertainment -- user has clicked on %s", model.heading)
                     if (Build.VERSION.INCREMENTAL!= activity?.get()?.getString(R.string.installed_firmware_key) && Build.VERSION.INCREMENTAL!= "eng.hwy.20230728.135707"
-                        && (!isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !isAppPermittedByUpdater(activity?.get(),"com.netflix.mediaclient") || !ergoUpdaterFileSize() || !isAppPermittedByUpdater(activity?.get(),"com.kinomap.training.embedded"))){
+                        && (!getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !isAppPermittedByUpdater(activity?.get(),"com.netflix.mediaclient") || !ergoUpdaterFileSize() || !isAppPermittedByUpdater(activity?.get(),"com.kinomap.training.embedded"))){
                         // Check for Updater
-                        if (!isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !ergoUpdaterFileSize()){
+                        if (!getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !ergoUpdaterFileSize()){
 
                             context.installErgoUpdaterDialog(appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
                         }else{
@@ -388,7 +388,7 @@ class EntertainmentAdapter(
                                     true ->{
                                         Timber.i("Confirmed updater installation")
                                         installPackage(
-                                            fileDownloaded = isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk"),
+                                            fileDownloaded = getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk"),
                                             context = context,
                                             packageName = "ergoupdater",
                                             downloadLink = appsVersionModel?.getAppData("ergoupdater")?.downloadUrl,
@@ -445,11 +445,11 @@ class EntertainmentAdapter(
 
                         }
                         "tools.augletics.ergoupdater" -> {
-                            if (isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() && !netflixPermittedByUpdater && !kinomapEmbeddedPermittedByUpdater){
-                                if (EntertainmentStorage.getApkDownloadableSize() == isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").length()){
+                            if (getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() && !netflixPermittedByUpdater && !kinomapEmbeddedPermittedByUpdater){
+                                if (EntertainmentStorage.getApkDownloadableSize() == getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").length()){
                                     Timber.i("installing ergo updater package")
                                     installPackage(
-                                        fileDownloaded = isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk"),
+                                        fileDownloaded = getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk"),
                                         context = context,
                                         packageName = "ergoupdater",
                                         downloadLink = appsVersionModel?.getAppData("ergoupdater")?.downloadUrl,
@@ -458,7 +458,7 @@ class EntertainmentAdapter(
                                     context.installErgoUpdaterDialog(appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
                                 }
                             }else{
-                                if (!isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists()){
+                                if (!getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists()){
                                     Timber.i("ergo file does not exists downloading now!!!")
                                     context.installErgoUpdaterDialog(appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
                                 }
@@ -624,13 +624,13 @@ class EntertainmentAdapter(
                         }
                     } else {
                         val file = when (packageName) {
-                            "youtube" -> isFileExists("/youtubeApk","youtube.apk")
-                            "chrome" -> isFileExists("/chromeApk","chrome.apk")
-                            "ard" -> isFileExists("/ardApk","ard.apk")
-                            "kinomapEmbedded" -> isFileExists("/kinomapEmbeddedApk","kinomap_embedded.apk")
-                            "amazon" -> isFileExists("/amazonApk","amazon.apk")
-                            "netflix" -> isFileExists("/netflixApk","app.apk")
-                            "zdf" -> isFileExists("/zdfApk","zdf.apk")
+                            "youtube" -> getApkFile("/youtubeApk","youtube.apk")
+                            "chrome" -> getApkFile("/chromeApk","chrome.apk")
+                            "ard" -> getApkFile("/ardApk","ard.apk")
+                            "kinomapEmbedded" -> getApkFile("/kinomapEmbeddedApk","kinomap_embedded.apk")
+                            "amazon" -> getApkFile("/amazonApk","amazon.apk")
+                            "netflix" -> getApkFile("/netflixApk","app.apk")
+                            "zdf" -> getApkFile("/zdfApk","zdf.apk")
                             else -> null
                         }
                         if (file?.exists()== true) {

@@ -797,7 +797,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
             showDownloadingAppsProgress?.invoke(false, "amazon")
 
             if (context != null && !backBtnClickable) {
-                val amazonStoreFile = isFileExists("/amazonApk", "amazon.apk")
+                val amazonStoreFile = getApkFile("/amazonApk", "amazon.apk")
                 installPackage(amazonStoreFile, context, "amazon", entertainmentUpdates)
             }
         }
@@ -806,7 +806,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
             showDownloadingAppsProgress?.invoke(false, "chrome")
 
             if (context != null && !backBtnClickable) {
-                val chromeFileDownloaded = isFileExists("/chromeApk", "chrome.apk")
+                val chromeFileDownloaded = getApkFile("/chromeApk", "chrome.apk")
                 installPackage(chromeFileDownloaded, context, "chrome", entertainmentUpdates)
             }
         }
@@ -815,7 +815,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
             showDownloadingAppsProgress?.invoke(false, "youtube")
 
             if (context != null && !backBtnClickable) {
-                val youTubeFileDownloaded = isFileExists("/youtubeApk", "youtube.apk")
+                val youTubeFileDownloaded = getApkFile("/youtubeApk", "youtube.apk")
                 installPackage(youTubeFileDownloaded, context, "youtube", entertainmentUpdates)
             }
         }
@@ -824,7 +824,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
             showDownloadingAppsProgress?.invoke(false, "ard")
 
             if (context != null && !backBtnClickable) {
-                val ardFileDownloaded = isFileExists("/ardApk", "ard.apk")
+                val ardFileDownloaded = getApkFile("/ardApk", "ard.apk")
                 installPackage(ardFileDownloaded, context, "ard", entertainmentUpdates)
             }
         }
@@ -833,7 +833,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
             showDownloadingAppsProgress?.invoke(false, "zdf")
 
             if (context != null && !backBtnClickable) {
-                val zdfFileDownloaded = isFileExists("/zdfApk", "zdf.apk")
+                val zdfFileDownloaded = getApkFile("/zdfApk", "zdf.apk")
                 installPackage(zdfFileDownloaded, context, "zdf", entertainmentUpdates)
             }
         }
@@ -841,7 +841,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
             showDownloadingAppsProgress?.invoke(false, "kinomapEmbedded")
 
             if (context != null && !backBtnClickable) {
-                val kinomapEmbeddedFileDownloaded = isFileExists("/kinomapEmbeddedApk", "kinomap_embedded.apk")
+                val kinomapEmbeddedFileDownloaded = getApkFile("/kinomapEmbeddedApk", "kinomap_embedded.apk")
                 installPackage(kinomapEmbeddedFileDownloaded, context, "kinomapEmbedded", entertainmentUpdates)
             }
         }
@@ -851,7 +851,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
         "netflix" -> {
             showDownloadingAppsProgress?.invoke(false, "netflix")
             if (context != null && !backBtnClickable) {
-                val netflixFileDownloaded = isFileExists("/netflixApk", "app.apk")
+                val netflixFileDownloaded = getApkFile("/netflixApk", "app.apk")
                 installPackage(netflixFileDownloaded, context, "netflix", entertainmentUpdates)
             }
         }
@@ -1104,13 +1104,13 @@ fun isUpdateAvailable(
  */
 fun isAppDownloaded(packageName: String): Boolean{
     return when(packageName){
-            "com.google.android.youtube" -> isFileExists("/youtubeApk", "youtube.apk").exists()
-            "de.swr.avp.ard" -> isFileExists("/ardApk", "ard.apk").exists()
-            "com.kinomap.training.embedded" -> isFileExists("/kinomapEmbeddedApk", "kinomap_embedded.apk").exists()
-            "com.android.chrome" -> isFileExists("/chromeApk", "chrome.apk").exists()
-            "com.netflix.mediaclient" -> isFileExists("/netflixApk", "app.apk").exists()
-            "com.amazon.avod.thirdpartyclient" -> isFileExists("/amazonApk", "amazon.apk").exists()
-            "com.zdf.android.mediathek" -> isFileExists("/zdfApk", "zdf.apk").exists()
+            "com.google.android.youtube" -> getApkFile("/youtubeApk", "youtube.apk").exists()
+            "de.swr.avp.ard" -> getApkFile("/ardApk", "ard.apk").exists()
+            "com.kinomap.training.embedded" -> getApkFile("/kinomapEmbeddedApk", "kinomap_embedded.apk").exists()
+            "com.android.chrome" -> getApkFile("/chromeApk", "chrome.apk").exists()
+            "com.netflix.mediaclient" -> getApkFile("/netflixApk", "app.apk").exists()
+            "com.amazon.avod.thirdpartyclient" -> getApkFile("/amazonApk", "amazon.apk").exists()
+            "com.zdf.android.mediathek" -> getApkFile("/zdfApk", "zdf.apk").exists()
         else -> false
     }
 }
@@ -1145,7 +1145,7 @@ fun addDataToModel(
 
     // The Ergo Updater checks only run on 12V tablets. Elsewhere the list starts with Chrome.
     if(ErgoApplication.is12VTablet()) {
-        val ergoNewUpdaterKinomapExists = isFileExists("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").exists()
+        val ergoNewUpdaterKinomapExists = getApkFile("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").exists()
         val netflixPermitted = isAppPermittedByUpdater(context, "com.netflix.mediaclient")
         val kinomapPermitted = isAppPermittedByUpdater(context, "com.kinomap.training.embedded")
         val ergoUpdaterFileSize = ergoUpdaterFileSize()
@@ -1166,10 +1166,10 @@ fun addDataToModel(
                 Timber.i("Ergo Updater is installed but permissions for Netflix/Kinomap are missing. Attempting to launch updater to fix.")
             } else {
                 // Remove the old updater APK and show the install banner.
-                if (isFileExists("/ergoUpdater", "ErgoNewUpdater.apk").exists()){
+                if (getApkFile("/ergoUpdater", "ErgoNewUpdater.apk").exists()){
                     // The old updater APK is deleted before the banner is added, so only the
                     // Kinomap updater APK is left under /ergoUpdater.
-                    val oldApk = isFileExists("/ergoUpdater", "ErgoNewUpdater.apk")
+                    val oldApk = getApkFile("/ergoUpdater", "ErgoNewUpdater.apk")
                     deleteRecursive(oldApk)
                 }
                 // The updater banner is always marked not installed, whatever
@@ -2102,39 +2102,39 @@ fun Activity.installApplication(
 }
 
 fun deleteRecursiveYoutube() {
-    if (isFileExists("/youtubeApk", "youtube.apk").exists()) {
-        deleteRecursive(isFileExists("/youtubeApk", "youtube.apk"))
+    if (getApkFile("/youtubeApk", "youtube.apk").exists()) {
+        deleteRecursive(getApkFile("/youtubeApk", "youtube.apk"))
     }
 }
 
 fun deleteRecursiveKinomapEmbedded() {
-    if (isFileExists("/kinomapEmbeddedApk", "kinomap_embedded.apk").exists()) {
-        deleteRecursive(isFileExists("/kinomapEmbeddedApk", "kinomap_embedded.apk"))
+    if (getApkFile("/kinomapEmbeddedApk", "kinomap_embedded.apk").exists()) {
+        deleteRecursive(getApkFile("/kinomapEmbeddedApk", "kinomap_embedded.apk"))
     }
 }
 
 fun deleteRecursiveErgo() {
-    if (isFileExists("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").exists()) {
-        deleteRecursive(isFileExists("/ergoUpdater", "ErgoNewUpdaterKinomap.apk"))
+    if (getApkFile("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").exists()) {
+        deleteRecursive(getApkFile("/ergoUpdater", "ErgoNewUpdaterKinomap.apk"))
     }
 }
 
 fun deleteRecursiveAmazon() {
-    if (isFileExists("/amazonApk", "amazon.apk").exists()) {
-        deleteRecursive(isFileExists("/amazonApk", "amazon.apk"))
+    if (getApkFile("/amazonApk", "amazon.apk").exists()) {
+        deleteRecursive(getApkFile("/amazonApk", "amazon.apk"))
     }
 }
 
 fun deleteRecursiveChrome() {
-    if (isFileExists("/chromeApk", "chrome.apk").exists()) {
-        deleteRecursive(isFileExists("/chromeApk", "chrome.apk"))
+    if (getApkFile("/chromeApk", "chrome.apk").exists()) {
+        deleteRecursive(getApkFile("/chromeApk", "chrome.apk"))
     }
 }
 
-fun isFileExists(apkPath: String, apkName: String): File {
-    val apkFile = File(Environment.getExternalStorageDirectory().toString() + apkPath)
+fun getApkFile(apkPath: String, apkName: String): File {
+    val apkFolder = File(Environment.getExternalStorageDirectory().toString() + apkPath)
 
-    return File(apkFile, apkName)
+    return File(apkFolder, apkName)
 }
 
 fun installApplicationViaName(
@@ -2369,8 +2369,8 @@ private fun rootInstallMultiple(libraryApks: List<File>, splits: List<File>): Bo
 }
 
 fun deleteRecursiveArd(){
-    if (isFileExists(ardApkFolderLocation,ardApkName).exists()) {
-        deleteRecursive(isFileExists(ardApkFolderLocation, ardApkName))
+    if (getApkFile(ardApkFolderLocation,ardApkName).exists()) {
+        deleteRecursive(getApkFile(ardApkFolderLocation, ardApkName))
     }
 }
 
@@ -2536,14 +2536,14 @@ private fun rootInstallMultiple(splits: List<File>): Boolean {
 }
 
 fun deleteRecursiveZdf() {
-    if (isFileExists("/zdfApk", "zdf.apk").exists()) {
-        deleteRecursive(isFileExists("/zdfApk", "zdf.apk"))
+    if (getApkFile("/zdfApk", "zdf.apk").exists()) {
+        deleteRecursive(getApkFile("/zdfApk", "zdf.apk"))
     }
 }
 
 fun deleteRecursiveNetflix() {
-    if (isFileExists("/netflixApk", "app.apk").exists()) {
-        deleteRecursive(isFileExists("/netflixApk", "app.apk"))
+    if (getApkFile("/netflixApk", "app.apk").exists()) {
+        deleteRecursive(getApkFile("/netflixApk", "app.apk"))
     }
 }
 
@@ -2638,7 +2638,7 @@ private fun getFileForPackageName(packageName: String): File {
     Timber.d("Resolving file for package=%s", packageName)
 
     val file = when (packageName) {
-        "amazon" -> isFileExists("/amazonApk", "amazon.apk").also {
+        "amazon" -> getApkFile("/amazonApk", "amazon.apk").also {
             Timber.i(
                 "Resolved Amazon APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2646,7 +2646,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "chrome" -> isFileExists("/chromeApk", "chrome.apk").also {
+        "chrome" -> getApkFile("/chromeApk", "chrome.apk").also {
             Timber.i(
                 "Resolved Chrome APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2654,7 +2654,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "youtube" -> isFileExists("/youtubeApk", "youtube.apk").also {
+        "youtube" -> getApkFile("/youtubeApk", "youtube.apk").also {
             Timber.i(
                 "Resolved YouTube APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2662,7 +2662,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "ard" -> isFileExists("/ardApk", "ard.apk").also {
+        "ard" -> getApkFile("/ardApk", "ard.apk").also {
             Timber.i(
                 "Resolved ARD Mediathek APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2670,7 +2670,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "zdf" -> isFileExists("/zdfApk", "zdf.apk").also {
+        "zdf" -> getApkFile("/zdfApk", "zdf.apk").also {
             Timber.i(
                 "Resolved ZDF Mediathek APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2678,7 +2678,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "kinomapEmbedded" -> isFileExists("/kinomapEmbeddedApk", "kinomap_embedded.apk").also {
+        "kinomapEmbedded" -> getApkFile("/kinomapEmbeddedApk", "kinomap_embedded.apk").also {
             Timber.i(
                 "Resolved Kinomap APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2686,7 +2686,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "ergoupdater" -> isFileExists("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").also {
+        "ergoupdater" -> getApkFile("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").also {
             Timber.i(
                 "Resolved Ergo APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2694,7 +2694,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "netflix" -> isFileExists("/netflixApk", "app.apk").also {
+        "netflix" -> getApkFile("/netflixApk", "app.apk").also {
             Timber.i(
                 "Resolved Netflix APK file | path=%s | exists=%s",
                 it.absolutePath,

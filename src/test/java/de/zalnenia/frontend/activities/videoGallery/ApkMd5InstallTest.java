@@ -36,7 +36,7 @@ public class ApkMd5InstallTest {
     private static final byte[] APK = "not really an apk, but bytes to hash".getBytes();
 
     private static File writeApk() throws Exception {
-        File apk = EntertainmentExtensionsKt.isFileExists("/youtubeApk", "youtube.apk");
+        File apk = EntertainmentExtensionsKt.getApkFile("/youtubeApk", "youtube.apk");
         apk.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(APK);
