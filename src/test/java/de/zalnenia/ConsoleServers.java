@@ -32,7 +32,7 @@ public final class ConsoleServers {
 
     /** The update server's folder (README). */
     static final File FOLDER = new File("updates");
-    /** The app takes an updater file of 57 MiB or less for an unfinished download (ergoUpdaterFileSize). */
+    /** The app takes an updater file of 57 MiB or less for an unfinished download (isErgoUpdaterFileComplete). */
     private static final long UPDATER_SIZE = 58L << 20;
 
     private ConsoleServers() {

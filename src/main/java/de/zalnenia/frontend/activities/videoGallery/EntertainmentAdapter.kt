@@ -376,9 +376,9 @@ class EntertainmentAdapter(
                     }
                     Timber.i("Entertainment -- user has clicked on %s", model.heading)
                     if (Build.VERSION.INCREMENTAL!= activity?.get()?.getString(R.string.installed_firmware_key) && Build.VERSION.INCREMENTAL!= "eng.hwy.20230728.135707"
-                        && (!getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !isAppPermittedByUpdater(activity?.get(),"com.netflix.mediaclient") || !ergoUpdaterFileSize() || !isAppPermittedByUpdater(activity?.get(),"com.kinomap.training.embedded"))){
+                        && (!getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !isAppPermittedByUpdater(activity?.get(),"com.netflix.mediaclient") || !isErgoUpdaterFileComplete() || !isAppPermittedByUpdater(activity?.get(),"com.kinomap.training.embedded"))){
                         // Check for Updater
-                        if (!getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !ergoUpdaterFileSize()){
+                        if (!getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !isErgoUpdaterFileComplete()){
 
                             context.installErgoUpdaterDialog(appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
                         }else{

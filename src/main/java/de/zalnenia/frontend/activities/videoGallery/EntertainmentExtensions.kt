@@ -1148,11 +1148,11 @@ fun addDataToModel(
         val ergoNewUpdaterKinomapExists = getApkFile("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").exists()
         val netflixPermitted = isAppPermittedByUpdater(context, "com.netflix.mediaclient")
         val kinomapPermitted = isAppPermittedByUpdater(context, "com.kinomap.training.embedded")
-        val ergoUpdaterFileSize = ergoUpdaterFileSize()
+        val ergoUpdaterFileComplete = isErgoUpdaterFileComplete()
         val isErgoUpdaterInstalledResult = isPackageInstalled(context, "tools.augletics.ergoupdater")
 
         // APK not in storage OR NOT PERMITTED by updater OR wrong file size
-        if (!ergoUpdaterFileSize || !ergoNewUpdaterKinomapExists || !netflixPermitted || !kinomapPermitted) {
+        if (!ergoUpdaterFileComplete || !ergoNewUpdaterKinomapExists || !netflixPermitted || !kinomapPermitted) {
             // Check if Ergo Updater is installed but permissions are missing
             if (isErgoUpdaterInstalledResult && (!netflixPermitted || !kinomapPermitted)) {
                 // If the user accepts, the hosting activity is finished, but only when context
@@ -1862,7 +1862,7 @@ fun removeCallbacksAndMessages() {
 
 }
 
-fun ergoUpdaterFileSize(): Boolean {
+fun isErgoUpdaterFileComplete(): Boolean {
     val updaterDir = File(
         Environment.getExternalStorageDirectory(),
         "ergoUpdater"
