@@ -790,7 +790,7 @@ private fun registerCallbackShowProgress(downloadTitle: String) {
     }
 }
 
-private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Context?, entertainmentUpdates: String) {
+private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Context?, downloadLink: String) {
     Timber.w("unregistering the callbacks to show the downloading progress %s ", downloadTitle)
     when (downloadTitle) {
         "amazon" -> {
@@ -798,7 +798,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
 
             if (context != null && !backBtnClickable) {
                 val amazonStoreFile = getApkFile("/amazonApk", "amazon.apk")
-                installPackage(amazonStoreFile, context, "amazon", entertainmentUpdates)
+                installPackage(amazonStoreFile, context, "amazon", downloadLink)
             }
         }
 
@@ -807,7 +807,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
 
             if (context != null && !backBtnClickable) {
                 val chromeFileDownloaded = getApkFile("/chromeApk", "chrome.apk")
-                installPackage(chromeFileDownloaded, context, "chrome", entertainmentUpdates)
+                installPackage(chromeFileDownloaded, context, "chrome", downloadLink)
             }
         }
 
@@ -816,7 +816,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
 
             if (context != null && !backBtnClickable) {
                 val youTubeFileDownloaded = getApkFile("/youtubeApk", "youtube.apk")
-                installPackage(youTubeFileDownloaded, context, "youtube", entertainmentUpdates)
+                installPackage(youTubeFileDownloaded, context, "youtube", downloadLink)
             }
         }
 
@@ -825,7 +825,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
 
             if (context != null && !backBtnClickable) {
                 val ardFileDownloaded = getApkFile("/ardApk", "ard.apk")
-                installPackage(ardFileDownloaded, context, "ard", entertainmentUpdates)
+                installPackage(ardFileDownloaded, context, "ard", downloadLink)
             }
         }
 
@@ -834,7 +834,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
 
             if (context != null && !backBtnClickable) {
                 val zdfFileDownloaded = getApkFile("/zdfApk", "zdf.apk")
-                installPackage(zdfFileDownloaded, context, "zdf", entertainmentUpdates)
+                installPackage(zdfFileDownloaded, context, "zdf", downloadLink)
             }
         }
         "kinomapEmbedded" -> {
@@ -842,7 +842,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
 
             if (context != null && !backBtnClickable) {
                 val kinomapEmbeddedFileDownloaded = getApkFile("/kinomapEmbeddedApk", "kinomap_embedded.apk")
-                installPackage(kinomapEmbeddedFileDownloaded, context, "kinomapEmbedded", entertainmentUpdates)
+                installPackage(kinomapEmbeddedFileDownloaded, context, "kinomapEmbedded", downloadLink)
             }
         }
         "ergoupdater" -> {
@@ -852,7 +852,7 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
             showDownloadingAppsProgress?.invoke(false, "netflix")
             if (context != null && !backBtnClickable) {
                 val netflixFileDownloaded = getApkFile("/netflixApk", "app.apk")
-                installPackage(netflixFileDownloaded, context, "netflix", entertainmentUpdates)
+                installPackage(netflixFileDownloaded, context, "netflix", downloadLink)
             }
         }
     }
