@@ -1141,7 +1141,7 @@ fun addDataToModel(
     val isChromeInstalled = isPackageInstalled(context,"com.android.chrome")
     val isArdInstalled = isPackageInstalled(context,"de.swr.avp.ard")
     val isZdfInstalled = isPackageInstalled(context,"com.zdf.android.mediathek")
-    val isKinomapEmbeddedInstalledAndEnabled = isPackageInstalled(context, "com.kinomap.training.embedded")
+    val isKinomapEmbeddedInstalled = isPackageInstalled(context, "com.kinomap.training.embedded")
 
     // The Ergo Updater checks only run on 12V tablets. Elsewhere the list starts with Chrome.
     if(ErgoApplication.is12VTablet()) {
@@ -1292,7 +1292,7 @@ fun addDataToModel(
     }
 
     // Kinomap Embedded - Add if (installed or normal workout) and enabled in experimental settings
-    if (!isKinomapEmbeddedInstalledAndEnabled && !normalWorkout) {
+    if (!isKinomapEmbeddedInstalled && !normalWorkout) {
         Timber.d("Apps fragment and kinomap is not installed")
     } else if (EntertainmentStorage.isKinomapEmbeddedAppEnabled()) {
         modelList?.add(
@@ -1302,7 +1302,7 @@ fun addDataToModel(
                 R.drawable.kinomap,
                 "com.kinomap.training.embedded",
                 updatedApk,
-                isKinomapEmbeddedInstalledAndEnabled
+                isKinomapEmbeddedInstalled
             )
         )
         Timber.i("Added kinomap to the list! ")
