@@ -1065,19 +1065,19 @@ fun forceStopWithAdb(packageName: String){
  * downloaded when a link exists and backBtnClickable is set to false.
  */
 fun isUpdateAvailable(
-    appsVersionModel: String?,
+    latestVersion: String?,
     downloadLink: String?,
     versionName: String,
     mContext: Activity,
     packageName: String
 ) {
-    if (appsVersionModel.isNullOrEmpty()) {
+    if (latestVersion.isNullOrEmpty()) {
         SettingsNotification.makeText(
             mContext,
             mContext.getString(R.string.information),
             mContext.getString(R.string.no_update_found),
             1000)
-    } else if (appsVersionModel == versionName) {
+    } else if (latestVersion == versionName) {
         SettingsNotification.makeText(
             mContext,
             mContext.getString(R.string.information),
