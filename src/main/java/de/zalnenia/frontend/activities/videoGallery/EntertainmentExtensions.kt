@@ -1064,7 +1064,7 @@ fun forceStopWithAdb(packageName: String){
  * updated". Only a differing version asks updateInstalledApps. If that confirms, the APK is
  * downloaded when a link exists and backBtnClickable is set to false.
  */
-fun isUpdateAvailable(
+fun offerUpdateIfAvailable(
     latestVersion: String?,
     downloadLink: String?,
     versionName: String,

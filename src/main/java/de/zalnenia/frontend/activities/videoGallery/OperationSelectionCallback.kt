@@ -21,7 +21,7 @@ internal class OperationSelectionCallback(
         val installedAppVersion = getInstalledAppVersion(selectedBannerPackageName, activity)
         when (selectedBannerPackageName) {
             "de.swr.avp.ard" -> {
-                isUpdateAvailable(
+                offerUpdateIfAvailable(
                     updatedData.getAppData("ard")?.version,
                     updatedData.getAppData("ard")?.downloadUrl,
                     installedAppVersion,
@@ -31,7 +31,7 @@ internal class OperationSelectionCallback(
             }
 
             "com.kinomap.training.embedded" -> {
-                isUpdateAvailable(
+                offerUpdateIfAvailable(
                     updatedData.getAppData("kinomapEmbedded")?.version,
                     updatedData.getAppData("kinomapEmbedded")?.downloadUrl,
                     installedAppVersion,
@@ -41,7 +41,7 @@ internal class OperationSelectionCallback(
             }
 
             "com.android.chrome" -> {
-                isUpdateAvailable(
+                offerUpdateIfAvailable(
                     updatedData.getAppData("chrome")?.version,
                     updatedData.getAppData("chrome")?.downloadUrl,
                     installedAppVersion,
@@ -51,7 +51,7 @@ internal class OperationSelectionCallback(
             }
 
             "com.google.android.youtube" -> {
-                isUpdateAvailable(
+                offerUpdateIfAvailable(
                     updatedData.getAppData("youtube")?.version,
                     updatedData.getAppData("youtube")?.downloadUrl,
                     installedAppVersion,
@@ -61,7 +61,7 @@ internal class OperationSelectionCallback(
             }
 
             "com.netflix.mediaclient" -> {
-                isUpdateAvailable(
+                offerUpdateIfAvailable(
                     updatedData.getAppData("netflix")?.version,
                     updatedData.getAppData("netflix")?.downloadUrl,
                     installedAppVersion,
@@ -71,7 +71,7 @@ internal class OperationSelectionCallback(
             }
 
             "com.amazon.avod.thirdpartyclient" -> {
-                isUpdateAvailable(
+                offerUpdateIfAvailable(
                     updatedData.getAppData("amazon")?.version,
                     updatedData.getAppData("amazon")?.downloadUrl,
                     installedAppVersion,
@@ -81,7 +81,7 @@ internal class OperationSelectionCallback(
             }
 
             "com.zdf.android.mediathek" -> {
-                isUpdateAvailable(
+                offerUpdateIfAvailable(
                     updatedData.getAppData("zdf")?.version,
                     updatedData.getAppData("zdf")?.downloadUrl,
                     installedAppVersion,
