@@ -2444,11 +2444,11 @@ fun Context.installXapkArtifact(
 
     val timeoutRunnable = Runnable {
         if (completed.compareAndSet(false, true)) {
-            Timber.e("%s install timed out after %d ms", appTitle, 120000L)
+            Timber.e("%s install timed out after %d ms", appTitle, ENTERTAINMENT_INSTALL_TIMEOUT_MS)
             fail()
         }
     }
-    mainHandler.postDelayed(timeoutRunnable, 120000L)
+    mainHandler.postDelayed(timeoutRunnable, ENTERTAINMENT_INSTALL_TIMEOUT_MS)
 
     CoroutineScope(Dispatchers.IO).launch {
         val ok = extractAndRootInstallSplits(file, logLabel)
@@ -2528,7 +2528,7 @@ private fun rootInstallMultiple(splits: List<File>): Boolean {
                 done.countDown()
             }
         )
-        done.await(120000L, TimeUnit.MILLISECONDS)
+        done.await(ENTERTAINMENT_INSTALL_TIMEOUT_MS, TimeUnit.MILLISECONDS)
     } catch (e: Exception) {
         Timber.e(e, "Entertainment root install-multiple failed")
     }
