@@ -1,6 +1,7 @@
 package de.zalnenia.frontend.activities.videoGallery
 
 import android.os.Handler
+import de.zalnenia.frontend.tools.INSTALL_REQUEST_CODE_CHROME
 import java.util.concurrent.atomic.AtomicBoolean
 import timber.log.Timber
 
@@ -18,7 +19,7 @@ internal fun handleChromeInstallResult(
             Timber.i("Chrome split install committed successfully")
             showInstallingProgress?.invoke(false)
             backBtnClickable = true
-            updateAdapterView?.invoke(9215)
+            updateAdapterView?.invoke(INSTALL_REQUEST_CODE_CHROME)
         } else {
             Timber.e("Chrome split install failed")
             onFailure()

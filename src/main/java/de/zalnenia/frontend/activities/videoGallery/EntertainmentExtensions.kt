@@ -46,6 +46,9 @@ import de.zalnenia.dialogutil.showErgoUpdaterPermissionDialog
 import de.zalnenia.frontend.custumviews.SettingsNotification
 import de.zalnenia.frontend.tools.ARD_MEDIATHEK_ENABLED
 import de.zalnenia.frontend.tools.DisplayAccess
+import de.zalnenia.frontend.tools.INSTALL_REQUEST_CODE_ARD
+import de.zalnenia.frontend.tools.INSTALL_REQUEST_CODE_UNINSTALL
+import de.zalnenia.frontend.tools.INSTALL_REQUEST_CODE_ZDF
 import de.zalnenia.frontend.tools.NETFLIX_VERSION_CONFIG
 import de.zalnenia.frontend.tools.daznPackageName
 import de.zalnenia.frontend.tools.ZDF_MEDIATHEK_ENABLED
@@ -644,7 +647,7 @@ private fun Activity.openAppDetailsSettings(packageName: String) {
         data = Uri.fromParts("package", packageName, null)
     }
     // The result comes back through onActivityResult with request code 9214.
-    startActivityForResult(intent, 9214)
+    startActivityForResult(intent, INSTALL_REQUEST_CODE_UNINSTALL)
 }
 
 /**
@@ -1462,7 +1465,7 @@ fun installPackage(
                             appName = "ard",
                             logLabel = "ARD",
                             installFailedRes = R.string.ard_install_failed,
-                            installRequestCode = 9218
+                            installRequestCode = INSTALL_REQUEST_CODE_ARD
                         )
                     }
                 } else {
@@ -1489,7 +1492,7 @@ fun installPackage(
                             appName = "zdf",
                             logLabel = "ZDF",
                             installFailedRes = R.string.zdf_install_failed,
-                            installRequestCode = 9219
+                            installRequestCode = INSTALL_REQUEST_CODE_ZDF
                         )
                     }
                 } else {
@@ -2048,7 +2051,7 @@ fun Activity.installApplication(
                         appName = "ard",
                         logLabel = "ARD",
                         installFailedRes = R.string.ard_install_failed,
-                        installRequestCode = 9218
+                        installRequestCode = INSTALL_REQUEST_CODE_ARD
                     )
                 } else {
                     showNotfFileCorrupted(this)
@@ -2070,7 +2073,7 @@ fun Activity.installApplication(
                         appName = "zdf",
                         logLabel = "ZDF",
                         installFailedRes = R.string.zdf_install_failed,
-                        installRequestCode = 9219
+                        installRequestCode = INSTALL_REQUEST_CODE_ZDF
                     )
                 } else {
                     showNotfFileCorrupted(this)
