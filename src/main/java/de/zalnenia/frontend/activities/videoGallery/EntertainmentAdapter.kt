@@ -471,9 +471,9 @@ class EntertainmentAdapter(
         })
     }
 
-    fun isUpdateAvailable(packageName: String, installedPackage: String?): Boolean {
+    fun isUpdateAvailable(packageName: String, latestVersion: String?): Boolean {
         val installedVersion = activity?.get()?.let { getInstalledAppVersion(packageName, it) }
-        return installedVersion != null && !installedVersion.contains(installedPackage ?: "")
+        return installedVersion != null && !installedVersion.contains(latestVersion ?: "")
     }
 
     private fun handleBannerClick(context: Context, packageName: String, holder: ViewHolder, checkAppInstall: Boolean) {
