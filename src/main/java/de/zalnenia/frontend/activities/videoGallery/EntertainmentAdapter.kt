@@ -477,10 +477,10 @@ class EntertainmentAdapter(
     }
 
     private fun handleBannerClick(context: Context, packageName: String, holder: ViewHolder, checkAppInstall: Boolean) {
-        val booleanEntertainment = EntertainmentStorage.getBoolean(activity?.get()?.getString(getBannerKey(packageName)), false)
+        val bannerClickedBefore = EntertainmentStorage.getBoolean(activity?.get()?.getString(getBannerKey(packageName)), false)
         val kinomapClicked = EntertainmentStorage.getBoolean(activity?.get()?.getString(R.string.pref_key_kinomap_video_watched), false)
         Timber.i("handle banner click")
-        if (!booleanEntertainment) {
+        if (!bannerClickedBefore) {
             Timber.i("Entertainment -- banner was not clicked before ")
             val dialogTitle = when (packageName) {
                 "com.google.android.youtube" -> R.string.videofeature_dialog_youtube_title
