@@ -701,20 +701,20 @@ class EntertainmentAdapter(
     }
 
     private fun handleEntertainmentModel(
-        appDownloaded: String,
-        maxLengthDescription: String?,
+        packageName: String,
+        description: String?,
         checkAppInstall: Boolean,
         holder: ViewHolder
     ) {
         if (EntertainmentStorage.isApkDownloaded()) {
-            if ((!checkAppInstall  && isAppDownloaded(appDownloaded))) {
+            if ((!checkAppInstall  && isAppDownloaded(packageName))) {
                 // Downloaded but not yet installed: show the light background without the store icon
                 holder.playStoreIcon.visibility = View.GONE
                 holder.background.setBackgroundResource(R.drawable.light_grey_background)
             }
         }
 
-        holder.description.text = maxLengthDescription
+        holder.description.text = description
     }
 
     override fun getItemCount(): Int {
