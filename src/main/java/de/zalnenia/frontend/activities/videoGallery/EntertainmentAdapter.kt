@@ -573,7 +573,7 @@ class EntertainmentAdapter(
         checkAppInstall: Boolean,
     ) {
 
-        val appName = when(packageName){
+        val installPromptRes = when(packageName){
             "youtube" ->{R.string.click_here_to_intsall_youtube_app}
             "chrome" -> {R.string.click_here_to_intsall_chrome_app}
             "ard" -> {R.string.click_here_to_intsall_ard_app}
@@ -583,7 +583,7 @@ class EntertainmentAdapter(
             "zdf" ->{R.string.click_here_to_intsall_zdf_app}
             else -> {R.string.something_went_wrong}
         }
-        val clickedApkAppName = activity?.get()?.getString(appName)
+        val installPromptText = activity?.get()?.getString(installPromptRes)
         if (isProcessRunning){
             Toast.makeText(activity?.get(),R.string.already_in_progress,Toast.LENGTH_SHORT).show()
             Timber.i("Entertainment -- user clicked but downloading in process")
@@ -595,7 +595,7 @@ class EntertainmentAdapter(
             if (activity?.get() == null) {
                 return
             } else {
-                if (holder.description.text == clickedApkAppName) {
+                if (holder.description.text == installPromptText) {
                     activity?.get()?.let { form ->
                         form.installApplication(packageName,
                             appsVersionModel
