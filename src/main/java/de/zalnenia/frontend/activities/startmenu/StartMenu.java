@@ -938,18 +938,18 @@ public class StartMenu extends ErgoActivity implements View.OnClickListener, Fir
 				networkAvailable ? R.drawable.button_round_login : R.drawable.icon_bubble_no_wifi);
 		AsyncDrawableLoader.loadInto(mHistory, R.drawable.button_round_calendar);
 
-		HeartRateMonitor monitor4res = ErgoApplication.getHeartRateMonitor();
-		if (monitor4res != null) {
+		HeartRateMonitor heartRateMonitor = ErgoApplication.getHeartRateMonitor();
+		if (heartRateMonitor != null) {
 			if (!EventBus.getDefault().isRegistered(this)) {
 				EventBus.getDefault().register(this);
 			}
 			ErgoApplication.addWorkoutSampleListener(mSampleForwarder);
-			HrPhase phase = monitor4res.getNewPhase();
+			HrPhase phase = heartRateMonitor.getNewPhase();
 			boolean connected = phase == HrPhase.CONNECTED || phase == HrPhase.STALE;
 			if (connected) {
 				AsyncDrawableLoader.loadInto(ivHeartrate, R.drawable.heart_connected);
 				tvHeartrate.setVisibility(View.VISIBLE);
-				int bpm = monitor4res.getHeartRate();
+				int bpm = heartRateMonitor.getHeartRate();
 				if (bpm > 0) {
 					tvHeartrate.setText(String.valueOf(bpm));
 					tvHeartrate.setTextColor(getResources().getColor(
