@@ -1172,14 +1172,14 @@ public class StartMenu extends ErgoActivity implements View.OnClickListener, Fir
 				text = "Invalid";
 			}
 			Crashlytics.setString("gms_state", "avail=" + text);
-			int a = -1;
+			int gmsVersion = -1;
 			try {
-				a = this.getPackageManager().getPackageInfo("com.google.android.gms", 0)
+				gmsVersion = this.getPackageManager().getPackageInfo("com.google.android.gms", 0)
 						.versionCode;
 			} catch (Exception e) {
 				// ignore
 			}
-			Crashlytics.setInt("gms_version", a);
+			Crashlytics.setInt("gms_version", gmsVersion);
 		} catch (Exception e) {
 			// ignore
 		}
@@ -1909,7 +1909,7 @@ public class StartMenu extends ErgoActivity implements View.OnClickListener, Fir
 		}
 	}
 
-	private void startRowingActivityWithWorkoutData(Workout finalW, boolean isConfiguredWorkout, String selectedApp) {
+	private void startRowingActivityWithWorkoutData(Workout workout, boolean isConfiguredWorkout, String selectedApp) {
 		boolean entertainmentEnabled = false;
 
 		Timber.d("Starting rowing.....");
@@ -1933,24 +1933,24 @@ public class StartMenu extends ErgoActivity implements View.OnClickListener, Fir
 				if (!app.equals("Kinomap")) {
 					// Start the selected app
 					EntertainmentExtensionsKt.selectedEntertainmentStart(this, app);
-					ErgoApplication.setWorkout(finalW);
+					ErgoApplication.setWorkout(workout);
 
 				} else if (entertainmentEnabled) {
 				EntertainmentExtensionsKt.selectedEntertainmentStart(this, app);
-					ErgoApplication.setWorkout(finalW);
+					ErgoApplication.setWorkout(workout);
 				} else {
 					ErgoApplication.switchActivity(Rowing.class);
-					ErgoApplication.setWorkout(finalW);
+					ErgoApplication.setWorkout(workout);
 				}
 
 			} else {
 				ErgoApplication.switchActivity(Rowing.class);
-				ErgoApplication.setWorkout(finalW);
+				ErgoApplication.setWorkout(workout);
 			}
 
 		} else {
 			ErgoApplication.switchActivity(Rowing.class);
-			ErgoApplication.setWorkout(finalW);
+			ErgoApplication.setWorkout(workout);
 		}
 
 		Timber.d("Rowing should have started now !? ");
