@@ -651,7 +651,7 @@ public class LoginDialog extends ErgoDialogFragment
               loadingLayout.setVisibility(View.GONE);
             }
 
-            Activity leakMCheck = getActivity();
+            Activity activity = getActivity();
             // One runnable is reused, and setTask and the credentials overwrite the values from
             // any earlier attempt.
             if (mSignUpRunnable == null) {
@@ -661,10 +661,10 @@ public class LoginDialog extends ErgoDialogFragment
             mSignUpRunnable.setAfterCreationCredentials(validEmail, validPassword);
             // Prefers the activity's UI thread. Without an activity it posts to a Handler on the
             // current thread, which for a Tasks listener without an executor is the main thread.
-            if (leakMCheck != null) {
+            if (activity != null) {
               // Add additional details for the user to database.
               Timber.i("Adding additional account data to firebase");
-              leakMCheck.runOnUiThread(mSignUpRunnable);
+              activity.runOnUiThread(mSignUpRunnable);
             } else {
               Timber.e("mref is null; cannot run signup runnable on Ui Thread. Using a handler instead!");
               new Handler().post(mSignUpRunnable);
@@ -1025,7 +1025,7 @@ public class LoginDialog extends ErgoDialogFragment
       loadingLayout.setVisibility(View.GONE);
     }
 
-    final Activity leakMCheck = getActivity();
+    final Activity activity = getActivity();
 
     if (task.isSuccessful()) {
       AuthResult authR = null;
@@ -1050,8 +1050,8 @@ public class LoginDialog extends ErgoDialogFragment
       mOnCompleteRunnable = new OnCompleteRunnable(this);
     }
     mOnCompleteRunnable.setTaskResult(task);
-    if (leakMCheck != null) {
-      leakMCheck.runOnUiThread(mOnCompleteRunnable);
+    if (activity != null) {
+      activity.runOnUiThread(mOnCompleteRunnable);
     }
 
     // Quick login is offered only with a signed-in uid, a current activity, and a uid not already
