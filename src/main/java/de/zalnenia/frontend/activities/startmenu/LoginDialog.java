@@ -279,8 +279,8 @@ public class LoginDialog extends ErgoDialogFragment
 
     tvResetPassword = passwordScreen.findViewById(R.id.resetPassword);
     // setting the html to show clickable links in the text
-    String htmlString1 = "<u><font color=\"#0000FF\">" + getText(R.string.reset_password) + "</font></u>";
-    tvResetPassword.setText(Html.fromHtml(htmlString1), TextView.BufferType.SPANNABLE);
+    String resetPasswordHtml = "<u><font color=\"#0000FF\">" + getText(R.string.reset_password) + "</font></u>";
+    tvResetPassword.setText(Html.fromHtml(resetPasswordHtml), TextView.BufferType.SPANNABLE);
     tvResetPassword.setOnClickListener(this);
 
     confirmEmailButton = v.findViewById(R.id.loginWeiterBtn);
@@ -1312,12 +1312,12 @@ public class LoginDialog extends ErgoDialogFragment
                                          final String uid = task3.getResult()
                                                                  .getUser()
                                                                  .getUid();
-                                         DatabaseReference mDatabaseRef2 = FirebaseDatabase.getInstance()
+                                         DatabaseReference userRef = FirebaseDatabase.getInstance()
                                                                                            .getReference("users/" +
                                                                                                          uid);
                                          Map<String, Object> newValues = new HashMap<>();
                                          newValues.put("name", finalInstance.validDisplayName);
-                                         mDatabaseRef2.updateChildren(newValues);
+                                         userRef.updateChildren(newValues);
                                          Bundle bundle = new Bundle();
                                          bundle.putBoolean("success", true);
                                          bundle.putString("method", "email");
