@@ -107,8 +107,8 @@ import timber.log.Timber;
  * */
 public class FitFileHistoryDetailFragment extends Fragment implements View.OnClickListener, CoachUIChangeListener {
     public static final String HISTORY_DETAIL_TAG ="fitfilehistorydetailfragment";
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_FIT_FILE = "param1";
+    private static final String ARG_WORKOUT_ID = "param2";
     /**
      * Seconds between the Unix epoch and the FIT epoch. FIT timestamps count from the FIT epoch,
      * so adding this gives Unix seconds. For example, FIT time 0 becomes Unix time 631065600.
@@ -167,14 +167,14 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
     long screenShotClickEvent = 0;
 
     /**
-     * ARG_PARAM1 carries a file name that onCreate resolves inside the FIT files directory.
-     * ARG_PARAM2 carries the local workout id that getWorkoutID returns.
+     * ARG_FIT_FILE carries a file name that onCreate resolves inside the FIT files directory.
+     * ARG_WORKOUT_ID carries the local workout id that getWorkoutID returns.
      */
     public static FitFileHistoryDetailFragment newInstance(String fitFile, long workoutId) {
         FitFileHistoryDetailFragment fragment = new FitFileHistoryDetailFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, fitFile);
-        args.putLong(ARG_PARAM2, workoutId);
+        args.putString(ARG_FIT_FILE, fitFile);
+        args.putLong(ARG_WORKOUT_ID, workoutId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -217,8 +217,8 @@ public class FitFileHistoryDetailFragment extends Fragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            String fitFilePath  = getArguments().getString(ARG_PARAM1);
-            long workoutId = getArguments().getLong(ARG_PARAM2);
+            String fitFilePath  = getArguments().getString(ARG_FIT_FILE);
+            long workoutId = getArguments().getLong(ARG_WORKOUT_ID);
             Timber.d("Fit file name %s ",fitFilePath);
             // The file and workout id are only taken when a path was passed. Otherwise fitFile
             // stays null, readFitFile is never called, and the id stays 0.

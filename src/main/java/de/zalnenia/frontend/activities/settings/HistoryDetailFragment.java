@@ -97,7 +97,7 @@ import timber.log.Timber;
 public class HistoryDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, CoachUIChangeListener {
     public static final String HISTORY_DETAIL_TAG = "historyDetailFragment";
     // the fragment initialization parameter
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_WORKOUT_ID = "param1";
     /**
      * Both loader ids build the same workout query in onCreateLoader.
      */
@@ -236,7 +236,7 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
         Bundle args = new Bundle();
         // The id travels in the arguments bundle, so onCreate can read it again when the framework
         // recreates the fragment.
-        args.putLong(ARG_PARAM1, workoutID);
+        args.putLong(ARG_WORKOUT_ID, workoutID);
         fragment.setArguments(args);
 
         return fragment;
@@ -291,7 +291,7 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mWorkoutID = getArguments().getLong(ARG_PARAM1);
+            mWorkoutID = getArguments().getLong(ARG_WORKOUT_ID);
             // Must be rebuilt here, because the field initializer captured the id 0.
             selectionArgs = new String[]{"" + mWorkoutID};
         }

@@ -33,7 +33,7 @@ public class WorkoutDetailFragment extends Fragment implements LoaderManager.Loa
 
 
     public static final String TAG = "History";
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_WORKOUT_ID = "param1";
 
     private long mWorkoutID = 0;
     private OnFragmentInteractionListener mListener;
@@ -76,7 +76,7 @@ public class WorkoutDetailFragment extends Fragment implements LoaderManager.Loa
     public static WorkoutDetailFragment newInstance(long workoutID) {
         WorkoutDetailFragment fragment = new WorkoutDetailFragment();
         Bundle args = new Bundle();
-        args.putLong(ARG_PARAM1, workoutID);
+        args.putLong(ARG_WORKOUT_ID, workoutID);
         fragment.setArguments(args);
         return fragment;
     }
@@ -86,7 +86,7 @@ public class WorkoutDetailFragment extends Fragment implements LoaderManager.Loa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mWorkoutID = getArguments().getLong(ARG_PARAM1);
+            mWorkoutID = getArguments().getLong(ARG_WORKOUT_ID);
             // The array must be rebuilt here because the field initializer already captured 0.
             // Without arguments the fragment queries _id 0.
             selectionArgs = new String[]{mWorkoutID + ""};
