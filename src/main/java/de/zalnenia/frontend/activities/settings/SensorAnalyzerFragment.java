@@ -453,14 +453,14 @@ public class SensorAnalyzerFragment extends Fragment {
      * setViews.
      */
     private void calculateAngle(float xAngle, float yAngle, float zAngle) {
-        double result1 = CORDIC.processNewData(xAngle, yAngle);
-        double result2 = CORDIC.processNewData(xAngle, zAngle);
-        double result3 = CORDIC.processNewData(yAngle, zAngle);
-        fwFrag.postDegrees((float) result1);
+        double xyDegrees = CORDIC.processNewData(xAngle, yAngle);
+        double xzDegrees = CORDIC.processNewData(xAngle, zAngle);
+        double yzDegrees = CORDIC.processNewData(yAngle, zAngle);
+        fwFrag.postDegrees((float) xyDegrees);
         fwFrag.setTitle("XY");
-        handleFrag.postDegrees((float) result2);
+        handleFrag.postDegrees((float) xzDegrees);
         handleFrag.setTitle("XZ");
-        motorFrag.postDegrees((float) result3);
+        motorFrag.postDegrees((float) yzDegrees);
         motorFrag.setTitle("YZ");
 
     }
