@@ -713,30 +713,30 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
         try {
             // With no ratings JSON nothing changes, not even the rating text.
             if (ratingsString == null || ratingsString.trim().isEmpty()) return;
-            JSONObject ratings1 = new JSONObject(ratingsString);
-            boolean mHasAveragerEasy = ratings1.has("averager");
-            boolean mHasAveragerHard = ratings1.has("hardAverager");
+            JSONObject ratings = new JSONObject(ratingsString);
+            boolean mHasAveragerEasy = ratings.has("averager");
+            boolean mHasAveragerHard = ratings.has("hardAverager");
             // Hard mode falls back to the easy graph when the JSON has no hard data.
             if (Settings.getCoachMode() == 1 && mHasAveragerHard) {
-                createSpiderGraph(view, ratings1.getJSONObject("hardAverager"));
+                createSpiderGraph(view, ratings.getJSONObject("hardAverager"));
             } else if (mHasAveragerEasy) {
-                createSpiderGraph(view, ratings1.getJSONObject("averager"));
+                createSpiderGraph(view, ratings.getJSONObject("averager"));
             }
             // load ratings from JSON if not set from extended_summary
-            if ((rating == null || rating.isEmpty()) && ratings1.has("bestValueEasy")) {
+            if ((rating == null || rating.isEmpty()) && ratings.has("bestValueEasy")) {
                 // Unlike onLoadFinished, stored best values here only fill an empty rating and
                 // never replace one already set. A best value of 0 or less counts as missing.
-                int bestEasy = ratings1.optInt("bestValueEasy", 0);
+                int bestEasy = ratings.optInt("bestValueEasy", 0);
                 if (bestEasy > 0) rating = String.valueOf(bestEasy);
             }
-            if ((ratingHard == null || ratingHard.isEmpty()) && ratings1.has("bestValueHard")) {
-                int bestHard = ratings1.optInt("bestValueHard", 0);
+            if ((ratingHard == null || ratingHard.isEmpty()) && ratings.has("bestValueHard")) {
+                int bestHard = ratings.optInt("bestValueHard", 0);
                 if (bestHard > 0) ratingHard = String.valueOf(bestHard);
             }
             // fall back: derive from averager data if JSON has aggregated data but no best values
             if ((ratingHard == null || ratingHard.isEmpty()) && mHasAveragerHard) {
                 try {
-                    JSONObject hardAv = ratings1.getJSONObject("hardAverager");
+                    JSONObject hardAv = ratings.getJSONObject("hardAverager");
                     // Prefers averageRating. Otherwise it takes the sixth element of
                     // averageRatings, which createSpiderGraph shows as the center when the array
                     // has six entries. The int cast truncates, so 73.6 is stored as "73" while the
@@ -751,7 +751,7 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
             }
             if ((rating == null || rating.isEmpty()) && mHasAveragerEasy) {
                 try {
-                    JSONObject easyAv = ratings1.getJSONObject("averager");
+                    JSONObject easyAv = ratings.getJSONObject("averager");
                     double easyVal = easyAv.has("averageRating") ? easyAv.getDouble("averageRating")
                             : (easyAv.has("averageRatings") && easyAv.getJSONArray("averageRatings").length() > 5
                             ? easyAv.getJSONArray("averageRatings").getDouble(5) : 0.0);
@@ -905,28 +905,28 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
                     if (ratingsString == null || ratingsString.trim().isEmpty()) {
                         // no ratings at all — spider graph stays default, values show from fallback
                     } else {
-                        JSONObject ratings1 = new JSONObject(ratingsString);
-                        boolean mHasAveragerEasy = ratings1.has("averager");
-                        boolean mHasAveragerHard = ratings1.has("hardAverager");
+                        JSONObject ratings = new JSONObject(ratingsString);
+                        boolean mHasAveragerEasy = ratings.has("averager");
+                        boolean mHasAveragerHard = ratings.has("hardAverager");
                         if (!mHasAveragerEasy && !mHasAveragerHard) {
                             Timber.w("CoachRatings: no averager data in JSON");
                         } else {
                             if (Settings.getCoachMode() == 1 && mHasAveragerHard) {
-                                createSpiderGraph(view, ratings1.getJSONObject("hardAverager"));
+                                createSpiderGraph(view, ratings.getJSONObject("hardAverager"));
                             } else if (mHasAveragerEasy) {
-                                createSpiderGraph(view, ratings1.getJSONObject("averager"));
+                                createSpiderGraph(view, ratings.getJSONObject("averager"));
                             }
                             // load ratings from JSON if not set from extended_summary
-                            if (ratings1.has("bestValueEasy")) {
+                            if (ratings.has("bestValueEasy")) {
                                 // Here a positive stored best value replaces any earlier rating.
-                                int bestEasy = ratings1.optInt("bestValueEasy", 0);
+                                int bestEasy = ratings.optInt("bestValueEasy", 0);
                                 Timber.d("CoachRatings: bestValueEasy=%d", bestEasy);
                                 if (bestEasy > 0) rating = String.valueOf(bestEasy);
                             } else {
                                 Timber.d("CoachRatings: bestValueEasy not present");
                             }
-                            if (ratings1.has("bestValueHard")) {
-                                int bestHard = ratings1.optInt("bestValueHard", 0);
+                            if (ratings.has("bestValueHard")) {
+                                int bestHard = ratings.optInt("bestValueHard", 0);
                                 Timber.d("CoachRatings: bestValueHard=%d", bestHard);
                                 if (bestHard > 0) ratingHard = String.valueOf(bestHard);
                             } else {
@@ -936,7 +936,7 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
                             if ((rating == null || rating.isEmpty()) && mHasAveragerEasy) {
                                 // Here the fallback value is stored even when it is 0, so the
                                 // rating can end up as "0".
-                                JSONObject easyAv = ratings1.getJSONObject("averager");
+                                JSONObject easyAv = ratings.getJSONObject("averager");
                                 double easyVal = easyAv.has("averageRating") ? easyAv.getDouble("averageRating")
                                         : (easyAv.has("averageRatings") && easyAv.getJSONArray("averageRatings").length() > 5
                                         ? easyAv.getJSONArray("averageRatings").getDouble(5) : 0.0);
@@ -944,7 +944,7 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
                                 rating = String.valueOf((int) easyVal);
                             }
                             if ((ratingHard == null || ratingHard.isEmpty()) && mHasAveragerHard) {
-                                JSONObject hardAv = ratings1.getJSONObject("hardAverager");
+                                JSONObject hardAv = ratings.getJSONObject("hardAverager");
                                 double hardVal = hardAv.has("averageRating") ? hardAv.getDouble("averageRating")
                                         : (hardAv.has("averageRatings") && hardAv.getJSONArray("averageRatings").length() > 5
                                         ? hardAv.getJSONArray("averageRatings").getDouble(5) : 0.0);
