@@ -388,8 +388,7 @@ public class HistoryDetailFragment extends Fragment implements LoaderManager.Loa
                         // tell user to sign in to get screenshots.
                         try {
                             if (mContext != null) {
-                                String toast2Text = mContext.getString(R.string.login_for_feature);
-                                Toast.makeText(mContext, toast2Text, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, mContext.getString(R.string.login_for_feature), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception toastEx) {
                             Timber.e(toastEx);
