@@ -1059,19 +1059,19 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
      */
     private void calculateAngle(float x, float y, float z) {
         double xy = CORDIC.processNewData(x, y);
-        double zy = CORDIC.processNewData(x, z);
+        double xz = CORDIC.processNewData(x, z);
 
-        double zx = CORDIC.processNewData(y, z);
+        double yz = CORDIC.processNewData(y, z);
 
         switch (selectedView) {
             case "Handle":
-                fragContainer.postDegrees((float) zy);
+                fragContainer.postDegrees((float) xz);
                 fragContainer.setTitle("XZ");
 
                 chartManager.addPoint(x, z);
                 break;
             case "Motor":
-                fragContainer.postDegrees((float) zx);
+                fragContainer.postDegrees((float) yz);
                 fragContainer.setTitle("YZ");
 
                 chartManager.addPoint(y, z);
