@@ -629,14 +629,14 @@ public class MotorEncoderFragment extends SettingsBannerHolderFragment implement
                 button.setOnClickListener(new ErgoOnClickListener("submit-button-scope-frag") {
                     @Override
                     public void onClickEvent(View view) {
-                        String str1 = editText.getText().toString();
-                        String str2 = editTextfloat.getText().toString();
+                        String sampleRateText = editText.getText().toString();
+                        String cutoffText = editTextfloat.getText().toString();
 
-                        if (!str1.equals("") && !str2.equals("")) {
+                        if (!sampleRateText.equals("") && !cutoffText.equals("")) {
                             // IllegalArgumentException also covers NumberFormatException. The
                             // dialog closes on both valid and invalid input.
                             try {
-                                speedFilter = new ButterworthForwardFilter(Integer.parseInt(str1), Float.parseFloat(str2));
+                                speedFilter = new ButterworthForwardFilter(Integer.parseInt(sampleRateText), Float.parseFloat(cutoffText));
                                 channelCreationGuard.get(longPressedName).setFilter(speedFilter);
                                 ScopeStorage.putString(getString(R.string.pref_key_butter_worth_value, longPressedName.toLowerCase()), speedFilter.getDisplayMessage());
                                 alert.dismiss();
