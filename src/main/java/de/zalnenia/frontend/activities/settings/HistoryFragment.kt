@@ -194,8 +194,8 @@ class HistoryFragment : ErgoDialogFragment(), LoaderManager.LoaderCallbacks<Curs
         })
 
         binding.btnLoadMore.setOnClickListener {
-            val up = ErgoApplication.getUserManager()
-            val backendMightHaveMore = up?.hasMoreRemoteWorkouts() ?: false
+            val userManager = ErgoApplication.getUserManager()
+            val backendMightHaveMore = userManager?.hasMoreRemoteWorkouts() ?: false
             val user = ErgoApplication.getUserManager()?.getIfisUser()
 
             val itemCount = historyFragmentAdapter?.itemCount ?: 0
@@ -368,21 +368,21 @@ class HistoryFragment : ErgoDialogFragment(), LoaderManager.LoaderCallbacks<Curs
                 // A network attempt, reconcile and full sync run only in personal mode with a user
                 // present, on every resume.
                 if (username != null) {
-                    val up = ErgoApplication.getUserManager()
+                    val userManager = ErgoApplication.getUserManager()
 
                     // Force a network attempt
                     FirebaseConnectivityManager.getInstance()
                         .ensureOnline("history-open")
 
                     // Reconcile local workouts with Firestore, then reload
-                    up?.reconcileLocalWorkoutsWithFirestore(username) {
+                    userManager?.reconcileLocalWorkoutsWithFirestore(username) {
                         // mLoaderManager is null after onDestroyView, so a late callback here does
                         // nothing.
                         mLoaderManager?.restartLoader(activeLoaderID, null, this)
                     }
 
                     // Sync all workouts in background
-                    up?.syncAllUserWorkoutsFromFirebase(username) {
+                    userManager?.syncAllUserWorkoutsFromFirebase(username) {
                         if (isAdded) {
                             mLoaderManager?.restartLoader(activeLoaderID, null, this)
                         }
@@ -517,8 +517,8 @@ class HistoryFragment : ErgoDialogFragment(), LoaderManager.LoaderCallbacks<Curs
             }
 
             // Show "Load more" iff there still exist (local or remote) rows not yet requested.
-            val up = ErgoApplication.getUserManager()
-            val remoteHasMore = up?.hasMoreRemoteWorkouts() ?: false
+            val userManager = ErgoApplication.getUserManager()
+            val remoteHasMore = userManager?.hasMoreRemoteWorkouts() ?: false
 
             // We've reached the end of what we've asked for so far.
             val weFilledLimit = (n >= currentLoadLimit)
@@ -796,14 +796,14 @@ class HistoryFragment : ErgoDialogFragment(), LoaderManager.LoaderCallbacks<Curs
                     dbHelper.open()
                     dbHelper.deleteWorkout(position) {
                         // Re-fetch workouts for the new user (workout added)
-                        val up = ErgoApplication.getUserManager()
+                        val userManager = ErgoApplication.getUserManager()
                         // The target's list is re-fetched because the workout was added there. The
                         // owner's list is re-fetched because it was removed.
-                        if (targetUid != null && up != null) {
-                            up.fetchUserWorkoutsFromFirebase(targetUid, true)
+                        if (targetUid != null && userManager != null) {
+                            userManager.fetchUserWorkoutsFromFirebase(targetUid, true)
                         }
                         // Also re-fetch for the old user, whose list changed after reassignment
-                        up?.fetchUserWorkoutsFromFirebase(currentUid, true)
+                        userManager?.fetchUserWorkoutsFromFirebase(currentUid, true)
 
                         // Save scroll position and restart the loader so the reassigned
                         // workout disappears from this user's list.
