@@ -18,6 +18,7 @@ import de.zalnenia.dialogutil.showGuidanceUpdateFirmware
 import de.zalnenia.dialogutil.showKinoMapUsageVideo
 import de.zalnenia.frontend.ErgoOnClickListener
 import de.zalnenia.frontend.custumviews.SettingsNotification
+import de.zalnenia.frontend.tools.MIN_KINOMAP_REQUIRED_FW_VERSION
 import de.zalnenia.model.EntertainmentModel
 import de.zalnenia.model.EntertainmentUpdates
 import de.zalnenia.utils.getInstalledAppVersion
@@ -529,7 +530,7 @@ class EntertainmentAdapter(
                     "de.swr.avp.ard" -> handleBannerClick("ard", holder, checkAppInstall)
                     "com.kinomap.training.embedded" -> {
                         if (handleKinomapOpeningUponInterval(mContext = holder.itemView.context)) return
-                        if (ErgoApplication.getHardware().backgroundThread.getInstalledFirmwareVersion() >= 140) {
+                        if (ErgoApplication.getHardware().backgroundThread.getInstalledFirmwareVersion() >= MIN_KINOMAP_REQUIRED_FW_VERSION) {
                             clickedKinomapEmbeddedBanner(holder, checkAppInstall)
                         }else{
                             Timber.i("showing the guidance dialog for updating firmware")
