@@ -221,8 +221,7 @@ public class HeartRateMonitorSettings extends ErgoDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.hr_monitor_settings_base_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.hr_monitor_settings_base_fragment, container, false);
     }
 
     /**

@@ -52,9 +52,8 @@ public class ChannelSelectionDialog extends DialogFragment {
             }
         });
 
-        AlertDialog dialog = builder.create();
         // Create the AlertDialog object and return it
-        return dialog;
+        return builder.create();
     }
 
     public void setChannelChangeListner(ChannelChangeListener listener) {
