@@ -1,11 +1,11 @@
 package de.zalnenia.frontend.activities.videoGallery
 
 /**
- * Clears only when setPermission is true; the null token removes every pending callback and
+ * Clears only when shouldRemove is true; the null token removes every pending callback and
  * message on delayedHandler.
  */
-internal  var removeCallbacksAndMessages: (Boolean) -> Unit = { setPermission ->
-    if(setPermission && delayedHandler != null){
+internal  var removeCallbacksAndMessages: (Boolean) -> Unit = { shouldRemove ->
+    if(shouldRemove && delayedHandler != null){
         delayedHandler?.removeCallbacksAndMessages(null)
     }
 }
