@@ -809,10 +809,10 @@ public class CustomIntervalDialog extends ErgoDialogFragment {
         // Only single-digit minutes fit the m:ss pattern. Ten minutes per 500 m or slower (below
         // about 0.83 m/s), and NaN, both show "-:--". Locale.ENGLISH keeps the digits independent
         // of the device locale.
-        if ((int) min < 10 && !Float.isNaN(speed_ms)) {
-            time = "00" + (int) sec;
-            time = time.substring((("" + (int) sec).length()));
-            time = String.format(Locale.ENGLISH, "%d:%s", (int) min, time);
+        if (min < 10 && !Float.isNaN(speed_ms)) {
+            time = "00" + sec;
+            time = time.substring((("" + sec).length()));
+            time = String.format(Locale.ENGLISH, "%d:%s", min, time);
         } else {
             if (Float.isNaN(speed_ms)) {
                 Timber.d("Showing -:-- because speed isNaN");
