@@ -349,8 +349,8 @@ public class Overview extends ErgoActivity {
             Bitmap bitmap = background.getDrawingCache();
 
             Bitmap zoom = Bitmap.createScaledBitmap(bitmap,
-                    (int) (bitmap.getWidth() / 4),
-                    (int) (bitmap.getHeight() / 4),
+                    bitmap.getWidth() / 4,
+                    bitmap.getHeight() / 4,
                     true);
 
             Bitmap bluredBitmap = BitmapTools.fastblur(zoom, 10);
