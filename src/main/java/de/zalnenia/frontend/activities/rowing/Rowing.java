@@ -1874,7 +1874,7 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
      */
     private String formatScore(Float s) {
         if (s.isInfinite() || s.isNaN()) {
-            s = (float) (score = 0);
+            s = (score = 0);
         }
 
         return String.format(Locale.getDefault(), "%.1f", s);
