@@ -368,7 +368,7 @@ public class DigitalCoachView extends RelativeLayout implements CoachUIChangeLis
                 skill = (int) DigitalCoach.averageRating(
                         stroke.constancyRating, stroke.rhythmRating, stroke.recoveryRating,
                         stroke.strokeLengthRating, stroke.orderOfMovementRating);
-                skill = Math.max((int) skill,0);
+                skill = Math.max(skill,0);
                 skill = Math.min(skill,100);
 
                 coachDetail.setRating(stroke.recoveryRating, 2);
@@ -378,7 +378,7 @@ public class DigitalCoachView extends RelativeLayout implements CoachUIChangeLis
                 skill = (int) DigitalCoach.averageRating(
                         stroke.constancyRating, stroke.rhythmRating,
                         stroke.strokeLengthRating);
-                skill = Math.max((int) skill,0);
+                skill = Math.max(skill,0);
                 skill = Math.min(skill,100);
             }
 
