@@ -203,7 +203,7 @@ public abstract class PaceboatMarker<LatLng, MAP, CIRCLE_OPS, MARKER_OPS, POLY_O
         int minutes = (int) pace;
         rest = rest - minutes;
         int seconds = (int) (rest * 60);
-        rest -= (float) ((float) seconds / 60.0f);
+        rest -= (float) seconds / 60.0f;
         int tenths = (int) (rest * 600);
         // A tenth of 9 is rounded up to the next second. This absorbs float truncation such as
         // 4.999 s, but it also rounds up real x.9 values.
