@@ -10,7 +10,6 @@ import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -172,10 +171,10 @@ public class MapSettingsFragment extends ErgoDialogFragment implements MapPrefer
         multiBannerTable.addBanner(cityBanner);
 
         // Store references to TextViews using findViewById
-        berlinText = new WeakReference<>(((LinearLayout) cityBanner.getChoices().get(0)).findViewById(R.id.text_choice));
-        londonText = new WeakReference<>(((LinearLayout) cityBanner.getChoices().get(1)).findViewById(R.id.text_choice));
-        parisText = new WeakReference<>(((LinearLayout) cityBanner.getChoices().get(2)).findViewById(R.id.text_choice));
-        eventText = new WeakReference<>(((LinearLayout) cityBanner.getChoices().get(3)).findViewById(R.id.text_choice));
+        berlinText = new WeakReference<>(cityBanner.getChoices().get(0).findViewById(R.id.text_choice));
+        londonText = new WeakReference<>(cityBanner.getChoices().get(1).findViewById(R.id.text_choice));
+        parisText = new WeakReference<>(cityBanner.getChoices().get(2).findViewById(R.id.text_choice));
+        eventText = new WeakReference<>(cityBanner.getChoices().get(3).findViewById(R.id.text_choice));
 
         final String[] mapTypesName = new String[]{"Classical", "Satellite"};
         final ArrayList<String> mapTypes = new ArrayList(Arrays.asList(mapTypesName));
