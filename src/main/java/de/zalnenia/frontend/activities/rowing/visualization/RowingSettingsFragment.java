@@ -160,7 +160,7 @@ public class RowingSettingsFragment extends ErgoDialogFragment {
                                     // Only the slider position is capped at 8. A typed "12.0" is
                                     // still stored as 12.0.
                                     if (tempBF > 8) {
-                                        seekbarBootFaktor.setProgress((int) 8);
+                                        seekbarBootFaktor.setProgress(8);
                                     } else {
                                         seekbarBootFaktor.setProgress((int) tempBF);
                                     }
@@ -169,7 +169,7 @@ public class RowingSettingsFragment extends ErgoDialogFragment {
                                     seekbarBootFaktor.setProgress(tempBF);
                                     BoatSimulatorEleven.updateBoatSpeedFactor(getContext(), tempBF);
                                     if (tempBF > 8) {
-                                        seekbarBootFaktor.setProgress((int) 8);
+                                        seekbarBootFaktor.setProgress(8);
                                     } else {
                                         seekbarBootFaktor.setProgress(tempBF);
                                     }
