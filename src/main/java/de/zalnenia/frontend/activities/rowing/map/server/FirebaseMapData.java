@@ -29,15 +29,15 @@ public class FirebaseMapData {
      * it under its own key. Example: name "Anna", count 2, distance 150 gives name "Anna_2" and
      * distance 170. A null name becomes "null_2".
      */
-    public static FirebaseMapData indexedCopy(FirebaseMapData fad, int count){
+    public static FirebaseMapData indexedCopy(FirebaseMapData source, int count){
         FirebaseMapData result = new FirebaseMapData();
-        result.isActive = fad.isActive;
-        result.isVisible = fad.isVisible;
-        result.mapID = fad.mapID;
-        result.lastShortSectionSpeed = fad.lastShortSectionSpeed;
-        result.name = fad.name + "_" + count;
-        result.relativeDistance = fad.relativeDistance + (float) (count * 10);
-        result.workoutTimePassed = fad.workoutTimePassed;
+        result.isActive = source.isActive;
+        result.isVisible = source.isVisible;
+        result.mapID = source.mapID;
+        result.lastShortSectionSpeed = source.lastShortSectionSpeed;
+        result.name = source.name + "_" + count;
+        result.relativeDistance = source.relativeDistance + (float) (count * 10);
+        result.workoutTimePassed = source.workoutTimePassed;
         return result;
     }
 
