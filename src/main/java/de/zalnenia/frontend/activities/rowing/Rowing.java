@@ -399,7 +399,7 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
         final long firstForceUpdate = 0;
 
         @Override
-        public void sendDataToService(float elapsedMeters, long elapsedTime, int strokeRate, String score, int totalDistance, String averagePace) { }
+        public void sendDataToService(float handle, long flywheel, int seat, String queue, int motorPos, String title) { }
 
         @Override
         public void t_boatUpdate(double distance) {

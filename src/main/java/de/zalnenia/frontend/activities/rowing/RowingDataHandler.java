@@ -1168,7 +1168,7 @@ public abstract class RowingDataHandler implements AdvancedWorkoutSampleListener
 
     public abstract void onMotorMax(float max);
 
-    public abstract void sendDataToService(float handle, long flywheel, int seat, String drag, int motorPos, String rsm);
+    public abstract void sendDataToService(float handle, long flywheel, int seat, String queue, int motorPos, String title);
 
     @Override
     public String getName() {
