@@ -77,8 +77,8 @@ public class MyMarker<LAT_LNG, MAP, CIRCLE_OPS, MARKER_OPS, POLY_OPS, MAP_MARKER
         return false;
     }
 
-    public void addSpeedInfo(double piversec) {
-        speedMaintainer.maintainLastShortSectionSpeed(piversec);
+    public void addSpeedInfo(double speed) {
+        speedMaintainer.maintainLastShortSectionSpeed(speed);
     }
 
     public void onPause() {
