@@ -2731,8 +2731,8 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
     private String formatStrokeLength(Stroke stroke) {
         // Uses the absolute distance between the catch and finish positions: 0.30 and 1.75 give
         // "1.45m".
-        float mm = Math.abs(stroke.finishHandlePosition - stroke.catchHandlePosition);
-        return String.format(Locale.ENGLISH, "%.2fm", mm);
+        float strokeLength = Math.abs(stroke.finishHandlePosition - stroke.catchHandlePosition);
+        return String.format(Locale.ENGLISH, "%.2fm", strokeLength);
     }
     private String formatDistancePerMeter(float meterPerStroke) {
         return String.format(Locale.ENGLISH, "%.2fm", meterPerStroke);
@@ -2767,8 +2767,8 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
         return ((int)stroke.maxForce) + "N";
     }
     private String formatSlideLength(Stroke stroke) {
-        float mm = Math.abs(stroke.finishSeatPosition - stroke.catchSeatPosition);
-        return String.format(Locale.ENGLISH, "%.2fm", mm);
+        float slideLength = Math.abs(stroke.finishSeatPosition - stroke.catchSeatPosition);
+        return String.format(Locale.ENGLISH, "%.2fm", slideLength);
     }
 
     MapSettingsFragment mapSettingsFragment;
