@@ -1539,8 +1539,7 @@ public class Overview extends ErgoActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = fragments[position];
-            return fragment;
+            return fragments[position];
         }
 
 
