@@ -896,8 +896,7 @@ public class RepeatIntervalDialog extends ErgoDialogFragment {
             // Same two-digit padding as formatTimeWithoutTenths: 5 becomes "05".
             paceString = ("00" + paceString).substring(paceString.length());
             // Locale.ENGLISH keeps ASCII digits whatever the device locale is.
-            String result = String.format(Locale.ENGLISH, "%d:%s", minPart, paceString);
-            return result;
+            return String.format(Locale.ENGLISH, "%d:%s", minPart, paceString);
         } else {
             if (Float.isNaN(speed)) {
                 Timber.d("Showing -:-- because speed isNaN");
