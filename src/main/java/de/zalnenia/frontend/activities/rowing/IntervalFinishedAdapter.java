@@ -109,8 +109,7 @@ public class IntervalFinishedAdapter extends BaseAdapter {
         String secondString = "00" + seconds;
         secondString = secondString.substring(("" + seconds).length());
 
-        String result = String.format(Locale.ENGLISH,"%d:%s,%d /500m", minutes, secondString, tenth);
-        return result;
+        return String.format(Locale.ENGLISH,"%d:%s,%d /500m", minutes, secondString, tenth);
     }
 
     @Override
