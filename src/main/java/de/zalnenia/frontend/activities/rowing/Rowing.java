@@ -3220,8 +3220,7 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
                     0,
                     Math.min(fragments.length - 1, i)
             );
-            Fragment fragmentAtIndexToBeReturned = fragments[idx];
-            return fragmentAtIndexToBeReturned;
+            return fragments[idx];
         }
         @Override
         public int getCount() {
