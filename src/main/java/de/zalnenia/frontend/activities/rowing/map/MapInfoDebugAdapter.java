@@ -58,8 +58,7 @@ public class MapInfoDebugAdapter extends RecyclerView.Adapter<MapInfoDebugAdapte
       TextView v = (TextView) LayoutInflater.from(parent.getContext())
                                             .inflate(R.layout.debug_text_view, parent, false);
       v.setBackgroundColor(parent.getResources().getColor(R.color.light_grey));
-      MyViewHolder vh = new MyViewHolder(v);
-      return vh;
+      return new MyViewHolder(v);
 
    }
 
