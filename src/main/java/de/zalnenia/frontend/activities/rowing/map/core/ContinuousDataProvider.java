@@ -80,8 +80,7 @@ public class ContinuousDataProvider implements WorkoutIntervalLifecycleListener 
         lastDistanceIn = raw;
 
         // local interval distance -> total distance
-            final double distanceAdj= mapOffset + distanceBuffer + raw;
-            return distanceAdj;
+            return mapOffset + distanceBuffer + raw;
 
 
     }
