@@ -225,10 +225,8 @@ public abstract class MapCamera<Map, LatLng, BOUNDS, CamUPDATE, CamPosition, CIR
             return false;
         }
 
-        final boolean contains;
         try {
-            contains = regionContains(p1);
-            return contains;
+            return regionContains(p1);
         } catch (Exception e) {
             return false;
         }
