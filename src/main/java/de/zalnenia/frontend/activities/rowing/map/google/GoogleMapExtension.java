@@ -92,8 +92,8 @@ public class GoogleMapExtension
     }
 
     @Override
-    public void setPadding(int left, int startUpRight, int right, int bottom) {
-        get().setPadding(left, startUpRight, right, bottom);
+    public void setPadding(int left, int top, int right, int bottom) {
+        get().setPadding(left, top, right, bottom);
     }
 
     @Override
