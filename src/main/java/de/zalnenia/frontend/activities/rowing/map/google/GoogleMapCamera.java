@@ -143,16 +143,16 @@ public class GoogleMapCamera extends MapCamera<
     }
 
     @Override
-    public boolean regionContains(LatLng keyRemovedPoint) {
+    public boolean regionContains(LatLng point) {
         // Checks against the stored visibleRegion, not a fresh projection.
-        return visibleRegion.contains((keyRemovedPoint));
+        return visibleRegion.contains((point));
     }
 
 
     @Override
-    public void performCameraUpdate(MarkerInfo<LatLng> currentPoint, float bearing) {
+    public void performCameraUpdate(MarkerInfo<LatLng> currentPoint, float zoomInfo) {
         // The target must be requested before render() applies it.
-        requestTo(currentPoint, bearing);
+        requestTo(currentPoint, zoomInfo);
         render();
     }
 }
