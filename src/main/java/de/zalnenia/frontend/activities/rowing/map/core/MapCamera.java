@@ -294,11 +294,11 @@ public abstract class MapCamera<Map, LatLng, BOUNDS, CamUPDATE, CamPosition, CIR
         mapCallback.forceRender();
     }
 
-    public void requestTo(MarkerInfo<LatLng> anyMarkerInfo, float rpmProgress) {
+    public void requestTo(MarkerInfo<LatLng> anyMarkerInfo, float zoomInfo) {
         Timber.v("enqueeing camera request!");
 
-        // rpmProgress is stored as the request's zoomInfo.
-        mCameraProcessor.requestComputation(new CameraRequest<>(anyMarkerInfo, rpmProgress));
+        // zoomInfo is stored as the request's zoomInfo.
+        mCameraProcessor.requestComputation(new CameraRequest<>(anyMarkerInfo, zoomInfo));
     }
 
 
