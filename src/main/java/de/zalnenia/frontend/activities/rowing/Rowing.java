@@ -2889,23 +2889,23 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
     // Initializes all elements displaying the current status
     public void initializeTopElements() {
 
-        elementLeft.setContent(WorkoutExtensionsKt.formatSpeed500m(0), 0);
-        elementLeft.setContent(WorkoutExtensionsKt.formatSpeedkmh(0), 1);
-        elementLeft.setContent(WorkoutExtensionsKt.formatSpeedCalh(0), 2);
-        elementLeft.setContent(WorkoutExtensionsKt.formatPower(0), 3);
+        elementLeft.setContent(WorkoutExtensionsKt.formatSpeed500m(0), INDICES_EL_SPEED500);
+        elementLeft.setContent(WorkoutExtensionsKt.formatSpeedkmh(0), INDICES_EL_SPEEDKMH);
+        elementLeft.setContent(WorkoutExtensionsKt.formatSpeedCalh(0), INDICES_EL_KCALH);
+        elementLeft.setContent(WorkoutExtensionsKt.formatPower(0), INDICES_EL_POWER);
         if (ErgoApplication.isSeatSensorUsageAllowed()) {
-            elementLeft.setContent(digitalCoachViewSmallLeft, 4);
+            elementLeft.setContent(digitalCoachViewSmallLeft, INDICES_EL_COACH);
         }
 
-        elementRight.setContent(WorkoutExtensionsKt.formatStrokeRate(0), 0);
+        elementRight.setContent(WorkoutExtensionsKt.formatStrokeRate(0), INDICES_ER_STROKERATE);
         if(ErgoApplication.isSeatSensorUsageAllowed()) {
             elementRight.setContent(digitalCoachViewSmall, INDICES_ER_DIGITALCOACH);
-            elementRight.setContent(WorkoutExtensionsKt.formatSpeed500m(0), 2);
+            elementRight.setContent(WorkoutExtensionsKt.formatSpeed500m(0), INDICES_ER_SPEED500);
         } else {
             elementRight.setContent(WorkoutExtensionsKt.formatSpeed500m(0), 1);
         }
         if (Settings.isChallengeModeActive(this))
-            elementRight.setContent(formatScore(score), 3);
+            elementRight.setContent(formatScore(score), INDICES_ER_SCORE);
 
         if(rowTopElementWide != null) {
             rowTopElementWide.setContent(formatTransformedTimeWithoutTenths(0));
