@@ -768,14 +768,14 @@ public abstract class RowingDataHandler implements AdvancedWorkoutSampleListener
 
         // The minimum is taken from the first average above 20, and after that only lower values
         // replace it. The maximum accepts only averages below 300.
-        if (hrAverage > 20 && hrAverage < this.minHeartRate) {
+        if (hrAverage > HEART_RATE_CUTOFF_MIN && hrAverage < this.minHeartRate) {
             this.minHeartRate = hrAverage;
-        } else if (hrAverage > 20 && this.minHeartRate == 0) {
+        } else if (hrAverage > HEART_RATE_CUTOFF_MIN && this.minHeartRate == 0) {
             this.minHeartRate = hrAverage;
         }
 
         if (hrAverage > this.maxHeartRate) {
-            if (hrAverage < 300) {
+            if (hrAverage < HEART_RATE_CUTOFF_MAX) {
                 this.maxHeartRate = hrAverage;
             }
         }
