@@ -2602,8 +2602,7 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
 
         final RelativeLayout layout = findViewById(R.id.rowing_header_layout);
         ValueAnimator va = ValueAnimator.ofInt(-100, 0);
-        int mDuration = 250;
-        va.setDuration(mDuration);
+        va.setDuration(250);
         va.addUpdateListener(animation -> layout.setPadding(0, 0, 0, Integer.parseInt(animation.getAnimatedValue().toString())));
         va.start();
     }
@@ -3756,13 +3755,12 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
         if (mAnalyticsWorkoutStartMs == 0L) return;
         if (mAnalyticsWorkoutEndedNormally) return;
         long durationSec = computeWorkoutDurationSec();
-        String lastScreen = "rowing";
         Crashlytics.setString("session_duration_sec", String.valueOf(durationSec));
         Bundle b = new Bundle();
         b.putString(Param.MODE.key, mAnalyticsWorkoutMode);
         b.putLong(Param.DURATION_SEC.key, durationSec);
         b.putString(Param.REASON.key, mAnalyticsAbandonReason);
-        b.putString(Param.LAST_SCREEN.key, lastScreen);
+        b.putString(Param.LAST_SCREEN.key, "rowing");
         SafeAnalytics.get().log(AnalyticsEvent.WORKOUT_ABANDONED, b);
         try {
             // For structured workouts with several intervals, also report how far the user got.
