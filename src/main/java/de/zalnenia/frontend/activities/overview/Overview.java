@@ -1142,17 +1142,17 @@ public class Overview extends ErgoActivity {
     }
 
     /**
-     * isInfinit is the repeat count. null, 0, or any value below -1 cancels the result and
+     * repeats is the repeat count. null, 0, or any value below -1 cancels the result and
      * finishes the activity.
      */
-    public void startRowingAsHost(List<WorkoutIntervalConfig> configs, int isInfinit) {
+    public void startRowingAsHost(List<WorkoutIntervalConfig> configs, int repeats) {
 
-        if (configs == null || isInfinit < -1 || isInfinit == 0) {
+        if (configs == null || repeats < -1 || repeats == 0) {
             setResult(RESULT_CANCELED);
             finish();
             return;
         }
-        if (isInfinit== -1) {
+        if (repeats== -1) {
             startRowingAsHost(configs, true);
             return;
         }
@@ -1161,14 +1161,14 @@ public class Overview extends ErgoActivity {
         // A count above 1 stores the interval list concatenated that many times, reusing the same
         // config objects. Example: two intervals with count 3 are stored as 6 entries. A count of
         // 1 stores the list as it is.
-        if(isInfinit>1){
+        if(repeats>1){
             List<WorkoutIntervalConfig> configsTmp = new ArrayList<>();
-            for(int i = 0; i< isInfinit; i++){
+            for(int i = 0; i< repeats; i++){
                 configsTmp.addAll(configs);
             }
             ErgoApplication.addPendingConfig(key, configsTmp);
         }
-        else if(isInfinit==1){
+        else if(repeats==1){
             ErgoApplication.addPendingConfig(key, configs);
         }
 
