@@ -983,7 +983,7 @@ public class CalibrationActivity extends ErgoActivity implements StartFragmentCa
     private void ensureDefaultHomeAndLock() {
         // From API 29 the app must hold the HOME role before locking. The role request result
         // comes back in onActivityResult under REQUEST_CODE_SET_DEFAULT_LAUNCHER.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (ErgoApplication.isDefaultHomeApp(CalibrationActivity.this)) {
                 ErgoApplication.lockDevice();
             } else {

@@ -75,7 +75,7 @@ public class PermissionFragment extends StartFragment implements View.OnClickLis
     public static boolean hasAllPermissionsGranted() {
 
         // API 22 is Android 5.1, so everything up to it is treated as fully granted.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // we skip ALL checks up to android 5.1
             return true;
         }
