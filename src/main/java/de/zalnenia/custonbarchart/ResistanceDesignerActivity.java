@@ -422,7 +422,7 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
      */
     private void setData() {
         BarDataSet set1;
-        if (leftChart.getData() != null && ((BarData) leftChart.getData()).getDataSetCount() > 0) {
+        if (leftChart.getData() != null && leftChart.getData().getDataSetCount() > 0) {
         set1 = (BarDataSet) leftChart.getData().getDataSetByIndex(0);
         set1.setValues(leftChartList);
         leftChart.getData().notifyDataChanged();
@@ -449,7 +449,7 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
      */
     private void setData2() {
         BarDataSet set2;
-        if (rightChart.getData() != null && ((BarData) rightChart.getData()).getDataSetCount() > 0) {
+        if (rightChart.getData() != null && rightChart.getData().getDataSetCount() > 0) {
         set2 = (BarDataSet) rightChart.getData().getDataSetByIndex(0);
         set2.setValues(rightChartList);
         rightChart.getData().notifyDataChanged();
@@ -605,9 +605,9 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
             // Both ends are clamped to 0..99, so the list must hold at least 100 bars. Because
             // minPoint is at most 99 - countInterval, minPoint + tmp stays at or below 98 for
             // every spinner choice.
-            minPoint = (int) Math.max(0, Math.min((int) (highlightValueRight - countInterval), 99));
+            minPoint = Math.max(0, Math.min((int) (highlightValueRight - countInterval), 99));
             minValue = rightChartList.get(minPoint).getY();
-            maxPoint = (int) Math.max(0, Math.min((int) (highlightValueRight + countInterval), 99));
+            maxPoint = Math.max(0, Math.min((int) (highlightValueRight + countInterval), 99));
             maxValue = rightChartList.get(maxPoint).getY();
             int minSteps = (int) highlightValueRight - minPoint;
             int maxSteps = maxPoint - (int) highlightValueRight;
@@ -651,9 +651,9 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
 
         int minPoint,maxPoint;
         float minValue,maxValue;
-        minPoint = (int) Math.max(0, Math.min((int) (highlightValueLeft - countInterval),99));
+        minPoint = Math.max(0, Math.min((int) (highlightValueLeft - countInterval),99));
         minValue = leftChartList.get(minPoint).getY();
-        maxPoint = (int) Math.max(0, Math.min((int) (highlightValueLeft + countInterval),99));
+        maxPoint = Math.max(0, Math.min((int) (highlightValueLeft + countInterval),99));
         maxValue = leftChartList.get(maxPoint).getY();
         int minSteps = (int) highlightValueLeft - minPoint;
         int maxSteps = maxPoint - (int) highlightValueLeft;
