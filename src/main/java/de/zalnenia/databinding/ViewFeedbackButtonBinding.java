@@ -82,7 +82,7 @@ public final class ViewFeedbackButtonBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ViewFeedbackButtonBinding((View) rootView, icon, rootFeedbackButton, text);
+      return new ViewFeedbackButtonBinding(rootView, icon, rootFeedbackButton, text);
     }
     // getResourceName turns the numeric id into its resource name for the error message.
     String missingId = rootView.getResources().getResourceName(id);

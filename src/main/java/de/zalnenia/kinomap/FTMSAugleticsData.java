@@ -449,7 +449,7 @@ public class FTMSAugleticsData extends SimpleWorkoutSampleListener implements Wo
         rowerData.elapsedTime = elapsed_time;
         rowerData.pace = instantaneous_pace;
 
-        rowerData.totalDistance = (int) distance;
+        rowerData.totalDistance = distance;
 
         if(ErgoApplication.getHeartRateMonitor() !=null) {
             int  lastHrSample = ErgoApplication.getHeartRateMonitor().getHeartRate();
