@@ -207,7 +207,7 @@ public class HistoryFragmentAdapter extends RecyclerView.Adapter<HistoryFragment
                 // Integer division makes durations under one second count as zero, which keeps the
                 // speed calculation from dividing by zero.
                 if (duration != -1 && duration / 1000 != 0) {
-                    averageSpeed = IntervalFinishedAdapter.formatAverageSpeed(distance, (float) (duration / 1000.0F));
+                    averageSpeed = IntervalFinishedAdapter.formatAverageSpeed(distance, duration / 1000.0F);
                 }
 
                 boolean isRowingUnit = UnitsStorage.getPerformMeasureUnit().equals("minutes_per_distance") ? true : false;

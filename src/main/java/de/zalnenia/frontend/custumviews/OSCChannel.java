@@ -64,7 +64,7 @@ public class OSCChannel {
         }
 
         if (mFilter != null && x < mDataFiltered.length) {
-            mDataFiltered[x] = (float) mFilter.step(y) + 10;
+            mDataFiltered[x] = mFilter.step(y) + 10;
         }
 
     }

@@ -105,7 +105,7 @@ public class SingleChoiceBanner<T> extends ParentBanner implements RadioGroup.On
                 // Setting the id to the list index is what lets onCheckedChanged, isChoiceChecked
                 // and getSelectionIndex map checked ids back to items.
                 rb.setId(x);
-                T obj = (T) choiceTitles.get(x);
+                T obj = choiceTitles.get(x);
                 // An item that implements ObjectToStringMapper supplies its own label. Any other
                 // item is shown through toString().
                 rb.setText(obj instanceof ObjectToStringMapper ? ((ObjectToStringMapper)obj).getDisplayValue() : obj.toString());

@@ -321,9 +321,9 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
 
         accelerateCheckbox.setOnCheckedChangeListener((compoundButton, b) -> useAccCBVal = b);
 
-        int pProgressValue = (int) calculateProgress(0.1f, 10);
+        int pProgressValue = calculateProgress(0.1f, 10);
         pProgress.setProgress(pProgressValue);
-        int iPValue = (int) calculateProgress(progressI, 100);
+        int iPValue = calculateProgress(progressI, 100);
         iProgress.setProgress(iPValue);
         dProgress.setProgress((int) 200f);
 
@@ -1325,7 +1325,7 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
 
 
     private float getIsrFrequency(long counter, long duration) {
-        float frequency = (float) ((1000.0 * counter) / ((double) (duration / 1000.0)));
+        float frequency = (float) ((1000.0 * counter) / (duration / 1000.0));
         return frequency;
     }
 
@@ -2241,8 +2241,8 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
         try {
             float currentICVT = ErgoApplication.getHardware().getResistanceAuthority()
                     .getCalibrationController().getMeasuredICVT();
-            long stepperEncoderPosition = ((HardwareSample.FreqLvl1) (ErgoApplication.getWorkout().getCurrentInterval().getCache().getHardwareSampleFreqLvl1Cache().getLastSample())).stepperEncoderPosition;
-            long stepperEncoderMin = ((HardwareSample.FreqLvl4) (ErgoApplication.getWorkout().getCurrentInterval().getCache().getHardwareSampleFreqLvl4Cache().getLastSample())).stepperEncoderMin;
+            long stepperEncoderPosition = ErgoApplication.getWorkout().getCurrentInterval().getCache().getHardwareSampleFreqLvl1Cache().getLastSample().stepperEncoderPosition;
+            long stepperEncoderMin = ErgoApplication.getWorkout().getCurrentInterval().getCache().getHardwareSampleFreqLvl4Cache().getLastSample().stepperEncoderMin;
             Timber.i("Pre calibration mICVT : %f, stepperMin : %d, stepperPos : %d", currentICVT, stepperEncoderMin, stepperEncoderPosition);
         } catch (Exception e) {
             Timber.e(e);

@@ -240,7 +240,7 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
                 progressContainer.setVisibility(View.VISIBLE);
                 oscFirebaseDataModels = new ArrayList<>();
                 for (Map.Entry<String, OSCChannel> channelEntry : channelCreationGuard.entrySet()) {
-                    OSCChannel channel = (OSCChannel) channelEntry.getValue();
+                    OSCChannel channel = channelEntry.getValue();
                     // Only channels whose enabled checkbox is on are uploaded.
                     if (channel.isEnabled()) {
                         // Names are trimmed before upload, so the channel " l-b-a" is stored under
