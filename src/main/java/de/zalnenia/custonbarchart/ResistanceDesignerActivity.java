@@ -136,15 +136,15 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
             List<String> char2 = new ArrayList<>();
             // The first index picks the side (0 left, 1 right) and the second picks the step,
             // 0..14. The log below is laid out as [2][15][...].
-            for(int issabi=0;issabi < 15 ; issabi++)
+            for(int step=0;step < 15 ; step++)
             {
 
-                char1.add(print(stepDynamicResistanceSettings[0][issabi]));
+                char1.add(print(stepDynamicResistanceSettings[0][step]));
             }
-            for(int issabi=0;issabi < 15 ; issabi++)
+            for(int step=0;step < 15 ; step++)
             {
 
-                char2.add(print(stepDynamicResistanceSettings[1][issabi]));
+                char2.add(print(stepDynamicResistanceSettings[1][step]));
             }
 
             // The brackets from List.toString are stripped, leaving the per-step braces separated
