@@ -383,8 +383,8 @@ public class Bubble extends LinearLayout {
         TextView textView = (TextView) findViewById(R.id.in_bubble_text_small);
         // The view exists only after its stub is inflated on first use.
         if(textView == null){
-            ViewStub stas = (ViewStub) findViewById(R.id.stub_in_bubble_text_small);
-            textView = (TextView) stas.inflate();
+            ViewStub stubTextSmall = (ViewStub) findViewById(R.id.stub_in_bubble_text_small);
+            textView = (TextView) stubTextSmall.inflate();
         }
         textView.setText(text);
         this.text = text;
