@@ -690,7 +690,7 @@ fun entertainmentOperationSelectionDialog(context: Context) {
         }
         // The stored logs are replayed through LogCatcher before the confirmation appears.
         dialogs.tvSendUs.setOnClickListener {
-            uploadErrorSwo()
+            uploadStoredErrorLogs()
             mainDialog.dismiss()
             SettingsNotification.makeText(context,
                 context.getString(R.string.info),
@@ -707,7 +707,7 @@ fun entertainmentOperationSelectionDialog(context: Context) {
 /**
  * Levels are compared exactly and case-sensitively. Entries with any other level are not sent.
  */
-fun uploadErrorSwo(){
+fun uploadStoredErrorLogs(){
     for (model in ErrorLogStorage.getLogs()) {
         if(model.level=="INFO"){
             LogCatcher.i("report storage logs::",model.message)
