@@ -3056,9 +3056,9 @@ public class ErgoApplication extends Application implements Application.Activity
             //The set Date/Time already passed, add a day to bring it on the next day
             mCalendar2.add(Calendar.DATE, 1);
         }
-        Date dateee = mCalendar2.getTime();
+        Date rebootDate = mCalendar2.getTime();
         Timer timer2 = new Timer();
-        timer2.schedule(new RebootTask(this), dateee);
+        timer2.schedule(new RebootTask(this), rebootDate);
 
         Timber.d("single reboot request scheduled for 8AM");
     }
@@ -3085,9 +3085,9 @@ public class ErgoApplication extends Application implements Application.Activity
             //The set Date/Time already passed, add a day to bring it on the next day
             mCalendar2.add(Calendar.DATE, 1);
         }
-        Date dateee = mCalendar2.getTime();
+        Date rebootDate = mCalendar2.getTime();
         Timer timer2 = new Timer();
-        timer2.schedule(new RebootTask(this), dateee, 24 * 60 * 60 * 1000);
+        timer2.schedule(new RebootTask(this), rebootDate, 24 * 60 * 60 * 1000);
         mAutoRestartTimer = timer2;
 
         Timber.d("reboot scheduled for 8AM");
@@ -3116,11 +3116,11 @@ public class ErgoApplication extends Application implements Application.Activity
             mCalendar2.add(Calendar.DATE, 1);
 
         }
-        Date dateee = mCalendar2.getTime();
+        Date rebootDate = mCalendar2.getTime();
         Timer timer2 = new Timer();
 
 
-        timer2.schedule(new RebootTask(this), dateee, 24 * 60 * 60 * 1000);
+        timer2.schedule(new RebootTask(this), rebootDate, 24 * 60 * 60 * 1000);
 
         Timber.d("reboot scheduled for Selected time");
     }
@@ -3488,8 +3488,8 @@ public class ErgoApplication extends Application implements Application.Activity
         String originalState = ScreenTimeoutPersistanceHelper.getScreenOffTimeout(this);
         // A 1000 ms screen-off timeout makes the display sleep after a second of inactivity. The
         // previous timeout is restored 30000 ms later, or 60000 ms if none was stored.
-        int nevertime = 1000;
-        ScreenTimeoutPersistanceHelper.setScreenOffTimeout(this, String.valueOf(nevertime));
+        int screenOffTimeoutMs = 1000;
+        ScreenTimeoutPersistanceHelper.setScreenOffTimeout(this, String.valueOf(screenOffTimeoutMs));
         Timber.d("turn off time is %s", Settings.System.getString(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
         final String finalOriginalState = originalState;
 
