@@ -2707,7 +2707,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             totalHeight = 0
             Timber.i("closing layout menu ")
         }
-        //ED-7634: stop HR discovery when the menu closes.
+        // Stop HR discovery when the menu closes.
         try {
             // This has its own try so a throw here cannot stop the speaker scan below from being
             // stopped. If stopDeviceDiscovery throws, the in-progress flag is left as it was.
@@ -2716,7 +2716,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         } catch (t: Exception) {
             Timber.w(t, "ED-7634: stopDeviceDiscovery on close failed")
         }
-        // ED-6842: stop the speaker scan when the menu closes.
+        // Stop the speaker scan when the menu closes.
         try {
             ErgoApplication.getSpeakerManager()?.stopSpeakerScan()
         } catch (t: Exception) {
@@ -2724,7 +2724,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         }
     }
 
-    //ED-7634: HR section
+    // HR section
     // The HR section itself is inflated by the layout menu's <include>. This service
     // supplies the adapter, click handlers and the EventBus subscription.
 
@@ -2737,7 +2737,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             progressText?.text = getString(R.string.scanning)
             progress?.visibility = View.VISIBLE
         } else {
-            //ED-7634: keep the spinner visible while CONNECTING.
+            // Keep the spinner visible while CONNECTING.
             val phase = ErgoApplication.getHeartRateMonitor()?.newPhase
             // While CONNECTING, the spinner carries the connect text set in onHrStateEvent, so
             // ending discovery must not hide it.
@@ -2771,7 +2771,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         list.adapter = adapter
         hrAdapter = adapter
 
-        //ED-7634: scan-again restarts HR device discovery.
+        // Scan-again restarts HR device discovery.
         layoutMenu?.hrSectionScanAgain?.setOnClickListener(object : ErgoOnClickListener("ED-7634-hr-scan-again") {
             override fun onClickEvent(view: View) {
                 val monitor = ErgoApplication.getHeartRateMonitor() ?: return
@@ -2821,10 +2821,10 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         // For example, a running scan with an empty list keeps the spinner. The first device found
         // hides it even though discovery goes on.
         if (items.isNotEmpty()) {
-            //ED-7634: devices found, clear the scanning spinner.
+            // Devices found, clear the scanning spinner.
             setHrDiscoveryInProgress(false)
         } else {
-            //ED-7634: keep the spinner while a scan is still running.
+            // Keep the spinner while a scan is still running.
             if (hrDiscoveryInProgress && monitor?.newPhase != HrPhase.CONNECTING) {
                 // Not while CONNECTING, so the connect text is not overwritten with the scanning
                 // text.
@@ -2885,7 +2885,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onHrStateEvent(event: HrStateEvent) {
-        //ED-7634: update the HR section spinner and the bottom-row HR slots for the new phase.
+        // Update the HR section spinner and the bottom-row HR slots for the new phase.
         val progress = layoutMenu?.hrSectionProgress
         val progressText = layoutMenu?.hrSectionProgressText
         val eventActiveId = event.active?.id()
@@ -2938,7 +2938,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         refreshHrItems()
     }
 
-    //ED-7634: confirms forgetting a BLE HR device.
+    // Confirms forgetting a BLE HR device.
     private class HrItemOkayClickListener(
         private val item: HrConnectableItem,
         private val service: EntertainmentForegroundService,
