@@ -45,9 +45,9 @@ fun disconnectUnpairDevice(address: String) {
 }
 
 fun formatTimeWithTenths(millis: Long): String {
-    val milliSeconds = formatTimeWithoutTenths(millis)
+    val formattedTime = formatTimeWithoutTenths(millis)
     // The tenths digit is millis / 100 % 10. For example, 83456 gives "1:23,4".
-    return milliSeconds + "," + ("0" + millis / 100 % 10).substring(("" + millis / 100 % 10).length)
+    return formattedTime + "," + ("0" + millis / 100 % 10).substring(("" + millis / 100 % 10).length)
 }
 
 /**
