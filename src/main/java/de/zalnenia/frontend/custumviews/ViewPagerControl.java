@@ -67,8 +67,8 @@ public class ViewPagerControl extends RelativeLayout {
 		);
 		relBtn.setLayoutParams(lp);
 
-		TextView q = relBtn.findViewById(R.id.viewpager_control_button_text);
-		q.setText(title);
+		TextView textView = relBtn.findViewById(R.id.viewpager_control_button_text);
+		textView.setText(title);
 
 		ImageView imageView = relBtn.findViewById(R.id.viewpager_control_button_image);
 		Drawable drawable = ResourcesCompat.getDrawable(this.getResources(), icon, null);
@@ -107,8 +107,8 @@ public class ViewPagerControl extends RelativeLayout {
 		);
 		relBtn.setLayoutParams(lp);
 
-		TextView q = relBtn.findViewById(R.id.viewpager_control_button_text);
-		q.setText(title);
+		TextView textView = relBtn.findViewById(R.id.viewpager_control_button_text);
+		textView.setText(title);
 
 		ImageView imageView = relBtn.findViewById(R.id.viewpager_control_button_image);
 		Drawable drawable = ResourcesCompat.getDrawable(this.getResources(), icon, null);
