@@ -989,11 +989,11 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         }
 
         // sync the audio seekbar if the volume is changed by the volume rocker
-        var ms100: Runnable? = null
+        var volumeSyncRunnable: Runnable? = null
 
-        // The Runnable reposts itself every 500 ms through the captured ms100 variable. That
+        // The Runnable reposts itself every 500 ms through the captured volumeSyncRunnable variable. That
         // variable is declared nullable first so the lambda can refer to itself.
-        ms100 = Runnable {
+        volumeSyncRunnable = Runnable {
             // Polling is skipped while the user drags the audio seekbar, so a rocker-driven sync
             // cannot overwrite the drag in progress.
             if (!isSeekbarUpdating) {
@@ -1013,15 +1013,15 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             }
 
             // Reschedule the Runnable
-            ms100?.let {
+            volumeSyncRunnable?.let {
                 timerHandler.postDelayed(it, 500)
             }
         }
 
 
         // Schedule the Runnable
-        if (ms100 != null) {
-            timerHandler.post(ms100)
+        if (volumeSyncRunnable != null) {
+            timerHandler.post(volumeSyncRunnable)
         }
 
 
