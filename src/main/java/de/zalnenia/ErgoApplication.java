@@ -3168,14 +3168,14 @@ public class ErgoApplication extends Application implements Application.Activity
                     // getLaunchIntentForPackage returns null when the updater is not installed.
                     // The resulting exception lands in the catch, which falls back to an in-app
                     // restart.
-                    Intent pm = mApp.getPackageManager().getLaunchIntentForPackage("tools.augletics.ergoupdater");
-                    pm.putExtra("tools.ergoupdater.shell", true);
-                    pm.putExtra("tools.ergoupdater.commands", new String[]{"su", "reboot"});
+                    Intent launchIntent = mApp.getPackageManager().getLaunchIntentForPackage("tools.augletics.ergoupdater");
+                    launchIntent.putExtra("tools.ergoupdater.shell", true);
+                    launchIntent.putExtra("tools.ergoupdater.commands", new String[]{"su", "reboot"});
                     // Lock task mode blocks activities from packages missing from the allowlist
                     // set in lockDevice, and the updater is not listed there. Lock task is
                     // therefore left first.
                     ErgoApplication.unlockDevice();
-                    mApp.startActivity(pm);
+                    mApp.startActivity(launchIntent);
                 } catch (Exception ignored) {
                     Timber.d("reboot failed");
                     // In-app-restart as fallback
@@ -3565,10 +3565,10 @@ public class ErgoApplication extends Application implements Application.Activity
 
         try {
             // A missing updater makes this throw, and the catch below only logs it.
-            Intent pm = sInstance.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
-            pm.putExtra("testReboot", true);
+            Intent launchIntent = sInstance.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
+            launchIntent.putExtra("testReboot", true);
             unlockDevice();
-            sInstance.startActivity(pm);
+            sInstance.startActivity(launchIntent);
         } catch (Exception e2) {
             try {
                 String dError = "Can't shutdown";
@@ -3633,9 +3633,9 @@ public class ErgoApplication extends Application implements Application.Activity
     public boolean checkIfKingoRootIsInstalled() {
 
         // Detection goes by launch intent, so a package without a launcher activity is not found.
-        Intent pm = getPackageManager().getLaunchIntentForPackage("com.kingroot.kinguser");
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.kingroot.kinguser");
 
-        return pm != null;
+        return launchIntent != null;
 
     }
 
@@ -3646,14 +3646,14 @@ public class ErgoApplication extends Application implements Application.Activity
 
         // getLaunchIntentForPackage returns null when the updater is not installed, and the next
         // line then throws NullPointerException to the caller.
-        Intent pm = getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
-        pm.setAction("tools.ergoupdater.shell");
-        pm.putExtra("tools.ergoupdater.commands", commandArray);
-        pm.putExtra("tools.ergoupdater.shell", true);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
+        launchIntent.setAction("tools.ergoupdater.shell");
+        launchIntent.putExtra("tools.ergoupdater.commands", commandArray);
+        launchIntent.putExtra("tools.ergoupdater.shell", true);
         // Lock task mode would block the updater, which is not on the allowlist, so lock task is
         // left before starting it.
         unlockDevice();
-        startActivity(pm);
+        startActivity(launchIntent);
     }
 
 
