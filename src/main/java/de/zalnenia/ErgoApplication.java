@@ -3150,7 +3150,7 @@ public class ErgoApplication extends Application implements Application.Activity
                 return;
             }
 
-            boolean v2Entertainment = ApplicationLevelStorage.getRebooted();
+            boolean rebooted = ApplicationLevelStorage.getRebooted();
 
 
             // Stored calibration is cleared before every scheduled restart, without reporting an
