@@ -89,9 +89,9 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
     OSCChannel localBoatSpeed;
     private OSCChannel localBoatAccel;
     private OSCChannel localBoatDistance;
-    private OSCChannel boatA;
-    private OSCChannel boatB;
-    private OSCChannel boatC;
+    private OSCChannel chMagnitudeX;
+    private OSCChannel chMagnitudeY;
+    private OSCChannel chMagnitudeZ;
     private OSCChannel handleSpeed;
     private OSCChannel chHandlePosNative;
     private OSCChannel motorPosition;
@@ -419,9 +419,9 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
         chRemoteSinus = buildChannelAndAddToView("µPower", R.color.colorJ);
         chForceExternallyFiltered = buildChannelAndAddToView("µCForce-Filter", R.color.colorK);
 
-        boatA = buildChannelAndAddToView("Magnitude X", R.color.colorL);
-        boatB = buildChannelAndAddToView("Magnitude Y", R.color.colorM);
-        boatC = buildChannelAndAddToView("Magnitude Z", R.color.colorH);
+        chMagnitudeX = buildChannelAndAddToView("Magnitude X", R.color.colorL);
+        chMagnitudeY = buildChannelAndAddToView("Magnitude Y", R.color.colorM);
+        chMagnitudeZ = buildChannelAndAddToView("Magnitude Z", R.color.colorH);
         localBoatAccel = buildChannelAndAddToView(" l-b-a", R.color.colorN);
         localBoatDistance = buildChannelAndAddToView("l-b-d", R.color.colorO);
         channelCorrectedHandle = buildChannelAndAddToView("Handle(m)", R.color.colorP);
@@ -619,9 +619,9 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
                 channelTorque.addYValue(ef.channelA);
                 chHandleAccel.addYValue(ef.channelI);
                 chForceUnfiltered.addYValue(ef.channelF);
-                boatA.addYValue(ef.channelB);
-                boatB.addYValue(ef.channelC);
-                boatC.addYValue(ef.channelL);
+                chMagnitudeX.addYValue(ef.channelB);
+                chMagnitudeY.addYValue(ef.channelC);
+                chMagnitudeZ.addYValue(ef.channelL);
                 tmagHandle.addYValue(ef.channelD);
                 tmagHandleMagnitude.addYValue(ef.channelG);
             }
