@@ -81,7 +81,7 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
     private OSCChannel chForce;
     OSCChannel chForceUnfiltered;
     private OSCChannel chForceExternallyFiltered;
-    OSCChannel chRemoteSinus;
+    OSCChannel chFlywheelPower;
     private OSCChannel tmagHandle;
     private OSCChannel tmagHandleMagnitude;
     private OSCChannel channelTorque;
@@ -416,7 +416,7 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
         chHandleAccel = buildChannelAndAddToView("H-Accel", R.color.colorG);
         localBoatSpeed = buildChannelAndAddToView("l-b-v", R.color.colorH);
         chForceUnfiltered = buildChannelAndAddToView("µC-Force", R.color.colorI);
-        chRemoteSinus = buildChannelAndAddToView("µPower", R.color.colorJ);
+        chFlywheelPower = buildChannelAndAddToView("µPower", R.color.colorJ);
         chForceExternallyFiltered = buildChannelAndAddToView("µCForce-Filter", R.color.colorK);
 
         chMagnitudeX = buildChannelAndAddToView("Magnitude X", R.color.colorL);
@@ -608,7 +608,7 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
             handleSpeed.addYValue(data.handleSpeedNative);
             localBoatSpeed.addYValue(lastBoatSample==null?0:lastBoatSample.speed);
             chForceExternallyFiltered.addYValue(data.forceData);
-            chRemoteSinus.addYValue(data.flywheelPower);
+            chFlywheelPower.addYValue(data.flywheelPower);
             localBoatAccel.addYValue(lastBoatSample==null?0:lastBoatSample.acceleration);
             localBoatDistance.addYValue(lastBoatSample==null?0:lastBoatSample.distance);
             chHandlePosNative.addYValue(data.handleCounter);
