@@ -246,8 +246,8 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
                         // Names are trimmed before upload, so the channel " l-b-a" is stored under
                         // "l-b-a".
                         String key = channelEntry.getKey().trim();
-                        ArrayList test1 = convertToFloatList(channel.getmData());
-                        OscFirebaseDataModel oscFirebaseDataModel = new OscFirebaseDataModel(key.trim(), test1);
+                        ArrayList channelValues = convertToFloatList(channel.getmData());
+                        OscFirebaseDataModel oscFirebaseDataModel = new OscFirebaseDataModel(key.trim(), channelValues);
                         oscFirebaseDataModels.add(oscFirebaseDataModel);
                     }
                 }
