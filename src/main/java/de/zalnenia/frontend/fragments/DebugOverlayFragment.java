@@ -2177,15 +2177,15 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
         mLastCalibActive = mCalibrationActive;
 
         // create new state
-        float maxMinValue = 0, minMaxValue = 0;
+        float calibratedMax = 0, calibratedMin = 0;
 
         String currState;
         if (mCalibrated) {
             if (ErgoApplication.isEightEleven()) {
                 // Lower 14 bits hold the min, bits 16..29 the max
-                minMaxValue = ((stepperEncoderMin & 0b11111111111111) * 1f);
-                maxMinValue = ((stepperEncoderMin >> 16 & 0b11111111111111) * 1f);
-                currState = String.format("Calibrated at min : %.1f /  max :  %.1f ", minMaxValue, maxMinValue);
+                calibratedMin = ((stepperEncoderMin & 0b11111111111111) * 1f);
+                calibratedMax = ((stepperEncoderMin >> 16 & 0b11111111111111) * 1f);
+                currState = String.format("Calibrated at min : %.1f /  max :  %.1f ", calibratedMin, calibratedMax);
             } else {
                 currState = "Calibrated at " + mStepperEncoderMin;
             }
@@ -2203,7 +2203,7 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
                 V6CalibrationStorage.debugableString();
 
         if (mAdapter.updateItem(5, calibrateStr)) {
-            updateCalibrationHelperView(minMaxValue, maxMinValue);
+            updateCalibrationHelperView(calibratedMin, calibratedMax);
         }
 
         logging.updateData().setmCalibrating(calibrateStr);
