@@ -100,8 +100,7 @@ public class ErgoUncaughtExceptionHandler implements Thread.UncaughtExceptionHan
 
             }
         }
-        String str = filteredLinesBuilder.toString();
-        return str;
+        return filteredLinesBuilder.toString();
     }
 
 

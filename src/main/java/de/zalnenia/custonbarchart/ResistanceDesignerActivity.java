@@ -389,8 +389,7 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
         }
         sb.append("}");
 
-        final var string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     private static final char[] HEX_ARRAY = "0123456789ABCDEF".toCharArray();

@@ -101,8 +101,7 @@ public class AugleticsRowerData implements Parcelable {
     public String asJSON() {
         // Gson uses the field names as JSON keys, so renaming a field changes the JSON output.
         final Gson gson = new Gson();
-        final String data = gson.toJson(this);
-        return data;
+        return gson.toJson(this);
     }
 
     @Override

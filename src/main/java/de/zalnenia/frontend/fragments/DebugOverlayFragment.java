@@ -1325,8 +1325,7 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
 
 
     private float getIsrFrequency(long counter, long duration) {
-        float frequency = (float) ((1000.0 * counter) / (duration / 1000.0));
-        return frequency;
+        return (float) ((1000.0 * counter) / (duration / 1000.0));
     }
 
     private String getIPAddress() {
