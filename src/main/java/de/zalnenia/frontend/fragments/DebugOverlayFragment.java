@@ -321,10 +321,8 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
 
         accelerateCheckbox.setOnCheckedChangeListener((compoundButton, b) -> useAccCBVal = b);
 
-        int pProgressValue = calculateProgress(0.1f, 10);
-        pProgress.setProgress(pProgressValue);
-        int iPValue = calculateProgress(progressI, 100);
-        iProgress.setProgress(iPValue);
+        pProgress.setProgress(calculateProgress(0.1f, 10));
+        iProgress.setProgress(calculateProgress(progressI, 100));
         dProgress.setProgress((int) 200f);
 
 
