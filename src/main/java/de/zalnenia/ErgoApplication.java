@@ -3613,7 +3613,7 @@ public class ErgoApplication extends Application implements Application.Activity
             }
 
             Crashlytics.logException(new SoftwareSettingsException("Shutdown failed"));
-        }, 2500);
+        }, SHUTDOWN_FAIL_TIMEOUT);
     }
 
 
