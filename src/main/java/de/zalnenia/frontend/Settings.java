@@ -68,8 +68,8 @@ public class Settings {
      * Sets whether the challenge mode is being shown. This is separate from whether the challenge
      * mode is active, which setChallengeMode controls.
      */
-    public static void setChallengeModeSHOWING(Boolean isContrChallengeChallengeMode){
-        SettingsStorage.setChallengeModeSHOWING(isContrChallengeChallengeMode);
+    public static void setChallengeModeSHOWING(Boolean isChallengeModeShowing){
+        SettingsStorage.setChallengeModeSHOWING(isChallengeModeShowing);
     }
 
     public static boolean isChallengeModeActive(Context applicationContext) {
@@ -80,8 +80,8 @@ public class Settings {
         return SettingsStorage.isChallengeModeSHOWINGActive();
     }
 
-    public static void setChallengeMode(Boolean isContrChallengeChallengeMode){
-        SettingsStorage.setChallengeModeActive(isContrChallengeChallengeMode);
+    public static void setChallengeMode(Boolean isChallengeModeActive){
+        SettingsStorage.setChallengeModeActive(isChallengeModeActive);
     }
 
 }
