@@ -244,20 +244,20 @@ public class ErgoApplication extends Application implements Application.Activity
     // Per-process one-shot phases: each hook runs its body only on the first call. onCreate
     // creates the instance, and the static onCalibrationDone and onStartMenuEntered reach it.
     public final class AppLifecycle {
-        private boolean phase2Done = false;  // calibration screen
-        private boolean phase3Done = false;  // start menu
+        private boolean calibrationDoneHandled = false;  // calibration screen
+        private boolean startMenuEnteredHandled = false;  // start menu
 
         public void onCalibrationDone(Context ctx) {
-            if (phase2Done) return;
-            phase2Done = true;
+            if (calibrationDoneHandled) return;
+            calibrationDoneHandled = true;
             // The power watchdog starts only after calibration. cleanUpSelf stops it if it exists.
             powerWatchDog = new PowerWatchDog(ctx);
             powerWatchDog.start();
         }
 
         public void onStartMenuEntered(Context ctx) {
-            if (phase3Done) return;
-            phase3Done = true;
+            if (startMenuEnteredHandled) return;
+            startMenuEnteredHandled = true;
 
             StorageWatchdog.clearHPROFData();
             // The VR server is created only when its experimental flag is set.
