@@ -3046,19 +3046,19 @@ public class ErgoApplication extends Application implements Application.Activity
 
         // Schedules a one-shot reboot at 23:54:00 local time, moved to the next day if that time
         // has already passed.
-        Calendar mCalendar2 = Calendar.getInstance();
-        Date d = mCalendar2.getTime();
+        Calendar calendar = Calendar.getInstance();
+        Date d = calendar.getTime();
 
-        mCalendar2.set(Calendar.HOUR_OF_DAY, 23);
-        mCalendar2.set(Calendar.MINUTE, 54);
-        mCalendar2.set(Calendar.SECOND, 0);
-        if (mCalendar2.getTime().before(d)) {
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 54);
+        calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTime().before(d)) {
             //The set Date/Time already passed, add a day to bring it on the next day
-            mCalendar2.add(Calendar.DATE, 1);
+            calendar.add(Calendar.DATE, 1);
         }
-        Date rebootDate = mCalendar2.getTime();
-        Timer timer2 = new Timer();
-        timer2.schedule(new RebootTask(this), rebootDate);
+        Date rebootDate = calendar.getTime();
+        Timer timer = new Timer();
+        timer.schedule(new RebootTask(this), rebootDate);
 
         Timber.d("single reboot request scheduled for 8AM");
     }
@@ -3073,22 +3073,22 @@ public class ErgoApplication extends Application implements Application.Activity
         long secondsOfTheDay = ApplicationLevelStorage.getSelectedTime();
         if (!enabled || !autoRestartEnabled() || secondsOfTheDay >= 0)
             return;
-        Calendar mCalendar2 = Calendar.getInstance();
-        Date d = mCalendar2.getTime();
+        Calendar calendar = Calendar.getInstance();
+        Date d = calendar.getTime();
 
-        mCalendar2.set(Calendar.HOUR_OF_DAY, 8);
-        mCalendar2.set(Calendar.MINUTE, 0);
-        mCalendar2.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 8);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         // If 08:00 has already passed today, the first run moves to tomorrow. The period of 24 *
         // 60 * 60 * 1000 = 86400000 ms repeats it daily.
-        if (mCalendar2.getTime().before(d)) {
+        if (calendar.getTime().before(d)) {
             //The set Date/Time already passed, add a day to bring it on the next day
-            mCalendar2.add(Calendar.DATE, 1);
+            calendar.add(Calendar.DATE, 1);
         }
-        Date rebootDate = mCalendar2.getTime();
-        Timer timer2 = new Timer();
-        timer2.schedule(new RebootTask(this), rebootDate, 24 * 60 * 60 * 1000);
-        mAutoRestartTimer = timer2;
+        Date rebootDate = calendar.getTime();
+        Timer timer = new Timer();
+        timer.schedule(new RebootTask(this), rebootDate, 24 * 60 * 60 * 1000);
+        mAutoRestartTimer = timer;
 
         Timber.d("reboot scheduled for 8AM");
     }
@@ -3104,23 +3104,23 @@ public class ErgoApplication extends Application implements Application.Activity
         int hour = (int) (secondsOfTheDay / 3600L);
         int minute = (int) (secondsOfTheDay % 3600L) / 60;
 
-        Calendar mCalendar2 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
-        Date d = mCalendar2.getTime();
+        Date d = calendar.getTime();
 
-        mCalendar2.set(Calendar.HOUR_OF_DAY, hour);
-        mCalendar2.set(Calendar.MINUTE, minute);
-        mCalendar2.set(Calendar.SECOND, 0);
-        if (mCalendar2.getTime().before(d)) {
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTime().before(d)) {
             //The set Date/Time already passed, add a day to bring it on the next day
-            mCalendar2.add(Calendar.DATE, 1);
+            calendar.add(Calendar.DATE, 1);
 
         }
-        Date rebootDate = mCalendar2.getTime();
-        Timer timer2 = new Timer();
+        Date rebootDate = calendar.getTime();
+        Timer timer = new Timer();
 
 
-        timer2.schedule(new RebootTask(this), rebootDate, 24 * 60 * 60 * 1000);
+        timer.schedule(new RebootTask(this), rebootDate, 24 * 60 * 60 * 1000);
 
         Timber.d("reboot scheduled for Selected time");
     }
