@@ -52,7 +52,7 @@ public class PowerManagerHelper {
 
     private PowerManagerHelper() {
         // The poller is only started here on 12V tablets without the latest firmware.
-        if (checkingTabletFirmwareScreenSize())
+        if (is12VTabletWithOutdatedFirmware())
             resumeMonitoring();
     }
 
@@ -114,7 +114,7 @@ public class PowerManagerHelper {
     public boolean isInteractive() {
         // Unlike isInteractive_requestNow, this also checks firmware. 12V tablets on the latest
         // firmware use PowerManager here.
-        if (checkingTabletFirmwareScreenSize()) {
+        if (is12VTabletWithOutdatedFirmware()) {
             return get12VScreenState(true);
         } else {
             PowerManager powerManager = (PowerManager) ErgoApplication.getInstance().getSystemService(Context.POWER_SERVICE);
@@ -126,7 +126,7 @@ public class PowerManagerHelper {
      * Returns true only on 12V tablets whose build incremental differs from the latest_firmware
      * resource.
      */
-    public boolean checkingTabletFirmwareScreenSize() {
+    public boolean is12VTabletWithOutdatedFirmware() {
         // the app is not currently running
         if (ErgoApplication.getInstance() == null) {
             return false;
@@ -197,7 +197,7 @@ public class PowerManagerHelper {
     public void sleepNow() {
         // The YNHAPI path runs on the hardware executor, off the caller's thread. Only a failure
         // to submit is logged here.
-        if (checkingTabletFirmwareScreenSize()) {
+        if (is12VTabletWithOutdatedFirmware()) {
             try {
                 DefaultExecutorSupplier.getInstance().forHardware().submit(new Runnable() {
                     @Override
