@@ -315,8 +315,8 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
         llAcceleratedView = mRoot.findViewById(R.id.llAccelView);
         llPidView = mRoot.findViewById(R.id.llpid_view);
 
-        showAcceleratedViews();
-        showOIDViews();
+        hideAcceleratedViews();
+        hidePidViews();
 
 
         accelerateCheckbox.setOnCheckedChangeListener((compoundButton, b) -> useAccCBVal = b);
@@ -1309,11 +1309,11 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
     }
 
 
-    private void showAcceleratedViews() {
+    private void hideAcceleratedViews() {
         llAcceleratedView.setVisibility(View.GONE);
     }
 
-    private void showOIDViews() {
+    private void hidePidViews() {
         llPidView.setVisibility(View.GONE);
     }
 
