@@ -242,8 +242,8 @@ public class SingleChoiceBanner<T> extends ParentBanner implements RadioGroup.On
         Timber.d("User selected %d", checkedId);
         if (mOnCheckChangedListner == null || checkedId == -1){return;}
         //Enable the use case that the view controller DISAGREES to a changed selection.
-            boolean wellDone = mOnCheckChangedListner.onCheckedChanged(choiceItems.get(checkedId), checkedId);
-            if (! wellDone){
+            boolean approved = mOnCheckChangedListner.onCheckedChanged(choiceItems.get(checkedId), checkedId);
+            if (! approved){
                 if (currentSelectionIndex == -1)
                     group.clearCheck();
                 else
@@ -251,7 +251,7 @@ public class SingleChoiceBanner<T> extends ParentBanner implements RadioGroup.On
              } else {
                 currentSelectionIndex = checkedId;
             }
-            mOnCheckChangedListner.onSelectionDidChange(wellDone, checkedId, choiceItems.get(checkedId));
+            mOnCheckChangedListner.onSelectionDidChange(approved, checkedId, choiceItems.get(checkedId));
 
 
     }
