@@ -637,9 +637,9 @@ public abstract class HardwareControllerRunning extends HardwareController {
         mMessageDownQueue.add(msg);
     }
 
-    public void changePID(float p, float i, float d, float max_speed_rpm, float max_accel, int to_be_determined_20, int too_be_determined_50) {
+    public void changePID(float p, float i, float d, float max_speed_rpm, float max_accel, int posPWM, int negPWM) {
         Timber.i("Updating Speed mode - PID CHANGE P=%.2f;I=%.2f,D=%.2f, max_speed=%.2f, accel=%.2f", p, i, d, max_speed_rpm, max_accel);
-        MessageDown.SpeedPIDAdjustmentMessage msg = new MessageDown.SpeedPIDAdjustmentMessage(p, i, d, max_accel, max_speed_rpm, to_be_determined_20, too_be_determined_50);
+        MessageDown.SpeedPIDAdjustmentMessage msg = new MessageDown.SpeedPIDAdjustmentMessage(p, i, d, max_accel, max_speed_rpm, posPWM, negPWM);
         mMessageDownQueue.add(msg);
     }
 
