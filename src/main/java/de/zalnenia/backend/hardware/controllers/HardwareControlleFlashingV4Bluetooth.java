@@ -345,10 +345,10 @@ public class HardwareControlleFlashingV4Bluetooth extends HardwareControllerFlas
 
         }
 
-        // rtsr is ignored, and dtr false returns true without acting. Returns false only when the
+        // rts is ignored, and dtr false returns true without acting. Returns false only when the
         // reconnect or read throws.
         @Override
-        public boolean setDtrRts(final boolean dtr,final boolean rtsr) {
+        public boolean setDtrRts(final boolean dtr,final boolean rts) {
 
 
             if (dtr) {
