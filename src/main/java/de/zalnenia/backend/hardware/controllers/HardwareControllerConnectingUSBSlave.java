@@ -211,9 +211,9 @@ public class HardwareControllerConnectingUSBSlave extends HardwareControllerConn
 
 
             Timber.d("UID : " + info.uid + " " + info.processName + " " + info.permission);
-            Method mets = c.getDeclaredMethod("grantDevicePermission", UsbDevice.class, int.class);
-            mets.setAccessible(true);
-            mets.invoke(obj, device, info.uid);
+            Method grantMethod = c.getDeclaredMethod("grantDevicePermission", UsbDevice.class, int.class);
+            grantMethod.setAccessible(true);
+            grantMethod.invoke(obj, device, info.uid);
 
             Timber.d("Method OK : " + b + "  " + obj);
 
