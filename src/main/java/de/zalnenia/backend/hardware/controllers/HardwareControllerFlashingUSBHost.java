@@ -158,10 +158,10 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
                     try {
                         Thread.sleep(5);
                         readByte = null;
-                    } catch(Exception ems) {
+                    } catch(Exception sleepError) {
                         try {
                             synchronized (fifo) { readByte = fifo.removeFirst(); }
-                        } catch (NoSuchElementException xxs) {
+                        } catch (NoSuchElementException stillEmpty) {
                             Timber.w("No more data available !");
                             break;
                         }
