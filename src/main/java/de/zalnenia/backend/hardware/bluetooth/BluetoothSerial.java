@@ -178,7 +178,7 @@ public class BluetoothSerial {
                 try {
                     Timber.i("trying to close the socket");
                     mBtSocket.close();
-                } catch (IOException ioi) {
+                } catch (IOException closeError) {
                     Timber.e("failed to close the socket");
                 }
                 this.mBtSocket = null;
