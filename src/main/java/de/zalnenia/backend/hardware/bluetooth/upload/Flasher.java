@@ -142,7 +142,7 @@ public class Flasher {
     public boolean open() {
         for(UsbVidList vidConst : UsbVidList.values()) {
             if (open(new UsbVidPid(vidConst.getVid(), 0))) {
-                machwas();
+                onOpened();
 
                 return true;
             }
@@ -251,7 +251,7 @@ public class Flasher {
         return isOpened;
     }
 
-    public void machwas() {
+    public void onOpened() {
 
     }
 
