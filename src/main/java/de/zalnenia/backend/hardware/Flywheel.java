@@ -225,7 +225,7 @@ public class Flywheel
         {
             // In rad/s², since 10,000 / (dt / 100) equals 1e6 / dt. Example: +5 rad/s over 50,000
             // µs gives 100 rad/s².
-            sample.flywheelAngularAccel = (float) ((angularSpeedDelta * TIME_FRACTION) / (deltaTimestamp / 100.0f));
+            sample.flywheelAngularAccel = (angularSpeedDelta * TIME_FRACTION) / (deltaTimestamp / 100.0f);
         }
     }
 

@@ -9,7 +9,7 @@ public class HardwareLib {
     public static float ratioFromMicroStepPosition(int microStepPos) {
         // Linear: 0 microsteps gives ICVT_RATIO_MIN, and ICVT_RANGE_IN_MICROSTEPS gives
         // ICVT_RATIO_MIN + ICVT_RATIO_RANGE. Negative positions go below the minimum.
-        return microStepPos * HardwareConfig.ICVT_RATIO_RANGE / (float)HardwareConfig.sInstance.ICVT_RANGE_IN_MICROSTEPS +
+        return microStepPos * HardwareConfig.ICVT_RATIO_RANGE / HardwareConfig.sInstance.ICVT_RANGE_IN_MICROSTEPS +
                 HardwareConfig.ICVT_RATIO_MIN;
     }
 

@@ -314,7 +314,7 @@ public class HardwareControlleFlashingV4Bluetooth extends HardwareControllerFlas
             // make sure the write flag is cleared in any case
             try {
                 // Only logged, e.g. 128 bytes gives 5 + 128 * 11 = 1413 ms.
-                final int timeOut = 5 + (int) ((numBytes * 11));
+                final int timeOut = 5 + (numBytes * 11);
 
                 Timber.d("Writing:Flash %dms granted", timeOut);
 

@@ -72,7 +72,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
 
         // Fetch connected USB serial component
         // Normally multiple components can be connected, so this needs to be code extended to handle that.
-        UsbSerialDriver driver = (UsbSerialDriver) drivers.get(0);
+        UsbSerialDriver driver = drivers.get(0);
 
         // Open a connection
         UsbDeviceConnection connection = usbManager.openDevice(driver.getDevice());

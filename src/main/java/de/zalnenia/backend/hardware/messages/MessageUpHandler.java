@@ -384,7 +384,7 @@ public class MessageUpHandler {
                 this.icvtErrorCounter = 0;
             }
             //Ensure to limit the value with the ERROR Range: prevent from using wrong icvt values
-            sample.estimatedICVT = (float) Math.min((Math.max(HardwareConfig.ICVT_RATIO_MIN - ICVT_SANITY_DEVIATION_TOLERANCE, sample.estimatedICVT)), (HardwareConfig.ICVT_RATIO_MAX + ICVT_SANITY_DEVIATION_TOLERANCE));
+            sample.estimatedICVT = Math.min((Math.max(HardwareConfig.ICVT_RATIO_MIN - ICVT_SANITY_DEVIATION_TOLERANCE, sample.estimatedICVT)), (HardwareConfig.ICVT_RATIO_MAX + ICVT_SANITY_DEVIATION_TOLERANCE));
         } else {
             sample.estimatedICVT = 0.0f;
         }

@@ -595,7 +595,7 @@ public class Simulator {
         }
 
         public void updateFromSimulation() {
-            setPosition((long) Math.round(simulationPosition));
+            setPosition(Math.round(simulationPosition));
         }
 
         long getPosition() {

@@ -241,7 +241,7 @@ public class DfuProtocol extends UploadProtocol {
         // CRC can be continued across buffers. This is standard CRC-32; "123456789" gives
         // 0xCBF43926.
         crc = (p_crc == null) ? 0xFFFFFFFFL : (~(long)(p_crc) & 0xFFFFFFFFL);
-        for (int i = 0; i < (int) (p_data.length); i++) {
+        for (int i = 0; i < p_data.length; i++) {
             crc = crc ^ (p_data[i] & 0xFF);
             for (int j = 8; j > 0; j--) {
                 // The mask is all ones only when the low bit is set, so the reflected polynomial

@@ -725,7 +725,7 @@ public class DfuProtocol2 extends UploadProtocol {
         Timber.tag(TAG).i("Selecting Object: type: %s", obj_type);
 
         {
-            op_buf[1] = (byte) (obj_type);
+            op_buf[1] = obj_type;
         }
 
         err = dfu_serial_send(op_buf, 2);
