@@ -356,29 +356,29 @@ public abstract class HardwareControllerRunning extends HardwareController {
     }
 
     public void upgradeMotorCalibration(boolean max){
-        MessageDown.DC_CalibratationUpgrade cum = new MessageDown.DC_CalibratationUpgrade(max);
-        mMessageDownQueue.add(cum);
+        MessageDown.DC_CalibratationUpgrade msg = new MessageDown.DC_CalibratationUpgrade(max);
+        mMessageDownQueue.add(msg);
     }
 
     public void startMotorTst(boolean start){
-        MessageDown.StartMotorsTesting cum = new MessageDown.StartMotorsTesting(start);
-        mMessageDownQueue.add(cum);
+        MessageDown.StartMotorsTesting msg = new MessageDown.StartMotorsTesting(start);
+        mMessageDownQueue.add(msg);
     }
 
     public void configureBoardBluetooth(boolean enable){
-        MessageDown.BoardBluetooth_Command cum = new MessageDown.BoardBluetooth_Command(enable);
-        mMessageDownQueue.add(cum);
+        MessageDown.BoardBluetooth_Command msg = new MessageDown.BoardBluetooth_Command(enable);
+        mMessageDownQueue.add(msg);
     }
 
     public void configureBoardBluetoothName(String name){
-        MessageDown.BoardBluetooth_ReName_Command cum = new MessageDown.BoardBluetooth_ReName_Command(name);
-        mMessageDownQueue.add(cum);
+        MessageDown.BoardBluetooth_ReName_Command msg = new MessageDown.BoardBluetooth_ReName_Command(name);
+        mMessageDownQueue.add(msg);
     }
 
     public void setMotorCalibration(boolean max) {
         if (max) {
-            final MessageDown.DC_CalibrateMax cum = new MessageDown.DC_CalibrateMax();
-            mMessageDownQueue.add(cum);
+            final MessageDown.DC_CalibrateMax msg = new MessageDown.DC_CalibrateMax();
+            mMessageDownQueue.add(msg);
         } else {
             // not implemented
             Timber.w("Tried to calibrate min value, which is not implemented!");
@@ -386,8 +386,8 @@ public abstract class HardwareControllerRunning extends HardwareController {
     }
 
     public void setMotorCalibrationTo(int max) {
-        final MessageDown.DC_MotoCalibrateByValue cum = new MessageDown.DC_MotoCalibrateByValue(max);
-        mMessageDownQueue.add(cum);
+        final MessageDown.DC_MotoCalibrateByValue msg = new MessageDown.DC_MotoCalibrateByValue(max);
+        mMessageDownQueue.add(msg);
 
     }
 
