@@ -441,12 +441,12 @@ final class HrConnectionController implements HrSource.HrSourceSink {
                     // choice to the source.
                     Runnable task = () -> {
                         pendingBackoffTasks.remove(srcId);
-                        HrSource a2 = findSource(srcId);
-                        if (a2 != null
-                                && (activeSource == null || activeSource == a2)
+                        HrSource retrySource = findSource(srcId);
+                        if (retrySource != null
+                                && (activeSource == null || activeSource == retrySource)
                                 && publishedPhase != HrPhase.CONNECTED) {
                             Timber.i("[%s] backoff retry → %s", TAG, srcId);
-                            try { a2.connectItem(""); } catch (Exception e) { Timber.e(e); }
+                            try { retrySource.connectItem(""); } catch (Exception e) { Timber.e(e); }
                         } else {
                             Timber.d("[%s] backoff retry skipped for %s (active=%s phase=%s)",
                                     TAG, srcId, activeSource != null ? activeSource.id() : "null", publishedPhase);
