@@ -282,7 +282,7 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
                             if(mDetector.isFirmwareRunning()) {
 
                                 Timber.w("Firmware is UP and RUNNING - sending clear command!");
-                                long ss = System.currentTimeMillis();
+                                long startMillis = System.currentTimeMillis();
 
                                 // Fixed frame delimited by 0x7e flags on both ends.
                                 byte[] data = new byte[] {0x7e, 0xd, 'b', -44 ,0x7e};
@@ -295,7 +295,7 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
                                     }
                                 }
                                 // Waits 1 s before letting the flasher read again.
-                                while(System.currentTimeMillis() - ss < 1000) {
+                                while(System.currentTimeMillis() - startMillis < 1000) {
                                     try {
                                         Thread.sleep(50);
                                     } catch (InterruptedException e) {
