@@ -544,8 +544,8 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
         return 10L;
     }
 
-    public HardwareControllerFlashingUSBHost(HardwareThread controller) {
-        super(controller);
+    public HardwareControllerFlashingUSBHost(HardwareThread thread) {
+        super(thread);
         Timber.i("Inflating USB Host Flash Controller");
     }
 

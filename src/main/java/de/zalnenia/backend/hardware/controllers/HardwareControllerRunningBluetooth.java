@@ -15,10 +15,10 @@ public class HardwareControllerRunningBluetooth extends HardwareControllerRunnin
 
     private final BluetoothSerial btSerial;
 
-    public HardwareControllerRunningBluetooth(HardwareThread controller) {
-        super(controller);
+    public HardwareControllerRunningBluetooth(HardwareThread thread) {
+        super(thread);
         Timber.w("Inflating Running controller of type bluetooth");
-        this.btSerial = controller.getBluetoothSerial();
+        this.btSerial = thread.getBluetoothSerial();
     }
 
     /**

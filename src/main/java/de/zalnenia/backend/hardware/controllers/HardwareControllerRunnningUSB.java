@@ -36,8 +36,8 @@ public class HardwareControllerRunnningUSB extends HardwareControllerRunning {
     private boolean usbConnected = false;
     private int usbReadCount = 0;
 
-    public HardwareControllerRunnningUSB(HardwareThread callback) {
-        super(callback);
+    public HardwareControllerRunnningUSB(HardwareThread thread) {
+        super(thread);
         Timber.w("Inflating Running Controller of type USB");
         FIRMWARE_VERIFY_TIMEOUT = 15000;
     }

@@ -33,8 +33,8 @@ public class HardwareControllerRunnningV5USB extends HardwareControllerRunning {
      */
     private int invalidConnectionStateCounter = 0;
 
-    public HardwareControllerRunnningV5USB(HardwareThread callback) {
-        super(callback);
+    public HardwareControllerRunnningV5USB(HardwareThread thread) {
+        super(thread);
         Timber.w("Inflating Running Controller of type USB");
         FIRMWARE_VERIFY_TIMEOUT = 15000;
     }
