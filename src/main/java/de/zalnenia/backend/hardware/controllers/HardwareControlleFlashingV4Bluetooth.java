@@ -170,7 +170,7 @@ public class HardwareControlleFlashingV4Bluetooth extends HardwareControllerFlas
 
         // Counts complete payloads seen while flashing and restarts the app after 800. The buffer
         // is always returned to the pool.
-        private final HDLCDecoder mDataEncoder = new HDLCDecoder(new HDLCDecoder.PayloadReceiver() {
+        private final HDLCDecoder mDataDecoder = new HDLCDecoder(new HDLCDecoder.PayloadReceiver() {
             @Override
             public void onPayloadReceived(final byte[] buf, final int dataLength) {
                 try {
@@ -222,7 +222,7 @@ public class HardwareControlleFlashingV4Bluetooth extends HardwareControllerFlas
                         synchronized (fifo) {
                             fifo.add(inBuf[i]);
                         }
-                        mDataEncoder.parse((inBuf[i] & 0xFF));
+                        mDataDecoder.parse((inBuf[i] & 0xFF));
                     }
 
                     if (readLen > 0) {
