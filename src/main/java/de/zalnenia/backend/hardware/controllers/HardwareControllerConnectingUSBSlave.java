@@ -118,7 +118,7 @@ public class HardwareControllerConnectingUSBSlave extends HardwareControllerConn
                 Timber.d("Available ports %d", port.getPortNumber());
                 try {
                     port.open(connection);
-                    port.setParameters(250000, 8, 1, 0); // 250kbps
+                    port.setParameters(250000, UsbSerialPort.DATABITS_8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE); // 250kbps
 
                     // Clearing target and confirmation makes a later run of this controller start
                     // with a fresh scan. reconnectingDevice keeps the device for

@@ -90,7 +90,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
                 // Open connection to device
                 port.open(connection);
                 // Setup parameters: 115200 baud, 8 data bits, 1 stop bit, no parity
-                port.setParameters(BAUD_RATE, 8, 1, 0);
+                port.setParameters(BAUD_RATE, UsbSerialPort.DATABITS_8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
                 mThread.setUSBPort(port);
                 mPort = port;
                 isConsideredConnected = true;

@@ -122,7 +122,7 @@ public class HardwareControllerRunnningUSB extends HardwareControllerRunning {
             Timber.d("Available ports %d", port.getPortNumber()); //TODO : investigate what port to use
             try {
                 port.open(connection);
-                port.setParameters(RUNNING_BAUDRATE, 8, 1, 0);
+                port.setParameters(RUNNING_BAUDRATE, UsbSerialPort.DATABITS_8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
                 mThread.setUSBPort(port);
                 mPort = port;
                 usbConnected = true;
