@@ -201,11 +201,11 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
         mCommunicator.stopReadListener();
         // Milliseconds since the epoch, taken after upload returns. It is handed to the watchdog
         // only on success.
-        long timeSecondsFlashing = System.currentTimeMillis();
+        long flashingTimestamp = System.currentTimeMillis();
 
 
         if (result[0]) {
-            ErgoApplication.getSeatSensorWatchdog().setFlashingTimestamp(timeSecondsFlashing);
+            ErgoApplication.getSeatSensorWatchdog().setFlashingTimestamp(flashingTimestamp);
             // sleep while the firmware starts up and complete the progress bar
             int secondsToSleep = 10;
             Timber.w("Flash was successful !!! Sleeping %ds to make the firmware startup !", secondsToSleep);
