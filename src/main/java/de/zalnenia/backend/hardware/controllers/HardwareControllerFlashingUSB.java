@@ -465,7 +465,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
             // it goes on and returns fewer bytes.
             if (count > fifo.size()) {
                 Timber.w("You are requesting more data than available. Waiting.....");
-                long timeout = System.currentTimeMillis();
+                long waitStart = System.currentTimeMillis();
                 boolean b_timeout = false;
                 boolean b_enoughDataInBuf = false;
                 boolean res = true;
@@ -477,7 +477,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
                         Timber.e(e);
                     }
 
-                    b_timeout = System.currentTimeMillis() - timeout > 500;
+                    b_timeout = System.currentTimeMillis() - waitStart > 500;
 
                     b_enoughDataInBuf = fifo.size() >= count;
 
