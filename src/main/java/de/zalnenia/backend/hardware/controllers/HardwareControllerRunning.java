@@ -1078,19 +1078,19 @@ public abstract class HardwareControllerRunning extends HardwareController {
             );
             File file4 = motorResult.saveToCSV(motorId);
 
-            String relativePathCurrentDown = "motor-up-current-" + motorId + ".csv";
-            String relativePathCurrentUp = "motor-down-current-" + motorId + ".csv";
+            String relativePathCurrentUp = "motor-up-current-" + motorId + ".csv";
+            String relativePathCurrentDown = "motor-down-current-" + motorId + ".csv";
             // The PWM 25 current series goes to the motor-down-current file, and the PWM 75 series
             // to the motor-up-current file.
             File file2 = exportFloatPairDataToCSV(
                     testSample.getCurrentOverTimeAtSpeed(25),
-                    relativePathCurrentUp,
+                    relativePathCurrentDown,
                     "t",
                     "mA_d(t) of " + motorId
             );
             File file3 = exportFloatPairDataToCSV(
                     testSample.getCurrentOverTimeAtSpeed(75),
-                    relativePathCurrentDown,
+                    relativePathCurrentUp,
                     "t",
                     "mA_u(t) of " + motorId
             );
