@@ -159,19 +159,19 @@ public class HardwareThread extends HandlerThread {
             // Board type codes: 0 regular Bluetooth, 1 V4 Bluetooth, 2 no hardware detected, 3 V5,
             // 4 V6 and 5 V7c over USB host.
             switch (boardType) {
-                case 2:
+                case HardwareRevision.BoardType.UNKNOWN:
                     Timber.w("Severe error, no hardware detected !");
                     return;
-                case 1:
+                case HardwareRevision.BoardType.V4:
                     mControllerConnecting = new HardwareControllerConnectingBluetooth(this);
                     Timber.i("Using V4 flasher");
                     mControllerFlashing = new HardwareControlleFlashingV4Bluetooth(this);
 
                     mControllerRunning = new HardwareControllerRunningBluetooth(this);
                     break;
-                case 3:
-                case 4:
-                case 5:
+                case HardwareRevision.BoardType.V5:
+                case HardwareRevision.BoardType.V6:
+                case HardwareRevision.BoardType.V7c:
                     mControllerConnecting = new HardwareControllerConnectingUSBHost(this);
                     Timber.i("Using V5-V6 flasher AND controller");
                     mControllerFlashing = new HardwareControllerFlashingUSBHost(this);
@@ -183,7 +183,7 @@ public class HardwareThread extends HandlerThread {
                     if (app == null) throw new RuntimeException("Failed to create FTDI Interface!");
                     mUSBInterface = new FTDI311XInterface(app);
                     break;
-                case 0:
+                case HardwareRevision.BoardType.V3:
                     mControllerConnecting = new HardwareControllerConnectingBluetooth(this);
                     Timber.i("Using regular flasher");
                     mControllerFlashing = new HardwareControllerFlashingBluetooth(this);
@@ -204,13 +204,13 @@ public class HardwareThread extends HandlerThread {
         // IDs starting with w4 or v4 expect board type 1, and w5 or v5 expect 3; board types 4 and
         // 5 are never checked.
         if (ergoID.startsWith("w4") || ergoID.startsWith("v4")) {
-            if (boardType != 1) {
+            if (boardType != HardwareRevision.BoardType.V4) {
                 Timber.e("Board type and ID does not match!");
             }
         }
 
         if (ergoID.startsWith("w5") || ergoID.startsWith("v5")) {
-            if (boardType != 3) {
+            if (boardType != HardwareRevision.BoardType.V5) {
                 Timber.e("Board type and ID does not match!");
             }
         }
@@ -544,7 +544,7 @@ public class HardwareThread extends HandlerThread {
 
     public void disconnect() {
         // Bluetooth is disconnected only for board types other than 3, 4 and 5.
-        if (currentBoardType != 3 && currentBoardType != 4 && currentBoardType != 5) {
+        if (currentBoardType != HardwareRevision.BoardType.V5 && currentBoardType != HardwareRevision.BoardType.V6 && currentBoardType != HardwareRevision.BoardType.V7c) {
             disconnectBluetooth();
         }
         if (ErgoApplication.isEightPro2019()) {
@@ -575,13 +575,13 @@ public class HardwareThread extends HandlerThread {
 
             // The same board type is a no-op: nothing is persisted and nothing restarts.
             if (boardType != currentBoardType) {
-                if (boardType == 1) {
+                if (boardType == HardwareRevision.BoardType.V4) {
                     mControllerFlashing = new HardwareControlleFlashingV4Bluetooth(this);
                 }
-                if (boardType == 3) {
+                if (boardType == HardwareRevision.BoardType.V5) {
                     mControllerFlashing = new HardwareControllerFlashingUSBHost(this);
                 }
-                if (boardType == 4 || boardType == 5) {
+                if (boardType == HardwareRevision.BoardType.V6 || boardType == HardwareRevision.BoardType.V7c) {
                     mControllerFlashing = new HardwareControllerFlashingUSBHost(this);
                 }
 
@@ -721,19 +721,19 @@ public class HardwareThread extends HandlerThread {
      * Board type codes as in initializeControllers: 1 V4, 3 V5, 4 V6, 5 V7c.
      */
     public boolean isV4() {
-        return this.currentBoardType == 1;
+        return this.currentBoardType == HardwareRevision.BoardType.V4;
     }
 
     public boolean isV5(){
-        return this.currentBoardType == 3;
+        return this.currentBoardType == HardwareRevision.BoardType.V5;
     }
 
     public boolean isV6(){
-        return this.currentBoardType == 4;
+        return this.currentBoardType == HardwareRevision.BoardType.V6;
     }
 
     public boolean isV7c(){
-        return this.currentBoardType == 5;
+        return this.currentBoardType == HardwareRevision.BoardType.V7c;
     }
 
     public void setFwSubversion(int subV) {
