@@ -1,6 +1,7 @@
 package de.zalnenia.backend.hardware.bluetooth.upload;
 
 import de.zalnenia.ErgoApplication;
+import de.zalnenia.backend.hardware.usb.HardwareRevision;
 import de.zalnenia.backend.network.DefaultExecutorSupplier;
 
 import java.io.InputStream;
@@ -104,7 +105,7 @@ public class Flasher {
             Timber.w("Flashing Board Augletics V4");
             // The V4 board is recorded on the hardware background thread and never written to.
             if (ErgoApplication.getHardware() != null) {
-                ErgoApplication.getHardware().getBackgroundThread().setBoard(1);
+                ErgoApplication.getHardware().getBackgroundThread().setBoard(HardwareRevision.BoardType.V4);
             }
             return;
         } else if (brdtype == 0x1e950f) {
