@@ -78,7 +78,7 @@ public class HardwareRevision {
         this.debug = debug;
         // Two bits per sensor: ms in bits 5-4, hs in bits 3-2, fs in bits 1-0. With all three
         // TMAG5273 this is (1<<4)|(1<<2)|1 = 21.
-        reserved = (byte) ((decodeSensorInput(ms)<<4) | (decodeSensorInput(hs) << 2) | decodeSensorInput(fs));
+        reserved = (byte) ((encodeSensorInput(ms)<<4) | (encodeSensorInput(hs) << 2) | encodeSensorInput(fs));
         setBoardType(mapControllerToBoardType(controllerVers));
     }
 
@@ -86,7 +86,7 @@ public class HardwareRevision {
      * Only three sensors have their own 2-bit code. Every other sensor maps to 2, so it decodes
      * back as AS5047P.
      */
-    public static byte decodeSensorInput(Sensor sens){
+    public static byte encodeSensorInput(Sensor sens){
         switch (sens){
             case AS5047D: return 0;
             case TMAG5273: return 1;
@@ -94,9 +94,9 @@ public class HardwareRevision {
         }
     }
     /**
-     * Inverse of decodeSensorInput. Code 3, and anything else, gives AS5047P.
+     * Inverse of encodeSensorInput. Code 3, and anything else, gives AS5047P.
      */
-    public static Sensor encodeSensorInput(byte data){
+    public static Sensor decodeSensorInput(byte data){
         switch (data){
             case 0: return Sensor.AS5047D;
             case 1: return Sensor.TMAG5273;
@@ -184,9 +184,9 @@ public class HardwareRevision {
         SoftDeviceEnabled softDeviceEnabled = SoftDeviceEnabled.values()[result[6]];
         byte reserved = (byte) result[7];
         // Unpacks the 2-bit sensor codes in the same layout the constructor packs them.
-        Sensor ms = encodeSensorInput( (byte) ((reserved >> 4)&0x03));
-        Sensor hs = encodeSensorInput( (byte) (0x03&(reserved >> 2)));
-        Sensor fs = encodeSensorInput((byte) (0x03&reserved));
+        Sensor ms = decodeSensorInput( (byte) ((reserved >> 4)&0x03));
+        Sensor hs = decodeSensorInput( (byte) (0x03&(reserved >> 2)));
+        Sensor fs = decodeSensorInput((byte) (0x03&reserved));
 
         HardwareRevision returnVal = new HardwareRevision(debug, baudrate, usbVersion, controller, motordriver, motor, softDeviceEnabled,ms,hs, fs, reserved);
         // Repeats what the constructor already set, so the board type still comes from the
