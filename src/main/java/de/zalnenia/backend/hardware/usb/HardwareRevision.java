@@ -648,10 +648,10 @@ public class HardwareRevision {
         private final int numericBR;
 
         /**
-         * An enum constructor may read sizeInBits only because it is a compile-time constant.
+         * An enum constructor may read valueCount only because it is a compile-time constant.
          */
         BaudRate(int bR) {
-            this.size = sizeInBits;
+            this.size = valueCount;
             this.numericBR = bR;
         }
 
@@ -666,10 +666,10 @@ public class HardwareRevision {
             return numericBR;
         }
 
-        private static final int sizeInBits = 10;
+        private static final int valueCount = 10;
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
     }
 
@@ -697,7 +697,7 @@ public class HardwareRevision {
             this.eeprom = eeprom;
             this.ram = ram;
             this.version=version;
-            this.size = sizeInBits;
+            this.size = valueCount;
         }
 
         @Override
@@ -719,10 +719,10 @@ public class HardwareRevision {
         }
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
         public String version(){return version;}
-        private static final int sizeInBits = 9;
+        private static final int valueCount = 9;
     }
 
     /**
@@ -738,7 +738,7 @@ public class HardwareRevision {
         private final int size;
 
         USBVersion() {
-            this.size = sizeInBits;
+            this.size = valueCount;
         }
 
         @Override
@@ -749,10 +749,10 @@ public class HardwareRevision {
                     '}';
         }
 
-        private static final int sizeInBits = 5;
+        private static final int valueCount = 5;
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
     }
 
@@ -775,7 +775,7 @@ public class HardwareRevision {
         private final int size;
 
         SoftDeviceEnabled() {
-            this.size = sizeInBits;
+            this.size = valueCount;
         }
 
         @Override
@@ -786,10 +786,10 @@ public class HardwareRevision {
                     '}';
         }
 
-        private static final int sizeInBits = 11;
+        private static final int valueCount = 11;
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
     }
 
@@ -808,7 +808,7 @@ public class HardwareRevision {
         private final int volt;
 
         MotorDriver(String drv, int voltage) {
-            this.size = sizeInBits;
+            this.size = valueCount;
             this.driver=drv;
             this.volt=voltage;
         }
@@ -823,10 +823,10 @@ public class HardwareRevision {
         }
         public String driver(){return driver;}
 
-        private static final int sizeInBits = 4;
+        private static final int valueCount = 4;
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
     }
 
@@ -903,7 +903,7 @@ public class HardwareRevision {
         private final int rpm;
 
         MotorVersion(int volt, int rpm) {
-            this.size = sizeInBits;
+            this.size = valueCount;
             this.voltage=volt;
             this.rpm=rpm;
         }
@@ -917,10 +917,10 @@ public class HardwareRevision {
                     '}';
         }
 
-        private static final int sizeInBits = 56;
+        private static final int valueCount = 56;
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
     }
 
@@ -936,7 +936,7 @@ public class HardwareRevision {
         AS5061;
         private final int size;
         Sensor(){
-            this.size= sizeInBits;
+            this.size= valueCount;
         }
         @Override
         public String toString() {
@@ -945,10 +945,10 @@ public class HardwareRevision {
                     " , size=" + size +
                     '}';
         }
-        private static final int sizeInBits = 6;
+        private static final int valueCount = 6;
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
     }
 
