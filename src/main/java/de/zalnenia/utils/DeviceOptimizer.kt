@@ -40,7 +40,7 @@ object DeviceOptimizer {
         val onSuccessCallbacks = mutableListOf<() -> Unit>()
 
         // Collect only the optimizations not yet applied
-        if (!ExperimentalFeatureStorage.isGooglePlayStoreEnabled()) {
+        if (!ExperimentalFeatureStorage.isGooglePlayStoreDisabled()) {
             commandsToApply.addAll(cmdsPLAYSTORE)
             onSuccessCallbacks.add { ExperimentalFeatureStorage.setGooglePlayStoreDisable(true) }
             Timber.i("[%s] Queued: disable Google Play Store.", LOG_KEY)

@@ -31,7 +31,7 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 					   (remoteManagementDebugTool()        ? 0x400 : 0) |
 					   (remoteManagementWakeUp()           ? 0x800 : 0) |
 					   (remoteManagementSettings()         ? 0x1000 : 0) |						// 4096, Base16
-					   (isGooglePlayStoreEnabled()            ? 0x2000 : 0) |
+					   (isGooglePlayStoreDisabled()            ? 0x2000 : 0) |
 					   (isBatteryOptimizationDisabled()	            ? 0x4000 : 0) |
 					   (isPlayServicesBatteryOptimizationDisabled() ? 0x8000 : 0);
 				Crashlytics.setString("ef_flags",
@@ -317,7 +317,7 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 	/**
 	 * Reads the value stored by setGooglePlayStoreDisable, false when never set.
 	 */
-	public static Boolean isGooglePlayStoreEnabled() {
+	public static Boolean isGooglePlayStoreDisabled() {
 		return getBoolean(PREF_KEY_DISABLE_PLAY_STORE, false);
 	}
 

@@ -426,7 +426,7 @@ public class ExperimentalSettingsFragment extends SettingsBannerHolderFragment {
         // One-way action. If the flag is already set, the banner shows as checked with no
         // listener. Otherwise the first successful command sets the flag and removes the listener,
         // so it cannot run again.
-        if (ExperimentalFeatureStorage.isGooglePlayStoreEnabled())
+        if (ExperimentalFeatureStorage.isGooglePlayStoreDisabled())
             disableGooglePlayStorebanner.setChecked();
         else disableGooglePlayStorebanner.setOnClickListener(new ErgoOnClickListener("entertainment-feature-experimental-play-store-disable") {
             @Override
