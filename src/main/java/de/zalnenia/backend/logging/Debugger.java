@@ -350,7 +350,7 @@ public class Debugger {
                     synchronized (desiredICVTTracker) {
                         // The Bundle takes string lists, so the float deltas are copied as text.
                         ArrayList<String> deltas = new ArrayList<>(desiredICVTTracker.getDeltas().size());
-                        for (float delta : ((DataAggregator<Float>) desiredICVTTracker).getDeltas()) {
+                        for (float delta : desiredICVTTracker.getDeltas()) {
                             deltas.add("" + delta);
                         }
                         data.putStringArrayList("ICVT desired", deltas);

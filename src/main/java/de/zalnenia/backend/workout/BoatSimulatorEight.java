@@ -138,7 +138,7 @@ public class BoatSimulatorEight extends BoatSimulator {
 
             // Uses the speed from the previous sample. This value is only reported; speed below is
             // not integrated from it.
-            float acceleration = (float) ((PARAM_A * speed + PARAM_B * speed * speed) * (ICVT + PARAM_C * ICVT * ICVT) + force) / ROWER_MASS;
+            float acceleration = ((PARAM_A * speed + PARAM_B * speed * speed) * (ICVT + PARAM_C * ICVT * ICVT) + force) / ROWER_MASS;
 
             // Get delta time between samples (s)
             float delta = 0.0f;
@@ -193,7 +193,7 @@ public class BoatSimulatorEight extends BoatSimulator {
             // Every 25 samples, stores flywheel counts per second over the accumulated sample time
             // and restarts the window.
             if (count == 25) {
-                lastFlywheelStepSpeed = (float) (this.currAbsFlywheelCount - this.lastCountedAbsFlywheelCount) / (float) countDuration;
+                lastFlywheelStepSpeed = (float) (this.currAbsFlywheelCount - this.lastCountedAbsFlywheelCount) / countDuration;
                 this.lastCountedAbsFlywheelCount = this.currAbsFlywheelCount;
                 countDuration = 0f;
                 count = 0;

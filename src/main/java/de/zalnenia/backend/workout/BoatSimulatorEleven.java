@@ -182,7 +182,7 @@ public class BoatSimulatorEleven extends BoatSimulator {
                 mCurrentSpeed = clampedSpeed;
             // Continues from lastPos, not from mCurrentDistance, so onNewInterval's reset is
             // overwritten here.
-            mCurrentDistance = (float) calculateBoatPos(mCurrentSpeed);
+            mCurrentDistance = calculateBoatPos(mCurrentSpeed);
 
             res.acceleration = (float) boatAcc;
             res.speed = mCurrentSpeed;

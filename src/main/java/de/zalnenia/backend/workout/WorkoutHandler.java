@@ -289,7 +289,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
                 n += l;
 
             if (values.size() != 0) {
-                double val = (double) n / values.size();
+                double val = n / values.size();
                 return (float) val;
             }
 

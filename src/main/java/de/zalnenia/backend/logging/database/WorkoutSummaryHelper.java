@@ -2142,7 +2142,7 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
         ActivityMesg activityMesg = new ActivityMesg();
         activityMesg.setNumSessions(1);
         activityMesg.setTimestamp(sessionEndTime);
-        activityMesg.setTotalTimerTime((float) (totalElapsedTimeFit));
+        activityMesg.setTotalTimerTime(totalElapsedTimeFit);
 
 
         long deviceOffsetMs = TimeZone.getDefault().getOffset(sessionEndTime.getDate().getTime());

@@ -471,7 +471,7 @@ public final class ErgoDeveloperFields {
      */
     public static FieldDescriptionMesg uString(short defNum, String name) {
         FieldDescriptionMesg fd = new FieldDescriptionMesg();
-        fd.setDeveloperDataIndex((short) ErgoDeveloperFields.DEV_IDX);
+        fd.setDeveloperDataIndex(ErgoDeveloperFields.DEV_IDX);
         fd.setFieldDefinitionNumber(defNum);
         fd.setFitBaseTypeId((short) 7);
         fd.setFieldName(0, name);

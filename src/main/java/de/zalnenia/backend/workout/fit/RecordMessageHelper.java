@@ -440,7 +440,7 @@ public class RecordMessageHelper {
                         Timber.d("adding power %s ", lastSetPowerValue);
 
                     } else {
-                        recordMessage.setPower((int) 0);
+                        recordMessage.setPower(0);
                         Timber.d("adding power %s ", 0);
 
                     }
@@ -532,7 +532,7 @@ public class RecordMessageHelper {
                     if (badCase) {
                         recordMessage.setPower((int) lastSetPowerValue);
                     }else {
-                        recordMessage.setPower((int)0);}
+                        recordMessage.setPower(0);}
                 }
 
                 if (hasHeartrate) {
