@@ -40,12 +40,10 @@ public class ChooseBackgroundStorage extends PrefStorage {
     }
 
     public static int getBackgroundBlurredResourcesID() {
-        int selectedKeyBlurredBackground = getInt("background_blurred_resource_id",R.drawable.background_blue_gauss2);
-        return selectedKeyBlurredBackground;
+        return getInt("background_blurred_resource_id",R.drawable.background_blue_gauss2);
     }
 
     public static int getBackgroundSmallResourcesID() {
-        int selectedKeySmallBackground = getInt("background_small_resource_id",R.drawable.background_blue_small);
-        return selectedKeySmallBackground;
+        return getInt("background_small_resource_id",R.drawable.background_blue_small);
     }
 }

@@ -274,8 +274,7 @@ public class SoftwareHandler {
         if (softwareVersion.equalsIgnoreCase("")) {
             return 0;
         }
-        long result = Long.parseLong(softwareVersion);
-        return result;
+        return Long.parseLong(softwareVersion);
     }
 
     public static synchronized SoftwareHandler create() {
@@ -381,8 +380,7 @@ public class SoftwareHandler {
         if (getContext() == null) {
             return "Standard";
         }
-        String result = SoftwareHandlerStorage.getSelectedChannel();
-        return result;
+        return SoftwareHandlerStorage.getSelectedChannel();
     }
 
     public boolean setSelectedChannel(String selection) {
@@ -443,8 +441,7 @@ public class SoftwareHandler {
         if (ErgoApplication.getInstance() == null) {
             return null;
         }
-        Context mContext = ErgoApplication.getInstance().getApplicationContext();
-        return mContext;
+        return ErgoApplication.getInstance().getApplicationContext();
     }
 
     public String getLastUpdateTimeFormatted(SimpleDateFormat mFormat, String formattedForNever) {

@@ -36,13 +36,11 @@ public class Tools {
 
   public static Bitmap base64stringToPicture(String s) {
     byte[] decodedString = base64stringToByteArray(s);
-    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-    return decodedByte;
+    return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
   }
   
   public static Bitmap byteArrayToPicture(byte[] a) {
-	  Bitmap decodedByte = BitmapFactory.decodeByteArray(a, 0, a.length);
-	  return decodedByte;
+	  return BitmapFactory.decodeByteArray(a, 0, a.length);
   }
   
   public static byte[] base64stringToByteArray(String s) {

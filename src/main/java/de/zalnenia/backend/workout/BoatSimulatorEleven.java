@@ -107,8 +107,7 @@ public class BoatSimulatorEleven extends BoatSimulator {
      */
     double calculateDragCoeff(float current_boat_vel) {
         // At 4 m/s this gives 3.2 − 14.4 + 29 = 17.8. The minimum is at 9 m/s.
-        double test = 0.2 * current_boat_vel * current_boat_vel - 3.6 * current_boat_vel + 29;
-        return test;
+        return 0.2 * current_boat_vel * current_boat_vel - 3.6 * current_boat_vel + 29;
     }
 
     @Override

@@ -148,8 +148,7 @@ public class BLEDevicesTable {
 
             Gson gson = gsonBuilder.create();
             // Static flags are excluded, so the JSON holds only the four boolean fields.
-            String json = gson.toJson(this, BLEUserSettings.class);
-            return json;
+            return gson.toJson(this, BLEUserSettings.class);
         }
 
         public boolean isAllowedAutoconnect() {

@@ -51,8 +51,7 @@ public class LocalDeviceStatsStorage {
             final Gson gson = new Gson();
             String s = sb.toString();
             Timber.d("Interpreting %s as inputdata", s);
-            final StatsJsonDTO statsJsonDTO = gson.fromJson(s, StatsJsonDTO.class);
-            return statsJsonDTO;
+            return gson.fromJson(s, StatsJsonDTO.class);
 
         } catch (Exception e) {
             Timber.d(e, "Failed to read the persistence data");
