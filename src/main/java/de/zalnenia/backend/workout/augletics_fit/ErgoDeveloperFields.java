@@ -806,7 +806,7 @@ public final class ErgoDeveloperFields {
         /**
          * Returns void, unlike the methods above, so it cannot be chained.
          */
-        public void coachMax(int easySural, int hardSural) { this.coachMax_easy=easySural; this.coachMax_hard=hardSural; }
+        public void coachMax(int easyMax, int hardMax) { this.coachMax_easy=easyMax; this.coachMax_hard=hardMax; }
         public void strokeData(float avgStrokePerMeter) {
             // The input is multiplied by 100 and rounded, so 10.456 gives 1046.
             this.strokePerMeter = Math.round(avgStrokePerMeter * 100);
