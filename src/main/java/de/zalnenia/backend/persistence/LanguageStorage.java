@@ -22,7 +22,7 @@ public class LanguageStorage extends PrefStorage {
         return getString(KEY_LANGUAGE, null);
     }
 
-    public static boolean isSystemLanguageRebootEnable() {
+    public static boolean isSystemLanguageRebootDialogDisabled() {
         return getBoolean("pref_key_system_language_reboot_dialog_disabled", false);
     }
 

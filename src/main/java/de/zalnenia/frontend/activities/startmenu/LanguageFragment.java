@@ -178,10 +178,10 @@ public class LanguageFragment extends ErgoDialogFragment {
 
 				Timber.d("Requested language change to: %s_%s", targetLocale.getLanguage(), targetLocale.getCountry());
 
-				// On a 12V tablet, unless system-language reboot is enabled, the user is asked
+				// On a 12V tablet, unless the system-language reboot dialog is disabled, the user is asked
 				// whether to change the device language too. A yes changes the system language,
 				// and no app restart is triggered here. A no restarts only the app.
-				if (ErgoApplication.is12VTablet() && !LanguageStorage.isSystemLanguageRebootEnable()) {
+				if (ErgoApplication.is12VTablet() && !LanguageStorage.isSystemLanguageRebootDialogDisabled()) {
 					Timber.d("Device detected as 12V Tablet → requiring system language confirmation dialog.");
 					DialogExtensionsKt.askSystemLanguageChange(mContext, (wantsSystemChange) -> {
 						// A null answer counts as a decline.
