@@ -309,8 +309,8 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 
 	private static final String PREF_KEY_DISABLE_PLAY_STORE = "pref_key_disable_play_store";
 
-	public static void setGooglePlayStoreDisable(boolean enabled) {
-		putBoolean(PREF_KEY_DISABLE_PLAY_STORE,enabled);
+	public static void setGooglePlayStoreDisable(boolean disabled) {
+		putBoolean(PREF_KEY_DISABLE_PLAY_STORE,disabled);
 		writeToCrashlytics();
 	}
 
@@ -328,8 +328,8 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 
 	private static final String PREF_KEY_DISABLE_BATTERY_OPTIMIZATION = "pref_key_disable_battery_optimization";
 
-	public static void setBatteryOptimizationDisabled(boolean enabled) {
-		putBoolean(PREF_KEY_DISABLE_BATTERY_OPTIMIZATION, enabled);
+	public static void setBatteryOptimizationDisabled(boolean disabled) {
+		putBoolean(PREF_KEY_DISABLE_BATTERY_OPTIMIZATION, disabled);
 		writeToCrashlytics();
 	}
 
@@ -341,8 +341,8 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 	private static final String PREF_KEY_DISABLE_PLAY_SERVICES_BATTERY_OPTIMIZATION
 		   	= "pref_key_disable_play_services_battery_optimization";
 
-	public static void setPlayServicesBatteryOptimizationDisabled(boolean enabled) {
-		putBoolean(PREF_KEY_DISABLE_PLAY_SERVICES_BATTERY_OPTIMIZATION, enabled);
+	public static void setPlayServicesBatteryOptimizationDisabled(boolean disabled) {
+		putBoolean(PREF_KEY_DISABLE_PLAY_SERVICES_BATTERY_OPTIMIZATION, disabled);
 		writeToCrashlytics();
 	}
 
