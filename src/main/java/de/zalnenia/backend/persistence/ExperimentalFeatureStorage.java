@@ -17,7 +17,7 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 				// Each flag owns one bit, 0x1 through 0x8000, so the mask fits the four hex digits
 				// of the format. Example: with only VR start and high power set, 0x01 | 0x10 =
 				// 0x11 is logged as "0x0011".
-				int cbCRC =
+				int flagMask =
 					   (shallStartVR() ? 1 : 0) |
 					   (getIsSpeedDependencyEnabled()      ? 2 : 0) |
 					   (getIntervalNotification()           ? 4 : 0) |
@@ -35,7 +35,7 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 					   (isBatteryOptimizationDisabled()	            ? 0x4000 : 0) |
 					   (isPlayServicesBatteryOptimizationDisabled() ? 0x8000 : 0);
 				Crashlytics.setString("ef_flags",
-						String.format("0x%04X le=%s st=%s se=%s", cbCRC, getLeaveEntertainmentOptions(), getStartTrainingOption(), getStartEntertainmentOption())
+						String.format("0x%04X le=%s st=%s se=%s", flagMask, getLeaveEntertainmentOptions(), getStartTrainingOption(), getStartEntertainmentOption())
 				);
 
 				// also keep the 12V status fresh in Crashlytics
