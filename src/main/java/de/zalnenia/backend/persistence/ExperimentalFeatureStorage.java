@@ -265,8 +265,8 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 		}
 	}
 
-	public static void setStartTrainingOption (String exitDialogOptions) {
-		putString(PREF_KEY_START_TRAINING_OPTION, exitDialogOptions);
+	public static void setStartTrainingOption (String option) {
+		putString(PREF_KEY_START_TRAINING_OPTION, option);
 		writeToCrashlytics();
 	}
 
@@ -280,8 +280,8 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 		}
 	}
 
-	public static void setStartEntertainmentOption(String exitDialogOptions) {
-		putString(PREF_KEY_START_ENTERTAINMENT_OPTION, exitDialogOptions);
+	public static void setStartEntertainmentOption(String option) {
+		putString(PREF_KEY_START_ENTERTAINMENT_OPTION, option);
 		writeToCrashlytics();
 	}
 
