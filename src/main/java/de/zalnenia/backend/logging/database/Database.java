@@ -514,7 +514,7 @@ public class Database extends SQLiteOpenHelper {
      * @param path The path of the file to copy into the database.
      * @throws IOException If an I/O error occurs while copying the file.
      */
-    public boolean exportDB(String path) throws IOException {
+    public boolean importDB(String path) throws IOException {
 
 
         if (ErgoApplication.getInstance() == null) {
@@ -522,7 +522,7 @@ public class Database extends SQLiteOpenHelper {
         }
 
         // The database is closed first so no open connection uses the file while it is
-        // overwritten. Despite its name, this copies from path into the database file.
+        // overwritten. This copies from path into the database file.
         this.close();
         if (sInstance != null) sInstance.close(); // the shared helper keeps the rows in its WAL file until closed
 
