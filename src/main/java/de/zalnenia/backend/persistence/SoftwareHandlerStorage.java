@@ -64,7 +64,7 @@ public class SoftwareHandlerStorage extends PrefStorage {
     /**
      * Only stores the given timestamp. No update check runs here.
      */
-    public static void checkForUpdateBlocking(long value) {
+    public static void setLastTimeUpdate(long value) {
         putLong("de.zalnenia.softwarehandler.update.check.updates.timestamp", value);
     }
 

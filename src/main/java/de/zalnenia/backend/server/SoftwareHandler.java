@@ -555,7 +555,7 @@ public class SoftwareHandler {
         }
         if (mUpdateState[0] && mUpdateState[1]) {
             if (getContext() != null) {
-                SoftwareHandlerStorage.checkForUpdateBlocking(System.currentTimeMillis());
+                SoftwareHandlerStorage.setLastTimeUpdate(System.currentTimeMillis());
             }
             return true;
 
