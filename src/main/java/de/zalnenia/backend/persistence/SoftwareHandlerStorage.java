@@ -15,7 +15,7 @@ public class SoftwareHandlerStorage extends PrefStorage {
     }
 
     /**
-     * Set to true by installUpdate. No method in this class resets it.
+     * Set to true by markUpdateInstalling. No method in this class resets it.
      */
     public static boolean isAfterInstall() {
         return getBoolean("de.zalnenia.softwarehandler.update.installing", false);
@@ -71,7 +71,7 @@ public class SoftwareHandlerStorage extends PrefStorage {
     /**
      * Only writes flags. The lock state is stored before the installing flag is set to true.
      */
-    public static void installUpdate() {
+    public static void markUpdateInstalling() {
         // lock status 1 means the device is locked
         putBoolean("key_device_was_locked", ErgoApplication.getLockStatus() == 1);
         putBoolean("de.zalnenia.softwarehandler.update.installing", true);

@@ -705,7 +705,7 @@ public class SoftwareHandler {
     public boolean installUpdate(Context context) {
 
         Timber.i("Installing update now - Preparing");
-        SoftwareHandlerStorage.installUpdate();
+        SoftwareHandlerStorage.markUpdateInstalling();
         Timber.i("Installing update now - Prefs written");
         String fullPath = DeviceHelper.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/updates";
         File sdCard = new File(fullPath);
