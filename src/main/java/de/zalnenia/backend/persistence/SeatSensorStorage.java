@@ -31,10 +31,7 @@ public class SeatSensorStorage extends PrefStorage {
         return cachedSeatRestartEnabled;
     }
 
-    /**
-     * Despite the name, this stores the given value rather than inverting the current one.
-     */
-    public static void toogleSeatRestartFeature(boolean b) {
+    public static void setSeatRestartEnabled(boolean b) {
         cachedSeatRestartEnabled = b;
         putBoolean("de.zalnenia.firmware.seatAutoRestart", b);
     }

@@ -343,7 +343,7 @@ public class SeatSensorWatchdog implements AdvancedWorkoutSampleListener, Workou
 	 */
 	public boolean toogleSeatRestartFeature() {
         boolean currentValue = isSeatRestartEnabled();
-        SeatSensorStorage.toogleSeatRestartFeature(!currentValue);
+        SeatSensorStorage.setSeatRestartEnabled(!currentValue);
         return !currentValue;
     }
 
