@@ -34,7 +34,7 @@ public class ResistanceStorage extends PrefStorage {
      * Returns null when the key is absent or holds an empty string, because Gson yields null for
      * empty input. Malformed JSON makes Gson throw.
      */
-    public static List<XyAxisModel> getValuesAltın(String name) {
+    public static List<XyAxisModel> getValuesList(String name) {
         String leftListJson = getString(name, "");
         Gson gson = new Gson();
         // The anonymous TypeToken subclass keeps the generic element type, so Gson builds

@@ -177,7 +177,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
 
             // The "firebase" suffix selects the point list saved while reading from Firebase, not
             // the one saved by tvStoreList. With two points or fewer, the list stays empty.
-            val valuesAltın = ResistanceStorage.getValuesAltın(chartSelectedIntervalVal.toString() + "firebase")
+            val valuesAltın = ResistanceStorage.getValuesList(chartSelectedIntervalVal.toString() + "firebase")
             if (valuesAltın != null && valuesAltın.size > 2) {
                 for (item in valuesAltın) {
                     chartItemList.add(XyAxisModel(item.getxAxis(), item.getyAxis()))
@@ -228,7 +228,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                     rightChartList?.add(bar)
                 }
             }
-            val valuesAltın = ResistanceStorage.getValuesAltın(chartSelectedIntervalVal.toString() + "firebase")
+            val valuesAltın = ResistanceStorage.getValuesList(chartSelectedIntervalVal.toString() + "firebase")
             Timber.i("firebase %s %s" , "current number" ,chartSelectedIntervalVal.toString())
             if (valuesAltın != null && valuesAltın.size > 2) {
                 for (item in valuesAltın) {
@@ -319,7 +319,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
             xyCalculationModel?.clear()
             // Reads the list saved by tvStoreList under the bare step number, without the
             // "firebase" suffix used when stepping.
-            val valuesAltın = ResistanceStorage.getValuesAltın(storeListIndex.toString())
+            val valuesAltın = ResistanceStorage.getValuesList(storeListIndex.toString())
             if (valuesAltın != null && valuesAltın.size > 2) {
                 for (item in valuesAltın) {
                     chartItemList.add(XyAxisModel(item.getxAxis(), item.getyAxis()))
@@ -482,7 +482,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
         binding.pushListFirebase.setOnClickListener {
             for (i in 0..14) {
                 val indexVal = i + 1
-                val valuesAltın = ResistanceStorage.getValuesAltın (indexVal.toString())
+                val valuesAltın = ResistanceStorage.getValuesList (indexVal.toString())
                 val left = ResistanceStorage.getfirebaseListLeft("firebaseListLeft$indexVal")
                 val right = ResistanceStorage.getfirebaseListRight("firebaseListRight$indexVal")
                  // A step with no saved arrays falls back to what the hardware currently holds, so
@@ -701,7 +701,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
         val left = Base64.encodeToString(leftByteList, Base64.DEFAULT)
         val right = Base64.encodeToString(rightByteList, Base64.DEFAULT)
         val checkSumValues = addCheckSum(left, right)
-        val valuesAltın = ResistanceStorage.getValuesAltın((index + 1).toString())
+        val valuesAltın = ResistanceStorage.getValuesList((index + 1).toString())
         firebaseList.add(HexArrayModel(left,right,checkSumValues,valuesAltın))
     }
      fun hideKeyboard(view: View) {
