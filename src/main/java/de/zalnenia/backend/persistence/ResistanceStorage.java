@@ -40,8 +40,7 @@ public class ResistanceStorage extends PrefStorage {
         // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
         // XyAxisModel items rather than untyped maps.
         Type type = new TypeToken<List<XyAxisModel>>(){}.getType();
-        List<XyAxisModel> myFavouritesModelList = gson.fromJson(leftListJson, type);
-        return myFavouritesModelList;
+        return gson.fromJson(leftListJson, type);
     }
 
     public static void setValuesList(List<XyAxisModel> product, String name) {
