@@ -30,9 +30,9 @@ public class ApplicationLevelStorage extends PrefStorage {
     /**
      * The write is dropped without notice while the application instance is null.
      */
-    public static void setSelectedTime(long lastError) {
+    public static void setSelectedTime(long time) {
         if (ErgoApplication.getInstance() != null) {
-            putLong("pref_keyselected_reboot_time", lastError);
+            putLong("pref_keyselected_reboot_time", time);
         }
     }
 

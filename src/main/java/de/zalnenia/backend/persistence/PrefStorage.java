@@ -78,33 +78,33 @@ public class PrefStorage {
         }
     }
     public static void putInt(String key, int value) { kv().putInt(key, value); }
-    public static int getInt(String key, int defaultKey) {
+    public static int getInt(String key, int defaultValue) {
         try {
-            return kv().getInt(key, defaultKey);
+            return kv().getInt(key, defaultValue);
         } catch (Exception e) {
             //If int crash, remove key and return default value
             removeKey(key);
-            return defaultKey;
+            return defaultValue;
         }
     }
     public static void putFloat(String key, float value) { kv().putFloat(key, value); }
-    public static float getFloat(String key, float defaultKey) {
+    public static float getFloat(String key, float defaultValue) {
         try {
-            return kv().getFloat(key, defaultKey);
+            return kv().getFloat(key, defaultValue);
         } catch (Exception e) {
             //If float crash, remove key and return default value
             removeKey(key);
-            return defaultKey;
+            return defaultValue;
         }
     }
     public static void putLong(String key, long value) { kv().putLong(key, value); }
-    public static long getLong(String key, long defaultKey) {
+    public static long getLong(String key, long defaultValue) {
         try {
-            return kv().getLong(key, defaultKey);
+            return kv().getLong(key, defaultValue);
         } catch (Exception e) {
             //If long crash, remove key and return default value
             removeKey(key);
-            return defaultKey;
+            return defaultValue;
         }
     }
     public static void removeKey(String key) { kv().remove(key); }
@@ -114,12 +114,12 @@ public class PrefStorage {
      * On failure the entry is removed and a new empty map is returned, so this path never yields
      * null.
      */
-    public static Map<String, String> getStringMap(String dbAddresses) {
+    public static Map<String, String> getStringMap(String key) {
         try {
-            return kv().getStringMap(dbAddresses);
+            return kv().getStringMap(key);
         } catch (Exception e) {
-            Timber.e(e, "failed to get StringMap for %s", dbAddresses);
-            kv().remove(dbAddresses);
+            Timber.e(e, "failed to get StringMap for %s", key);
+            kv().remove(key);
             return new HashMap<>();
         }
     }
