@@ -21,7 +21,7 @@ public class DependencyHandlerStorage extends PrefStorage {
      * Records whether the device was locked, meaning lock status 1, before marking the install as
      * in progress.
      */
-    public static void installUpdate() {
+    public static void markUpdateInstalling() {
         putBoolean("key_device_was_locked", ErgoApplication.getLockStatus() == 1);
         putBoolean("de.zalnenia.softwarehandlerGMS.update.installing", true);
     }

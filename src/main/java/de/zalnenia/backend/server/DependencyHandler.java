@@ -208,7 +208,7 @@ public class DependencyHandler {
             deleteCorruptedFiles();
             return false;
         }
-        DependencyHandlerStorage.installUpdate();
+        DependencyHandlerStorage.markUpdateInstalling();
         if (!ErgoApplication.is12VTablet()) {
             ErgoApplication.unlockDevice();
         }
