@@ -256,7 +256,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
          * Returns a copy of the values stored at or after time, oldest first, or an empty list
          * when none qualify.
          */
-        public List<T> averageFromTime(long time) {
+        public List<T> valuesFromTime(long time) {
             List<T> ret = new ArrayList<>();
 
             synchronized (valueLock) {
@@ -282,7 +282,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
          * window.
          */
         public float getAverageOf(long timeInMs) {
-            List<Float> values = averageFromTime(timeInMs);
+            List<Float> values = valuesFromTime(timeInMs);
             double n = 0;
 
             for (float l : values)
