@@ -289,8 +289,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
                 n += l;
 
             if (values.size() != 0) {
-                double val = n / values.size();
-                return (float) val;
+                return (float) (n / values.size());
             }
 
             return 0f;
