@@ -677,18 +677,18 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
      */
     private void updateUserStatsInFirebase(FirebaseWorkout workout) {
         RealtimeDatabase.getMasterDB();
-        String workoutName = workout.getCreator();
+        String creator = workout.getCreator();
 
         String userID;
 
-        if (workoutName != null  && (workoutName != null && !workoutName.equalsIgnoreCase(""))) {
+        if (creator != null  && (creator != null && !creator.equalsIgnoreCase(""))) {
             if (ErgoApplication.getUserManager() != null){
                 userID=ErgoApplication.getUserManager().getIfisUser(); // This is the IFIS user
             } else{
                 userID=null;
             }
 
-            if (userID != null && userID.equalsIgnoreCase(workoutName)) { // If the workout is assigned to the same user who performed the workout
+            if (userID != null && userID.equalsIgnoreCase(creator)) { // If the workout is assigned to the same user who performed the workout
                 final String firebaseID = ErgoApplication.getUserManager().getAuth().getUid();
                 if (ErgoApplication.getAutoLoginManager() != null) {
                     AutoLoginManager.hasAutoLoginEnabled(firebaseID);
