@@ -1297,11 +1297,11 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
 
             BoatSample latestBoat = boat.getLatest();
 
-            // newZero means a distance sample is due. With no boat sample yet, one is attached on
+            // sampleDue means a distance sample is due. With no boat sample yet, one is attached on
             // every tick at distance 0, as long as an interval summary exists.
-            boolean newZero = latestBoat == null || distance != latestBoat.distance;
+            boolean sampleDue = latestBoat == null || distance != latestBoat.distance;
 
-            if (newZero) {
+            if (sampleDue) {
 
                 float dst;
 
@@ -1309,11 +1309,11 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
                     dst = latestBoat.distance;
                     // A changed distance alone attaches nothing. Only a rounded distance that
                     // lands on a multiple of the distance resolution does, below.
-                    newZero = false;
+                    sampleDue = false;
                 } else {
                     dst = 0;
                     // if no sample start
-                    newZero = true;
+                    sampleDue = true;
                 }
 
                 distance = dst;
@@ -1334,15 +1334,15 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
                     if (roundedMeters != roundedDistance) {
                         // attach a sample at each multiple of the distance resolution
                         if (roundedMeters % mIntervalSummary.getDISTANCE_RESOLUTION_M() == 0) {
-                            newZero = true;
+                            sampleDue = true;
                         }
 
                         // Integer division counts completed 500 m blocks: 499 gives 0 and 500 to
                         // 999 give 1, so each 500 m crossing is logged once.
-                        int xStub = roundedMeters / ATTACH_VALUES_SCALABLE_DISTANCE_LIMIT_M;
+                        int multiplesOf500 = roundedMeters / ATTACH_VALUES_SCALABLE_DISTANCE_LIMIT_M;
 
-                        if (meterMultiples500 != xStub) {
-                            meterMultiples500 = xStub;
+                        if (meterMultiples500 != multiplesOf500) {
+                            meterMultiples500 = multiplesOf500;
 
                             try {
                                 Timber.i("Workout %s", "User passed " + roundedMeters + "m with icvt=" +
@@ -1358,7 +1358,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
                 }
 
                 // add sample
-                if (newZero) {
+                if (sampleDue) {
 
                     try {
                         Datasample data = createDatasample("distance");
