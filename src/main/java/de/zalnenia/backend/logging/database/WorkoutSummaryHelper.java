@@ -550,7 +550,7 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
     public static long getErgoIDasSerial() {
         String text = ErgoApplication.getErgoID();
         if (text == null) return 0;
-        int size_in_dec = 0;
+        int serial = 0;
         for (int i = text.length() - 1; i >= 0; i--) {
             int y;
             if (Character.isDigit(text.charAt(i))) y = Character.getNumericValue(text.charAt(i));
@@ -559,9 +559,9 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
                 y = text.charAt(i) - 'W';
             // The sum is accumulated in an int, so only IDs whose value fits into an int are
             // represented exactly.
-            size_in_dec += y * (int) Math.pow(36, text.length() - 1 - i);
+            serial += y * (int) Math.pow(36, text.length() - 1 - i);
         }
-        return size_in_dec;
+        return serial;
     }
 
     public static long millisToSeconds(long timeInMillis) {
