@@ -1159,25 +1159,25 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
             fitWorkout.setActiveDistance(fitWorkout.getDistance());
             fitWorkout.setActiveDuration(fitWorkout.getDuration());
 
-            long intervalActiveDuration = 0;
+            long restDuration = 0;
             float intervalDistnce = 0;
             // started rest periods are added to the total duration and distance
             for (FitInterval fitI : fitWorkout.getIntervals()){
                 // Only started pause intervals add to the totals. Never-started pauses, and every
                 // non-pause interval, take the else branch.
                 if(fitI.getInterval_type().equalsIgnoreCase("pause") && fitI.isInterval_state_everStarted()){
-                    intervalActiveDuration += fitI.getDuration_ofThisInterval();
+                    restDuration += fitI.getDuration_ofThisInterval();
                     intervalDistnce += fitI.getDistance_Paused();
                     Timber.d("Including started rest period: duration=%d ms, distance=%.2f m", fitI.getDuration_ofThisInterval(), fitI.getDistance_Paused());
                 } else {
                     Timber.d("Skipping unreached rest period (never started).");
                 }
             }
-            Timber.i("Workout summary calculation: Active Duration: %d ms, Active Distance: %.2f m | Added Paused: Duration: %d ms, Distance: %.2f m", fitWorkout.getDuration(), fitWorkout.getDistance(), intervalActiveDuration, intervalDistnce);
+            Timber.i("Workout summary calculation: Active Duration: %d ms, Active Distance: %.2f m | Added Paused: Duration: %d ms, Distance: %.2f m", fitWorkout.getDuration(), fitWorkout.getDistance(), restDuration, intervalDistnce);
             // These additions happen after w_distance, duration and the Firebase values were set.
             // The database row and the Firebase object keep active-only figures, while the FIT
             // workout includes started rest periods.
-            fitWorkout.setDuration(fitWorkout.getDuration() + intervalActiveDuration);
+            fitWorkout.setDuration(fitWorkout.getDuration() + restDuration);
             fitWorkout.setDistance(fitWorkout.getDistance() + intervalDistnce);
 
             values.put("reserved_2", fitWorkout.exportPauseData().asJSONString());
