@@ -2665,8 +2665,8 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
     /**
      * The callback runs after the delete attempt, whether or not a row was removed.
      */
-    public void deleteWorkout(Long pushKey, Runnable l) {
-        Long toDelete = pushKey;
+    public void deleteWorkout(Long localWorkoutId, Runnable l) {
+        Long toDelete = localWorkoutId;
 
         // This uses the current connection without opening it, so the helper must already be open.
         // A null key fails when it is unboxed.
