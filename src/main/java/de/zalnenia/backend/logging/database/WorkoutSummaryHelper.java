@@ -2666,11 +2666,9 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
      * The callback runs after the delete attempt, whether or not a row was removed.
      */
     public void deleteWorkout(Long localWorkoutId, Runnable l) {
-        Long toDelete = localWorkoutId;
-
         // This uses the current connection without opening it, so the helper must already be open.
         // A null key fails when it is unboxed.
-        deleteLocalWorkout(toDelete);
+        deleteLocalWorkout(localWorkoutId);
 
         if (l != null) {
             l.run();
