@@ -2477,8 +2477,7 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
         // Only 'v' or 'w' followed by a digit from 3 to 7 yields a product. The check ignores case
         // and surrounding spaces. For example, "W5x" gives 5, while "v8" or "a4" gives 0.
         if ((first == 'v' || first == 'w') && second >= '3' && second <= '7') {
-            int digitVal = second - '0'; // '3'→3, '4'→4 …
-            return digitVal;
+            return second - '0'; // '3'→3, '4'→4 …
         }
 
         return 0;
