@@ -45,7 +45,7 @@ public class SoftwareHandler {
 
     public static final int MAX_TRIES_AUTO_SW_UPDATE_REQUESTS = 3;
 
-    private static final int AUTO_CHECK_FOR_UPDATE_MIN_TIME_ELAPSED_ONE_HOUR = 1000 * 60 * 5; //milliseconds;
+    private static final int AUTO_CHECK_FOR_UPDATE_MIN_TIME_ELAPSED_5_MINS = 1000 * 60 * 5; //milliseconds;
     private static final int AUTO_CHECK_FOR_UPDATE_LOOP_TIME_CHECKER_DELAY_5_MINS = 1000 * 60 * 5; // Sleep for 5 minutes
 
 
@@ -1104,7 +1104,7 @@ public class SoftwareHandler {
             try {
                 Timber.d("Checking update conditions");
 
-                if (System.currentTimeMillis() - getLastUpdateTime() > AUTO_CHECK_FOR_UPDATE_MIN_TIME_ELAPSED_ONE_HOUR || runOnce) {
+                if (System.currentTimeMillis() - getLastUpdateTime() > AUTO_CHECK_FOR_UPDATE_MIN_TIME_ELAPSED_5_MINS || runOnce) {
                     if (runOnce) {
                         Timber.d("Never started request - starting , then only when the time is right !");
                         runOnce = false;
