@@ -195,39 +195,39 @@ public class DigitalCoach {
    * Linear score between two thresholds: the first scores 0 and the second 100, and either may be
    * the larger. Values beyond them clamp to 0 or 100, and equal thresholds always give 0.
    */
-  public static float errorRating(float c, float LEGS_TOO_EARLY_BAD, float LEGS_TOO_EARLY_OPT) {
-    if (LEGS_TOO_EARLY_BAD < LEGS_TOO_EARLY_OPT) {
-      if (c < LEGS_TOO_EARLY_BAD) {
+  public static float errorRating(float c, float bad, float opt) {
+    if (bad < opt) {
+      if (c < bad) {
         return 0.0f;
       }
-      if (c > LEGS_TOO_EARLY_OPT) {
+      if (c > opt) {
         return 100.0f;
       }
       /*
-       * Calculate values for linear function. 0 is: (LEGS_TOO_EARLY_BAD,0) and 100 is: (LEGS_TOO_EARLY_OPT, 100).
+       * Calculate values for linear function. 0 is: (bad,0) and 100 is: (opt, 100).
        * Values in between linear interpolate. Like in a linear function e.g. a diagram.
        */
-      float k = LEGS_TOO_EARLY_OPT - LEGS_TOO_EARLY_BAD;
+      float k = opt - bad;
       // Computes (c - bad) / (opt - bad) * 100; for example bad 1, opt 3 and c 2 give 50.
-      float resultValue = c / k - LEGS_TOO_EARLY_BAD / k;
+      float resultValue = c / k - bad / k;
       resultValue *= 100;
       if (Float.isNaN(resultValue)) resultValue = 0.0f;
       return resultValue;
     }
-    if (LEGS_TOO_EARLY_BAD > LEGS_TOO_EARLY_OPT) {
-      if (c > LEGS_TOO_EARLY_BAD) {
+    if (bad > opt) {
+      if (c > bad) {
         return 0.0f;
       }
-      if (c < LEGS_TOO_EARLY_OPT) {
+      if (c < opt) {
         return 100.0f;
       }
       /*
-       * Calculate values for linear function. 0 is: (LEGS_TOO_EARLY_BAD,0) and 100 is: (LEGS_TOO_EARLY_OPT, 100).
+       * Calculate values for linear function. 0 is: (bad,0) and 100 is: (opt, 100).
        * Values in between linear interpolate. Like in a linear function e.g. a diagram.
        */
-      float k = LEGS_TOO_EARLY_BAD - LEGS_TOO_EARLY_OPT;
+      float k = bad - opt;
       // Mirror for a falling scale: bad 3, opt 1 and c 2 give -2/2 + 1/2 + 1 = 0.5, so 50.
-      float resultValue = -c / k + LEGS_TOO_EARLY_OPT / k + 1.0f;
+      float resultValue = -c / k + opt / k + 1.0f;
       resultValue *= 100;
       if (Float.isNaN(resultValue)) resultValue = 0.0f;
       return resultValue;
