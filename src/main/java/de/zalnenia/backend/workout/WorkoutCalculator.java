@@ -199,8 +199,7 @@ public class WorkoutCalculator implements WorkoutSampleListener {
         // A heart rate of 0 counts as no reading and is left out of the max, min and average.
         if (heartRate != 0) {
             mResult.maxHeartRate = Math.max(mResult.maxHeartRate, heartRate);
-            float minHeartRate = (mResult.minHeartRate == -1) ? sample.heartRate : Math.min(mResult.minHeartRate, sample.heartRate);
-            mResult.minHeartRate = minHeartRate;
+            mResult.minHeartRate = (mResult.minHeartRate == -1) ? sample.heartRate : Math.min(mResult.minHeartRate, sample.heartRate);
             mHearRateAccumulator.add(sample.heartRate);
         }
         // kcalBurned is the difference between the first and the latest cumulative totalCalories.
