@@ -230,7 +230,7 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
 
             // This holds hardwareMicros divided by 1000, e.g. 2,500,000 becomes 2,500. The phase
             // timers and STROKE_PHASE_SWITCH_THRESHOLD_MILLIS are compared in this unit.
-            long sampleMicros = rowerSample.hardwareMicros / 1000L;
+            long sampleMillis = rowerSample.hardwareMicros / 1000L;
 
             // timer for drive and recovery
             if (isPullCompletedCondition(rowerSample)) {
@@ -238,12 +238,12 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
                 // mDriveBegin and mRecoveryBegin. Moving this block after it, or removing it,
                 // changes when phase switches fire.
                 if (mDriveBegin == 0) {
-                    mDriveBegin = sampleMicros;
+                    mDriveBegin = sampleMillis;
                 }
                 mRecoveryBegin = 0;
             } else {
                 if (mRecoveryBegin == 0) {
-                    mRecoveryBegin = sampleMicros;
+                    mRecoveryBegin = sampleMillis;
 
                 }
                 if (mCurrentStrokePhase != StrokePhase.Recovery) {
@@ -257,7 +257,7 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
                 mCurrentStroke.minHandlePos = mLastRowerSample.handlePosition;
             }
 
-            handleStrokePhaseDetection(rowerSample, sampleMicros);
+            handleStrokePhaseDetection(rowerSample, sampleMillis);
 
             // calculate force and energy values
             if (!Float.isNaN(rowerSample.energy) && !Float.isInfinite(rowerSample.energy)) {
@@ -346,14 +346,14 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
         }
     }
 
-    private void handleStrokePhaseDetectionSimple(RowerSample rowerSample, long sampleMicros) {
+    private void handleStrokePhaseDetectionSimple(RowerSample rowerSample, long sampleMillis) {
         // state switching
         switch (mCurrentStrokePhase) {
             case Recovery:
                 if (isReceoveryCompletedCondition(rowerSample)) {
                     mCurrentStroke.catchHandlePosition = rowerSample.handlePosition;
                     mCurrentStroke.catchSeatPosition = rowerSample.seatPosition;
-                    mCurrentStroke.catchMillis = sampleMicros;
+                    mCurrentStroke.catchMillis = sampleMillis;
                 }
 
                 if (mCurrentStroke.recovery10cmThreshold == 0.0f && rowerSample.seatPosition <= mCurrentStroke.beginSeatPosition - 0.1f) {
@@ -363,14 +363,14 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
                 // update recovery / drive times
                 if (rowerSample.handleSpeed > STROKE_PHASE_SWITCH_THRESHOLD_MIN_SPEED) {
                     if (mDriveBegin == 0) {
-                        mDriveBegin = sampleMicros;
+                        mDriveBegin = sampleMillis;
                     }
                 } else {
                     mDriveBegin = 0;
                 }
 
                 // check if recovery changes phase to draw
-                if (mDriveBegin != 0 && (sampleMicros - mDriveBegin) > STROKE_PHASE_SWITCH_THRESHOLD_MILLIS) {
+                if (mDriveBegin != 0 && (sampleMillis - mDriveBegin) > STROKE_PHASE_SWITCH_THRESHOLD_MILLIS) {
                     handleCatch(rowerSample);
                     // catch
                     mDriveBegin = 0;
@@ -381,7 +381,7 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
                 if (isPullCompletedCondition(rowerSample)) {
                     mCurrentStroke.finishHandlePosition = rowerSample.handlePosition;
                     mCurrentStroke.finishSeatPosition = rowerSample.seatPosition;
-                    mCurrentStroke.finishMillis = sampleMicros;
+                    mCurrentStroke.finishMillis = sampleMillis;
                     if (mWorkoutInterval != null) {
                         WorkoutCache cache = mWorkoutInterval.getCache();
                         if (cache.hasBoatSamples()) {
@@ -404,14 +404,14 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
                     // It resets to 0 whenever that stops holding, so the 120 ms must be
                     // continuous.
                     if (mRecoveryBegin == 0) {
-                        mRecoveryBegin = sampleMicros;
+                        mRecoveryBegin = sampleMillis;
                     }
                 } else {
                     mRecoveryBegin = 0;
                 }
 
                 // check if pull changes phase to recovery
-                if (mRecoveryBegin != 0 && (sampleMicros - mRecoveryBegin) > STROKE_PHASE_SWITCH_THRESHOLD_MILLIS && (mCurrentStroke.finishHandlePosition - mCurrentStroke.minHandlePos) > getMinimumTravelDistance_mm()) {
+                if (mRecoveryBegin != 0 && (sampleMillis - mRecoveryBegin) > STROKE_PHASE_SWITCH_THRESHOLD_MILLIS && (mCurrentStroke.finishHandlePosition - mCurrentStroke.minHandlePos) > getMinimumTravelDistance_mm()) {
                     handleFinish(rowerSample);
                     // finish
                     mRecoveryBegin = 0;
@@ -420,7 +420,7 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
         }
     }
 
-    private void handleStrokePhaseDetectionComplex(RowerSample rowerSample, long sampleMicros) {
+    private void handleStrokePhaseDetectionComplex(RowerSample rowerSample, long sampleMillis) {
         // state switching
         switch (mCurrentStrokePhase) {
             case Pull:
@@ -433,7 +433,7 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
                     }
                     mCurrentStroke.finishHandlePosition = rowerSample.handlePosition;
                     mCurrentStroke.finishSeatPosition = rowerSample.seatPosition;
-                    mCurrentStroke.finishMillis = sampleMicros;
+                    mCurrentStroke.finishMillis = sampleMillis;
                     if (mWorkoutInterval != null) {
                         WorkoutCache cache = mWorkoutInterval.getCache();
                         if (cache.hasBoatSamples()) {
@@ -453,14 +453,14 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
                 // update recovery / drive times
                 if (rowerSample.handleSpeed < -STROKE_PHASE_SWITCH_THRESHOLD_MIN_SPEED) {
                     if (mRecoveryBegin == 0) {
-                        mRecoveryBegin = sampleMicros;
+                        mRecoveryBegin = sampleMillis;
                     }
                 } else {
                     mRecoveryBegin = 0;
                 }
 
                 // check if pull changes phase to recovery; samples arriving meanwhile are buffered for rewinding
-                if (mRecoveryBegin != 0 && (sampleMicros - mRecoveryBegin) > STROKE_PHASE_SWITCH_THRESHOLD_MILLIS) {
+                if (mRecoveryBegin != 0 && (sampleMillis - mRecoveryBegin) > STROKE_PHASE_SWITCH_THRESHOLD_MILLIS) {
                     Timber.d("Would consider this stroke completed");
                     // A finish is held back rather than taken at once. The first qualifying sample
                     // is kept as originalFinishSample, and strokeEndDelay records the wall-clock
@@ -496,7 +496,7 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
                     }
                     mCurrentStroke.catchHandlePosition = rowerSample.handlePosition;
                     mCurrentStroke.catchSeatPosition = rowerSample.seatPosition;
-                    mCurrentStroke.catchMillis = sampleMicros;
+                    mCurrentStroke.catchMillis = sampleMillis;
                 }
 
                 // recovery10cmThreshold is taken once, when the seat first passes 0.1 below its
@@ -519,14 +519,14 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
                         if (strokeEndDelay != 0) {
                             Timber.i("Considering update 4");
                         }
-                        mDriveBegin = sampleMicros;
+                        mDriveBegin = sampleMillis;
                     }
                 } else {
                     mDriveBegin = 0;
                 }
 
                 // check if recovery changes phase to draw
-                if (mDriveBegin != 0 && (sampleMicros - mDriveBegin) > STROKE_PHASE_SWITCH_THRESHOLD_MILLIS) {
+                if (mDriveBegin != 0 && (sampleMillis - mDriveBegin) > STROKE_PHASE_SWITCH_THRESHOLD_MILLIS) {
                     if (strokeEndDelay != 0) {
                         Timber.i("Considering update 5");
                     }
@@ -539,11 +539,11 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
         }
     }
 
-    private void handleStrokePhaseDetection(RowerSample rowerSample, long sampleMicros) {
+    private void handleStrokePhaseDetection(RowerSample rowerSample, long sampleMillis) {
         if (simpleMode) {
-            handleStrokePhaseDetectionSimple(rowerSample, sampleMicros);
+            handleStrokePhaseDetectionSimple(rowerSample, sampleMillis);
         } else {
-            handleStrokePhaseDetectionComplex(rowerSample, sampleMicros);
+            handleStrokePhaseDetectionComplex(rowerSample, sampleMillis);
         }
     }
 
