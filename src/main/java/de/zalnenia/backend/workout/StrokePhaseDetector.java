@@ -301,13 +301,13 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
 
             long currentEntryId = rowerSample != null ? rowerSample.entry_id : 0;
             long lastEntryId = mLastRowerSample != null ? mLastRowerSample.entry_id : 0;
-            long timeDiff = currentEntryId - lastEntryId;
+            long entryIdDiff = currentEntryId - lastEntryId;
 
             // Consecutive samples are expected to have entry_id exactly one apart. Any other gap
             // is logged at most once per second.
-            if (timeDiff != 1) {
+            if (entryIdDiff != 1) {
                 if (System.currentTimeMillis() - lastLogMsg > 1000) {
-                    Timber.e("Messages are not in sync, compared %d", timeDiff);
+                    Timber.e("Messages are not in sync, compared %d", entryIdDiff);
                     lastLogMsg = System.currentTimeMillis();
                 }
             }
