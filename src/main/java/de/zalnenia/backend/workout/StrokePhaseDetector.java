@@ -411,7 +411,7 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
                 }
 
                 // check if pull changes phase to recovery
-                if (mRecoveryBegin != 0 && (sampleMillis - mRecoveryBegin) > STROKE_PHASE_SWITCH_THRESHOLD_MILLIS && (mCurrentStroke.finishHandlePosition - mCurrentStroke.minHandlePos) > getMinimumTravelDistance_mm()) {
+                if (mRecoveryBegin != 0 && (sampleMillis - mRecoveryBegin) > STROKE_PHASE_SWITCH_THRESHOLD_MILLIS && (mCurrentStroke.finishHandlePosition - mCurrentStroke.minHandlePos) > getMinimumTravelDistance_m()) {
                     handleFinish(rowerSample);
                     // finish
                     mRecoveryBegin = 0;
@@ -477,7 +477,7 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
                     // that passed the checks. Clearing strokeEndDelay lets the tail of
                     // onRowerSample replay the parked samples against the new Recovery phase. If
                     // the checks never pass, the wait stays open and samples keep piling up.
-                    if ((mCurrentStroke.finishHandlePosition - mCurrentStroke.minHandlePos) > getMinimumTravelDistance_mm() && checkReturnPathMinLength(rowerSample, mCurrentStroke)) {
+                    if ((mCurrentStroke.finishHandlePosition - mCurrentStroke.minHandlePos) > getMinimumTravelDistance_m() && checkReturnPathMinLength(rowerSample, mCurrentStroke)) {
                         Timber.i("Stroke will be considered completed now! at %d ms", System.currentTimeMillis() - strokeEndDelay);
                         // finish
                         handleFinish(originalFinishSample);
@@ -559,7 +559,7 @@ public abstract class StrokePhaseDetector implements AdvancedWorkoutSampleListen
     /**
      * A pull may end only when finishHandlePosition minus minHandlePos exceeds this value.
      */
-    protected abstract float getMinimumTravelDistance_mm();
+    protected abstract float getMinimumTravelDistance_m();
 
     /**
      * Used only in buffered mode, as the second condition for ending a pull.

@@ -356,10 +356,10 @@ public class StrokePhaseDetectorEight extends StrokePhaseDetector {
 
     /**
      * Minimale Strecke, die der Griff zurücklegen muss
-     * @return Entfernung in mm
+     * @return Entfernung in m
      */
     @Override
-    protected float getMinimumTravelDistance_mm() {
+    protected float getMinimumTravelDistance_m() {
         return 0.2f;
     }
 

@@ -91,9 +91,9 @@ public class StrokePhaseDetectorEleven extends StrokePhaseDetector {
 
         boolean failedByRate = strokeRate > STROKE_RATE_MAXIMUM;
         // Handle travel from its minimum position to the finish must reach
-        // getMinimumTravelDistance_mm().
+        // getMinimumTravelDistance_m().
         boolean nonProperLength = mCurrentStroke.finishHandlePosition - mCurrentStroke.minHandlePos <
-                this.getMinimumTravelDistance_mm();
+                this.getMinimumTravelDistance_m();
         if (failedByRate || nonProperLength) {
             if (failedByRate)
                 Timber.i("Stroke rate too high, skipping this stroke");
@@ -341,7 +341,7 @@ public class StrokePhaseDetectorEleven extends StrokePhaseDetector {
         // Needs mLastRowerSample set. The handle must have moved back more than 0.75 * 0.312 =
         // 0.234 from the finish.
         if (currentStroke.finishHandlePosition - mLastRowerSample.handlePosition >
-                0.75f * this.getMinimumTravelDistance_mm()) {
+                0.75f * this.getMinimumTravelDistance_m()) {
             Timber.v("Handle moved min distance back");
             return true;
         }
@@ -387,10 +387,10 @@ public class StrokePhaseDetectorEleven extends StrokePhaseDetector {
 
     /**
      * Minimale Strecke, die der Griff zurücklegen muss
-     * @return Entfernung in mm
+     * @return Entfernung in m
      */
     @Override
-    protected float getMinimumTravelDistance_mm() {
+    protected float getMinimumTravelDistance_m() {
         return 0.312f;
     }
 
