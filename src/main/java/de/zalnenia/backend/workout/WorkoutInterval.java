@@ -223,13 +223,12 @@ public class WorkoutInterval {
      * Time spent in the pause status while that status did not halt the interval clock.
      */
     public long getStoppedButNotHaltedMillis() {
-        long pausedTime = pauseHaltedMillis;
         // This applies only to configs that do not support pausing, where Pause leaves the clock
         // running.
         if (mStatus == WorkoutIntervalStatus.Pause && !isHalted()) {
             return (pauseHaltedMillis + (getCurrentMillis() - mHaltedBeginMillis));
         }
-        return pausedTime;
+        return pauseHaltedMillis;
     }
 
     public long getActuallyStoppedMillis() {
