@@ -30,7 +30,7 @@ public class WorkoutIntervalStatusDetector implements AdvancedWorkoutSampleListe
 
     private final MovingAverage moving32 = new MovingAverage(32);
     long deltaTime;
-    long compare;
+    long stillnessBeginHandleMillis;
     long nanos;
     long timeBuffer;
 
@@ -100,7 +100,7 @@ public class WorkoutIntervalStatusDetector implements AdvancedWorkoutSampleListe
 
                             // Handle clock in ms at the start of stillness, compared against in
                             // the pause check below.
-                            compare= rowerSample.handleMicros/1000;
+                            stillnessBeginHandleMillis= rowerSample.handleMicros/1000;
                         }
                         deltaTime = mWorkout.getCurrentMillis() - mHandleSpeedBelowPauseThresholdBegin;
                         // Pause needs the handle still for more than 500 ms plus the averaging
@@ -110,12 +110,12 @@ public class WorkoutIntervalStatusDetector implements AdvancedWorkoutSampleListe
                               // Handle time since stillness began, in ms. If the handle clock
                               // advanced 500 ms or less, the stillness timer restarts instead of
                               // pausing.
-                              long delta2 = rowerSample.handleMicros/1000 - compare;
+                              long handleStillMillis = rowerSample.handleMicros/1000 - stillnessBeginHandleMillis;
 
 
 
-                            Timber.tag("Stroke").e("Warning changing to status pause! %dms timeout compare %d", deltaTime, delta2);
-                            if (delta2 > 500) {
+                            Timber.tag("Stroke").e("Warning changing to status pause! %dms timeout compare %d", deltaTime, handleStillMillis);
+                            if (handleStillMillis > 500) {
                                 Timber.tag("Stroke").e("Warning really chaning to pause state!");
                                 workoutInterval.setStatus(WorkoutIntervalStatus.Pause);
                             } else {
@@ -127,7 +127,7 @@ public class WorkoutIntervalStatusDetector implements AdvancedWorkoutSampleListe
                         // Any movement cancels pause detection and dismisses a visible timeout
                         // countdown, restarting the inactivity measurement.
                         mHandleSpeedBelowPauseThresholdBegin = 0;
-                        compare= 0;
+                        stillnessBeginHandleMillis= 0;
                         if (timeoutNotificationShown) {
                             resetInactivity();
                             timeoutNotificationShown = false;
@@ -139,13 +139,13 @@ public class WorkoutIntervalStatusDetector implements AdvancedWorkoutSampleListe
                         if (mHandleSpeedBelowPauseThresholdBegin == 0) {
                             mHandleSpeedBelowPauseThresholdBegin = mWorkout.getCurrentMillis();
 
-                            compare= rowerSample.handleMicros/1000;
+                            stillnessBeginHandleMillis= rowerSample.handleMicros/1000;
                         }
                         deltaTime = mWorkout.getCurrentMillis() - mHandleSpeedBelowPauseThresholdBegin;
                         if (deltaTime > WORKOUT_PAUSE_HANDLE_STILL_MILLIS + moving32.getDelayMS()) {
-                            long delta2 = rowerSample.handleMicros/1000 - compare;
-                            Timber.tag("Stroke").e("Warning changing to status pause! %dms timeout compare %d", deltaTime, delta2);
-                            if (delta2 > 500) {
+                            long handleStillMillis = rowerSample.handleMicros/1000 - stillnessBeginHandleMillis;
+                            Timber.tag("Stroke").e("Warning changing to status pause! %dms timeout compare %d", deltaTime, handleStillMillis);
+                            if (handleStillMillis > 500) {
                                 Timber.tag("Stroke").e("Warning really chaning to pause state!");
                                 workoutInterval.setStatus(WorkoutIntervalStatus.Pause);
                             } else {
@@ -155,7 +155,7 @@ public class WorkoutIntervalStatusDetector implements AdvancedWorkoutSampleListe
                         }
                     } else {
                         mHandleSpeedBelowPauseThresholdBegin = 0;
-                        compare= 0;
+                        stillnessBeginHandleMillis= 0;
                         if (timeoutNotificationShown) {
                             resetInactivity();
                             timeoutNotificationShown = false;
