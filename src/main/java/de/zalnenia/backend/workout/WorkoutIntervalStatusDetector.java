@@ -115,7 +115,7 @@ public class WorkoutIntervalStatusDetector implements AdvancedWorkoutSampleListe
 
 
                             Timber.tag("Stroke").e("Warning changing to status pause! %dms timeout compare %d", deltaTime, handleStillMillis);
-                            if (handleStillMillis > 500) {
+                            if (handleStillMillis > WORKOUT_PAUSE_HANDLE_STILL_MILLIS) {
                                 Timber.tag("Stroke").e("Warning really chaning to pause state!");
                                 workoutInterval.setStatus(WorkoutIntervalStatus.Pause);
                             } else {
@@ -145,7 +145,7 @@ public class WorkoutIntervalStatusDetector implements AdvancedWorkoutSampleListe
                         if (deltaTime > WORKOUT_PAUSE_HANDLE_STILL_MILLIS + moving32.getDelayMS()) {
                             long handleStillMillis = rowerSample.handleMicros/1000 - stillnessBeginHandleMillis;
                             Timber.tag("Stroke").e("Warning changing to status pause! %dms timeout compare %d", deltaTime, handleStillMillis);
-                            if (handleStillMillis > 500) {
+                            if (handleStillMillis > WORKOUT_PAUSE_HANDLE_STILL_MILLIS) {
                                 Timber.tag("Stroke").e("Warning really chaning to pause state!");
                                 workoutInterval.setStatus(WorkoutIntervalStatus.Pause);
                             } else {
