@@ -4,6 +4,7 @@ import de.zalnenia.backend.server.SoftwareHandler;
 import com.garmin.fit.DeveloperDataIdMesg;
 import com.garmin.fit.DeveloperField;
 import com.garmin.fit.FieldDescriptionMesg;
+import com.garmin.fit.FitBaseType;
 import com.garmin.fit.LapMesg;
 import com.garmin.fit.Mesg;
 import com.garmin.fit.RecordMesg;
@@ -473,7 +474,7 @@ public final class ErgoDeveloperFields {
         FieldDescriptionMesg fd = new FieldDescriptionMesg();
         fd.setDeveloperDataIndex(ErgoDeveloperFields.DEV_IDX);
         fd.setFieldDefinitionNumber(defNum);
-        fd.setFitBaseTypeId((short) 7);
+        fd.setFitBaseTypeId(FitBaseType.STRING);
         fd.setFieldName(0, name);
         return fd;
     }
@@ -695,7 +696,7 @@ public final class ErgoDeveloperFields {
         FieldDescriptionMesg fd = new FieldDescriptionMesg();
         fd.setDeveloperDataIndex(DEV_IDX);
         fd.setFieldDefinitionNumber(fieldDefNum);
-        fd.setFitBaseTypeId((short) 2);
+        fd.setFitBaseTypeId(FitBaseType.UINT8);
         fd.setFieldName(0, name);
         if (units != null && !units.isEmpty()) fd.setUnits(0, units);
         return fd;
@@ -706,7 +707,7 @@ public final class ErgoDeveloperFields {
         fd.setDeveloperDataIndex(DEV_IDX);
         fd.setFieldDefinitionNumber(fieldDefNum);
         // 132 is 0x84, the FIT base type code for uint16.
-        fd.setFitBaseTypeId((short) 132);
+        fd.setFitBaseTypeId(FitBaseType.UINT16);
         fd.setFieldName(0, name);
         if (units != null && !units.isEmpty()) fd.setUnits(0, units);
         return fd;
