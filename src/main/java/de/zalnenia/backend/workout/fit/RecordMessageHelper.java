@@ -357,7 +357,7 @@ public class RecordMessageHelper {
         // Set by the first non-zero power. From then on, zero powers are filled with the last
         // non-zero value.
         float lastSetPowerValue = 0;
-        boolean badCase = false;
+        boolean hasPowerBeenSetOnce = false;
 
         int lastSetHeartRateValue = 0;
         boolean hasHeartRateBeenSetOnce = false;
@@ -372,7 +372,7 @@ public class RecordMessageHelper {
             // Gap filler records therefore take their power from the sample after the gap.
             if (cleanData.get(sampledata).getPower() != 0f) {
                 lastSetPowerValue = cleanData.get(sampledata).getPower();
-                badCase = true;
+                hasPowerBeenSetOnce = true;
             }
             if (cleanData.get(sampledata).getHeartRateAverage() != 0) {
                 lastSetHeartRateValue = cleanData.get(sampledata).getHeartRateAverage();
@@ -433,7 +433,7 @@ public class RecordMessageHelper {
                         }
                     }
                     //power column
-                    if (badCase) {
+                    if (hasPowerBeenSetOnce) {
                         // Before any non-zero power has been seen, fillers write 0. After that
                         // they repeat the last non-zero power.
                         recordMessage.setPower((int) lastSetPowerValue);
@@ -527,9 +527,9 @@ public class RecordMessageHelper {
                     // the first non-zero value appears.
                     lastSetPowerValue = cleanData.get(sampledata).getPower();
                     recordMessage.setPower((int) cleanData.get(sampledata).getPower());
-                    badCase = true;
+                    hasPowerBeenSetOnce = true;
                 } else {
-                    if (badCase) {
+                    if (hasPowerBeenSetOnce) {
                         recordMessage.setPower((int) lastSetPowerValue);
                     }else {
                         recordMessage.setPower(0);}
