@@ -348,7 +348,7 @@ public class RecordMessageHelper {
             }
         }
 
-        boolean isFallback = MapPreferences.isMapFeatureEnabled();
+        boolean mapFeatureEnabled = MapPreferences.isMapFeatureEnabled();
 
 
         //SAMPLES CONVERT
@@ -464,7 +464,7 @@ public class RecordMessageHelper {
                     // the four handled here, and the caller asked for coordinates. Any other city
                     // leaves the route null.
                     if (route != null && writeLatLngToFitFile) {
-                        if (isFallback) {
+                        if (mapFeatureEnabled) {
                             LatLng myLatLng = route.getLatLngFromDistance(cleanData.get(sampledata - 1).getDistance() + mapOffset);
                         if (myLatLng != null) {
                             recordMessage.setPositionLat((int) (myLatLng.latitude * 1.1930465E7));
@@ -566,7 +566,7 @@ public class RecordMessageHelper {
 
                 // data only sent if Map Feature is enabled
                 if (route != null && writeLatLngToFitFile) {
-                    if (isFallback) {
+                    if (mapFeatureEnabled) {
                         LatLng myLatLng = route.getLatLngFromDistance(cleanData.get(sampledata).getDistance() + mapOffset);
                         if (myLatLng != null) {
                             recordMessage.setPositionLat((int) (myLatLng.latitude * 1.1930465E7));
@@ -620,7 +620,7 @@ public class RecordMessageHelper {
                recordMessage.setDistance(0f);
 
                if (route != null && writeLatLngToFitFile) {
-                   if (isFallback) {
+                   if (mapFeatureEnabled) {
                        float initialDistance = (!cleanData.isEmpty()) ? cleanData.get(0).getDistance() : 0;
                        LatLng myLatLng = route.getLatLngFromDistance(initialDistance + mapOffset);
                    }
