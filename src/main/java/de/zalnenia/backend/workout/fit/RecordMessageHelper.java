@@ -1070,11 +1070,11 @@ public class RecordMessageHelper {
             LoggableRecordMessage prev = records.get(i - 1);
             LoggableRecordMessage current = records.get(i);
 
-            long prevSec = prev.time.getDate().getTime();
-            long currSec = current.time.getDate().getTime();
+            long prevMs = prev.time.getDate().getTime();
+            long currMs = current.time.getDate().getTime();
             // Gaps shorter than one second, including zero or negative ones, are treated as one
             // second. This keeps the cap from collapsing to just the 5 m constant.
-            double deltaSec = Math.max(1.0, (currSec - prevSec) / 1000.0);
+            double deltaSec = Math.max(1.0, (currMs - prevMs) / 1000.0);
 
             double speedMax = Math.max(Math.max(0.0f, prev.getSpeed()), Math.max(0.0f, current.getSpeed()));
             // The cap is 1.5 times the distance at the faster of the two speeds, plus 5 m.
