@@ -119,7 +119,6 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
      * @return download completed
      */
     private boolean downloadFromAzure() {
-        boolean downloadSuccess = false;
         ModernDownloader modernDownloader = new ModernDownloader();
         boolean isAccepted = false;
         int retryCount = 0;
@@ -183,8 +182,7 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
             }
             isAccepted = checksumsMatch;
         }
-        downloadSuccess = isAccepted;
-        return downloadSuccess;
+        return isAccepted;
     }
 
 
