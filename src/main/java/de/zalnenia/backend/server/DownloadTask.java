@@ -213,7 +213,7 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
         flags[1] = null;
 
         long timeAtEntry = System.currentTimeMillis();
-        FileDownloadTask listener = storageRef.getFile(file);
+        FileDownloadTask fileDownloadTask = storageRef.getFile(file);
 
         //request md5 hash
         storageRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
@@ -240,7 +240,7 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
             }
         });
 
-        listener.addOnSuccessListener(
+        fileDownloadTask.addOnSuccessListener(
                 new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -269,7 +269,7 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
         while (isPending(flags) && System.currentTimeMillis() < (timeAtEntry + MAX_DOWNLOAD_TIME)) {
             //download has not completed
             if (Thread.currentThread().isInterrupted() || isCancelled()) {
-                listener.cancel();
+                fileDownloadTask.cancel();
                 return false;
             }
             try {
@@ -281,7 +281,7 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
 
         if (isPending(flags)) {
             // time limit reached, stop the running download
-            listener.cancel();
+            fileDownloadTask.cancel();
         }
 
         boolean downloaded;
