@@ -279,11 +279,11 @@ public class Debugger {
         });
     }
 
-    public void addStep(final int delta){
-        if(delta == previousStep){
+    public void addStep(final int step){
+        if(step == previousStep){
             return;
         }
-        previousStep = delta;
+        previousStep = step;
         mThreadedHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -291,14 +291,14 @@ public class Debugger {
                     return;
                 }
                 // lastStep is always 1, so this logs every accepted step other than 1.
-                if(lastStep != delta){
-                    Crashlytics.log("Step changed from " + lastStep + " to " + delta);
+                if(lastStep != step){
+                    Crashlytics.log("Step changed from " + lastStep + " to " + step);
                 }
                 stepTimestamp = System.currentTimeMillis();
                 // The incoming step is stored as the value; the returned difference becomes the
                 // tracked delta.
-                Number value = stepTracker.addValue(delta);
-                stepTracker.addDelta(value.intValue());
+                Number delta = stepTracker.addValue(step);
+                stepTracker.addDelta(delta.intValue());
             }
         });
     }
