@@ -22,7 +22,7 @@ public class DependencyHandlerStorage extends PrefStorage {
      * in progress.
      */
     public static void markUpdateInstalling() {
-        putBoolean("key_device_was_locked", ErgoApplication.getLockStatus() == 1);
+        putBoolean("key_device_was_locked", ErgoApplication.getLockStatus() == ErgoApplication.LOCKSTATUS_LOCKED);
         putBoolean("de.zalnenia.softwarehandlerGMS.update.installing", true);
     }
 

@@ -73,7 +73,7 @@ public class SoftwareHandlerStorage extends PrefStorage {
      */
     public static void markUpdateInstalling() {
         // lock status 1 means the device is locked
-        putBoolean("key_device_was_locked", ErgoApplication.getLockStatus() == 1);
+        putBoolean("key_device_was_locked", ErgoApplication.getLockStatus() == ErgoApplication.LOCKSTATUS_LOCKED);
         putBoolean("de.zalnenia.softwarehandler.update.installing", true);
     }
 }
