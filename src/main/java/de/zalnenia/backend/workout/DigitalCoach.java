@@ -301,7 +301,7 @@ public class DigitalCoach {
     hardAverager.add(5, hardRating);
 
     // coach mode 1 is the hard coach
-    if (Settings.getCoachMode() == 1)
+    if (Settings.getCoachMode() == Settings.COACH_MODE_HARD)
       skippedAverager.add(5, hardRating);
     else
       skippedAverager.add(5, easyRating);
@@ -339,7 +339,7 @@ public class DigitalCoach {
     lastAverageRatingEasy = easyRating;
     lastAverageRatingHard = hardRating;
     // Mode 1 selects the hard rating, the same choice as for the returned overall value.
-    if (Settings.getCoachMode() == 1)
+    if (Settings.getCoachMode() == Settings.COACH_MODE_HARD)
       lastAverageRating = hardRating;
     else
       lastAverageRating = easyRating;
@@ -351,7 +351,7 @@ public class DigitalCoach {
    * stroke.
    */
   public Map<String, Integer> getRatings() {
-    if (Settings.getCoachMode() == 1) {
+    if (Settings.getCoachMode() == Settings.COACH_MODE_HARD) {
       return getHardRatings();
     } else {
       return getEasyRatings();

@@ -63,7 +63,7 @@ public class FirebaseWorkoutSummary {
         averageRatingsHard = new ArrayList<>();
 
         // Read from settings at construction time: 0 means easy, any other value means hard.
-        coachMode = Settings.getCoachMode() == 0 ? COACH_MODE_EASY : COACH_MODE_HARD;
+        coachMode = Settings.getCoachMode() == Settings.COACH_MODE_EASY ? COACH_MODE_EASY : COACH_MODE_HARD;
 
         // Both arrays are read up to the easy array's length. A shorter hard array throws; extra
         // hard entries are ignored.
