@@ -108,7 +108,7 @@ public abstract class WorkoutIntervalConfig {
         // Any value of -1 or above is stored. Values above 15 are logged and later clamped to 15
         // together with the offset in WorkoutInterval.onStart.
         if (resistanceLevel > 15 || resistanceLevel < 1) {
-            if (resistanceLevel < -1) {
+            if (resistanceLevel < MIN_RESISTANCE_CODE) {
                 throw new InvalidParameterException("Resistance level not in range, it is " + resistanceLevel);
             }
             // -1, 0 and values above 15 are accepted but logged
