@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.google.gson.annotations.Expose;
 
 import de.zalnenia.ErgoApplication;
+import de.zalnenia.backend.hardware.resistance.DiscreteController;
 import de.zalnenia.backend.logging.database.IntervalSummary;
 import de.zalnenia.backend.network.DefaultExecutorSupplier;
 
@@ -94,7 +95,7 @@ public class WorkoutInterval {
             // -3 gives 1.
             if (mConfig.getResistanceLevel() == -1) {
                 // CarryOver from current level
-                int curResistance = Math.max(1, Math.min(15, getWorkout()
+                int curResistance = Math.max(DiscreteController.MIN_RESISTANCE_STEP, Math.min(DiscreteController.MAX_RESISTANCE_STEP, getWorkout()
                         .getResistanceOffset() + 1));
                 Timber.i("setting interval resistance level %d from offset %d",
                         curResistance, getWorkout().getResistanceOffset());
@@ -110,7 +111,7 @@ public class WorkoutInterval {
             } else {
                 // An explicit level is shifted by the workout offset and clamped to 1..15. Level
                 // 12 with offset 5 gives 15.
-                int newResistanceCode = Math.max(1, Math.min(15,
+                int newResistanceCode = Math.max(DiscreteController.MIN_RESISTANCE_STEP, Math.min(DiscreteController.MAX_RESISTANCE_STEP,
                         mConfig.getResistanceLevel() + getWorkout().getResistanceOffset()));
                 Timber.d("current resistance is one %s",  getWorkout().getResistanceOffset());
                 ErgoApplication.getHardware()

@@ -2,6 +2,8 @@ package de.zalnenia.backend.workout;
 
 import com.google.gson.annotations.Expose;
 
+import de.zalnenia.backend.hardware.resistance.DiscreteController;
+
 import java.security.InvalidParameterException;
 
 import timber.log.Timber;
@@ -107,7 +109,7 @@ public abstract class WorkoutIntervalConfig {
     public void setResistanceLevel(int resistanceLevel, boolean hasResistanceLevel) {
         // Any value of -1 or above is stored. Values above 15 are logged and later clamped to 15
         // together with the offset in WorkoutInterval.onStart.
-        if (resistanceLevel > 15 || resistanceLevel < 1) {
+        if (resistanceLevel > DiscreteController.MAX_RESISTANCE_STEP || resistanceLevel < DiscreteController.MIN_RESISTANCE_STEP) {
             if (resistanceLevel < MIN_RESISTANCE_CODE) {
                 throw new InvalidParameterException("Resistance level not in range, it is " + resistanceLevel);
             }
