@@ -177,9 +177,9 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
 
             // The "firebase" suffix selects the point list saved while reading from Firebase, not
             // the one saved by tvStoreList. With two points or fewer, the list stays empty.
-            val valuesAltın = ResistanceStorage.getValuesList(chartSelectedIntervalVal.toString() + "firebase")
-            if (valuesAltın != null && valuesAltın.size > 2) {
-                for (item in valuesAltın) {
+            val valuesList = ResistanceStorage.getValuesList(chartSelectedIntervalVal.toString() + "firebase")
+            if (valuesList != null && valuesList.size > 2) {
+                for (item in valuesList) {
                     chartItemList.add(XyAxisModel(item.getxAxis(), item.getyAxis()))
                     xyCalculationModel?.add(XyCalculationModel(item.getxAxis(), item.getyAxis()))
                 }
@@ -228,10 +228,10 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                     rightChartList?.add(bar)
                 }
             }
-            val valuesAltın = ResistanceStorage.getValuesList(chartSelectedIntervalVal.toString() + "firebase")
+            val valuesList = ResistanceStorage.getValuesList(chartSelectedIntervalVal.toString() + "firebase")
             Timber.i("firebase %s %s" , "current number" ,chartSelectedIntervalVal.toString())
-            if (valuesAltın != null && valuesAltın.size > 2) {
-                for (item in valuesAltın) {
+            if (valuesList != null && valuesList.size > 2) {
+                for (item in valuesList) {
                     chartItemList.add(XyAxisModel(item.getxAxis(), item.getyAxis()))
                     xyCalculationModel?.add(XyCalculationModel(item.getxAxis(), item.getyAxis()))
                 }
@@ -319,9 +319,9 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
             xyCalculationModel?.clear()
             // Reads the list saved by tvStoreList under the bare step number, without the
             // "firebase" suffix used when stepping.
-            val valuesAltın = ResistanceStorage.getValuesList(storeListIndex.toString())
-            if (valuesAltın != null && valuesAltın.size > 2) {
-                for (item in valuesAltın) {
+            val valuesList = ResistanceStorage.getValuesList(storeListIndex.toString())
+            if (valuesList != null && valuesList.size > 2) {
+                for (item in valuesList) {
                     chartItemList.add(XyAxisModel(item.getxAxis(), item.getyAxis()))
                     xyCalculationModel?.add(XyCalculationModel(item.getxAxis(), item.getyAxis()))
                 }
@@ -482,14 +482,14 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
         binding.pushListFirebase.setOnClickListener {
             for (i in 0..14) {
                 val indexVal = i + 1
-                val valuesAltın = ResistanceStorage.getValuesList (indexVal.toString())
+                val valuesList = ResistanceStorage.getValuesList (indexVal.toString())
                 val left = ResistanceStorage.getfirebaseListLeft("firebaseListLeft$indexVal")
                 val right = ResistanceStorage.getfirebaseListRight("firebaseListRight$indexVal")
                  // A step with no saved arrays falls back to what the hardware currently holds, so
                  // every one of the 15 steps gets an entry.
                  if (left.isNotEmpty() && right.isNotEmpty()) {
                      val checkSumValues = addCheckSum(left, right)
-                     firebaseList.add(HexArrayModel(left, right,checkSumValues,valuesAltın))
+                     firebaseList.add(HexArrayModel(left, right,checkSumValues,valuesList))
                  }else{
                      // addDefaultByteList takes the zero-based index i, while the storage keys
                      // above use i + 1.
@@ -701,8 +701,8 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
         val left = Base64.encodeToString(leftByteList, Base64.DEFAULT)
         val right = Base64.encodeToString(rightByteList, Base64.DEFAULT)
         val checkSumValues = addCheckSum(left, right)
-        val valuesAltın = ResistanceStorage.getValuesList((index + 1).toString())
-        firebaseList.add(HexArrayModel(left,right,checkSumValues,valuesAltın))
+        val valuesList = ResistanceStorage.getValuesList((index + 1).toString())
+        firebaseList.add(HexArrayModel(left,right,checkSumValues,valuesList))
     }
      fun hideKeyboard(view: View) {
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
