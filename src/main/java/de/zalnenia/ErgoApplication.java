@@ -244,20 +244,20 @@ public class ErgoApplication extends Application implements Application.Activity
     // Per-process one-shot phases: each hook runs its body only on the first call. onCreate
     // creates the instance, and the static onCalibrationDone and onStartMenuEntered reach it.
     public final class AppLifecycle {
-        private boolean phase2Done = false;  // calibration screen
-        private boolean phase3Done = false;  // start menu
+        private boolean calibrationDoneHandled = false;  // calibration screen
+        private boolean startMenuEnteredHandled = false;  // start menu
 
         public void onCalibrationDone(Context ctx) {
-            if (phase2Done) return;
-            phase2Done = true;
+            if (calibrationDoneHandled) return;
+            calibrationDoneHandled = true;
             // The power watchdog starts only after calibration. cleanUpSelf stops it if it exists.
             powerWatchDog = new PowerWatchDog(ctx);
             powerWatchDog.start();
         }
 
         public void onStartMenuEntered(Context ctx) {
-            if (phase3Done) return;
-            phase3Done = true;
+            if (startMenuEnteredHandled) return;
+            startMenuEnteredHandled = true;
 
             StorageWatchdog.clearHPROFData();
             // The VR server is created only when its experimental flag is set.
@@ -3046,19 +3046,19 @@ public class ErgoApplication extends Application implements Application.Activity
 
         // Schedules a one-shot reboot at 23:54:00 local time, moved to the next day if that time
         // has already passed.
-        Calendar mCalendar2 = Calendar.getInstance();
-        Date d = mCalendar2.getTime();
+        Calendar calendar = Calendar.getInstance();
+        Date d = calendar.getTime();
 
-        mCalendar2.set(Calendar.HOUR_OF_DAY, 23);
-        mCalendar2.set(Calendar.MINUTE, 54);
-        mCalendar2.set(Calendar.SECOND, 0);
-        if (mCalendar2.getTime().before(d)) {
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 54);
+        calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTime().before(d)) {
             //The set Date/Time already passed, add a day to bring it on the next day
-            mCalendar2.add(Calendar.DATE, 1);
+            calendar.add(Calendar.DATE, 1);
         }
-        Date dateee = mCalendar2.getTime();
-        Timer timer2 = new Timer();
-        timer2.schedule(new RebootTask(this), dateee);
+        Date rebootDate = calendar.getTime();
+        Timer timer = new Timer();
+        timer.schedule(new RebootTask(this), rebootDate);
 
         Timber.d("single reboot request scheduled for 8AM");
     }
@@ -3073,22 +3073,22 @@ public class ErgoApplication extends Application implements Application.Activity
         long secondsOfTheDay = ApplicationLevelStorage.getSelectedTime();
         if (!enabled || !autoRestartEnabled() || secondsOfTheDay >= 0)
             return;
-        Calendar mCalendar2 = Calendar.getInstance();
-        Date d = mCalendar2.getTime();
+        Calendar calendar = Calendar.getInstance();
+        Date d = calendar.getTime();
 
-        mCalendar2.set(Calendar.HOUR_OF_DAY, 8);
-        mCalendar2.set(Calendar.MINUTE, 0);
-        mCalendar2.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 8);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         // If 08:00 has already passed today, the first run moves to tomorrow. The period of 24 *
         // 60 * 60 * 1000 = 86400000 ms repeats it daily.
-        if (mCalendar2.getTime().before(d)) {
+        if (calendar.getTime().before(d)) {
             //The set Date/Time already passed, add a day to bring it on the next day
-            mCalendar2.add(Calendar.DATE, 1);
+            calendar.add(Calendar.DATE, 1);
         }
-        Date dateee = mCalendar2.getTime();
-        Timer timer2 = new Timer();
-        timer2.schedule(new RebootTask(this), dateee, 24 * 60 * 60 * 1000);
-        mAutoRestartTimer = timer2;
+        Date rebootDate = calendar.getTime();
+        Timer timer = new Timer();
+        timer.schedule(new RebootTask(this), rebootDate, 24 * 60 * 60 * 1000);
+        mAutoRestartTimer = timer;
 
         Timber.d("reboot scheduled for 8AM");
     }
@@ -3104,23 +3104,23 @@ public class ErgoApplication extends Application implements Application.Activity
         int hour = (int) (secondsOfTheDay / 3600L);
         int minute = (int) (secondsOfTheDay % 3600L) / 60;
 
-        Calendar mCalendar2 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
-        Date d = mCalendar2.getTime();
+        Date d = calendar.getTime();
 
-        mCalendar2.set(Calendar.HOUR_OF_DAY, hour);
-        mCalendar2.set(Calendar.MINUTE, minute);
-        mCalendar2.set(Calendar.SECOND, 0);
-        if (mCalendar2.getTime().before(d)) {
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTime().before(d)) {
             //The set Date/Time already passed, add a day to bring it on the next day
-            mCalendar2.add(Calendar.DATE, 1);
+            calendar.add(Calendar.DATE, 1);
 
         }
-        Date dateee = mCalendar2.getTime();
-        Timer timer2 = new Timer();
+        Date rebootDate = calendar.getTime();
+        Timer timer = new Timer();
 
 
-        timer2.schedule(new RebootTask(this), dateee, 24 * 60 * 60 * 1000);
+        timer.schedule(new RebootTask(this), rebootDate, 24 * 60 * 60 * 1000);
 
         Timber.d("reboot scheduled for Selected time");
     }
@@ -3150,7 +3150,7 @@ public class ErgoApplication extends Application implements Application.Activity
                 return;
             }
 
-            boolean v2Entertainment = ApplicationLevelStorage.getRebooted();
+            boolean rebooted = ApplicationLevelStorage.getRebooted();
 
 
             // Stored calibration is cleared before every scheduled restart, without reporting an
@@ -3168,14 +3168,14 @@ public class ErgoApplication extends Application implements Application.Activity
                     // getLaunchIntentForPackage returns null when the updater is not installed.
                     // The resulting exception lands in the catch, which falls back to an in-app
                     // restart.
-                    Intent pm = mApp.getPackageManager().getLaunchIntentForPackage("tools.augletics.ergoupdater");
-                    pm.putExtra("tools.ergoupdater.shell", true);
-                    pm.putExtra("tools.ergoupdater.commands", new String[]{"su", "reboot"});
+                    Intent launchIntent = mApp.getPackageManager().getLaunchIntentForPackage("tools.augletics.ergoupdater");
+                    launchIntent.putExtra("tools.ergoupdater.shell", true);
+                    launchIntent.putExtra("tools.ergoupdater.commands", new String[]{"su", "reboot"});
                     // Lock task mode blocks activities from packages missing from the allowlist
                     // set in lockDevice, and the updater is not listed there. Lock task is
                     // therefore left first.
                     ErgoApplication.unlockDevice();
-                    mApp.startActivity(pm);
+                    mApp.startActivity(launchIntent);
                 } catch (Exception ignored) {
                     Timber.d("reboot failed");
                     // In-app-restart as fallback
@@ -3437,28 +3437,28 @@ public class ErgoApplication extends Application implements Application.Activity
             Crashlytics.setString("OS_FIRMWARE", Build.VERSION.INCREMENTAL);
             Crashlytics.setInt("OS_SDK_INT", Build.VERSION.SDK_INT);
             StringBuilder appVersions = new StringBuilder();
-            if (EntertainmentExtensionsKt.isFileExists("/netflixApk",
+            if (EntertainmentExtensionsKt.getApkFile("/netflixApk",
                     "app.apk").exists()) {
                 appVersions.append("nflx:")
                         .append(ExtensionsKt.getInstalledAppVersion("com.netflix.mediaclient", this))
                         .append(";");
             }
 
-            if (EntertainmentExtensionsKt.isFileExists("/amazonApk",
+            if (EntertainmentExtensionsKt.getApkFile("/amazonApk",
                     "amazon.apk").exists()) {
                 appVersions.append("prime:").append(ExtensionsKt.getInstalledAppVersion("com.amazon.avod.thirdpartyclient", this))
                         .append(";");
             }
 
 
-            if (EntertainmentExtensionsKt.isFileExists("/kinomapEmbeddedApk",
+            if (EntertainmentExtensionsKt.getApkFile("/kinomapEmbeddedApk",
                     "kinomap_embedded.apk").exists()) {
                 appVersions.append("kino:").append(ExtensionsKt.getInstalledAppVersion("com.kinomap.training.embedded", this))
                         .append(";");
             }
 
 
-            if (EntertainmentExtensionsKt.isFileExists("/youtubeApk",
+            if (EntertainmentExtensionsKt.getApkFile("/youtubeApk",
                     "youtube.apk").exists()) {
                 appVersions.append("yt:").append(ExtensionsKt.getInstalledAppVersion("com.google.android.youtube", this))
                         .append(";");
@@ -3488,8 +3488,8 @@ public class ErgoApplication extends Application implements Application.Activity
         String originalState = ScreenTimeoutPersistanceHelper.getScreenOffTimeout(this);
         // A 1000 ms screen-off timeout makes the display sleep after a second of inactivity. The
         // previous timeout is restored 30000 ms later, or 60000 ms if none was stored.
-        int nevertime = 1000;
-        ScreenTimeoutPersistanceHelper.setScreenOffTimeout(this, String.valueOf(nevertime));
+        int screenOffTimeoutMs = 1000;
+        ScreenTimeoutPersistanceHelper.setScreenOffTimeout(this, String.valueOf(screenOffTimeoutMs));
         Timber.d("turn off time is %s", Settings.System.getString(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
         final String finalOriginalState = originalState;
 
@@ -3565,10 +3565,10 @@ public class ErgoApplication extends Application implements Application.Activity
 
         try {
             // A missing updater makes this throw, and the catch below only logs it.
-            Intent pm = sInstance.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
-            pm.putExtra("testReboot", true);
+            Intent launchIntent = sInstance.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
+            launchIntent.putExtra("testReboot", true);
             unlockDevice();
-            sInstance.startActivity(pm);
+            sInstance.startActivity(launchIntent);
         } catch (Exception e2) {
             try {
                 String dError = "Can't shutdown";
@@ -3613,7 +3613,7 @@ public class ErgoApplication extends Application implements Application.Activity
             }
 
             Crashlytics.logException(new SoftwareSettingsException("Shutdown failed"));
-        }, 2500);
+        }, SHUTDOWN_FAIL_TIMEOUT);
     }
 
 
@@ -3633,9 +3633,9 @@ public class ErgoApplication extends Application implements Application.Activity
     public boolean checkIfKingoRootIsInstalled() {
 
         // Detection goes by launch intent, so a package without a launcher activity is not found.
-        Intent pm = getPackageManager().getLaunchIntentForPackage("com.kingroot.kinguser");
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.kingroot.kinguser");
 
-        return pm != null;
+        return launchIntent != null;
 
     }
 
@@ -3646,14 +3646,14 @@ public class ErgoApplication extends Application implements Application.Activity
 
         // getLaunchIntentForPackage returns null when the updater is not installed, and the next
         // line then throws NullPointerException to the caller.
-        Intent pm = getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
-        pm.setAction("tools.ergoupdater.shell");
-        pm.putExtra("tools.ergoupdater.commands", commandArray);
-        pm.putExtra("tools.ergoupdater.shell", true);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
+        launchIntent.setAction("tools.ergoupdater.shell");
+        launchIntent.putExtra("tools.ergoupdater.commands", commandArray);
+        launchIntent.putExtra("tools.ergoupdater.shell", true);
         // Lock task mode would block the updater, which is not on the allowlist, so lock task is
         // left before starting it.
         unlockDevice();
-        startActivity(pm);
+        startActivity(launchIntent);
     }
 
 

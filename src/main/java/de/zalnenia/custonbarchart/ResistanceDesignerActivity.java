@@ -136,15 +136,15 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
             List<String> char2 = new ArrayList<>();
             // The first index picks the side (0 left, 1 right) and the second picks the step,
             // 0..14. The log below is laid out as [2][15][...].
-            for(int issabi=0;issabi < 15 ; issabi++)
+            for(int step=0;step < 15 ; step++)
             {
 
-                char1.add(print(stepDynamicResistanceSettings[0][issabi]));
+                char1.add(print(stepDynamicResistanceSettings[0][step]));
             }
-            for(int issabi=0;issabi < 15 ; issabi++)
+            for(int step=0;step < 15 ; step++)
             {
 
-                char2.add(print(stepDynamicResistanceSettings[1][issabi]));
+                char2.add(print(stepDynamicResistanceSettings[1][step]));
             }
 
             // The brackets from List.toString are stripped, leaving the per-step braces separated
@@ -389,8 +389,7 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
         }
         sb.append("}");
 
-        final var string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     private static final char[] HEX_ARRAY = "0123456789ABCDEF".toCharArray();
@@ -422,7 +421,7 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
      */
     private void setData() {
         BarDataSet set1;
-        if (leftChart.getData() != null && ((BarData) leftChart.getData()).getDataSetCount() > 0) {
+        if (leftChart.getData() != null && leftChart.getData().getDataSetCount() > 0) {
         set1 = (BarDataSet) leftChart.getData().getDataSetByIndex(0);
         set1.setValues(leftChartList);
         leftChart.getData().notifyDataChanged();
@@ -449,7 +448,7 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
      */
     private void setData2() {
         BarDataSet set2;
-        if (rightChart.getData() != null && ((BarData) rightChart.getData()).getDataSetCount() > 0) {
+        if (rightChart.getData() != null && rightChart.getData().getDataSetCount() > 0) {
         set2 = (BarDataSet) rightChart.getData().getDataSetByIndex(0);
         set2.setValues(rightChartList);
         rightChart.getData().notifyDataChanged();
@@ -605,9 +604,9 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
             // Both ends are clamped to 0..99, so the list must hold at least 100 bars. Because
             // minPoint is at most 99 - countInterval, minPoint + tmp stays at or below 98 for
             // every spinner choice.
-            minPoint = (int) Math.max(0, Math.min((int) (highlightValueRight - countInterval), 99));
+            minPoint = Math.max(0, Math.min((int) (highlightValueRight - countInterval), 99));
             minValue = rightChartList.get(minPoint).getY();
-            maxPoint = (int) Math.max(0, Math.min((int) (highlightValueRight + countInterval), 99));
+            maxPoint = Math.max(0, Math.min((int) (highlightValueRight + countInterval), 99));
             maxValue = rightChartList.get(maxPoint).getY();
             int minSteps = (int) highlightValueRight - minPoint;
             int maxSteps = maxPoint - (int) highlightValueRight;
@@ -651,9 +650,9 @@ public class ResistanceDesignerActivity extends ErgoActivity implements SeekBar.
 
         int minPoint,maxPoint;
         float minValue,maxValue;
-        minPoint = (int) Math.max(0, Math.min((int) (highlightValueLeft - countInterval),99));
+        minPoint = Math.max(0, Math.min((int) (highlightValueLeft - countInterval),99));
         minValue = leftChartList.get(minPoint).getY();
-        maxPoint = (int) Math.max(0, Math.min((int) (highlightValueLeft + countInterval),99));
+        maxPoint = Math.max(0, Math.min((int) (highlightValueLeft + countInterval),99));
         maxValue = leftChartList.get(maxPoint).getY();
         int minSteps = (int) highlightValueLeft - minPoint;
         int maxSteps = maxPoint - (int) highlightValueLeft;

@@ -95,7 +95,7 @@ import de.zalnenia.frontend.activities.settings.heartrate.HrConnectableItemAdapt
 import de.zalnenia.frontend.activities.startmenu.StartMenu
 import de.zalnenia.frontend.activities.videoGallery.clickCameFrom
 import de.zalnenia.frontend.activities.videoGallery.currentOffsetStored
-import de.zalnenia.frontend.activities.videoGallery.isFileExists
+import de.zalnenia.frontend.activities.videoGallery.getApkFile
 import de.zalnenia.frontend.activities.videoGallery.isPackageInstalled
 import de.zalnenia.frontend.activities.videoGallery.isserviceDestroyed
 import de.zalnenia.frontend.activities.videoGallery.listIndex
@@ -989,11 +989,11 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         }
 
         // sync the audio seekbar if the volume is changed by the volume rocker
-        var ms100: Runnable? = null
+        var volumeSyncRunnable: Runnable? = null
 
-        // The Runnable reposts itself every 500 ms through the captured ms100 variable. That
+        // The Runnable reposts itself every 500 ms through the captured volumeSyncRunnable variable. That
         // variable is declared nullable first so the lambda can refer to itself.
-        ms100 = Runnable {
+        volumeSyncRunnable = Runnable {
             // Polling is skipped while the user drags the audio seekbar, so a rocker-driven sync
             // cannot overwrite the drag in progress.
             if (!isSeekbarUpdating) {
@@ -1013,15 +1013,15 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             }
 
             // Reschedule the Runnable
-            ms100?.let {
+            volumeSyncRunnable?.let {
                 timerHandler.postDelayed(it, 500)
             }
         }
 
 
         // Schedule the Runnable
-        if (ms100 != null) {
-            timerHandler.post(ms100)
+        if (volumeSyncRunnable != null) {
+            timerHandler.post(volumeSyncRunnable)
         }
 
 
@@ -2560,7 +2560,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             ErgoOnClickListener("service-banner-youtube") {
             override fun onClickEvent(view: View) {
                 // Only open YouTube if the app is installed and its APK file exists
-                if (serviceReference.get() != null && isPackageInstalled(serviceReference.get() as Context,"com.google.android.youtube") && isFileExists("/youtubeApk", "youtube.apk").exists()) {
+                if (serviceReference.get() != null && isPackageInstalled(serviceReference.get() as Context,"com.google.android.youtube") && getApkFile("/youtubeApk", "youtube.apk").exists()) {
                     layoutMenu?.clMainLayoutMenu?.visibility = View.GONE
                     youtubeClick(serviceReference.get() as Context)
                 }
@@ -2572,7 +2572,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             ErgoOnClickListener("service-banner-amazon") {
             override fun onClickEvent(view: View) {
                 // Only open Amazon if the app is installed and its APK file exists
-                if (serviceReference.get() != null && isPackageInstalled(serviceReference.get() as Context,"com.amazon.avod.thirdpartyclient") && isFileExists("/amazonApk", "amazon.apk").exists()) {
+                if (serviceReference.get() != null && isPackageInstalled(serviceReference.get() as Context,"com.amazon.avod.thirdpartyclient") && getApkFile("/amazonApk", "amazon.apk").exists()) {
                     layoutMenu?.clMainLayoutMenu?.visibility = View.GONE
                     amazonClick(serviceReference.get() as Context)
                 }
@@ -2707,7 +2707,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             totalHeight = 0
             Timber.i("closing layout menu ")
         }
-        //ED-7634: stop HR discovery when the menu closes.
+        // Stop HR discovery when the menu closes.
         try {
             // This has its own try so a throw here cannot stop the speaker scan below from being
             // stopped. If stopDeviceDiscovery throws, the in-progress flag is left as it was.
@@ -2716,7 +2716,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         } catch (t: Exception) {
             Timber.w(t, "ED-7634: stopDeviceDiscovery on close failed")
         }
-        // ED-6842: stop the speaker scan when the menu closes.
+        // Stop the speaker scan when the menu closes.
         try {
             ErgoApplication.getSpeakerManager()?.stopSpeakerScan()
         } catch (t: Exception) {
@@ -2724,7 +2724,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         }
     }
 
-    //ED-7634: HR section
+    // HR section
     // The HR section itself is inflated by the layout menu's <include>. This service
     // supplies the adapter, click handlers and the EventBus subscription.
 
@@ -2737,7 +2737,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
             progressText?.text = getString(R.string.scanning)
             progress?.visibility = View.VISIBLE
         } else {
-            //ED-7634: keep the spinner visible while CONNECTING.
+            // Keep the spinner visible while CONNECTING.
             val phase = ErgoApplication.getHeartRateMonitor()?.newPhase
             // While CONNECTING, the spinner carries the connect text set in onHrStateEvent, so
             // ending discovery must not hide it.
@@ -2771,7 +2771,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         list.adapter = adapter
         hrAdapter = adapter
 
-        //ED-7634: scan-again restarts HR device discovery.
+        // Scan-again restarts HR device discovery.
         layoutMenu?.hrSectionScanAgain?.setOnClickListener(object : ErgoOnClickListener("ED-7634-hr-scan-again") {
             override fun onClickEvent(view: View) {
                 val monitor = ErgoApplication.getHeartRateMonitor() ?: return
@@ -2821,10 +2821,10 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         // For example, a running scan with an empty list keeps the spinner. The first device found
         // hides it even though discovery goes on.
         if (items.isNotEmpty()) {
-            //ED-7634: devices found, clear the scanning spinner.
+            // Devices found, clear the scanning spinner.
             setHrDiscoveryInProgress(false)
         } else {
-            //ED-7634: keep the spinner while a scan is still running.
+            // Keep the spinner while a scan is still running.
             if (hrDiscoveryInProgress && monitor?.newPhase != HrPhase.CONNECTING) {
                 // Not while CONNECTING, so the connect text is not overwritten with the scanning
                 // text.
@@ -2885,7 +2885,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onHrStateEvent(event: HrStateEvent) {
-        //ED-7634: update the HR section spinner and the bottom-row HR slots for the new phase.
+        // Update the HR section spinner and the bottom-row HR slots for the new phase.
         val progress = layoutMenu?.hrSectionProgress
         val progressText = layoutMenu?.hrSectionProgressText
         val eventActiveId = event.active?.id()
@@ -2938,7 +2938,7 @@ class EntertainmentForegroundService : LifecycleService(), WorkoutLifecycleListe
         refreshHrItems()
     }
 
-    //ED-7634: confirms forgetting a BLE HR device.
+    // Confirms forgetting a BLE HR device.
     private class HrItemOkayClickListener(
         private val item: HrConnectableItem,
         private val service: EntertainmentForegroundService,

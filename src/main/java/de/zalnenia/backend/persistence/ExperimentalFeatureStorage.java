@@ -17,7 +17,7 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 				// Each flag owns one bit, 0x1 through 0x8000, so the mask fits the four hex digits
 				// of the format. Example: with only VR start and high power set, 0x01 | 0x10 =
 				// 0x11 is logged as "0x0011".
-				int cbCRC =
+				int flagMask =
 					   (shallStartVR() ? 1 : 0) |
 					   (getIsSpeedDependencyEnabled()      ? 2 : 0) |
 					   (getIntervalNotification()           ? 4 : 0) |
@@ -31,11 +31,11 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 					   (remoteManagementDebugTool()        ? 0x400 : 0) |
 					   (remoteManagementWakeUp()           ? 0x800 : 0) |
 					   (remoteManagementSettings()         ? 0x1000 : 0) |						// 4096, Base16
-					   (isGooglePlayStoreEnabled()            ? 0x2000 : 0) |
+					   (isGooglePlayStoreDisabled()            ? 0x2000 : 0) |
 					   (isBatteryOptimizationDisabled()	            ? 0x4000 : 0) |
 					   (isPlayServicesBatteryOptimizationDisabled() ? 0x8000 : 0);
 				Crashlytics.setString("ef_flags",
-						String.format("0x%04X le=%s st=%s se=%s", cbCRC, getLeaveEntertainmentOptions(), getStartTrainingOption(), getStartEntertainmentOption())
+						String.format("0x%04X le=%s st=%s se=%s", flagMask, getLeaveEntertainmentOptions(), getStartTrainingOption(), getStartEntertainmentOption())
 				);
 
 				// also keep the 12V status fresh in Crashlytics
@@ -265,8 +265,8 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 		}
 	}
 
-	public static void setStartTrainingOption (String exitDialogOptions) {
-		putString(PREF_KEY_START_TRAINING_OPTION, exitDialogOptions);
+	public static void setStartTrainingOption (String option) {
+		putString(PREF_KEY_START_TRAINING_OPTION, option);
 		writeToCrashlytics();
 	}
 
@@ -280,8 +280,8 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 		}
 	}
 
-	public static void setStartEntertainmentOption(String exitDialogOptions) {
-		putString(PREF_KEY_START_ENTERTAINMENT_OPTION, exitDialogOptions);
+	public static void setStartEntertainmentOption(String option) {
+		putString(PREF_KEY_START_ENTERTAINMENT_OPTION, option);
 		writeToCrashlytics();
 	}
 
@@ -309,15 +309,15 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 
 	private static final String PREF_KEY_DISABLE_PLAY_STORE = "pref_key_disable_play_store";
 
-	public static void setGooglePlayStoreDisable(boolean enabled) {
-		putBoolean(PREF_KEY_DISABLE_PLAY_STORE,enabled);
+	public static void setGooglePlayStoreDisable(boolean disabled) {
+		putBoolean(PREF_KEY_DISABLE_PLAY_STORE,disabled);
 		writeToCrashlytics();
 	}
 
 	/**
 	 * Reads the value stored by setGooglePlayStoreDisable, false when never set.
 	 */
-	public static Boolean isGooglePlayStoreEnabled() {
+	public static Boolean isGooglePlayStoreDisabled() {
 		return getBoolean(PREF_KEY_DISABLE_PLAY_STORE, false);
 	}
 
@@ -328,8 +328,8 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 
 	private static final String PREF_KEY_DISABLE_BATTERY_OPTIMIZATION = "pref_key_disable_battery_optimization";
 
-	public static void setBatteryOptimizationDisabled(boolean enabled) {
-		putBoolean(PREF_KEY_DISABLE_BATTERY_OPTIMIZATION, enabled);
+	public static void setBatteryOptimizationDisabled(boolean disabled) {
+		putBoolean(PREF_KEY_DISABLE_BATTERY_OPTIMIZATION, disabled);
 		writeToCrashlytics();
 	}
 
@@ -341,8 +341,8 @@ public class ExperimentalFeatureStorage extends PrefStorage {
 	private static final String PREF_KEY_DISABLE_PLAY_SERVICES_BATTERY_OPTIMIZATION
 		   	= "pref_key_disable_play_services_battery_optimization";
 
-	public static void setPlayServicesBatteryOptimizationDisabled(boolean enabled) {
-		putBoolean(PREF_KEY_DISABLE_PLAY_SERVICES_BATTERY_OPTIMIZATION, enabled);
+	public static void setPlayServicesBatteryOptimizationDisabled(boolean disabled) {
+		putBoolean(PREF_KEY_DISABLE_PLAY_SERVICES_BATTERY_OPTIMIZATION, disabled);
 		writeToCrashlytics();
 	}
 

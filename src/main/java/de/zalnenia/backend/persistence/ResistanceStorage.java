@@ -34,14 +34,13 @@ public class ResistanceStorage extends PrefStorage {
      * Returns null when the key is absent or holds an empty string, because Gson yields null for
      * empty input. Malformed JSON makes Gson throw.
      */
-    public static List<XyAxisModel> getValuesAltın(String name) {
+    public static List<XyAxisModel> getValuesList(String name) {
         String leftListJson = getString(name, "");
         Gson gson = new Gson();
         // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
         // XyAxisModel items rather than untyped maps.
         Type type = new TypeToken<List<XyAxisModel>>(){}.getType();
-        List<XyAxisModel> myFavouritesModelList = gson.fromJson(leftListJson, type);
-        return myFavouritesModelList;
+        return gson.fromJson(leftListJson, type);
     }
 
     public static void setValuesList(List<XyAxisModel> product, String name) {

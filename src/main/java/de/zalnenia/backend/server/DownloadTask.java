@@ -119,7 +119,6 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
      * @return download completed
      */
     private boolean downloadFromAzure() {
-        boolean downloadSuccess = false;
         ModernDownloader modernDownloader = new ModernDownloader();
         boolean isAccepted = false;
         int retryCount = 0;
@@ -183,8 +182,7 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
             }
             isAccepted = checksumsMatch;
         }
-        downloadSuccess = isAccepted;
-        return downloadSuccess;
+        return isAccepted;
     }
 
 
@@ -215,7 +213,7 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
         flags[1] = null;
 
         long timeAtEntry = System.currentTimeMillis();
-        FileDownloadTask listener = storageRef.getFile(file);
+        FileDownloadTask fileDownloadTask = storageRef.getFile(file);
 
         //request md5 hash
         storageRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
@@ -242,7 +240,7 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
             }
         });
 
-        listener.addOnSuccessListener(
+        fileDownloadTask.addOnSuccessListener(
                 new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -271,7 +269,7 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
         while (isPending(flags) && System.currentTimeMillis() < (timeAtEntry + MAX_DOWNLOAD_TIME)) {
             //download has not completed
             if (Thread.currentThread().isInterrupted() || isCancelled()) {
-                listener.cancel();
+                fileDownloadTask.cancel();
                 return false;
             }
             try {
@@ -283,7 +281,7 @@ public abstract class DownloadTask extends AsyncTask<Void, ProgressContainer, Bo
 
         if (isPending(flags)) {
             // time limit reached, stop the running download
-            listener.cancel();
+            fileDownloadTask.cancel();
         }
 
         boolean downloaded;

@@ -45,7 +45,7 @@ public class SoftwareHandler {
 
     public static final int MAX_TRIES_AUTO_SW_UPDATE_REQUESTS = 3;
 
-    private static final int AUTO_CHECK_FOR_UPDATE_MIN_TIME_ELAPSED_ONE_HOUR = 1000 * 60 * 5; //milliseconds;
+    private static final int AUTO_CHECK_FOR_UPDATE_MIN_TIME_ELAPSED_5_MINS = 1000 * 60 * 5; //milliseconds;
     private static final int AUTO_CHECK_FOR_UPDATE_LOOP_TIME_CHECKER_DELAY_5_MINS = 1000 * 60 * 5; // Sleep for 5 minutes
 
 
@@ -274,8 +274,7 @@ public class SoftwareHandler {
         if (softwareVersion.equalsIgnoreCase("")) {
             return 0;
         }
-        long result = Long.parseLong(softwareVersion);
-        return result;
+        return Long.parseLong(softwareVersion);
     }
 
     public static synchronized SoftwareHandler create() {
@@ -381,8 +380,7 @@ public class SoftwareHandler {
         if (getContext() == null) {
             return "Standard";
         }
-        String result = SoftwareHandlerStorage.getSelectedChannel();
-        return result;
+        return SoftwareHandlerStorage.getSelectedChannel();
     }
 
     public boolean setSelectedChannel(String selection) {
@@ -443,8 +441,7 @@ public class SoftwareHandler {
         if (ErgoApplication.getInstance() == null) {
             return null;
         }
-        Context mContext = ErgoApplication.getInstance().getApplicationContext();
-        return mContext;
+        return ErgoApplication.getInstance().getApplicationContext();
     }
 
     public String getLastUpdateTimeFormatted(SimpleDateFormat mFormat, String formattedForNever) {
@@ -558,7 +555,7 @@ public class SoftwareHandler {
         }
         if (mUpdateState[0] && mUpdateState[1]) {
             if (getContext() != null) {
-                SoftwareHandlerStorage.checkForUpdateBlocking(System.currentTimeMillis());
+                SoftwareHandlerStorage.setLastTimeUpdate(System.currentTimeMillis());
             }
             return true;
 
@@ -708,7 +705,7 @@ public class SoftwareHandler {
     public boolean installUpdate(Context context) {
 
         Timber.i("Installing update now - Preparing");
-        SoftwareHandlerStorage.installUpdate();
+        SoftwareHandlerStorage.markUpdateInstalling();
         Timber.i("Installing update now - Prefs written");
         String fullPath = DeviceHelper.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/updates";
         File sdCard = new File(fullPath);
@@ -1107,7 +1104,7 @@ public class SoftwareHandler {
             try {
                 Timber.d("Checking update conditions");
 
-                if (System.currentTimeMillis() - getLastUpdateTime() > AUTO_CHECK_FOR_UPDATE_MIN_TIME_ELAPSED_ONE_HOUR || runOnce) {
+                if (System.currentTimeMillis() - getLastUpdateTime() > AUTO_CHECK_FOR_UPDATE_MIN_TIME_ELAPSED_5_MINS || runOnce) {
                     if (runOnce) {
                         Timber.d("Never started request - starting , then only when the time is right !");
                         runOnce = false;

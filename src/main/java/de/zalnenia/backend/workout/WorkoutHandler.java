@@ -256,7 +256,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
          * Returns a copy of the values stored at or after time, oldest first, or an empty list
          * when none qualify.
          */
-        public List<T> averageFromTime(long time) {
+        public List<T> valuesFromTime(long time) {
             List<T> ret = new ArrayList<>();
 
             synchronized (valueLock) {
@@ -282,15 +282,14 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
          * window.
          */
         public float getAverageOf(long timeInMs) {
-            List<Float> values = averageFromTime(timeInMs);
+            List<Float> values = valuesFromTime(timeInMs);
             double n = 0;
 
             for (float l : values)
                 n += l;
 
             if (values.size() != 0) {
-                double val = (double) n / values.size();
-                return (float) val;
+                return (float) (n / values.size());
             }
 
             return 0f;
@@ -678,18 +677,18 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
      */
     private void updateUserStatsInFirebase(FirebaseWorkout workout) {
         RealtimeDatabase.getMasterDB();
-        String workoutName = workout.getCreator();
+        String creator = workout.getCreator();
 
         String userID;
 
-        if (workoutName != null  && (workoutName != null && !workoutName.equalsIgnoreCase(""))) {
+        if (creator != null  && (creator != null && !creator.equalsIgnoreCase(""))) {
             if (ErgoApplication.getUserManager() != null){
                 userID=ErgoApplication.getUserManager().getIfisUser(); // This is the IFIS user
             } else{
                 userID=null;
             }
 
-            if (userID != null && userID.equalsIgnoreCase(workoutName)) { // If the workout is assigned to the same user who performed the workout
+            if (userID != null && userID.equalsIgnoreCase(creator)) { // If the workout is assigned to the same user who performed the workout
                 final String firebaseID = ErgoApplication.getUserManager().getAuth().getUid();
                 if (ErgoApplication.getAutoLoginManager() != null) {
                     AutoLoginManager.hasAutoLoginEnabled(firebaseID);
@@ -1298,11 +1297,11 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
 
             BoatSample latestBoat = boat.getLatest();
 
-            // newZero means a distance sample is due. With no boat sample yet, one is attached on
+            // sampleDue means a distance sample is due. With no boat sample yet, one is attached on
             // every tick at distance 0, as long as an interval summary exists.
-            boolean newZero = latestBoat == null || distance != latestBoat.distance;
+            boolean sampleDue = latestBoat == null || distance != latestBoat.distance;
 
-            if (newZero) {
+            if (sampleDue) {
 
                 float dst;
 
@@ -1310,11 +1309,11 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
                     dst = latestBoat.distance;
                     // A changed distance alone attaches nothing. Only a rounded distance that
                     // lands on a multiple of the distance resolution does, below.
-                    newZero = false;
+                    sampleDue = false;
                 } else {
                     dst = 0;
                     // if no sample start
-                    newZero = true;
+                    sampleDue = true;
                 }
 
                 distance = dst;
@@ -1335,15 +1334,15 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
                     if (roundedMeters != roundedDistance) {
                         // attach a sample at each multiple of the distance resolution
                         if (roundedMeters % mIntervalSummary.getDISTANCE_RESOLUTION_M() == 0) {
-                            newZero = true;
+                            sampleDue = true;
                         }
 
                         // Integer division counts completed 500 m blocks: 499 gives 0 and 500 to
                         // 999 give 1, so each 500 m crossing is logged once.
-                        int xStub = roundedMeters / ATTACH_VALUES_SCALABLE_DISTANCE_LIMIT_M;
+                        int multiplesOf500 = roundedMeters / ATTACH_VALUES_SCALABLE_DISTANCE_LIMIT_M;
 
-                        if (meterMultiples500 != xStub) {
-                            meterMultiples500 = xStub;
+                        if (meterMultiples500 != multiplesOf500) {
+                            meterMultiples500 = multiplesOf500;
 
                             try {
                                 Timber.i("Workout %s", "User passed " + roundedMeters + "m with icvt=" +
@@ -1359,7 +1358,7 @@ public class WorkoutHandler extends ThreadedWorkoutListener {
                 }
 
                 // add sample
-                if (newZero) {
+                if (sampleDue) {
 
                     try {
                         Datasample data = createDatasample("distance");

@@ -105,7 +105,7 @@ public class SingleChoiceBanner<T> extends ParentBanner implements RadioGroup.On
                 // Setting the id to the list index is what lets onCheckedChanged, isChoiceChecked
                 // and getSelectionIndex map checked ids back to items.
                 rb.setId(x);
-                T obj = (T) choiceTitles.get(x);
+                T obj = choiceTitles.get(x);
                 // An item that implements ObjectToStringMapper supplies its own label. Any other
                 // item is shown through toString().
                 rb.setText(obj instanceof ObjectToStringMapper ? ((ObjectToStringMapper)obj).getDisplayValue() : obj.toString());
@@ -242,8 +242,8 @@ public class SingleChoiceBanner<T> extends ParentBanner implements RadioGroup.On
         Timber.d("User selected %d", checkedId);
         if (mOnCheckChangedListner == null || checkedId == -1){return;}
         //Enable the use case that the view controller DISAGREES to a changed selection.
-            boolean wellDone = mOnCheckChangedListner.onCheckedChanged(choiceItems.get(checkedId), checkedId);
-            if (! wellDone){
+            boolean approved = mOnCheckChangedListner.onCheckedChanged(choiceItems.get(checkedId), checkedId);
+            if (! approved){
                 if (currentSelectionIndex == -1)
                     group.clearCheck();
                 else
@@ -251,7 +251,7 @@ public class SingleChoiceBanner<T> extends ParentBanner implements RadioGroup.On
              } else {
                 currentSelectionIndex = checkedId;
             }
-            mOnCheckChangedListner.onSelectionDidChange(wellDone, checkedId, choiceItems.get(checkedId));
+            mOnCheckChangedListner.onSelectionDidChange(approved, checkedId, choiceItems.get(checkedId));
 
 
     }

@@ -315,16 +315,14 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
         llAcceleratedView = mRoot.findViewById(R.id.llAccelView);
         llPidView = mRoot.findViewById(R.id.llpid_view);
 
-        showAcceleratedViews();
-        showOIDViews();
+        hideAcceleratedViews();
+        hidePidViews();
 
 
         accelerateCheckbox.setOnCheckedChangeListener((compoundButton, b) -> useAccCBVal = b);
 
-        int pProgressValue = (int) calculateProgress(0.1f, 10);
-        pProgress.setProgress(pProgressValue);
-        int iPValue = (int) calculateProgress(progressI, 100);
-        iProgress.setProgress(iPValue);
+        pProgress.setProgress(calculateProgress(0.1f, 10));
+        iProgress.setProgress(calculateProgress(progressI, 100));
         dProgress.setProgress((int) 200f);
 
 
@@ -1311,11 +1309,11 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
     }
 
 
-    private void showAcceleratedViews() {
+    private void hideAcceleratedViews() {
         llAcceleratedView.setVisibility(View.GONE);
     }
 
-    private void showOIDViews() {
+    private void hidePidViews() {
         llPidView.setVisibility(View.GONE);
     }
 
@@ -1325,8 +1323,7 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
 
 
     private float getIsrFrequency(long counter, long duration) {
-        float frequency = (float) ((1000.0 * counter) / ((double) (duration / 1000.0)));
-        return frequency;
+        return (float) ((1000.0 * counter) / (duration / 1000.0));
     }
 
     private String getIPAddress() {
@@ -2177,15 +2174,15 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
         mLastCalibActive = mCalibrationActive;
 
         // create new state
-        float maxMinValue = 0, minMaxValue = 0;
+        float calibratedMax = 0, calibratedMin = 0;
 
         String currState;
         if (mCalibrated) {
             if (ErgoApplication.isEightEleven()) {
                 // Lower 14 bits hold the min, bits 16..29 the max
-                minMaxValue = ((stepperEncoderMin & 0b11111111111111) * 1f);
-                maxMinValue = ((stepperEncoderMin >> 16 & 0b11111111111111) * 1f);
-                currState = String.format("Calibrated at min : %.1f /  max :  %.1f ", minMaxValue, maxMinValue);
+                calibratedMin = ((stepperEncoderMin & 0b11111111111111) * 1f);
+                calibratedMax = ((stepperEncoderMin >> 16 & 0b11111111111111) * 1f);
+                currState = String.format("Calibrated at min : %.1f /  max :  %.1f ", calibratedMin, calibratedMax);
             } else {
                 currState = "Calibrated at " + mStepperEncoderMin;
             }
@@ -2203,7 +2200,7 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
                 V6CalibrationStorage.debugableString();
 
         if (mAdapter.updateItem(5, calibrateStr)) {
-            updateCalibrationHelperView(minMaxValue, maxMinValue);
+            updateCalibrationHelperView(calibratedMin, calibratedMax);
         }
 
         logging.updateData().setmCalibrating(calibrateStr);
@@ -2241,8 +2238,8 @@ public class DebugOverlayFragment extends LazyFragmentHolder implements Advanced
         try {
             float currentICVT = ErgoApplication.getHardware().getResistanceAuthority()
                     .getCalibrationController().getMeasuredICVT();
-            long stepperEncoderPosition = ((HardwareSample.FreqLvl1) (ErgoApplication.getWorkout().getCurrentInterval().getCache().getHardwareSampleFreqLvl1Cache().getLastSample())).stepperEncoderPosition;
-            long stepperEncoderMin = ((HardwareSample.FreqLvl4) (ErgoApplication.getWorkout().getCurrentInterval().getCache().getHardwareSampleFreqLvl4Cache().getLastSample())).stepperEncoderMin;
+            long stepperEncoderPosition = ErgoApplication.getWorkout().getCurrentInterval().getCache().getHardwareSampleFreqLvl1Cache().getLastSample().stepperEncoderPosition;
+            long stepperEncoderMin = ErgoApplication.getWorkout().getCurrentInterval().getCache().getHardwareSampleFreqLvl4Cache().getLastSample().stepperEncoderMin;
             Timber.i("Pre calibration mICVT : %f, stepperMin : %d, stepperPos : %d", currentICVT, stepperEncoderMin, stepperEncoderPosition);
         } catch (Exception e) {
             Timber.e(e);

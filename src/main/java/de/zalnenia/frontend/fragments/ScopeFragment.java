@@ -81,7 +81,7 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
     private OSCChannel chForce;
     OSCChannel chForceUnfiltered;
     private OSCChannel chForceExternallyFiltered;
-    OSCChannel chRemoteSinus;
+    OSCChannel chFlywheelPower;
     private OSCChannel tmagHandle;
     private OSCChannel tmagHandleMagnitude;
     private OSCChannel channelTorque;
@@ -89,9 +89,9 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
     OSCChannel localBoatSpeed;
     private OSCChannel localBoatAccel;
     private OSCChannel localBoatDistance;
-    private OSCChannel boatA;
-    private OSCChannel boatB;
-    private OSCChannel boatC;
+    private OSCChannel chMagnitudeX;
+    private OSCChannel chMagnitudeY;
+    private OSCChannel chMagnitudeZ;
     private OSCChannel handleSpeed;
     private OSCChannel chHandlePosNative;
     private OSCChannel motorPosition;
@@ -240,14 +240,14 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
                 progressContainer.setVisibility(View.VISIBLE);
                 oscFirebaseDataModels = new ArrayList<>();
                 for (Map.Entry<String, OSCChannel> channelEntry : channelCreationGuard.entrySet()) {
-                    OSCChannel channel = (OSCChannel) channelEntry.getValue();
+                    OSCChannel channel = channelEntry.getValue();
                     // Only channels whose enabled checkbox is on are uploaded.
                     if (channel.isEnabled()) {
                         // Names are trimmed before upload, so the channel " l-b-a" is stored under
                         // "l-b-a".
                         String key = channelEntry.getKey().trim();
-                        ArrayList test1 = convertToFloatList(channel.getmData());
-                        OscFirebaseDataModel oscFirebaseDataModel = new OscFirebaseDataModel(key.trim(), test1);
+                        ArrayList channelValues = convertToFloatList(channel.getmData());
+                        OscFirebaseDataModel oscFirebaseDataModel = new OscFirebaseDataModel(key.trim(), channelValues);
                         oscFirebaseDataModels.add(oscFirebaseDataModel);
                     }
                 }
@@ -416,12 +416,12 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
         chHandleAccel = buildChannelAndAddToView("H-Accel", R.color.colorG);
         localBoatSpeed = buildChannelAndAddToView("l-b-v", R.color.colorH);
         chForceUnfiltered = buildChannelAndAddToView("µC-Force", R.color.colorI);
-        chRemoteSinus = buildChannelAndAddToView("µPower", R.color.colorJ);
+        chFlywheelPower = buildChannelAndAddToView("µPower", R.color.colorJ);
         chForceExternallyFiltered = buildChannelAndAddToView("µCForce-Filter", R.color.colorK);
 
-        boatA = buildChannelAndAddToView("Magnitude X", R.color.colorL);
-        boatB = buildChannelAndAddToView("Magnitude Y", R.color.colorM);
-        boatC = buildChannelAndAddToView("Magnitude Z", R.color.colorH);
+        chMagnitudeX = buildChannelAndAddToView("Magnitude X", R.color.colorL);
+        chMagnitudeY = buildChannelAndAddToView("Magnitude Y", R.color.colorM);
+        chMagnitudeZ = buildChannelAndAddToView("Magnitude Z", R.color.colorH);
         localBoatAccel = buildChannelAndAddToView(" l-b-a", R.color.colorN);
         localBoatDistance = buildChannelAndAddToView("l-b-d", R.color.colorO);
         channelCorrectedHandle = buildChannelAndAddToView("Handle(m)", R.color.colorP);
@@ -608,7 +608,7 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
             handleSpeed.addYValue(data.handleSpeedNative);
             localBoatSpeed.addYValue(lastBoatSample==null?0:lastBoatSample.speed);
             chForceExternallyFiltered.addYValue(data.forceData);
-            chRemoteSinus.addYValue(data.flywheelPower);
+            chFlywheelPower.addYValue(data.flywheelPower);
             localBoatAccel.addYValue(lastBoatSample==null?0:lastBoatSample.acceleration);
             localBoatDistance.addYValue(lastBoatSample==null?0:lastBoatSample.distance);
             chHandlePosNative.addYValue(data.handleCounter);
@@ -619,9 +619,9 @@ public class ScopeFragment extends SettingsBannerHolderFragment implements OscPl
                 channelTorque.addYValue(ef.channelA);
                 chHandleAccel.addYValue(ef.channelI);
                 chForceUnfiltered.addYValue(ef.channelF);
-                boatA.addYValue(ef.channelB);
-                boatB.addYValue(ef.channelC);
-                boatC.addYValue(ef.channelL);
+                chMagnitudeX.addYValue(ef.channelB);
+                chMagnitudeY.addYValue(ef.channelC);
+                chMagnitudeZ.addYValue(ef.channelL);
                 tmagHandle.addYValue(ef.channelD);
                 tmagHandleMagnitude.addYValue(ef.channelG);
             }

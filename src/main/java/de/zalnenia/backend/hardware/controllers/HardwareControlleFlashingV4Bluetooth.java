@@ -170,7 +170,7 @@ public class HardwareControlleFlashingV4Bluetooth extends HardwareControllerFlas
 
         // Counts complete payloads seen while flashing and restarts the app after 800. The buffer
         // is always returned to the pool.
-        private final HDLCDecoder mDataEncoder = new HDLCDecoder(new HDLCDecoder.PayloadReceiver() {
+        private final HDLCDecoder mDataDecoder = new HDLCDecoder(new HDLCDecoder.PayloadReceiver() {
             @Override
             public void onPayloadReceived(final byte[] buf, final int dataLength) {
                 try {
@@ -222,7 +222,7 @@ public class HardwareControlleFlashingV4Bluetooth extends HardwareControllerFlas
                         synchronized (fifo) {
                             fifo.add(inBuf[i]);
                         }
-                        mDataEncoder.parse((inBuf[i] & 0xFF));
+                        mDataDecoder.parse((inBuf[i] & 0xFF));
                     }
 
                     if (readLen > 0) {
@@ -314,7 +314,7 @@ public class HardwareControlleFlashingV4Bluetooth extends HardwareControllerFlas
             // make sure the write flag is cleared in any case
             try {
                 // Only logged, e.g. 128 bytes gives 5 + 128 * 11 = 1413 ms.
-                final int timeOut = 5 + (int) ((numBytes * 11));
+                final int timeOut = 5 + (numBytes * 11);
 
                 Timber.d("Writing:Flash %dms granted", timeOut);
 
@@ -345,10 +345,10 @@ public class HardwareControlleFlashingV4Bluetooth extends HardwareControllerFlas
 
         }
 
-        // rtsr is ignored, and dtr false returns true without acting. Returns false only when the
+        // rts is ignored, and dtr false returns true without acting. Returns false only when the
         // reconnect or read throws.
         @Override
-        public boolean setDtrRts(final boolean dtr,final boolean rtsr) {
+        public boolean setDtrRts(final boolean dtr,final boolean rts) {
 
 
             if (dtr) {

@@ -72,7 +72,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
 
         // Fetch connected USB serial component
         // Normally multiple components can be connected, so this needs to be code extended to handle that.
-        UsbSerialDriver driver = (UsbSerialDriver) drivers.get(0);
+        UsbSerialDriver driver = drivers.get(0);
 
         // Open a connection
         UsbDeviceConnection connection = usbManager.openDevice(driver.getDevice());
@@ -90,7 +90,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
                 // Open connection to device
                 port.open(connection);
                 // Setup parameters: 115200 baud, 8 data bits, 1 stop bit, no parity
-                port.setParameters(BAUD_RATE, 8, 1, 0);
+                port.setParameters(BAUD_RATE, UsbSerialPort.DATABITS_8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
                 mThread.setUSBPort(port);
                 mPort = port;
                 isConsideredConnected = true;
@@ -201,11 +201,11 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
         mCommunicator.stopReadListener();
         // Milliseconds since the epoch, taken after upload returns. It is handed to the watchdog
         // only on success.
-        long timeSecondsFlashing = System.currentTimeMillis();
+        long flashingTimestamp = System.currentTimeMillis();
 
 
         if (result[0]) {
-            ErgoApplication.getSeatSensorWatchdog().setFlashingTimestamp(timeSecondsFlashing);
+            ErgoApplication.getSeatSensorWatchdog().setFlashingTimestamp(flashingTimestamp);
             // sleep while the firmware starts up and complete the progress bar
             int secondsToSleep = 10;
             Timber.w("Flash was successful !!! Sleeping %ds to make the firmware startup !", secondsToSleep);
@@ -465,7 +465,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
             // it goes on and returns fewer bytes.
             if (count > fifo.size()) {
                 Timber.w("You are requesting more data than available. Waiting.....");
-                long timeout = System.currentTimeMillis();
+                long waitStart = System.currentTimeMillis();
                 boolean b_timeout = false;
                 boolean b_enoughDataInBuf = false;
                 boolean res = true;
@@ -477,7 +477,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
                         Timber.e(e);
                     }
 
-                    b_timeout = System.currentTimeMillis() - timeout > 500;
+                    b_timeout = System.currentTimeMillis() - waitStart > 500;
 
                     b_enoughDataInBuf = fifo.size() >= count;
 

@@ -158,10 +158,10 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
                     try {
                         Thread.sleep(5);
                         readByte = null;
-                    } catch(Exception ems) {
+                    } catch(Exception sleepError) {
                         try {
                             synchronized (fifo) { readByte = fifo.removeFirst(); }
-                        } catch (NoSuchElementException xxs) {
+                        } catch (NoSuchElementException stillEmpty) {
                             Timber.w("No more data available !");
                             break;
                         }
@@ -282,7 +282,7 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
                             if(mDetector.isFirmwareRunning()) {
 
                                 Timber.w("Firmware is UP and RUNNING - sending clear command!");
-                                long ss = System.currentTimeMillis();
+                                long startMillis = System.currentTimeMillis();
 
                                 // Fixed frame delimited by 0x7e flags on both ends.
                                 byte[] data = new byte[] {0x7e, 0xd, 'b', -44 ,0x7e};
@@ -295,7 +295,7 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
                                     }
                                 }
                                 // Waits 1 s before letting the flasher read again.
-                                while(System.currentTimeMillis() - ss < 1000) {
+                                while(System.currentTimeMillis() - startMillis < 1000) {
                                     try {
                                         Thread.sleep(50);
                                     } catch (InterruptedException e) {
@@ -544,8 +544,8 @@ public class HardwareControllerFlashingUSBHost extends HardwareControllerFlashin
         return 10L;
     }
 
-    public HardwareControllerFlashingUSBHost(HardwareThread controller) {
-        super(controller);
+    public HardwareControllerFlashingUSBHost(HardwareThread thread) {
+        super(thread);
         Timber.i("Inflating USB Host Flash Controller");
     }
 

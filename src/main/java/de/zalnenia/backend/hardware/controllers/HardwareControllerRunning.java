@@ -356,29 +356,29 @@ public abstract class HardwareControllerRunning extends HardwareController {
     }
 
     public void upgradeMotorCalibration(boolean max){
-        MessageDown.DC_CalibratationUpgrade cum = new MessageDown.DC_CalibratationUpgrade(max);
-        mMessageDownQueue.add(cum);
+        MessageDown.DC_CalibratationUpgrade msg = new MessageDown.DC_CalibratationUpgrade(max);
+        mMessageDownQueue.add(msg);
     }
 
     public void startMotorTst(boolean start){
-        MessageDown.StartMotorsTesting cum = new MessageDown.StartMotorsTesting(start);
-        mMessageDownQueue.add(cum);
+        MessageDown.StartMotorsTesting msg = new MessageDown.StartMotorsTesting(start);
+        mMessageDownQueue.add(msg);
     }
 
     public void configureBoardBluetooth(boolean enable){
-        MessageDown.BoardBluetooth_Command cum = new MessageDown.BoardBluetooth_Command(enable);
-        mMessageDownQueue.add(cum);
+        MessageDown.BoardBluetooth_Command msg = new MessageDown.BoardBluetooth_Command(enable);
+        mMessageDownQueue.add(msg);
     }
 
     public void configureBoardBluetoothName(String name){
-        MessageDown.BoardBluetooth_ReName_Command cum = new MessageDown.BoardBluetooth_ReName_Command(name);
-        mMessageDownQueue.add(cum);
+        MessageDown.BoardBluetooth_ReName_Command msg = new MessageDown.BoardBluetooth_ReName_Command(name);
+        mMessageDownQueue.add(msg);
     }
 
     public void setMotorCalibration(boolean max) {
         if (max) {
-            final MessageDown.DC_CalibrateMax cum = new MessageDown.DC_CalibrateMax();
-            mMessageDownQueue.add(cum);
+            final MessageDown.DC_CalibrateMax msg = new MessageDown.DC_CalibrateMax();
+            mMessageDownQueue.add(msg);
         } else {
             // not implemented
             Timber.w("Tried to calibrate min value, which is not implemented!");
@@ -386,8 +386,8 @@ public abstract class HardwareControllerRunning extends HardwareController {
     }
 
     public void setMotorCalibrationTo(int max) {
-        final MessageDown.DC_MotoCalibrateByValue cum = new MessageDown.DC_MotoCalibrateByValue(max);
-        mMessageDownQueue.add(cum);
+        final MessageDown.DC_MotoCalibrateByValue msg = new MessageDown.DC_MotoCalibrateByValue(max);
+        mMessageDownQueue.add(msg);
 
     }
 
@@ -637,9 +637,9 @@ public abstract class HardwareControllerRunning extends HardwareController {
         mMessageDownQueue.add(msg);
     }
 
-    public void changePID(float p, float i, float d, float max_speed_rpm, float max_accel, int to_be_determined_20, int too_be_determined_50) {
+    public void changePID(float p, float i, float d, float max_speed_rpm, float max_accel, int posPWM, int negPWM) {
         Timber.i("Updating Speed mode - PID CHANGE P=%.2f;I=%.2f,D=%.2f, max_speed=%.2f, accel=%.2f", p, i, d, max_speed_rpm, max_accel);
-        MessageDown.SpeedPIDAdjustmentMessage msg = new MessageDown.SpeedPIDAdjustmentMessage(p, i, d, max_accel, max_speed_rpm, to_be_determined_20, too_be_determined_50);
+        MessageDown.SpeedPIDAdjustmentMessage msg = new MessageDown.SpeedPIDAdjustmentMessage(p, i, d, max_accel, max_speed_rpm, posPWM, negPWM);
         mMessageDownQueue.add(msg);
     }
 
@@ -1078,19 +1078,19 @@ public abstract class HardwareControllerRunning extends HardwareController {
             );
             File file4 = motorResult.saveToCSV(motorId);
 
-            String relativePathCurrentDown = "motor-up-current-" + motorId + ".csv";
-            String relativePathCurrentUp = "motor-down-current-" + motorId + ".csv";
+            String relativePathCurrentUp = "motor-up-current-" + motorId + ".csv";
+            String relativePathCurrentDown = "motor-down-current-" + motorId + ".csv";
             // The PWM 25 current series goes to the motor-down-current file, and the PWM 75 series
             // to the motor-up-current file.
             File file2 = exportFloatPairDataToCSV(
                     testSample.getCurrentOverTimeAtSpeed(25),
-                    relativePathCurrentUp,
+                    relativePathCurrentDown,
                     "t",
                     "mA_d(t) of " + motorId
             );
             File file3 = exportFloatPairDataToCSV(
                     testSample.getCurrentOverTimeAtSpeed(75),
-                    relativePathCurrentDown,
+                    relativePathCurrentUp,
                     "t",
                     "mA_u(t) of " + motorId
             );

@@ -78,7 +78,7 @@ public class HardwareRevision {
         this.debug = debug;
         // Two bits per sensor: ms in bits 5-4, hs in bits 3-2, fs in bits 1-0. With all three
         // TMAG5273 this is (1<<4)|(1<<2)|1 = 21.
-        reserved = (byte) ((decodeSensorInput(ms)<<4) | (decodeSensorInput(hs) << 2) | decodeSensorInput(fs));
+        reserved = (byte) ((encodeSensorInput(ms)<<4) | (encodeSensorInput(hs) << 2) | encodeSensorInput(fs));
         setBoardType(mapControllerToBoardType(controllerVers));
     }
 
@@ -86,7 +86,7 @@ public class HardwareRevision {
      * Only three sensors have their own 2-bit code. Every other sensor maps to 2, so it decodes
      * back as AS5047P.
      */
-    public static byte decodeSensorInput(Sensor sens){
+    public static byte encodeSensorInput(Sensor sens){
         switch (sens){
             case AS5047D: return 0;
             case TMAG5273: return 1;
@@ -94,9 +94,9 @@ public class HardwareRevision {
         }
     }
     /**
-     * Inverse of decodeSensorInput. Code 3, and anything else, gives AS5047P.
+     * Inverse of encodeSensorInput. Code 3, and anything else, gives AS5047P.
      */
-    public static Sensor encodeSensorInput(byte data){
+    public static Sensor decodeSensorInput(byte data){
         switch (data){
             case 0: return Sensor.AS5047D;
             case 1: return Sensor.TMAG5273;
@@ -184,9 +184,9 @@ public class HardwareRevision {
         SoftDeviceEnabled softDeviceEnabled = SoftDeviceEnabled.values()[result[6]];
         byte reserved = (byte) result[7];
         // Unpacks the 2-bit sensor codes in the same layout the constructor packs them.
-        Sensor ms = encodeSensorInput( (byte) ((reserved >> 4)&0x03));
-        Sensor hs = encodeSensorInput( (byte) (0x03&(reserved >> 2)));
-        Sensor fs = encodeSensorInput((byte) (0x03&reserved));
+        Sensor ms = decodeSensorInput( (byte) ((reserved >> 4)&0x03));
+        Sensor hs = decodeSensorInput( (byte) (0x03&(reserved >> 2)));
+        Sensor fs = decodeSensorInput((byte) (0x03&reserved));
 
         HardwareRevision returnVal = new HardwareRevision(debug, baudrate, usbVersion, controller, motordriver, motor, softDeviceEnabled,ms,hs, fs, reserved);
         // Repeats what the constructor already set, so the board type still comes from the
@@ -648,10 +648,10 @@ public class HardwareRevision {
         private final int numericBR;
 
         /**
-         * An enum constructor may read sizeInBits only because it is a compile-time constant.
+         * An enum constructor may read valueCount only because it is a compile-time constant.
          */
         BaudRate(int bR) {
-            this.size = sizeInBits;
+            this.size = valueCount;
             this.numericBR = bR;
         }
 
@@ -666,10 +666,10 @@ public class HardwareRevision {
             return numericBR;
         }
 
-        private static final int sizeInBits = 10;
+        private static final int valueCount = 10;
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
     }
 
@@ -697,7 +697,7 @@ public class HardwareRevision {
             this.eeprom = eeprom;
             this.ram = ram;
             this.version=version;
-            this.size = sizeInBits;
+            this.size = valueCount;
         }
 
         @Override
@@ -719,10 +719,10 @@ public class HardwareRevision {
         }
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
         public String version(){return version;}
-        private static final int sizeInBits = 9;
+        private static final int valueCount = 9;
     }
 
     /**
@@ -738,7 +738,7 @@ public class HardwareRevision {
         private final int size;
 
         USBVersion() {
-            this.size = sizeInBits;
+            this.size = valueCount;
         }
 
         @Override
@@ -749,10 +749,10 @@ public class HardwareRevision {
                     '}';
         }
 
-        private static final int sizeInBits = 5;
+        private static final int valueCount = 5;
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
     }
 
@@ -775,7 +775,7 @@ public class HardwareRevision {
         private final int size;
 
         SoftDeviceEnabled() {
-            this.size = sizeInBits;
+            this.size = valueCount;
         }
 
         @Override
@@ -786,10 +786,10 @@ public class HardwareRevision {
                     '}';
         }
 
-        private static final int sizeInBits = 11;
+        private static final int valueCount = 11;
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
     }
 
@@ -808,7 +808,7 @@ public class HardwareRevision {
         private final int volt;
 
         MotorDriver(String drv, int voltage) {
-            this.size = sizeInBits;
+            this.size = valueCount;
             this.driver=drv;
             this.volt=voltage;
         }
@@ -823,10 +823,10 @@ public class HardwareRevision {
         }
         public String driver(){return driver;}
 
-        private static final int sizeInBits = 4;
+        private static final int valueCount = 4;
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
     }
 
@@ -903,7 +903,7 @@ public class HardwareRevision {
         private final int rpm;
 
         MotorVersion(int volt, int rpm) {
-            this.size = sizeInBits;
+            this.size = valueCount;
             this.voltage=volt;
             this.rpm=rpm;
         }
@@ -917,10 +917,10 @@ public class HardwareRevision {
                     '}';
         }
 
-        private static final int sizeInBits = 56;
+        private static final int valueCount = 56;
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
     }
 
@@ -936,7 +936,7 @@ public class HardwareRevision {
         AS5061;
         private final int size;
         Sensor(){
-            this.size= sizeInBits;
+            this.size= valueCount;
         }
         @Override
         public String toString() {
@@ -945,10 +945,10 @@ public class HardwareRevision {
                     " , size=" + size +
                     '}';
         }
-        private static final int sizeInBits = 6;
+        private static final int valueCount = 6;
 
         public int size() {
-            return sizeInBits;
+            return valueCount;
         }
     }
 

@@ -550,7 +550,7 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
     public static long getErgoIDasSerial() {
         String text = ErgoApplication.getErgoID();
         if (text == null) return 0;
-        int size_in_dec = 0;
+        int serial = 0;
         for (int i = text.length() - 1; i >= 0; i--) {
             int y;
             if (Character.isDigit(text.charAt(i))) y = Character.getNumericValue(text.charAt(i));
@@ -559,9 +559,9 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
                 y = text.charAt(i) - 'W';
             // The sum is accumulated in an int, so only IDs whose value fits into an int are
             // represented exactly.
-            size_in_dec += y * (int) Math.pow(36, text.length() - 1 - i);
+            serial += y * (int) Math.pow(36, text.length() - 1 - i);
         }
-        return size_in_dec;
+        return serial;
     }
 
     public static long millisToSeconds(long timeInMillis) {
@@ -1159,25 +1159,25 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
             fitWorkout.setActiveDistance(fitWorkout.getDistance());
             fitWorkout.setActiveDuration(fitWorkout.getDuration());
 
-            long intervalActiveDuration = 0;
+            long restDuration = 0;
             float intervalDistnce = 0;
             // started rest periods are added to the total duration and distance
             for (FitInterval fitI : fitWorkout.getIntervals()){
                 // Only started pause intervals add to the totals. Never-started pauses, and every
                 // non-pause interval, take the else branch.
                 if(fitI.getInterval_type().equalsIgnoreCase("pause") && fitI.isInterval_state_everStarted()){
-                    intervalActiveDuration += fitI.getDuration_ofThisInterval();
+                    restDuration += fitI.getDuration_ofThisInterval();
                     intervalDistnce += fitI.getDistance_Paused();
                     Timber.d("Including started rest period: duration=%d ms, distance=%.2f m", fitI.getDuration_ofThisInterval(), fitI.getDistance_Paused());
                 } else {
                     Timber.d("Skipping unreached rest period (never started).");
                 }
             }
-            Timber.i("Workout summary calculation: Active Duration: %d ms, Active Distance: %.2f m | Added Paused: Duration: %d ms, Distance: %.2f m", fitWorkout.getDuration(), fitWorkout.getDistance(), intervalActiveDuration, intervalDistnce);
+            Timber.i("Workout summary calculation: Active Duration: %d ms, Active Distance: %.2f m | Added Paused: Duration: %d ms, Distance: %.2f m", fitWorkout.getDuration(), fitWorkout.getDistance(), restDuration, intervalDistnce);
             // These additions happen after w_distance, duration and the Firebase values were set.
             // The database row and the Firebase object keep active-only figures, while the FIT
             // workout includes started rest periods.
-            fitWorkout.setDuration(fitWorkout.getDuration() + intervalActiveDuration);
+            fitWorkout.setDuration(fitWorkout.getDuration() + restDuration);
             fitWorkout.setDistance(fitWorkout.getDistance() + intervalDistnce);
 
             values.put("reserved_2", fitWorkout.exportPauseData().asJSONString());
@@ -2142,7 +2142,7 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
         ActivityMesg activityMesg = new ActivityMesg();
         activityMesg.setNumSessions(1);
         activityMesg.setTimestamp(sessionEndTime);
-        activityMesg.setTotalTimerTime((float) (totalElapsedTimeFit));
+        activityMesg.setTotalTimerTime(totalElapsedTimeFit);
 
 
         long deviceOffsetMs = TimeZone.getDefault().getOffset(sessionEndTime.getDate().getTime());
@@ -2477,8 +2477,7 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
         // Only 'v' or 'w' followed by a digit from 3 to 7 yields a product. The check ignores case
         // and surrounding spaces. For example, "W5x" gives 5, while "v8" or "a4" gives 0.
         if ((first == 'v' || first == 'w') && second >= '3' && second <= '7') {
-            int digitVal = second - '0'; // '3'→3, '4'→4 …
-            return digitVal;
+            return second - '0'; // '3'→3, '4'→4 …
         }
 
         return 0;
@@ -2665,12 +2664,10 @@ public class WorkoutSummaryHelper extends DatabaseHelper {
     /**
      * The callback runs after the delete attempt, whether or not a row was removed.
      */
-    public void deleteWorkout(Long pushKey, Runnable l) {
-        Long toDelete = pushKey;
-
+    public void deleteWorkout(Long localWorkoutId, Runnable l) {
         // This uses the current connection without opening it, so the helper must already be open.
         // A null key fails when it is unboxed.
-        deleteLocalWorkout(toDelete);
+        deleteLocalWorkout(localWorkoutId);
 
         if (l != null) {
             l.run();

@@ -348,7 +348,7 @@ public class RecordMessageHelper {
             }
         }
 
-        boolean isFallback = MapPreferences.isMapFeatureEnabled();
+        boolean mapFeatureEnabled = MapPreferences.isMapFeatureEnabled();
 
 
         //SAMPLES CONVERT
@@ -357,7 +357,7 @@ public class RecordMessageHelper {
         // Set by the first non-zero power. From then on, zero powers are filled with the last
         // non-zero value.
         float lastSetPowerValue = 0;
-        boolean badCase = false;
+        boolean hasPowerBeenSetOnce = false;
 
         int lastSetHeartRateValue = 0;
         boolean hasHeartRateBeenSetOnce = false;
@@ -372,7 +372,7 @@ public class RecordMessageHelper {
             // Gap filler records therefore take their power from the sample after the gap.
             if (cleanData.get(sampledata).getPower() != 0f) {
                 lastSetPowerValue = cleanData.get(sampledata).getPower();
-                badCase = true;
+                hasPowerBeenSetOnce = true;
             }
             if (cleanData.get(sampledata).getHeartRateAverage() != 0) {
                 lastSetHeartRateValue = cleanData.get(sampledata).getHeartRateAverage();
@@ -433,14 +433,14 @@ public class RecordMessageHelper {
                         }
                     }
                     //power column
-                    if (badCase) {
+                    if (hasPowerBeenSetOnce) {
                         // Before any non-zero power has been seen, fillers write 0. After that
                         // they repeat the last non-zero power.
                         recordMessage.setPower((int) lastSetPowerValue);
                         Timber.d("adding power %s ", lastSetPowerValue);
 
                     } else {
-                        recordMessage.setPower((int) 0);
+                        recordMessage.setPower(0);
                         Timber.d("adding power %s ", 0);
 
                     }
@@ -464,7 +464,7 @@ public class RecordMessageHelper {
                     // the four handled here, and the caller asked for coordinates. Any other city
                     // leaves the route null.
                     if (route != null && writeLatLngToFitFile) {
-                        if (isFallback) {
+                        if (mapFeatureEnabled) {
                             LatLng myLatLng = route.getLatLngFromDistance(cleanData.get(sampledata - 1).getDistance() + mapOffset);
                         if (myLatLng != null) {
                             recordMessage.setPositionLat((int) (myLatLng.latitude * 1.1930465E7));
@@ -527,12 +527,12 @@ public class RecordMessageHelper {
                     // the first non-zero value appears.
                     lastSetPowerValue = cleanData.get(sampledata).getPower();
                     recordMessage.setPower((int) cleanData.get(sampledata).getPower());
-                    badCase = true;
+                    hasPowerBeenSetOnce = true;
                 } else {
-                    if (badCase) {
+                    if (hasPowerBeenSetOnce) {
                         recordMessage.setPower((int) lastSetPowerValue);
                     }else {
-                        recordMessage.setPower((int)0);}
+                        recordMessage.setPower(0);}
                 }
 
                 if (hasHeartrate) {
@@ -566,7 +566,7 @@ public class RecordMessageHelper {
 
                 // data only sent if Map Feature is enabled
                 if (route != null && writeLatLngToFitFile) {
-                    if (isFallback) {
+                    if (mapFeatureEnabled) {
                         LatLng myLatLng = route.getLatLngFromDistance(cleanData.get(sampledata).getDistance() + mapOffset);
                         if (myLatLng != null) {
                             recordMessage.setPositionLat((int) (myLatLng.latitude * 1.1930465E7));
@@ -620,7 +620,7 @@ public class RecordMessageHelper {
                recordMessage.setDistance(0f);
 
                if (route != null && writeLatLngToFitFile) {
-                   if (isFallback) {
+                   if (mapFeatureEnabled) {
                        float initialDistance = (!cleanData.isEmpty()) ? cleanData.get(0).getDistance() : 0;
                        LatLng myLatLng = route.getLatLngFromDistance(initialDistance + mapOffset);
                    }
@@ -1070,11 +1070,11 @@ public class RecordMessageHelper {
             LoggableRecordMessage prev = records.get(i - 1);
             LoggableRecordMessage current = records.get(i);
 
-            long prevSec = prev.time.getDate().getTime();
-            long currSec = current.time.getDate().getTime();
+            long prevMs = prev.time.getDate().getTime();
+            long currMs = current.time.getDate().getTime();
             // Gaps shorter than one second, including zero or negative ones, are treated as one
             // second. This keeps the cap from collapsing to just the 5 m constant.
-            double deltaSec = Math.max(1.0, (currSec - prevSec) / 1000.0);
+            double deltaSec = Math.max(1.0, (currMs - prevMs) / 1000.0);
 
             double speedMax = Math.max(Math.max(0.0f, prev.getSpeed()), Math.max(0.0f, current.getSpeed()));
             // The cap is 1.5 times the distance at the faster of the two speeds, plus 5 m.

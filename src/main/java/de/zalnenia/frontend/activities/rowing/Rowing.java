@@ -399,7 +399,7 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
         final long firstForceUpdate = 0;
 
         @Override
-        public void sendDataToService(float elapsedMeters, long elapsedTime, int strokeRate, String score, int totalDistance, String averagePace) { }
+        public void sendDataToService(float handle, long flywheel, int seat, String queue, int motorPos, String title) { }
 
         @Override
         public void t_boatUpdate(double distance) {
@@ -1874,7 +1874,7 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
      */
     private String formatScore(Float s) {
         if (s.isInfinite() || s.isNaN()) {
-            s = (float) (score = 0);
+            s = (score = 0);
         }
 
         return String.format(Locale.getDefault(), "%.1f", s);
@@ -2602,8 +2602,7 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
 
         final RelativeLayout layout = findViewById(R.id.rowing_header_layout);
         ValueAnimator va = ValueAnimator.ofInt(-100, 0);
-        int mDuration = 250;
-        va.setDuration(mDuration);
+        va.setDuration(250);
         va.addUpdateListener(animation -> layout.setPadding(0, 0, 0, Integer.parseInt(animation.getAnimatedValue().toString())));
         va.start();
     }
@@ -2731,8 +2730,8 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
     private String formatStrokeLength(Stroke stroke) {
         // Uses the absolute distance between the catch and finish positions: 0.30 and 1.75 give
         // "1.45m".
-        float mm = Math.abs(stroke.finishHandlePosition - stroke.catchHandlePosition);
-        return String.format(Locale.ENGLISH, "%.2fm", mm);
+        float strokeLength = Math.abs(stroke.finishHandlePosition - stroke.catchHandlePosition);
+        return String.format(Locale.ENGLISH, "%.2fm", strokeLength);
     }
     private String formatDistancePerMeter(float meterPerStroke) {
         return String.format(Locale.ENGLISH, "%.2fm", meterPerStroke);
@@ -2767,8 +2766,8 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
         return ((int)stroke.maxForce) + "N";
     }
     private String formatSlideLength(Stroke stroke) {
-        float mm = Math.abs(stroke.finishSeatPosition - stroke.catchSeatPosition);
-        return String.format(Locale.ENGLISH, "%.2fm", mm);
+        float slideLength = Math.abs(stroke.finishSeatPosition - stroke.catchSeatPosition);
+        return String.format(Locale.ENGLISH, "%.2fm", slideLength);
     }
 
     MapSettingsFragment mapSettingsFragment;
@@ -2889,23 +2888,23 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
     // Initializes all elements displaying the current status
     public void initializeTopElements() {
 
-        elementLeft.setContent(WorkoutExtensionsKt.formatSpeed500m(0), 0);
-        elementLeft.setContent(WorkoutExtensionsKt.formatSpeedkmh(0), 1);
-        elementLeft.setContent(WorkoutExtensionsKt.formatSpeedCalh(0), 2);
-        elementLeft.setContent(WorkoutExtensionsKt.formatPower(0), 3);
+        elementLeft.setContent(WorkoutExtensionsKt.formatSpeed500m(0), INDICES_EL_SPEED500);
+        elementLeft.setContent(WorkoutExtensionsKt.formatSpeedkmh(0), INDICES_EL_SPEEDKMH);
+        elementLeft.setContent(WorkoutExtensionsKt.formatSpeedCalh(0), INDICES_EL_KCALH);
+        elementLeft.setContent(WorkoutExtensionsKt.formatPower(0), INDICES_EL_POWER);
         if (ErgoApplication.isSeatSensorUsageAllowed()) {
-            elementLeft.setContent(digitalCoachViewSmallLeft, 4);
+            elementLeft.setContent(digitalCoachViewSmallLeft, INDICES_EL_COACH);
         }
 
-        elementRight.setContent(WorkoutExtensionsKt.formatStrokeRate(0), 0);
+        elementRight.setContent(WorkoutExtensionsKt.formatStrokeRate(0), INDICES_ER_STROKERATE);
         if(ErgoApplication.isSeatSensorUsageAllowed()) {
             elementRight.setContent(digitalCoachViewSmall, INDICES_ER_DIGITALCOACH);
-            elementRight.setContent(WorkoutExtensionsKt.formatSpeed500m(0), 2);
+            elementRight.setContent(WorkoutExtensionsKt.formatSpeed500m(0), INDICES_ER_SPEED500);
         } else {
             elementRight.setContent(WorkoutExtensionsKt.formatSpeed500m(0), 1);
         }
         if (Settings.isChallengeModeActive(this))
-            elementRight.setContent(formatScore(score), 3);
+            elementRight.setContent(formatScore(score), INDICES_ER_SCORE);
 
         if(rowTopElementWide != null) {
             rowTopElementWide.setContent(formatTransformedTimeWithoutTenths(0));
@@ -3220,8 +3219,7 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
                     0,
                     Math.min(fragments.length - 1, i)
             );
-            Fragment fragmentAtIndexToBeReturned = fragments[idx];
-            return fragmentAtIndexToBeReturned;
+            return fragments[idx];
         }
         @Override
         public int getCount() {
@@ -3757,13 +3755,12 @@ public class Rowing extends ErgoActivity implements WorkoutLifecycleListener, Wo
         if (mAnalyticsWorkoutStartMs == 0L) return;
         if (mAnalyticsWorkoutEndedNormally) return;
         long durationSec = computeWorkoutDurationSec();
-        String lastScreen = "rowing";
         Crashlytics.setString("session_duration_sec", String.valueOf(durationSec));
         Bundle b = new Bundle();
         b.putString(Param.MODE.key, mAnalyticsWorkoutMode);
         b.putLong(Param.DURATION_SEC.key, durationSec);
         b.putString(Param.REASON.key, mAnalyticsAbandonReason);
-        b.putString(Param.LAST_SCREEN.key, lastScreen);
+        b.putString(Param.LAST_SCREEN.key, "rowing");
         SafeAnalytics.get().log(AnalyticsEvent.WORKOUT_ABANDONED, b);
         try {
             // For structured workouts with several intervals, also report how far the user got.

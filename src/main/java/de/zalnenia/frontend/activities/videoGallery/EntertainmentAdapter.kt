@@ -18,6 +18,7 @@ import de.zalnenia.dialogutil.showGuidanceUpdateFirmware
 import de.zalnenia.dialogutil.showKinoMapUsageVideo
 import de.zalnenia.frontend.ErgoOnClickListener
 import de.zalnenia.frontend.custumviews.SettingsNotification
+import de.zalnenia.frontend.tools.MIN_KINOMAP_REQUIRED_FW_VERSION
 import de.zalnenia.model.EntertainmentModel
 import de.zalnenia.model.EntertainmentUpdates
 import de.zalnenia.utils.getInstalledAppVersion
@@ -376,9 +377,9 @@ class EntertainmentAdapter(
                     }
                     Timber.i("Entertainment -- user has clicked on %s", model.heading)
                     if (Build.VERSION.INCREMENTAL!= activity?.get()?.getString(R.string.installed_firmware_key) && Build.VERSION.INCREMENTAL!= "eng.hwy.20230728.135707"
-                        && (!isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !isAppPermittedByUpdater(activity?.get(),"com.netflix.mediaclient") || !ergoUpdaterFileSize() || !isAppPermittedByUpdater(activity?.get(),"com.kinomap.training.embedded"))){
+                        && (!getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !isAppPermittedByUpdater(activity?.get(),"com.netflix.mediaclient") || !isErgoUpdaterFileComplete() || !isAppPermittedByUpdater(activity?.get(),"com.kinomap.training.embedded"))){
                         // Check for Updater
-                        if (!isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !ergoUpdaterFileSize()){
+                        if (!getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() || !isErgoUpdaterFileComplete()){
 
                             context.installErgoUpdaterDialog(appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
                         }else{
@@ -388,7 +389,7 @@ class EntertainmentAdapter(
                                     true ->{
                                         Timber.i("Confirmed updater installation")
                                         installPackage(
-                                            fileDownloaded = isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk"),
+                                            fileDownloaded = getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk"),
                                             context = context,
                                             packageName = "ergoupdater",
                                             downloadLink = appsVersionModel?.getAppData("ergoupdater")?.downloadUrl,
@@ -445,11 +446,11 @@ class EntertainmentAdapter(
 
                         }
                         "tools.augletics.ergoupdater" -> {
-                            if (isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() && !netflixPermittedByUpdater && !kinomapEmbeddedPermittedByUpdater){
-                                if (EntertainmentStorage.getApkDownloadableSize() == isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").length()){
+                            if (getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists() && !netflixPermittedByUpdater && !kinomapEmbeddedPermittedByUpdater){
+                                if (EntertainmentStorage.getApkDownloadableSize() == getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").length()){
                                     Timber.i("installing ergo updater package")
                                     installPackage(
-                                        fileDownloaded = isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk"),
+                                        fileDownloaded = getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk"),
                                         context = context,
                                         packageName = "ergoupdater",
                                         downloadLink = appsVersionModel?.getAppData("ergoupdater")?.downloadUrl,
@@ -458,7 +459,7 @@ class EntertainmentAdapter(
                                     context.installErgoUpdaterDialog(appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
                                 }
                             }else{
-                                if (!isFileExists("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists()){
+                                if (!getApkFile("/ergoUpdater","ErgoNewUpdaterKinomap.apk").exists()){
                                     Timber.i("ergo file does not exists downloading now!!!")
                                     context.installErgoUpdaterDialog(appsVersionModel?.getAppData("ergoupdater")?.downloadUrl)
                                 }
@@ -471,16 +472,16 @@ class EntertainmentAdapter(
         })
     }
 
-    fun isUpdateAvailable(packageName: String, installedPackage: String?): Boolean {
+    fun isUpdateAvailable(packageName: String, latestVersion: String?): Boolean {
         val installedVersion = activity?.get()?.let { getInstalledAppVersion(packageName, it) }
-        return installedVersion != null && !installedVersion.contains(installedPackage ?: "")
+        return installedVersion != null && !installedVersion.contains(latestVersion ?: "")
     }
 
     private fun handleBannerClick(context: Context, packageName: String, holder: ViewHolder, checkAppInstall: Boolean) {
-        val booleanEntertainment = EntertainmentStorage.getBoolean(activity?.get()?.getString(getBannerKey(packageName)), false)
+        val bannerClickedBefore = EntertainmentStorage.getBoolean(activity?.get()?.getString(getBannerKey(packageName)), false)
         val kinomapClicked = EntertainmentStorage.getBoolean(activity?.get()?.getString(R.string.pref_key_kinomap_video_watched), false)
         Timber.i("handle banner click")
-        if (!booleanEntertainment) {
+        if (!bannerClickedBefore) {
             Timber.i("Entertainment -- banner was not clicked before ")
             val dialogTitle = when (packageName) {
                 "com.google.android.youtube" -> R.string.videofeature_dialog_youtube_title
@@ -503,7 +504,7 @@ class EntertainmentAdapter(
                 else -> throw IllegalArgumentException("Invalid package name")
             }
             activity?.get()?.let { form ->
-                form.isBannerClicked(
+                form.showBannerFirstClickDialog(
                     context.getString(dialogTitle),
                     context.getString(dialogContent),
                     isBannerClicked = {
@@ -529,7 +530,7 @@ class EntertainmentAdapter(
                     "de.swr.avp.ard" -> handleBannerClick("ard", holder, checkAppInstall)
                     "com.kinomap.training.embedded" -> {
                         if (handleKinomapOpeningUponInterval(mContext = holder.itemView.context)) return
-                        if (ErgoApplication.getHardware().backgroundThread.getInstalledFirmwareVersion() >= 140) {
+                        if (ErgoApplication.getHardware().backgroundThread.getInstalledFirmwareVersion() >= MIN_KINOMAP_REQUIRED_FW_VERSION) {
                             clickedKinomapEmbeddedBanner(holder, checkAppInstall)
                         }else{
                             Timber.i("showing the guidance dialog for updating firmware")
@@ -573,7 +574,7 @@ class EntertainmentAdapter(
         checkAppInstall: Boolean,
     ) {
 
-        val appName = when(packageName){
+        val installPromptRes = when(packageName){
             "youtube" ->{R.string.click_here_to_intsall_youtube_app}
             "chrome" -> {R.string.click_here_to_intsall_chrome_app}
             "ard" -> {R.string.click_here_to_intsall_ard_app}
@@ -583,7 +584,7 @@ class EntertainmentAdapter(
             "zdf" ->{R.string.click_here_to_intsall_zdf_app}
             else -> {R.string.something_went_wrong}
         }
-        val clickedApkAppName = activity?.get()?.getString(appName)
+        val installPromptText = activity?.get()?.getString(installPromptRes)
         if (isProcessRunning){
             Toast.makeText(activity?.get(),R.string.already_in_progress,Toast.LENGTH_SHORT).show()
             Timber.i("Entertainment -- user clicked but downloading in process")
@@ -595,7 +596,7 @@ class EntertainmentAdapter(
             if (activity?.get() == null) {
                 return
             } else {
-                if (holder.description.text == clickedApkAppName) {
+                if (holder.description.text == installPromptText) {
                     activity?.get()?.let { form ->
                         form.installApplication(packageName,
                             appsVersionModel
@@ -624,13 +625,13 @@ class EntertainmentAdapter(
                         }
                     } else {
                         val file = when (packageName) {
-                            "youtube" -> isFileExists("/youtubeApk","youtube.apk")
-                            "chrome" -> isFileExists("/chromeApk","chrome.apk")
-                            "ard" -> isFileExists("/ardApk","ard.apk")
-                            "kinomapEmbedded" -> isFileExists("/kinomapEmbeddedApk","kinomap_embedded.apk")
-                            "amazon" -> isFileExists("/amazonApk","amazon.apk")
-                            "netflix" -> isFileExists("/netflixApk","app.apk")
-                            "zdf" -> isFileExists("/zdfApk","zdf.apk")
+                            "youtube" -> getApkFile("/youtubeApk","youtube.apk")
+                            "chrome" -> getApkFile("/chromeApk","chrome.apk")
+                            "ard" -> getApkFile("/ardApk","ard.apk")
+                            "kinomapEmbedded" -> getApkFile("/kinomapEmbeddedApk","kinomap_embedded.apk")
+                            "amazon" -> getApkFile("/amazonApk","amazon.apk")
+                            "netflix" -> getApkFile("/netflixApk","app.apk")
+                            "zdf" -> getApkFile("/zdfApk","zdf.apk")
                             else -> null
                         }
                         if (file?.exists()== true) {
@@ -701,20 +702,20 @@ class EntertainmentAdapter(
     }
 
     private fun handleEntertainmentModel(
-        appDownloaded: String,
-        maxLengthDescription: String?,
+        packageName: String,
+        description: String?,
         checkAppInstall: Boolean,
         holder: ViewHolder
     ) {
         if (EntertainmentStorage.isApkDownloaded()) {
-            if ((!checkAppInstall  && isAppDownloaded(appDownloaded))) {
+            if ((!checkAppInstall  && isAppDownloaded(packageName))) {
                 // Downloaded but not yet installed: show the light background without the store icon
                 holder.playStoreIcon.visibility = View.GONE
                 holder.background.setBackgroundResource(R.drawable.light_grey_background)
             }
         }
 
-        holder.description.text = maxLengthDescription
+        holder.description.text = description
     }
 
     override fun getItemCount(): Int {

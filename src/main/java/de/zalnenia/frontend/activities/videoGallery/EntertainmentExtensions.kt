@@ -46,6 +46,9 @@ import de.zalnenia.dialogutil.showErgoUpdaterPermissionDialog
 import de.zalnenia.frontend.custumviews.SettingsNotification
 import de.zalnenia.frontend.tools.ARD_MEDIATHEK_ENABLED
 import de.zalnenia.frontend.tools.DisplayAccess
+import de.zalnenia.frontend.tools.INSTALL_REQUEST_CODE_ARD
+import de.zalnenia.frontend.tools.INSTALL_REQUEST_CODE_UNINSTALL
+import de.zalnenia.frontend.tools.INSTALL_REQUEST_CODE_ZDF
 import de.zalnenia.frontend.tools.NETFLIX_VERSION_CONFIG
 import de.zalnenia.frontend.tools.daznPackageName
 import de.zalnenia.frontend.tools.ZDF_MEDIATHEK_ENABLED
@@ -181,9 +184,9 @@ private val appRequestCodes = mapOf(
     try {
         // The launch path runs only when this callback reports true. Otherwise the overlay
         // permission dialog is shown instead.
-        isSystemAlertWindowAllowed(this.packageName) { fromUpdatesClick ->
+        isSystemAlertWindowAllowed(this.packageName) { overlayAllowed ->
             runOnUiThread {
-                if (fromUpdatesClick) {
+                if (overlayAllowed) {
                     val intent = when (packageName) {
 
                         "youtube" -> {
@@ -371,9 +374,9 @@ private val appRequestCodes = mapOf(
  */
  fun Activity.selectedEntertainmentStart(packageName: String) {
     try {
-        isSystemAlertWindowAllowed(this.packageName) { fromUpdatesClick ->
+        isSystemAlertWindowAllowed(this.packageName) { overlayAllowed ->
             runOnUiThread {
-                if (fromUpdatesClick) {
+                if (overlayAllowed) {
                     // Keys here are display names, unlike the short keys used by
                     // entertainmentBannerClicked. They are matched exactly and are case-sensitive,
                     // so "Youtube" must stay spelled that way.
@@ -533,7 +536,7 @@ private val appRequestCodes = mapOf(
     }
 }
 
-fun Activity.isBannerClicked(title: String, descriptionText: String, isBannerClicked: ((Boolean) -> Unit)?, normalWorkout: Boolean){
+fun Activity.showBannerFirstClickDialog(title: String, descriptionText: String, isBannerClicked: ((Boolean) -> Unit)?, normalWorkout: Boolean){
     val binding = DialogGenExtendedBinding.inflate(LayoutInflater.from(this))
     val dialog = Dialog(this, R.style.DialogTheme)
     // requestWindowFeature must be called before setContentView, or Android throws.
@@ -586,7 +589,7 @@ fun Activity.isBannerClicked(title: String, descriptionText: String, isBannerCli
         dialog.show()
 }
 
-fun Context.installErgoUpdaterDialog(appsVersionModel: String?){
+fun Context.installErgoUpdaterDialog(downloadURL: String?){
     Timber.i("Ergo updater install dialog is inflated...")
     val binding = DialogGenBinding.inflate(LayoutInflater.from(this))
     val dialog = Dialog(this, R.style.DialogTheme)
@@ -594,8 +597,6 @@ fun Context.installErgoUpdaterDialog(appsVersionModel: String?){
     dialog.setCancelable(false)
     dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     dialog.setContentView(binding.root)
-    // The argument is used directly as the download URL, null included.
-    val downloadURL = appsVersionModel
 
     binding.dialogDescription.text = getString(R.string.videofeature_dialog_ergoupdater_description)
     binding.dialogHeading.text = getString(R.string.videofeature_dialog_ergoupdater_title)
@@ -646,19 +647,19 @@ private fun Activity.openAppDetailsSettings(packageName: String) {
         data = Uri.fromParts("package", packageName, null)
     }
     // The result comes back through onActivityResult with request code 9214.
-    startActivityForResult(intent, 9214)
+    startActivityForResult(intent, INSTALL_REQUEST_CODE_UNINSTALL)
 }
 
 /**
  * Returns true when context or the package name is null; only a NameNotFoundException from
- * getPackageInfo yields false. The parameter named packageManager holds the package name.
+ * getPackageInfo yields false.
  */
-fun isPackageInstalled(context: Context?, packageManager: String?): Boolean {
-    val packageManager1: PackageManager? = context?.packageManager
+fun isPackageInstalled(context: Context?, packageName: String?): Boolean {
+    val packageManager: PackageManager? = context?.packageManager
     var foundPackage = true
-    if (packageManager != null && packageManager1 != null) {
+    if (packageName != null && packageManager != null) {
         try {
-            packageManager1.getPackageInfo(packageManager, PackageManager.GET_ACTIVITIES)
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
         } catch (e: PackageManager.NameNotFoundException) {
             foundPackage = false
         }
@@ -792,15 +793,15 @@ private fun registerCallbackShowProgress(downloadTitle: String) {
     }
 }
 
-private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Context?, entertainmentUpdates: String) {
+private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Context?, downloadLink: String) {
     Timber.w("unregistering the callbacks to show the downloading progress %s ", downloadTitle)
     when (downloadTitle) {
         "amazon" -> {
             showDownloadingAppsProgress?.invoke(false, "amazon")
 
             if (context != null && !backBtnClickable) {
-                val amazonStoreFile = isFileExists("/amazonApk", "amazon.apk")
-                installPackage(amazonStoreFile, context, "amazon", entertainmentUpdates)
+                val amazonStoreFile = getApkFile("/amazonApk", "amazon.apk")
+                installPackage(amazonStoreFile, context, "amazon", downloadLink)
             }
         }
 
@@ -808,8 +809,8 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
             showDownloadingAppsProgress?.invoke(false, "chrome")
 
             if (context != null && !backBtnClickable) {
-                val chromeFileDownloaded = isFileExists("/chromeApk", "chrome.apk")
-                installPackage(chromeFileDownloaded, context, "chrome", entertainmentUpdates)
+                val chromeFileDownloaded = getApkFile("/chromeApk", "chrome.apk")
+                installPackage(chromeFileDownloaded, context, "chrome", downloadLink)
             }
         }
 
@@ -817,8 +818,8 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
             showDownloadingAppsProgress?.invoke(false, "youtube")
 
             if (context != null && !backBtnClickable) {
-                val youTubeFileDownloaded = isFileExists("/youtubeApk", "youtube.apk")
-                installPackage(youTubeFileDownloaded, context, "youtube", entertainmentUpdates)
+                val youTubeFileDownloaded = getApkFile("/youtubeApk", "youtube.apk")
+                installPackage(youTubeFileDownloaded, context, "youtube", downloadLink)
             }
         }
 
@@ -826,8 +827,8 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
             showDownloadingAppsProgress?.invoke(false, "ard")
 
             if (context != null && !backBtnClickable) {
-                val ardFileDownloaded = isFileExists("/ardApk", "ard.apk")
-                installPackage(ardFileDownloaded, context, "ard", entertainmentUpdates)
+                val ardFileDownloaded = getApkFile("/ardApk", "ard.apk")
+                installPackage(ardFileDownloaded, context, "ard", downloadLink)
             }
         }
 
@@ -835,16 +836,16 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
             showDownloadingAppsProgress?.invoke(false, "zdf")
 
             if (context != null && !backBtnClickable) {
-                val zdfFileDownloaded = isFileExists("/zdfApk", "zdf.apk")
-                installPackage(zdfFileDownloaded, context, "zdf", entertainmentUpdates)
+                val zdfFileDownloaded = getApkFile("/zdfApk", "zdf.apk")
+                installPackage(zdfFileDownloaded, context, "zdf", downloadLink)
             }
         }
         "kinomapEmbedded" -> {
             showDownloadingAppsProgress?.invoke(false, "kinomapEmbedded")
 
             if (context != null && !backBtnClickable) {
-                val kinomapEmbeddedFileDownloaded = isFileExists("/kinomapEmbeddedApk", "kinomap_embedded.apk")
-                installPackage(kinomapEmbeddedFileDownloaded, context, "kinomapEmbedded", entertainmentUpdates)
+                val kinomapEmbeddedFileDownloaded = getApkFile("/kinomapEmbeddedApk", "kinomap_embedded.apk")
+                installPackage(kinomapEmbeddedFileDownloaded, context, "kinomapEmbedded", downloadLink)
             }
         }
         "ergoupdater" -> {
@@ -853,8 +854,8 @@ private fun unRegisterCallbackShowProgress(downloadTitle: String, context: Conte
         "netflix" -> {
             showDownloadingAppsProgress?.invoke(false, "netflix")
             if (context != null && !backBtnClickable) {
-                val netflixFileDownloaded = isFileExists("/netflixApk", "app.apk")
-                installPackage(netflixFileDownloaded, context, "netflix", entertainmentUpdates)
+                val netflixFileDownloaded = getApkFile("/netflixApk", "app.apk")
+                installPackage(netflixFileDownloaded, context, "netflix", downloadLink)
             }
         }
     }
@@ -1066,20 +1067,20 @@ fun forceStopWithAdb(packageName: String){
  * updated". Only a differing version asks updateInstalledApps. If that confirms, the APK is
  * downloaded when a link exists and backBtnClickable is set to false.
  */
-fun isUpdateAvailable(
-    appsVersionModel: String?,
+fun offerUpdateIfAvailable(
+    latestVersion: String?,
     downloadLink: String?,
     versionName: String,
     mContext: Activity,
     packageName: String
 ) {
-    if (appsVersionModel.isNullOrEmpty()) {
+    if (latestVersion.isNullOrEmpty()) {
         SettingsNotification.makeText(
             mContext,
             mContext.getString(R.string.information),
             mContext.getString(R.string.no_update_found),
             1000)
-    } else if (appsVersionModel == versionName) {
+    } else if (latestVersion == versionName) {
         SettingsNotification.makeText(
             mContext,
             mContext.getString(R.string.information),
@@ -1106,13 +1107,13 @@ fun isUpdateAvailable(
  */
 fun isAppDownloaded(packageName: String): Boolean{
     return when(packageName){
-            "com.google.android.youtube" -> isFileExists("/youtubeApk", "youtube.apk").exists()
-            "de.swr.avp.ard" -> isFileExists("/ardApk", "ard.apk").exists()
-            "com.kinomap.training.embedded" -> isFileExists("/kinomapEmbeddedApk", "kinomap_embedded.apk").exists()
-            "com.android.chrome" -> isFileExists("/chromeApk", "chrome.apk").exists()
-            "com.netflix.mediaclient" -> isFileExists("/netflixApk", "app.apk").exists()
-            "com.amazon.avod.thirdpartyclient" -> isFileExists("/amazonApk", "amazon.apk").exists()
-            "com.zdf.android.mediathek" -> isFileExists("/zdfApk", "zdf.apk").exists()
+            "com.google.android.youtube" -> getApkFile("/youtubeApk", "youtube.apk").exists()
+            "de.swr.avp.ard" -> getApkFile("/ardApk", "ard.apk").exists()
+            "com.kinomap.training.embedded" -> getApkFile("/kinomapEmbeddedApk", "kinomap_embedded.apk").exists()
+            "com.android.chrome" -> getApkFile("/chromeApk", "chrome.apk").exists()
+            "com.netflix.mediaclient" -> getApkFile("/netflixApk", "app.apk").exists()
+            "com.amazon.avod.thirdpartyclient" -> getApkFile("/amazonApk", "amazon.apk").exists()
+            "com.zdf.android.mediathek" -> getApkFile("/zdfApk", "zdf.apk").exists()
         else -> false
     }
 }
@@ -1143,18 +1144,18 @@ fun addDataToModel(
     val isChromeInstalled = isPackageInstalled(context,"com.android.chrome")
     val isArdInstalled = isPackageInstalled(context,"de.swr.avp.ard")
     val isZdfInstalled = isPackageInstalled(context,"com.zdf.android.mediathek")
-    val isKinomapEmbeddedInstalledAndEnabled = isPackageInstalled(context, "com.kinomap.training.embedded")
+    val isKinomapEmbeddedInstalled = isPackageInstalled(context, "com.kinomap.training.embedded")
 
     // The Ergo Updater checks only run on 12V tablets. Elsewhere the list starts with Chrome.
     if(ErgoApplication.is12VTablet()) {
-        val ergoNewUpdaterKinomapExists = isFileExists("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").exists()
+        val ergoNewUpdaterKinomapExists = getApkFile("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").exists()
         val netflixPermitted = isAppPermittedByUpdater(context, "com.netflix.mediaclient")
         val kinomapPermitted = isAppPermittedByUpdater(context, "com.kinomap.training.embedded")
-        val ergoUpdaterFileSize = ergoUpdaterFileSize()
+        val ergoUpdaterFileComplete = isErgoUpdaterFileComplete()
         val isErgoUpdaterInstalledResult = isPackageInstalled(context, "tools.augletics.ergoupdater")
 
         // APK not in storage OR NOT PERMITTED by updater OR wrong file size
-        if (!ergoUpdaterFileSize || !ergoNewUpdaterKinomapExists || !netflixPermitted || !kinomapPermitted) {
+        if (!ergoUpdaterFileComplete || !ergoNewUpdaterKinomapExists || !netflixPermitted || !kinomapPermitted) {
             // Check if Ergo Updater is installed but permissions are missing
             if (isErgoUpdaterInstalledResult && (!netflixPermitted || !kinomapPermitted)) {
                 // If the user accepts, the hosting activity is finished, but only when context
@@ -1168,10 +1169,10 @@ fun addDataToModel(
                 Timber.i("Ergo Updater is installed but permissions for Netflix/Kinomap are missing. Attempting to launch updater to fix.")
             } else {
                 // Remove the old updater APK and show the install banner.
-                if (isFileExists("/ergoUpdater", "ErgoNewUpdater.apk").exists()){
+                if (getApkFile("/ergoUpdater", "ErgoNewUpdater.apk").exists()){
                     // The old updater APK is deleted before the banner is added, so only the
                     // Kinomap updater APK is left under /ergoUpdater.
-                    val oldApk = isFileExists("/ergoUpdater", "ErgoNewUpdater.apk")
+                    val oldApk = getApkFile("/ergoUpdater", "ErgoNewUpdater.apk")
                     deleteRecursive(oldApk)
                 }
                 // The updater banner is always marked not installed, whatever
@@ -1294,7 +1295,7 @@ fun addDataToModel(
     }
 
     // Kinomap Embedded - Add if (installed or normal workout) and enabled in experimental settings
-    if (!isKinomapEmbeddedInstalledAndEnabled && !normalWorkout) {
+    if (!isKinomapEmbeddedInstalled && !normalWorkout) {
         Timber.d("Apps fragment and kinomap is not installed")
     } else if (EntertainmentStorage.isKinomapEmbeddedAppEnabled()) {
         modelList?.add(
@@ -1304,7 +1305,7 @@ fun addDataToModel(
                 R.drawable.kinomap,
                 "com.kinomap.training.embedded",
                 updatedApk,
-                isKinomapEmbeddedInstalledAndEnabled
+                isKinomapEmbeddedInstalled
             )
         )
         Timber.i("Added kinomap to the list! ")
@@ -1464,7 +1465,7 @@ fun installPackage(
                             appName = "ard",
                             logLabel = "ARD",
                             installFailedRes = R.string.ard_install_failed,
-                            installRequestCode = 9218
+                            installRequestCode = INSTALL_REQUEST_CODE_ARD
                         )
                     }
                 } else {
@@ -1491,7 +1492,7 @@ fun installPackage(
                             appName = "zdf",
                             logLabel = "ZDF",
                             installFailedRes = R.string.zdf_install_failed,
-                            installRequestCode = 9219
+                            installRequestCode = INSTALL_REQUEST_CODE_ZDF
                         )
                     }
                 } else {
@@ -1864,7 +1865,7 @@ fun removeCallbacksAndMessages() {
 
 }
 
-fun ergoUpdaterFileSize(): Boolean {
+fun isErgoUpdaterFileComplete(): Boolean {
     val updaterDir = File(
         Environment.getExternalStorageDirectory(),
         "ergoUpdater"
@@ -2050,7 +2051,7 @@ fun Activity.installApplication(
                         appName = "ard",
                         logLabel = "ARD",
                         installFailedRes = R.string.ard_install_failed,
-                        installRequestCode = 9218
+                        installRequestCode = INSTALL_REQUEST_CODE_ARD
                     )
                 } else {
                     showNotfFileCorrupted(this)
@@ -2072,7 +2073,7 @@ fun Activity.installApplication(
                         appName = "zdf",
                         logLabel = "ZDF",
                         installFailedRes = R.string.zdf_install_failed,
-                        installRequestCode = 9219
+                        installRequestCode = INSTALL_REQUEST_CODE_ZDF
                     )
                 } else {
                     showNotfFileCorrupted(this)
@@ -2104,39 +2105,39 @@ fun Activity.installApplication(
 }
 
 fun deleteRecursiveYoutube() {
-    if (isFileExists("/youtubeApk", "youtube.apk").exists()) {
-        deleteRecursive(isFileExists("/youtubeApk", "youtube.apk"))
+    if (getApkFile("/youtubeApk", "youtube.apk").exists()) {
+        deleteRecursive(getApkFile("/youtubeApk", "youtube.apk"))
     }
 }
 
 fun deleteRecursiveKinomapEmbedded() {
-    if (isFileExists("/kinomapEmbeddedApk", "kinomap_embedded.apk").exists()) {
-        deleteRecursive(isFileExists("/kinomapEmbeddedApk", "kinomap_embedded.apk"))
+    if (getApkFile("/kinomapEmbeddedApk", "kinomap_embedded.apk").exists()) {
+        deleteRecursive(getApkFile("/kinomapEmbeddedApk", "kinomap_embedded.apk"))
     }
 }
 
 fun deleteRecursiveErgo() {
-    if (isFileExists("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").exists()) {
-        deleteRecursive(isFileExists("/ergoUpdater", "ErgoNewUpdaterKinomap.apk"))
+    if (getApkFile("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").exists()) {
+        deleteRecursive(getApkFile("/ergoUpdater", "ErgoNewUpdaterKinomap.apk"))
     }
 }
 
 fun deleteRecursiveAmazon() {
-    if (isFileExists("/amazonApk", "amazon.apk").exists()) {
-        deleteRecursive(isFileExists("/amazonApk", "amazon.apk"))
+    if (getApkFile("/amazonApk", "amazon.apk").exists()) {
+        deleteRecursive(getApkFile("/amazonApk", "amazon.apk"))
     }
 }
 
 fun deleteRecursiveChrome() {
-    if (isFileExists("/chromeApk", "chrome.apk").exists()) {
-        deleteRecursive(isFileExists("/chromeApk", "chrome.apk"))
+    if (getApkFile("/chromeApk", "chrome.apk").exists()) {
+        deleteRecursive(getApkFile("/chromeApk", "chrome.apk"))
     }
 }
 
-fun isFileExists(apkPath: String, apkName: String): File {
-    val apkFile = File(Environment.getExternalStorageDirectory().toString() + apkPath)
+fun getApkFile(apkPath: String, apkName: String): File {
+    val apkFolder = File(Environment.getExternalStorageDirectory().toString() + apkPath)
 
-    return File(apkFile, apkName)
+    return File(apkFolder, apkName)
 }
 
 fun installApplicationViaName(
@@ -2371,8 +2372,8 @@ private fun rootInstallMultiple(libraryApks: List<File>, splits: List<File>): Bo
 }
 
 fun deleteRecursiveArd(){
-    if (isFileExists(ardApkFolderLocation,ardApkName).exists()) {
-        deleteRecursive(isFileExists(ardApkFolderLocation, ardApkName))
+    if (getApkFile(ardApkFolderLocation,ardApkName).exists()) {
+        deleteRecursive(getApkFile(ardApkFolderLocation, ardApkName))
     }
 }
 
@@ -2446,11 +2447,11 @@ fun Context.installXapkArtifact(
 
     val timeoutRunnable = Runnable {
         if (completed.compareAndSet(false, true)) {
-            Timber.e("%s install timed out after %d ms", appTitle, 120000L)
+            Timber.e("%s install timed out after %d ms", appTitle, ENTERTAINMENT_INSTALL_TIMEOUT_MS)
             fail()
         }
     }
-    mainHandler.postDelayed(timeoutRunnable, 120000L)
+    mainHandler.postDelayed(timeoutRunnable, ENTERTAINMENT_INSTALL_TIMEOUT_MS)
 
     CoroutineScope(Dispatchers.IO).launch {
         val ok = extractAndRootInstallSplits(file, logLabel)
@@ -2530,7 +2531,7 @@ private fun rootInstallMultiple(splits: List<File>): Boolean {
                 done.countDown()
             }
         )
-        done.await(120000L, TimeUnit.MILLISECONDS)
+        done.await(ENTERTAINMENT_INSTALL_TIMEOUT_MS, TimeUnit.MILLISECONDS)
     } catch (e: Exception) {
         Timber.e(e, "Entertainment root install-multiple failed")
     }
@@ -2538,14 +2539,14 @@ private fun rootInstallMultiple(splits: List<File>): Boolean {
 }
 
 fun deleteRecursiveZdf() {
-    if (isFileExists("/zdfApk", "zdf.apk").exists()) {
-        deleteRecursive(isFileExists("/zdfApk", "zdf.apk"))
+    if (getApkFile("/zdfApk", "zdf.apk").exists()) {
+        deleteRecursive(getApkFile("/zdfApk", "zdf.apk"))
     }
 }
 
 fun deleteRecursiveNetflix() {
-    if (isFileExists("/netflixApk", "app.apk").exists()) {
-        deleteRecursive(isFileExists("/netflixApk", "app.apk"))
+    if (getApkFile("/netflixApk", "app.apk").exists()) {
+        deleteRecursive(getApkFile("/netflixApk", "app.apk"))
     }
 }
 
@@ -2640,7 +2641,7 @@ private fun getFileForPackageName(packageName: String): File {
     Timber.d("Resolving file for package=%s", packageName)
 
     val file = when (packageName) {
-        "amazon" -> isFileExists("/amazonApk", "amazon.apk").also {
+        "amazon" -> getApkFile("/amazonApk", "amazon.apk").also {
             Timber.i(
                 "Resolved Amazon APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2648,7 +2649,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "chrome" -> isFileExists("/chromeApk", "chrome.apk").also {
+        "chrome" -> getApkFile("/chromeApk", "chrome.apk").also {
             Timber.i(
                 "Resolved Chrome APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2656,7 +2657,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "youtube" -> isFileExists("/youtubeApk", "youtube.apk").also {
+        "youtube" -> getApkFile("/youtubeApk", "youtube.apk").also {
             Timber.i(
                 "Resolved YouTube APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2664,7 +2665,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "ard" -> isFileExists("/ardApk", "ard.apk").also {
+        "ard" -> getApkFile("/ardApk", "ard.apk").also {
             Timber.i(
                 "Resolved ARD Mediathek APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2672,7 +2673,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "zdf" -> isFileExists("/zdfApk", "zdf.apk").also {
+        "zdf" -> getApkFile("/zdfApk", "zdf.apk").also {
             Timber.i(
                 "Resolved ZDF Mediathek APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2680,7 +2681,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "kinomapEmbedded" -> isFileExists("/kinomapEmbeddedApk", "kinomap_embedded.apk").also {
+        "kinomapEmbedded" -> getApkFile("/kinomapEmbeddedApk", "kinomap_embedded.apk").also {
             Timber.i(
                 "Resolved Kinomap APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2688,7 +2689,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "ergoupdater" -> isFileExists("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").also {
+        "ergoupdater" -> getApkFile("/ergoUpdater", "ErgoNewUpdaterKinomap.apk").also {
             Timber.i(
                 "Resolved Ergo APK file | path=%s | exists=%s",
                 it.absolutePath,
@@ -2696,7 +2697,7 @@ private fun getFileForPackageName(packageName: String): File {
             )
         }
 
-        "netflix" -> isFileExists("/netflixApk", "app.apk").also {
+        "netflix" -> getApkFile("/netflixApk", "app.apk").also {
             Timber.i(
                 "Resolved Netflix APK file | path=%s | exists=%s",
                 it.absolutePath,
