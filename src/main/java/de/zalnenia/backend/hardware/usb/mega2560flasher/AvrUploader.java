@@ -69,8 +69,8 @@ public class AvrUploader{
 
     /**
      * The order is fixed: setConfig creates mAVRMem before getFileToBuf fills its buffer, and
-     * mProg needs both before open resets the target. Returns true once the write loop ends,
-     * including after every verify has failed.
+     * mProg needs both before open resets the target. Returns true once the write loop ends with a
+     * passed (or skipped) verify, false after every verify has failed.
      */
     public boolean run(InputStream hexFile, Boards board, UploadCallback callback) {
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY + 2);
@@ -213,7 +213,7 @@ public class AvrUploader{
         Timber.i("Completed - sending disable signal!");
         // disable interface to target
         mProg.disable();
-        return true;
+        return verifyOk;
     }
 
     private void setConfig(Boards board) throws InterruptedException {

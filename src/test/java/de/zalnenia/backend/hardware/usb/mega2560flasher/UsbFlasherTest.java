@@ -88,6 +88,19 @@ public class UsbFlasherTest {
     }
 
     @Test
+    public void verifyFailingOnEveryPassIsReportedAsFailure() {
+        String image = record(0, 0, bytes(0, 100)) + record(1, 0, new byte[0]);
+        StandInStk500v2Board board = new StandInStk500v2Board();
+        board.corruptWrites = 8;
+        Callback cb = new Callback();
+
+        assertFalse(new UsbFlasher(false).upload(hex(image), Boards.ARDUINO_MEGA_2560_ADK, board, cb));
+
+        assertEquals(8, board.pageWrites);
+        assertEquals(Arrays.asList("pre", "post false"), cb.events);
+    }
+
+    @Test
     public void badChecksumAndWrongSignatureAreReported() {
         String image = record(0, 0, bytes(0, 16));
         String broken = image.substring(0, image.length() - 3) + "00\n";
