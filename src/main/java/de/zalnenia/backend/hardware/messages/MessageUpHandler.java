@@ -328,7 +328,8 @@ public class MessageUpHandler {
 
     private void handleMessageUpSync(ByteBuffer bb) {
         Timber.i("Received sync feedback");
-        byte mode = bb.get();
+        // A legacy sync feedback is the id byte alone, so it carries no mode.
+        byte mode = bb != null ? bb.get() : 0;
         this.mController.getThread().getHardware().onSyncModeMessage(mode);
     }
 
