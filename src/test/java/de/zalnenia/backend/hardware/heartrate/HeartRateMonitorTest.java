@@ -12,7 +12,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +40,7 @@ import de.zalnenia.AppConsole;
 import de.zalnenia.ConsoleDevice;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
+import de.zalnenia.backend.hardware.heartrate.ble.ErgoBLEManager;
 import de.zalnenia.backend.hardware.heartrate.ble.HRService;
 import de.zalnenia.backend.hardware.heartrate.hr.StartStopScanCallback;
 
@@ -38,6 +48,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.Map;
+
+import no.nordicsemi.android.ble.common.callback.hr.HeartRateMeasurementDataCallback;
 
 /**
  * H6: heart rate from its two sources reaches the app's heart-rate monitor. A BLE strap is found by
@@ -114,6 +126,27 @@ public class HeartRateMonitorTest {
         await("pulse reaches the app", () -> monitor.getHeartRate() == 72);
         assertEquals(MAC, monitor.getConnectedDevice().getAddress());
         await("battery reaches the app", () -> monitor.getBatteryMeasurement() == 87);
+    }
+
+    @Test
+    public void managersOwnMeasurementBroadcastCarriesThePulse() throws Exception {
+        ErgoApplication app = FreshStart.app();
+        Constructor<ErgoBLEManager> create = ErgoBLEManager.class.getDeclaredConstructor(Context.class, Handler.class);
+        create.setAccessible(true);
+        ErgoBLEManager manager = create.newInstance(app, new Handler(Looper.getMainLooper()));
+        Field callback = ErgoBLEManager.class.getDeclaredField("mDataCallback");
+        callback.setAccessible(true);
+        List<Intent> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) { received.add(intent); }
+        }, new IntentFilter(HRService.BROADCAST_DATA));
+
+        ((HeartRateMeasurementDataCallback) callback.get(manager)).onHeartRateMeasurementReceived(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), 72, null, null, null);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, received.size());
+        assertEquals(Integer.valueOf(72), HRService.parseHeartrate(received.get(0)));
     }
 
     /** A scan callback that notes its scan duration and each stop under its name. */

@@ -52,6 +52,7 @@ public class ErgoBLEManager extends BleManager {
             Timber.v("HR %d received - Total : %d", heartRate, counter);
             Intent broadcastIntent = new Intent("no.ble.android.hrservice.data");
             broadcastIntent.putExtra("no.nordicsemi.android.nrftoolbox.EXTRA_DEVICE", device);
+            broadcastIntent.putExtra(HRService.EXTRA_DATA, new HRRecordReceiveEvent(device, heartRate, contactDetected, energyExpanded, rrIntervals));
             final Context currentContext = mContext.get();
 
             if (currentContext != null) {
