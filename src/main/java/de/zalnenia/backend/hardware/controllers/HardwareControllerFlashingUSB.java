@@ -463,7 +463,9 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
 
             // Polls every 5 ms for up to 500 ms until the fifo holds count bytes. After a timeout
             // it goes on and returns fewer bytes.
-            if (count > fifo.size()) {
+            int available;
+            synchronized (fifo) { available = fifo.size(); }
+            if (count > available) {
                 Timber.w("You are requesting more data than available. Waiting.....");
                 long waitStart = System.currentTimeMillis();
                 boolean b_timeout = false;
@@ -479,7 +481,7 @@ public class HardwareControllerFlashingUSB extends HardwareControllerFlashing {
 
                     b_timeout = System.currentTimeMillis() - waitStart > 500;
 
-                    b_enoughDataInBuf = fifo.size() >= count;
+                    synchronized (fifo) { b_enoughDataInBuf = fifo.size() >= count; }
 
                     res = !b_timeout && !b_enoughDataInBuf;
 
