@@ -18,14 +18,14 @@ public class BluetoothPairServiceStorage extends PrefStorage {
     }
 
     /**
-     * Logs the legacy value before the null check. The lookup then follows the same fallback as
+     * Logs the legacy value after the null check. The lookup then follows the same fallback as
      * the ergo ID: "_invalid" or "" triggers a read from the default shared preferences. Any
      * legacy value other than "_invalid" is copied forward. The result is "" when nothing is
      * found.
      */
     public static String getKeyLastDevice() {
-        Timber.w("FOUND %s in shared prefs!",PreferenceManager.getDefaultSharedPreferences(ErgoApplication.getInstance()).getString("de.zalnenia.backend.hardware.bluetooth.BluetoothPairService.LASTDEVICE",""));
         if (ErgoApplication.getInstance() != null) {
+            Timber.w("FOUND %s in shared prefs!",PreferenceManager.getDefaultSharedPreferences(ErgoApplication.getInstance()).getString("de.zalnenia.backend.hardware.bluetooth.BluetoothPairService.LASTDEVICE",""));
             String lastDevice = getString("de.zalnenia.backend.hardware.bluetooth.BluetoothPairService.LASTDEVICE", "_invalid");
             Timber.i("Found key last [%s]- checking!!", lastDevice);
             if ("_invalid".equals(lastDevice) || "".equals(lastDevice)) {

@@ -76,4 +76,14 @@ public class PrefStorageTest {
         PersonalAccountStorage.setUuIdSet(null);
         assertEquals(0, AutoLoginManager.getNumberAutoLogins());
     }
+
+    @Test
+    public void theLastDeviceIsEmptyWhileThereIsNoApplication() {
+        ErgoApplication.sInstance = null;
+        try {
+            assertEquals("", BluetoothPairServiceStorage.getKeyLastDevice());
+        } finally {
+            ErgoApplication.sInstance = app;
+        }
+    }
 }
