@@ -122,6 +122,7 @@ public class WorkoutCalculator implements WorkoutSampleListener {
         mResult.rowerAvgForce = 0f;
         mResult.strokeRate = 0f;
         mResult.coachMax = new HashMap<String, Integer>();
+        mResult.coachHardBestOverallRating = 0;
         startKcal = -1;
         endKcal = -1;
 

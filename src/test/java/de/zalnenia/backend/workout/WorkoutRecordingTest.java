@@ -144,6 +144,14 @@ public class WorkoutRecordingTest {
     }
 
     @Test
+    public void clearedCalculatorStartsWithoutTheLastBestHardRating() {
+        WorkoutCalculator calculator = new WorkoutCalculator();
+        calculator.getmResult().coachHardBestOverallRating = 87;
+        calculator.clear();
+        assertEquals(0, calculator.getmResult().coachHardBestOverallRating);
+    }
+
+    @Test
     public void finishedWorkoutIsSavedAsRowAndFitFileAndUploaded() throws Exception {
         // an account that has no display name (yet), signed in
         FirebaseAuth auth = FirebaseAuth.getInstance();
