@@ -257,10 +257,12 @@ public abstract class ThreadedWorkoutListener extends HandlerThread
     }
 
     /**
-     * A null token removes every pending message and callback of this handler.
+     * A null token removes every pending message and callback of this handler. The listener's
+     * thread started in the constructor is then quit.
      */
     public void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+        quitSafely();
     }
 
     /**

@@ -1,6 +1,7 @@
 package de.zalnenia.backend.workout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -149,6 +150,14 @@ public class WorkoutRecordingTest {
         calculator.getmResult().coachHardBestOverallRating = 87;
         calculator.clear();
         assertEquals(0, calculator.getmResult().coachHardBestOverallRating);
+    }
+
+    @Test
+    public void destroyedWorkoutHandlerEndsItsThread() throws Exception {
+        WorkoutHandler handler = WorkoutHandler.create();
+        handler.onDestroy();
+        handler.join(5000);
+        assertFalse(handler.isAlive());
     }
 
     @Test
