@@ -155,8 +155,9 @@ public class Database extends SQLiteOpenHelper {
         boolean extended_summary_found = extendedSummaryIndex != -1;
         Timber.d("Found cursor data");
 
-        // Upgrades fall through, so that all steps from oldVersion upwards are applied
-        switch (oldVersion) {
+        // Upgrades fall through, so that all steps from oldVersion upwards are applied. A version
+        // below 23 starts at the first step.
+        switch (Math.max(oldVersion, DATABASE_UPGRADE_WORKOUTS)) {
 
             // Each step has its own try block, so a failing step is logged and the following steps
             // still run.
@@ -218,8 +219,7 @@ public class Database extends SQLiteOpenHelper {
                 }
 
             default:
-                // Every fall-through ends here, so this message is logged after each upgrade. An
-                // oldVersion below 23 skips all steps and only logs.
+                // Every fall-through ends here, so this message is logged after each upgrade.
                 Timber.w("Reached default case in onUpgrade (oldVersion=%d). No destructive wiping.", oldVersion);
                 break;
         }

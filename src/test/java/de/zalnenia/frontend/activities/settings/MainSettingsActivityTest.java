@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -368,6 +369,21 @@ public class MainSettingsActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> fit.exists() && DatabaseUtils.queryNumEntries(
                 Database.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "tbl_summary") == 1);
+    }
+
+    @Test
+    public void aDatabaseOlderThanTheUpgradeStepsGetsTheNewColumns() {
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("old.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("create table tbl_summary(_id integer primary key autoincrement, w_distance float default 0)");
+        old.setVersion(22);
+        old.close();
+
+        Database upgraded = new Database(RuntimeEnvironment.getApplication(), "old.db");
+        upgraded.getReadableDatabase().query("tbl_summary", new String[]{"workout_name", "fit_file_local_name"},
+                null, null, null, null, null).close();
+        upgraded.close();
     }
 
     @Test
