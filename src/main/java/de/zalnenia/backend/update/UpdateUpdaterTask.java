@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
+import android.os.Build;
 import android.util.Log;
 
-import de.zalnenia.DeviceHelper;
+import androidx.core.content.FileProvider;
+
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.backend.tools.Tools;
 
@@ -27,11 +28,13 @@ public class UpdateUpdaterTask extends AsyncTask<Void, Void, File> {
     private static final String TAG = "Updater";
 
     InputStream in;
+    private final Context context;
     private static boolean UPDATING = false;
     private boolean owner = false;
 
     /**
-     * Copy the updater apk in the internal storage to the update folder
+     * Copy the updater apk in the internal storage to the app's own files folder, which no other
+     * app can write
      *
      * @param ctx  - the application context
      * @param name - the filename of the apk (in the internal storage)
@@ -49,6 +52,7 @@ public class UpdateUpdaterTask extends AsyncTask<Void, Void, File> {
 
         // Try to read the apk from the internal storage
         in = ctx.openFileInput(name);
+        context = ctx.getApplicationContext();
     }
 
     /*
@@ -71,8 +75,11 @@ public class UpdateUpdaterTask extends AsyncTask<Void, Void, File> {
         // Start the install intent
         Timber.d("Trying to start the update");
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Timber.wtf(Uri.fromFile(fileLoc) + " and the string is " + fileLoc.getAbsolutePath());
-        intent.setDataAndType(Uri.fromFile(fileLoc), "application/vnd.android.package-archive");
+        // From N on the installer reads the private file through the FileProvider's read grant.
+        Uri apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, "de.zalnenia.fileprovider", fileLoc) : Uri.fromFile(fileLoc);
+        Timber.wtf(apk + " and the string is " + fileLoc.getAbsolutePath());
+        intent.setDataAndType(apk, "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);      // Start in a new task
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);     // Read perm.
 
@@ -105,7 +112,7 @@ public class UpdateUpdaterTask extends AsyncTask<Void, Void, File> {
 
         try {
             // Try to create a output stream for our new file.
-            file = new File(DeviceHelper.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app-release.apk");
+            file = new File(context.getFilesDir(), "app-release.apk");
             file.createNewFile();
             out = new FileOutputStream(file);
 
@@ -118,6 +125,8 @@ public class UpdateUpdaterTask extends AsyncTask<Void, Void, File> {
             }
             out.flush();
             Timber.wtf("Copying done");
+            // Before N the installer opens the file:// path itself.
+            file.setReadable(true, false);
 
             // Wait for the write to be completed.
             try {
@@ -128,7 +137,7 @@ public class UpdateUpdaterTask extends AsyncTask<Void, Void, File> {
 
             Timber.wtf("Waiting done");
             // Check if copy succeeded
-            File check = new File(DeviceHelper.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app-release.apk");
+            File check = new File(context.getFilesDir(), "app-release.apk");
             if (!check.exists()) {
                 Timber.wtf("Copy failed");
                 return null;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -38,6 +39,7 @@ import de.zalnenia.backend.network.requests.ApiClient;
 import de.zalnenia.backend.persistence.PrefConstants;
 import de.zalnenia.backend.persistence.PrefStorage;
 import de.zalnenia.backend.persistence.SoftwareHandlerStorage;
+import de.zalnenia.backend.update.UpdateUpdaterTask;
 import updateserver.UpdateServer;
 
 /** T5: the app asks the update server for a newer version, downloads it and checks its MD5. */
@@ -91,6 +93,19 @@ public class SoftwareUpdateTest {
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
         assertTrue(SoftwareHandlerStorage.isSoftwarePresent());
         assertEquals(SoftwareHandler.getSoftwareVersionNumber() + 1, SoftwareHandlerStorage.getVersionInstalled());
+    }
+
+    @Test
+    public void theUpdaterIsInstalledFromTheAppsOwnFolder() throws Exception {
+        ErgoApplication app = ErgoApplication.getInstance();
+        Files.write(new File(app.getFilesDir(), "updater.apk").toPath(), apk);
+
+        new UpdateUpdaterTask(app, "updater.apk").execute();
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+
+        assertEquals("content", install[0].getData().getScheme());
+        assertArrayEquals(apk, Files.readAllBytes(new File(app.getFilesDir(), "app-release.apk").toPath()));
     }
 
     @Test
