@@ -28,8 +28,7 @@ import timber.log.Timber;
 
 /**
  * Team settings dialog. Choices are held in the clicked* fields while it is open. Only the right
- * header button copies password and accept-rowers to seatsFragment; the visibility choice is kept
- * in clickedTeamVisibility.
+ * header button copies visibility, password and accept-rowers to seatsFragment.
  */
 public class TeamDialog extends ErgoDialogFragment {
 
@@ -186,10 +185,11 @@ public class TeamDialog extends ErgoDialogFragment {
         }
         multiTableSettings.addBubble(bubbleAcceptRowers);
 
-        // Writes the held password and accept-rowers values back to seatsFragment, then closes.
+        // Writes the held visibility, password and accept-rowers values back to seatsFragment, then closes.
         dialogHeader.setBtnRightOnClickListener(new ErgoOnClickListener() {
             @Override
             public void onClickEvent(View v) {
+                seatsFragment.teamVisibility = clickedTeamVisibility;
                 seatsFragment.password = clickedPassword;
                 seatsFragment.acceptRowers = clickedAcceptRowers;
                 overview.hideTeamDialog();

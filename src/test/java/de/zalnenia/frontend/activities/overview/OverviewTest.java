@@ -147,6 +147,22 @@ public class OverviewTest {
         assertTrue(list.getChildAt(2).getBottom() <= list.getHeight());
     }
 
+    /** The team dialog's local network choice, applied with the header's right button, becomes the team's mode. */
+    @Test
+    public void teamDialogAppliesTheChosenMode() {
+        Overview overview = Robolectric.buildActivity(Overview.class).setup().get();
+        overview.openTeamDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = overview.teamDialog.requireView();
+        ViewGroup modes = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.multiLineBubbleTable1)).getChildAt(0);
+        // offline, local network, online
+        modes.getChildAt(1).findViewById(R.id.bubbleBackground).performClick();
+        dialog.findViewById(R.id.rightBtn_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(SeatsFragment.visibility.local, overview.seatsFragment.teamVisibility);
+    }
+
     private static void turn(Overview overview, int id, int value) {
         NumberPicker picker = overview.findViewById(id);
         ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
