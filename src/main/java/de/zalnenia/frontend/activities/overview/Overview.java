@@ -108,7 +108,7 @@ public class Overview extends ErgoActivity {
     protected String hostUserName;
     private final byte seatRequest = 0;
     private final byte[] saveSeats = null;
-    private final String[] saveRowerNames = null;
+    private String[] saveRowerNames = new String[0];
     private Bitmap[] savePictures;
 
     /**
@@ -227,6 +227,7 @@ public class Overview extends ErgoActivity {
      * @param pictures   : raw array of rower pictures
      */
     private void updateRowerList(final String[] rowerNames, final byte[] seats, final Bitmap[] pictures) {
+        saveRowerNames = rowerNames;
 
         // The whole rebuild is skipped while a drag is in progress, so the lists being dragged are
         // never cleared underneath it. The work is posted to the UI thread because the lists back

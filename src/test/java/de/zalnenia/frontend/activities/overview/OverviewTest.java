@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,6 +162,19 @@ public class OverviewTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(SeatsFragment.visibility.local, overview.seatsFragment.teamVisibility);
+    }
+
+    /** A two-seat boat is full once two rowers are listed, and not before. */
+    @Test
+    public void boatIsFullWhenEverySeatHasARower() {
+        Overview overview = Robolectric.buildActivity(Overview.class).setup().get();
+        overview.numberOfSeats = 2;
+        assertFalse(overview.isBoatFull());
+        ReflectionHelpers.callInstanceMethod(overview, "updateRowerList",
+                ClassParameter.from(String[].class, new String[]{"Anna", "Ben"}),
+                ClassParameter.from(byte[].class, new byte[]{1, 2}),
+                ClassParameter.from(Bitmap[].class, new Bitmap[2]));
+        assertTrue(overview.isBoatFull());
     }
 
     private static void turn(Overview overview, int id, int value) {
