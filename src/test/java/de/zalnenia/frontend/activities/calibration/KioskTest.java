@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.zalnenia.AppConsole;
 import de.zalnenia.FreshStart;
 import de.zalnenia.ErgoApplication;
+import de.zalnenia.R;
 import de.zalnenia.frontend.activities.startmenu.MyAdmin;
 
 /** S4: the first-start screen asks for the home role and then pins the app as device owner. */
@@ -65,5 +69,16 @@ public class KioskTest {
 
         assertEquals(ErgoApplication.LOCKSTATUS_LOCKED, ErgoApplication.getLockStatus());
         assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, am.getLockTaskModeState());
+    }
+
+    /** The no-power screen shows its shutdown bubble, so the user can shut down by hand. */
+    @Test
+    public void noPowerScreenShowsTheShutdownBubble() {
+        CalibrationActivity activity = Robolectric.buildActivity(CalibrationActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(activity, "showNoPowerView");
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = activity.getSupportFragmentManager().findFragmentByTag("power").requireView();
+        ViewGroup firstRow = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.bubbleHolder)).getChildAt(0);
+        assertEquals(1, firstRow.getChildCount());
     }
 }

@@ -70,6 +70,7 @@ public class NoPowerFragment extends StartFragment {
 				shutdownNow(NoPowerFragment.this);
 			}
 		});
+		bubbleTable.addBubble(shutdownBubble);
 
 		return v;
 	}
