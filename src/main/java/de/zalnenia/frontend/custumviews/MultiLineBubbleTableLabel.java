@@ -50,6 +50,8 @@ public class MultiLineBubbleTableLabel extends TableLayout {
       bubbleLayout.getLayoutParams().width = newWidthPx;
     }
 
+    this.bubbleList.add(bubble);
+
     try {
       // An actRowLength of 0 forces a new row. With rowLength 4, bubbles one to four share a row
       // and the fifth opens the next.
