@@ -72,6 +72,8 @@ public class MultiLineBubbleTableLabel extends TableLayout {
 
   public void deleteAllBubbles() {
     this.bubbleList.clear();
+    removeAllViews();
+    this.actRowLength = 0;
   }
 
   public void setAllButtonsDeActive() {
