@@ -316,6 +316,10 @@ public class Interval extends ErgoActivity {
 				File file = getApplicationContext().getFileStreamPath(filenames[i + 1]);
 				File file2 = getApplicationContext().getFileStreamPath(filenames[i]);
 				fileIsDeleted[i + 1] = file.renameTo(file2);
+				// The shifted workout's tile keeps editing the file under its new number.
+				View shifted = scrollLayout != null ? scrollLayout.findViewWithTag(filenames[i + 1]) : null;
+				if (shifted != null)
+					shifted.setTag(filenames[i]);
 				j = i + 1;
 			}
 			File file = getApplicationContext().getFileStreamPath(filenames[j]);
@@ -782,6 +786,7 @@ public class Interval extends ErgoActivity {
 			final boolean isCustomSection = entry.isCustomSection;
 			final String filename = entry.filename;
 			final int customCount = entry.customCount;
+			intervalOption.setTag(filename);
 			intervalOption.setOnClickListener(new ExtendedErgoClickListener("predefined-interval", intervalOption) {
 				@Override
 				public void onClickEvent(View v) {
@@ -827,8 +832,8 @@ public class Interval extends ErgoActivity {
 			intervalOption.setOnLongClickListener(v -> {
 				// Only custom workouts can be edited. The long click is consumed either way.
 				if (isCustomSection) {
-					Timber.d("long click - editing workout %d with filename %s", customCount, filename);
-					openEditWorkoutFragment(filename, intervalOption);
+					Timber.d("long click - editing workout %d with filename %s", customCount, intervalOption.getTag());
+					openEditWorkoutFragment((String) intervalOption.getTag(), intervalOption);
 					Timber.d("long click - result is %d", scrollLayout.getChildCount());
 				}
 				return true;

@@ -136,4 +136,29 @@ public class IntervalTest {
         // workout 3 is now workout 2 and stays pinned; workout 1 keeps its pin
         assertEquals("1,2,", IntervalStorage.getPinnedWorkout());
     }
+
+    @Test
+    public void afterADeleteALaterWorkoutStillEditsItsOwnFile() throws Exception {
+        write("workout1.xml", custom("One", 60));
+        write("workout2.xml", custom("Two", 60));
+        write("workout3.xml", custom("Three", 60));
+        Interval interval = open();
+
+        edit(interval, "Two").findViewById(R.id.deleteButton).performClick();
+        View dialog = edit(interval, "Three");
+        ((TextView) dialog.findViewById(R.id.name_input)).setText("Renamed");
+        dialog.findViewById(R.id.renameButton).performClick();
+
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(new String(Files.readAllBytes(new File(dir, "workout2.xml").toPath()), StandardCharsets.UTF_8)
+                .contains("Renamed"));
+    }
+
+    /** Long-clicks the named workout's card and returns the edit dialog's view. */
+    private static View edit(Interval interval, String name) {
+        IntervalOption option = options(interval).stream().filter(o -> containsText(o, name)).findFirst().get();
+        option.findViewById(R.id.top_box).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return interval.getSupportFragmentManager().findFragmentByTag("loginDialog").requireView();
+    }
 }
