@@ -29,14 +29,15 @@ public class RowTopElementWide extends LinearLayout {
     private LinearLayout pagesIndicator;
 
     /**
-     * Inflates the small layout and leaves pagesIndicator null with no click listener, so paging
-     * and the dots need the AttributeSet constructor.
+     * Inflates the small layout with no click listener, so paging by tap needs the AttributeSet
+     * constructor.
      */
     public RowTopElementWide(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.rowing_top_element_small, this, true);
         contentView = findViewById(R.id.content);
         labelView = findViewById(R.id.label);
+        pagesIndicator = findViewById(R.id.pages_indicator);
     }
 
     public RowTopElementWide(final Context context, AttributeSet attrs) {

@@ -192,6 +192,22 @@ public class RowingTest {
         }
     }
 
+    /** A wide tile made in code gets a dot per page once a second page is filled. */
+    @Test
+    public void wideTileMadeInCodeShowsDotsForTwoPages() throws Exception {
+        FreshStart.app();
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            RowTopElementWide tile = new RowTopElementWide(activity);
+            tile.setContent("1:50", 0);
+            tile.setContent("2:00", 1);
+            assertEquals(2, ((android.view.ViewGroup) tile.findViewById(R.id.pages_indicator)).getChildCount());
+        } finally {
+            // as a restart: the next test's program starts afresh
+            FreshStart.app();
+        }
+    }
+
     /** From the program's start through the first-start flow on the simulated board to the start menu. */
     static AppConsole.Host toStartMenu() throws Exception {
         AppConsole.Host host = new AppConsole.Host(new PrintStream(new ByteArrayOutputStream()));
