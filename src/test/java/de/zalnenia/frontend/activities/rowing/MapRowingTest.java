@@ -119,6 +119,27 @@ public class MapRowingTest {
         }
     }
 
+    @Test
+    public void debugListShowsANewRow() throws Exception {
+        FreshStart.app();
+        MapInfoFragment.shallShowDebugOptions = true;
+        try {
+            ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+            MapInfoFragment info = new MapInfoFragment();
+            screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, info).commitNow();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            info.getDebugAdapter().updateItem("boat", "120 m");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ViewGroup list = info.requireView().findViewById(R.id.debug_recyclerView);
+            assertEquals(1, list.getChildCount());
+        } finally {
+            MapInfoFragment.shallShowDebugOptions = false;
+            // as a restart: the next test's program starts afresh
+            FreshStart.app();
+        }
+    }
+
     /** Markers put on the map: the boats and the route's marks. */
     private static int markers(AppConsole.ShadowMapView map) {
         return (int) map.added.stream().filter(MarkerOptions.class::isInstance).count();

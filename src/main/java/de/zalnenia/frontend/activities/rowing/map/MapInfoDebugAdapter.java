@@ -118,6 +118,14 @@ public class MapInfoDebugAdapter extends RecyclerView.Adapter<MapInfoDebugAdapte
       mDataset.add(key + " : " + message);
       mAccessMap.put(key, pos);
       Timber.i("Adding new Items %s -> %s", key, message);
+      if (enabled && mReference != null && mReference.get() != null) {
+         mReference.get().post(() -> {
+            try {
+               notifyItemInserted(pos);
+            } catch (IllegalStateException ignored) {
+            }
+         });
+      }
       return pos;
    }
 
