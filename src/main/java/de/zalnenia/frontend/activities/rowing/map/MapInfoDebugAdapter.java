@@ -177,7 +177,7 @@ public class MapInfoDebugAdapter extends RecyclerView.Adapter<MapInfoDebugAdapte
       }
    }
 
-   public void removeItem(String key) {
+   public synchronized void removeItem(String key) {
       try {
          Integer position = mAccessMap.get(key);
          if (position != null) {
