@@ -26,6 +26,8 @@ suspend fun downloadApk(apkLink: String, fileDownloaded: File) {
             }
     } catch (e: java.lang.Exception) {
         Timber.e(e)
+        // A failed or broken transfer leaves no partial APK behind that would count as downloaded.
+        fileDownloaded.delete()
     }
     withContext(Dispatchers.Main) {
         Timber.d("is process going on-------%s", "done")

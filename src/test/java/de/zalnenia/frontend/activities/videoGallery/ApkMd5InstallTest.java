@@ -24,9 +24,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Collections;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 /** E4: a downloaded APK goes to the package installer only when its MD5 matches the published one. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +86,45 @@ public class ApkMd5InstallTest {
         apk = writeApk();
         EntertainmentExtensionsKt.installApplication(activity, "youtube", published("0123456789abcdef0123456789abcdef"));
         assertNull(awaitInstaller(activity, apk));
+        assertFalse(apk.exists());
+    }
+
+    /** A download that breaks off partway leaves no APK that would count as downloaded. */
+    @Test
+    public void brokenDownloadLeavesNoApk() throws Exception {
+        FreshStart.app();
+        ServerSocket server = new ServerSocket(0);
+        Thread serve = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                InputStream in = socket.getInputStream();
+                // the request ends with an empty line
+                for (int last = 0, c; (c = in.read()) != -1; last = c == '\r' ? last : c) {
+                    if (c == '\n' && last == '\n') break;
+                }
+                OutputStream out = socket.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes());
+                out.flush();
+            } catch (Exception ignored) {
+            }
+        });
+        serve.start();
+        File apk = EntertainmentExtensionsKt.getApkFile("/youtubeApk", "youtube.apk");
+        apk.getParentFile().mkdirs();
+        String link = "http://127.0.0.1:" + server.getLocalPort() + "/youtube.apk";
+        Thread download = new Thread(() -> {
+            try {
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, continuation) -> DownloadApkKt.downloadApk(link, apk, continuation));
+            } catch (InterruptedException ignored) {
+            }
+        });
+        download.start();
+        for (int i = 0; i < 1000 && download.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        server.close();
+        assertFalse(download.isAlive());
         assertFalse(apk.exists());
     }
 }
