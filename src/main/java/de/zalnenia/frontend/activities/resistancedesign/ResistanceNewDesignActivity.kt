@@ -42,6 +42,8 @@ import java.io.FileWriter
 import java.io.IOException
 import java.util.Date
 import java.util.Timer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asExecutor
 import timber.log.Timber
 
 /**
@@ -526,7 +528,8 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                         val firebaseDataBase = FirebaseDatabase.getInstance()
                         val databaseReference =
                             firebaseDataBase.getReference("resistanceDesign/resistanceList")
-                        databaseReference.get().addOnCompleteListener {
+                        // The listener runs off the main thread, as it waits a second for each step it rewrites.
+                        databaseReference.get().addOnCompleteListener(Dispatchers.IO.asExecutor()) {
                                 if (it.isSuccessful){
                                     for (items in it.result.children) {
                                         if (items.exists()) {
@@ -600,9 +603,8 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                                                     firebaseListIndex = 0.coerceAtLeast(14.coerceAtMost(firebaseListIndex+1))
                                                     try{
                                                         // This runs inside the database completion listener,
-                                                        // on the main thread that Firebase Task listeners
-                                                        // use by default. Each rewritten step holds that
-                                                        // thread for one second before the next child is
+                                                        // on a background thread. Each rewritten step holds
+                                                        // that thread for one second before the next child is
                                                         // handled.
                                                         Thread.sleep(1000)
                                                     }catch(e:Exception){
@@ -621,8 +623,10 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                                 }
                                 // The loading overlay is hidden once the database read
                                 // completes, whether or not it succeeds.
-                                binding.loadingChartContent.visibility = View.GONE
-                                binding.fetchData.visibility = View.GONE
+                                runOnUiThread {
+                                    binding.loadingChartContent.visibility = View.GONE
+                                    binding.fetchData.visibility = View.GONE
+                                }
                             }
                         }
                     }

@@ -1,6 +1,7 @@
 package de.zalnenia.frontend.activities.resistancedesign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -38,6 +39,14 @@ public class ResistanceNewDesignActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The database read answers off the main thread, so the main looper is run until it is done. */
+    private static void awaitDatabaseRead(ResistanceNewDesignActivity designer) throws InterruptedException {
+        for (int i = 0; i < 2000 && designer.getBinding().fetchData.getVisibility() != View.GONE; i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     private static void addPoint(ResistanceNewDesignActivity designer, int x, int y) {
@@ -95,7 +104,7 @@ public class ResistanceNewDesignActivityTest {
     }
 
     @Test
-    public void onlyStepsWhoseChecksumDiffersFromTheBoardAreTakenFromTheDatabase() {
+    public void onlyStepsWhoseChecksumDiffersFromTheBoardAreTakenFromTheDatabase() throws InterruptedException {
         byte[] fives = new byte[100];
         byte[] sevens = new byte[100];
         java.util.Arrays.fill(fives, (byte) 5);
@@ -110,11 +119,38 @@ public class ResistanceNewDesignActivityTest {
         Hardware hardware = ErgoApplication.getHardware();
         designer.getBinding().readDataFirebase.performClick();
         hardware.syncDynamicResistanceSettings(0, new byte[3000], 3000);
-        idle();
+        awaitDatabaseRead(designer);
 
         assertEquals(View.GONE, designer.getBinding().fetchData.getVisibility());
         assertEquals(0, hardware.getDynamicResistanceSettingsLocal()[0][0][0]);
         assertEquals(7, hardware.getDynamicResistanceSettingsLocal()[0][1][0]);
         assertEquals(7, hardware.getDynamicResistanceSettingsLocal()[1][1][99]);
+    }
+
+    /** Each step rewritten from the database waits a second for the board; the screen is not held meanwhile. */
+    @Test
+    public void readingStepsFromTheDatabaseDoesNotHoldTheMainThread() throws InterruptedException {
+        byte[] sevens = new byte[100];
+        java.util.Arrays.fill(sevens, (byte) 7);
+        DatabaseReference list = FirebaseDatabase.getInstance().getReference("resistanceDesign/resistanceList");
+        for (String step : new String[]{"step01", "step02", "step03"}) {
+            list.child(step).setValue(new HexArrayModel(Base64.encodeToString(sevens, Base64.DEFAULT), Base64.encodeToString(sevens, Base64.DEFAULT), 1400, null));
+        }
+        idle();
+
+        ResistanceNewDesignActivity designer = Robolectric.buildActivity(ResistanceNewDesignActivity.class).setup().get();
+        Hardware hardware = ErgoApplication.getHardware();
+        designer.getBinding().readDataFirebase.performClick();
+        hardware.syncDynamicResistanceSettings(0, new byte[3000], 3000);
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(System.currentTimeMillis() - start < 2000);
+
+        awaitDatabaseRead(designer);
+        assertEquals(View.GONE, designer.getBinding().fetchData.getVisibility());
+        assertEquals(7, hardware.getDynamicResistanceSettingsLocal()[1][2][99]);
     }
 }
