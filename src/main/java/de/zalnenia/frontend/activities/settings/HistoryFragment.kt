@@ -775,15 +775,17 @@ class HistoryFragment : ErgoDialogFragment(), LoaderManager.LoaderCallbacks<Curs
             override fun onSuccess() {
                 Timber.i("Workout reassigned via cloud, updating locally: position=%d target=%s", position, targetUid)
 
+                // The application context is used, as the screen may be closed before the cloud answers.
+                val app = ErgoApplication.getInstance()
                 // The named success message is used only for a real target with a non-blank name.
                 // Otherwise the unassigned message is used.
-                val toastMsg = if (targetUid != null && targetName != null && !targetName.isBlank()) getString(
+                val toastMsg = if (targetUid != null && targetName != null && !targetName.isBlank()) app.getString(
                     R.string.reassign_workout_success_to, targetName
-                ) else getString(R.string.reassign_workout_unassigned)
+                ) else app.getString(R.string.reassign_workout_unassigned)
 
                 AppToastHelper.showToast(
                     ToastMessage(
-                        getString(R.string.reassign_workout_title),
+                        app.getString(R.string.reassign_workout_title),
                         toastMsg
                     )
                 )
@@ -791,7 +793,7 @@ class HistoryFragment : ErgoDialogFragment(), LoaderManager.LoaderCallbacks<Curs
                 // Delete the stale local FIT file
                 deleteLocalFitFile(workoutID)
 
-                val dbHelper = WorkoutSummaryHelper(context)
+                val dbHelper = WorkoutSummaryHelper(app.applicationContext)
                 try {
                     dbHelper.open()
                     dbHelper.deleteWorkout(position) {
@@ -935,7 +937,8 @@ class HistoryFragment : ErgoDialogFragment(), LoaderManager.LoaderCallbacks<Curs
                         workoutID, object : GenericCallBack {
                             override fun onSuccess() {
                                 Timber.i("Workout deleted from cloud, removing from local DB: position=%d", position)
-                                val dbHelper = WorkoutSummaryHelper(context)
+                                // The screen may be closed before the cloud answers, so the application context is used.
+                                val dbHelper = WorkoutSummaryHelper(ErgoApplication.getInstance().applicationContext)
                                 try {
                                     dbHelper.open()
                                     dbHelper.deleteWorkout(position) {

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -224,6 +225,53 @@ public class HistoryFragmentTest {
         Task<DataSnapshot> uploaded = FirebaseDatabase.getInstance().getReference("workouts").child("w500").get();
         waitFor(uploaded::isComplete);
         assertFalse(uploaded.getResult().child("creator").exists());
+    }
+
+    /** The history closed before the cloud answers: the deleted and the reassigned workout still leave the local list. */
+    @Test
+    @Config(shadows = AppConsole.ShadowPlayServices.class)
+    public void workoutsLeaveTheLocalListWhenTheHistoryClosesBeforeTheCloudAnswers() throws Exception {
+        ErgoApplication.setErgoID(ErgoApplication.getInstance(), "ab12");
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        Task<?> signUp = auth.createUserWithEmailAndPassword("closing@example.org", "secret-7");
+        waitFor(signUp::isComplete);
+        String uid = auth.getUid();
+        auth.signOut();
+        waitFor(() -> ErgoApplication.getUserManager().getIfisUser() == null);
+        long begin = System.currentTimeMillis() - 3600000L;
+        for (int i = 0; i < 2; i++) {
+            Map<String, Object> workout = new HashMap<>();
+            workout.put("creator", uid);
+            workout.put("mBeginMillis", begin - i * 3600000L);
+            workout.put("distance", 2000.0);
+            workout.put("duration", 480000L);
+            FirebaseDatabase.getInstance().getReference("workouts").child(new String[]{"c2000", "c1000"}[i]).setValue(workout);
+        }
+        auth.signInWithEmailAndPassword("closing@example.org", "secret-7");
+        waitFor(() -> rows() == 2);
+
+        for (int left = 1; left >= 0; left--) {
+            ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+            RecyclerView list = controller.get().findViewById(R.id.backgroundListView);
+            int shown = left + 1;
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == shown);
+            list.measure(0, 0);
+            list.layout(0, 0, 1280, 800);
+            if (left == 1) {
+                list.getChildAt(0).performLongClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+                shadowOf(Looper.getMainLooper()).idle();
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_okay).performClick();
+            } else {
+                notMine(list.getChildAt(0), 0);
+            }
+            controller.pause().stop().destroy();
+            int remaining = left;
+            waitFor(() -> rows() == remaining);
+        }
+        auth.signOut();
+        waitFor(() -> ErgoApplication.getUserManager().getIfisUser() == null);
     }
 
     /** A long press on a row, "This is not mine", then the owner at that place of the choice (the last: no one). */
