@@ -38,14 +38,15 @@ public class RowTopElementSmall extends LinearLayout {
     private LinearLayout pagesIndicator;
 
     /**
-     * This constructor leaves timeoutTable and pagesIndicator null and sets no click listener, so
-     * every method that uses them needs the AttributeSet constructor.
+     * This constructor leaves timeoutTable null and sets no click listener, so every method that
+     * uses it needs the AttributeSet constructor.
      */
     public RowTopElementSmall(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.rowing_top_element_small, this, true);
         contentView = findViewById(R.id.content);
         labelView = findViewById(R.id.label);
+        pagesIndicator = findViewById(R.id.pages_indicator);
     }
 
     public RowTopElementSmall(final Context context, AttributeSet attrs) {

@@ -192,9 +192,9 @@ public class RowingTest {
         }
     }
 
-    /** A wide tile made in code gets a dot per page once a second page is filled. */
+    /** A wide or small tile made in code gets a dot per page once a second page is filled. */
     @Test
-    public void wideTileMadeInCodeShowsDotsForTwoPages() throws Exception {
+    public void tilesMadeInCodeShowDotsForTwoPages() throws Exception {
         FreshStart.app();
         try {
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -202,6 +202,10 @@ public class RowingTest {
             tile.setContent("1:50", 0);
             tile.setContent("2:00", 1);
             assertEquals(2, ((android.view.ViewGroup) tile.findViewById(R.id.pages_indicator)).getChildCount());
+            RowTopElementSmall small = new RowTopElementSmall(activity);
+            small.setContent("1:50", 0);
+            small.setContent("2:00", 1);
+            assertEquals(2, ((android.view.ViewGroup) small.findViewById(R.id.pages_indicator)).getChildCount());
         } finally {
             // as a restart: the next test's program starts afresh
             FreshStart.app();
