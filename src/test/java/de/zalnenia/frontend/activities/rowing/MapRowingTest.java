@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -133,6 +134,7 @@ public class MapRowingTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             ViewGroup list = info.requireView().findViewById(R.id.debug_recyclerView);
             assertEquals(1, list.getChildCount());
+            assertEquals("boat : 120 m", ((TextView) list.getChildAt(0)).getText().toString());
         } finally {
             MapInfoFragment.shallShowDebugOptions = false;
             // as a restart: the next test's program starts afresh

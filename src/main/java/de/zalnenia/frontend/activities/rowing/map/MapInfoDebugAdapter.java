@@ -141,7 +141,7 @@ public class MapInfoDebugAdapter extends RecyclerView.Adapter<MapInfoDebugAdapte
       if (value != null) {
          updateItem(value, keyToTag(key) + content);
       } else {
-         addItem(key, keyToTag(key) + content);
+         addItem(key, content);
       }
    }
 
