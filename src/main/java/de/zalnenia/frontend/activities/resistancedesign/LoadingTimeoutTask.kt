@@ -8,6 +8,7 @@ class LoadingTimeoutTask(private val activity: ResistanceNewDesignActivity) : Ti
     override fun run() {
         // TimerTask runs off the main thread, and views may only be touched on the UI thread.
         activity.runOnUiThread {
+            activity.binding.readDataFirebase.isEnabled = true
             activity.binding.loadingChartContent.visibility = View.GONE
             activity.binding.fetchData.visibility = View.GONE
             Toast.makeText(activity, "Request timeout", Toast.LENGTH_LONG).show()

@@ -507,6 +507,8 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                 // Reading restarts at step 1. firebaseListIndex tracks which step the next
                 // database child belongs to.
                 firebaseListIndex = 0
+                // The read runs off the main thread, so no second read starts until it ends.
+                binding.readDataFirebase.isEnabled = false
                 binding.loadingChartContent.visibility = View.VISIBLE
                 binding.fetchData.visibility= View.VISIBLE
                 timer?.cancel()
@@ -624,6 +626,7 @@ class ResistanceNewDesignActivity : ErgoActivity(),MyRecyclerViewAdapter.ItemCli
                                 // The loading overlay is hidden once the database read
                                 // completes, whether or not it succeeds.
                                 runOnUiThread {
+                                    binding.readDataFirebase.isEnabled = true
                                     binding.loadingChartContent.visibility = View.GONE
                                     binding.fetchData.visibility = View.GONE
                                 }
