@@ -1,6 +1,7 @@
 package de.zalnenia.backend.workout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,6 +142,22 @@ public class WorkoutRecordingTest {
         assertEquals(WorkoutStatus.Finished, workout.getStatus());
         assertEquals(0, workout.getCurrentIntervalIdx());
         assertEquals(WorkoutIntervalStatus.PreStart, workout.getIntervals().get(1).getStatus());
+    }
+
+    @Test
+    public void clearedCalculatorStartsWithoutTheLastBestHardRating() {
+        WorkoutCalculator calculator = new WorkoutCalculator();
+        calculator.getmResult().coachHardBestOverallRating = 87;
+        calculator.clear();
+        assertEquals(0, calculator.getmResult().coachHardBestOverallRating);
+    }
+
+    @Test
+    public void destroyedWorkoutHandlerEndsItsThread() throws Exception {
+        WorkoutHandler handler = WorkoutHandler.create();
+        handler.onDestroy();
+        handler.join(5000);
+        assertFalse(handler.isAlive());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +146,35 @@ public class OverviewTest {
         ViewGroup list = overview.intervalFragment.requireView().findViewById(R.id.list);
         assertEquals(3, list.getChildCount());
         assertTrue(list.getChildAt(2).getBottom() <= list.getHeight());
+    }
+
+    /** The team dialog's local network choice, applied with the header's right button, becomes the team's mode. */
+    @Test
+    public void teamDialogAppliesTheChosenMode() {
+        Overview overview = Robolectric.buildActivity(Overview.class).setup().get();
+        overview.openTeamDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = overview.teamDialog.requireView();
+        ViewGroup modes = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.multiLineBubbleTable1)).getChildAt(0);
+        // offline, local network, online
+        modes.getChildAt(1).findViewById(R.id.bubbleBackground).performClick();
+        dialog.findViewById(R.id.rightBtn_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(SeatsFragment.visibility.local, overview.seatsFragment.teamVisibility);
+    }
+
+    /** A two-seat boat is full once two rowers are listed, and not before. */
+    @Test
+    public void boatIsFullWhenEverySeatHasARower() {
+        Overview overview = Robolectric.buildActivity(Overview.class).setup().get();
+        overview.numberOfSeats = 2;
+        assertFalse(overview.isBoatFull());
+        ReflectionHelpers.callInstanceMethod(overview, "updateRowerList",
+                ClassParameter.from(String[].class, new String[]{"Anna", "Ben"}),
+                ClassParameter.from(byte[].class, new byte[]{1, 2}),
+                ClassParameter.from(Bitmap[].class, new Bitmap[2]));
+        assertTrue(overview.isBoatFull());
     }
 
     private static void turn(Overview overview, int id, int value) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -114,6 +115,28 @@ public class MapRowingTest {
             assertEquals(500 / 126d, pace.getSlowerPace(), 1e-3);
             assertEquals(4, pace.getFasterPace(), 1e-3);
         } finally {
+            // as a restart: the next test's program starts afresh
+            FreshStart.app();
+        }
+    }
+
+    @Test
+    public void debugListShowsANewRow() throws Exception {
+        FreshStart.app();
+        MapInfoFragment.shallShowDebugOptions = true;
+        try {
+            ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+            MapInfoFragment info = new MapInfoFragment();
+            screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, info).commitNow();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            info.getDebugAdapter().updateItem("boat", "120 m");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ViewGroup list = info.requireView().findViewById(R.id.debug_recyclerView);
+            assertEquals(1, list.getChildCount());
+            assertEquals("boat : 120 m", ((TextView) list.getChildAt(0)).getText().toString());
+        } finally {
+            MapInfoFragment.shallShowDebugOptions = false;
             // as a restart: the next test's program starts afresh
             FreshStart.app();
         }

@@ -118,6 +118,14 @@ public class MapInfoDebugAdapter extends RecyclerView.Adapter<MapInfoDebugAdapte
       mDataset.add(key + " : " + message);
       mAccessMap.put(key, pos);
       Timber.i("Adding new Items %s -> %s", key, message);
+      if (enabled && mReference != null && mReference.get() != null) {
+         mReference.get().post(() -> {
+            try {
+               notifyItemInserted(pos);
+            } catch (IllegalStateException ignored) {
+            }
+         });
+      }
       return pos;
    }
 
@@ -133,7 +141,7 @@ public class MapInfoDebugAdapter extends RecyclerView.Adapter<MapInfoDebugAdapte
       if (value != null) {
          updateItem(value, keyToTag(key) + content);
       } else {
-         addItem(key, keyToTag(key) + content);
+         addItem(key, content);
       }
    }
 
@@ -169,7 +177,7 @@ public class MapInfoDebugAdapter extends RecyclerView.Adapter<MapInfoDebugAdapte
       }
    }
 
-   public void removeItem(String key) {
+   public synchronized void removeItem(String key) {
       try {
          Integer position = mAccessMap.get(key);
          if (position != null) {
