@@ -31,9 +31,13 @@ public class FirebaseAuth {
     }
 
     @NonNull
-    public static synchronized FirebaseAuth getInstance() {
-        if (instance == null || !instance.appKey.equals(LocalFiles.appKey())) instance = new FirebaseAuth();
-        return instance;
+    public static FirebaseAuth getInstance() {
+        // Asked before the lock: asking may wait for the app's making, whose onCreate asks for this.
+        String appKey = LocalFiles.appKey();
+        synchronized (FirebaseAuth.class) {
+            if (instance == null || !instance.appKey.equals(appKey)) instance = new FirebaseAuth();
+            return instance;
+        }
     }
 
     @NonNull

@@ -37,9 +37,13 @@ public final class LocalAuthServer {
         }
     }
 
-    public static synchronized LocalAuthServer get() {
-        if (instance == null || !instance.appKey.equals(LocalFiles.appKey())) instance = new LocalAuthServer();
-        return instance;
+    public static LocalAuthServer get() {
+        // Asked before the lock: asking may wait for the app's making, whose onCreate asks for this.
+        String appKey = LocalFiles.appKey();
+        synchronized (LocalAuthServer.class) {
+            if (instance == null || !instance.appKey.equals(appKey)) instance = new LocalAuthServer();
+            return instance;
+        }
     }
 
     private void save() {

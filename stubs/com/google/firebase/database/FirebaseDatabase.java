@@ -31,14 +31,18 @@ public class FirebaseDatabase {
     }
 
     @NonNull
-    public static synchronized FirebaseDatabase getInstance(@NonNull String url) {
+    public static FirebaseDatabase getInstance(@NonNull String url) {
         String key = url.replaceAll("/+$", "");
-        FirebaseDatabase db = INSTANCES.get(key);
-        if (db == null || !db.appKey.equals(com.google.firebase.local.LocalFiles.appKey())) {
-            db = new FirebaseDatabase(key);
-            INSTANCES.put(key, db);
+        // Asked before the lock: asking may wait for the app's making, whose onCreate asks for this.
+        String appKey = com.google.firebase.local.LocalFiles.appKey();
+        synchronized (FirebaseDatabase.class) {
+            FirebaseDatabase db = INSTANCES.get(key);
+            if (db == null || !db.appKey.equals(appKey)) {
+                db = new FirebaseDatabase(key);
+                INSTANCES.put(key, db);
+            }
+            return db;
         }
-        return db;
     }
 
     synchronized Repo repo() {

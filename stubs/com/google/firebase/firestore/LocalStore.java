@@ -50,9 +50,13 @@ final class LocalStore {
         }
     }
 
-    static synchronized LocalStore get() {
-        if (instance == null || !instance.appKey.equals(LocalFiles.appKey())) instance = new LocalStore();
-        return instance;
+    static LocalStore get() {
+        // Asked before the lock: asking may wait for the app's making, whose onCreate asks for this.
+        String appKey = LocalFiles.appKey();
+        synchronized (LocalStore.class) {
+            if (instance == null || !instance.appKey.equals(appKey)) instance = new LocalStore();
+            return instance;
+        }
     }
 
     // Timestamps are kept in the file as {"__timestamp__": [seconds, nanoseconds]}

@@ -29,9 +29,13 @@ public class FirebaseRemoteConfig {
     }
 
     @NonNull
-    public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null || !instance.appKey.equals(LocalFiles.appKey())) instance = new FirebaseRemoteConfig();
-        return instance;
+    public static FirebaseRemoteConfig getInstance() {
+        // Asked before the lock: asking may wait for the app's making, whose onCreate asks for this.
+        String appKey = LocalFiles.appKey();
+        synchronized (FirebaseRemoteConfig.class) {
+            if (instance == null || !instance.appKey.equals(appKey)) instance = new FirebaseRemoteConfig();
+            return instance;
+        }
     }
 
     @NonNull
