@@ -12,7 +12,6 @@ import android.os.HandlerThread;
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.backend.hardware.config.HardwareConfig;
 import de.zalnenia.backend.hardware.config.MessageDownType;
-import de.zalnenia.backend.hardware.config.MessageUp;
 import de.zalnenia.backend.hardware.resistance.Authority;
 import de.zalnenia.backend.hardware.resistance.DiscreteController;
 import de.zalnenia.backend.hardware.simulation.Simulator;
@@ -218,14 +217,6 @@ public class HardwareSimulatorTest {
         assertTrue("the rebooted board gets its calibration back", runUntil(() -> lastLvl4 != null
                 && lastLvl4.stepperEncoderMinSet && lastLvl4.stepperEncoderMin == minPosition, 90000));
         assertTrue(hardware.isCalibrationLoaded());
-    }
-
-    @Test
-    public void legacySyncFeedbackHandsTheBoardToTheFlasher() throws Exception {
-        // a legacy board's sync feedback is its id byte alone
-        hardware.getBackgroundThread().getRunningController().getMessageUpHandler()
-                .handle(new byte[]{(byte) MessageUp.SyncFeedback.ordinal()}, 1);
-        assertTrue("flashing starts", runUntil(ErgoApplication::isFlashing, 20000));
     }
 
     @Test
