@@ -261,6 +261,7 @@ public class AutoLoginManager {
         quickLoginService.deleteQuickLogin(ergoId, keyCode, new QuickLoginGenericCallBack() {
             @Override
             public void onSuccess(Task<HttpsCallableResult> task) {
+                Exception error = null;
                 if (task.isSuccessful() && task.getResult() != null) {
                     Object data = task.getResult().getData();
                     if (data instanceof Map) {
@@ -276,19 +277,25 @@ public class AutoLoginManager {
                             Timber.i("QuickLogin: Successfully deleted quick login for userId=%s (remote + local)", userId);
                         } else {
                             Timber.w("QuickLogin: Remote deletion succeeded but local deletion skipped for userId=%s (reason=%s)", userId, resultMap.get("errors"));
+                            error = new Exception("Local quick login data not removed: localDeletion is false (reason=" + resultMap.get("errors") + ")");
                         }
                     } else {
                         Timber.e("QuickLogin: Unexpected data type from Firebase for userId=%s — got %s", userId, data == null ? "null" : data.getClass().getName());
+                        error = new Exception("Unexpected data type from Firebase: " + (data == null ? "null" : data.getClass().getName()));
                     }
                 } else {
                     Timber.e(task.getException(), "QuickLogin: Remote delete task failed for userId=%s", userId);
+                    error = task.getException() != null ? task.getException() : new Exception("Remote delete task failed or returned no result");
                 }
 
-                // callBack.onSuccess runs for every answer that reaches onSuccess, including a
-                // failed task, an unexpected result type and localDeletion false. Only onFailure
-                // reports an error.
+                // callBack.onSuccess runs only when the local data was removed. A failed task, an
+                // unexpected result type and localDeletion false go to callBack.onFailure.
                 if (callBack != null) {
-                    callBack.onSuccess();
+                    if (error == null) {
+                        callBack.onSuccess();
+                    } else {
+                        callBack.onFailure(error);
+                    }
                 }
             }
 
