@@ -24,7 +24,7 @@ public class SettingsBubbleHolderFragment extends Fragment {
     private ViewGroup rootView;
 
     /**
-     * Holds only bubbles added while rootView is null. The list is never cleared, so each new view
+     * Holds every added bubble until it is removed. The list is never cleared, so each new view
      * replays them.
      */
     private final ArrayList<Bubble> bubbleList = new ArrayList<>();
@@ -46,21 +46,20 @@ public class SettingsBubbleHolderFragment extends Fragment {
     }
 
     /**
-     * With a live view the bubble goes straight to the table and is not added to bubbleList.
+     * The bubble is always added to bubbleList; with a live view it also goes straight to the table.
      */
     public void addSettingBubble(Bubble mDependenciesBubble) {
 
+        bubbleList.add(mDependenciesBubble);
         if (rootView != null) {
             MultiLineBubbleTable multiBubbleTable = rootView.findViewById(R.id.multiLineBubbleTable1);
             multiBubbleTable.addBubble(mDependenciesBubble);
-        } else {
-            bubbleList.add(mDependenciesBubble);
         }
     }
 
     /**
      * Removing from the list first keeps the bubble from being replayed. The table is then rebuilt
-     * only from bubbleList, so directly added bubbles are not restored.
+     * from bubbleList, which holds every remaining bubble.
      */
     public void removeBubble(Bubble mDependenciesBubble) {
 

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -84,6 +85,7 @@ import de.zalnenia.frontend.activities.startmenu.StartMenu;
 import de.zalnenia.frontend.custumviews.Banner;
 import de.zalnenia.frontend.custumviews.Bubble;
 import de.zalnenia.frontend.custumviews.DialogHeader;
+import de.zalnenia.frontend.custumviews.MultiLineBubbleTable;
 import de.zalnenia.frontend.custumviews.MultipleChoiceBanner;
 import de.zalnenia.utils.BackUpDataOnSoftReset;
 import de.zalnenia.utils.ErrorLogStorage;
@@ -252,6 +254,20 @@ public class MainSettingsActivityTest {
         assertEquals(14400000, Settings.System.getInt(again.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
         Bubble kept = findBubble(again.getWindow().getDecorView(), again.getString(R.string.display_four_hours));
         assertEquals(View.VISIBLE, kept.findViewById(R.id.activated_circle).getVisibility());
+    }
+
+    @Test
+    public void removingABubbleKeepsTheOthersAddedWhileTheViewExists() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SettingsBubbleHolderFragment holder = new SettingsBubbleHolderFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, holder).commit();
+        idle();
+        Bubble gone = new Bubble(activity);
+        holder.addSettingBubble(new Bubble(activity));
+        holder.addSettingBubble(gone);
+        holder.addSettingBubble(new Bubble(activity));
+        holder.removeBubble(gone);
+        assertEquals(2, ((MultiLineBubbleTable) holder.requireView().findViewById(R.id.multiLineBubbleTable1)).getBubbleCount());
     }
 
     @Test
