@@ -207,6 +207,7 @@ public class HeartRateMonitorConnectedFragment extends Fragment implements View.
         if (mExDevice != null && mExDevice.isPaired()) {
             bondingButton.setText("Unpair");
         }
+        mMultiLineBubbleTable.addBubble(bondingButton);
 
         updateHeaderIconAndFunction(view);
 

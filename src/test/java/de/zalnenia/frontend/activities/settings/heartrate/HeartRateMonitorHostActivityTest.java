@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -21,13 +26,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 
+import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
 import de.zalnenia.R;
+import de.zalnenia.backend.hardware.heartrate.BleHrSource;
+import de.zalnenia.backend.hardware.heartrate.HeartRateMonitor;
 import de.zalnenia.backend.hardware.heartrate.HrPhase;
 import de.zalnenia.backend.hardware.heartrate.events.HrStateEvent;
+import de.zalnenia.backend.hardware.heartrate.ble.HRService;
 import de.zalnenia.backend.hardware.heartrate.events.HrValueEvent;
+import de.zalnenia.frontend.custumviews.MultiLineBubbleTable;
 
 /**
  * T7: the heart-rate screen starts on the scan page and, once the strap is connected, shows its
@@ -86,5 +101,43 @@ public class HeartRateMonitorHostActivityTest {
         assertTrue(connected instanceof HeartRateMonitorConnectedFragment);
         assertEquals(View.VISIBLE, connected.getView().findViewById(R.id.userSettingsRadioGroup).getVisibility());
         assertEquals(View.GONE, connected.getView().findViewById(R.id.tvFeatureDisabled).getVisibility());
+    }
+
+    /** A BLE strap connected through the app's monitor gets its pair bubble next to disconnect. */
+    @Test
+    public void connectedBleStrapOffersPairing() throws Exception {
+        ErgoApplication app = (ErgoApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice strap = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7C:8D:6A:11:22");
+
+        HeartRateMonitor monitor = ErgoApplication.getHeartRateMonitor();
+        monitor.connect(BleHrSource.ID, strap.getAddress());
+        Intent[] started = new Intent[1];
+        await("HR service started", () -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        Robolectric.buildService(HRService.class, started[0]).create().startCommand(0, 1);
+        List<BluetoothGatt> gatts = shadowOf(strap).getBluetoothGatts();
+        await("GATT connection opened", () -> !gatts.isEmpty());
+        shadowOf(gatts.get(0)).notifyConnection(strap.getAddress());
+        await("connected", () -> monitor.getConnectedDevice() != null);
+
+        HeartRateMonitorHostActivity host = Robolectric.buildActivity(HeartRateMonitorHostActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment connected = shownPage(host);
+        assertTrue(connected instanceof HeartRateMonitorConnectedFragment);
+        MultiLineBubbleTable table = connected.getView().findViewById(R.id.multiLineBubbleTable1);
+        assertEquals(2, table.getBubbleCount());
+    }
+
+    /** Runs the main looper and the clock on until the condition holds (the app's own threads run freely). */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 1500 && !met; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            met = condition.getAsBoolean();
+        }
+        assertTrue(what, met);
     }
 }
