@@ -134,7 +134,8 @@ public class DfuProtocol extends UploadProtocol {
     }
 
     /**
-     * Returns 0 when the command was sent. p_select_rsp is filled only from a 15-byte reply.
+     * Returns 0 only when the select was sent and the device accepted it with a 15-byte reply,
+     * which fills p_select_rsp.
      */
     public int dfu_serial_select_obj(byte obj_type, DfuResponseCrc p_select_rsp) {
         byte[] cmd = new byte[2];
@@ -163,6 +164,8 @@ public class DfuProtocol extends UploadProtocol {
                             p_select_rsp.offset,
                             p_select_rsp.crc);
                 }
+            } else {
+                err_code = 1;
             }
         }
         return err_code;

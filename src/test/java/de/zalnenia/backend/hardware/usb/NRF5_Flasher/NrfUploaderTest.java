@@ -3,9 +3,11 @@ package de.zalnenia.backend.hardware.usb.NRF5_Flasher;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.zalnenia.backend.hardware.usb.mega2560flasher.Boards;
+import de.zalnenia.backend.hardware.usb.mega2560flasher.StandInSerialBoard;
 import de.zalnenia.backend.hardware.usb.mega2560flasher.UploadCallback;
 import de.zalnenia.backend.hardware.usb.mega2560flasher.UploadErrors;
 import de.zalnenia.backend.hardware.usb.mega2560flasher.UsbFlasher;
@@ -91,5 +93,16 @@ public class NrfUploaderTest {
         assertFalse(flash(board));
 
         assertEquals(List.of("pre", "post false"), events);
+    }
+
+    @Test
+    public void dfuProtocolSelectWithNoReplyFails() {
+        // The link takes no bytes (write gives 0) and the board never answers.
+        DfuProtocol dfu = new DfuProtocol();
+        dfu.setSerial(new StandInSerialBoard() {
+            @Override public int write(byte[] buf, int numBytes) { return 0; }
+        });
+
+        assertNotEquals(0, dfu.dfu_serial_select_obj((byte) 1, dfu.new DfuResponseCrc()));
     }
 }
