@@ -78,12 +78,12 @@ public class DfuProtocol extends UploadProtocol {
     }
 
     private int send(byte[] buf, int bufSize) {
-        return mComm.write(buf, bufSize);
+        return mComm.write(buf, bufSize) == bufSize ? 0 : 1;
     }
 
     /**
      * Waits until bufSize bytes arrive or 250 ms pass with no new data. Every received chunk
-     * restarts the window. Returns the size of the last read, not the total.
+     * restarts the window. Returns the total received.
      */
     private int recv(byte[] buf, int bufSize) {
         long tstart = System.currentTimeMillis();
@@ -100,11 +100,11 @@ public class DfuProtocol extends UploadProtocol {
                 tout = tstart + 250;
             }
             if(idx >= bufSize) {
-                return rxSize;
+                return idx;
             }
         } while (System.currentTimeMillis() <= tout);
         Timber.tag(TAG).e("recv timeout.");
-        return rxSize;
+        return idx;
     }
 
     /**

@@ -96,13 +96,17 @@ public class NrfUploaderTest {
     }
 
     @Test
-    public void dfuProtocolSelectWithNoReplyFails() {
-        // The link takes no bytes (write gives 0) and the board never answers.
+    public void dfuProtocolSelectReadsTheBoardsReplyAndFailsWithoutOne() {
         DfuProtocol dfu = new DfuProtocol();
-        dfu.setSerial(new StandInSerialBoard() {
-            @Override public int write(byte[] buf, int numBytes) { return 0; }
-        });
+        DfuProtocol.DfuResponseCrc selected = dfu.new DfuResponseCrc();
+        dfu.setSerial(new StandInNrfDfuBoard());
+        assertEquals(0, dfu.dfu_serial_select_obj((byte) 1, selected));
+        assertEquals(512, selected.max_size);
 
+        // The board takes the select and never answers.
+        dfu.setSerial(new StandInSerialBoard() {
+            @Override public int write(byte[] buf, int numBytes) { return numBytes; }
+        });
         assertNotEquals(0, dfu.dfu_serial_select_obj((byte) 1, dfu.new DfuResponseCrc()));
     }
 }
