@@ -29,10 +29,16 @@ public final class FreshStart {
         Field checked = NetworkState.class.getDeclaredField("lastCheckTimestamp");
         checked.setAccessible(true);
         checked.setLong(null, 0L);
-        // EventBus's own lock: a thread of the previous test still running can't make a default bus in between
-        synchronized (EventBus.class) {
-            clearStatic(EventBus.class, "defaultInstance");
-            return (ErgoApplication) RuntimeEnvironment.getApplication();
+        // EventBus's own lock: a thread of the previous test still running can't make a default bus in between;
+        // Robolectric's lock first, as a thread of the previous test that asks for the application makes it (and
+        // its onCreate takes EventBus's lock) under that lock
+        Field made = RuntimeEnvironment.class.getDeclaredField("supplierLock");
+        made.setAccessible(true);
+        synchronized (made.get(null)) {
+            synchronized (EventBus.class) {
+                clearStatic(EventBus.class, "defaultInstance");
+                return (ErgoApplication) RuntimeEnvironment.getApplication();
+            }
         }
     }
 
