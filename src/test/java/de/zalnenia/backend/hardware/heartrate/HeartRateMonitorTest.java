@@ -64,7 +64,7 @@ public class HeartRateMonitorTest {
     private static final String MAC = "C4:7C:8D:6A:11:22";
 
     /** Runs the main looper and the clock on until the condition holds (the app's own threads run freely). */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
         for (int i = 0; i < 1500 && !met; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

@@ -3,6 +3,7 @@ package de.zalnenia.frontend.activities.settings.heartrate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static de.zalnenia.backend.hardware.heartrate.HeartRateMonitorTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,12 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 
 import de.zalnenia.ErgoApplication;
 import de.zalnenia.FreshStart;
@@ -128,16 +125,5 @@ public class HeartRateMonitorHostActivityTest {
         assertTrue(connected instanceof HeartRateMonitorConnectedFragment);
         MultiLineBubbleTable table = connected.getView().findViewById(R.id.multiLineBubbleTable1);
         assertEquals(2, table.getBubbleCount());
-    }
-
-    /** Runs the main looper and the clock on until the condition holds (the app's own threads run freely). */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 1500 && !met; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(what, met);
     }
 }
