@@ -78,12 +78,12 @@ public class DfuProtocol extends UploadProtocol {
     }
 
     private int send(byte[] buf, int bufSize) {
-        return mComm.write(buf, bufSize);
+        return mComm.write(buf, bufSize) == bufSize ? 0 : 1;
     }
 
     /**
      * Waits until bufSize bytes arrive or 250 ms pass with no new data. Every received chunk
-     * restarts the window. Returns the size of the last read, not the total.
+     * restarts the window. Returns the total received.
      */
     private int recv(byte[] buf, int bufSize) {
         long tstart = System.currentTimeMillis();
@@ -100,11 +100,11 @@ public class DfuProtocol extends UploadProtocol {
                 tout = tstart + 250;
             }
             if(idx >= bufSize) {
-                return rxSize;
+                return idx;
             }
         } while (System.currentTimeMillis() <= tout);
         Timber.tag(TAG).e("recv timeout.");
-        return rxSize;
+        return idx;
     }
 
     /**
@@ -134,7 +134,8 @@ public class DfuProtocol extends UploadProtocol {
     }
 
     /**
-     * Returns 0 when the command was sent. p_select_rsp is filled only from a 15-byte reply.
+     * Returns 0 only when the select was sent and the device accepted it with a 15-byte reply,
+     * which fills p_select_rsp.
      */
     public int dfu_serial_select_obj(byte obj_type, DfuResponseCrc p_select_rsp) {
         byte[] cmd = new byte[2];
@@ -163,6 +164,8 @@ public class DfuProtocol extends UploadProtocol {
                             p_select_rsp.offset,
                             p_select_rsp.crc);
                 }
+            } else {
+                err_code = 1;
             }
         }
         return err_code;
